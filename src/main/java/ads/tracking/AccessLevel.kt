@@ -1,0 +1,8 @@
+package ads.tracking
+
+/**
+ * Declaration order sets ordinal and compareTo; reordering changes both.
+ */
+enum class AccessLevel {
+    OPENACCESS, UNAUTHENTICATED, UNAUTHORIZED, AUTHENTICATED
+}

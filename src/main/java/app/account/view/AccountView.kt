@@ -1,0 +1,44 @@
+package app.account.view
+
+import android.content.Context
+import android.view.View
+import app.ads.util.delegates.LazyFactory
+import app.config.getItemsConfig
+import app.ui.orientation.OrientationDelegate
+import app.ui.orientation.OrientationRequester
+import tv.floatleft.flicore.ui.account.AccountScreen
+
+/**
+ * The inner view type depends on config flags read once at construction.
+ */
+open class AccountView(ctx: Context): f.l.a.c<AccountScreen>(ctx), OrientationRequester {
+
+    /**
+     * Null when the context is not an OrientationDelegate.
+     */
+    override val orientationRequestDelegate by LazyFactory.create { ctx as? OrientationDelegate }
+
+    /**
+     * Created during property initialisation, before the init block adds it as a child.
+     */
+    internal val accountView = createAccountView(ctx)
+
+    init {
+        updateForContext(context)
+
+        addView(accountView as View)
+    }
+
+    /**
+     * The sign-in layout wins when both flags are set. CredentialsAccountView is the fallback.
+     */
+    private fun createAccountView(context: Context): SignInView2 {
+        if (getItemsConfig().usesSignInLayout()) {
+            return SignInLayout(context)
+        } else if (getItemsConfig().usesIapAccount()) {
+            return IapAccountView(context)
+        } else {
+            return CredentialsAccountView(context)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.account.view
+
+import app.analytics.FliAnalytics
+import app.tve.signin.presenter.SignInContract
+import app.ui.progress.PresenterView
+import app.video.model.MvpdProvider
+import support.analytics.tracking.events.trackPageView
+
+/**
+ * Every method has an empty default, so an implementation overrides only what it renders.
+ * Device-linking tracking is the one default that does something.
+ */
+interface SignInView2 : PresenterView<SignInContract> {
+    fun showSignedOut() {}
+    fun showSignedIn(userName: String) {}
+    fun confirmSignOut() {}
+    fun signIn() {}
+    fun loadAuthAppLogo(mvpdList: List<MvpdProvider>?, mvpdProvider: MvpdProvider?) {}
+    fun clearState() {}
+
+    fun showSignInLayout(){}
+
+    fun dismissProgress(){}
+
+    fun trackDeviceLinking(){
+        FliAnalytics.trackPageView("/devicelinking", "Link Device")
+    }
+}

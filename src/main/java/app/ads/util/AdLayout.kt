@@ -1,0 +1,7 @@
+package app.ads.util
+
+enum class AdLayout {
+    Cell,
+    Poster,
+    Featured,
+}

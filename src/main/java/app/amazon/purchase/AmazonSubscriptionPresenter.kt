@@ -1,0 +1,279 @@
+package app.amazon.purchase
+
+import android.os.Handler
+import app.base.AppResources
+import app.analytics.AppAnalytics
+import app.ui.base.BaseActivity
+import app.ui.mvp.base.BasePresenter
+import app.purchase.amazon.AmazonBillingClient
+import app.purchase.amazon.AmazonStoreProductsView
+import app.ui.overlay.dialog.presets.buildGenericError
+import app.ui.overlay.dialog.presets.buildSuccessDialog
+import com.amazon.device.iap.model.FulfillmentResult
+import com.amazon.device.iap.model.Product
+import com.amazon.device.iap.model.PurchaseResponse
+import com.amazon.device.iap.model.PurchaseUpdatesResponse
+import com.amazon.device.iap.model.Receipt
+import com.amazon.device.iap.model.UserData
+import f.l.a.j_2
+import f.l.a.m_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import shared.support.analytics.tracking.TrackingSupport
+import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.iap.purchase.amazon.PurchaseAmazonStoreSubscriptionsScreen
+
+/**
+ * Presenter for the Amazon subscription screen. On attach it registers the user, then either
+ * reports an existing registration or loads the product list. Purchases first work through any
+ * pending purchase updates, then start the new purchase.
+ */
+class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<AmazonStoreProductsView, ProductPurchaseCallback>(
+    activity
+), ProductPurchaseCallback {
+    private val activity: BaseActivity? = activity
+    var screen: PurchaseAmazonStoreSubscriptionsScreen? = null
+    /**
+     * Built on first access, so the client is not created until a product or purchase request
+     * needs it.
+     */
+    private val repository: AmazonBillingClient by lazy {
+        AmazonBillingClient(context)
+    }
+
+    /**
+     * Registration must finish before products load. If authService or its credentials are null,
+     * nothing after showProgress runs.
+     */
+    override fun onViewAttached(view: AmazonStoreProductsView) {
+        activity?.showProgress()
+        activity?.authService?.credentials?.let { credentials ->
+            activity?.registerUser(credentials) { throwable, registeredUser ->
+                if (throwable != null) {
+                    activity?.hideProgress()
+
+                    // Uses the generic registration message when the throwable has no message.
+                    val message = throwable.message
+                                  ?: activity.resources
+                                          .getString(AppResources.StringIds.purchase_registration_error_message)
+
+                    activity?.showDialog(buildGenericError(activity)
+                                                 .setTitle(activity.resources
+                                                                   .getString(AppResources.StringIds.purchase_registration_error_title))
+                                                 .setMessage(message))
+                }
+
+                if (registeredUser != null) {
+                    // Captured once here. A null screen or navigator turns the dialog's action
+                    // into a no-op.
+                    val navigator: m_2? = screen?.let { it.navigator }
+                    // A true result shows the already-registered dialog instead of the product
+                    // list.
+                    if (registeredUser) {
+                        activity?.let {
+                            activity.hideProgress()
+                            activity.showDialog(buildGenericError(activity)
+                                                        .setTitle(activity.resources
+                                                                          .getString(AppResources.StringIds.purchase_subscriptions_registered_title))
+                                                        .setMessage(activity.resources
+                                                                            .getString(AppResources.StringIds.purchase_subscriptions_registered_message))
+                                                        .setPositiveAction { navigator?.p(navigator.l()) })
+                        };
+
+
+                    } else {
+                        // A SKU error and a SKU list are checked separately, so both branches can
+                        // run for one callback.
+                        activity?.requestSkus { skuThrowable, skus ->
+                            if (skuThrowable != null) {
+                                showProductsError()
+                            }
+                            if (skus != null) {
+                                // The set drops duplicate SKUs before the store query. The request
+                                // runs on the IO scheduler and results are delivered on the main
+                                // thread.
+                                repository.requestProductData(skus.toSet())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe({ productDataResponse ->
+                                                       activity?.hideProgress()
+                                                       view.setAmazonStoreProducts(productDataResponse.productData)
+                                                       activity?.hideProgress()
+                                                   }, {
+                                                       showProductsError()
+                                                       activity?.hideProgress()
+                                                   })
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun purchaseProduct(product: Product) {
+        // Handles one page of purchase updates. Each receipt is passed on with the chosen
+        // product's sku, and the next page or the purchase is requested only after the current
+        // page's receipts.
+        val updatesSubscriber = object : Subscriber<PurchaseUpdatesResponse>() {
+            override fun onCompleted() {}
+            override fun onError(e: Throwable?) {}
+            override fun onNext(purchaseUpdatesResponse: PurchaseUpdatesResponse) {
+                purchaseUpdatesResponse.receipts?.let {
+                    it.forEach { receipt ->
+                        handleReceipt(product.sku,
+                                      receipt,
+                                      purchaseUpdatesResponse.userData)
+                    }
+                }
+
+                // Keep paging through the purchase updates before starting the purchase itself
+                if (purchaseUpdatesResponse.hasMore()) {
+                    // Re-subscribes this same subscriber, so the next page comes back through
+                    // onNext.
+                    repository.requestPurchaseUpdates(false)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this)
+
+                } else {
+                    // The purchase starts only after the last page of updates has been handled.
+                    repository.purchaseSku(product.sku)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe {
+                                // Progress is shown when the purchase request is subscribed, not
+                                // when it returns.
+                                activity?.showProgress()
+                            }
+                            .subscribe({ purchaseResponse ->
+                                           when (purchaseResponse.requestStatus) {
+                                               // A successful purchase's receipt goes through the
+                                               // same fulfilment path as pending receipts.
+                                               PurchaseResponse.RequestStatus.SUCCESSFUL -> handleReceipt(product.sku,
+                                                                                                          purchaseResponse.receipt,
+                                                                                                          purchaseResponse.userData)
+
+                                               PurchaseResponse.RequestStatus.ALREADY_PURCHASED -> {
+                                                   activity?.showDialog(buildSuccessDialog(activity)
+                                                                                .setTitle(activity.resources
+                                                                                                  .getString(AppResources.StringIds.already_purchased_title))
+                                                                                .setMessage(activity.resources
+                                                                                                    .getString(AppResources.StringIds.subscription_already_purchased_msg))
+                                                                                .setPositiveAction {
+                                                                                    // Looked up when the user confirms, not when the
+                                                                                    // dialog is built.
+                                                                                    val navigator: m_2? = screen?.let { it.navigator }
+                                                                                    if (navigator != null && navigator.h()) {
+                                                                                        navigator.u(HomeScreen())
+                                                                                    } else {
+                                                                                        navigator?.p(navigator.l())
+                                                                                    }
+                                                                                })
+                                               }
+
+                                               else -> {
+                                               }
+                                           }
+                                       }, {
+
+                                       })
+                }
+            }
+        }
+
+        // Requests the first page. The subscriber chains the remaining pages and then the
+        // purchase.
+        repository.requestPurchaseUpdates(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(updatesSubscriber)
+    }
+
+    /**
+     * Canceled receipts only show an error. Otherwise the purchase is fulfilled through the
+     * activity, the store is notified, the user is re-authorized, and success is shown, in that
+     * order.
+     */
+    private fun handleReceipt(sku: String, receipt: Receipt, userData: UserData) {
+        activity?.showProgress()
+        if (receipt.isCanceled) {
+            showCanceledError()
+        } else {
+            activity?.let {
+                activity.fulfillPurchase(sku, receipt, userData) { throwable, fulfilledSubscription ->
+                    activity.hideProgress()
+                    if (throwable != null) {
+                        showSubscriptionsErrorDialog()
+                    }
+                    if (fulfilledSubscription != null) {
+                        // The store is told FULFILLED only once fulfilPurchase returned a
+                        // subscription.
+                        repository.notifyFulfillment(receipt.receiptId, FulfillmentResult.FULFILLED)
+                        activity.authService?.credentials?.let { credentials ->
+                            activity.authorizeUser(credentials) { _, _ -> showPurchaseSuccess() }
+                        }
+                    }
+                }
+            };
+        }
+    }
+
+    private fun showCanceledError() {
+        // Handler() binds to the calling thread's Looper, so this must be called from a thread
+        // that has one. The dialog appears 20 ms later.
+        Handler().postDelayed({
+                                  activity?.showDialog(buildGenericError(activity)
+                                                               .setTitle(activity.resources
+                                                                                 .getString(AppResources.StringIds.purchase_canceled_error_title))
+                                                               .setMessage(activity.resources
+                                                                                   .getString(AppResources.StringIds.purchase_canceled_error_message)))
+                              }, 20)
+    }
+
+    private fun showSubscriptionsErrorDialog() {
+        Handler().postDelayed({
+                                  activity?.showDialog(buildGenericError(activity)
+                                                               .setTitle(activity.resources
+                                                                                 .getString(AppResources.StringIds.purchase_subscriptions_error_title, ""))
+                                                               .setMessage(activity.resources
+                                                                                   .getString(AppResources.StringIds.purchase_subscriptions_error_message)))
+                              }, 20)
+    }
+
+    private fun showPurchaseSuccess() {
+        // The analytics event is sent before the dialog is shown, not on confirmation.
+        TrackingSupport.sendEvent(AppAnalytics.instance, "/devicelinking/success", "Link Device - Successful")
+        val navigator: m_2? = screen?.navigator
+        activity?.showDialog(buildSuccessDialog(activity)
+                                     .setTitle(activity.resources
+                                                       .getString(AppResources.StringIds.purchase_success_title))
+                                     .setMessage(activity.resources
+                                                         .getString(AppResources.StringIds.purchase_success_msg))
+                                     .setPositiveAction {
+                                         // On confirm: with more than two entries, the top one is
+                                         // popped (for example 3 becomes 2). With two or fewer,
+                                         // the stack is reset to just HomeScreen, and the activity
+                                         // also navigates there.
+                                         navigator?.A(j_2 {
+                                             if (it.size > 2) {
+                                                 it.pop()
+                                             } else {
+                                                 it.clear()
+                                                 it.add(HomeScreen())
+                                                 activity.navigateTo("HomeScreen")
+                                             }
+                                         }) })
+    }
+
+    /**
+     * Hides progress itself, because both the SKU failure and the product-data failure route here.
+     */
+    private fun showProductsError() {
+        activity?.hideProgress()
+        activity?.showDialog(buildGenericError(activity)
+                                     .setTitle(activity.resources.getString(AppResources.StringIds.products_retrieval_error_title))
+                                     .setMessage(activity.resources.getString(AppResources.StringIds.products_retrieval_error_message)))
+    }
+}

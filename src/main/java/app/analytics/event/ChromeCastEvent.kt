@@ -1,0 +1,8 @@
+package app.analytics.event
+
+data class ChromeCastEvent(
+    val action: String
+) : BaseEvent() {
+
+    override val name: String get() = "ChromeCastEvent"
+}

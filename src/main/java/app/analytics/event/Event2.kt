@@ -1,0 +1,5 @@
+package app.analytics.event
+
+interface Event2 {
+    val name : String
+}

@@ -1,0 +1,24 @@
+package app.auth.inplay
+
+import app.util.logging.logBody
+import okhttp3.ResponseBody
+import rx.Observer
+
+/**
+ * Calls back once: true on completion, or the error. Emitted bodies are only logged.
+ */
+class ResponseObserver(private val callback: (Throwable?, Boolean?) -> Unit) :
+	Observer<ResponseBody> {
+
+	override fun onNext(response: ResponseBody?) {
+		logBody(response?.toString())
+	}
+
+	override fun onCompleted() {
+		callback(null, true)
+	}
+
+	override fun onError(e: Throwable?) {
+		callback(e, null)
+	}
+}

@@ -1,0 +1,72 @@
+package app.category.presenter
+
+import app.content.related.RelatedPresenter
+import app.resume.controller.ResumePositionController
+import q.a.b.r.j.playback.EmptyCategoryListError
+import app.video.model.ContentItem
+import app.video.model.MediaService
+import rx.Observable
+import rx.Observer
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/**
+ * Keeps its own category list; the accessor overrides below read and write it instead of
+ * base-class state.
+ */
+class CategoryListPresenter (resumePositionRepository: ResumePositionController, contentRepository: MediaService, categories: List<ContentItem>? = null): RelatedPresenter(resumePositionRepository, contentRepository, categories) {
+
+    private val contentRepository3: MediaService = contentRepository
+
+    private var categories3: List<ContentItem>? = categories
+
+    override fun getCategories(): List<ContentItem>? {
+        return categories3
+    }
+
+    override fun setCategories(categories: List<ContentItem>?) {
+        this.categories3 = categories
+    }
+
+    override fun fetchCategoryItems(category: ContentItem): Observable<ContentItem>? {
+        return contentRepository3.refreshCategory(category, true)
+    }
+
+    override fun loadCategories(callback: (Throwable?, List<ContentItem>?) -> Unit): Subscription? {
+        val observable = contentRepository3.getCategories()
+        // The callback always runs on the main thread.
+        return observable?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<List<ContentItem>> {
+            override fun onNext(items: List<ContentItem>?) {
+                // Keep the latest list for onCompleted / onError
+                setCategories(items)
+            }
+
+            // A null list here means neither the constructor nor the stream supplied one. An empty
+            // list is non-null and counts as success.
+            override fun onCompleted() {
+                val items = getCategories()
+                if (items != null) {
+                    callback(null, items)
+                } else {
+                    // The repository cache is cleared before the caller receives
+                    // EmptyCategoryListError.
+                    contentRepository3.clearCache()
+                    callback(EmptyCategoryListError(), null)
+                }
+            }
+
+            // If a list is already held, the error is ignored and the callback reports success
+            // with that list.
+            override fun onError(e: Throwable?) {
+                val items = getCategories()
+                if (items != null) {
+                    callback(null, items)
+                } else {
+                    // Nothing loaded yet
+                    callback(e, null)
+                }
+            }
+        })
+    }
+}

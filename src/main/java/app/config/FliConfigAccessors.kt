@@ -1,0 +1,148 @@
+package app.config
+
+import app.common.InstallationInfo
+import tv.floatleft.flicore.config.FLIConfigModel
+
+/**
+ * Determines the ads configuration
+ * @see FLIConfig
+ */
+fun getBrandingConfig(): FLIConfigModel.Ads = getConfig().settings
+
+/**
+ * Determines the analytics configuration
+ * @see FLIConfig
+ */
+fun getPlaybackConfig(): FLIConfigModel.Analytics = getConfig().analytics
+
+/**
+ * Determines the api configuration
+ * @see FLIConfig
+ */
+fun getAdsConfig(): FLIConfigModel.Api = getConfig().endpoints
+
+/**
+ * Determines the application info
+ * @see FLIConfig
+ */
+fun getAppInfo(): FLIConfigModel.AppInfo = getConfig().appInfo
+
+/**
+ * Determines the auth configuration
+ * @see FLIConfig
+ */
+fun getItemsConfig(): FLIConfigModel.Auth = getConfig().support
+
+/**
+ * Determines the current config model
+ * @see FLIConfig
+ */
+fun getConfig(): FLIConfigModel = FLIConfig.model
+
+/**
+ * Determines the chromecast configuration
+ * @see FLIConfig
+ */
+fun getSearchConfig(): FLIConfigModel.Chromecast = getConfig().featureConfig
+
+/**
+ * Determines the button configuration
+ * @see FLIConfig
+ */
+fun getServicesConfig(): FLIConfigModel.ButtonConfig = getConfig().ratings
+
+/**
+ * Determines the grid configuration
+ * @see FLIConfig
+ */
+fun getStillWatchingConfig(): FLIConfigModel.Grid = getConfig().uiConfig
+
+/**
+ * Determines the guide configuration
+ * @see FLIConfig
+ */
+fun getTrackingConfig(): FLIConfigModel.Guide = getConfig().playerConfig
+
+/**
+ * Determines the installation info
+ * @see FLIConfig
+ */
+fun getAuthConfig(): InstallationInfo = getConfig().installInfo
+
+/**
+ * Determines the live configuration
+ * @see FLIConfig
+ */
+fun getGridConfig(): FLIConfigModel.Live = getConfig().scheduleConfig
+
+/**
+ * Determines the media item properties
+ * @see FLIConfig
+ */
+fun getAccountConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().sharing.mediaItem
+
+/**
+ * Determines the menu configuration
+ * @see FLIConfig
+ */
+fun getMenuConfig(): FLIConfigModel.GroupMap = getConfig().menu
+
+/**
+ * Determines the navigation configuration
+ * @see FLIConfig
+ */
+fun getNavigationConfig(): FLIConfigModel.Navigation = getConfig().navigation
+
+/**
+ * Determines the privacy consent configuration
+ * @see FLIConfig
+ */
+fun getPrivacyConfig(): FLIConfigModel.PrivacyConfig = getConfig().privacyConsent
+
+/**
+ * Determines the search configuration
+ * @see FLIConfig
+ */
+fun getLiveConfig(): FLIConfigModel.Search = getConfig().search
+
+/**
+ * Determines the series properties
+ * @see FLIConfig
+ */
+fun getDownloadsConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().sharing.series
+
+/**
+ * Determines the services configuration
+ * @see FLIConfig
+ */
+fun getThemeConfig(): FLIConfigModel.ServiceConfig = getConfig().services
+
+/**
+ * Determines the snap helper configuration
+ * @see FLIConfig
+ */
+fun getLayoutConfig(): FLIConfigModel.LandscapeConfig = getConfig().snapHelper
+
+/**
+ * Determines the theme configuration
+ * @see FLIConfig
+ */
+fun getColorConfig(): FLIConfigModel.Theme = getConfig().uiSettings
+
+/**
+ * Determines the configuration for how application updates occur
+ * @see FLIConfig
+ */
+fun getUpdaterConfig(): FLIConfigModel.Updater = getConfig().updater
+
+/**
+ * Determines the preferences configuration
+ * @see FLIConfig
+ */
+fun getFontConfig(): FLIConfigModel.PreferencesConfig = getConfig().reviewConfig
+
+/**
+ * Determines the player options
+ * @see FLIConfig
+ */
+fun getLimitConfig(): FLIConfigModel.PlayerOptions = getConfig().playerOptions

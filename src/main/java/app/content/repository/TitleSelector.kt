@@ -1,0 +1,12 @@
+package app.content.repository
+
+import app.content.model.VideoData
+
+/**
+ * Third sort key is the item's pubdate. The title is never read.
+ */
+object TitleSelector : Function1<VideoData, Comparable<*>?> {
+    override fun invoke(it: VideoData): Comparable<*>? {
+        return it.pubdate
+    }
+}

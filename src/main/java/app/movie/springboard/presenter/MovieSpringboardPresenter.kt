@@ -1,0 +1,412 @@
+package app.movie.springboard.presenter
+
+import android.content.Context
+import android.view.View
+import android.widget.Toast
+import app.R
+import app.analytics.FliAnalytics
+import app.analytics.event.PlaybackEvent
+import app.analytics.tracker.trackPlayback
+import q.a.b.auth.AuthService
+import app.common.DeviceInfo
+import app.config.getAccountConfig
+import app.data.GuideRepository
+import app.ui.base.dialogs.displayDialog
+import app.ui.base.dialogs.displayDialogs
+import app.ui.base.dialogs.getAuthenticator
+import app.ui.base.dialogs.getBaseActivity
+import app.ui.base.dialogs.getBaseApplication
+import app.ui.base.dialogs.showResumeDialog
+import app.ui.mvp.base.BasePresenter
+import app.ui.mvp.base.Binder
+import app.springboard.BaseMovieSpringboardScreen
+import app.springboard.presenter.ContentPresenter
+import app.series.springboard.SpringboardDetailsView
+import q.a.b.r.config.BackgroundStyle
+import app.ui.overlay.error.builder.buildContentError
+import app.video.model.ContentItem2
+import navigation.login.LoginNavigation
+import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+
+/**
+ * Presenter for a movie springboard. It loads the item and its metadata, gates playback behind
+ * login and lock checks, and handles report, channel subscription and refresh actions. Every view
+ * call goes through the attached screen, so they do nothing while no screen is attached.
+ */
+class MovieSpringboardPresenter(ctx: Context,
+                                private val movieSpringboardInteractor: ContentPresenter,
+                                private var content: ContentItem2,
+                                private val service: GuideRepository? = null
+) : BasePresenter<SpringboardDetailsView, SpringboardActionListener>(ctx),
+    SpringboardActionListener, Binder<BaseMovieSpringboardScreen> {
+
+    /**
+     * This is set at the start of playContent and read only in callbacks started from there.
+     * Reading it before any playContent call throws.
+     */
+    private lateinit var selectedContent: ContentItem2
+    var account: AuthService? = null
+    private var screen: BaseMovieSpringboardScreen? = null
+    /**
+     * This is the last fetched position. It is 0 when the fetch returns null, which makes
+     * resumeOrStartPlayback skip the resume dialog.
+     */
+    private var resumePosition: Long = 0
+
+    override fun onLoadComplete() {
+        playContent(content)
+    }
+
+    override val view: BaseMovieSpringboardScreen?
+        get() = screen
+
+    override fun toggleFavoriteButton(content: ContentItem2, viewItem: View) {
+        view?.toggleFavoriteButton(content, viewItem)
+    }
+
+    override fun toggleActionAddRemoveButton(content: ContentItem2, viewItem: View) {
+        view?.toggleActionAddRemoveButton(content, viewItem)
+    }
+
+    override fun toggleMediaDownloadButton(
+        content: ContentItem2,
+        viewItem: View,
+        downloaded: Boolean
+    ) {
+        view?.toggleMediaDownloadButton(content, viewItem, downloaded)
+    }
+
+    override fun onDownloadRequested(content: ContentItem2, viewItem: View) {
+        view?.listenDownloadMedia(content, viewItem)
+    }
+
+    override fun onViewAttached(view: SpringboardDetailsView) {
+        super.onViewAttached(view)
+        view.showContent(content)
+        // If the load returns null, the current content is kept, but showResumeContent still runs
+        // with it.
+        movieSpringboardInteractor.loadMediaItem(content) { _, data ->
+            data?.let { this.content = it }
+            view.showResumeContent(this.content)
+        }
+        movieSpringboardInteractor.loadMetadata {
+            _,
+            data ->
+            data?.let {
+                view.updateData(it) }
+        }
+
+        if (getAccountConfig().backgroundStyle == BackgroundStyle.Background) {
+
+            this.view?.let { screen ->
+                screen.getBaseActivity()?.let {
+                    it.showBackground(content.backgroundImage)
+                }
+            }
+        }
+
+    }
+
+    override fun attach(screen: BaseMovieSpringboardScreen?) {
+        this.screen = screen
+    }
+
+    override fun bindScreen(binding: BaseMovieSpringboardScreen) {
+        super<Binder>.bindScreen(binding)
+    }
+
+    fun playContent(content: ContentItem2) {
+        // The callback reads selectedContent, not its parameter. If playContent is called again
+        // before an earlier fetch returns, that callback acts on the newest selection.
+        selectedContent = content
+
+        movieSpringboardInteractor.fetchResumePosition(content) { _, data ->
+            resumePosition = data ?: 0L
+
+            // Content that needs no login plays straight away, with no authentication or lock
+            // check.
+            if (!selectedContent.videoInfo.requiresLogin()) {
+                resumeOrStartPlayback()
+                return@fetchResumePosition
+            }
+            val auth = view?.getAuthenticator()
+            // A missing view or authenticator counts as not authenticated and leads to login.
+            if (auth?.isAuthenticated() != true) {
+                view?.login()
+                return@fetchResumePosition
+            }
+
+            // Lock is checked only after authentication succeeds. Locked content shows the error
+            // dialog and does not play.
+            if (selectedContent.isLocked()) {
+                view?.let {
+                    it.displayDialog(buildContentError(view?.getActivity())
+                        .withTitle(view?.getActivity()?.resources?.getString( R.string.content_locked_title))
+                        .withMessage(view?.getActivity()?.resources?.getString( R.string.content_locked_msg))
+                        .withPositiveButtonText(view?.getActivity()?.resources?.getString( R.string.error_ok))
+                        .withDismissAction {
+                            view?.navigator?.l().let { currentScreen ->
+                                val screen = currentScreen as? MovieSpringboardScreen
+                                screen?.dismissErrorDialog()
+                            }
+                        })
+                }
+
+                return@fetchResumePosition
+            }
+
+            resumeOrStartPlayback()
+        }
+
+    }
+
+    /**
+     * This only replaces content. It neither plays nor redraws the view.
+     */
+    fun selectContent(item: ContentItem2) {
+        content = item
+    }
+
+
+    override fun isAuthenticated(): Boolean {
+        // This is false when there is no view, application or client config.
+        return view?.getBaseApplication()?.clientConfig?.isAuthenticated() ?: false
+    }
+
+    override fun onLoginCancelled() {
+        // This falls back to the linked content. Without one, cancelling login does nothing.
+        val goBackContent: ContentItem2 = content.linkedContent ?: return
+        playContent(goBackContent)
+    }
+
+    override fun onSessionExpired() {
+        // Without a group, an expired session does nothing.
+        playContent(content.group ?: return)
+    }
+
+    override fun showMessage(reason: String) {
+        if (isAuthenticated()) {
+
+            val baseActivity = view?.getBaseActivity()
+            // A missing activity is treated like having no network, so the dialogs are shown.
+            if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
+                view?.let {
+                    it.displayDialogs()
+                }
+            } else {
+                // With no service, the chain yields null and nothing is sent or shown.
+                val message = service?.reportContent(this.content, reason)
+                // The request runs on the IO scheduler, and results are observed on the main
+                // thread so the Toasts run there.
+                message?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
+                        override fun onCompleted() {
+                            Toast.makeText(view?.getBaseActivity(),
+                                "Report Sent. Thank you.",
+                                Toast.LENGTH_SHORT).show()
+                        }
+
+                        override fun onError(e: Throwable?) {
+                            Toast.makeText(view?.getBaseActivity(),
+                                "Error when sending report. Please try again.",
+                                Toast.LENGTH_SHORT).show()
+                        }
+
+                        override fun onNext(t: ContentItem2?) {
+                            //do nothing
+                        }
+                    })
+            }
+        } else {
+            view?.navigator?.let {
+                LoginNavigation.showLogin(null, 1, null, it)
+            }
+        }
+    }
+
+    override fun onCancelDownloadRequested(content: ContentItem2, viewItem: View) {
+        view?.onCancelDownload(content, viewItem)
+    }
+
+    override fun onRefresh() {
+        if (isAuthenticated()) {
+
+            val baseActivity = view?.getBaseActivity()
+            if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
+                view?.let {
+                    it.displayDialogs()
+                }
+            } else {
+                // Only true unsubscribes. Null metadata or a null or false flag subscribes.
+                when (content.metadata?.refreshing) {
+                    true -> unsubscribeFromChannel(content)
+                    else -> {
+                        subscribeToChannel(content)
+                    }
+                }
+            }
+        } else {
+            view?.navigator?.let {
+                LoginNavigation.showLogin(null, 1, null, it)
+            }
+        }
+    }
+
+    override fun onRetry() {
+        if (isAuthenticated()) {
+            val baseActivity = view?.getBaseActivity()
+            if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
+                view?.let {
+                    it.displayDialogs()
+                }
+            } else {
+                service?.updateContent(this.content)
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
+                        override fun onCompleted() {
+                            // The emitted item is ignored. The view is redrawn from the content
+                            // field as it is now.
+                            attachedView?.showResumeContent(content)
+                        }
+
+                        override fun onError(e: Throwable?) {
+                            //do nothing
+                        }
+
+                        override fun onNext(t: ContentItem2?) {
+                            //do nothing
+                        }
+                    })
+            }
+        } else {
+            // Unauthenticated retry goes through onDataLoaded, which opens login.
+            onDataLoaded()
+        }
+    }
+
+    override fun onDataLoaded() {
+        view?.navigator?.let {
+            LoginNavigation.showLogin(null, 1, null, it)
+        }
+    }
+
+    override fun onRefreshStarted() {
+        // This only checks state and shows the offline dialog. It starts no request.
+        if (isAuthenticated()) {
+
+            val baseActivity = view?.getBaseActivity()
+            if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
+                view?.let {
+                    it.displayDialogs()
+                }
+            }
+        } else {
+            view?.navigator?.let {
+                LoginNavigation.showLogin(null, 1, null, it)
+            }
+        }
+    }
+    override fun release() {
+        super<Binder>.release()
+    }
+
+    override fun onLoadComplete2() {
+        if (isAuthenticated()) {
+
+            val baseActivity = view?.getBaseActivity()
+            if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
+                view?.let {
+                    it.displayDialogs()
+                }
+            } else {
+                service?.refreshContent(this.content)
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
+                        override fun onCompleted() {
+                            attachedView?.showResumeContent(content)
+                        }
+
+                        // Refresh errors are dropped without any message.
+                        override fun onError(e: Throwable?) {
+                        }
+
+                        override fun onNext(t: ContentItem2?) {
+                            //do nothing
+                        }
+                    })
+            }
+        } else {
+            view?.navigator?.let {
+                LoginNavigation.showLogin(null, 1, null, it)
+            }
+        }
+    }
+
+    private fun onResumeOrRestartDecision(resume: Boolean) {
+        // Restart plays from 0 even when a position was saved. Playback is tracked after playVideo
+        // is called.
+        view?.playVideo(selectedContent, if (resume) resumePosition else 0L)
+        FliAnalytics.instance.trackPlayback(
+            if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
+    }
+
+    // With a saved position the user is asked whether to resume or restart
+    private fun resumeOrStartPlayback() {
+
+        // Only a positive position prompts. Zero plays from the default start with no dialog.
+        if (resumePosition > 0) {
+            view?.let {
+                it.showResumeDialog(this::onResumeOrRestartDecision)
+            }
+        } else {
+            view?.playVideo(selectedContent)
+        }
+    }
+
+    private fun subscribeToChannel(content: ContentItem2) {
+        service?.subscribeChannel(content)
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<Boolean> {
+                override fun onCompleted() {
+                    Toast.makeText(context, R.string.subscribed_to_channel, Toast.LENGTH_SHORT)
+                        .show()
+                    // This redraws with the channel content passed in, which may differ from the
+                    // content field.
+                    attachedView?.showResumeContent(content)
+                }
+
+                override fun onError(e: Throwable?) {
+                    Toast.makeText(context, R.string.subscribed_to_channel_error, Toast.LENGTH_SHORT)
+                        .show()
+                }
+
+                override fun onNext(t: Boolean?) {
+                    //do nothing
+                }
+            })
+    }
+
+    private fun unsubscribeFromChannel(content: ContentItem2) {
+        service?.unsubscribeChannel(content)
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<Boolean> {
+                override fun onCompleted() {
+                    Toast.makeText(context, R.string.unsubscribed_from_channel, Toast.LENGTH_SHORT)
+                        .show()
+                    attachedView?.showResumeContent(content)
+                }
+
+                override fun onError(e: Throwable?) {
+                    Toast.makeText(context, R.string.unsubscribed_from_channel_error, Toast.LENGTH_SHORT)
+                        .show()
+                }
+
+                override fun onNext(t: Boolean?) {
+                    //do nothing
+                }
+            })
+    }
+}

@@ -1,0 +1,8 @@
+package app.navigation
+
+interface NavigationMenu {
+    /**
+     * Callers only request the menu; implementations decide how it appears.
+     */
+    fun showMenu()
+}

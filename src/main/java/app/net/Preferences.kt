@@ -1,0 +1,28 @@
+package app.net
+
+import android.content.Context
+import app.prefs.AppPrefs
+
+class Preferences(context: Context) {
+
+    val prefs = AppPrefs.LocalConfigPrefs(context)
+
+    /**
+     * Reads and writes the stored preference on every access.
+     */
+    public var storedLong: Long
+        get() = prefs.lastUpdateReminder
+        set(value) {
+            prefs.lastUpdateReminder = value
+        }
+
+    public val storedInt: Int
+        get() = prefs.iapRemindersCounter
+
+    /**
+     * Each call raises the stored counter by exactly one.
+     */
+    public fun incrementStoredInt() {
+        prefs.iapRemindersCounter = prefs.iapRemindersCounter + 1
+    }
+}

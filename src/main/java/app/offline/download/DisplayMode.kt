@@ -1,0 +1,3 @@
+package app.offline.download
+
+enum class DisplayMode { ICON, SWITCH }

@@ -1,0 +1,3 @@
+package app.offline.download
+
+class SeriesSlot(val slug: String, val position: Int)

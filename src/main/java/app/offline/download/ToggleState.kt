@@ -1,0 +1,3 @@
+package app.offline.download
+
+class ToggleState(val enabled: Boolean)

@@ -1,0 +1,16 @@
+package app.purchase.amazon
+
+import android.content.Context
+import f.l.a.c
+import tv.floatleft.flicore.ui.iap.purchase.amazon.PurchaseAmazonStoreSubscriptionsScreen
+
+/**
+ * Holds one AmazonSubscriptionsLayout built with the same context.
+ */
+class PurchaseSubscriptionsContainer(ctx: Context) : c<PurchaseAmazonStoreSubscriptionsScreen>(ctx) {
+    internal val purchaseSubscriptionsView = AmazonSubscriptionsLayout(ctx)
+
+    init {
+        addView(purchaseSubscriptionsView)
+    }
+}

@@ -1,0 +1,16 @@
+package app.resources
+
+import android.graphics.Typeface
+import app.config.getColorConfig
+
+/**
+ * Read again on each access, and falls back to the platform default when unset.
+ */
+val boldTypeface: Typeface
+    get() = getColorConfig().fonts.bold.typeface ?: Typeface.DEFAULT_BOLD
+
+val fontFamily: String
+    get() = getColorConfig().fonts.regular.family
+
+val regularTypeface: Typeface
+    get() = getColorConfig().fonts.regular.typeface ?: Typeface.DEFAULT

@@ -1,0 +1,186 @@
+package app.ui.country
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Handler
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.ExpandableListView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.Spinner
+import app.base.AppResources
+import app.config.getNavigationConfig
+import app.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.orientation.OrientationRequester
+import app.ui.immersive.ImmersiveMode
+import app.ui.base.requesters.systemui.SystemUiVisibilityRequestDelegate
+import app.ui.immersive.SystemUiVisibilityRequester
+import app.ui.overlay.OverlayDialog
+import app.ui.rows2.GuideExpandableAdapter
+import q.a.b.r.contentview.ContentView
+import app.util.ext.delegates.LazyFactory
+import app.video.model.Shelf
+import f.l.a.c
+import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
+
+/**
+ * Built only in code with a shelf and listener, so there is no XML inflation constructor.
+ */
+@SuppressLint("ViewConstructor")
+class CountryGuideView(
+    private val ctx: Context,
+    private var content: Shelf, private val delegate: CountryListener
+) :
+    c<SimpleGuideScreen>(ctx),
+    OrientationRequester,
+    SystemUiVisibilityRequester,
+    ContentView {
+
+    /**
+     * Null when the context does not implement the delegate; the cast runs on first access.
+     */
+    override val orientationRequestDelegate: OrientationRequestDelegate? by LazyFactory.create {
+        ctx as? OrientationRequestDelegate
+    }
+    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityRequestDelegate? by LazyFactory.create {
+        ctx as? SystemUiVisibilityRequestDelegate
+    }
+
+    var dialog: OverlayDialog? = null
+
+    var countryName: String = ""
+
+    var menuOptions: List<String> = emptyList()
+
+    private var adapter: GuideExpandableAdapter? = null
+    private val handler = Handler()
+
+    private var isLandscape = false
+
+    init {
+        // Read once at construction; onConfigurationChanged does not update it.
+        isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+        inflate(ctx, AppResources.Layout.simple_guide_view, this)
+        updateForContext(ctx)
+        setupGuideList()
+
+        val spinner: Spinner = findViewById(AppResources.ViewIds.guide_menu_picker)
+
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                // Position indexes menuOptions. onCategoriesLoaded sets this list and the
+                // spinner's adapter from the same list, so they match.
+                countryName = menuOptions[position]
+                delegate.onCountrySelected(countryName)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        }
+    }
+
+    /**
+     * Matches item text ignoring case. It returns 0 when nothing matches or the spinner is empty.
+     */
+    private fun indexOfCountry(spinner: Spinner, country: String): Int {
+        for (i in 0 until spinner.count) {
+            if (spinner.getItemAtPosition(i).toString()
+                    .equals(country, ignoreCase = true)
+            ) {
+                return i
+            }
+        }
+        return 0
+    }
+
+    private fun setupGuideList() {
+        // Keep the list clear of the navigation menu when it is shown at the bottom
+        val nav_height =
+            if (getNavigationConfig().navigationMenu().isAtBottom()) ctx.resources.getDimension(AppResources.dimen.nav_menu_item_height)
+                .toInt() else 0
+
+        val lp = findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).layoutParams as RelativeLayout.LayoutParams
+        lp.setMargins(0, 0, 0, nav_height)
+        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).layoutParams =
+            lp
+        adapter = GuideExpandableAdapter(ctx)
+
+        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).setAdapter(
+            adapter
+        )
+
+        // The listener is never removed, so every layout pass scrolls to content.currentIndex
+        // again.
+        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).viewTreeObserver.addOnGlobalLayoutListener(
+            object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView)
+                        .smoothScrollToPosition(content.currentIndex)
+                }
+            })
+    }
+
+    fun applyColor(color: String) {
+        adapter?.setOnNowCellColor(color)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration?) {
+        super.onConfigurationChanged(newConfig)
+        updateForContext(ctx)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Drops pending handler callbacks so none run after detach, then restores normal system
+        // UI.
+        handler.removeCallbacksAndMessages(null)
+        requestSystemUiVisibility(ImmersiveMode.Normal.mask)
+    }
+
+    override fun onWindowSystemUiVisibilityChanged(visibility: Int) {
+        super.onWindowSystemUiVisibilityChanged(visibility)
+        // Any system UI visibility change leads to a new request for sticky immersive mode.
+        requestSystemUiVisibility(ImmersiveMode.StickyImmersive.mask)
+    }
+
+    /**
+     * Places the item at index at the list's top edge, with no offset.
+     */
+    override fun setStartIndex(index: Int) {
+        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView)
+            .setSelectionFromTop(index, 0)
+    }
+
+    override fun onCategoriesLoaded(menuList: List<String>) {
+        menuOptions = menuList
+        // The spinner uses the platform's stock item and dropdown layouts.
+        val dataAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, menuList)
+
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+
+        val sItems: Spinner = findViewById(AppResources.ViewIds.guide_menu_picker)
+
+        sItems.adapter = dataAdapter
+    }
+
+    override fun onGuideLoaded(guide: Shelf) {
+        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).visibility =
+            View.VISIBLE
+        // INVISIBLE keeps the placeholder's space in the layout. onLoadFailed reverses both
+        // visibilities.
+        findViewById<LinearLayout>(AppResources.ViewIds.no_guide).visibility = View.INVISIBLE
+
+        adapter?.setGuideContent(guide.items)
+    }
+
+    override fun onLoadFailed() {
+        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).visibility =
+            View.INVISIBLE
+        findViewById<LinearLayout>(AppResources.ViewIds.no_guide).visibility = View.VISIBLE
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui.immersive
+
+interface ImmersiveListener {
+	/**
+	 * Receives the value given to SystemUiVisibilityRequester.setSystemUiVisibility.
+	 */
+	fun onSystemUiVisibilityChanged(visibility: Int)
+}

@@ -1,0 +1,18 @@
+package app.ui.menu
+
+import app.ui.progress.PresenterView
+import app.navigation.menu.ScreenView
+import java.util.ArrayList
+import tv.floatleft.flicore.config.FLIConfigModel
+
+interface MenuView : PresenterView<ScreenView> {
+    fun showMenu()
+    fun setMenuItems(items: ArrayList<MutableMap.MutableEntry<String, FLIConfigModel.MenuItem>>)
+    fun hideMenu(hideImmediately: Boolean = false)
+    /**
+     * Clear and dismiss default to no-ops, so implementations need not override them.
+     */
+    fun clearMenu() { }
+    fun dismiss() { }
+    fun setInteractive(interactive: Boolean)
+}

@@ -1,0 +1,10 @@
+package app.ui.progress
+
+interface PresenterView<P> {
+
+	/**
+	 * attachView sets this; detachView leaves it unchanged.
+	 */
+	var presenter: P?
+
+}

@@ -1,0 +1,11 @@
+package app.ui.subcategory.view
+
+import app.ui.logo.LogoView
+import app.video.model.VideoCategory
+
+/**
+ * Screen showing subcategories; showCategory displays one category's items.
+ */
+interface SubcategoryViewContract : LogoView {
+    fun showCategory(category: VideoCategory)
+}

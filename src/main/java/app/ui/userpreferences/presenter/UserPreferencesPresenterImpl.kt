@@ -1,0 +1,55 @@
+package app.ui.userpreferences.presenter
+
+import android.content.Context
+import app.config.FontSystem
+import app.prefs.UserSettingsPrefs
+import app.ui.mvp.base.BasePresenter
+import app.ui.userpreferences.view.UserPreferencesViewApi
+
+/**
+ * Reads and writes the tracker-events flag through UserSettingsPrefs.
+ */
+class UserPreferencesPresenterImpl(context: Context) : BasePresenter<UserPreferencesViewApi, UserPreferencesPresenter>(context), UserPreferencesPresenter {
+
+    val preferences = UserSettingsPrefs(context)
+
+    /**
+     * The tracker row is shown only when the font config enables the tracker; otherwise the view
+     * is never told to show it.
+     */
+    private fun refreshTrackerView() {
+        with(FontSystem.getFontConfig().tracker) {
+            if (enabled) {
+                view?.showTrackerEvents(preferences.trackerEnabled)
+            }
+        }
+    }
+
+    /**
+     * values must hold a Boolean under "status"; a missing key or a non-Boolean value throws here.
+     */
+    private fun savePreferenceStatus(map: Map<String, Any>) {
+        preferences.trackerEnabled = map["status"] as Boolean
+    }
+
+    override fun updateProperty(property: PreferenceProperty, values: Map<String, Any>) {
+        when(property) {
+            is PreferenceProperty.TrackerEventsProperty -> {
+                savePreferenceStatus(values)
+            }
+        }
+    }
+
+    override fun attachView(view: UserPreferencesViewApi) {
+        super.attachView(view)
+
+        // The tracker row is refreshed only if the font config has already loaded at attach time.
+        if (FontSystem.getFontConfig().isLoaded) {
+            refreshTrackerView()
+        }
+    }
+
+    sealed class PreferenceProperty {
+        object TrackerEventsProperty : PreferenceProperty()
+    }
+}

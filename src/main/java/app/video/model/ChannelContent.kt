@@ -1,0 +1,7 @@
+package app.video.model
+
+/**
+ * Only index, title and cellThumbnail reach PlaybackDetails; channelOwner stays on this class.
+ */
+class ChannelContent(index: Int = -1, val channelOwner: ChannelOwner = ChannelOwner(), title: String = "", cellThumbnail: String = "") :
+        PlaybackDetails(index, title = title, cellThumbnail = cellThumbnail)

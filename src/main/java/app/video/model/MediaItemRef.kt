@@ -1,0 +1,11 @@
+package app.video.model
+
+/**
+ * Both flags default to null, which is kept separate from false.
+ */
+class MediaItemRef(
+  val categoryId: String,
+  val mediaItemId: String,
+  val enabledFlag: Boolean? = null,
+  val visibleFlag: Boolean? = null
+)

@@ -1,0 +1,17 @@
+package q.a.b.r.devicelinking
+
+import android.content.Context
+import f.l.a.c
+import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingScreen
+import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingView
+
+/**
+ * Added once at construction, so the linking view is always this container's child.
+ */
+open class DeviceLinkingContainer(context: Context) : c<DeviceLinkingScreen>(context) {
+    internal val deviceLinkingView = DeviceLinkingView(context)
+
+    init {
+        addView(deviceLinkingView)
+    }
+}

@@ -1,0 +1,19 @@
+package tv.floatleft.flicast.lucasoil.auth
+
+import retrofit2.HttpException
+import rx.Single
+import rx.functions.Func1
+import app.elrara.model.ElraraAuthResult
+
+/**
+ * Handles errors from Elrara API and translate them in exceptions.
+ */
+object ErrorResponseHandler : Func1<Throwable, Single<ElraraAuthResult?>?> {
+    override fun call(throwable: Throwable?): Single<ElraraAuthResult?>? {
+        return if (throwable is HttpException) {
+            Single.error<ElraraAuthResult>(Exception(throwable))
+        } else {
+            null
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package tv.floatleft.flicore.config
+
+class ColorsFactory(
+        private val theme: FLIConfigModel.Theme
+) : () -> FLIConfigModel.Theme.ThemeColors {
+    /**
+     * Throws if "colors" is absent or not a map; string values are not verified.
+     */
+    override fun invoke() = tv.floatleft.flicore.config.ThemeColors(
+            theme.map["colors"] as Map<String, String>
+    )
+}

@@ -1,0 +1,14 @@
+package tv.floatleft.flicore.config
+
+class DefaultFontFactory(
+        private val imageConfig: FLIConfigModel.Theme.ImageConfig
+) : () -> (FLIConfigModel.Theme.ImageConfig.ImageSpec) {
+    /**
+     * Throws if "default" is missing or not a map; entry types are checked only when read.
+     */
+    override fun invoke(): FLIConfigModel.Theme.ImageConfig.ImageSpec {
+        return tv.floatleft.flicore.config.ImageSpec(
+                imageConfig.map["default"] as Map<String, String>
+        )
+    }
+}

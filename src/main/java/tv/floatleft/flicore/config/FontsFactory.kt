@@ -1,0 +1,12 @@
+package tv.floatleft.flicore.config
+
+class FontsFactory(
+        private val theme: FLIConfigModel.Theme
+) : () -> FLIConfigModel.Theme.ImageConfig {
+    /**
+     * Throws if "fonts" is absent or not a map; string values are not verified.
+     */
+    override fun invoke() = tv.floatleft.flicore.config.ImageConfig(
+            theme.map["fonts"] as Map<String, String>
+    )
+}

@@ -1,0 +1,12 @@
+package tv.floatleft.flicore.config
+
+class LayoutsFactory(
+        private val theme: FLIConfigModel.Theme
+) : () -> FLIConfigModel.Theme.DetailsConfig {
+    /**
+     * Throws if "layouts" is absent or not a map; string values are not verified.
+     */
+    override fun invoke() = tv.floatleft.flicore.config.DetailsConfig(
+            theme.map["layouts"] as Map<String, String>
+    )
+}

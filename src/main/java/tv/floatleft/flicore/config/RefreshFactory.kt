@@ -1,0 +1,12 @@
+package tv.floatleft.flicore.config
+
+class RefreshFactory(
+        private val theme: FLIConfigModel.Theme
+) : () -> FLIConfigModel.Theme.SectionConfig {
+    /**
+     * Throws if "refresh" is absent or not a map; null values are allowed.
+     */
+    override fun invoke() = tv.floatleft.flicore.config.SectionConfig(
+            theme.map["refresh"] as Map<String, Any?>
+    )
+}

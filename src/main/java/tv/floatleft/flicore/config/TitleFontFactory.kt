@@ -1,0 +1,14 @@
+package tv.floatleft.flicore.config
+
+class TitleFontFactory(
+        private val imageConfig: FLIConfigModel.Theme.ImageConfig
+) : () -> (FLIConfigModel.Theme.ImageConfig.ImageSpec) {
+    /**
+     * Throws if "title" is missing or not a map; entry types are checked only when read.
+     */
+    override fun invoke(): FLIConfigModel.Theme.ImageConfig.ImageSpec {
+        return tv.floatleft.flicore.config.ImageSpec(
+                imageConfig.map["title"] as Map<String, String>
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package tv.floatleft.flicore.data.domain
+
+import androidx.annotation.Keep
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Root
+
+@Root(name = "Creative", strict = false)
+@Keep
+class Creative {
+    /**
+     * Null when this Creative has no Linear child. Other children are ignored.
+     */
+    @get:Element(name = "Linear", required = false)
+    @set:Element(name = "Linear", required = false)
+    var linear: Linear? = null
+}

@@ -1,0 +1,16 @@
+package tv.floatleft.flicore.data.domain
+
+import androidx.annotation.Keep
+import org.simpleframework.xml.Root
+import org.simpleframework.xml.Text
+
+@Root(name = "Error", strict = false)
+@Keep
+class Error {
+    /**
+     * Raw element text. data = true makes serialisation emit it as CDATA.
+     */
+    @get:Text(data = true, required = false)
+    @set:Text(data = true, required = false)
+    var path: String? = null
+}

@@ -1,0 +1,14 @@
+package tv.floatleft.flicore.ui
+
+import android.view.View
+import lib.screenflow.core.support.getNavigator
+import tv.floatleft.flicore.ui.menu.options.OptionsScreen
+
+/**
+ * Stateless; each tap opens a new options screen through the navigator.
+ */
+internal object OptionsClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        getNavigator().goTo(OptionsScreen())
+    }
+}

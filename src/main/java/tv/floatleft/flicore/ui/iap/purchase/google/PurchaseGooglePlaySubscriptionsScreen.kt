@@ -1,0 +1,33 @@
+package tv.floatleft.flicore.ui.iap.purchase.google
+
+import android.content.Context
+import androidx.annotation.Keep
+import q.a.b.auth.ProviderState
+import app.client.core.ui.base.extensions.baseActivity
+import app.client.core.ui.base.extensions.baseApplication
+import app.purchase.subscriptions.view.SubscriptionsScreenView
+import app.purchase.subscriptions.presenter.SubscriptionsPresenterImpl
+import com.wealthfront.magellan.Screen
+
+@Keep
+class PurchaseGooglePlaySubscriptionsScreen : Screen<SubscriptionsScreenView>() {
+
+    /**
+     * A new presenter is built on every onShow, so nothing carries over from an earlier showing.
+     */
+    override fun onShow(context: Context?) {
+        val purchaseSubscriptionsPresenter = SubscriptionsPresenterImpl(baseActivity)
+        val navigationState = baseApplication?.navigationState
+        // Provider state is set before setScreen and attachView, so the presenter already sees it
+        // when attached; it may be null without a base application.
+        ProviderState.setProvider(navigationState)
+        purchaseSubscriptionsPresenter.setScreen(this)
+        val purchaseSubscriptionsView: SubscriptionsView = view.purchaseSubscriptionsView
+        purchaseSubscriptionsPresenter.attachView(purchaseSubscriptionsView)
+    }
+
+    override fun createView(context: Context?): SubscriptionsScreenView {
+        // Throws if Magellan passes a null context.
+        return SubscriptionsScreenView(context!!)
+    }
+}

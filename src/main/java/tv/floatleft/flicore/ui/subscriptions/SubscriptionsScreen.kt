@@ -1,0 +1,60 @@
+package tv.floatleft.flicore.ui.subscriptions
+
+import android.content.Context
+import androidx.annotation.Keep
+import app.base.AppResources
+import app.video.model.Card
+import app.video.model.ChannelContent
+import app.shared.core.data.model.MediaItem
+import app.ui.base.BaseActivity
+import app.ui.base.ScreenBase
+import app.shared.core.ui.base.binding.notifyBoundValue
+import app.shared.core.ui.base.extensions.displayDialog
+import app.shared.core.ui.base.extensions.getBaseActivity
+import app.shared.core.ui.base.extensions.getBaseApplication
+import app.shared.core.ui.overlay.dialog.builder.createDialog
+import app.shared.core.ui.subscriptions.SubscriptionsScreenView
+import app.shared.core.ui.subscriptions.presenter.SubscriptionsPresenter
+import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
+
+@Keep
+class SubscriptionsScreen : ScreenBase<SubscriptionsScreenView>() {
+
+    /**
+     * Lazy, so the presenter is built on first use, once the screen has an activity. The
+     * repository and token store are passed as null when no base application is found.
+     */
+    private val subscriptionsPresenter by lazy {
+        SubscriptionsPresenter(activity as BaseActivity, getBaseApplication()?.contentRepository, getBaseApplication()?.pushTokenStore)
+    }
+
+    fun onMediaItemCellClicked(content: MediaItem) {
+        // Items here must be ChannelContent; any other MediaItem fails the cast.
+        navigator.showScreen(TubeChannelScreen(content as ChannelContent))
+    }
+
+    override fun onSubscribe(context: Context?) {
+        super.onSubscribe(context)
+
+        getBaseActivity()?.setTitle(activity.resources.getString(AppResources.StringIds.subscriptions))
+
+        notifyBoundValue(subscriptionsPresenter)
+        // The presenter is passed to notifyBoundValue before it gets the view.
+        subscriptionsPresenter.attachView(view.subscriptionsView)
+    }
+
+    fun unsubscribe(content: Card) {
+        displayDialog(createDialog(activity)
+            .withTitle("")
+            .withMessage(activity.resources.getString(AppResources.StringIds.remove_subscription_dialog_msg))
+            .withPositiveButtonText(activity.resources.getString(AppResources.StringIds.unsubscribe_label))
+            .withPositiveButtonAction {
+                // Removal runs only on the positive button; cancel leaves the subscription in
+                // place.
+                subscriptionsPresenter.onItemSelected(content)
+            }
+            .withNegativeButtonText(activity.resources.getString(AppResources.StringIds.cancel)))
+    }
+
+    override fun createView(context: Context?): SubscriptionsScreenView = SubscriptionsScreenView(context!!)
+}

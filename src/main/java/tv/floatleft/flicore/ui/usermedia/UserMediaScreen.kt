@@ -1,0 +1,118 @@
+package tv.floatleft.flicore.ui.usermedia
+
+import android.content.Context
+import android.view.KeyEvent
+import androidx.annotation.Keep
+import app.base.AppResources
+import app.analytics.FliAnalytics
+import app.analytics.event.AppOpenEvent
+import q.a.b.r.j.playback.EmptyCategoryListError
+import q.a.b.r.j.playback.NoCategoryContentError
+import app.shared.core.ui.base.extensions.autoUnsubscribe
+import app.shared.core.ui.base.extensions.getAuthenticator
+import app.shared.core.ui.base.extensions.getBaseActivity
+import app.shared.core.ui.base.extensions.getContentRepository
+import app.shared.core.ui.base.extensions.getResumePositionRepository
+import app.category.presenter.CategoryListPresenter
+import tv.floatleft.flicore.ui.home.HomeScreen
+
+@Keep
+class UserMediaScreen: HomeScreen() {
+    companion object {
+        const val TAG = "UserMediaScreen"
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        when(keyCode) {
+            // Up never reaches HomeScreen's handling. Signed-in users get true, and signed-out
+            // users get false after the menu opens.
+            KeyEvent.KEYCODE_DPAD_UP -> {
+                // Signed-out users get the menu instead of moving focus up
+                if (getAuthenticator()?.isAuthenticated == false) {
+                    getBaseActivity()?.menuPresenter?.showMenuView()
+                    return false
+                }
+                return true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    /**
+     * Replaces HomeScreen's subscribe without calling it. showContent runs whether or not the user
+     * is signed in.
+     */
+    override fun onSubscribe(context: Context?) {
+        if(getAuthenticator()?.isAuthenticated == false) {
+            view.showUnauthenticated()
+        } else {
+            getBaseActivity()?.setTitle(context?.resources?.getString(AppResources.StringIds.userMedia))
+            // A new presenter is built on every subscribe from the current categories. The
+            // resume-position and content repositories must exist once the user is signed in.
+            homeInteractor = CategoryListPresenter(getResumePositionRepository()!!, getContentRepository()!!, categories)
+            // Content that has already been loaded is shown again without refetching.
+            if(!isContentLoaded) {
+                requestContentData()
+            } else {
+                privateDisplayAllCategoriesContent()
+            }
+        }
+
+        view.showContent()
+    }
+
+    override fun requestContentData(context: Context?) {
+        // Session, categories and content load in order. Each step starts only if the previous one
+        // reported no error, and each request goes through autoUnsubscribe.
+        getBaseActivity()?.showLoading()
+
+        autoUnsubscribe {
+            homeInteractor?.observeSession { error, session ->
+                if(error != null) {
+                    getBaseActivity()?.hideLoading()
+                    showAndTrackServiceError()
+
+                } else {
+                    autoUnsubscribe {
+                        homeInteractor?.loadCategories { error, categories ->
+                            this.categories = categories
+
+                            if (error != null) {
+                                // An empty category list shows the empty state, not a service
+                                // error.
+                                if (error is EmptyCategoryListError) {
+                                    view.showEmptyState()
+                                } else {
+                                    showAndTrackServiceError()
+                                }
+                            } else {
+                                autoUnsubscribe {
+                                    homeInteractor?.loadContent(categories) { error, setIds ->
+                                        getBaseActivity()?.hideLoading()
+
+                                        if (error != null) {
+                                            // Categories without content also show the empty
+                                            // state.
+                                            if (error is NoCategoryContentError) {
+                                                view.showEmptyState()
+                                            } else {
+                                                showAndTrackServiceError()
+                                            }
+                                        } else {
+
+                                            privateDisplayAllCategoriesContent()
+
+                                            // The app-open event is tracked only after content is
+                                            // displayed, always with false.
+                                            FliAnalytics.track(AppOpenEvent(false))
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
