@@ -1,7 +1,7 @@
 package account.auth
 
 import app.base.MainApplication
-import app.base.R
+import app.R
 import q.a.b.auth.AuthService
 import q.a.b.auth.UserCredentials
 import app.elrara.model.ElraraAuthResult

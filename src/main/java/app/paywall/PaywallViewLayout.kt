@@ -5,7 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.AppResources
+import app.R
 import app.config.getAppInfo
 import app.paywall.presenter.PaywallPresenter
 import f.l.a.v.c
@@ -15,40 +15,40 @@ class PaywallViewLayout(ctx: Context) : RelativeLayout(ctx), PaywallView {
     override var presenter: PaywallPresenter? = null
 
     init {
-        inflate(ctx, AppResources.Layout.paywall_view, this)
+        inflate(ctx, R.layout.paywall_view, this)
 
         // The app's paywall description is filled into the localized description template.
-        val uiText = ctx.getString(AppResources.StringIds.iap_paywall_description_text, getAppInfo().getPaywallDescription())
+        val uiText = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().getPaywallDescription())
 
-        val paywallDesc = findViewById<TextView>(AppResources.ViewIds.paywall_description)
+        val paywallDesc = findViewById<TextView>(R.id.paywall_description)
         paywallDesc.text = uiText
 
         // presenter starts null, so clicks before one is assigned do nothing.
-        findViewById<TextView>(AppResources.ViewIds.createAccountBtn).setOnClickListener {
+        findViewById<TextView>(R.id.createAccountBtn).setOnClickListener {
             presenter?.createAccount()
         }
 
-        findViewById<TextView>(AppResources.ViewIds.signInBtn).setOnClickListener {
+        findViewById<TextView>(R.id.signInBtn).setOnClickListener {
             presenter?.showSignInScreen(true)
         }
 
         // Skip goes straight to the home screen without calling the presenter.
-        findViewById<TextView>(AppResources.ViewIds.skipBtn).setOnClickListener {
+        findViewById<TextView>(R.id.skipBtn).setOnClickListener {
             c.s().O(HomeScreen())
         }
 
-        findViewById<TextView>(AppResources.ViewIds.previewBtn).setOnClickListener {
+        findViewById<TextView>(R.id.previewBtn).setOnClickListener {
             presenter?.showPreview(true)
         }
 
         // Visibility comes from integer resources so each build can show or hide these buttons;
         // the values must be View.VISIBLE, INVISIBLE or GONE.
-        findViewById<TextView>(AppResources.ViewIds.createAccountBtn).visibility = resources.getInteger(AppResources.Integers.paywall_button_create_account_visibility)
+        findViewById<TextView>(R.id.createAccountBtn).visibility = resources.getInteger(R.integer.paywall_button_create_account_visibility)
 
-        findViewById<TextView>(AppResources.ViewIds.skipBtn).visibility = resources.getInteger(AppResources.Integers.paywall_button_skip_visibility)
-        findViewById<TextView>(AppResources.ViewIds.previewBtn).visibility = resources.getInteger(AppResources.Integers.paywall_button_preview_visibility)
+        findViewById<TextView>(R.id.skipBtn).visibility = resources.getInteger(R.integer.paywall_button_skip_visibility)
+        findViewById<TextView>(R.id.previewBtn).visibility = resources.getInteger(R.integer.paywall_button_preview_visibility)
 
         //Linkify forgotPasswordLink
-        findViewById<TextView>(AppResources.ViewIds.forgotPasswordLink)?.movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.forgotPasswordLink)?.movementMethod = LinkMovementMethod.getInstance()
     }
 }

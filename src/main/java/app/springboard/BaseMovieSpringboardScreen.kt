@@ -7,7 +7,7 @@ import app.analytics.FliAnalytics
 import app.analytics.event.ContentLoadEvent
 import app.analytics.tracking.trimPath
 import app.ads.util.ViewInflater
-import app.base.AppResources
+import app.R
 import app.base.EventBus
 import app.common.DeviceInfo
 import app.config.getItemsConfig
@@ -161,7 +161,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                             }
 
                             override fun onError(e: Throwable?) {
-                                val errorMsg = activity?.resources?.getString(AppResources.StringIds.add_favorite_error) ?: ""
+                                val errorMsg = activity?.resources?.getString(R.string.add_favorite_error) ?: ""
                                 ViewInflater.showMessage(view, errorMsg)
                                 toggleFavoriteButton(selectedMediaItem, viewItem)
                             }
@@ -197,7 +197,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                         }
 
                         override fun onError(e: Throwable?) {
-                            val errorMsg = activity?.resources?.getString(AppResources.StringIds.remove_favorites_error) ?: ""
+                            val errorMsg = activity?.resources?.getString(R.string.remove_favorites_error) ?: ""
                             ViewInflater.showMessage(view, errorMsg)
                             toggleFavoriteButton(selectedMediaItem, viewItem)
                         }
@@ -231,7 +231,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                                 // message is skipped in that case. The toggle hook is still
                                 // called.
                                 if (view != null) {
-                                    val errorMsg = activity?.resources?.getString(AppResources.StringIds.user_action_add_error)
+                                    val errorMsg = activity?.resources?.getString(R.string.user_action_add_error)
                                             ?: ""
                                     ViewInflater.showMessage(view!!, errorMsg)
                                 }
@@ -270,7 +270,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
 
                             override fun onError(e: Throwable?) {
                                 if (view != null) {
-                                    val errorMsg = activity?.resources?.getString(AppResources.StringIds.user_action_remove_error)
+                                    val errorMsg = activity?.resources?.getString(R.string.user_action_remove_error)
                                             ?: ""
                                     ViewInflater.showMessage(view!!, errorMsg)
                                 }
@@ -346,8 +346,8 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
     }
 
     fun onCancelDownload(selectedMediaItem: PlaybackDetails, viewItem: View) {
-        val title = activity?.resources?.getString(AppResources.StringIds.cancel_download_dialog_title)
-        val message = activity?.resources?.getString(AppResources.StringIds.cancel_download_dialog_msg)
+        val title = activity?.resources?.getString(R.string.cancel_download_dialog_title)
+        val message = activity?.resources?.getString(R.string.cancel_download_dialog_msg)
 
         val dialog = createDialog(activity)
                 .withTitle(title)

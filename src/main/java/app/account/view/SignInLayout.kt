@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.client.core.R
+import app.R
 import q.a.b.auth.AuthLogoUtils
 import app.common.DeviceInfo
 import app.client.core.common.extensions.showMessage

@@ -1,6 +1,6 @@
 package app.ads.util
 
-import app.common.MediaType
+import app.common.MediaType2 as MediaType
 import app.video.model.AdTrackingEvents
 import java.util.concurrent.TimeUnit
 import tv.floatleft.flicore.data.domain.Ad
@@ -28,9 +28,9 @@ val Ad.duration: Long
  */
 fun Ad.getStreamPath(): String =
     inLine?.creatives?.creative?.firstOrNull()?.linear?.mediaFiles?.mediaFile.run {
-        this?.asSequence()?.filter { MediaType.fromType(it.type).isVideo() }
+        this?.asSequence()?.filter { MediaType.fromMimeType(it.type).isVideo() }
             ?.maxByOrNull { it.bitrate ?: 0 }?.let {
-                streamFormat = MediaType.fromType(it.type)
+                streamFormat = MediaType.fromMimeType(it.type)
                 it.path?.urlEncodeSpaces().orEmpty()
             } ?: this?.firstOrNull()?.path.orEmpty()
     }

@@ -3,7 +3,7 @@ package app.ads.util
 import android.content.Context
 import android.webkit.URLUtil
 import androidx.core.content.ContextCompat
-import app.common.MediaType
+import app.common.MediaType2 as MediaType
 import java.net.URI
 import java.net.URL
 import java.security.MessageDigest
@@ -32,7 +32,7 @@ fun String.getResourceDrawable(context: Context): Int? =
 fun String.getResourceString(context: Context): String =
     localizeResourceId(context, "string").let { context.resources.getString(it!!) }
 
-fun String.isAudio() = this == MediaType.AUDIO_MP3.extension || this == MediaType.AUDIO_M4A.extension
+fun String.isAudio() = this == MediaType.AUDIO_MP3.getExtension() || this == MediaType.AUDIO_M4A.getExtension()
 
 // Looks the resource up by name; null when it doesn't exist or the lookup fails
 fun String.localizeResourceId(context: Context, defType: String): Int? = try {

@@ -1,7 +1,7 @@
 package app.amazon.purchase
 
 import android.os.Handler
-import app.base.AppResources
+import app.R
 import app.analytics.AppAnalytics
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
@@ -56,11 +56,11 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                     // Uses the generic registration message when the throwable has no message.
                     val message = throwable.message
                                   ?: activity.resources
-                                          .getString(AppResources.StringIds.purchase_registration_error_message)
+                                          .getString(R.string.purchase_registration_error_message)
 
                     activity?.showDialog(buildGenericError(activity)
                                                  .setTitle(activity.resources
-                                                                   .getString(AppResources.StringIds.purchase_registration_error_title))
+                                                                   .getString(R.string.purchase_registration_error_title))
                                                  .setMessage(message))
                 }
 
@@ -75,9 +75,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                             activity.hideProgress()
                             activity.showDialog(buildGenericError(activity)
                                                         .setTitle(activity.resources
-                                                                          .getString(AppResources.StringIds.purchase_subscriptions_registered_title))
+                                                                          .getString(R.string.purchase_subscriptions_registered_title))
                                                         .setMessage(activity.resources
-                                                                            .getString(AppResources.StringIds.purchase_subscriptions_registered_message))
+                                                                            .getString(R.string.purchase_subscriptions_registered_message))
                                                         .setPositiveAction { navigator?.p(navigator.l()) })
                         };
 
@@ -158,9 +158,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                                                PurchaseResponse.RequestStatus.ALREADY_PURCHASED -> {
                                                    activity?.showDialog(buildSuccessDialog(activity)
                                                                                 .setTitle(activity.resources
-                                                                                                  .getString(AppResources.StringIds.already_purchased_title))
+                                                                                                  .getString(R.string.already_purchased_title))
                                                                                 .setMessage(activity.resources
-                                                                                                    .getString(AppResources.StringIds.subscription_already_purchased_msg))
+                                                                                                    .getString(R.string.subscription_already_purchased_msg))
                                                                                 .setPositiveAction {
                                                                                     // Looked up when the user confirms, not when the
                                                                                     // dialog is built.
@@ -226,9 +226,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
         Handler().postDelayed({
                                   activity?.showDialog(buildGenericError(activity)
                                                                .setTitle(activity.resources
-                                                                                 .getString(AppResources.StringIds.purchase_canceled_error_title))
+                                                                                 .getString(R.string.purchase_canceled_error_title))
                                                                .setMessage(activity.resources
-                                                                                   .getString(AppResources.StringIds.purchase_canceled_error_message)))
+                                                                                   .getString(R.string.purchase_canceled_error_message)))
                               }, 20)
     }
 
@@ -236,9 +236,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
         Handler().postDelayed({
                                   activity?.showDialog(buildGenericError(activity)
                                                                .setTitle(activity.resources
-                                                                                 .getString(AppResources.StringIds.purchase_subscriptions_error_title, ""))
+                                                                                 .getString(R.string.purchase_subscriptions_error_title, ""))
                                                                .setMessage(activity.resources
-                                                                                   .getString(AppResources.StringIds.purchase_subscriptions_error_message)))
+                                                                                   .getString(R.string.purchase_subscriptions_error_message)))
                               }, 20)
     }
 
@@ -248,9 +248,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
         val navigator: m_2? = screen?.navigator
         activity?.showDialog(buildSuccessDialog(activity)
                                      .setTitle(activity.resources
-                                                       .getString(AppResources.StringIds.purchase_success_title))
+                                                       .getString(R.string.purchase_success_title))
                                      .setMessage(activity.resources
-                                                         .getString(AppResources.StringIds.purchase_success_msg))
+                                                         .getString(R.string.purchase_success_msg))
                                      .setPositiveAction {
                                          // On confirm: with more than two entries, the top one is
                                          // popped (for example 3 becomes 2). With two or fewer,
@@ -273,7 +273,7 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
     private fun showProductsError() {
         activity?.hideProgress()
         activity?.showDialog(buildGenericError(activity)
-                                     .setTitle(activity.resources.getString(AppResources.StringIds.products_retrieval_error_title))
-                                     .setMessage(activity.resources.getString(AppResources.StringIds.products_retrieval_error_message)))
+                                     .setTitle(activity.resources.getString(R.string.products_retrieval_error_title))
+                                     .setMessage(activity.resources.getString(R.string.products_retrieval_error_message)))
     }
 }

@@ -11,7 +11,7 @@ import app.model.catalog.SubscriptionResponse
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
 import com.google.gson.Gson
-import com.mavtvplus.mobile.R
+import app.R
 import retrofit2.HttpException
 import rx.Observer
 import rx.Single

@@ -16,7 +16,7 @@ import app.video.model.Episode
 import app.video.model.Season
 import app.video.model.Show
 import app.video.model.VideoInfo
-import com.mavtvplus.mobile.R
+import app.R
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale

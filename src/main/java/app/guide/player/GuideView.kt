@@ -32,7 +32,7 @@ import f.l.a.c
 
 import kotlin.properties.Delegates
 
-import app.main.core.R
+import app.R
 import app.analytics.Analytics
 import q.a.b.auth.AuthLogoUtils
 import app.main.core.config.AppConfig

@@ -3,7 +3,7 @@ package app.menu.appinfo
 import android.content.Context
 import android.widget.LinearLayout
 import app.ads.util.delegates.LazyFactory
-import app.base.AppResources
+import app.R
 import app.info.view.AppInfoView
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
@@ -24,7 +24,7 @@ class AppInfoScreenView(ctx: Context) : c<AppInfoScreen>(ctx), OrientationReques
     updateForContext(context)
     addView(appInfoView)
     // Looked up after addView; a missing id makes the next line throw.
-    val footer = appInfoView.findViewById<LinearLayout>(AppResources.ViewIds.app_info_footer)
+    val footer = appInfoView.findViewById<LinearLayout>(R.id.app_info_footer)
     // screen is read at click time, not when the listener is set.
     footer.setOnClickListener { screen.onFooterClicked() }
   }

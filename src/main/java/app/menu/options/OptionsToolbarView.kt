@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import androidx.appcompat.widget.Toolbar
-import app.base.AppResources
+import app.R
 import app.navigation.NavigationMenu
 
 /**
@@ -22,8 +22,8 @@ class OptionsToolbarView(ctx: Context, private val menuDelegate: NavigationMenu)
     init {
         // Set a suitable background on the toolbar
         val actionActivity = context as Activity
-        val toolbar = actionActivity.findViewById<Toolbar>(AppResources.ViewIds.toolbar)
+        val toolbar = actionActivity.findViewById<Toolbar>(R.id.toolbar)
         // If the layout has no toolbar, the background is left untouched.
-        toolbar?.setBackgroundResource(AppResources.drawable.options_toolbar_background)
+        toolbar?.setBackgroundResource(R.drawable.options_toolbar_background)
     }
 }

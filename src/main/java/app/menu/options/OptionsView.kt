@@ -3,7 +3,7 @@ package app.menu.options
 import android.content.Context
 import android.content.pm.ActivityInfo
 import app.ads.util.delegates.LazyFactory
-import app.base.AppResources
+import app.R
 import app.common.DeviceInfo
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
@@ -24,7 +24,7 @@ open class OptionsView(ctx: Context) : c<OptionsScreen>(ctx), OrientationRequest
     /**
      * The list pane of the options.
      */
-    private val optionsListLazy by lazy { findViewById<OptionsListView>(AppResources.ViewIds.options_list) }
+    private val optionsListLazy by lazy { findViewById<OptionsListView>(R.id.options_list) }
     /**
      * Looked up on first access, so read it only after init has inflated the layout.
      */
@@ -34,7 +34,7 @@ open class OptionsView(ctx: Context) : c<OptionsScreen>(ctx), OrientationRequest
     /**
      * The footer pane of the options.
      */
-    private val optionsFooterLazy by lazy { findViewById<OptionsFooterView>(AppResources.ViewIds.options_footer) }
+    private val optionsFooterLazy by lazy { findViewById<OptionsFooterView>(R.id.options_footer) }
     /**
      * This is also lazy, so the same rule about inflating first applies.
      */
@@ -43,7 +43,7 @@ open class OptionsView(ctx: Context) : c<OptionsScreen>(ctx), OrientationRequest
 
     init {
         // Inflate before requesting an orientation, so the view's layout exists from the start.
-        inflate(ctx, AppResources.Layout.options_view, this)
+        inflate(ctx, R.layout.options_view, this)
 
         // The requested orientation depends on the kind of device
         if (DeviceInfo.isTablet(context)) {

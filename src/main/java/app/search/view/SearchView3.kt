@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding.widget.RxTextView
 import kotlinx.android.synthetic.main.search_view.view.*
 import rx.functions.Action1
-import tv.app.core.R
+import app.R
 import tv.app.core.config.LiveConfig
 import tv.app.core.config.liveConfig
 import tv.app.core.config.navigationConfig

@@ -5,7 +5,7 @@ import android.graphics.Color
 import app.ads.util.nextOrderedKeyAfter
 import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
-import app.base.AppResources
+import app.R
 import app.base.EventBus
 import q.a.b.r.config.BackgroundStyle
 import app.config.downloadsConfig
@@ -80,9 +80,9 @@ class SeriesSpringboardPresenter(
                     if (content.locked) {
                         screen?.let {
                             displayDialog(it, buildContentError(screen?.activity)
-                                    .withTitle(screen?.activity?.resources?.getString(AppResources.StringIds.content_locked_title))
-                                    .withMessage(screen?.activity?.resources?.getString(AppResources.StringIds.content_locked_msg))
-                                    .withPositiveButtonText(screen?.activity?.resources?.getString(AppResources.StringIds.error_ok))
+                                    .withTitle(screen?.activity?.resources?.getString(R.string.content_locked_title))
+                                    .withMessage(screen?.activity?.resources?.getString(R.string.content_locked_msg))
+                                    .withPositiveButtonText(screen?.activity?.resources?.getString(R.string.error_ok))
                                     .withDismissAction { (screen?.navigator?.l() as? MovieSpringboardScreen)?.dismissErrorDialog() })
                         }
                     }

@@ -5,7 +5,7 @@ import app.ads.util.ViewInflater
 import app.analytics.AppAnalytics
 import ads.tracking.AccessLevel
 import q.a.b.auth.UserCredentials
-import app.base.AppResources
+import app.R
 import app.signin.SignInScreenView
 import app.signin.SignInViewContract
 import app.ui.base.BaseActivity
@@ -65,7 +65,7 @@ internal class SignInPresenter(private val activity: BaseActivity?) : BasePresen
                       }?.also {
                         // activity is non-null here, since this callback is reached only through
                         // activity?.authenticate.
-                        ViewInflater.showMessage(it, activity!!.resources.getString(AppResources.StringIds.login_successful))
+                        ViewInflater.showMessage(it, activity!!.resources.getString(R.string.login_successful))
                       }
                       navigator.A(object : j_2 {
                         override fun a(stack: Deque<p<ViewGroup>>) {

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
-import app.base.AppResources
+import app.R
 import app.config.getNavigationConfig
 import app.ui.base.requesters.orientation.OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
@@ -65,11 +65,11 @@ class CountryGuideView(
         // Read once at construction; onConfigurationChanged does not update it.
         isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-        inflate(ctx, AppResources.Layout.simple_guide_view, this)
+        inflate(ctx, R.layout.simple_guide_view, this)
         updateForContext(ctx)
         setupGuideList()
 
-        val spinner: Spinner = findViewById(AppResources.ViewIds.guide_menu_picker)
+        val spinner: Spinner = findViewById(R.id.guide_menu_picker)
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
@@ -101,25 +101,25 @@ class CountryGuideView(
     private fun setupGuideList() {
         // Keep the list clear of the navigation menu when it is shown at the bottom
         val nav_height =
-            if (getNavigationConfig().navigationMenu().isAtBottom()) ctx.resources.getDimension(AppResources.dimen.nav_menu_item_height)
+            if (getNavigationConfig().navigationMenu().isAtBottom()) ctx.resources.getDimension(R.dimen.nav_menu_item_height)
                 .toInt() else 0
 
-        val lp = findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).layoutParams as RelativeLayout.LayoutParams
+        val lp = findViewById<ExpandableListView>(R.id.guide_expandableListView).layoutParams as RelativeLayout.LayoutParams
         lp.setMargins(0, 0, 0, nav_height)
-        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).layoutParams =
+        findViewById<ExpandableListView>(R.id.guide_expandableListView).layoutParams =
             lp
         adapter = GuideExpandableAdapter(ctx)
 
-        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).setAdapter(
+        findViewById<ExpandableListView>(R.id.guide_expandableListView).setAdapter(
             adapter
         )
 
         // The listener is never removed, so every layout pass scrolls to content.currentIndex
         // again.
-        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).viewTreeObserver.addOnGlobalLayoutListener(
+        findViewById<ExpandableListView>(R.id.guide_expandableListView).viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView)
+                    findViewById<ExpandableListView>(R.id.guide_expandableListView)
                         .smoothScrollToPosition(content.currentIndex)
                 }
             })
@@ -152,7 +152,7 @@ class CountryGuideView(
      * Places the item at index at the list's top edge, with no offset.
      */
     override fun setStartIndex(index: Int) {
-        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView)
+        findViewById<ExpandableListView>(R.id.guide_expandableListView)
             .setSelectionFromTop(index, 0)
     }
 
@@ -163,24 +163,24 @@ class CountryGuideView(
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        val sItems: Spinner = findViewById(AppResources.ViewIds.guide_menu_picker)
+        val sItems: Spinner = findViewById(R.id.guide_menu_picker)
 
         sItems.adapter = dataAdapter
     }
 
     override fun onGuideLoaded(guide: Shelf) {
-        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).visibility =
+        findViewById<ExpandableListView>(R.id.guide_expandableListView).visibility =
             View.VISIBLE
         // INVISIBLE keeps the placeholder's space in the layout. onLoadFailed reverses both
         // visibilities.
-        findViewById<LinearLayout>(AppResources.ViewIds.no_guide).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(R.id.no_guide).visibility = View.INVISIBLE
 
         adapter?.setGuideContent(guide.items)
     }
 
     override fun onLoadFailed() {
-        findViewById<ExpandableListView>(AppResources.ViewIds.guide_expandableListView).visibility =
+        findViewById<ExpandableListView>(R.id.guide_expandableListView).visibility =
             View.INVISIBLE
-        findViewById<LinearLayout>(AppResources.ViewIds.no_guide).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.no_guide).visibility = View.VISIBLE
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.ViewGroup
 import q.a.b.auth.AuthService
 import app.base.MainApplication
-import app.base.R
+import app.R
 import app.config.orientationConfig
 import app.resume.controller.ResumePositionController
 import app.ui.base.BaseActivity

@@ -35,7 +35,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
             fun bindProvider(provider: MvpdProvider?) {
 
                 provider?.logoUrlValue?.let { logoUrlNullable ->
-                    view.findViewById<ImageView>(app.base.AppResources.ViewIds.logo).loadSrc(logoUrlNullable)
+                    view.findViewById<ImageView>(app.R.id.logo).loadSrc(logoUrlNullable)
                 }
                 view.setOnClickListener {
                     // With no delegate set, a tap does nothing. A null provider is passed on as
@@ -56,7 +56,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ProviderGridHolder {
-            val itemView = parent.inflate(app.base.AppResources.Layout.provider_grid_item, false)
+            val itemView = parent.inflate(app.R.layout.provider_grid_item, false)
             return ProviderGridHolder(itemView)
         }
     }
@@ -109,14 +109,14 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ProviderHolder {
-            val itemView = parent.inflate(app.base.AppResources.Layout.provider_list_item, false)
+            val itemView = parent.inflate(app.R.layout.provider_list_item, false)
             return ProviderHolder(itemView)
         }
 
         inner class ProviderHolder constructor(val view: View): RecyclerView.ViewHolder(view) {
 
             fun bindProvider(provider: MvpdProvider?) {
-                view.findViewById<TextView>(app.base.AppResources.ViewIds.title).setText(provider?.displayNameValue)
+                view.findViewById<TextView>(app.R.id.title).setText(provider?.displayNameValue)
                 view.setOnClickListener { this@MvpdListView2.delegate?.onMvpdSelected(provider) }
             }
         }
@@ -131,7 +131,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
 
 
             fun bindCountry(country: MvpdCountry?) {
-                view.findViewById<TextView>(app.base.AppResources.ViewIds.label).setText(country?.displayName)
+                view.findViewById<TextView>(app.R.id.label).setText(country?.displayName)
                 view.setOnClickListener { this@MvpdListView2.delegate?.onCountrySelected(country) }
             }
         }
@@ -145,7 +145,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, p1: Int): CountryHolder {
-            val itemView = parent.inflate(app.base.AppResources.Layout.country_item, false)
+            val itemView = parent.inflate(app.R.layout.country_item, false)
             return CountryHolder(itemView)
         }
 
@@ -159,35 +159,35 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         allProviders: List<MvpdProvider>?
     ) {
         // Once providers arrive, the country step is hidden. INVISIBLE keeps its layout space.
-        findViewById<CustomRecyclerView>(app.base.AppResources.ViewIds.countryList).visibility = View.INVISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.countryList).visibility = View.INVISIBLE
 
         // The grid holds the providers list, while the searchable list below always gets
         // allProviders.
         if(getItemsConfig().isProviderGridEnabled()) {
-            findViewById<RelativeLayout>(app.base.AppResources.ViewIds.providerGridContainer).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(app.R.id.providerGridContainer).visibility = View.VISIBLE
             // The loading view is hidden here only on the grid path. Otherwise it stays as
             // setLoading last left it.
-            findViewById<RelativeLayout>(app.base.AppResources.ViewIds.loadingProvider).visibility = View.GONE
+            findViewById<RelativeLayout>(app.R.id.loadingProvider).visibility = View.GONE
 
 
-            findViewById<CustomRecyclerView>(app.base.AppResources.ViewIds.providerGrid).adapter = ProviderGridAdapter(providers)
-            findViewById<RecyclerView>(app.base.AppResources.ViewIds.providerGrid).layoutManager = GridLayoutManager(context, 2 , RecyclerView.VERTICAL, false)
+            findViewById<CustomRecyclerView>(app.R.id.providerGrid).adapter = ProviderGridAdapter(providers)
+            findViewById<RecyclerView>(app.R.id.providerGrid).layoutManager = GridLayoutManager(context, 2 , RecyclerView.VERTICAL, false)
         }
 
-        findViewById<CustomRecyclerView>(app.base.AppResources.ViewIds.providerList).visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.providerList).visibility = View.VISIBLE
         // A new adapter starts unfiltered, so text already in the search bar does not apply until
         // the query changes.
-        findViewById<CustomRecyclerView>(app.base.AppResources.ViewIds.providerList).adapter = ProviderListAdapter(allProviders)
+        findViewById<CustomRecyclerView>(app.R.id.providerList).adapter = ProviderListAdapter(allProviders)
         // A span count of 1 makes the grid act as a single-column vertical list.
-        findViewById<RecyclerView>(app.base.AppResources.ViewIds.providerList).layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(app.R.id.providerList).layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
 
 
     }
 
     override fun showItems(items: List<MvpdCountry>?) {
-        findViewById<CustomRecyclerView>(app.base.AppResources.ViewIds.countryList).visibility = View.VISIBLE
-        findViewById<CustomRecyclerView>(app.base.AppResources.ViewIds.countryList).adapter = CountryAdapter(items)
-        findViewById<RecyclerView>(app.base.AppResources.ViewIds.countryList).layoutManager = VerticalLinearLayoutManager(context)
+        findViewById<CustomRecyclerView>(app.R.id.countryList).visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.countryList).adapter = CountryAdapter(items)
+        findViewById<RecyclerView>(app.R.id.countryList).layoutManager = VerticalLinearLayoutManager(context)
 
     }
 
@@ -199,14 +199,14 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
 
     override fun onQueryTextSubmit(query: String?): Boolean {
         filterProviders(query)
-        findViewById<SearchView>(app.base.AppResources.ViewIds.searchBar).clearFocus()
+        findViewById<SearchView>(app.R.id.searchBar).clearFocus()
         return true
     }
 
     private fun filterProviders(query: String?) {
         // Does nothing until updateLists has set an adapter. The only adapter set on providerList
         // here is ProviderListAdapter, so the Filterable cast holds.
-        findViewById<RecyclerView>(app.base.AppResources.ViewIds.providerList)?.adapter?.let { adapter ->
+        findViewById<RecyclerView>(app.R.id.providerList)?.adapter?.let { adapter ->
             (adapter as Filterable).filter?.filter(query)
         }
     }
@@ -215,18 +215,18 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
      * Swaps the logo grid for the full searchable list and offers the no-provider way out.
      */
     private fun showProviderList() {
-        findViewById<RelativeLayout>(app.base.AppResources.ViewIds.providerGridContainer).visibility = View.GONE
+        findViewById<RelativeLayout>(app.R.id.providerGridContainer).visibility = View.GONE
 
-        findViewById<Button>(app.base.AppResources.ViewIds.providerListButton).visibility = View.GONE
+        findViewById<Button>(app.R.id.providerListButton).visibility = View.GONE
 
-        findViewById<SearchView>(app.base.AppResources.ViewIds.searchBar).visibility = View.VISIBLE
-        findViewById<CustomRecyclerView>(app.base.AppResources.ViewIds.providerList).visibility = View.VISIBLE
+        findViewById<SearchView>(app.R.id.searchBar).visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.providerList).visibility = View.VISIBLE
 
-        findViewById<Button>(app.base.AppResources.ViewIds.noProviderButton).visibility = View.VISIBLE
+        findViewById<Button>(app.R.id.noProviderButton).visibility = View.VISIBLE
     }
 
     override fun setLoading(isLoading: Boolean) {
-        findViewById<RelativeLayout>(app.base.AppResources.ViewIds.loadingProvider).visibility = if(isLoading) {
+        findViewById<RelativeLayout>(app.R.id.loadingProvider).visibility = if(isLoading) {
             View.VISIBLE
         } else {
             View.GONE
@@ -236,17 +236,17 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
     init {
         // The layout must be inflated into this view first, because every findViewById below and
         // in the other methods depends on it.
-        View.inflate(ctx, app.base.AppResources.Layout.mvpd_list_view, this)
-        findViewById<TextView>(app.base.AppResources.ViewIds.login_header).text = context.resources.getString(
-            app.base.AppResources.StringIds.tve_signin_instructions_step1
+        View.inflate(ctx, app.R.layout.mvpd_list_view, this)
+        findViewById<TextView>(app.R.id.login_header).text = context.resources.getString(
+            app.R.string.tve_signin_instructions_step1
         )
-        findViewById<TextView>(app.base.AppResources.ViewIds.step_1).isSelected = true
-        findViewById<SearchView>(app.base.AppResources.ViewIds.searchBar).setOnQueryTextListener(this)
+        findViewById<TextView>(app.R.id.step_1).isSelected = true
+        findViewById<SearchView>(app.R.id.searchBar).setOnQueryTextListener(this)
 
-        findViewById<Button>(app.base.AppResources.ViewIds.providerListButton).setOnClickListener { showProviderList() }
+        findViewById<Button>(app.R.id.providerListButton).setOnClickListener { showProviderList() }
 
         // Having no provider is handled as going back.
-        findViewById<Button>(app.base.AppResources.ViewIds.noProviderButton).setOnClickListener { delegate?.onBack() }
+        findViewById<Button>(app.R.id.noProviderButton).setOnClickListener { delegate?.onBack() }
     }
 
 

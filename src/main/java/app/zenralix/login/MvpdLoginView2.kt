@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import app.ads.util.DelayedRunner
-import app.base.AppResources
+import app.R
 import app.config.getItemsConfig
 import app.zenralix.login.presenter.MvpdLoginPresenter
 import app.ui.base.BaseActivity
@@ -42,7 +42,7 @@ class MvpdLoginView2(ctx: Context, url: String?) :
     inner class LoginWebViewClient : WebViewClient() {
         internal inner class HideLoadingAction : () -> Unit {
             override fun invoke() {
-                findViewById<RelativeLayout>(AppResources.ViewIds.loadingProvider).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.loadingProvider).visibility = View.GONE
             }
         }
 
@@ -86,10 +86,10 @@ class MvpdLoginView2(ctx: Context, url: String?) :
      * view or the retry layout is shown.
      */
     init {
-        View.inflate(context, AppResources.Layout.mvpd_login_view, this)
-        val loginHeader = findViewById<TextView>(AppResources.ViewIds.login_header)
-        loginHeader.text = context.resources.getString(AppResources.StringIds.tve_signin_text)
-        val step2 = findViewById<TextView>(AppResources.ViewIds.step_2)
+        View.inflate(context, R.layout.mvpd_login_view, this)
+        val loginHeader = findViewById<TextView>(R.id.login_header)
+        loginHeader.text = context.resources.getString(R.string.tve_signin_text)
+        val step2 = findViewById<TextView>(R.id.step_2)
         step2.isSelected = true
         val url = url
         // A null or empty url shows the retry layout instead of loading a blank page.
@@ -98,7 +98,7 @@ class MvpdLoginView2(ctx: Context, url: String?) :
         } else {
             // The client and settings are set before loadUrl so they apply to the first load too.
             setupWebView()
-            val webView = findViewById<WebView>(AppResources.ViewIds.webview)
+            val webView = findViewById<WebView>(R.id.webview)
             webView.loadUrl(url)
         }
         (context as BaseActivity).hideProgress()
@@ -109,20 +109,20 @@ class MvpdLoginView2(ctx: Context, url: String?) :
      */
     private fun clearWebCache() {
         CookieManager.getInstance().removeAllCookies(null)
-        findViewById<WebView>(AppResources.ViewIds.webview).clearCache(true)
-        findViewById<WebView>(AppResources.ViewIds.webview).clearHistory()
+        findViewById<WebView>(R.id.webview).clearCache(true)
+        findViewById<WebView>(R.id.webview).clearHistory()
     }
 
     private fun showRetryLayout() {
         val ctx = context as BaseActivity
-        findViewById<RelativeLayout?>(AppResources.ViewIds.webviewLoginContainer)?.visibility = View.GONE
-        findViewById<FrameLayout>(AppResources.ViewIds.retry_layout).visibility = View.VISIBLE
+        findViewById<RelativeLayout?>(R.id.webviewLoginContainer)?.visibility = View.GONE
+        findViewById<FrameLayout>(R.id.retry_layout).visibility = View.VISIBLE
         ctx.showError()
         // Any loss of window focus while retry is shown hides the activity's progress indicator.
-        findViewById<FrameLayout>(AppResources.ViewIds.retry_layout).viewTreeObserver.addOnWindowFocusChangeListener(
+        findViewById<FrameLayout>(R.id.retry_layout).viewTreeObserver.addOnWindowFocusChangeListener(
             WindowFocusListener(ctx)
         )
-        findViewById<FrameLayout>(AppResources.ViewIds.retryButton).setOnClickListener {
+        findViewById<FrameLayout>(R.id.retryButton).setOnClickListener {
             ctx.hideProgress()
             presenter?.retry()
         }
@@ -141,7 +141,7 @@ class MvpdLoginView2(ctx: Context, url: String?) :
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
         clearWebCache()
-        val webView = findViewById<WebView>(AppResources.ViewIds.webview)
+        val webView = findViewById<WebView>(R.id.webview)
         webView.webViewClient = LoginWebViewClient()
         webView.settings.apply {
             // Provider login pages need scripts and DOM storage; scripts may also open windows.
@@ -157,15 +157,15 @@ class MvpdLoginView2(ctx: Context, url: String?) :
      */
     override fun reload() {
         (context as BaseActivity).hideProgress()
-        findViewById<RelativeLayout?>(AppResources.ViewIds.webviewLoginContainer)?.visibility = View.GONE
-        val step2 = findViewById<TextView>(AppResources.ViewIds.step_2)
+        findViewById<RelativeLayout?>(R.id.webviewLoginContainer)?.visibility = View.GONE
+        val step2 = findViewById<TextView>(R.id.step_2)
         step2.isSelected = false
-        val step3 = findViewById<TextView>(AppResources.ViewIds.step_3)
+        val step3 = findViewById<TextView>(R.id.step_3)
         step3.isSelected = true
-        val loginHeader = findViewById<TextView>(AppResources.ViewIds.login_header)
-        loginHeader.text = context.resources.getString(AppResources.StringIds.sign_in_success)
-        findViewById<LinearLayout>(AppResources.ViewIds.success_layout).visibility = View.VISIBLE
-        findViewById<FrameLayout>(AppResources.ViewIds.startWatchingButton).setOnClickListener {
+        val loginHeader = findViewById<TextView>(R.id.login_header)
+        loginHeader.text = context.resources.getString(R.string.sign_in_success)
+        findViewById<LinearLayout>(R.id.success_layout).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.startWatchingButton).setOnClickListener {
             presenter?.startWatching()
         }
     }

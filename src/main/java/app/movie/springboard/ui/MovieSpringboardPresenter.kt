@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import app.analytics.PageAnalytics
-import app.base.AppResources
+import app.R
 import app.base.EventBus
 import app.base.MainApplication
 import app.common.DeviceInfo
@@ -124,7 +124,7 @@ class MovieSpringboardPresenter(
                         // The toast message falls back to an empty string when navigator or its
                         // resources are null.
                         springboardView?.apply { showToastError(navigator?.resources?.getString(
-                                AppResources.StringIds.add_favorite_error) ?: "") }
+                                R.string.add_favorite_error) ?: "") }
                         springboardView?.toggleFavoriteButton(content, viewRow)
                     }
 
@@ -162,7 +162,7 @@ class MovieSpringboardPresenter(
                     override fun onCompleted() {}
                     override fun onError(e: Throwable?) {
                         springboardView?.apply { showToastError(navigator?.resources?.getString(
-                                AppResources.StringIds.user_action_add_error) ?: "") }
+                                R.string.user_action_add_error) ?: "") }
                         springboardView?.toggleActionAddRemoveButton(content, viewRow)
                     }
 
@@ -199,7 +199,7 @@ class MovieSpringboardPresenter(
                 override fun onCompleted() {}
                 override fun onError(e: Throwable?) {
                     springboardView?.apply { showToastError(navigator?.resources?.getString(
-                            AppResources.StringIds.remove_favorites_error) ?: "") }
+                            R.string.remove_favorites_error) ?: "") }
                     springboardView?.toggleFavoriteButton(content, viewRow)
                 }
 
@@ -231,7 +231,7 @@ class MovieSpringboardPresenter(
                     override fun onCompleted() {}
                     override fun onError(e: Throwable?) {
                         springboardView?.apply { showToastError(navigator?.resources?.getString(
-                                AppResources.StringIds.user_action_remove_error) ?: "") }
+                                R.string.user_action_remove_error) ?: "") }
                         springboardView?.toggleActionAddRemoveButton(content, viewRow)
                     }
 
@@ -338,15 +338,15 @@ class MovieSpringboardPresenter(
             if (servicesConfig.isDownloadEnabled()) {
                 when(mediaState) {
                     is DownloadState.Progress -> {
-                        viewRow.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.GONE
+                        viewRow.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.GONE
                         val progressBar = viewRow.findViewById<ProgressBar>(
-                            AppResources.ViewIds.circularProgressBar
+                            R.id.circularProgressBar
                         )
                         // For percent 42 the bar shows 42 and the label reads "42%".
                         progressBar.progress = mediaState.percent
 
                         val progressText = mediaState.percent.toString() + "%"
-                        viewRow.findViewById<TextView>(AppResources.ViewIds.circularProgressBarText).text = progressText
+                        viewRow.findViewById<TextView>(R.id.circularProgressBarText).text = progressText
                         // Reaching or passing 100 counts as finished.
                         if (mediaState.percent >= 100) {
                             toggleMediaDownloadButton(content, viewRow, false)
@@ -358,8 +358,8 @@ class MovieSpringboardPresenter(
                         // icon for the broken link one.
                         toggleMediaDownloadButton(content, viewRow, true)
                         if (mediaState is DownloadState.Done) {
-                            viewRow.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
-                                .apply { setImageResource(AppResources.drawable.broken_link_icon) }
+                            viewRow.findViewById<ImageView>(R.id.download_media_button_icon)
+                                .apply { setImageResource(R.drawable.broken_link_icon) }
                         }
                     }
                 }
@@ -392,9 +392,9 @@ class MovieSpringboardPresenter(
     fun showContentLockedDialog() {
         if (navigator != null) {
             navigator.showDialog(navigator.buildContentError()
-                    .withTitle(navigator.resources.getString(AppResources.StringIds.content_locked_title))
-                    .withMessage(navigator.resources.getString(AppResources.StringIds.content_locked_msg))
-                    .withPositiveButtonText(navigator.resources.getString(AppResources.StringIds.error_ok))
+                    .withTitle(navigator.resources.getString(R.string.content_locked_title))
+                    .withMessage(navigator.resources.getString(R.string.content_locked_msg))
+                    .withPositiveButtonText(navigator.resources.getString(R.string.error_ok))
                     .withDismissAction {
                         (screenHost?.l() as? MovieSpringboardScreen)?.dismissErrorDialog()
                     })
@@ -408,9 +408,9 @@ class MovieSpringboardPresenter(
     fun showResumeDialog(callback: (isResumed: Boolean) -> Unit) {
         if (navigator != null) {
             navigator.showDialog(navigator.buildResumeDialog()
-                    .withPositiveButtonText(session?.resources?.getString(AppResources.StringIds.resume_confirm))
+                    .withPositiveButtonText(session?.resources?.getString(R.string.resume_confirm))
                     .withPositiveButtonAction { callback(true) }
-                    .withNegativeButtonText(session?.resources?.getString(AppResources.StringIds.resume_cancel))
+                    .withNegativeButtonText(session?.resources?.getString(R.string.resume_cancel))
                     .withNegativeButtonAction { callback(false) })
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.analytics.AnalyticsManager
 import app.analytics.event.PlaybackEvent
 import app.analytics.tracker.trackPlaybackType
-import app.base.AppResources
+import app.R
 import app.config.getAccountConfig
 import app.config.getServicesConfig
 import app.offline.download.DisplayMode
@@ -38,7 +38,7 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
      */
     private fun bindDownloadButton(movie: ContentItem2, view: MovieOverlay) {
         if (getServicesConfig().isDownloadEnabled() && movie.getVideoInfo().getDownloadUrl().isNullOrEmpty().not()) {
-            view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).visibility = View.VISIBLE
+            view.findViewById<RelativeLayout>(R.id.download_media_button).visibility = View.VISIBLE
             val mediaItem = movie.getMediaItem(view.context)
             // No media item means nothing has been downloaded yet, so the button is shown in its
             // start-download state.
@@ -52,34 +52,34 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
                     // icon, or a checked switch. Each branch sets every one of the four views so
                     // none keeps its previous state.
                     if (getServicesConfig().isDownloadProgressEnabled()) {
-                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = View.GONE
-                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.GONE
-                        view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = View.VISIBLE
-                        view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.VISIBLE
+                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility = View.GONE
+                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.GONE
+                        view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = View.VISIBLE
+                        view.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.VISIBLE
                     } else if (getServicesConfig().getDownloadDisplayMode() == DisplayMode.ICON) {
-                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.VISIBLE
-                        val imageView = view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
-                        imageView.setImageResource(AppResources.drawable.unexpected_time_icon)
-                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = View.GONE
-                        view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = View.GONE
-                        view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.GONE
+                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.VISIBLE
+                        val imageView = view.findViewById<ImageView>(R.id.download_media_button_icon)
+                        imageView.setImageResource(R.drawable.unexpected_time_icon)
+                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility = View.GONE
+                        view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = View.GONE
+                        view.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.GONE
                     } else {
-                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.GONE
-                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = View.VISIBLE
-                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).isChecked = true
-                        view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = View.GONE
-                        view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.GONE
+                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.GONE
+                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility = View.VISIBLE
+                        view.findViewById<Switch>(R.id.download_media_button_switch).isChecked = true
+                        view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = View.GONE
+                        view.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.GONE
                     }
-                    view.findViewById<TextView>(AppResources.ViewIds.download_media_button_text).text = view.resources?.getString(AppResources.StringIds.download_media_button_downloading)
+                    view.findViewById<TextView>(R.id.download_media_button_text).text = view.resources?.getString(R.string.download_media_button_downloading)
                     // While downloading, a tap cancels the download instead of starting one.
-                    view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).setOnClickListener {
+                    view.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
                         view.onCancelDownload(movie, view)
                     }
                     getView()?.subscribeToDownloadEvents(movie, view)
                 } else {
                     // At 100 or more the download is complete, so the button offers deletion.
                     view.toggleMediaDownloadButton(movie, view, false)
-                    view.findViewById<TextView>(AppResources.ViewIds.download_media_button_text).text = view.resources?.getString(AppResources.StringIds.download_media_button_delete)
+                    view.findViewById<TextView>(R.id.download_media_button_text).text = view.resources?.getString(R.string.download_media_button_delete)
                 }
             }
         }
@@ -137,7 +137,7 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
 
             movieSpringboardInteractor.loadCategory(category) { error, result ->
                 if (error != null) {
-                    view.findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view).hide()
+                    view.findViewById<MoreContentRowView>(R.id.more_content_row_view).hide()
                     getView()?.hideMoreContent()
                     getHostActivity()?.hideLoading()
                 } else {
@@ -153,13 +153,13 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
                         // If filtering leaves nothing, the whole row is hidden rather than shown
                         // empty.
                         if (list.isEmpty().not()) {
-                            view.findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view).setTitle(movie.getCategory().getTitle())
-                            view.findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view).bindMoreContent(
+                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).setTitle(movie.getCategory().getTitle())
+                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).bindMoreContent(
                                 category,
                                 list
                             )
                         } else {
-                            view.findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view).hide()
+                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).hide()
                             getView()?.hideMoreContent()
                         }
                         getHostActivity()?.hideLoading()
@@ -186,8 +186,8 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
         // in place.
         movieView?.showDialog(
             createDialog(movieView)
-                .title(movieView.resources.getString(AppResources.StringIds.cancel_download_dialog_title))
-                .message(movieView.resources.getString(AppResources.StringIds.cancel_download_dialog_msg))
+                .title(movieView.resources.getString(R.string.cancel_download_dialog_title))
+                .message(movieView.resources.getString(R.string.cancel_download_dialog_msg))
                 .onConfirm {
                     getView()?.onDeleteDownload(content, viewItem)
                 }

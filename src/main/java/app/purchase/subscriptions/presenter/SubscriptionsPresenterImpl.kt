@@ -3,7 +3,7 @@ package app.purchase.subscriptions.presenter
 import android.os.Handler
 import android.view.ViewGroup
 import app.analytics.AppAnalytics
-import app.base.AppResources
+import app.R
 import app.purchase.subscriptions.view.SubscriptionsView
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
@@ -52,9 +52,9 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
                 activity.register(creds) { error, data ->
                     error?.let {
                         activity.hideProgress()
-                        val message = it.message ?: activity.resources.getString(AppResources.StringIds.purchase_registration_error_message)
+                        val message = it.message ?: activity.resources.getString(R.string.purchase_registration_error_message)
                         activity.showDialog(activity.buildGenericError()
-                                .title(activity.resources.getString(AppResources.StringIds.purchase_registration_error_title))
+                                .title(activity.resources.getString(R.string.purchase_registration_error_title))
                                 .message(message))
                     }
                     // True means the account was registered before, so no products are listed and
@@ -64,8 +64,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
                         if (wasAlreadyRegistered) {
                             activity.hideProgress()
                             activity.showDialog(activity.buildGenericError()
-                                    .title(activity.resources.getString(AppResources.StringIds.purchase_subscriptions_registered_title))
-                                    .message(activity.resources.getString(AppResources.StringIds.purchase_subscriptions_registered_message))
+                                    .title(activity.resources.getString(R.string.purchase_subscriptions_registered_title))
+                                    .message(activity.resources.getString(R.string.purchase_subscriptions_registered_message))
                                     .onDismiss {
                                         navigator?.p(navigator.l())
                                     })
@@ -206,8 +206,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
 
         val navigator = screen?.navigator
         activity?.showDialog(activity.buildSuccessDialog()
-                .title(activity.resources.getString(AppResources.StringIds.purchase_success_title))
-                .message(activity.resources.getString(AppResources.StringIds.purchase_success_msg))
+                .title(activity.resources.getString(R.string.purchase_success_title))
+                .message(activity.resources.getString(R.string.purchase_success_msg))
                 .onDismiss {
                     navigator?.A(object :j_2{
                         override fun a(screens: Deque<p<ViewGroup>>) {
@@ -256,8 +256,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
         Handler().postDelayed({
             activity?.let {
                 it.showDialog(it.buildGenericError()
-                        .title(it.resources.getString(AppResources.StringIds.purchase_subscriptions_error_title, code))
-                        .message(it.resources.getString(AppResources.StringIds.purchase_subscriptions_error_message)))
+                        .title(it.resources.getString(R.string.purchase_subscriptions_error_title, code))
+                        .message(it.resources.getString(R.string.purchase_subscriptions_error_message)))
             }
         }, 20L)
     }
@@ -266,8 +266,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
         activity?.hideProgress()
         activity?.let {
             it.showDialog(it.buildGenericError()
-                    .title(it.resources.getString(AppResources.StringIds.billing_connection_error_title))
-                    .message(it.resources.getString(AppResources.StringIds.billing_connection_error_message))
+                    .title(it.resources.getString(R.string.billing_connection_error_title))
+                    .message(it.resources.getString(R.string.billing_connection_error_message))
                     .onDismiss {
                         screen?.navigator?.A(NavigateToOptionsAndAccount)
                     })
@@ -291,8 +291,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
         activity?.hideProgress()
         activity?.let {
             it.showDialog(it.buildGenericError()
-                    .title(it.resources.getString(AppResources.StringIds.products_retrieval_error_title))
-                    .message(it.resources.getString(AppResources.StringIds.products_retrieval_error_message)))
+                    .title(it.resources.getString(R.string.products_retrieval_error_title))
+                    .message(it.resources.getString(R.string.products_retrieval_error_message)))
         }
     }
 
@@ -302,8 +302,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
             activity?.hideProgress()
             activity?.let {
                 it.showDialog(it.buildGenericError()
-                        .title(it.resources.getString(AppResources.StringIds.already_purchased_title))
-                        .message(it.resources.getString(AppResources.StringIds.subscription_already_purchased_msg)))
+                        .title(it.resources.getString(R.string.already_purchased_title))
+                        .message(it.resources.getString(R.string.subscription_already_purchased_msg)))
             }
         }
     }
@@ -313,8 +313,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
         handler.postDelayed({
             activity?.let {
                 it.showDialog(it.buildGenericError()
-                        .title(it.resources.getString(AppResources.StringIds.purchase_canceled_error_title))
-                        .message(it.resources.getString(AppResources.StringIds.purchase_canceled_error_message)))
+                        .title(it.resources.getString(R.string.purchase_canceled_error_title))
+                        .message(it.resources.getString(R.string.purchase_canceled_error_message)))
             }
         }, 20L)
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.AppResources
+import app.R
 import app.config.getAppInfo
 import app.purchase.subscriptions.presenter.SubscriptionsPresenter
 import com.android.billingclient.api.SkuDetails
@@ -17,10 +17,10 @@ class PurchaseSubscriptionsView(ctx: Context) : RelativeLayout(ctx), Subscriptio
     init {
         // Inflates straight into this layout, so the views looked up below are children of this
         // view.
-        View.inflate(ctx, AppResources.Layout.purchase_subscriptions_view, this)
+        View.inflate(ctx, R.layout.purchase_subscriptions_view, this)
 
-        (findViewById<View>(AppResources.ViewIds.purchase_subscriptions_description) as TextView).text = ctx.getString(
-                AppResources.StringIds.iap_paywall_description_text,
+        (findViewById<View>(R.id.purchase_subscriptions_description) as TextView).text = ctx.getString(
+                R.string.iap_paywall_description_text,
                 getAppInfo().paywallDescription)
     }
 
@@ -30,10 +30,10 @@ class PurchaseSubscriptionsView(ctx: Context) : RelativeLayout(ctx), Subscriptio
         for (sku in products) {
             // Inflated without a parent so it can be added to the buttons container at the end of
             // each pass.
-            val buttonLayout = View.inflate(context, AppResources.Layout.purchase_subscription_button_view, null)
-            val purchaseButton = buttonLayout.findViewById<TextView>(AppResources.ViewIds.subscription_button)
+            val buttonLayout = View.inflate(context, R.layout.purchase_subscription_button_view, null)
+            val purchaseButton = buttonLayout.findViewById<TextView>(R.id.subscription_button)
             purchaseButton?.let {
-                it.text = context.getString(AppResources.StringIds.purchase_subscription_button_text_price, sku.p(), sku.k())
+                it.text = context.getString(R.string.purchase_subscription_button_text_price, sku.p(), sku.k())
             }
             purchaseButton?.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
@@ -43,7 +43,7 @@ class PurchaseSubscriptionsView(ctx: Context) : RelativeLayout(ctx), Subscriptio
                 }
 
             })
-            findViewById<LinearLayout>(AppResources.ViewIds.purchase_subscription_buttons_layout)
+            findViewById<LinearLayout>(R.id.purchase_subscription_buttons_layout)
                     .addView(buttonLayout)
         }
     }

@@ -2,7 +2,7 @@ package app.tve.signin.presenter
 
 import android.os.Handler
 import android.view.ViewGroup
-import app.client.core.R
+import app.R
 import app.analytics.FliAnalytics
 import ads.tracking.AccessLevel
 import q.a.b.auth.ProviderState

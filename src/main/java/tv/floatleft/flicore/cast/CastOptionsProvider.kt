@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.cast
 
 import android.content.Context
-import app.core.base.R
+import app.R
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider

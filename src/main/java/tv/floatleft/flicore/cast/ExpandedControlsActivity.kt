@@ -2,7 +2,7 @@ package tv.floatleft.flicore.cast
 
 import android.view.Menu
 import android.view.View
-import app.core.base.R
+import app.R
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity
 

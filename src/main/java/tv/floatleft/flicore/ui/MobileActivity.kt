@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
-import app.core.main.R
+import app.R
 import app.core.main.analytics.AnalyticsManager
 import app.analytics.event.ChromeCastEvent
 import q.a.b.auth.AuthLogoUtils

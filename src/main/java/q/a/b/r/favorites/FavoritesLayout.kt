@@ -3,7 +3,7 @@ package q.a.b.r.favorites
 import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
-import com.streaming.core.R
+import app.R
 import app.ui.actions.ContentActionListener
 import app.ui.rows2.FavoritesAdapter
 import app.ui.rowlist.contract.RowListContract

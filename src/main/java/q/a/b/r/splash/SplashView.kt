@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import app.base.AppResources
+import app.R
 import app.video.base.config.getAuthConfig
 import app.video.base.config.getColorConfig
 import app.video.base.util.ads.ui.view.delay.DelayedRunner
@@ -63,8 +63,8 @@ class SplashView constructor(
         }
 
         // The layout must be inflated before the findViewById lookups below can find anything.
-        inflate(ctx, AppResources.Layout.splash_overlay, this)
-        val image = findViewById<ImageView>(AppResources.ViewIds.splash_image)
+        inflate(ctx, R.layout.splash_overlay, this)
+        val image = findViewById<ImageView>(R.id.splash_image)
         // Without the image view no media is shown and no fade is scheduled, so the overlay stays.
         if (image != null) {
             when (getColorConfig().splashView.mediaType) {
@@ -72,7 +72,7 @@ class SplashView constructor(
                     // we also trigger a fade when the video ends or reaches an error.
                     // the duration is set to zero, so that it will complete when the video does
                     displayDuration = 0L
-                    findViewById<PlayerView>(AppResources.ViewIds.splash_player)?.visibility =
+                    findViewById<PlayerView>(R.id.splash_player)?.visibility =
                         VISIBLE
                     setupVideo()
                 }
@@ -104,9 +104,9 @@ class SplashView constructor(
     private fun setupVideo() {
         player = SimpleExoPlayer.Builder(context).build()
         val playerView =
-            findViewById<PlayerView>(AppResources.ViewIds.splash_player)
+            findViewById<PlayerView>(R.id.splash_player)
         playerView.player = player
-        findViewById<PlayerView>(AppResources.ViewIds.splash_player).w()
+        findViewById<PlayerView>(R.id.splash_player).w()
 
         val dataSourceFactory = DefaultDataSourceFactory(ctx, Util
             .getUserAgent(ctx, getAuthConfig().cacheDir))

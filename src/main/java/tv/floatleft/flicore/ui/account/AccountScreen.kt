@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import androidx.annotation.Keep
 import f.l.a.p
 import f.l.a.v.c
-import app.base.AppResources
+import app.R
 import q.a.b.auth.ProviderState
 import tv.floatleft.flicore.config.itemsConfig
 import tv.floatleft.flicore.data.domain.ITveRepository
@@ -57,7 +57,7 @@ open class AccountScreen(val fromScreen: String? = "") : p<AccountView>(), KeyLi
         // field.
         accountPresenter = SignInPresenter(getBaseActivity(this), contentRepository)
         ProviderState.setProvider(getBaseApplication(this)?.navigationState)
-        getBaseActivity(this)?.title = activity.resources.getString(AppResources.string.settings)
+        getBaseActivity(this)?.title = activity.resources.getString(R.string.settings)
         accountPresenter.setAccountScreen(this)
         accountPresenter
             .setUserName(getBaseApplication(this)?.clientConfig?.userToken ?: "")

@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.devicelinking
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.base.AppResources
+import app.R
 import app.ui.base.dialogs.getBaseActivity
 import q.a.b.r.devicelinking.DeviceLinkingContainer
 import q.a.b.r.devicelinking.presenter.DeviceLinkingPresenter
@@ -31,7 +31,7 @@ class DeviceLinkingScreen : p<DeviceLinkingContainer>() {
         // Each show creates a new presenter. The view is attached before the code request so that
         // the result has a view to show.
         deviceLinkingPresenter = DeviceLinkingPresenter(getBaseActivity(this))
-        getBaseActivity(this)?.title = activity.resources.getString(AppResources.StringIds.settings)
+        getBaseActivity(this)?.title = activity.resources.getString(R.string.settings)
         deviceLinkingPresenter.attachView(view.deviceLinkingView)
         deviceLinkingPresenter.getDeviceLinkingActivationCode()
         getBaseActivity(this)?.refresh()

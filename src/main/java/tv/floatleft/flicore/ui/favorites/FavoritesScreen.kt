@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.favorites
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.base.AppResources
+import app.R
 import app.ui.base.BaseActivity
 import app.ui.base.ScreenBase
 import app.ui.dialogs.displayDialog
@@ -33,7 +33,7 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        getBaseActivity(this)?.title = activity.resources.getString(AppResources.StringIds.favorites)
+        getBaseActivity(this)?.title = activity.resources.getString(R.string.favorites)
         // The presenter is bound before it attaches to the list view on every subscribe.
         notifyBoundValue(this, favoritesPresenter)
         favoritesPresenter.attachView(view.favoritesView)
@@ -46,13 +46,13 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
     fun removeFavorite(favorite: ContentItem2) {
         val builder = createDialog(activity)
             .withTitle("")
-            .withMessage(activity.resources.getString(AppResources.StringIds.remove_favorite_dialog_msg))
-            .withPositiveButtonText(activity.resources.getString(AppResources.StringIds.remove))
+            .withMessage(activity.resources.getString(R.string.remove_favorite_dialog_msg))
+            .withPositiveButtonText(activity.resources.getString(R.string.remove))
             .withPositiveButtonAction {
                 favoritesPresenter.removeFavorite(favorite)
             }
             .withNegativeButtonText(
-                activity.resources.getString(AppResources.StringIds.cancel)
+                activity.resources.getString(R.string.cancel)
             )
         displayDialog(this, builder)
     }

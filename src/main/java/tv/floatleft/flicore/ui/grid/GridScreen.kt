@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.grid
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.base.AppResources
+import app.R
 import app.base.EventBus
 import app.config.colorConfig
 import app.config.navigationConfig
@@ -64,7 +64,7 @@ import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 
     override fun onSubscribe(context: Context?) {
         AppConstants.isRowFocusLocked = false
-        getBaseActivity(this)?.title = context?.resources?.getString(AppResources.StringIds.grid)
+        getBaseActivity(this)?.title = context?.resources?.getString(R.string.grid)
         // Rebuilt on every subscribe. The !! calls throw if either repository lookup returns null.
         homeInteractor = CategoryPresenter(
             getResumePositionRepository(this)!!,

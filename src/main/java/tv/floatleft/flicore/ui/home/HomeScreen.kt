@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import app.lib.core.R
+import app.R
 import app.analytics.Analytics
 import ads.tracking.ContentServiceError
 import app.analytics.event.AppOpenEvent

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import f.l.a.l_2
 import f.l.a.p
-import tv.floatleft.flicore.R
+import app.R
 import app.analytics.FliAnalytics
 import tv.floatleft.flicore.ui.base.BaseActivity
 import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity

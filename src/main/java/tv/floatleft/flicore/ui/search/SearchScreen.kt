@@ -3,7 +3,7 @@ package tv.floatleft.flicore.ui.search
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import app.shared.core.R
+import app.R
 import app.shared.core.analytics.AppAnalytics
 import app.analytics.event.PlaybackEvent
 import app.analytics.tracker.PlaybackTracker

@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.secondGrid
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.base.AppResources
+import app.R
 import app.base.EventBus
 import app.config.getColorConfig
 import app.config.getNavigationConfig
@@ -44,7 +44,7 @@ class SecondGridScreen(category: VideoCategory? = null) : HomeScreen() {
 
     CategoryRowAdapter2.setFocusLocked(true)
 
-    getBaseActivity(this)?.setTitle(context?.resources?.getString(AppResources.StringIds.second_grid_title))
+    getBaseActivity(this)?.setTitle(context?.resources?.getString(R.string.second_grid_title))
     // The loader is rebuilt on every subscribe from the current categories. The !! throws if
     // either repository is absent.
     homeInteractor = CategoryLoader(getResumePositionRepository(this)!!, getContentRepository(this)!!, categories, category)

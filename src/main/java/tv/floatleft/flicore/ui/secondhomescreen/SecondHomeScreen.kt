@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import app.shared.core.R
+import app.R
 import app.shared.core.RxBus
 import app.analytics.Analytics
 import ads.tracking.ContentServiceError

@@ -8,7 +8,7 @@ import android.widget.ListView
 
 import androidx.annotation.Keep
 
-import app.base.AppResources
+import app.R
 import app.base.EventBus
 import app.common.DeviceInfo
 import app.client.base.config.getColorConfig
@@ -76,7 +76,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
     override fun onSubscribe(context: Context?) {
         // The row focus lock is released each time the screen subscribes.
         CategoryRowAdapter2.setFocusLocked(false)
-        getBaseActivity()?.setTitle(context?.resources?.getString(AppResources.StringIds.subcategories))
+        getBaseActivity()?.setTitle(context?.resources?.getString(R.string.subcategories))
         homeInteractor = SubcategoryPresenter(getResumePositionRepository()!!, getContentRepository()!!, categories)
         // The first visit always loads. Later visits reload only if the color config asks for it,
         // and otherwise redraw the categories already held.
@@ -155,7 +155,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
 
     override fun createView(context: Context?): HomeView {
         val subcategoryView = SubcategoryView(context!!, this, this)
-        (subcategoryView.findCachedView(AppResources.ViewIds.subcategoriesList)
+        (subcategoryView.findCachedView(R.id.subcategoriesList)
                 as ListView).onItemSelectedListener = object: AdapterView.OnItemSelectedListener{
 
             var selectedCategory: VideoCategory? = null
@@ -188,7 +188,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
                 // The spinner shows right away, but only the delayed fetch's onCompleted hides it.
                 getBaseActivity()?.showLoading()
                 subcategoryView.setSelectedSubcategoryIndex(position)
-                selectedCategory = (subcategoryView.findCachedView(AppResources.ViewIds.subcategoriesList) as ListView)
+                selectedCategory = (subcategoryView.findCachedView(R.id.subcategoriesList) as ListView)
                         .adapter.getItem(position) as? VideoCategory
                 // Removing the pending load before reposting means quick scrolling only fetches
                 // the last selection, after 500 ms with no further selection.

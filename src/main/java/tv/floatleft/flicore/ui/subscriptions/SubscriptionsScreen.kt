@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.subscriptions
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.base.AppResources
+import app.R
 import app.video.model.Card
 import app.video.model.ChannelContent
 import app.shared.core.data.model.MediaItem
@@ -36,7 +36,7 @@ class SubscriptionsScreen : ScreenBase<SubscriptionsScreenView>() {
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
 
-        getBaseActivity()?.setTitle(activity.resources.getString(AppResources.StringIds.subscriptions))
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.subscriptions))
 
         notifyBoundValue(subscriptionsPresenter)
         // The presenter is passed to notifyBoundValue before it gets the view.
@@ -46,14 +46,14 @@ class SubscriptionsScreen : ScreenBase<SubscriptionsScreenView>() {
     fun unsubscribe(content: Card) {
         displayDialog(createDialog(activity)
             .withTitle("")
-            .withMessage(activity.resources.getString(AppResources.StringIds.remove_subscription_dialog_msg))
-            .withPositiveButtonText(activity.resources.getString(AppResources.StringIds.unsubscribe_label))
+            .withMessage(activity.resources.getString(R.string.remove_subscription_dialog_msg))
+            .withPositiveButtonText(activity.resources.getString(R.string.unsubscribe_label))
             .withPositiveButtonAction {
                 // Removal runs only on the positive button; cancel leaves the subscription in
                 // place.
                 subscriptionsPresenter.onItemSelected(content)
             }
-            .withNegativeButtonText(activity.resources.getString(AppResources.StringIds.cancel)))
+            .withNegativeButtonText(activity.resources.getString(R.string.cancel)))
     }
 
     override fun createView(context: Context?): SubscriptionsScreenView = SubscriptionsScreenView(context!!)

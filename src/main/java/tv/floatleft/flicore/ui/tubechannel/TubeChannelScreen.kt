@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.tubechannel
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.base.AppResources
+import app.R
 import app.video.model.ChannelContent
 import app.shared.core.data.model.MediaItem
 import app.ui.base.BaseActivity
@@ -33,7 +33,7 @@ class TubeChannelScreen(val channel: ChannelContent?) : ScreenBase<TubeChannelSc
         super.onSubscribe(context)
 
         // The title uses the subscriptions string, not the channel's name.
-        getBaseActivity()?.setTitle(activity.resources.getString(AppResources.StringIds.subscriptions))
+        getBaseActivity()?.setTitle(activity.resources.getString(R.string.subscriptions))
 
         notifyBoundValue(tubeChannelPresenter)
         // The channel is set before attachView, so the presenter already holds it when the view

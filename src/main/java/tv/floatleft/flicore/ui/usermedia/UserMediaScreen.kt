@@ -3,7 +3,7 @@ package tv.floatleft.flicore.ui.usermedia
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import app.base.AppResources
+import app.R
 import app.analytics.FliAnalytics
 import app.analytics.event.AppOpenEvent
 import q.a.b.r.j.playback.EmptyCategoryListError
@@ -46,7 +46,7 @@ class UserMediaScreen: HomeScreen() {
         if(getAuthenticator()?.isAuthenticated == false) {
             view.showUnauthenticated()
         } else {
-            getBaseActivity()?.setTitle(context?.resources?.getString(AppResources.StringIds.userMedia))
+            getBaseActivity()?.setTitle(context?.resources?.getString(R.string.userMedia))
             // A new presenter is built on every subscribe from the current categories. The
             // resume-position and content repositories must exist once the user is signed in.
             homeInteractor = CategoryListPresenter(getResumePositionRepository()!!, getContentRepository()!!, categories)

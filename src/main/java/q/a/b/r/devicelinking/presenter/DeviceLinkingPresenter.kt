@@ -1,7 +1,7 @@
 package q.a.b.r.devicelinking.presenter
 
 import android.os.Handler
-import app.shared.core.R
+import app.R
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
 import app.shared.core.ui.common.overlay.error.ErrorOverlay

@@ -1,7 +1,7 @@
 package q.a.b.r.favorites.presenter
 
 import android.widget.Toast
-import com.streaming.core.R
+import app.R
 import app.data.GuideRepository
 import app.ui.base.BaseActivity
 import com.streaming.core.ui.base.dialogs.baseApplication

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
 import app.analytics.FliAnalytics
-import app.base.AppResources
+import app.R
 import app.callback.KeyListener
 import app.paywall.PaywallScreenView
 import app.paywall.presenter.PaywallPresenterImpl
@@ -42,7 +42,7 @@ import q.a.b.auth.ProviderState
         getBaseActivity(this)?.suspendInput()
         // Once signed in, drop the paywall and go back or reset the back stack to home
         if (getBaseApplication(this)?.clientConfig?.isAuthenticated() == true) {
-            activity.findViewById<ScreenContainer>(AppResources.ViewIds.magellan_container).removeViewAt(1)
+            activity.findViewById<ScreenContainer>(R.id.magellan_container).removeViewAt(1)
             if (navigator?.m() == "[PaywallScreen]") {
                 navigator?.A(BackStackHomeReset)
             } else {

@@ -6,7 +6,7 @@ import android.text.util.Linkify
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.annotation.Keep
-import app.client.core.R
+import app.R
 import q.a.b.auth.UserCredentials
 import app.signin.SignInViewContract
 import app.signin.presenter.SignInContract

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.Keep
-import app.client.core.R
+import app.R
 import app.analytics.FliAnalytics
 import app.client.core.config.appInfo
 import app.client.core.ui.base.extensions.baseActivity

@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.menu.legal
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.client.core.R
+import app.R
 import app.analytics.FliAnalytics
 import app.client.core.ui.base.extensions.baseActivity
 import app.ui.menu.legal.LegalScreenView

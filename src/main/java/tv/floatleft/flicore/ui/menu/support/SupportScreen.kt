@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.annotation.Keep
 
-import app.base.AppResources
+import app.R
 import app.shared.core.ui.common.screen.getBaseActivity
 import app.shared.core.analytics.tracking.AnalyticsManager
 import app.support.view.SupportView
@@ -36,7 +36,7 @@ class SupportScreen : p<SupportView>() {
   override fun onShow(ctx: Context?) {
     super.onShow(ctx)
     AnalyticsManager.getAdsAdapter().onScreenShown()
-    getBaseActivity(this)?.setTitle(activity.resources.getString(AppResources.StringIds.info))
+    getBaseActivity(this)?.setTitle(activity.resources.getString(R.string.info))
     supportPresenter.attachView(view)
   }
 

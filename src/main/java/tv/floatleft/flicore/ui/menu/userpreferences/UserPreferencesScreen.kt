@@ -3,7 +3,7 @@ package tv.floatleft.flicore.ui.menu.userpreferences
 import android.content.Context
 import androidx.annotation.Keep
 import f.l.a.p
-import tv.floatleft.flicore.R
+import app.R
 import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
 import app.ui.userpreferences.UserPreferencesPanel
 import app.ui.userpreferences.presenter.UserPreferencesPresenterImpl

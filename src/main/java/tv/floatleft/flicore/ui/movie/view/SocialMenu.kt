@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import tv.floatleft.flicore.R
+import app.R
 import app.ui.favorites.listener.ItemActionListener
 import app.video.model.CommentPage
 

@@ -15,7 +15,7 @@ import f.l.a.p
 import f.l.a.r
 import f.l.a.v.c
 import kotlinx.android.synthetic.main.navigation_menu_view.view.*
-import tv.floatleft.flicore.R
+import app.R
 import tv.floatleft.flicore.appconfig.getConfig
 import app.common.StringFormatUtils
 import tv.floatleft.flicore.config.FLIConfigModel.MenuItem

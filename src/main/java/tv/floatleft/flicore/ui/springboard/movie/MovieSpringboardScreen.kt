@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.annotation.Keep
-import app.base.AppResources.StringIds
-import app.base.AppResources.ViewIds
-import app.base.AppResources.drawable
+import app.R.string as StringIds
+import app.R.id as ViewIds
+import app.R.drawable
 import app.base.core.config.getAccountConfig
 import app.base.core.config.getNavigationConfig
 import app.base.core.config.getServicesConfig

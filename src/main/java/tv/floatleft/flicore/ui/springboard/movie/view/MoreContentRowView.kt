@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.common.R
+import app.R
 import app.core.common.config.ConfigManager
 import app.video.model.Card
 import app.core.common.data.model.MediaItem

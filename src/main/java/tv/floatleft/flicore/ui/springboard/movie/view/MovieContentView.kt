@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.RelativeLayout
-import app.core.base.R
+import app.R
 import app.common.DeviceInfo
 import app.common.FeaturedLayout
 import app.core.base.common.util.ThumbnailType

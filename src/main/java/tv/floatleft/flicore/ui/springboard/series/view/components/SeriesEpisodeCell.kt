@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.base.R
+import app.R
 import app.video.model.ContentItem2
 import app.video.model.Season
 import app.core.base.ui.common.description.buildDescription

@@ -1,0 +1,36 @@
+#!/usr/bin/env bash
+# Run by the Maven build (generate-sources): unpacks the AARs that maven-dependency-plugin copied,
+# puts their classes on the compile and test class paths, and has Debian's aapt make app.R, the R
+# of every library package and the resource apk that Robolectric loads.
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+out=${1:-$root/target}
+framework=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$out/aar" "$out/generated-sources/r"
+mkdir -p "$out/aar" "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
+res=() pkgs=()
+for scope in main test; do
+  classes=$out/classes
+  for f in "$out/aars/$scope"/*.aar; do
+    d=$out/aar/$(basename "$f" .aar)
+    unzip -qo "$f" -d "$d"
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$classes"
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$classes"; done
+    [ $scope = test ] && continue
+    [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
+  done
+done
+assets=$root/src/main/assets
+mkdir -p "$assets"
+aapt package -f -m --auto-add-overlay --no-version-vectors --custom-package app \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" -A "$assets" \
+  -I "$framework" -J "$out/generated-sources/r" \
+  --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
+  -F "$out/resources.ap_"
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_assets=$assets
+android_resource_apk=$out/resources.ap_
+android_custom_package=app
+PROPS
