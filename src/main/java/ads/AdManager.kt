@@ -23,32 +23,32 @@ object AdManager {
     lateinit var adAdapter: AdAdapter
 
     /**
-     * Only onAttachView and onDetachView have no default body; every other callback is optional.
+     * Only removeAdView and addAdView have no default body; every other callback is optional.
      */
     interface AdViewListener {
-        fun onAttachView(view: ViewGroup?)
+        fun removeAdView(view: ViewGroup?)
 
-        fun onShow() {
+        fun pauseContent() {
         }
 
-        fun onHide() {
+        fun onAdStopped() {
         }
 
-        fun onDestroy() {
+        fun resumeContent() {
         }
 
-        fun onDetachView(view: ViewGroup?)
+        fun addAdView(view: ViewGroup?)
 
-        fun onContentChanged(content: ContentItem2) {
+        fun onPlayContent(content: ContentItem2) {
         }
 
-        fun onPause() {
+        fun onAdStarted() {
         }
 
-        fun onAdEnd() {
+        fun onAdEnded() {
         }
 
-        fun onAdError() {
+        fun onCloseRequested() {
         }
     }
 
@@ -139,32 +139,31 @@ object AdManager {
     fun release() = adAdapter.endAd()
 
     interface AdListener {
-        fun getAdType(): AdType
-        fun onAdTypeChanged(adType: AdType)
-        fun onCuePoint(cuePoint: CuePoint2)
-        fun onStarted()
-        fun onCompleted()
-        fun onFailed()
+        var adType: AdType
+        fun onAdLoaded(cuePoint: CuePoint2)
+        fun onAdLoading()
+        fun onAdsUnavailable()
+        fun onAdRequested()
     }
 
     interface TrackingObserver {
-        fun onStart()
+        fun onAdBreakFinished()
 
-        fun onEnd()
+        fun onPodStart()
 
-        fun trackImpression(impression: String)
+        fun onAdComplete(impression: String)
 
-        fun trackClick(impression: String)
+        fun onAdClicked(impression: String)
 
-        fun trackComplete()
+        fun onPodComplete()
 
-        fun trackError(impression: String)
+        fun onAdStart(impression: String)
 
-        fun trackProgress(impression: String)
+        fun onAdError(impression: String)
 
-        fun trackPause(impression: String)
+        fun onAdPaused(impression: String)
 
-        fun trackEvent(msg: Int, impression: String)
+        fun onAdProgress(msg: Int, impression: String)
     }
 
 }

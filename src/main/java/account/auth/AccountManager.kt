@@ -6,12 +6,12 @@ import q.a.b.auth.AuthService
 import q.a.b.auth.UserCredentials
 import app.elrara.model.ElraraAuthResult
 import q.a.b.r.j.playback.GenericPlaybackError
-import app.base.video.model.ContentItem
+import app.video.model.ContentItem2 as ContentItem
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
 import com.google.gson.Gson
-import f.a.a.c.o_2
-import f.a.a.c.v
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import rx.Observer
 import rx.Single
 import rx.Subscription
@@ -36,12 +36,12 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
      * Reads the service's stored flag, not SubscriptionPrefs.isSubscriptionActive, which
      * loginWithPassword writes.
      */
-    override val isSubscribed: Boolean
-        get() = elraraService.isStoredFlagSet()
-    override val userToken: String
-        get() = prefs.user
+    override fun isSubscribed(): Boolean
+        = elraraService.isStoredFlagSet()
+    override fun getUserToken(): String
+        = prefs.getUser()
 
-    override fun isAuthenticated(): Boolean = elraraService.hasStoredAuth()
+    override fun isAuthenticated(): Boolean = elraraService.hasUsername()
 
     override fun getCredentials(): UserCredentials = prefs.userCredentials
 
@@ -62,7 +62,7 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
                 authenticated.element = loggedIn
                 // The subscription check runs only after login emits, and it uses the token held
                 // in prefs.
-                return elraraService.checkSubscription(user, prefs.token)
+                return elraraService.checkSubscription4(user, prefs.getToken())
             }
         }).subscribe({ subscribed ->
             prefs.setSubscriptionActive(subscribed)
@@ -85,8 +85,8 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
                 // message.
                 val authResult = Gson().fromJson(e?.message, ElraraAuthResult::class.java)
                 // Error codes 15 and 10 lead to a store registration; the result flag is set only for 15
-                if (authResult.codeValue == 15 || authResult.codeValue == 10) {
-                    flag.element = authResult.codeValue == 15
+                if (authResult.code == 15 || authResult.code == 10) {
+                    flag.element = authResult.code == 15
                     result = elraraService.registerAmazon(flag.element, userName, receipt, userData)
                 } else {
                     // Any other code ends the chain successfully with the flag still false.
@@ -98,15 +98,15 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
     }
 
     override fun refreshCredentials(credentials: UserCredentials, callback: (Throwable?, Boolean?) -> Unit) =
-        elraraService.checkSubscription(credentials.userName, prefs.token).subscribe(CredentialsResultAction(callback), BadRequestErrorAction(callback))
+        elraraService.checkSubscription4(credentials.userName, prefs.getToken()).subscribe(CredentialsResultAction(callback), BadRequestErrorAction(callback))
 
-    override fun setContent(content: ContentItem?): BehaviorSubject<ContentItem?>? {
+    override fun getContentSubject(content: ContentItem?): BehaviorSubject<ContentItem?>? {
         this.content = content
         // Each call replaces the subject. It is seeded with the content, so subscribers get a
         // value immediately.
         contentSubject = BehaviorSubject.create(content)
         // The work runs on io, and results are delivered on the main thread.
-        elraraService.checkSubscription(getCredentials().userName, prefs.token).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : Observer<Boolean> {
+        elraraService.checkSubscription4(getCredentials().userName, prefs.getToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : Observer<Boolean> {
             var subscribed = false
 
             // Content unlocks only if the last emitted value was true. With no emission, it stays
@@ -138,7 +138,7 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
      * Follows the same flow as verifyPurchase, but registers through the Android purchase instead
      * of an Amazon receipt.
      */
-    override fun syncPurchases(purchase: o_2, products: List<v>, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
+    override fun syncPurchases(purchase: Purchase, products: List<SkuDetails>, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
         val userName = getCredentials().userName
         val flag = Ref.BooleanRef()
         flag.element = false
@@ -147,8 +147,8 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
                 val result: Single<out Boolean>
                 val authResult = Gson().fromJson(e?.message, ElraraAuthResult::class.java)
                 // Error codes 15 and 10 lead to a store registration; the result flag is set only for 15
-                if (authResult.codeValue == 15 || authResult.codeValue == 10) {
-                    flag.element = authResult.codeValue == 15
+                if (authResult.code == 15 || authResult.code == 10) {
+                    flag.element = authResult.code == 15
                     result = elraraService.registerAndroid(flag.element, userName, purchase)
                 } else {
                     result = Single.just<Boolean>(flag.element)
@@ -158,7 +158,7 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
         }).subscribe(PurchaseResultAction(callback, flag), PurchaseErrorAction(callback, flag))
     }
 
-    override fun logout(callback: (Throwable?, String?) -> Unit): Subscription? {
+    fun logout(callback: (Throwable?, String?) -> Unit): Subscription? {
         // Only stored prefs are cleared. The callback is never invoked.
         prefs.clear()
         return null

@@ -2,7 +2,7 @@ package account.auth
 
 import app.base.MainApplication
 import q.a.b.auth.UserCredentials
-import app.prefs.UserCredentialsPrefs
+import app.prefs.AppPrefs.UserCredentialsPrefs
 
 class SubscriptionPrefs(app: MainApplication) : UserCredentialsPrefs(app) {
 
@@ -10,9 +10,9 @@ class SubscriptionPrefs(app: MainApplication) : UserCredentialsPrefs(app) {
         get() = getBoolean("has_active_subscription_key", false)
 
     val userCredentials: UserCredentials
-        get() = if (!token.isBlank()) {
-            UserCredentials(userId, userName = user, secret = password)
-        } else UserCredentials(userName = "", secret = "")
+        get() = if (!getToken().isBlank()) {
+            UserCredentials(getUserId(), user = getUser(), password = getPassword())
+        } else UserCredentials(user = "", password = "")
 
     fun setSubscriptionActive(active: Boolean) {
         putBoolean("has_active_subscription_key", active)

@@ -1,7 +1,7 @@
 package ads.impl
 
 import ads.AdManager
-import app.ads.util.getTrackingEvents
+import app.ads.util.trackingEvents
 import app.ads.util.toMillis
 import app.analytics.FliAnalytics
 import app.analytics.PlayerTracker
@@ -36,7 +36,7 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
     private var hostContext: BaseActivity? = null
     private var overlayView: VideoPlayerView? = null
     override var trackingObserver: AdManager.TrackingObserver? = null
-    private val analytics: AdTracker = FliAnalytics.instance.sessionAdapter
+    private val analytics: AdTracker = FliAnalytics.sessionAdapter
     /**
      * Evaluated once on first access; if hostContext is still null then, this stays null for this
      * adapter's lifetime.
@@ -54,12 +54,12 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
     }
 
     /**
-     * Acts only while playing is true; playAd sets it, and onStart, onVolume and onMessage clear
+     * Acts only while playing is true; playAd sets it, and onVideoComplete, onStopped and onError clear
      * it. The cuePoint argument is not used.
      */
     override fun resume(cuePoint: CuePoint2?) {
         if (playing) {
-            player?.prepare()
+            player?.resume()
         }
     }
 
@@ -71,7 +71,7 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
 
     override fun startAd(adType: AdManager.AdType, cuePoint: CuePoint2) {
         // Clears ad data left from an earlier run before the new fetch fills it.
-        cuePoint.ad2 = null
+        cuePoint.ad = null
         cuePoint.adTracker = null
         this.cuePoint = cuePoint
         fetchVast(cuePoint, cuePoint.vastUrl)
@@ -84,8 +84,8 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
     override fun endAd() {
         cuePoint?.let {
             overlayView?.let {
-                player?.release()
-                viewListener?.onAttachView(overlayView)
+                player?.stop()
+                viewListener?.removeAdView(overlayView)
             }
         }
         cuePoint = null
@@ -103,17 +103,17 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
         activity?.let {
             // When the app is not visible, nothing is created and onStarted is never sent.
             if (activity.mainApplication?.isVisible == true) {
-                this.player = DelegatingPlayer.FACTORY.create(activity, activity.mainApplication?.appConfig)
-                if (getBrandingConfig().enabled2) {
-                    this.player?.removeDelegate(AdManager.adAdapter.delegate)
+                this.player = DelegatingPlayer.create(activity, activity.mainApplication?.appConfig)
+                if (getBrandingConfig().enabled) {
+                    this.player?.setAdDelegate(AdManager.adAdapter.delegate)
                 }
 
                 val contentItem = cuePoint.toPlaybackDetails()
-                cuePoint.ad2?.let {
+                cuePoint.ad?.let {
                     (analytics.mediaItem as? ContentItem2)?.thirdParty = (cuePoint.adTracker
                         ?: throw NullPointerException("null cannot be cast to non-null type tv.floatleft.flicore.data.ThirdPartyBaseData"))
                 }
-                FliAnalytics.instance.configAdapter.start(
+                FliAnalytics.configAdapter.start(
                     "",
                     "",
                     toMillis(contentItem.videoInfo.duration)
@@ -121,29 +121,28 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
                 (this.player as DelegatingPlayer)
                     .initializePlayerForContent(contentItem, 0L, true)
 
-                VideoPlayerView.PROPERTY_DELEGATES
                 overlayView = VideoPlayerView(activity)?.apply {
                     disableController()
                 }
                 // Counted as played before playback is prepared.
                 ++cuePoint.adsPlayed
 
-                overlayView?.setMediaSource(
+                overlayView?.updateForContext(
                     (this.player as DelegatingPlayer).exoPlayer,
                     contentItem
                 )
                 // The overlay handed over here is the same view endAd later passes to
-                // onAttachView.
-                viewListener?.onDetachView(overlayView)
-                adListener?.onStarted()
-                this.player?.prepare()
+                // removeAdView.
+                viewListener?.addAdView(overlayView)
+                adListener?.onAdLoading()
+                this.player?.resume()
                 playing = true
             }
         }
     }
 
     private fun getMaxRetries(): Int {
-        return getBrandingConfig().maxWrapperDepth2
+        return getBrandingConfig().maxWrapperDepth
     }
 
     private fun resolveAdSession(): PlayerTracker? {
@@ -152,72 +151,72 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
 
     init {
         delegate = object : PlayerDelegate {
-            override fun onStart() {
+            override fun onVideoComplete() {
                 cuePoint?.let {
                     hostContext?.unlockOrientation()
                     // A missing cueId is tracked as an empty string.
-                    trackingObserver?.trackImpression(it.cueId ?: "")
+                    trackingObserver?.onAdComplete(it.id ?: "")
                     it.adTracker = TrackingEvents2()
                     content?.thirdParty = AppBase()
-                    FliAnalytics.instance.configAdapter.start(
+                    FliAnalytics.configAdapter.start(
                         "",
                         "",
                         content?.videoInfo?.msDuration ?: 0L
                     )
-                    trackingObserver?.onStart()
-                    viewListener?.onAdEnd()
+                    trackingObserver?.onAdBreakFinished()
+                    viewListener?.onAdEnded()
                 }
                 // Cleared even when no cue point is set.
                 playing = false
             }
 
-            override fun onBuffering(position: Long) {
-                FliAnalytics.instance.configAdapter.updatePosition(position)
+            override fun onPositionChanged(position: Long) {
+                FliAnalytics.configAdapter.updatePosition(position)
                 cuePoint?.let {
                     resolveAdSession()?.setPosition(position)
                 }
             }
 
-            override fun onComplete() {
+            override fun onResumed() {
                 if (playing) {
                     hostContext?.lockOrientation()
                 }
             }
 
-            override fun onStop() {
+            override fun onBuffering() {
                 if (playing) {
                     hostContext?.unlockOrientation()
                 }
             }
 
-            override fun onSeek(position: Long) {
+            override fun onPlaybackStarted(position: Long) {
                 cuePoint?.let {
                     // A start position of 0 reports Preroll; any other value reports Midroll.
                     analytics.send(
-                        type = if (it.startPosition.toInt() == 0) AdManager.AdType.Preroll else AdManager.AdType.Midroll,
-                        event = AdEvent.Type.Start
+                        adType = if (it.startPosition.toInt() == 0) AdManager.AdType.Preroll else AdManager.AdType.Midroll,
+                        type = AdEvent.Type.Start
                     )
                 }
 
             }
 
-            override fun onVolume(value: Long) {
-                FliAnalytics.instance.configAdapter.trackPlaybackType(PlaybackEvent.Type.Exit)
+            override fun onStopped(value: Long) {
+                FliAnalytics.configAdapter.trackEvent(PlaybackEvent.PlaybackType.Exit)
                 content?.thirdParty = AppBase()
                 playing = false
             }
 
-            override fun onMessage(message: String) {
+            override fun onError(message: String) {
                 cuePoint?.let {
-                    trackingObserver?.trackPause(it.cueId ?: "")
+                    trackingObserver?.onAdPaused(it.id ?: "")
                     it.adTracker = TrackingEvents2()
                     content?.thirdParty = AppBase()
-                    FliAnalytics.instance.configAdapter.start(
+                    FliAnalytics.configAdapter.start(
                         "",
                         "",
                         content?.videoInfo?.msDuration ?: 0L
                     )
-                    trackingObserver?.onStart()
+                    trackingObserver?.onAdBreakFinished()
                 }
                 playing = false
             }
@@ -226,10 +225,10 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
     }
 
     private fun processVastAds(cuePoint: CuePoint2) {
-        cuePoint.ad2?.let {
+        cuePoint.ad?.let {
             // Click-tracking URLs of an already resolved ad are fired before its VAST is processed
             // again.
-            getTrackingEvents(it)?.let {
+            it.trackingEvents?.let {
                 it.clickTracking?.forEach {
                     vastService.fireTrackingEvent(it)
                 }
@@ -242,6 +241,9 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
                 cuePoint.vast?.let {
                     handleVast(cuePoint.applyVast(it))
                 } ?: markAdFailed(cuePoint)
+            } else {
+                // Nothing left to play (a failed fetch): the break ends so content goes on.
+                markAdFailed(cuePoint)
             }
         } catch (e: Exception) {
             markAdFailed(cuePoint)
@@ -253,14 +255,14 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
         // fetched.
         if (cuePoint.hasWrapper()) {
             retryCount++
-            fetchVast(cuePoint, cuePoint.adTagName)
+            fetchVast(cuePoint, cuePoint.getAdTagName())
         } else {
             retryCount = 0
             // A non-blank media URL means the ad is ready; vast is cleared before listeners
             // receive the cue point.
             if (cuePoint.toPlaybackDetails().videoInfo.url.isNotBlank()) {
                 cuePoint.vast = null
-                adListener?.onCuePoint(cuePoint)
+                adListener?.onAdLoaded(cuePoint)
             } else if (cuePoint.vast == null) {
                 this.cuePoint?.let { markAdFailed(it) }
                 logMessage("The VAST url returned an empty tag, check if any value was not aborted before making the call [${cuePoint.vastUrl}]", "ERROR")
@@ -273,7 +275,7 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
                     }
                 } else {
                     markAdFailed(cuePoint)
-                    viewListener?.onAdEnd()
+                    viewListener?.onAdEnded()
                 }
             }
         }
@@ -284,8 +286,8 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
         retryCount = 0
         ++cuePoint.adsPlayed
         cuePoint.vast = null
-        trackingObserver?.onStart()
-        viewListener?.onAdEnd()
+        trackingObserver?.onAdBreakFinished()
+        viewListener?.onAdEnded()
     }
 
     private fun fetchVast(cuePoint: CuePoint2, url: String) {
@@ -298,11 +300,15 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())?.subscribe(
                     object : Observer<CuePoint2> {
-                        override fun onCompleted() {
+                        private var delivered = false
 
+                        // An empty answer (no VAST) ends the break so content goes on.
+                        override fun onCompleted() {
+                            if (!delivered) markAdFailed(cuePoint)
                         }
 
                         override fun onNext(updatedCuepoint: CuePoint2) {
+                            delivered = true
                             handleVast(updatedCuepoint)
                         }
 

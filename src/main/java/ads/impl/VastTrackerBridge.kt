@@ -5,7 +5,7 @@ import analytics.bridge.AnalyticsBridge
 import app.analytics.event.AdEvent
 import app.analytics.event.BaseEvent
 import app.analytics.event.PlaybackEvent
-import app.data.domain.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 import app.video.model.TrackingEvents2
 import tv.floatleft.flicore.ads.vast.VastService
 
@@ -34,23 +34,23 @@ class VastTrackerBridge(application: MainApplication) :
      * Returns a list of trackers for a given AD playback event
      */
     private fun trackersForEvent(event: AdEvent): List<String>? {
-        // This cast throws when mediaItem is not a MediaItem, unlike the safe cast in
+        // This cast throws when session is not a MediaItem, unlike the safe cast in
         // trackersForProgress.
-        val mediaItem = event.mediaItem as MediaItem
+        val mediaItem = event.session as MediaItem
         val adEvents = mediaItem.thirdParty
         var trackers: List<String>? = null
 
         if (adEvents is TrackingEvents2) {
             when (event.type) {
-                AdEvent.AdType.Impression -> {
+                AdEvent.Type.Start -> {
                     // An impression fires start, impression and creativeView URLs together, in
                     // that order.
                     trackers = adEvents.start + adEvents.impressions + adEvents.creativeView
                 }
-                AdEvent.AdType.Completed -> {
+                AdEvent.Type.Complete -> {
                     trackers = adEvents.complete
                 }
-                AdEvent.AdType.Click -> {
+                AdEvent.Type.Tap -> {
                     trackers = adEvents.clickTracking
                 }
                 else -> return null
@@ -64,7 +64,7 @@ class VastTrackerBridge(application: MainApplication) :
      * Returns a list of trackers for a given AD playback event
      */
     private fun trackersForProgress(event: PlaybackEvent): List<String>? {
-        val mediaItem = event.mediaItem as? MediaItem
+        val mediaItem = event.session as? MediaItem
         val adEvents = mediaItem?.thirdParty
         val progress = event.type
         var trackers: List<String>? = null

@@ -107,4 +107,20 @@ object AdParams {
     val videoDuration: String
         get() = VIDEO_DURATION
 
+    /**
+     * Keys of the app, embed and device values that ad and playback events add to a ping.
+     */
+    object Keys {
+        const val appName = "an"
+        const val appKey = "ak"
+        const val embedId = "ei"
+        const val deviceIdHash = "dh"
+        const val configValue = "cv"
+
+        fun appNameKey() = appName
+        fun appKeyKey() = appKey
+        fun embedIdKey() = embedId
+        fun deviceIdHashKey() = deviceIdHash
+    }
+
 }

@@ -5,7 +5,7 @@ import static ads.vast.XmlUtils.getIntAttribute;
 import static ads.vast.XmlUtils.getStringAttribute;
 import static ads.vast.XmlUtils.nodeIterator;
 
-import e.b.j0;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class VastAd implements Comparable<VastAd> {
 	/**
 	 * @return the first linear creative or null if there are none
 	 */
-	@j0
+	@Nullable
 	public LinearCreative getFirstCreative() {
 		// Creatives keep document order, so this is the first Linear element found.
 		return creatives.isEmpty() ? null : creatives.get(0);

@@ -6,8 +6,8 @@ import static ads.vast.XmlUtils.nodeIterator;
 
 import android.util.Log;
 
-import e.b.i0;
-import e.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -31,8 +31,8 @@ import ads.env.Checks;
 
 public class VastResponse {
 	public interface UrlResolver {
-		@j0
-		String resolve(@i0 String url);
+		@Nullable
+		String resolve(@NonNull String url);
 	}
 
 
@@ -69,7 +69,7 @@ public class VastResponse {
 	/**
 	 * @param stream need not be buffered.
 	 */
-	public static VastResponse parse2(@i0 InputStream stream) throws IOException, SAXException, ParserConfigurationException {
+	public static VastResponse parse2(@NonNull InputStream stream) throws IOException, SAXException, ParserConfigurationException {
 		Checks.checkArgument(stream != null, "stream must not be null");
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// don't load external entities or DTDs
@@ -90,7 +90,7 @@ public class VastResponse {
 		return new VastResponse(document);
 	}
 
-	public static VastResponse parseString(@i0 String string) throws IOException, SAXException, ParserConfigurationException {
+	public static VastResponse parseString(@NonNull String string) throws IOException, SAXException, ParserConfigurationException {
 		Checks.checkArgument(string != null, "data must not be null");
 		// The string is handed to the parser as UTF-8 bytes.
 		ByteArrayInputStream stream = new ByteArrayInputStream(string.getBytes("UTF-8"));
@@ -112,7 +112,7 @@ public class VastResponse {
 		}
 	}
 
-	@j0
+	@Nullable
 	private VastAd resolveWrapper(WrapperAd wrapperAd, UrlResolver resolver, int tries) {
 		VastAd inlineAd = null;
 		try {
@@ -152,7 +152,7 @@ public class VastResponse {
 	 *
 	 * @param depth max wrapper resolve depth
 	 */
-	public void resolveWrappers(@i0 UrlResolver resolver, int depth) {
+	public void resolveWrappers(@NonNull UrlResolver resolver, int depth) {
 		Checks.checkArgument(resolver != null, "A Resolver is required");
 		// Zero or a negative depth resolves nothing and leaves wrapperAds unchanged.
 		if (depth <= 0) {

@@ -2,8 +2,8 @@ package ads.vast;
 
 import android.util.Log;
 
-import e.b.i0;
-import e.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Iterator;
 
@@ -65,8 +65,8 @@ public class XmlUtils {
 	 * Searches the given node for a child element with the tag name. Returns the child element
 	 * or null if not found.
 	 */
-	@j0
-	public static Node findChild(@i0 Node parent, @i0 String tagName) {
+	@Nullable
+	public static Node findChild(@NonNull Node parent, @NonNull String tagName) {
 		// Checks direct children only and matches the tag name exactly.
 		for (Node child : nodeIterator(parent.getChildNodes())) {
 			if (child.getNodeType() == Node.ELEMENT_NODE) {
@@ -82,14 +82,14 @@ public class XmlUtils {
 	 * @param defaultValue returned if a child is not found
 	 * @return the child node's text content
 	 */
-	public static String getChildText(@i0 Node parent, @i0 String tagName, @j0 String defaultValue) {
+	public static String getChildText(@NonNull Node parent, @NonNull String tagName, @Nullable String defaultValue) {
 		Node child = findChild(parent, tagName);
 		// A child that is present but empty gives "", not defaultValue.
 		return (child != null) ? child.getTextContent().trim() : defaultValue;
 	}
 
-	@i0
-	public static NodeIterator nodeIterator(@j0 final NodeList nodeList) {
+	@NonNull
+	public static NodeIterator nodeIterator(@Nullable final NodeList nodeList) {
 		return new NodeIterator() {
 			private int i = 0;
 			// A null list iterates as empty. This lets callers loop over a failed evaluateXPath
@@ -122,7 +122,7 @@ public class XmlUtils {
 		};
 	}
 
-	@j0
+	@Nullable
 	public static Object evaluateXPath(String expression, Object item, QName type) {
 		try {
 			return getXPath().evaluate(expression, item, type);
@@ -134,7 +134,7 @@ public class XmlUtils {
 		}
 	}
 
-	@i0
+	@NonNull
 	public static XPath getXPath() {
 		if (xPath == null) {
 			XPathFactory xPathFactory = XPathFactory.newInstance();

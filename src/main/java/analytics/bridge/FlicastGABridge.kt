@@ -7,9 +7,9 @@ import app.analytics.event.ChromeCastEvent
 import app.analytics.event.PlaybackEvent
 import app.analytics.event.ScreenViewEvent
 import ads.tracking.AccessLevel
-import app.core.lib.config.AppConfig
-import app.core.lib.config.getAppInfo
-import app.core.lib.config.getBrandingConfig
+import app.config.getPlaybackConfig
+import app.config.getAppInfo
+import app.config.getBrandingConfig
 import app.video.model.ContentItem2
 import kotlin.math.roundToInt
 
@@ -30,12 +30,12 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
     private fun formatAuthState(event: AuthEvent): String = when (event.type) {
         AuthEvent.Action.Logout -> "By User"
         is AuthEvent.Action.Login -> {
-            val accessLevel = event.accessLevel
-            val succeeded = (event.type as AuthEvent.Action.Login).succeeded
+            val accessLevel = event.authState
+            val succeeded = (event.type as AuthEvent.Action.Login).success
             // With no deviceId, the app's publisher is used as the provider.
             val provider = event.deviceId ?: getAppInfo().publisher
             when (accessLevel) {
-                AccessLevel.OPEN_ACCESS -> "OpenAccess"
+                AccessLevel.OPENACCESS -> "OpenAccess"
                 AccessLevel.UNAUTHENTICATED -> "UnAuthenticated"
                 AccessLevel.UNAUTHORIZED -> "UnAuthorized"
                 // A failed authenticated login gives "Linked | provider", and a successful one
@@ -46,7 +46,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
     }
 
     // Maps each configured custom dimension to the event value it names, dropping missing values
-    private fun buildCustomDimensions(event: BaseEvent? = null): Map<String, String> = (AppConfig.instance.model.analytics.google?.customDimensions?.mapValues { (_, value) ->
+    private fun buildCustomDimensions(event: BaseEvent? = null): Map<String, String> = (getPlaybackConfig().providers.google?.customDimensionMap?.mapValues { (_, value) ->
         when (value) {
             "mvpd" -> event?.deviceId
             "chromecast" -> event?.userId
@@ -56,7 +56,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
 
             "video_position" -> if (event is PlaybackEvent) event.videoPositionSeconds.toString() else null
             "ad_id" -> if (event is AdEvent) event.adId else null
-            "closed_captions" -> if (event is PlaybackEvent) event.closedCaptions?.let { captionsEnabled(it) } else null
+            "closed_captions" -> if (event is PlaybackEvent) event.captions?.let { captionsEnabled(it) } else null
             else -> null
         }
     }?.filterValues { it != null } ?: emptyMap()) as Map<String, String>
@@ -87,7 +87,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
                 // Do not add label
             }
 
-            is PlaybackEvent.PlaybackType.ErrorType -> {
+            is PlaybackEvent.PlaybackType.Error -> {
                 // Given a name "Error", position 42 and message "timeout", this gives "Error | 42
                 // | timeout".
                 label += " | $position | ${type.errorMsg}"
@@ -181,7 +181,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
             is AdEvent -> {
                 // For ads, the category comes from the event's access level instead of the
                 // session.
-                val category: String = "Video | ${if (event.accessLevel == AccessLevel.AUTHENTICATED) "auth" else "unauth"}"
+                val category: String = "Video | ${if (event.authState == AccessLevel.AUTHENTICATED) "auth" else "unauth"}"
                 val label: String = event.videoTitle
                 val action: String = formatAdLabel(event)
 
@@ -198,7 +198,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
                 val label: String = formatAuthState(event)
 
                 // The value is left to the reporter's default.
-                getBridge()?.sendEvent(category, action, label, customDimensions = buildCustomDimensions(event))
+                getBridge()?.sendEvent(category, action, label, parameters = buildCustomDimensions(event))
             }
 
             /*
@@ -208,7 +208,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
             is ChromeCastEvent -> {
                 getBridge()?.sendEvent("ChromeCast",
                                        event.action,
-                                       customDimensions = buildCustomDimensions(event))
+                                       parameters = buildCustomDimensions(event))
             }
 
             else -> {

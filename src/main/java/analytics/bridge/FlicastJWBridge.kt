@@ -31,7 +31,7 @@ class FlicastJWBridge(properties: List<String>, publisher: String) : SecondaryBr
                                                                                   PlaybackEvent.PlaybackType.Pause,
                                                                                   PlaybackEvent.PlaybackType.Finish,
                                                                                   PlaybackEvent.PlaybackType.Exit,
-                                                                                  PlaybackEvent.PlaybackType.ErrorType(""),
+                                                                                  PlaybackEvent.PlaybackType.Error(""),
                                                                                   PlaybackEvent.PlaybackType.OneMinuteHeartbeat,
                                                                                   PlaybackEvent.PlaybackType.Resume,
                                                                                   PlaybackEvent.PlaybackType.Position)

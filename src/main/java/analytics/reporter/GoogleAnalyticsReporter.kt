@@ -1,7 +1,7 @@
 package analytics.reporter
 
 import android.util.Log
-import app.core.lib.config.AppConfig
+import app.config.getAuthConfig
 import com.github.kittinunf.fuel.Fuel
 import java.net.URLEncoder
 
@@ -11,9 +11,9 @@ class GoogleAnalyticsReporter(trackerIds: List<String>, publisher: String) :
     /**
      * Read on every send by buildUrl, so changing it affects later reports.
      */
-    var scheme: String = "https"
+    var scheme: String = System.getProperty("analytics.ga.scheme", "https")
 
-    private val endpoint = "www.google-analytics.com/batch?"
+    private val endpoint = System.getProperty("analytics.ga.endpoint", "www.google-analytics.com/batch?")
 
     /**
      * Sends an event to a tracker view.
@@ -81,7 +81,7 @@ class GoogleAnalyticsReporter(trackerIds: List<String>, publisher: String) :
     fun sendSessionControl(start: Boolean, parameters: Map<String, String> = mapOf()) {
         val sessionControlParams = parameters + mapOf(
             "sc" to (if(start) "start" else "end"),
-            "dp" to AppConfig.model.getInstallInfo().let {it.getAppName()}
+            "dp" to getAuthConfig().let {it.appName}
         )
 
         // A null type means send adds no "t" key to this hit.
@@ -124,13 +124,13 @@ class GoogleAnalyticsReporter(trackerIds: List<String>, publisher: String) :
         properties.forEach {
             var baseParams: MutableMap<String, String> = hashMapOf(
                 "tid" to it,
-                "aid" to AppConfig.model.getInstallInfo().getAppId(),
-                "cid" to AppConfig.model.getInstallInfo().getDeviceId(),
-                "an" to AppConfig.model.getInstallInfo().getAppName(),
-                "av" to AppConfig.model.getInstallInfo().getAppVersion(),
+                "aid" to getAuthConfig().appIdentifier,
+                "cid" to getAuthConfig().installationId,
+                "an" to getAuthConfig().appName,
+                "av" to getAuthConfig().versionName,
                 "ua" to System.getProperty("http.agent").toString(),
-                "ul" to AppConfig.model.getInstallInfo().getLanguage(),
-                "sr" to AppConfig.model.getInstallInfo().getScreenResolution(),
+                "ul" to getAuthConfig().userLanguage,
+                "sr" to getAuthConfig().screenResolution,
                 "v" to "1", // protocol version
                 "aip" to "1"
             )

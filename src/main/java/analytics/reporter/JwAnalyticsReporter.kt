@@ -2,11 +2,10 @@ package analytics.reporter
 
 import android.os.Build
 import android.util.Log
-import app.core.lib.ads.util.sha1
-import app.core.lib.ads.util.toUrlQueryString
-import app.core.lib.analytics.AnalyticsManager
+import app.ads.util.sha1
+import app.ads.util.toUrlQueryString
+import app.analytics.FliAnalytics
 import app.analytics.event.AdEvent
-import app.analytics.event.AdEvent.AdEventType
 import app.analytics.event.BaseEvent
 import app.analytics.event.PlaybackEvent
 import app.analytics.event.PlaybackEvent.PlaybackType
@@ -14,8 +13,8 @@ import ads.tracking.AccessLevel
 import ads.tracking.Keys
 import ads.tracking.PingUrls
 import q.a.b.auth.ProviderState
-import app.core.lib.config.AppConfig
-import app.core.lib.config.getPlaybackConfig
+import app.config.getAuthConfig
+import app.config.getPlaybackConfig
 import app.video.model.ContentItem2
 import com.github.kittinunf.fuel.Fuel
 import java.util.Locale
@@ -35,13 +34,13 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
 
     private fun getAuthValue(): String {
         // Only authenticated users get a value; everyone else gets an empty string.
-        return if (AnalyticsManager.instance.authState == AccessLevel.AUTHENTICATED)
+        return if (FliAnalytics.trackingAdapter.state == AccessLevel.AUTHENTICATED)
             getHashedUserId() else ""
     }
 
     private fun getHashedUserId(): String {
         // Empty when there is no provider id, so nothing is hashed.
-        return ProviderState.getProviderId()?.let { sha1(it) } ?: ""
+        return ProviderState.providerId?.let { it.sha1() } ?: ""
     }
 
     /**
@@ -50,8 +49,8 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
      */
     private fun getEventCategory(event: BaseEvent): String {
         return when(event) {
-            is AdEvent -> PingUrls.getClientPingUrl()
-            is PlaybackEvent -> PingUrls.getJwPingUrl()
+            is AdEvent -> PingUrls.clientPingUrl
+            is PlaybackEvent -> PingUrls.jwPingUrl
             else -> ""
         }
     }
@@ -69,7 +68,7 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
      * authenticated.
      */
     private fun addAuthentication(params: HashMap<String, String>): HashMap<String, String> {
-        if (AnalyticsManager.instance.authState ==
+        if (FliAnalytics.trackingAdapter.state ==
                 AccessLevel.AUTHENTICATED
         ) {
             params[Keys.authentication()] = getAuthValue()
@@ -102,7 +101,7 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
 
     private fun getPlatformType(): String {
         // Only the exact model string "Fire TV" maps to "6"; any other model gives "1".
-        return when (AppConfig.model.getInstallInfo().getDeviceModel()) {
+        return when (getAuthConfig().platform) {
             "Fire TV" -> "6"
             else -> "1"
         }
@@ -129,15 +128,15 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
                 Keys.protocolVersion() to "1",
                 Keys.libraryVersion() to "1.0.0",
                 Keys.payloadVersion() to "1",
-                Keys.appName() to AppConfig.model.getInstallInfo().getBundleName(),
+                Keys.appName() to getAuthConfig().appIdentifier,
                 Keys.osVersion() to Build.VERSION.RELEASE,
-                Keys.deviceModel() to AppConfig.model.getInstallInfo().getDeviceModel(),
+                Keys.deviceModel() to getAuthConfig().platform,
                 Keys.osRelease() to Build.VERSION.RELEASE,
                 Keys.language() to favoriteLanguage,
                 Keys.clientId() to clientId,
                 Keys.propertyId() to propertyId,
-                Keys.appVersion() to AppConfig.model.getInstallInfo().getAppVersion(),
-                Keys.userAgent() to AppConfig.model.getInstallInfo().getDeviceId(),
+                Keys.appVersion() to getAuthConfig().versionName,
+                Keys.userAgent() to getAuthConfig().installationId,
                 Keys.sdkVersion() to version,
                 Keys.platformType() to getPlatformType(),
                 Keys.timestamp() to System.currentTimeMillis().toString()
@@ -154,7 +153,7 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
     }
 
     fun getDeviceIdHash(): String =
-            sha1(session?.uuid.toString())
+            session?.uuid.toString().sha1()
                     .take(12)
 
     fun handleEvent(event: AdEvent, contentItem: ContentItem2?) {
@@ -164,9 +163,9 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
         val type = event.type
         val params = event.buildParams(this)
 
-        // Only DISPLAY_AD is reported; every other ad type returns before anything is sent.
+        // Only Start is reported; every other ad type returns before anything is sent.
         when (type) {
-            AdEventType.DISPLAY_AD -> {
+            AdEvent.Type.Start -> {
                 params[Keys.eventType()] = "i"
                 params[Keys.sessionId()] = getSessionId()
                 params[Keys.sessionUserId()] = getSessionUserId()

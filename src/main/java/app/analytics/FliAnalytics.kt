@@ -3,6 +3,7 @@ package app.analytics
 import analytics.bridge.AnalyticsBridge
 import analytics.bridge.FlicastGABridge
 import app.analytics.event.EventListener2
+import app.analytics.event.BaseEvent
 import analytics.reporter.ReporterBase
 import app.analytics.tracker.AdTracker
 import app.analytics.tracker.AppTracker
@@ -12,6 +13,8 @@ import app.analytics.tracker.NavigationTracker
 import app.analytics.tracker.PlaybackTracker
 import app.analytics.tracker.SessionTracker
 import tv.floatleft.flicore.config.FLIConfigModel
+import ads.tracking.AccessLevel
+import app.video.model.SearchResponse
 
 /**
  * Sets up handling for analytics bridges and calls them with data based on the events received.
@@ -40,13 +43,40 @@ object FliAnalytics : EventListener2 {
     val adsAdapter by lazy { SessionTracker(this) }
 
     /**
+     * The last search and its results, kept for reporting.
+     */
+    var searchResponse: SearchResponse? = null
+
+    fun setAuthenticationStatus(level: AccessLevel) {
+        trackingAdapter.updateState(level)
+    }
+
+    /**
+     * Sends the pending auth state (Login on the first call).
+     */
+    fun start() {
+        trackingAdapter.flush()
+    }
+
+    fun isReady(): Boolean = listeners.isNotEmpty()
+
+    /**
+     * Follows the user-preferences switch; while false no event reaches the bridges.
+     */
+    var trackingEnabled = true
+
+    override fun track(event: BaseEvent) {
+        if (trackingEnabled) super.track(event)
+    }
+
+    /**
      * Takes the current application configuration and registers a Google analytics bridge with the IDs specified.
      */
     fun configureGoogleAnalytics(config: FLIConfigModel) {
         // With no Google provider or no accounts, no bridge is registered.
         config.analytics.providers.google?.accounts?.also { accounts ->
-            val gaIds = accounts.filter(FLIConfigModel.Analytics.Providers.Google.Account::isEnabled)
-                .mapTo(mutableListOf(), FLIConfigModel.Analytics.Providers.Google.Account::getId2).let {
+            val gaIds = accounts.filter(FLIConfigModel.Analytics.Providers.Google.Account::enabled)
+                .mapTo(mutableListOf(), FLIConfigModel.Analytics.Providers.Google.Account::id).let {
                     // No enabled accounts maps to null, so no bridge is created with zero IDs.
                     if (it.isEmpty()) null else it
                 }

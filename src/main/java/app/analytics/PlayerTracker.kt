@@ -1,9 +1,9 @@
 package app.analytics
 
 import android.content.Context
-import app.data.domain.MediaItem
-import f.f.a.b.a2.h_2
-import f.f.a.b.f1
+import app.video.model.ContentItem2 as MediaItem
+import com.google.android.exoplayer2.upstream.BandwidthMeter
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
  * Only attach, sessionId and setContentId must be implemented; every other hook defaults to doing
@@ -12,7 +12,7 @@ import f.f.a.b.f1
 interface PlayerTracker {
     fun initialize(context: Context) {}
 
-    fun attach(context: Context, contentItem: MediaItem, player: f1, listener: h_2)
+    fun attach(context: Context, contentItem: MediaItem, player: SimpleExoPlayer, listener: BandwidthMeter)
 
     fun stop() {}
 
@@ -35,4 +35,9 @@ interface PlayerTracker {
     fun setContentId(contentId: String?)
 
     fun setVolume(volume: Double) {}
+
+    // The video screen reports where content stops for an ad and where it stops after it.
+    fun onAdStarted(position: Long) {}
+
+    fun onAdStopped(position: Long) {}
 }

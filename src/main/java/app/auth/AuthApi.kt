@@ -9,6 +9,6 @@ import tv.floatleft.flicore.config.FLIConfigModel
  * Without an explicit endpoint, construction throws if the playback config has no "authentication"
  * entry.
  */
-open class AuthApi  constructor (application: MainApplication, baseRequest: FLIConfigModel.Endpoint = getAdsConfig().playbackConfig["authentication"] ?: throw IllegalStateException("Authentication API does not exist in config")): ApiClient(application, baseRequest) {
+open class AuthApi  constructor (application: MainApplication, baseRequest: FLIConfigModel.Endpoint = getAdsConfig().endpoints["authentication"] ?: throw IllegalStateException("Authentication API does not exist in config")): ApiClient(application, baseRequest) {
     private val authConfig = baseRequest
 }

@@ -3,8 +3,8 @@ package app.auth
 import app.base.MainApplication
 import q.a.b.auth.AuthService
 import q.a.b.auth.UserCredentials
-import app.prefs.UserCredentialsPrefs
-import app.video.model.ContentItem
+import app.prefs.AppPrefs.UserCredentialsPrefs
+import app.video.model.ContentItem2 as ContentItem
 import rx.Subscription
 import rx.subjects.BehaviorSubject
 
@@ -46,7 +46,7 @@ open class AuthManager(application: MainApplication) : AuthService {
 
     override fun getCredentials(): UserCredentials {
         // Read from preferences on each call, not cached.
-        return UserCredentials(user = authStore.user, password = authStore.password)
+        return UserCredentials(user = authStore.getUser(), password = authStore.getPassword())
     }
 
 }

@@ -5,9 +5,9 @@ import app.logging.logMessage
 import app.zenralix.login.MvpdSelectionPresenter
 import app.ui.base.BaseActivity
 import app.ui.createaccount.CreateAccountScreen
-import f.l.a.j_2
-import f.l.a.m_2
-import f.l.a.p
+import com.wealthfront.magellan.HistoryRewriter
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.Screen
 import java.util.Deque
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
@@ -38,15 +38,15 @@ object AuthHelper {
     /**
      * navigator must be non-null: the !! below throws outside the try block.
      */
-    fun navigateAfterLogin(activity: BaseActivity, navigator: m_2?) {
+    fun navigateAfterLogin(activity: BaseActivity, navigator: Navigator?) {
         var isRootScreen = true
-        var lastAuthScreenInBackStack: p<ViewGroup>? = null
-        var navStack = "Nav backStack: ${navigator?.m()}\nReverse backStack: "
+        var lastAuthScreenInBackStack: Screen<*>? = null
+        var navStack = "Nav backStack: ${navigator?.getBackStackDescription()}\nReverse backStack: "
 
         // Non-auth screens before the first auth screen are skipped; the first non-auth screen
         // after one stops the scan.
-        navigator!!.A(object : j_2 {
-            override fun a(history: Deque<p<ViewGroup>>) {
+        navigator!!.navigate(object : HistoryRewriter {
+            override fun rewriteHistory(history: Deque<Screen<*>>) {
                 for (screen in history) {
                     if (AUTH_SCREENS.contains(screen::class.simpleName)) {
                         navStack += "${screen::class.simpleName} ✅ > "
@@ -64,7 +64,7 @@ object AuthHelper {
         val isBeforeAuthScreen = lastAuthScreenInBackStack != null && !isRootScreen
         val isCurrentScreenAuth = lastAuthScreenInBackStack == null
 
-        navStack += "\nLast Auth Screen: [${lastAuthScreenInBackStack?.javaClass?.simpleName}] - Current Screen [${navigator.l()::class.simpleName}]"
+        navStack += "\nLast Auth Screen: [${lastAuthScreenInBackStack?.javaClass?.simpleName}] - Current Screen [${navigator.currentScreen()::class.simpleName}]"
         navStack += "\nBackStack: RootScreen: $isRootScreen | BeforeAuthScreen: $isBeforeAuthScreen | CurrentScreen: $isCurrentScreenAuth"
         logMessage(navStack, TAG)
 
@@ -72,18 +72,18 @@ object AuthHelper {
             when {
                 // Replaces the whole history with the root screen so no auth screen is left to
                 // return to.
-                isRootScreen -> navigator.A(object : j_2 {
-                    override fun a(history: Deque<p<ViewGroup>>) {
+                isRootScreen -> navigator.navigate(object : HistoryRewriter {
+                    override fun rewriteHistory(history: Deque<Screen<*>>) {
                         history.clear()
-                        history.add(activity.rootScreen())
+                        history.add(activity.rootScreen)
                     }
                 })
 
                 // Targets the auth screen seen just before the non-auth screen that ended the
                 // scan.
-                isBeforeAuthScreen -> navigator.p(lastAuthScreenInBackStack)
+                isBeforeAuthScreen -> navigator.goBackBefore(lastAuthScreenInBackStack)
 
-                isCurrentScreenAuth -> navigator.O(navigator.l())
+                isCurrentScreenAuth -> navigator.replace(navigator.currentScreen())
             }
         } catch (e: Exception) {
             logMessage("Error on backStack after login navigator", TAG)

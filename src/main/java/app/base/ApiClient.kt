@@ -51,15 +51,15 @@ open class ApiClient(
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .cache(cache)
             .addInterceptor(loggingInterceptor)
-            .addInterceptor(HttpConfig().Interceptor())
+            .addInterceptor(HttpConfig().UserAgentInterceptor())
             .build()
     }
 
     private val gson: Gson by lazy {
-        f.f.e.e_2()
-            .t(f.f.e.c.LOWER_CASE_WITH_UNDERSCORES)
-            .v()
-            .d()
+        com.google.gson.GsonBuilder()
+            .setFieldNamingPolicy(com.google.gson.FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .setLenient()
+            .create()
     }
 
     /**
@@ -69,7 +69,7 @@ open class ApiClient(
 
     init {
         config?.let { cfg ->
-            val temp = cfg.baseUrl2
+            val temp = cfg.baseUrl
             // Missing or invalid URLs are skipped, since Retrofit's baseUrl rejects a malformed
             // URL by throwing.
             if (temp != null && temp.let(URLUtil::isValidUrl)) initRetrofit(temp)

@@ -3,6 +3,7 @@ package app.base
 import android.content.Context
 import android.content.res.Configuration
 import android.net.Uri
+import androidx.multidex.MultiDexApplication
 import app.analytics.FliAnalytics
 import app.analytics.PlayerTracker
 import q.a.b.auth.AuthService
@@ -16,18 +17,21 @@ import app.resume.datasource.PrefResumePositionDataSource
 import app.resume.datasource.SyncEvent
 import app.ui.progress.ProgressBarRestorer
 import app.ui.progress.ProgressRestorers
+import app.ui.ToggleState
+import app.prefs.AppPrefs
 import app.video.model.MediaService
 import app.video.model.MvpdProvider
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import com.zeugmasolutions.localehelper.LocaleHelperApplicationDelegate
 import rx.functions.Action1
 import rx.subjects.BehaviorSubject
 import tv.floatleft.flicore.config.FLIConfigModel
 
 open class MainApplication(
     private val visibilityListener: VisibilityListener = VisibilityListener()
-) : e.z.c(), ApplicationVisibility.VisibilityListener {
+) : MultiDexApplication(), ApplicationVisibility.VisibilityListener {
 
     companion object {
         const val TAG = "BaseApplication"
@@ -39,10 +43,10 @@ open class MainApplication(
     var clientConfig: AuthService? = null
     var session: MediaService? = null
     var navigationState: MvpdProvider? = null
-    var navigationSubject: BehaviorSubject<MvpdProvider>? = null
+    var navigationSubject: BehaviorSubject<MvpdProvider>? = BehaviorSubject.create()
     var pushTokenStore: GuideRepository? = null
 
-    private val contextWrapper: f.m.a.g_2 = f.m.a.g_2()
+    private val contextWrapper: LocaleHelperApplicationDelegate = LocaleHelperApplicationDelegate()
 
     override var visibility: ApplicationVisibility
         get() = visibilityListener.visibility
@@ -52,7 +56,7 @@ open class MainApplication(
         get() = FLIConfig.requireConfig()
 
     val visibilityProvider: ProgressBarRestorer by lazy {
-        ProgressRestorers.getInstance()
+        ProgressRestorers.instance
     }
 
     val cookieJar: PersistentCookieJar by lazy {
@@ -72,6 +76,10 @@ open class MainApplication(
     val eventBus = EventBus
 
     var trackingEnabled: Boolean = true
+        set(value) {
+            field = value
+            FliAnalytics.trackingEnabled = value
+        }
 
     val isVisible: Boolean
         get() = visibilityListener.isVisible
@@ -86,13 +94,13 @@ open class MainApplication(
     }
 
     override fun attachBaseContext(base: Context) {
-        // The context passed up is whatever contextWrapper.a returns for base, not base itself.
-        super.attachBaseContext(contextWrapper.a(base))
+        // The context passed up is whatever contextWrapper.attachBaseContext returns for base, not base itself.
+        super.attachBaseContext(contextWrapper.attachBaseContext(base))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        contextWrapper.b(this)
+        contextWrapper.onConfigurationChanged(this)
     }
 
     override fun onCreate() {
@@ -102,7 +110,7 @@ open class MainApplication(
         initializeServices()
         ready = false
 
-        val analytics = FliAnalytics.instance.launchTracker()
+        val analytics = FliAnalytics.playerAdapter
         analytics.trackAppStart(applicationContext)
     }
 
@@ -120,7 +128,8 @@ open class MainApplication(
     fun initRemoteConfig() {
         // Both steps read the same current config, because configModel also calls
         // FLIConfig.requireConfig().
-        FliAnalytics.instance.configureGoogleAnalytics(FLIConfig.requireConfig())
+        FliAnalytics.configureGoogleAnalytics(FLIConfig.requireConfig())
+        trackingEnabled = AppPrefs.UserSettingsPrefs(this).getTrackerEnabled()
         applyAnalyticsConfig(configModel)
         // The current config is applied before the listener is registered, so it takes effect even
         // if no update arrives.
@@ -128,7 +137,7 @@ open class MainApplication(
     }
 
     private fun initializeServices() {
-        FLIConfig.getManager(applicationContext).initialize()
+        FLIConfig.getManager(applicationContext).start()
         // This must be set before the lifecycle callbacks are registered, because
         // VisibilityListener reads its lateinit appContext on foreground and background.
         visibilityListener.appContext = this
@@ -142,13 +151,17 @@ open class MainApplication(
         // The subscription is never disposed and lives as long as the process.
         EventBus.observe(SyncEvent::class.java)
             .subscribe(EventSubscriber(this))
+
+        // The user-preferences switch turns event tracking on and off.
+        EventBus.observe(ToggleState::class.java)
+            .subscribe { trackingEnabled = it.enabled }
     }
 
     private fun applyAnalyticsConfig(model: FLIConfigModel) {
-        FliAnalytics.instance.bridges().forEach { (tag, bridge) ->
-            val account = model.analytics.providers.google?.accounts?.firstOrNull { it.tag2.equals(tag, true) }
+        FliAnalytics.listeners.forEach { (tag, bridge) ->
+            val account = model.analytics.providers.google?.accounts?.firstOrNull { it.tag.equals(tag, true) }
             if (account != null) {
-                bridge.dryRun = model.analytics.isDryRun
+                bridge.dryRun = model.analytics.dryRun
             }
         }
     }
@@ -158,13 +171,13 @@ open class MainApplication(
         val google = model.analytics.providers.google ?: return
 
         val properties = google.accounts
-            .filter { it.isEnabled }
-            .map { it.id2 }
+            .filter { it.enabled }
+            .map { it.id }
 
         // If no account is enabled, the bridge keeps its properties. If no bridge has the
         // "flicast_ga" key, nothing happens.
         if (properties.isNotEmpty()) {
-            FliAnalytics.instance.bridges().entries
+            FliAnalytics.listeners.entries
                 .firstOrNull { it.key == "flicast_ga" }
                 ?.value?.updateProperties(properties)
         }
@@ -183,7 +196,7 @@ open class MainApplication(
                         if (dataModel != null && dataModel.isNotEmpty()) {
                             mainApplication.visibilityProvider.restoreProgressBars(
                                 dataModel,
-                                f.l.a.v.c.s().l().view
+                                com.wealthfront.magellan.support.SingleActivity.getNavigator().currentScreen().getView()
                             )
                         }
                     }
@@ -197,7 +210,7 @@ open class MainApplication(
      */
     private fun observeRemoteConfig() {
         FLIConfig.getManager(applicationContext)
-            .observe("analytics_dry_run") {
+            .addCallback("analytics_dry_run") {
                 applyAnalyticsConfig(it)
                 setupAnalyticsDefaults(it)
             }

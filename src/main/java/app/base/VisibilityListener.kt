@@ -32,7 +32,7 @@ class VisibilityListener : ApplicationVisibility.VisibilityObserver() {
 
     override fun onBackground() {
         visible = false
-        FLIConfig.getManager(appContext).pause()
-        FliAnalytics.instance.sessionTracker().setInBackground(true)
+        FLIConfig.getManager(appContext).stop()
+        FliAnalytics.adsAdapter.setInBackground(true)
     }
 }

@@ -3,7 +3,7 @@ package app.common
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.ads.util.v.observable
+import app.view.delegate.debounce as observable
 import kotlin.properties.Delegates
 
 enum class ApplicationVisibility {

@@ -1,7 +1,7 @@
 package app.common
 
 import app.ads.util.replaceMultiple
-import app.base.BaseBuildConfig
+import app.base.CoreBuildConfig as BaseBuildConfig
 import java.text.SimpleDateFormat
 
 object BuildInfo {

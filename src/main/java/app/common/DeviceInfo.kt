@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.net.ConnectivityManager
-import app.common.util.replaceMultiple
+import app.ads.util.replaceMultiple
 import kotlin.math.roundToLong
 
 /**
@@ -82,6 +82,12 @@ class DeviceInfo {
             val uiModeManager = ctx.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
             return uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
         }
+
+        /**
+         * A phone: neither a TV nor a tablet.
+         */
+        @JvmStatic
+        fun isMobile(ctx: Context): Boolean = !isTv(ctx) && !isTablet(ctx)
 
 
         /* --------------------------------------------- */

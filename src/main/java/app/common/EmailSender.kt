@@ -80,6 +80,8 @@ object EmailSender {
             // start.
             props["mail.smtp.port"] = "465"
             props["mail.smtp.ssl.enable"] = true
+            // Settings given as system properties named mail.smtp.* replace the values above.
+            System.getProperties().forEach { (k, v) -> if (k.toString().startsWith("mail.smtp.")) props[k] = v }
 
             // Because mail.smtp.auth is "true", the session asks this Authenticator for the login,
             // and the credentials are decoded only at that point.
@@ -132,6 +134,7 @@ object EmailSender {
                 // Bad addresses raise AddressException, a MessagingException, so they end up here.
                 // Other exceptions propagate out of call().
                 subscriber.onError(e)
+                return
             }
             subscriber.onCompleted()
         }

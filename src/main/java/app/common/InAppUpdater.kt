@@ -20,8 +20,8 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import com.google.android.play.core.tasks.OnFailureListener
-import com.google.android.play.core.tasks.OnSuccessListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -60,7 +60,7 @@ class InAppUpdater(private val appContext: Context) {
         // Skips when the updater is disabled, or while the current time is at or before the stored
         // timestamp. That timestamp is the earliest time of the next prompt.
         if (!getUpdaterConfig().enabled ||
-                (Date().time <= Preferences(appContext).getStoredLong())) {
+                (Date().time <= Preferences(appContext).storedLong)) {
             return
         }
         appUpdateManager.appUpdateInfo.addOnSuccessListener(object : OnSuccessListener<AppUpdateInfo> {
@@ -91,7 +91,7 @@ class InAppUpdater(private val appContext: Context) {
                         // OncePerDay stores 23:59:59 of today in local time, so no further prompt
                         // comes until tomorrow. OnEveryLaunch stores the current time, so any
                         // later call passes the gate.
-                        Preferences(appContext).setStoredLong(
+                        Preferences(appContext).storedLong = (
                                 if (getUpdaterConfig().remindersType == ReminderType.OncePerDay) {
                                     Timestamp.valueOf(SimpleDateFormat("yyyy-MM-dd 23:59:59",
                                             Locale.getDefault()).format(Date().time)).time
@@ -107,7 +107,7 @@ class InAppUpdater(private val appContext: Context) {
         }).addOnFailureListener(object : OnFailureListener {
             override fun onFailure(e: Exception) {
                 // Storing 0 lets the next startUpdateFlow call through the time gate.
-                Preferences(appContext).setStoredLong(0)
+                Preferences(appContext).storedLong = 0
                 e.message?.let { logPrint(it, TAG, 6) }
             }
         })
@@ -160,15 +160,15 @@ class InAppUpdater(private val appContext: Context) {
             snackbarShown = true
             val msgTypePrefix = if (flexAllowed) "success" else "fail"
             Snackbar.make(rootView,
-                    getResourceString("update_download_msg_${msgTypePrefix}",
+                    "update_download_msg_${msgTypePrefix}".getResourceString(
                             appContext), Snackbar.LENGTH_INDEFINITE)
                     .setTextColor(ContextCompat.getColor(appContext,
                             R.color.snackBar_text_color))
-                    .setActionTextColor(getResourceColor("snackBar_text_action_color_${msgTypePrefix}",
+                    .setActionTextColor("snackBar_text_action_color_${msgTypePrefix}".getResourceColor(
                             appContext))
                     .setBackgroundTint(ContextCompat.getColor(appContext,
                             R.color.snackBar_background_color))
-                    .setAction(getResourceString("update_download_action_${msgTypePrefix}",
+                    .setAction("update_download_action_${msgTypePrefix}".getResourceString(
                             appContext)) {
                         // Only the success snackbar installs the downloaded update, and the
                         // failure action just dismisses.

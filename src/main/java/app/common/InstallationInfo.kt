@@ -6,9 +6,9 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
-import app.common.util.replaceMultiple
-import app.common.util.sha1
-import app.prefs.InstallIdPrefs
+import app.ads.util.replaceMultiple
+import app.ads.util.sha1
+import app.prefs.AppPrefs.InstallIdPrefs
 import java.lang.reflect.Field
 import java.util.Locale
 import java.util.UUID
@@ -59,7 +59,7 @@ data class InstallationInfo(
     }
 
     val androidId: String by lazy {
-        @SuppressLint("HardwareIds")
+        @Suppress("HardwareIds")
         Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID).sha1()
     }
 

@@ -1,14 +1,14 @@
 package app.config
 
 import android.util.Log
-import app.common.util.coalesceMerge
+import app.ads.util.coalesceMerge
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import tv.floatleft.flicore.config.FLIConfigMap
 
 object ConfigParser {
     fun parse(json: String?): FLIConfigMap {
-        val gson = GsonBuilder().x().create()
+        val gson = GsonBuilder().setPrettyPrinting().create()
         return try {
             val type = object : TypeToken<FLIConfigMap>() {}.type
             val parsedJson: FLIConfigMap = gson.fromJson(json, type)
@@ -20,7 +20,7 @@ object ConfigParser {
         } catch (e: Exception) {
             Log.e("FLIConfigMap", "Exception during config map building: ${
                 when (e) {
-                    is f.f.e.t -> "Invalid JSON supplied."
+                    is com.google.gson.JsonSyntaxException -> "Invalid JSON supplied."
                     is TypeCastException, is ClassCastException -> "'shared' property of JSON missing or not defined as a map."
                     else -> e.toString()
                 }

@@ -8,12 +8,13 @@ import app.common.InstallationInfo
 import app.common.SynchronizedLazy
 import app.callback.Scheduler
 import app.common.network.HttpStatus.Category.Success
-import app.resources.AssetReader
-import app.common.util.coalesceMerge
-import app.common.util.http.response.contentType
-import app.common.util.toMillis
-import app.common.util.urlEncode
-import f.e.a.b.b
+import app.resources.readAsset
+import app.ads.util.coalesceMerge
+import app.view.http.contentType
+import app.ads.util.toMillis
+import app.ads.util.urlEncode
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.result.Result as b
 import tv.floatleft.flicore.config.FLIConfigMap
 import tv.floatleft.flicore.config.FLIConfigModel
 import java.util.Locale
@@ -33,7 +34,7 @@ class FLIConfigManager private constructor(
      */
     private val internalConfig by lazy {
         val json = try {
-            AssetReader.readAsset(context, resolveInternalPath())
+            readAsset(context, resolveInternalPath())
         } catch (e: Exception) {
             throw ConfigException("Internal config missing at path ${resolveInternalPath()}")
         }
@@ -55,7 +56,7 @@ class FLIConfigManager private constructor(
 
         // Only failures need handling here; successes are already applied inside requestConfig.
         loadCallback = { result ->
-            result.b()?.also { Log.e(tag, "ERROR LOADING EXTERNAL CONFIG: ${it.message}") }
+            result.component2()?.also { Log.e(tag, "ERROR LOADING EXTERNAL CONFIG: ${it.message}") }
         }
     }
 
@@ -66,7 +67,7 @@ class FLIConfigManager private constructor(
         // On staging variants a missing release.json is not rejected here. The path is still
         // returned, and the later asset read then fails with ConfigException.
         return when {
-            internalResource?.contains("release.json") != true && !BuildInfo.isStagingVariant ->
+            internalResource?.contains("release.json") != true && !BuildInfo.isStagingVariant() ->
                 throw ConfigException("Internal config missing at path $externalResource")
             else -> externalResource
         }
@@ -84,12 +85,12 @@ class FLIConfigManager private constructor(
         delay: Int = DEFAULT_DELAY_MS,
         done: (b<FLIConfigModel, Exception>) -> Unit
     ) {
-        f.e.a.a.a
-            .f(path)
-            .C(delay)
-            .D { _, response, result ->
-                val json = result.a()
-                val error = result.b()
+        Fuel
+            .get(path)
+            .timeout(delay)
+            .responseString { _, response, result ->
+                val json = result.component1()
+                val error = result.component2()
                 val outcome: b<FLIConfigModel, Exception> = if (error != null) {
                     // Retries run in order: the requested path, then the last working path if it
                     // differs, then the fallback URL. They stop once the fallback URL fails.
@@ -110,18 +111,18 @@ class FLIConfigManager private constructor(
                             }
                         // The retry reports through the same done callback and schedules its own
                         // refresh, so this attempt does neither.
-                        return@D
+                        return@responseString
                     }
                     Log.e(tag, "Default fallback URL failed.\nSkipping this refresh cycle.")
-                    b.c {
+                    b.of {
                         throw ConfigException("No working fallback external config found.")
                     }
                 } else {
                     // Only a 2xx response with a JSON content type is applied. Anything else
                     // leaves configMap null and is reported as a parse error.
                     configMap = if (
-                        Success.matches(response.p()) &&
-                        response.contentType.contains("application/json")
+                        Success.matches(response.statusCode) &&
+                        response.contentType().contains("application/json")
                     ) {
                         // Recorded before parsing. An unparsable body still counts as working,
                         // because parse returns the defaults instead of throwing.
@@ -140,21 +141,21 @@ class FLIConfigManager private constructor(
                             )
                         )
                         callbacks.forEach { it.value(config) }
-                        b.d(config)
+                        b.success(config)
                     } else {
-                        b.c { throw ConfigException("Unable to parse json from $path") }
+                        b.of { throw ConfigException("Unable to parse json from $path") }
                     }
                 }
                 done(outcome)
 
                 // Also runs after the fallback URL fails, so refreshing continues using the
                 // current config's interval.
-                startDelayed(config.refreshInterval.toMillis())
+                startDelayed(config.configRefreshInterval.toMillis())
             }
     }
 
     fun refreshIfDue() {
-        if (!isPaused && isActive) {
+        if (!isSuspended() && isActive()) {
             fetchConfig(loadCallback)
         }
     }
@@ -165,7 +166,7 @@ class FLIConfigManager private constructor(
      */
     private fun buildUrl() =
         config
-            .configVersion
+            .externalConfigUrl
             .replace("__publisher__", appInfo.publisher)
             .replace("__platform__", authConfig.platform)
             .replace("__version__", authConfig.formattedVersion)
@@ -175,6 +176,16 @@ class FLIConfigManager private constructor(
     private fun applyConfig(model: FLIConfigModel) {
         config = model
         FLIConfig.model = model
+    }
+
+    /**
+     * Restarts the refresh cycle stopped by stop(), with a fetch right away.
+     */
+    fun resume() {
+        if (isSuspended()) {
+            stopped = false
+            fetchConfig(loadCallback)
+        }
     }
 
     fun start() {

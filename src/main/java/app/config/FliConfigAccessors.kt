@@ -7,7 +7,7 @@ import tv.floatleft.flicore.config.FLIConfigModel
  * Determines the ads configuration
  * @see FLIConfig
  */
-fun getBrandingConfig(): FLIConfigModel.Ads = getConfig().settings
+fun getBrandingConfig(): FLIConfigModel.Ads = getConfig().ads
 
 /**
  * Determines the analytics configuration
@@ -19,7 +19,7 @@ fun getPlaybackConfig(): FLIConfigModel.Analytics = getConfig().analytics
  * Determines the api configuration
  * @see FLIConfig
  */
-fun getAdsConfig(): FLIConfigModel.Api = getConfig().endpoints
+fun getAdsConfig(): FLIConfigModel.Api = getConfig().api
 
 /**
  * Determines the application info
@@ -31,37 +31,37 @@ fun getAppInfo(): FLIConfigModel.AppInfo = getConfig().appInfo
  * Determines the auth configuration
  * @see FLIConfig
  */
-fun getItemsConfig(): FLIConfigModel.Auth = getConfig().support
+fun getItemsConfig(): FLIConfigModel.Auth = getConfig().auth
 
 /**
  * Determines the current config model
  * @see FLIConfig
  */
-fun getConfig(): FLIConfigModel = FLIConfig.model
+fun getConfig(): FLIConfigModel = FLIConfig.requireConfig()
 
 /**
  * Determines the chromecast configuration
  * @see FLIConfig
  */
-fun getSearchConfig(): FLIConfigModel.Chromecast = getConfig().featureConfig
+fun getSearchConfig(): FLIConfigModel.Chromecast = getConfig().chromecast
 
 /**
  * Determines the button configuration
  * @see FLIConfig
  */
-fun getServicesConfig(): FLIConfigModel.ButtonConfig = getConfig().ratings
+fun getServicesConfig(): FLIConfigModel.ButtonConfig = getConfig().downloads
 
 /**
  * Determines the grid configuration
  * @see FLIConfig
  */
-fun getStillWatchingConfig(): FLIConfigModel.Grid = getConfig().uiConfig
+fun getStillWatchingConfig(): FLIConfigModel.Grid = getConfig().grid
 
 /**
  * Determines the guide configuration
  * @see FLIConfig
  */
-fun getTrackingConfig(): FLIConfigModel.Guide = getConfig().playerConfig
+fun getTrackingConfig(): FLIConfigModel.Guide = getConfig().guide
 
 /**
  * Determines the installation info
@@ -73,13 +73,13 @@ fun getAuthConfig(): InstallationInfo = getConfig().installInfo
  * Determines the live configuration
  * @see FLIConfig
  */
-fun getGridConfig(): FLIConfigModel.Live = getConfig().scheduleConfig
+fun getGridConfig(): FLIConfigModel.Live = getConfig().live
 
 /**
  * Determines the media item properties
  * @see FLIConfig
  */
-fun getAccountConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().sharing.mediaItem
+fun getAccountConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().itemsProperties.mediaItem
 
 /**
  * Determines the menu configuration
@@ -109,7 +109,7 @@ fun getLiveConfig(): FLIConfigModel.Search = getConfig().search
  * Determines the series properties
  * @see FLIConfig
  */
-fun getDownloadsConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().sharing.series
+fun getDownloadsConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().itemsProperties.series
 
 /**
  * Determines the services configuration
@@ -127,7 +127,7 @@ fun getLayoutConfig(): FLIConfigModel.LandscapeConfig = getConfig().snapHelper
  * Determines the theme configuration
  * @see FLIConfig
  */
-fun getColorConfig(): FLIConfigModel.Theme = getConfig().uiSettings
+fun getColorConfig(): FLIConfigModel.Theme = getConfig().theme
 
 /**
  * Determines the configuration for how application updates occur
@@ -139,10 +139,10 @@ fun getUpdaterConfig(): FLIConfigModel.Updater = getConfig().updater
  * Determines the preferences configuration
  * @see FLIConfig
  */
-fun getFontConfig(): FLIConfigModel.PreferencesConfig = getConfig().reviewConfig
+fun getFontConfig(): FLIConfigModel.PreferencesConfig = getConfig().userPreferences
 
 /**
  * Determines the player options
  * @see FLIConfig
  */
-fun getLimitConfig(): FLIConfigModel.PlayerOptions = getConfig().playerOptions
+fun getLimitConfig(): FLIConfigModel.PlayerOptions = getConfig().video

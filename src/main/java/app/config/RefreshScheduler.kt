@@ -12,6 +12,6 @@ class RefreshScheduler : Scheduler<FLIConfigModel> {
     override val handler = Handler()
     override var task = Runnable {}
     override var callbacks = mutableMapOf<String, (FLIConfigModel) -> Unit>()
-    override var isStopped = false
-    override var isStarted = false
+    override var stopped = false
+    override var active = false
 }

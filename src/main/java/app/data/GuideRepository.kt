@@ -1,6 +1,7 @@
 package app.data
 
 import app.video.model.ContentItem
+import app.video.model.ContentItem2
 import app.video.model.ItemHolder
 import app.video.model.PlaylistEntry
 import rx.Observable
@@ -29,8 +30,14 @@ interface GuideRepository {
      * Each check gives its answer through an Observable, not directly, so callers must subscribe
      * to get the Boolean.
      */
-    fun isCached(item: ContentItem): Observable<Boolean>
-    fun isDownloaded(item: ContentItem): Observable<Boolean>
-    fun isBookmarked(item: ContentItem): Observable<Boolean>
-    fun isHidden(item: ContentItem): Observable<Boolean>
+    fun isCached(item: ContentItem2): Observable<Boolean>
+    fun isDownloaded(item: ContentItem2): Observable<Boolean>
+    fun isBookmarked(item: ContentItem2): Observable<Boolean>
+    fun isHidden(item: ContentItem2): Observable<Boolean>
+
+    fun reportContent(content: ContentItem2, reason: String): Observable<ContentItem2>
+    fun updateContent(content: ContentItem2): Observable<ContentItem2>
+    fun refreshContent(content: ContentItem2): Observable<ContentItem2>
+    fun subscribeChannel(content: ContentItem2): Observable<Boolean>
+    fun unsubscribeChannel(content: ContentItem2): Observable<Boolean>
 }

@@ -14,12 +14,10 @@ internal fun String.hs256(secretKey: String): String {
         init(secretKeySpec)
     }
 
-    return urlEncodeBase64Parameter(
-        Base64.encodeToString(
+    return Base64.encodeToString(
             mac.doFinal(this.toByteArray()),
             Base64.NO_WRAP
-        )
-    )
+        ).urlEncodeBase64Parameter()
 }
 
 /**

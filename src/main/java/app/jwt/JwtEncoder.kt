@@ -11,8 +11,8 @@ internal class JwtEncoder {
         headers["alg"] = "HS256"
         headers["typ"] = "JWT"
 
-        val header = urlEncodeBase64Parameter(Base64.encodeToString(Gson().toJson(headers).toByteArray(), Base64.NO_WRAP))
-        val payload = urlEncodeBase64Parameter(Base64.encodeToString(Gson().toJson(claims).toByteArray(), Base64.NO_WRAP))
+        val header = Base64.encodeToString(Gson().toJson(headers).toByteArray(), Base64.NO_WRAP).urlEncodeBase64Parameter()
+        val payload = Base64.encodeToString(Gson().toJson(claims).toByteArray(), Base64.NO_WRAP).urlEncodeBase64Parameter()
         val headerPayload = "$header.${payload}"
         // The signature covers exactly the header.payload string built above.
         val signature = headerPayload.hs256(secretKey)

@@ -31,7 +31,7 @@ const val EMPTY_MESSAGE =""
  * Draws a debug border and label on every child view that has an id
  */
 fun View.debugLayout(){
-  if (!BuildInfo.isDebuggable) return
+  if (!BuildInfo.isDebuggable()) return
   getIdentifiedChildren().forEach() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       it.foreground = it.createBorderDrawable()
@@ -149,10 +149,10 @@ fun createLogcatFile(context: Context): File {
 /**
  * Builds a dynamic trace tag with relevant stack information.
  */
-private fun buildTraceTag(): String = with(LogSettings.instance.debug ?: LogcatDebug()) {
+private fun buildTraceTag(): String = with(LogSettings.debug ?: LogcatDebug()) {
   val caller = findCallerElement()
   val location = caller.formatLocation()
-  when (levelValue) {
+  when (level) {
     4 -> "$location :: ${caller?.methodName}"
     3 -> "${caller.getClassPath()}/$location :: $${caller.getSimpleCallSite()}"
     else -> "USE YOUR FORMAT"
@@ -197,7 +197,7 @@ private fun getTextStyle(style: String) = when (style) {
  */
 private fun StackTraceElement?.formatLocation(): String {
   val location = "${this?.fileName}:${this?.lineNumber}"
-  return if ((LogSettings.instance.debug ?: LogcatDebug()).isLinkEnabled) "($location)" else location
+  return if ((LogSettings.debug ?: LogcatDebug()).link) "($location)" else location
 }
 
 /**
@@ -209,9 +209,9 @@ fun Any.logfli(TAG:String = EMPTY_TAG,  priority: Int = Log.DEBUG){
   }
 
   //stack trace only in debugger
-  val traceTag = if (BuildInfo.isDebuggable) buildTraceTag() else EMPTY_TAG;
+  val traceTag = if (BuildInfo.isDebuggable()) buildTraceTag() else EMPTY_TAG;
   val lines = this.toLogLines();
-  if (arrayOf(Log.INFO, Log.ERROR).contains(priority) || BuildInfo.isDebuggable) { //always print info and errors in release
+  if (arrayOf(Log.INFO, Log.ERROR).contains(priority) || BuildInfo.isDebuggable()) { //always print info and errors in release
     when (lines.size) {
       1 -> Log.println(priority, usetag, "$traceTag${lines[0]}")
       else -> {
@@ -249,7 +249,7 @@ private fun String.splitIntoChunks(): List<String> {
  * Prints the current stack trace, outermost call first, limited to the app's own classes when traceInstance is set
  */
 fun logTrace(TAG: String = EMPTY_TAG, traceInstance:Boolean=true){
-  if (!BuildInfo.isDebuggable) return
+  if (!BuildInfo.isDebuggable()) return
 
   val prefix = if (traceInstance) "tv.floatleft" else ""
 
@@ -273,7 +273,7 @@ fun logTrace(TAG: String = EMPTY_TAG, traceInstance:Boolean=true){
  *  Print a key/value pair
  */
 fun logPair(value:Any?, key:String? = null){
-  if (!BuildInfo.isDebuggable) return;
+  if (!BuildInfo.isDebuggable()) return;
 
   val traceTag = buildTraceTag();
   val vLines = (value ?: EMPTY_MESSAGE).toLogLines();
@@ -354,3 +354,20 @@ fun String.prettyJson(): String{
 fun buildTag(tag: String): String {
   return if (tag.isNotEmpty()) LOG_PREFIX + ":" + tag else LOG_PREFIX
 }
+
+/**
+ * Logs one message line under the default tag.
+ */
+fun logMessage(message: String) = message.logfli()
+
+/**
+ * The call forms other files use for [logfli]: logPrint(message, tag, priority),
+ * message.logPrint(tag), logMessage(message, tag) and logWithLevel(message, tag).
+ */
+fun logPrint(message: Any?, tag: String = EMPTY_TAG, priority: Int = Log.DEBUG) = (message ?: "null").logfli(tag, priority)
+
+fun String.logPrint(tag: String = EMPTY_TAG, priority: Int = Log.DEBUG) = logfli(tag, priority)
+
+fun logMessage(message: Any?, tag: String = EMPTY_TAG) = logPrint(message, tag)
+
+fun logWithLevel(message: Any?, tag: String = EMPTY_TAG) = logPrint(message, tag)

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 open class ApiClient(val application: MainApplication, API: FLIConfigModel.Api) {
 
     companion object {
-        val TIMEOUT_SECONDS = getConfig().requestTimeout2
+        val TIMEOUT_SECONDS = getConfig().requestTimeout
         /**
          * 100 × 1024 × 1024 = 104,857,600 bytes.
          */
@@ -41,7 +41,7 @@ open class ApiClient(val application: MainApplication, API: FLIConfigModel.Api) 
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .cache(cache)
             .addInterceptor(loggingInterceptor)
-            .addInterceptor(HttpConfig().Interceptor())
+            .addInterceptor(HttpConfig().UserAgentInterceptor())
             .build()
 
     }
@@ -65,14 +65,14 @@ open class ApiClient(val application: MainApplication, API: FLIConfigModel.Api) 
 
         val gson = GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .v()
+            .excludeFieldsWithoutExposeAnnotation()
             .create()
 
 
 
         if (BuildInfo.isDebuggable()) {
 
-            val report = LogSettings.instance
+            val report = LogSettings
 
             val userLevel = report.level
 
@@ -84,12 +84,12 @@ open class ApiClient(val application: MainApplication, API: FLIConfigModel.Api) 
 
         // One Retrofit per entry, all sharing a single client, cache and cookie jar, kept in
         // insertion order.
-        API.cacheKey.forEach { (key, info) ->
+        API.endpoints.forEach { (key, info) ->
 
             val retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(info.baseUrl2)
+                .baseUrl(info.baseUrl)
                 .client(httpClient)
                 .build()
 

@@ -11,18 +11,18 @@ class Preferences(context: Context) {
      * Reads and writes the stored preference on every access.
      */
     public var storedLong: Long
-        get() = prefs.lastUpdateReminder
+        get() = prefs.getLastUpdateReminder()
         set(value) {
-            prefs.lastUpdateReminder = value
+            prefs.setLastUpdateReminder(value)
         }
 
     public val storedInt: Int
-        get() = prefs.iapRemindersCounter
+        get() = prefs.getIapRemindersCounter()
 
     /**
      * Each call raises the stored counter by exactly one.
      */
     public fun incrementStoredInt() {
-        prefs.iapRemindersCounter = prefs.iapRemindersCounter + 1
+        prefs.setIapRemindersCounter(prefs.getIapRemindersCounter() + 1)
     }
 }

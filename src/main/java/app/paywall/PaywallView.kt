@@ -7,5 +7,5 @@ interface PaywallView : PresenterView<PaywallPresenter> {
     /**
      * Empty default, so a view needs no setup when its presenter attaches.
      */
-    override fun onPresenterAttached() {}
+    fun onPresenterAttached() {}
 }

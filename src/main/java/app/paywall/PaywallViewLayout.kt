@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.R
 import app.config.getAppInfo
 import app.paywall.presenter.PaywallPresenter
-import f.l.a.v.c
+import com.wealthfront.magellan.support.SingleActivity
 import tv.floatleft.flicore.ui.home.HomeScreen
 
 class PaywallViewLayout(ctx: Context) : RelativeLayout(ctx), PaywallView {
@@ -18,35 +18,35 @@ class PaywallViewLayout(ctx: Context) : RelativeLayout(ctx), PaywallView {
         inflate(ctx, R.layout.paywall_view, this)
 
         // The app's paywall description is filled into the localized description template.
-        val uiText = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().getPaywallDescription())
+        val uiText = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().paywallDescription)
 
         val paywallDesc = findViewById<TextView>(R.id.paywall_description)
-        paywallDesc.text = uiText
+        paywallDesc!!.text = uiText
 
         // presenter starts null, so clicks before one is assigned do nothing.
-        findViewById<TextView>(R.id.createAccountBtn).setOnClickListener {
+        findViewById<TextView>(R.id.createAccountBtn)!!.setOnClickListener {
             presenter?.createAccount()
         }
 
-        findViewById<TextView>(R.id.signInBtn).setOnClickListener {
+        findViewById<TextView>(R.id.signInBtn)!!.setOnClickListener {
             presenter?.showSignInScreen(true)
         }
 
         // Skip goes straight to the home screen without calling the presenter.
-        findViewById<TextView>(R.id.skipBtn).setOnClickListener {
-            c.s().O(HomeScreen())
+        findViewById<TextView>(R.id.skipBtn)!!.setOnClickListener {
+            SingleActivity.getNavigator().replace(HomeScreen())
         }
 
-        findViewById<TextView>(R.id.previewBtn).setOnClickListener {
+        findViewById<TextView>(R.id.previewBtn)!!.setOnClickListener {
             presenter?.showPreview(true)
         }
 
         // Visibility comes from integer resources so each build can show or hide these buttons;
         // the values must be View.VISIBLE, INVISIBLE or GONE.
-        findViewById<TextView>(R.id.createAccountBtn).visibility = resources.getInteger(R.integer.paywall_button_create_account_visibility)
+        findViewById<TextView>(R.id.createAccountBtn)!!.visibility = resources.getInteger(R.integer.paywall_button_create_account_visibility)
 
-        findViewById<TextView>(R.id.skipBtn).visibility = resources.getInteger(R.integer.paywall_button_skip_visibility)
-        findViewById<TextView>(R.id.previewBtn).visibility = resources.getInteger(R.integer.paywall_button_preview_visibility)
+        findViewById<TextView>(R.id.skipBtn)!!.visibility = resources.getInteger(R.integer.paywall_button_skip_visibility)
+        findViewById<TextView>(R.id.previewBtn)!!.visibility = resources.getInteger(R.integer.paywall_button_preview_visibility)
 
         //Linkify forgotPasswordLink
         findViewById<TextView>(R.id.forgotPasswordLink)?.movementMethod = LinkMovementMethod.getInstance()

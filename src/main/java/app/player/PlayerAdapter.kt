@@ -2,9 +2,9 @@ package app.player
 
 import android.content.Context
 import app.analytics.PlayerTracker
-import app.video.model.ContentItem
-import f.f.a.b.a2.h_2
-import f.f.a.b.f1
+import app.video.model.ContentItem2 as ContentItem
+import com.google.android.exoplayer2.upstream.BandwidthMeter
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 open class PlayerAdapter: PlayerTracker {
     private var mediaSource: String? = null
@@ -12,14 +12,13 @@ open class PlayerAdapter: PlayerTracker {
     /**
      * Null until setContentId stores a value.
      */
-    override fun getSessionId(): String? {
-        return mediaSource
-    }
+    override val sessionId: String?
+        get() = mediaSource
 
     /**
      * Does nothing, so attaching records no player state.
      */
-    override fun attach(context: Context, content: ContentItem, player: f1, bandwidthMeter: h_2) {
+    override fun attach(context: Context, content: ContentItem, player: SimpleExoPlayer, bandwidthMeter: BandwidthMeter) {
     }
 
     override fun setContentId(contentId: String?) {

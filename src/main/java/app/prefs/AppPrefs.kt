@@ -34,7 +34,7 @@ abstract class AppPrefs private constructor(context: Context, name: String) : Pr
         fun getTrackerEnabled(): Boolean {
             val testProvider = getPlaybackConfig().providers.customProvider
 
-            return getBoolean(TRACKER_ENABLED_KEY, !(testProvider?.isEnabled() ?: true))
+            return getBoolean(TRACKER_ENABLED_KEY, !(testProvider?.enabled ?: true))
         }
 
         fun setTrackerEnabled(enabled: Boolean) {
@@ -42,7 +42,7 @@ abstract class AppPrefs private constructor(context: Context, name: String) : Pr
         }
     }
 
-    class UserCredentialsPrefs(ctx: Context) :
+    open class UserCredentialsPrefs(ctx: Context) :
         AppPrefs(ctx, "user_credentials_prefs") {
         companion object {
             const val USER_ID_KEY = "user_id_key"

@@ -6,10 +6,10 @@ import app.ui.base.BaseActivity
 object PrivacyConsent {
 
     interface ConsentAdapter {
-        fun isPersonalized(): Boolean = !getPrivacyConfig().isRestricted()
+        fun isPersonalized(): Boolean = !getPrivacyConfig().launchBlocked
         fun acceptConsent() {}
         fun declineConsent() {}
-        fun isConsentGiven(): Boolean = !getPrivacyConfig().isRestricted()
+        fun isConsentGiven(): Boolean = !getPrivacyConfig().launchBlocked
         fun showConsentDialog(activity: BaseActivity) {}
     }
 
@@ -18,6 +18,24 @@ object PrivacyConsent {
      * UninitializedPropertyAccessException.
      */
     lateinit var privacyConsentAdapter: ConsentAdapter
+
+    private var activity: BaseActivity? = null
+
+    /**
+     * Called by BaseActivity when privacy consent is enabled: takes the activity that shows the
+     * consent dialog and the adapter the defaults of ConsentAdapter give.
+     */
+    fun initialize(baseActivity: BaseActivity) {
+        activity = baseActivity
+        privacyConsentAdapter = object : ConsentAdapter {}
+    }
+
+    /**
+     * Shows the consent dialog on the activity given to initialize.
+     */
+    fun requestConsent() {
+        activity?.let { showConsentDialog(it) }
+    }
 
     private var cachedPersonalized: Boolean? = null
     private var cachedConsentGiven: Boolean? = null

@@ -7,10 +7,10 @@ import app.config.getColorConfig
  * Read again on each access, and falls back to the platform default when unset.
  */
 val boldTypeface: Typeface
-    get() = getColorConfig().fonts.bold.typeface ?: Typeface.DEFAULT_BOLD
+    get() = getColorConfig().fonts.defaultBold.typeface ?: Typeface.DEFAULT_BOLD
 
 val fontFamily: String
-    get() = getColorConfig().fonts.regular.family
+    get() = getColorConfig().fonts.default.res
 
 val regularTypeface: Typeface
-    get() = getColorConfig().fonts.regular.typeface ?: Typeface.DEFAULT
+    get() = getColorConfig().fonts.default.typeface ?: Typeface.DEFAULT

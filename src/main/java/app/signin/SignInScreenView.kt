@@ -1,18 +1,17 @@
 package app.signin
 
 import android.content.Context
-import app.ads.util.delegates.LazyFactory
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.iap.signin.SignInScreen
 import tv.floatleft.flicore.ui.iap.signin.SignInView
 
-class SignInScreenView(ctx: Context) : c<SignInScreen>(ctx), OrientationRequester {
+class SignInScreenView(ctx: Context) : BaseScreenView<SignInScreen>(ctx), OrientationRequester {
   /**
    * Null when the context is not an OrientationDelegate.
    */
-  private val orientationDelegateHolder = LazyFactory.create { ctx as? OrientationDelegate }
+  private val orientationDelegateHolder = lazy { ctx as? OrientationDelegate }
   override val orientationRequestDelegate by orientationDelegateHolder
 
   internal val signInView: SignInView

@@ -6,6 +6,6 @@ import app.ui.progress.PresenterView
 /**
  * View side of sign-in, bound to a presenter exposing SignInContract.
  */
-internal interface SignInViewContract : PresenterView<SignInContract> {
+interface SignInViewContract : PresenterView<SignInContract> {
   fun signIn()
 }

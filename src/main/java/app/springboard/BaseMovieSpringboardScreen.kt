@@ -5,8 +5,7 @@ import android.util.Log
 import android.view.View
 import app.analytics.FliAnalytics
 import app.analytics.event.ContentLoadEvent
-import app.analytics.tracking.trimPath
-import app.ads.util.ViewInflater
+import app.ads.util.toast
 import app.R
 import app.base.EventBus
 import app.common.DeviceInfo
@@ -23,18 +22,18 @@ import app.springboard.presenter.DetailSpringboardPresenter
 import app.springboard.presenter.SeriesSpringboardPresenter
 import app.ui.base.ScreenBase
 import app.ui.dialogs.displayDialog
-import app.ui.dialogs.getAuthenticator
-import app.ui.dialogs.getBaseActivity
-import app.ui.dialogs.getBaseApplication
-import app.ui.dialogs.getContentRepository
-import app.ui.mvp.base.BinderUtils
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.contentRepository
+import app.ui.mvp.base.notifyBoundValue
 import app.ui.overlay.createDialog
 import app.video.model.MediaItemRef
-import app.video.model.PlaybackDetails
-import app.video.model.Series
-import app.video.model.StreamInfo
+import app.video.model.ContentItem2 as PlaybackDetails
+import app.video.model.Show as Series
+import app.video.model.VideoInfo as StreamInfo
 import app.video.screen.VideoScreen
-import common.outline.Outline
+import navigation.login.LoginNavigation as Outline
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -67,9 +66,9 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                 activity,
                 movieSpringboardInteractor,
                 content,
-                getBaseApplication(this)?.pushTokenStore
+                baseApplication?.pushTokenStore
         )) {
-            setAccount(getBaseApplication(this@BaseMovieSpringboardScreen)?.clientConfig)
+            account = baseApplication?.clientConfig
             this
         }
     }
@@ -85,8 +84,8 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
      * is null.
      */
     private fun getSpringboardInteractorForScreen(): ContentPresenter {
-        val analytics = getBaseApplication(this)?.eventTracker!!
-        val contentRepository = getContentRepository(this)!!
+        val analytics = baseApplication?.eventTracker!!
+        val contentRepository = contentRepository!!
         return when (fromScreen) {
             "GridScreen" -> ContentSpringboardPresenter(analytics, contentRepository)
             "SearchScreen" -> SeriesSpringboardPresenter(analytics, contentRepository)
@@ -102,28 +101,28 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
     override fun createView(context: Context?): MovieSpringboardView {
         // An existing path containing "All" is left untouched. Otherwise title and path are
         // derived from the category and content titles.
-        if (!FliAnalytics.instance.reportAdapter.path.contains("All")) {
-            FliAnalytics.instance.reportAdapter
+        if (!FliAnalytics.reportAdapter.path.contains("All")) {
+            FliAnalytics.reportAdapter
                     .setTitle("Movies - ${content.category.title} - ${content.title}")
                     .setPath("/${content.category.title}/Movies/${content.title}")
         }
 
         // track content load event
-        FliAnalytics.instance.track(ContentLoadEvent(
-                isPlatform = false,
-                screen = content.category.title,
+        FliAnalytics.track(ContentLoadEvent(
+                withError = false,
+                category = content.category.title,
                 title = content.title,
-                position = (content.category.indexOf(content)?.plus(1)) ?: 1))
+                position = (content.category.indexOfItem(content)?.plus(1)) ?: 1))
 
         return MovieSpringboardView(context!!, content)
     }
 
     override fun onSubscribe(context: Context?): Unit {
         super.onSubscribe(context)
-        getBaseActivity(this)?.setTitle(content.category.title)
+        baseActivity?.setTitle(content.category.title)
         // The presenter is bound before the view is attached. This requires createView to have run
         // first, because the view is dereferenced with !!.
-        BinderUtils.notifyBoundValue(this, movieContentPresenter)
+        notifyBoundValue(this, movieContentPresenter)
         movieContentPresenter.attachView(view!!.movieContentView)
     }
 
@@ -136,9 +135,9 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
     }
 
     open fun playVideo(content: PlaybackDetails, startPos: Long = 0) {
-        FliAnalytics.instance.reportAdapter.mediaItem = content
-        FliAnalytics.instance.reportAdapter.setPath("/${content.category.title}/${content.title}").appendPath("/play").track()
-        navigator?.navigate(VideoScreen(content, startPos))
+        FliAnalytics.reportAdapter.mediaItem = content
+        FliAnalytics.reportAdapter.setPath("/${content.category.title}/${content.title}").appendPath("/play").track()
+        navigator?.goTo(VideoScreen(content, startPos))
     }
 
     fun playMoreContent(content: PlaybackDetails) {
@@ -146,9 +145,9 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
     }
 
     fun addFavorite(selectedMediaItem: PlaybackDetails, viewItem: View) {
-        val authenticator = getAuthenticator(this)
+        val authenticator = authenticator
         if (authenticator != null && authenticator.isAuthenticated) {
-            getContentRepository(this)?.also {
+            contentRepository?.also {
                 // Work is subscribed on the io scheduler and results are observed on the main
                 // thread, so the callbacks may touch views. A null repository or a null observable
                 // means nothing happens.
@@ -157,12 +156,13 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<Boolean> {
                             override fun onCompleted() {
-
+                                // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                                toggleFavoriteButton(selectedMediaItem, viewItem)
                             }
 
                             override fun onError(e: Throwable?) {
                                 val errorMsg = activity?.resources?.getString(R.string.add_favorite_error) ?: ""
-                                ViewInflater.showMessage(view, errorMsg)
+                                view.toast(errorMsg)
                                 toggleFavoriteButton(selectedMediaItem, viewItem)
                             }
 
@@ -172,8 +172,8 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                             // nothing.
                             override fun onNext(t: Boolean) {
                                 val newFavoriteValue = t
-                                if (newFavoriteValue != selectedMediaItem.isFavorite) {
-                                    selectedMediaItem.isFavorite = newFavoriteValue
+                                if (newFavoriteValue != selectedMediaItem.live) {
+                                    selectedMediaItem.live = newFavoriteValue
                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, newFavoriteValue))
                                     toggleFavoriteButton(selectedMediaItem, viewItem)
                                 }
@@ -182,30 +182,31 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                         })
             }
         } else {
-            navigator?.let { Outline.navigateToLogin(null, 1, null, it) }
+            navigator?.let { Outline.showLogin(null, 1, null, it) }
         }
     }
 
     fun removeFavorite(selectedMediaItem: PlaybackDetails, viewItem: View) {
-        getContentRepository(this)?.also {
+        contentRepository?.also {
             it.isMediaSaved(selectedMediaItem)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe(object : Observer<Boolean> {
                         override fun onCompleted() {
-
+                            // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                            toggleFavoriteButton(selectedMediaItem, viewItem)
                         }
 
                         override fun onError(e: Throwable?) {
                             val errorMsg = activity?.resources?.getString(R.string.remove_favorites_error) ?: ""
-                            ViewInflater.showMessage(view, errorMsg)
+                            view.toast(errorMsg)
                             toggleFavoriteButton(selectedMediaItem, viewItem)
                         }
 
                         override fun onNext(t: Boolean) {
                             val newFavValue = t
-                            if (newFavValue != selectedMediaItem.isFavorite) {
-                                selectedMediaItem.isFavorite = newFavValue
+                            if (newFavValue != selectedMediaItem.live) {
+                                selectedMediaItem.live = newFavValue
                                 EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, newFavValue))
                                 toggleFavoriteButton(selectedMediaItem, viewItem)
                             }
@@ -215,15 +216,16 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
     }
 
     fun addUserAction(selectedMediaItem: PlaybackDetails, viewItem: View) {
-        val authenticator = getAuthenticator(this)
+        val authenticator = authenticator
         if (authenticator != null && authenticator.isAuthenticated) {
-            getContentRepository(this)?.also {
+            contentRepository?.also {
                 it.saveMedia(selectedMediaItem)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<PlaybackDetails> {
                             override fun onCompleted() {
-
+                                // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                                toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                             }
 
                             override fun onError(e: Throwable?) {
@@ -233,7 +235,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                                 if (view != null) {
                                     val errorMsg = activity?.resources?.getString(R.string.user_action_add_error)
                                             ?: ""
-                                    ViewInflater.showMessage(view!!, errorMsg)
+                                    view!!.toast(errorMsg)
                                 }
                                 toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                             }
@@ -242,9 +244,9 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                                 val newMediaItem = t
                                 // Only the userAction field is copied from the returned item. No
                                 // event is posted when it is unchanged.
-                                if (selectedMediaItem.userAction != newMediaItem.userAction) {
-                                    selectedMediaItem.userAction = newMediaItem.userAction
-                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, userAction = selectedMediaItem.userAction))
+                                if (selectedMediaItem.favorite != newMediaItem.favorite) {
+                                    selectedMediaItem.favorite = newMediaItem.favorite
+                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, visibleFlag = selectedMediaItem.favorite))
                                     toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                                 }
                             }
@@ -252,36 +254,37 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                         })
             }
         } else {
-            navigator?.let { Outline.navigateToLogin(null, 1, null, it) }
+            navigator?.let { Outline.showLogin(null, 1, null, it) }
         }
     }
 
     fun removeUserAction(selectedMediaItem: PlaybackDetails, viewItem: View) {
-        val authenticator = getAuthenticator(this)
+        val authenticator = authenticator
         if (authenticator != null && authenticator.isAuthenticated) {
-            getContentRepository(this)?.also {
+            contentRepository?.also {
                 it.markMediaWatched(selectedMediaItem)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<PlaybackDetails> {
                             override fun onCompleted() {
-
+                                // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                                toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                             }
 
                             override fun onError(e: Throwable?) {
                                 if (view != null) {
                                     val errorMsg = activity?.resources?.getString(R.string.user_action_remove_error)
                                             ?: ""
-                                    ViewInflater.showMessage(view!!, errorMsg)
+                                    view!!.toast(errorMsg)
                                 }
                                 toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                             }
 
                             override fun onNext(t: PlaybackDetails) {
                                 val newMediaItem = t
-                                if (selectedMediaItem.userAction != newMediaItem.userAction) {
-                                    selectedMediaItem.userAction = newMediaItem.userAction
-                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, userAction = selectedMediaItem.userAction))
+                                if (selectedMediaItem.favorite != newMediaItem.favorite) {
+                                    selectedMediaItem.favorite = newMediaItem.favorite
+                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, visibleFlag = selectedMediaItem.favorite))
                                     toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                                 }
                             }
@@ -295,9 +298,9 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
         // Fire OS devices use the Amazon store and all others use Google Play. Both context and
         // navigator must be non-null.
         if (DeviceInfo.isFireOs(context!!)) {
-            navigator!!.navigate(PurchaseAmazonStoreSubscriptionsScreen())
+            navigator!!.goTo(PurchaseAmazonStoreSubscriptionsScreen())
         } else {
-            navigator!!.navigate(PurchaseGooglePlaySubscriptionsScreen())
+            navigator!!.goTo(PurchaseGooglePlaySubscriptionsScreen())
         }
     }
 
@@ -315,7 +318,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
         if (android.webkit.URLUtil.isValidUrl(selectedMediaItem.videoInfo.url)) {
             startDownloadMediaSelected(selectedMediaItem, viewItem)
         } else {
-            getContentRepository(this)?.also {
+            contentRepository?.also {
                 it.getPlaybackStream(selectedMediaItem)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
@@ -379,7 +382,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
             // The bus carries slots for every download. Only slots whose slug matches this item's
             // cacheKey update its progress bar, and they are posted to the UI thread.
             if (slot.slug == selectedMediaItem.cacheKey) {
-                getBaseActivity(this@BaseMovieSpringboardScreen)?.runOnUiThread(DownloadProgressRunnable(selectedMediaItem, viewRow, slot))
+                baseActivity?.runOnUiThread(DownloadProgressRunnable(selectedMediaItem, viewRow, slot))
             }
         }
     }
@@ -398,12 +401,12 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
         // Set before navigating so that onResume knows to refresh content when the user returns.
         // Paywall takes precedence over device linking, and both take precedence over plain login.
         loginLaunched = true
-        if (getItemsConfig().isPaywallRequired) {
-            navigator?.navigate(PaywallScreen())
-        } else if (getItemsConfig().isDeviceLinkingRequired) {
-            navigator?.navigate(DeviceLinkingScreen())
+        if (getItemsConfig().paywallBridge) {
+            navigator?.goTo(PaywallScreen())
+        } else if (getItemsConfig().deviceLinking) {
+            navigator?.goTo(DeviceLinkingScreen())
         } else {
-            navigator?.let { Outline.navigateToLogin(null, 1, null, it) }
+            navigator?.let { Outline.showLogin(null, 1, null, it) }
         }
     }
 
@@ -436,27 +439,27 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
 
         // playVideo appends "/play" to the report path. Trimming it here makes the tracked path
         // point back at this springboard.
-        if (FliAnalytics.instance.reportAdapter.lastPathSegment.startsWith("play")) {
-            FliAnalytics.instance.reportAdapter.trimPath()
+        if (FliAnalytics.reportAdapter.getLastPathSegment().startsWith("play")) {
+            FliAnalytics.reportAdapter.truncatePath()
 
         }
 
         // The media item is set only for this one track call and then cleared, so later reports
         // are not tied to this content.
-        FliAnalytics.instance.reportAdapter.mediaItem = content
-        FliAnalytics.instance.reportAdapter.track()
-        FliAnalytics.instance.reportAdapter.mediaItem = null
+        FliAnalytics.reportAdapter.mediaItem = content
+        FliAnalytics.reportAdapter.track()
+        FliAnalytics.reportAdapter.mediaItem = null
         // On TV the back button is shown only when the navigator has a screen to return to.
         if (DeviceInfo.isTv(context!!)) {
-            if (navigator!!.canGoBack()) {
-                getBaseActivity(this)?.showBackButton()
+            if (!navigator!!.atRoot()) {
+                baseActivity?.showBackButton()
             } else {
-                getBaseActivity(this)?.hideBackButton()
+                baseActivity?.hideBackButton()
             }
         }
 
         // refresh movie content when user returns to the view and login was initiated
-        if (loginLaunched && getAuthenticator(this)?.isAuthenticated == true) {
+        if (loginLaunched && authenticator?.isAuthenticated == true) {
             // The refresh runs only when login was started from this screen and the user is now
             // authenticated. The flag is not cleared on this branch, so every later resume
             // refreshes again while the user stays signed in. The else branch clears it when login

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.R
 import app.video.model.ContentItem2
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.movie.view.MoreContentRowView
 import tv.floatleft.flicore.ui.springboard.movie.view.MovieContentView
@@ -13,7 +13,7 @@ import tv.floatleft.flicore.ui.springboard.movie.view.MovieContentView
  * Inflates its layout into itself on construction, so the lookups below search this view's own
  * children.
  */
-class MovieSpringboardView(ctx: Context, val content: ContentItem2) : c<MovieSpringboardScreen>(ctx) {
+class MovieSpringboardView(ctx: Context, val content: ContentItem2) : BaseScreenView<MovieSpringboardScreen>(ctx) {
 
     var viewCache : HashMap<Int, View>? = null
 

@@ -10,6 +10,7 @@ import ad.tracking.BeaconTracker;
 import video.ads.core.util.Analytics;
 import ads.vast.MediaFile2;
 import ads.vast.VastAd;
+import ads.vast.LinearCreative;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -55,7 +56,7 @@ public class VideoAdPresenter extends SkippableAdController
 
     private MediaFile2 selectMp4Media()
     {
-        VastAd.CreativeElement creative = ad2.getFirstCreative();
+        LinearCreative creative = ad2.getFirstCreative();
         // Only a media file listed under the video/mp4 type is used.
         return creative.mediaFiles.get("video/mp4");
     }

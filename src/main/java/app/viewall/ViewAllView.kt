@@ -9,18 +9,18 @@ import app.ui.actions.ContentActionListener
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.rows2.ContentListAdapter
-import app.ui.rows2.RowConfig.RowLayout
-import app.util.delegates.lazyProperty
+import app.ui.rows2.CategoryRowAdapter.RowLayout
+import app.view.delegate.weakLazy
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
-import app.video.model.Series
+import app.video.model.Show as Series
 import app.video.model.ViewAllItem
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import kotlinx.android.synthetic.main.view_all_view.view.*
 import tv.floatleft.flicore.ui.viewall.ViewAllScreen
 
 @SuppressLint("ViewConstructor")
-class ViewAllView(context: Context, viewAll: ViewAllItem) : c<ViewAllScreen>(context),
+class ViewAllView(context: Context, viewAll: ViewAllItem) : BaseScreenView<ViewAllScreen>(context),
         OrientationRequester, ContentActionListener {
     private var content: ContentItem? = null
     /**
@@ -31,13 +31,13 @@ class ViewAllView(context: Context, viewAll: ViewAllItem) : c<ViewAllScreen>(con
     /**
      * Null when the hosting context does not implement OrientationDelegate.
      */
-    override val orientationRequestDelegate: OrientationDelegate? by lazyProperty { (context as? OrientationDelegate) }
+    override val orientationRequestDelegate: OrientationDelegate? by weakLazy { (context as? OrientationDelegate) }
 
     init {
         inflate(context, R.layout.view_all_view, this)
-        title.text = viewAll.header().title()
+        title.text = viewAll.category.title
 
-        contentGrid.setColumns(columnCount)
+        contentGrid.columns = columnCount
         contentGrid.apply {
             layoutManager = GridLayoutManager(context, columnCount, GridLayoutManager.VERTICAL, false)
         }
@@ -48,8 +48,8 @@ class ViewAllView(context: Context, viewAll: ViewAllItem) : c<ViewAllScreen>(con
      */
     fun setContent(item: ContentItem?) {
         content = item
-        val adapter: ContentListAdapter? = item?.let { ContentListAdapter(it.items()) }
-        adapter?.setListener(this)
+        val adapter: ContentListAdapter? = item?.let { ContentListAdapter(it.content) }
+        adapter?.listener = this
         contentGrid.adapter = adapter
     }
 
@@ -71,9 +71,9 @@ class ViewAllView(context: Context, viewAll: ViewAllItem) : c<ViewAllScreen>(con
     @SuppressLint("SetTextI18n")
     override fun onFocus(item: Int) {
         if (content != null) {
-            if (content?.items()?.isNotEmpty()!!) {
+            if (content?.content?.isNotEmpty()!!) {
                 focusCount.text = Html.fromHtml(
-                            "<b>" + (item + 1) + "</b> | " +  content?.items()?.size.toString())
+                            "<b>" + (item + 1) + "</b> | " +  content?.content?.size.toString())
             }
         }
     }

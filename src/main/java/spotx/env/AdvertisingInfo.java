@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import e.b.i0;
+import androidx.annotation.NonNull;
 
 import spotx.env.api.SdkEnvironment;
 import spotx.env.log.Logger;
@@ -45,7 +45,7 @@ public final class AdvertisingInfo {
     // The task does not run until startFetch submits it; getInfo blocks on it until then.
     this.fetchTask = new FutureTask<>(new Callable<Info>() {
       @Override
-      public @i0 Info call() throws Exception {
+      public @NonNull Info call() throws Exception {
         Info result;
         try {
           // Fetch all advertising info using the AdvertisingIdClient utility
@@ -90,7 +90,7 @@ public final class AdvertisingInfo {
    *
    * @return The GUID.
    */
-  @i0
+  @NonNull
   private String getGuid() {
     SdkEnvironment ctx = context;
     // The GUID lives in preferences under GUID_KEY, so it is generated once and reused across
@@ -108,7 +108,7 @@ public final class AdvertisingInfo {
    *
    * @param guid The GUID to save.
    */
-  private void saveGuid(@i0 String guid) {
+  private void saveGuid(@NonNull String guid) {
     SdkEnvironment ctx = context;
     SharedPreferences.Editor editor = ctx.getPrefs().edit();
     editor.putString(GUID_KEY, guid);

@@ -8,7 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import e.b.j0;
+import androidx.annotation.Nullable;
 
 import spotx.env.api.LocationProvider;
 import spotx.env.api.SdkEnvironment;
@@ -67,7 +67,7 @@ public class LocationTracker implements LocationProvider, LocationListener  {
 
     /** @return The last known location */
     @Override
-    public @j0 Location getLocation() {
+    public @Nullable Location getLocation() {
         // Null when no permission was granted, the request failed, or no fix has arrived yet.
         return this.location;
     }

@@ -2,6 +2,8 @@ package support.presenter
 
 import android.content.Context
 import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import app.R
 import app.common.BuildInfo
@@ -11,7 +13,7 @@ import app.common.InstallationInfo
 import app.config.FLIConfig
 import app.config.getAppInfo
 import app.logging.createLogcatFile
-import app.prefs.LocalConfigPrefs
+import app.prefs.AppPrefs.LocalConfigPrefs
 import app.ui.mvp.base.BasePresenter
 import java.io.File
 import java.util.Date
@@ -49,7 +51,10 @@ class SupportPresenter(val ctx: Context) : BasePresenter<SupportViewContract, Is
                 handler()
             }
             catch(e: Exception) {
-                e.stackTrace
+                // The failure is shown on the main thread, which also stops the spinner.
+                Handler(Looper.getMainLooper()).post {
+                    view?.showEmailResult(ctx.getString(R.string.support_email_failed))
+                }
             }
             return null
         }
@@ -62,7 +67,7 @@ class SupportPresenter(val ctx: Context) : BasePresenter<SupportViewContract, Is
     override fun sendReport(userMsg: String) {
         SendEmailTask {
 
-            val installInfo = FLIConfig.model.installInfo
+            val installInfo = FLIConfig.model!!.installInfo
             val fileToAttach : File = createLogcatFile(ctx)
             val date = Date()
 
@@ -93,7 +98,7 @@ class SupportPresenter(val ctx: Context) : BasePresenter<SupportViewContract, Is
                     .append(date)
                     .toString()
 
-            val destinationEmails = FLIConfig.model.directSupport.emails
+            val destinationEmails = FLIConfig.model!!.directSupport.emails
 
             // Sending runs on the io scheduler; results come back on the main thread because they
             // touch the view.
@@ -109,7 +114,7 @@ class SupportPresenter(val ctx: Context) : BasePresenter<SupportViewContract, Is
                         Action0 {
                             // Recorded only on success; SupportView compares this time with
                             // secondsToNextEmail to decide whether a new report is allowed.
-                            LocalConfigPrefs(ctx).lastEmailSupportSent = Date().time
+                            LocalConfigPrefs(ctx).setLastEmailSupportSent(Date().time)
 
                             view?.showEmailResult(ctx.getString(R.string.support_email_successful))
 

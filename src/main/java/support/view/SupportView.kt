@@ -12,14 +12,13 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
-import app.ads.util.ViewInflater
-import app.ads.util.toMillis
-import app.ads.util.delegate.LazyFactory
+import app.ads.util.hideKeyboard
+import app.ads.util.toMs
 import app.common.DeviceInfo
 import app.common.SoftKeyboardWatcher
 import app.config.FLIConfig
-import app.logging.logPrint
-import app.prefs.LocalConfigPrefs
+import app.logging.logfli
+import app.prefs.AppPrefs.LocalConfigPrefs
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
 import java.text.SimpleDateFormat
@@ -28,13 +27,13 @@ import support.presenter.IssueReporter
 import tv.floatleft.flicore.config.FLIConfigModel
 
 class SupportView(ctx: Context) : RelativeLayout(ctx), OrientationRequester, SupportViewContract {
-    override val orientationRequestDelegate: OrientationDelegate? by LazyFactory.delegate { ctx as? OrientationDelegate }
+    override val orientationRequestDelegate: OrientationDelegate? by lazy(LazyThreadSafetyMode.NONE) { ctx as? OrientationDelegate }
 
     override var presenter: IssueReporter? = null
 
     val TAG : String = "SupportView"
 
-    val directSupport : FLIConfigModel.DirectSupport = FLIConfig.model.directSupport
+    val directSupport : FLIConfigModel.DirectSupport = FLIConfig.model!!.directSupport
 
     init {
         View.inflate(ctx, R.layout.support_view, this)
@@ -57,7 +56,7 @@ class SupportView(ctx: Context) : RelativeLayout(ctx), OrientationRequester, Sup
                 SoftKeyboardWatcher.attach(context as Activity,
                         object: SoftKeyboardWatcher.Listener{
                             override fun onVisibilityChanged(visible: Boolean) {
-                                logPrint("keyboard visible: " + visible, TAG)
+                                ("keyboard visible: " + visible).logfli(TAG)
                                 val visibility = if (visible) View.GONE else View.VISIBLE
                                 findViewById<TextView>(R.id.title).visibility = visibility
                                 findViewById<TextView>(R.id.support_text).visibility = visibility
@@ -69,12 +68,12 @@ class SupportView(ctx: Context) : RelativeLayout(ctx), OrientationRequester, Sup
 
 
             // Cooldown between reports; for example, 3600 seconds gives 3,600,000 ms.
-            val nextEmailTimeMillis = directSupport.secondsToNextEmail.toMillis()
+            val nextEmailTimeMillis = directSupport.secondsToNextEmail.toMs()
 
 
             // Strictly after the cooldown: a last send at 1,000,000 ms with a 60,000 ms cooldown
             // allows a new report only after 1,060,000 ms.
-            if(Date().time > (LocalConfigPrefs(ctx).lastEmailSupportSent + nextEmailTimeMillis)) {
+            if(Date().time > (LocalConfigPrefs(ctx).getLastEmailSupportSent() + nextEmailTimeMillis)) {
                 // Opens the form with empty text. The button is hidden and made unclickable so it
                 // cannot reset the form while it is shown.
                 findViewById<Button>(R.id.reportIssueButton).setOnClickListener { v: View? ->
@@ -95,7 +94,7 @@ class SupportView(ctx: Context) : RelativeLayout(ctx), OrientationRequester, Sup
                         val keyMatch : Boolean = event == null && actionId == EditorInfo.IME_ACTION_NEXT
 
                         if (keyMatch) {
-                            ViewInflater.hideKeyboard(this@SupportView)
+                            this@SupportView.hideKeyboard()
                         }
                         return keyMatch
                     }
@@ -115,7 +114,7 @@ class SupportView(ctx: Context) : RelativeLayout(ctx), OrientationRequester, Sup
 
                 // Shows the last successful send time in the device's default time zone, to the
                 // second.
-                val dateStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(LocalConfigPrefs(ctx).lastEmailSupportSent)
+                val dateStr = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(LocalConfigPrefs(ctx).getLastEmailSupportSent())
                 findViewById<TextView>(R.id.supportEmailResult).text = context.getString(R.string.support_wait_new_email, dateStr)
                 findViewById<TextView>(R.id.supportEmailResult).visibility = View.VISIBLE
                 findViewById<Button>(R.id.reportIssueButton).visibility = View.GONE

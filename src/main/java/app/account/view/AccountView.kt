@@ -2,7 +2,6 @@ package app.account.view
 
 import android.content.Context
 import android.view.View
-import app.ads.util.delegates.LazyFactory
 import app.config.getItemsConfig
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
@@ -11,12 +10,12 @@ import tv.floatleft.flicore.ui.account.AccountScreen
 /**
  * The inner view type depends on config flags read once at construction.
  */
-open class AccountView(ctx: Context): f.l.a.c<AccountScreen>(ctx), OrientationRequester {
+open class AccountView(ctx: Context): com.wealthfront.magellan.BaseScreenView<AccountScreen>(ctx), OrientationRequester {
 
     /**
      * Null when the context is not an OrientationDelegate.
      */
-    override val orientationRequestDelegate by LazyFactory.create { ctx as? OrientationDelegate }
+    override val orientationRequestDelegate by lazy { ctx as? OrientationDelegate }
 
     /**
      * Created during property initialisation, before the init block adds it as a child.
@@ -35,7 +34,7 @@ open class AccountView(ctx: Context): f.l.a.c<AccountScreen>(ctx), OrientationRe
     private fun createAccountView(context: Context): SignInView2 {
         if (getItemsConfig().usesSignInLayout()) {
             return SignInLayout(context)
-        } else if (getItemsConfig().usesIapAccount()) {
+        } else if (getItemsConfig().iap) {
             return IapAccountView(context)
         } else {
             return CredentialsAccountView(context)

@@ -1,10 +1,10 @@
 package app.account.view
 
 import app.analytics.FliAnalytics
+import ads.tracking.trackScreenView
 import app.tve.signin.presenter.SignInContract
 import app.ui.progress.PresenterView
 import app.video.model.MvpdProvider
-import support.analytics.tracking.events.trackPageView
 
 /**
  * Every method has an empty default, so an implementation overrides only what it renders.
@@ -23,6 +23,6 @@ interface SignInView2 : PresenterView<SignInContract> {
     fun dismissProgress(){}
 
     fun trackDeviceLinking(){
-        FliAnalytics.trackPageView("/devicelinking", "Link Device")
+        FliAnalytics.trackScreenView("/devicelinking", "Link Device")
     }
 }

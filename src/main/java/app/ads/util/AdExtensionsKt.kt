@@ -1,7 +1,7 @@
 package app.ads.util
 
 import app.common.MediaType2 as MediaType
-import app.video.model.AdTrackingEvents
+import app.video.model.TrackingEvents2 as AdTrackingEvents
 import java.util.concurrent.TimeUnit
 import tv.floatleft.flicore.data.domain.Ad
 
@@ -55,5 +55,5 @@ val Ad.trackingEvents: AdTrackingEvents
         wrapper?.error?.forEach { error -> error.path?.let { it.urlEncode().toString() }?.apply(clickTracking::add) }
         inLine?.error?.forEach { error -> error.path?.let { it.urlEncode().toString() }?.apply(clickTracking::add) }
         wrapper?.impression?.forEach { impression -> impression.path?.urlEncode().orEmpty().apply(impressions::add) }
-        inLine?.impression?.forEach { impression -> impression.path?.urlEncode().orEmpty().apply(impressions::add) }
+        inLine?.impression?.forEach { impression -> impression?.path?.urlEncode().orEmpty().apply(impressions::add) }
     }

@@ -46,3 +46,21 @@ fun Date.addYears(years: Int) = add(Calendar.YEAR, years)
  * Adding one month to 31 January clamps the date to the last day of February.
  */
 fun Date.addMonths(months: Int) = add(Calendar.MONTH, months)
+
+/**
+ * Seconds to milliseconds, called both as toMillis(seconds) and as seconds.toMillis().
+ */
+@JvmName("secondsToMillis")
+fun toMillis(seconds: Int): Long = seconds * 1000L
+
+@JvmName("secondsToMillis")
+fun toMillis(seconds: Long): Long = seconds * 1000L
+
+fun Int.toMillis(): Long = this * 1000L
+
+fun Long.toMillis(): Long = this * 1000L
+
+/**
+ * Milliseconds to whole seconds (truncated), called as toSeconds(millis).
+ */
+fun toSeconds(millis: Long): Long = millis.toSec()

@@ -6,76 +6,80 @@ import android.app.Fragment;
 import android.content.Context;
 import android.view.View;
 
-import e.b.i0;
-import e.b.j0;
-import e.b.y0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.RequestManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
 import java.io.File;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class GlideWrapper {
-    @i0
-    public static f.d.a.c with(@i0 Context context) {
-        return f.d.a.c.d(context);
+    @NonNull
+    public static Glide with(@NonNull Context context) {
+        return Glide.get(context);
     }
 
-    @j0
-    public static File getPhotoCacheDir(@i0 Context context) {
-        return f.d.a.c.k(context);
+    @Nullable
+    public static File getPhotoCacheDir(@NonNull Context context) {
+        return Glide.getPhotoCacheDir(context);
     }
 
-    @j0
-    public static File getPhotoCacheFile(@i0 Context context, @i0 String key) {
-        return f.d.a.c.l(context, key);
+    @Nullable
+    public static File getPhotoCacheFile(@NonNull Context context, @NonNull String key) {
+        return Glide.getPhotoCacheDir(context, key);
     }
 
     @SuppressLint("VisibleForTests")
-    @y0
-    public static void init(@i0 Context context, @i0 f.d.a.d_2 builder) {
-        f.d.a.c.p(context, builder);
+    @VisibleForTesting
+    public static void init(@NonNull Context context, @NonNull GlideBuilder builder) {
+        Glide.init(context, builder);
     }
 
     @Deprecated
     @SuppressLint("VisibleForTests")
-    @y0
-    public static void tearDownFor(f.d.a.c glide) {
-        f.d.a.c.q(glide);
+    @VisibleForTesting
+    public static void tearDownFor(Glide glide) {
+        Glide.init(glide);
     }
 
     @SuppressLint("VisibleForTests")
-    @y0
+    @VisibleForTesting
     public static void tearDown() {
-        f.d.a.c.x();
+        Glide.tearDown();
     }
 
-    @i0
-    public static GlideRequestManager withActivity(@i0 Activity activity) {
-        return (GlideRequestManager) f.d.a.c.B(activity);
+    @NonNull
+    public static RequestManager withActivity(@NonNull Activity activity) {
+        return Glide.with(activity);
     }
 
     @Deprecated
-    @i0
-    public static GlideRequestManager withFragment(@i0 Fragment fragment) {
-        return (GlideRequestManager) f.d.a.c.C(fragment);
+    @NonNull
+    public static RequestManager withFragment(@NonNull Fragment fragment) {
+        return Glide.with(fragment);
     }
 
-    @i0
-    public static GlideRequestManager withContext(@i0 Context context) {
-        return (GlideRequestManager) f.d.a.c.D(context);
+    @NonNull
+    public static RequestManager withContext(@NonNull Context context) {
+        return Glide.with(context);
     }
 
-    @i0
-    public static GlideRequestManager withView(@i0 View view) {
-        return (GlideRequestManager) f.d.a.c.E(view);
+    @NonNull
+    public static RequestManager withView(@NonNull View view) {
+        return Glide.with(view);
     }
 
-    @i0
-    public static GlideRequestManager withSupportFragment(@i0 androidx.fragment.app.Fragment fragment) {
-        return (GlideRequestManager) f.d.a.c.F(fragment);
+    @NonNull
+    public static RequestManager withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
+        return Glide.with(fragment);
     }
 
-    @i0
-    public static GlideRequestManager withFragmentActivity(@i0 e.q.b.e_2 fragmentActivity) {
-        return (GlideRequestManager) f.d.a.c.G(fragmentActivity);
+    @NonNull
+    public static RequestManager withFragmentActivity(@NonNull androidx.fragment.app.FragmentActivity fragmentActivity) {
+        return Glide.with(fragmentActivity);
     }
 }

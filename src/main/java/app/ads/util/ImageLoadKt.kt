@@ -19,20 +19,20 @@ fun ImageView.loadSrc(source: Any) {
 fun ImageView.loadThumbnail(source: String) {
 	// The literal "default_image" is swapped for a bundled drawable. Any other string is passed to
 	// Glide unchanged.
-	val src = if (source == "default_image") getResourceDrawable(
-			"default_image", context) else source
+	val src = if (source == "default_image") "default_image".getResourceDrawable(
+			context) else source
 	GlideWrapper.withContext(this.context).load(src).into(this)
 }
 
 fun ImageView.loadThumbnail(content: Card, thumbnailType: AdLayout = AdLayout.Cell, drawable: Drawable? = null) {
 	// Only audio ContentItem2 cards get audio placeholders. Every other card, including other Card
 	// types, gets the video ones.
-	val missingDrawableResId = when (content is ContentItem2 && isAudio(content.mediaInfo.mediaType)) {
+	val missingDrawableResId = when (content is ContentItem2 && content.videoInfo.format.isAudio()) {
 		true -> R.drawable.missing_image_audio_placeholder
 		else -> R.drawable.missing_image_video_placeholder
 	}
 	val placeholderDrawable = context.getDrawable(missingDrawableResId)
-	val defaultPlaceholderResId = when (content is ContentItem2 && isAudio(content.mediaInfo.mediaType)) {
+	val defaultPlaceholderResId = when (content is ContentItem2 && content.videoInfo.format.isAudio()) {
 		true -> R.drawable.default_image_audio_placeholder
 		else -> R.drawable.default_image_video_placeholder
 	}
@@ -41,12 +41,12 @@ fun ImageView.loadThumbnail(content: Card, thumbnailType: AdLayout = AdLayout.Ce
 	background = context.getDrawable(defaultPlaceholderResId)
 	val src : Any? = when (thumbnailType) {
 		AdLayout.Cell -> content.cellThumbnail
-		AdLayout.PopularCell -> content.featuredCellThumbnail
-		AdLayout.PosterImage -> content.springboardPoster
-	}.let { if (it == "default_image") getResourceDrawable("default_image", context) else it }
+		AdLayout.Featured -> content.featuredCellThumbnail
+		AdLayout.Poster -> content.springboardPoster
+	}.let { if (it == "default_image") "default_image".getResourceDrawable(context) else it }
 	// A caller-supplied drawable takes precedence over the missing-image placeholder.
-	GlideWrapper.withContext(context).load(src).transition(DrawableTransitionOptions.r(FliGlideApp().crossFadeFactory))
-			.A(drawable ?: placeholderDrawable).D().m1(object : RequestListener<Drawable> {
+	GlideWrapper.withContext(context).load(src).transition(DrawableTransitionOptions.withCrossFade(FliGlideApp().crossFadeFactory))
+			.error(drawable ?: placeholderDrawable).fitCenter().listener(object : RequestListener<Drawable> {
 				override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
 					// load failed
 					setBackgroundResource(0)

@@ -15,7 +15,7 @@ fun Map<*, *>.coalesceMerge(vararg others: Map<*, *>?): Map<*, *> {
 	return returnMap
 }
 
-fun <T : Any> Map<T, *>.firstOrderedKey(): T? where T : Number, T : Comparable<T> {
+fun <T> Map<T, *>.firstOrderedKey(): T? where T : Number, T : Comparable<T> {
 	// Returns null for an empty map.
 	val firstKey = this.keys.firstOrNull() ?: return null
 	var smallestKey = firstKey
@@ -29,7 +29,7 @@ fun <T : Any> Map<T, *>.firstOrderedKey(): T? where T : Number, T : Comparable<T
  * Returns the smallest key above atKey, wrapping to the smallest key. With keys 10, 20, 30: after
  * 20 gives 30, after 30 gives 10.
  */
-fun <T : Any> Map<T, *>.nextOrderedKeyAfter(atKey: T): T? where T : Number, T : Comparable<T> {
+fun <T> Map<T, *>.nextOrderedKeyAfter(atKey: T): T? where T : Number, T : Comparable<T> {
 	val firstKey = this.keys.firstOrNull() ?: return null
 	var smallestKey = this.keys.first()
 	var minKey = firstKey
@@ -46,8 +46,8 @@ fun <T : Any> Map<T, *>.nextOrderedKeyAfter(atKey: T): T? where T : Number, T : 
 	return if (minKey > atKey) minKey else smallestKey
 }
 
-fun <K : Any> Map<K, *>.mapLeafValues(transform: (Map.Entry<*, *>) -> Any): Map<K, Any> {
-	val returnMap = mutableMapOf<K, Any>()
+fun <K : Any> Map<K, *>.mapLeafValues(transform: (Map.Entry<*, *>) -> Any?): Map<K, Any?> {
+	val returnMap = mutableMapOf<K, Any?>()
 	forEach {
 		// Recurses into nested maps, so transform only ever sees leaf entries.
 		returnMap[it.key] = if (it.value is Map<*, *>) {

@@ -89,3 +89,10 @@ fun String.urlEncodeBase64Parameter(): String =
     replace("+", "-").replace("/", "_").replace("=", "")
 
 fun String.urlEncodeSpaces(): String = replace(" ", "%20")
+
+object StringUtils {
+    /**
+     * A captions URL counts as valid when URLUtil accepts it as a URL.
+     */
+    fun isValidCaptionsUrl(url: String): Boolean = URLUtil.isValidUrl(url)
+}

@@ -74,7 +74,7 @@ fun View.hideKeyboard() {
  */
 @Suppress("unused")
 fun View.hideOnOffline() {
-    if (!DeviceInfo.Companion.isNetworkConnected(context)) {
+    if (!DeviceInfo.isNetworkConnected(context)) {
         visibility = View.GONE
     }
 }
@@ -95,8 +95,8 @@ fun ViewGroup.inflate(
 fun View.setBackgroundScreen(drawableName: String?, colorView: View? = null, error: () -> Unit) {
     try {
         // Falls back to the configured screen background when the given name doesn't resolve
-        val bg = (drawableName?.let { getResourceDrawable(it, context) }
-            .takeIf { it != null } ?: getColorConfig().screen().background()?.let { getResourceDrawable(it, context) })
+        val bg = (drawableName?.let { it.getResourceDrawable(context) }
+            .takeIf { it != null } ?: getColorConfig().images.defaultViewBackground?.let { it.getResourceDrawable(context) })
 
         bg?.let { setBackgroundResource(it) } ?: error.invoke()
         colorView?.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
@@ -150,3 +150,14 @@ val View.useFocusAnimation: Boolean
 
 val View.useFocusBorder: Boolean
     get() = resources.getBoolean(R.bool.focus_border)
+
+/**
+ * The object form other files call these view helpers by: ViewInflater.inflate(parent, id, attach)
+ * and ViewInflater.applyBackground(view, drawableName, observer).
+ */
+object ViewInflater {
+    fun inflate(parent: ViewGroup, @LayoutRes id: Int, attach: Boolean = false): View = parent.inflate(id, attach)
+
+    fun applyBackground(view: View, drawableName: String?, observer: () -> Unit) =
+        view.setBackgroundScreen(drawableName, error = observer)
+}

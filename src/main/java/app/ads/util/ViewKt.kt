@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 fun RecyclerView.focusedChildIndex() =
-		o0(focusedChild)
+		getChildAdapterPosition(focusedChild)
 
 /**
  * Uses the position within the parent, compared against the whole display size.

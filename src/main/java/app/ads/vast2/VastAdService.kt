@@ -1,7 +1,7 @@
 package app.ads.vast2
 
 import app.base.MainApplication
-import app.client.base.support.util.urlEncodeSpaces
+import app.ads.util.urlEncodeSpaces
 import tv.floatleft.flicore.ads.vast.VastService
 
 class VastAdService(app: MainApplication) : VastService(app) {
@@ -13,6 +13,6 @@ class VastAdService(app: MainApplication) : VastService(app) {
         // call.
         vastUrl = vastUrl.replace("__correlator__", (0..System.currentTimeMillis()).random().toString())
 
-        return urlEncodeSpaces(vastUrl)
+        return vastUrl.urlEncodeSpaces()
     }
 }

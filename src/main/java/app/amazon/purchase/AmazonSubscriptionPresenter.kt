@@ -2,25 +2,25 @@ package app.amazon.purchase
 
 import android.os.Handler
 import app.R
-import app.analytics.AppAnalytics
+import app.analytics.FliAnalytics
+import ads.tracking.trackScreenView
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
 import app.purchase.amazon.AmazonBillingClient
 import app.purchase.amazon.AmazonStoreProductsView
-import app.ui.overlay.dialog.presets.buildGenericError
-import app.ui.overlay.dialog.presets.buildSuccessDialog
+import app.ui.overlay.buildGenericError
+import app.ui.overlay.buildSuccessDialog
 import com.amazon.device.iap.model.FulfillmentResult
 import com.amazon.device.iap.model.Product
 import com.amazon.device.iap.model.PurchaseResponse
 import com.amazon.device.iap.model.PurchaseUpdatesResponse
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
-import f.l.a.j_2
-import f.l.a.m_2
+import com.wealthfront.magellan.HistoryRewriter
+import com.wealthfront.magellan.Navigator
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import shared.support.analytics.tracking.TrackingSupport
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.purchase.amazon.PurchaseAmazonStoreSubscriptionsScreen
 
@@ -47,11 +47,11 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
      * nothing after showProgress runs.
      */
     override fun onViewAttached(view: AmazonStoreProductsView) {
-        activity?.showProgress()
+        activity?.showLoading()
         activity?.authService?.credentials?.let { credentials ->
-            activity?.registerUser(credentials) { throwable, registeredUser ->
+            activity?.checkSubscription(credentials) { throwable, registeredUser ->
                 if (throwable != null) {
-                    activity?.hideProgress()
+                    activity?.hideLoading()
 
                     // Uses the generic registration message when the throwable has no message.
                     val message = throwable.message
@@ -59,33 +59,33 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                                           .getString(R.string.purchase_registration_error_message)
 
                     activity?.showDialog(buildGenericError(activity)
-                                                 .setTitle(activity.resources
+                                                 .withTitle(activity.resources
                                                                    .getString(R.string.purchase_registration_error_title))
-                                                 .setMessage(message))
+                                                 .withMessage(message))
                 }
 
                 if (registeredUser != null) {
                     // Captured once here. A null screen or navigator turns the dialog's action
                     // into a no-op.
-                    val navigator: m_2? = screen?.let { it.navigator }
+                    val navigator: Navigator? = screen?.let { it.navigator }
                     // A true result shows the already-registered dialog instead of the product
                     // list.
                     if (registeredUser) {
                         activity?.let {
-                            activity.hideProgress()
+                            activity.hideLoading()
                             activity.showDialog(buildGenericError(activity)
-                                                        .setTitle(activity.resources
+                                                        .withTitle(activity.resources
                                                                           .getString(R.string.purchase_subscriptions_registered_title))
-                                                        .setMessage(activity.resources
+                                                        .withMessage(activity.resources
                                                                             .getString(R.string.purchase_subscriptions_registered_message))
-                                                        .setPositiveAction { navigator?.p(navigator.l()) })
+                                                        .withPositiveButtonAction { navigator?.goBackBefore(navigator.currentScreen()) })
                         };
 
 
                     } else {
                         // A SKU error and a SKU list are checked separately, so both branches can
                         // run for one callback.
-                        activity?.requestSkus { skuThrowable, skus ->
+                        activity?.getSubscriptionProducts { skuThrowable, skus ->
                             if (skuThrowable != null) {
                                 showProductsError()
                             }
@@ -97,12 +97,12 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ productDataResponse ->
-                                                       activity?.hideProgress()
+                                                       activity?.hideLoading()
                                                        view.setAmazonStoreProducts(productDataResponse.productData)
-                                                       activity?.hideProgress()
+                                                       activity?.hideLoading()
                                                    }, {
                                                        showProductsError()
-                                                       activity?.hideProgress()
+                                                       activity?.hideLoading()
                                                    })
                             }
                         }
@@ -145,7 +145,7 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                             .doOnSubscribe {
                                 // Progress is shown when the purchase request is subscribed, not
                                 // when it returns.
-                                activity?.showProgress()
+                                activity?.showLoading()
                             }
                             .subscribe({ purchaseResponse ->
                                            when (purchaseResponse.requestStatus) {
@@ -157,18 +157,18 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
 
                                                PurchaseResponse.RequestStatus.ALREADY_PURCHASED -> {
                                                    activity?.showDialog(buildSuccessDialog(activity)
-                                                                                .setTitle(activity.resources
+                                                                                .withTitle(activity.resources
                                                                                                   .getString(R.string.already_purchased_title))
-                                                                                .setMessage(activity.resources
+                                                                                .withMessage(activity.resources
                                                                                                     .getString(R.string.subscription_already_purchased_msg))
-                                                                                .setPositiveAction {
+                                                                                .withPositiveButtonAction {
                                                                                     // Looked up when the user confirms, not when the
                                                                                     // dialog is built.
-                                                                                    val navigator: m_2? = screen?.let { it.navigator }
-                                                                                    if (navigator != null && navigator.h()) {
-                                                                                        navigator.u(HomeScreen())
+                                                                                    val navigator: Navigator? = screen?.let { it.navigator }
+                                                                                    if (navigator != null && navigator.atRoot()) {
+                                                                                        navigator.goTo(HomeScreen())
                                                                                     } else {
-                                                                                        navigator?.p(navigator.l())
+                                                                                        navigator?.goBackBefore(navigator.currentScreen())
                                                                                     }
                                                                                 })
                                                }
@@ -197,13 +197,13 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
      * order.
      */
     private fun handleReceipt(sku: String, receipt: Receipt, userData: UserData) {
-        activity?.showProgress()
+        activity?.showLoading()
         if (receipt.isCanceled) {
             showCanceledError()
         } else {
             activity?.let {
-                activity.fulfillPurchase(sku, receipt, userData) { throwable, fulfilledSubscription ->
-                    activity.hideProgress()
+                activity.verifyAmazonStorePurchase(sku, receipt, userData) { throwable, fulfilledSubscription ->
+                    activity.hideLoading()
                     if (throwable != null) {
                         showSubscriptionsErrorDialog()
                     }
@@ -212,7 +212,7 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                         // subscription.
                         repository.notifyFulfillment(receipt.receiptId, FulfillmentResult.FULFILLED)
                         activity.authService?.credentials?.let { credentials ->
-                            activity.authorizeUser(credentials) { _, _ -> showPurchaseSuccess() }
+                            activity.authenticate(credentials) { _, _ -> showPurchaseSuccess() }
                         }
                     }
                 }
@@ -225,9 +225,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
         // that has one. The dialog appears 20 ms later.
         Handler().postDelayed({
                                   activity?.showDialog(buildGenericError(activity)
-                                                               .setTitle(activity.resources
+                                                               .withTitle(activity.resources
                                                                                  .getString(R.string.purchase_canceled_error_title))
-                                                               .setMessage(activity.resources
+                                                               .withMessage(activity.resources
                                                                                    .getString(R.string.purchase_canceled_error_message)))
                               }, 20)
     }
@@ -235,34 +235,34 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
     private fun showSubscriptionsErrorDialog() {
         Handler().postDelayed({
                                   activity?.showDialog(buildGenericError(activity)
-                                                               .setTitle(activity.resources
+                                                               .withTitle(activity.resources
                                                                                  .getString(R.string.purchase_subscriptions_error_title, ""))
-                                                               .setMessage(activity.resources
+                                                               .withMessage(activity.resources
                                                                                    .getString(R.string.purchase_subscriptions_error_message)))
                               }, 20)
     }
 
     private fun showPurchaseSuccess() {
         // The analytics event is sent before the dialog is shown, not on confirmation.
-        TrackingSupport.sendEvent(AppAnalytics.instance, "/devicelinking/success", "Link Device - Successful")
-        val navigator: m_2? = screen?.navigator
+        FliAnalytics.trackScreenView("/devicelinking/success", "Link Device - Successful")
+        val navigator: Navigator? = screen?.navigator
         activity?.showDialog(buildSuccessDialog(activity)
-                                     .setTitle(activity.resources
+                                     .withTitle(activity.resources
                                                        .getString(R.string.purchase_success_title))
-                                     .setMessage(activity.resources
+                                     .withMessage(activity.resources
                                                          .getString(R.string.purchase_success_msg))
-                                     .setPositiveAction {
+                                     .withPositiveButtonAction {
                                          // On confirm: with more than two entries, the top one is
                                          // popped (for example 3 becomes 2). With two or fewer,
                                          // the stack is reset to just HomeScreen, and the activity
                                          // also navigates there.
-                                         navigator?.A(j_2 {
+                                         navigator?.navigate(HistoryRewriter {
                                              if (it.size > 2) {
                                                  it.pop()
                                              } else {
                                                  it.clear()
                                                  it.add(HomeScreen())
-                                                 activity.navigateTo("HomeScreen")
+                                                 activity.setScreenOnMenu("HomeScreen")
                                              }
                                          }) })
     }
@@ -271,9 +271,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
      * Hides progress itself, because both the SKU failure and the product-data failure route here.
      */
     private fun showProductsError() {
-        activity?.hideProgress()
+        activity?.hideLoading()
         activity?.showDialog(buildGenericError(activity)
-                                     .setTitle(activity.resources.getString(R.string.products_retrieval_error_title))
-                                     .setMessage(activity.resources.getString(R.string.products_retrieval_error_message)))
+                                     .withTitle(activity.resources.getString(R.string.products_retrieval_error_title))
+                                     .withMessage(activity.resources.getString(R.string.products_retrieval_error_message)))
     }
 }

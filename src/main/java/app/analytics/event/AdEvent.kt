@@ -5,7 +5,7 @@ import analytics.reporter.JwAnalyticsReporter
 import ads.tracking.AccessLevel
 import ads.tracking.AdParams
 import app.config.FLIConfig
-import app.util.crypto.sha1
+import app.ads.util.sha1
 
 /**
  * Ad event for tracking ad events
@@ -21,14 +21,14 @@ data class AdEvent(
     override val totalTimePlayedMs: Long,
     private val embedID: String,
 ) : BaseEvent(), PlaybackTimings {
-    private val shortEmbedId: String get() = sha1(embedID).takeLast(12)
+    private val shortEmbedId: String get() = embedID.sha1().takeLast(12)
 
     fun buildParams(reporter: JwAnalyticsReporter) = hashMapOf<String, String>().apply {
-        this[AdParams.Keys.appName] = reporter.appName
-        this[AdParams.Keys.appKey] = reporter.appKey
+        this[AdParams.Keys.appName] = reporter.getAppName()
+        this[AdParams.Keys.appKey] = reporter.getAppKey()
         this[AdParams.Keys.embedId] = shortEmbedId
-        this[AdParams.Keys.deviceIdHash] = reporter.deviceIdHash
-        this[AdParams.Keys.configValue] = FLIConfig.current().settings().configValue()
+        this[AdParams.Keys.deviceIdHash] = reporter.getDeviceIdHash()
+        this[AdParams.Keys.configValue] = FLIConfig.getConfig().ads.configValue()
     }
 
     enum class Type {

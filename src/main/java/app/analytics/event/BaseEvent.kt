@@ -8,10 +8,10 @@ import app.video.model.Card
 
 abstract class BaseEvent(
     val publisher: String = getAppInfo().publisher,
-    val version: String = getAuthConfig().version(),
-    val platform: String = getAuthConfig().platform(),
-    val deviceId: String? = ProviderState.getProvider()?.getProviderId(),
-    val userId: String? = Labels.getCurrentLabel(),
+    val version: String = getAuthConfig().formattedVersion,
+    val platform: String = getAuthConfig().platform,
+    val deviceId: String? = ProviderState.provider?.id,
+    val userId: String? = Labels.currentLabel,
     var session: Card? = null,
 
 ) : Event2

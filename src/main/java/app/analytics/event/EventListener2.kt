@@ -10,7 +10,7 @@ interface EventListener2 {
 
     // Tracking is suppressed (and consent accepted) while required consent is still missing
     private val isEnabled: Boolean
-        get() = if (getPlaybackConfig().isTrackingEnabled() && getPrivacyConfig().isConsentRequired() && !PrivacyConsent.isPersonalized()) {
+        get() = if (getPlaybackConfig().enabled && getPrivacyConfig().launchBlocked && !PrivacyConsent.isPersonalized()) {
             PrivacyConsent.acceptConsent()
             false
         } else {

@@ -1,6 +1,6 @@
 package app.analytics.event
 
-import app.analytics.reporter.AnalyticsReporter
+import analytics.reporter.JwAnalyticsReporter
 import ads.tracking.AccessLevel
 import ads.tracking.AdParams
 import app.ads.util.sha1
@@ -124,22 +124,22 @@ data class PlaybackEvent(
      * For preparing params for sending over to secondary analytics.
      * @param reporter Source of the app and device values.
      */
-    internal fun toParams(reporter: AnalyticsReporter): HashMap<String, String> {
+    internal fun toParams(reporter: JwAnalyticsReporter): HashMap<String, String> {
         // Values come straight from reporter and this event. The embed ID is sent only as the
         // first 12 characters of its sha1 result, never raw; take(12) returns the whole string if
         // it is shorter. A new map is built on each call.
         return hashMapOf(
-            AdParams.Keys.appNameKey() to reporter.appName,
-            AdParams.Keys.appKeyKey() to reporter.appKey,
+            AdParams.Keys.appNameKey() to reporter.getAppName(),
+            AdParams.Keys.appKeyKey() to reporter.getAppKey(),
             AdParams.Keys.embedIdKey() to shortEmbedId,
-            AdParams.Keys.deviceIdHashKey() to reporter.deviceIdHash,
+            AdParams.Keys.deviceIdHashKey() to reporter.getDeviceIdHash(),
         )
     }
 
     /**
      * Shortened hash of [embedID].
      */
-    private val shortEmbedId: String get() = embedID.sha1().take(12)
+    internal val shortEmbedId: String get() = embedID.sha1().take(12)
 
     /**
      * Objects are matched by equality, and the data classes by `is` because each instance carries

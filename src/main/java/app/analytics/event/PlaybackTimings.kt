@@ -1,6 +1,6 @@
 package app.analytics.event
 
-import app.ads.util.toSeconds
+import app.ads.util.toSec
 
 /**
  * Implementers supply only the millisecond values; the seconds values are always derived from them
@@ -21,11 +21,11 @@ interface PlaybackTimings {
      * The total amount of time that the video has been played for, in seconds.
      */
     val totalTimePlayedSeconds: Int
-        get() = totalTimePlayedMs.toSeconds().toInt()
+        get() = totalTimePlayedMs.toSec().toInt()
 
     /**
      * The current playback position of the player, in seconds.
      */
     val videoPositionSeconds: Int
-        get() = videoPositionMs.toSeconds().toInt()
+        get() = videoPositionMs.toSec().toInt()
 }

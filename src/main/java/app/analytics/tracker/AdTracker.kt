@@ -1,7 +1,7 @@
 package app.analytics.tracker
 
 import ads.AdManager
-import app.analytics.Analytics
+import app.analytics.FliAnalytics
 import app.analytics.event.AdEvent
 import app.analytics.event.EventListener2
 import app.video.model.Card
@@ -24,16 +24,16 @@ class AdTracker(private val tracker: EventListener2) {
         // timePlayed is always 0 for ads.
         return AdEvent(
             adType = adType,
-            eventType = type,
+            type = type,
             adId = adId ?: "",
-            adCount = count ?: 1,
-            accessLevel = Analytics.getTrackingAdapter().accessLevel,
-            userId = Analytics.getConfigAdapter().getUserId() ?: "",
-            videoProgress = timestamp,
-            timePlayed = 0L,
-            sessionId = session?.sessionId ?: ""
+            adNumber = count ?: 1,
+            authState = FliAnalytics.trackingAdapter.state,
+            videoTitle = FliAnalytics.configAdapter.videoTitle ?: "",
+            videoPositionMs = timestamp,
+            totalTimePlayedMs = 0L,
+            embedID = session?.sessionId ?: ""
         ).apply {
-            setMediaItem(mediaItem)
+            session = mediaItem
         }
     }
 
@@ -54,7 +54,7 @@ class AdTracker(private val tracker: EventListener2) {
 
     fun send(adType: AdManager.AdType, type: AdEvent.Type): AdTracker {
         val ad = createAd(adType, type)
-        ad.getName()
+        ad.name
         tracker.track(ad)
         return this
     }

@@ -14,7 +14,7 @@ class AppTracker(private val tracker: EventListener2) {
     private fun createEvent(type: AppEvent.Kind): AppEvent {
         return AppEvent(
             type = type,
-            versionCode = getAuthConfig().codeInstall
+            codeInstall = getAuthConfig().versionCode
         )
     }
 
@@ -29,9 +29,9 @@ class AppTracker(private val tracker: EventListener2) {
      */
     private fun checkVersionUpgrade(context: Context) {
         val prefs = AppPrefs.AppVersionPrefs(context)
-        val lastVersion: Long = prefs.previousVersionCode
+        val lastVersion: Long = prefs.getPreviousVersionCode()
 
-        val currentVersion: Long = getAuthConfig().codeInstall
+        val currentVersion: Long = getAuthConfig().versionCode
 
         if (currentVersion > lastVersion) {
             // A stored code of 0 means no earlier version was recorded.
@@ -40,7 +40,7 @@ class AppTracker(private val tracker: EventListener2) {
             } else {
                 track(AppEvent.Kind.Exit)
             }
-            prefs.previousVersionCode = currentVersion
+            prefs.setPreviousVersionCode(currentVersion)
         }
     }
 

@@ -39,15 +39,15 @@ class AuthTracker(private val tracker: EventListener2) {
 
     private fun loggedInEvent(): AuthEvent {
         return AuthEvent(
-            action = AuthEvent.Action.Login(firstEvent),
-            accessLevel = state
+            type = AuthEvent.Action.Login(firstEvent),
+            authState = state
         )
     }
 
     private fun loggedOutEvent(): AuthEvent {
         return AuthEvent(
-            action = AuthEvent.Action.Logout,
-            accessLevel = state
+            type = AuthEvent.Action.Logout,
+            authState = state
         )
     }
 

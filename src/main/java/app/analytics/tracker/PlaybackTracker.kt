@@ -1,9 +1,9 @@
 package app.analytics.tracker
 
 import ads.tracking.ProgressPoint
-import app.ads.util.toMillis
-import app.ads.util.toSeconds
-import app.analytics.Analytics
+import app.ads.util.toMs
+import app.ads.util.toSec
+import app.analytics.FliAnalytics
 import app.analytics.event.EventListener2
 import app.analytics.event.PlaybackEvent
 import app.config.getConfig
@@ -20,10 +20,10 @@ class PlaybackTracker(
     private val tracker: EventListener2,
     playbackAnalyticsConfig: FLIConfigModel.Analytics.Playback = getPlaybackConfig().playback
 ) {
-    private val percentiles = playbackAnalyticsConfig.progressPercentiles2
-    private val quantiles = playbackAnalyticsConfig.progressQuantiles2
+    private val percentiles = playbackAnalyticsConfig.progressPercentiles
+    private val quantiles = playbackAnalyticsConfig.progressQuantiles
 
-    private val trackingInterval = playbackAnalyticsConfig.heartbeatInterval2.toMillis()
+    private val trackingInterval = playbackAnalyticsConfig.heartbeatInterval.toMs()
     private var nextTrackingTime: Long = trackingInterval
 
     private var percentileIndex = 0
@@ -49,6 +49,10 @@ class PlaybackTracker(
     private var segmentDurations: ArrayList<Long> = arrayListOf(0L)
 
     var isLive: Boolean = false
+
+    fun setCaptionsEnabled(enabled: Boolean) {
+        isLive = enabled
+    }
 
     companion object {
         private const val EPSILON = 0.01
@@ -88,23 +92,23 @@ class PlaybackTracker(
     )
 
     private fun buildErrorEvent(errorString: String): PlaybackEvent = buildEvent(
-        PlaybackEvent.PlaybackType.ErrorType(errorString)
+        PlaybackEvent.PlaybackType.Error(errorString)
     )
 
     private fun buildEventAt(type: PlaybackEvent.PlaybackType, position: Long): PlaybackEvent {
         return PlaybackEvent(
-            playbackType = type,
+            type = type,
             category = category ?: "",
             videoTitle = videoTitle ?: "",
-            accessLevel = Analytics.getTrackingAdapter().accessLevel,
-            isLive = isLive,
-            videoProgress = position,
-            timePlayed = getTotalTimePlayed(),
-            sessionId = session?.sessionId ?: ""
+            authState = FliAnalytics.trackingAdapter.state,
+            captions = isLive,
+            videoPositionMs = position,
+            totalTimePlayedMs = getTotalTimePlayed(),
+            embedID = session?.sessionId ?: ""
         ).also {
-            it.setMediaItem(mediaItem)
-            // Sets the event's media item durationMs to the seconds played so far.
-            it.getMediaItem()?.durationMs = getTotalTimePlayed().toSeconds()
+            it.session = mediaItem
+            // Sets the event's media item durationMs to the time played so far, in ms.
+            it.session?.durationMs = getTotalTimePlayed()
         }
     }
 
@@ -148,7 +152,7 @@ class PlaybackTracker(
 
         val event = buildEventAt(type, pos)
 
-        event.getName()
+        event.name
         tracker.track(event)
     }
 
@@ -184,20 +188,20 @@ class PlaybackTracker(
 
     private fun checkQuantiles() {
         // Only track quantiles if JW Reseller API is enabled
-        if (getConfig().analytics.providers.jwReseller?.baseURL2 == null) return
+        if (getConfig().analytics.providers.jwReseller?.baseURL == null) return
 
         // Throws if mediaItem is null or not a ContentItem2.
         val contentItem = mediaItem as ContentItem2
         val durationMs = contentItem.videoInfo.duration
 
-        val quantiles = ProgressPoint.Point01.fractionsFor(durationMs)
+        val quantiles = ProgressPoint.Point01.fractionsFor(durationMs.toDouble())
         quantiles.getOrNull(quantileIndex)?.let { quantileValue ->
             if (maxPercentile >= quantileValue) {
                 // The elapsed value is in seconds: seconds played now minus seconds played at the
                 // previous quantile.
-                sendQuantileEvent(quantiles.size, ProgressPoint.Point01.toPixelOffset(quantileValue), getTotalTimePlayed().toSeconds()- lastQuantileTime)
+                sendQuantileEvent(quantiles.size, ProgressPoint.Point01.toPixelOffset(quantileValue), getTotalTimePlayed().toSec()- lastQuantileTime)
                 quantileIndex++
-                lastQuantileTime = getTotalTimePlayed().toSeconds()
+                lastQuantileTime = getTotalTimePlayed().toSec()
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.analytics.tracker
 
 import app.analytics.event.EventListener2
-import app.analytics.event.UuidEvent
+import app.analytics.event.UUIDEvent
 import java.util.UUID
 
 class SessionTracker(private val tracker: EventListener2) {
@@ -10,6 +10,11 @@ class SessionTracker(private val tracker: EventListener2) {
      */
     fun trackNewSession() {
         val eventId = UUID.randomUUID().toString()
-        tracker.track(UuidEvent(eventId))
+        tracker.track(UUIDEvent(eventId))
     }
+
+    /**
+     * Nothing is tracked for the app moving to the background.
+     */
+    fun setInBackground(inBackground: Boolean) {}
 }

@@ -3,8 +3,13 @@ package app.auth.elrara
 import app.base.MainApplication
 import q.a.b.auth.AuthService
 import q.a.b.auth.UserCredentials
+import q.a.b.auth.LinkInfo
+import q.a.b.auth.ProviderState
+import app.video.model.MvpdCountry
+import app.video.model.MvpdProvider
+import app.config.getItemsConfig
 import app.elrara.model.ElraraAuthResult
-import app.streaming.base.config.getAdsConfig
+import app.config.getAdsConfig
 import app.video.model.ContentItem2
 import q.a.b.r.j.playback.GenericPlaybackError
 import app.model.catalog.SubscriptionResponse
@@ -26,17 +31,20 @@ import java.util.UUID
  * Implements AuthService with two clients: one at baseUrl for login and subscription checks, one
  * at the configured products endpoint.
  */
-class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService {
+class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) : AuthService {
     private val authClient = ElraraServiceClient(app, baseUrl)
     /**
      * getValue throws when the ads config has no "subscriptionProducts" endpoint, so construction
      * fails.
      */
-    private val productsClient = ElraraServiceClient(app, getAdsConfig().endpoints.getValue("subscriptionProducts").url)
+    private val productsClient = ElraraServiceClient(app, getAdsConfig().endpoints.getValue("subscriptionProducts").baseUrl)
     private val prefs: SubscriptionPrefs = SubscriptionPrefs(app)
     var listener: SubscriptionResponse? = null
     private var contentSubject: BehaviorSubject<ContentItem2>? = null
     private var currentContent: ContentItem2? = null
+    private var activationCode: String? = null
+    private var mvpdCountry: MvpdCountry? = null
+    private var redirect: String? = null
 
 
     override fun loginWithPassword(user: String, password: String, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
@@ -53,7 +61,7 @@ class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService
         return  authClient.authenticateWithPassword(user, password)
                 .flatMap {
                     authenticated =  it
-                    authClient.verifySubscription(user)
+                    authClient.checkSubscription2(user)
                 }.subscribe(
                     {
                         val subscribed = it
@@ -68,15 +76,96 @@ class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService
                 )
     }
 
-    override fun requestActivationCode(callback: (Throwable?, String?) -> Unit): Subscription? {
-        // Clears the stored subscription state; the callback is never invoked and no subscription
-        // is returned.
+    override fun logout() {
+        // Clears the stored subscription state and the chosen TV provider.
         prefs.clear()
+        ProviderState.provider = null
+        ProviderState.providerId = null
+    }
+
+    override fun requestActivationCode(callback: (Throwable?, String?) -> Unit): Subscription? {
+        return authClient.requestDeviceCode().subscribe({ activationCode = it; callback(null, it) }, { callback(it, null) })
+    }
+
+    /** Polled by the device linking screen: true once the code is linked to an account. */
+    override fun checkAuthorization(callback: (Throwable?, Boolean?) -> Unit): Subscription? {
+        return authClient.deviceStatus(activationCode ?: "").subscribe({ callback(null, it) }, { callback(it, null) })
+    }
+
+    override fun fetchLinkInfo(callback: (Throwable?, LinkInfo?) -> Unit): Subscription? {
+        return authClient.deviceInfo(activationCode ?: "").subscribe({ callback(null, it) }, { callback(it, null) })
+    }
+
+    override fun fetchLogoUrl(callback: (Throwable?, String?) -> Unit): Subscription? {
+        callback(null, provider?.logoUrl)
         return null
     }
 
+    override fun fetchCountries(countryListCallback: (Throwable?, List<MvpdCountry>?) -> Unit) {
+        authClient.mvpdCountries().subscribe({ countryListCallback(null, it) }, { countryListCallback(it, null) })
+    }
+
+    override fun fetchProviders(country: MvpdCountry, callback: (Throwable?, List<MvpdProvider>?) -> Unit) {
+        mvpdCountry = country
+        authClient.mvpdProviders(country.id).subscribe({ callback(null, it) }, { callback(it, null) })
+    }
+
+    /** Lists the providers of the chosen country; a provider already chosen goes to its login page. */
+    override fun selectProvider(providerListCallback: (Throwable?, List<MvpdProvider>?) -> Unit, selectionCallback: (String?) -> Unit) {
+        val chosen = provider
+        if (chosen != null) {
+            selectionCallback(loginUrl(chosen))
+        } else {
+            authClient.mvpdProviders(mvpdCountry?.id).subscribe({ providerListCallback(null, it) }, { providerListCallback(it, null) })
+        }
+    }
+
+    override fun getCountry(): MvpdCountry? = mvpdCountry
+
+    override fun setCountry(country: MvpdCountry?) {
+        mvpdCountry = country
+    }
+
+    override fun getProvider(): MvpdProvider? = ProviderState.provider ?: prefs.getMvpd()
+
+    /** The provider's login page is where its sign-in starts; it also becomes the navigation state. */
+    override fun setProvider(provider: MvpdProvider?) {
+        provider?.redirectUrl = provider?.let { loginUrl(it) }
+        ProviderState.provider = provider
+        ProviderState.providerId = provider?.id
+        prefs.setMvpd(provider)
+        app.navigationState = provider
+    }
+
+    override fun getRedirectUrl(): String? = redirect
+
+    override fun setRedirectUrl(redirectUrl: String) {
+        redirect = redirectUrl
+    }
+
+    override fun reset() {
+        redirect = null
+    }
+
+    /** Asks whether the provider's login page signed this device in, and keeps that account. */
+    override fun authenticateMvpd(callback: (Throwable?, Boolean?) -> Unit, force: Boolean) {
+        authClient.providerSession(deviceKey()).subscribe({
+            callback(null, isAuthenticated())
+            app.navigationState?.let { app.navigationSubject?.onNext(it) }
+        }, { callback(it, false) })
+    }
+
+    private fun deviceKey(): String {
+        if (prefs.getSession().isBlank()) prefs.setSession(UUID.randomUUID().toString())
+        return prefs.getSession()
+    }
+
+    private fun loginUrl(provider: MvpdProvider): String =
+            baseUrl + "mvpd/login/" + provider.id + "?device=" + deviceKey() + "&redirect=" +
+                    java.net.URLEncoder.encode(java.net.URLDecoder.decode(getItemsConfig().tveAppRedirectUrl, "UTF-8"), "UTF-8")
+
     override fun refreshCredentials(credentials: UserCredentials, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
-        return authClient.verifySubscription(credentials.userName).subscribe({callback(null, it)}, {
+        return authClient.checkSubscription2(credentials.userName).subscribe({callback(null, it)}, {
             // An error message of "400" means no subscription rather than a failure
             if(it.message?.toIntOrNull()!= 400) {
                 callback(it, null)
@@ -123,7 +212,11 @@ class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService
     }
 
     override fun isTokenValid(): Boolean {
-        return authClient.isTokenValid()
+        return authClient.isSubscribed()
+    }
+
+    override fun isSubscribed(): Boolean {
+        return prefs.isSubscriptionActive()
     }
 
     override fun loginWithCredentials(user: UserCredentials, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
@@ -157,8 +250,8 @@ class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService
                 .onErrorResumeNext {
                     // Error codes 15 and 10 lead to registering the purchase; only 15 counts as authenticated
                     val result = Gson().fromJson(it?.message, ElraraAuthResult::class.java)
-                    if(result.codeValue == 15 || result.codeValue == 10) {
-                        authenticated = result.codeValue == 15
+                    if(result.code == 15 || result.code == 10) {
+                        authenticated = result.code == 15
                         authClient.registerAmazon(authenticated, user, receipt, userData)
                     }
                     else
@@ -171,7 +264,7 @@ class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService
                 })
     }
 
-    override fun syncPurchases(purchase: f.a.a.c.o, products: List<f.a.a.c.v>, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
+    override fun syncPurchases(purchase: com.android.billingclient.api.Purchase, products: List<com.android.billingclient.api.SkuDetails>, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
         val user = getCredentials().userName
         val secret = getCredentials().secret
 
@@ -182,8 +275,8 @@ class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService
                 .onErrorResumeNext {
                     // Error codes 15 and 10 lead to registering the purchase; only 15 counts as authenticated
                     val result = Gson().fromJson(it?.message, ElraraAuthResult::class.java)
-                    if(result.codeValue == 15 || result.codeValue == 10) {
-                        authenticated = result.codeValue == 15
+                    if(result.code == 15 || result.code == 10) {
+                        authenticated = result.code == 15
                         authClient.registerAndroid(authenticated, user, purchase)
                     }
                     else
@@ -207,16 +300,14 @@ class ElraraAuthManager(val app: MainApplication, baseUrl: String) : AuthService
                 .subscribe(object: Observer<Any> {
                     private var authenticated = false
                     override fun onNext(t: Any?) {
+                        // The server's status decides. A non-Boolean emission throws on the cast.
                         authenticated = t  as Boolean
-                        // Overwrites the emitted value, so the decision rests on whether the
-                        // client holds a token. A non-Boolean emission throws on the cast.
-                        authenticated = isAuthenticated()
                     }
 
                     override fun onCompleted() {
                         if(authenticated) {
-                            if(currentContent?.isLocked() ?: false) {
-                                if(currentContent?.videoInfo?.isLive() == false)
+                            if(currentContent?.locked ?: false) {
+                                if(currentContent?.videoInfo?.isLive == false)
                                 {
                                     // Execution continues after this error; later signals on the
                                     // terminated subject are ignored.

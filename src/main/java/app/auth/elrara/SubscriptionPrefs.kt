@@ -2,7 +2,7 @@ package app.auth.elrara
 
 import app.base.MainApplication
 import q.a.b.auth.UserCredentials
-import app.prefs.UserCredentialsPrefs
+import app.prefs.AppPrefs.UserCredentialsPrefs
 
 /**
  * Adds subscription and entitlement flags to the stored credentials. Flags that were never stored
@@ -53,7 +53,7 @@ class SubscriptionPrefs(app: MainApplication) : UserCredentialsPrefs(app) {
 
     fun buildUser() : UserCredentials {
         // Assembled from the stored id, user name and password on each call.
-        return UserCredentials(getUserId(), userName = getUser(), secret = getPassword())
+        return UserCredentials(getUserId(), user = getUser(), password = getPassword())
     }
 
     companion object {

@@ -14,24 +14,24 @@ open class AuthPrefs(ctx: Context) : AppPrefs.UserCredentialsPrefs(ctx) {
 	/**
 	 * The stored email fills both name fields.
 	 */
-	val user: UserCredentials
-		get() = UserCredentials(null, getEmail(), getEmail(), password)
+	val user2: UserCredentials
+		get() = UserCredentials(null, getEmail(), getEmail(), getPassword())
 
-	fun getEmail(): String = getString3(emailKey, "")!!
+	fun getEmail(): String = getString(emailKey, "")!!
 	/**
 	 * Counts as logged in only when both the stored email and the password are non-blank.
 	 */
-	fun isLoggedIn(): Boolean = !getEmail().isBlank() && !password.isBlank()
+	fun isLoggedIn(): Boolean = !getEmail().isBlank() && !getPassword().isBlank()
 
 	var hasActiveSubscription: Boolean
 		set(value) = putBoolean(activeSubscriptionKey, value)
-		get() = getBoolean3(activeSubscriptionKey, false)
+		get() = getBoolean(activeSubscriptionKey, false)
 
 	fun saveEmail(value: String) = putString(emailKey, value)
 
 	fun saveCredentials(value: UserCredentials) {
 		// Throws if emailAddress is null.
 		saveEmail(value.emailAddress!!)
-		password = value.secret
+		setPassword(value.secret)
 	}
 }

@@ -12,8 +12,8 @@ import app.video.model.ContentItem2
 import app.video.model.MvpdCountry
 import app.video.model.MvpdProvider
 import app.video.model.VideoInfo
-import billing.core.store.model.Product2
-import billing.core.store.model.Purchase
+import com.android.billingclient.api.SkuDetails as Product2
+import com.android.billingclient.api.Purchase
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
 import retrofit2.HttpException
@@ -93,7 +93,7 @@ open class InPlayAuthRepository(
 	}
 
 
-	override fun getCredentials(): UserCredentials = prefs.user
+	override fun getCredentials(): UserCredentials = prefs.user2
 
 	override fun checkAuthorization(callback: (Throwable?, Boolean?) -> Unit): Subscription? {
 		return super.checkAuthorization(callback)
@@ -188,11 +188,11 @@ open class InPlayAuthRepository(
 
 	override fun isTokenValid(): Boolean = super.isTokenValid()
 
-	override fun chooseProvider(
+	override fun selectProvider(
 		providerListCallback: (Throwable?, List<MvpdProvider>?) -> Unit,
 		selectionCallback: (String?) -> Unit
 	) =
-		super.chooseProvider(providerListCallback, selectionCallback)
+		super.selectProvider(providerListCallback, selectionCallback)
 
 	override fun fetchLogoUrl(callback: (Throwable?, String?) -> Unit): Subscription? =
 		super.fetchLogoUrl(callback)
@@ -260,7 +260,7 @@ open class InPlayAuthRepository(
 			BehaviorSubject.create<ContentItem2>(content).apply {
 				// Locked content ends the subject with a playback error instead of emitting it.
 				// Null content yields no subject.
-				if (content.isLocked) {
+				if (content.locked) {
 					this.onError(GenericPlaybackError(app.resources.getString(R.string.content_locked_msg)))
 				} else {
 					this.onNext(content)

@@ -1,6 +1,6 @@
 package app.auth.inplay
 
-import app.util.logging.logBody
+import app.logging.logfli
 import okhttp3.ResponseBody
 import rx.Observer
 
@@ -11,7 +11,7 @@ class ResponseObserver(private val callback: (Throwable?, Boolean?) -> Unit) :
 	Observer<ResponseBody> {
 
 	override fun onNext(response: ResponseBody?) {
-		logBody(response?.toString())
+		response?.toString()?.logfli()
 	}
 
 	override fun onCompleted() {

@@ -21,7 +21,7 @@ interface SplashView {
 
     }
 
-    fun clearFocus() {
+    fun clearScreenFocus() {
 
     }
 

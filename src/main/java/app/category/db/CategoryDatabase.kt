@@ -1,7 +1,7 @@
 package app.category.db
 
-import app.category.db.impl.newInstance
-import app.category.db.impl.schema
+import app.category.db2.newInstance
+import app.category.db2.schema
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
 

@@ -65,7 +65,7 @@ FROM CategoryDb"""
                 featuredCellThumbnail = cursor.getString(13)!!,
                 springboardPoster = cursor.getString(14)!!,
                 springboardBackground = cursor.getString(15)!!,
-                locked = cursor.getLong(16)!! == 1L,
+                isLocked = cursor.getLong(16)!! == 1L,
                 graphQuery = cursor.getString(17)!!,
                 isFavorite = cursor.getLong(18)!! == 1L,
                 isDownloadable = cursor.getLong(19)!! == 1L,
@@ -77,8 +77,8 @@ FROM CategoryDb"""
                 groupDb = cursor.getString(25),
                 nextPage = cursor.getString(26),
                 hasNextPage = cursor.getLong(27)!! == 1L,
-                extra = cursor.getString(28)!!,
-                class_ = cursor.getString(29)!!
+                createdAt = cursor.getString(28)!!,
+                updatedAt = cursor.getString(29)!!
             )
         }
     }
@@ -142,7 +142,7 @@ WHERE slug = ?1""",
                 featuredCellThumbnail = cursor.getString(13)!!,
                 springboardPoster = cursor.getString(14)!!,
                 springboardBackground = cursor.getString(15)!!,
-                locked = cursor.getLong(16)!! == 1L,
+                isLocked = cursor.getLong(16)!! == 1L,
                 graphQuery = cursor.getString(17)!!,
                 isFavorite = cursor.getLong(18)!! == 1L,
                 isDownloadable = cursor.getLong(19)!! == 1L,
@@ -154,8 +154,8 @@ WHERE slug = ?1""",
                 groupDb = cursor.getString(25),
                 nextPage = cursor.getString(26),
                 hasNextPage = cursor.getLong(27)!! == 1L,
-                extra = cursor.getString(28)!!,
-                class_ = cursor.getString(29)!!
+                createdAt = cursor.getString(28)!!,
+                updatedAt = cursor.getString(29)!!
             )
         }
     }
@@ -182,7 +182,7 @@ WHERE slug = ?1""",
                 featuredCellThumbnail = cursor.getString(13)!!,
                 springboardPoster = cursor.getString(14)!!,
                 springboardBackground = cursor.getString(15)!!,
-                locked = cursor.getLong(16)!! == 1L,
+                isLocked = cursor.getLong(16)!! == 1L,
                 graphQuery = cursor.getString(17)!!,
                 isFavorite = cursor.getLong(18)!! == 1L,
                 isDownloadable = cursor.getLong(19)!! == 1L,
@@ -194,8 +194,8 @@ WHERE slug = ?1""",
                 groupDb = cursor.getString(25),
                 nextPage = cursor.getString(26),
                 hasNextPage = cursor.getLong(27)!! == 1L,
-                extra = cursor.getString(28)!!,
-                class_ = cursor.getString(29)!!
+                createdAt = cursor.getString(28)!!,
+                updatedAt = cursor.getString(29)!!
             )
         }
     }
@@ -218,7 +218,7 @@ WHERE dataBaseId = ?1""",
 
 
     /**
-     * dataBaseId, extra and class_ are absent from the column list, so the table definition
+     * dataBaseId, createdAt and updatedAt are absent from the column list, so the table definition
      * supplies their values.
      */
     override fun insert(

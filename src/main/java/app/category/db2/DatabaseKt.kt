@@ -7,7 +7,7 @@ import kotlin.reflect.KClass
 /**
  * Gives schema and construction through CategoryDatabase::class without naming AppDatabase.
  */
-internal val KClass<CategoryDatabase>.schema: SqlDriver.Schema
+val KClass<CategoryDatabase>.schema: SqlDriver.Schema
     get() = AppDatabase.Schema
 
-internal fun KClass<CategoryDatabase>.newInstance(driver: SqlDriver): CategoryDatabase = AppDatabase(driver)
+fun KClass<CategoryDatabase>.newInstance(driver: SqlDriver): CategoryDatabase = AppDatabase(driver)

@@ -8,11 +8,12 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.`internal`.copyOnWriteList
+import app.category.db.SelectTotalQueue.SelectTotalQueueImpl
 
 /**
  * Runs MediaItemDb statements; every write except deleteAll tells all four query lists to re-run.
  */
-internal class MediaItemQueries(
+class MediaItemQueries(
   private val database: AppDatabase,
   private val driver: SqlDriver,
 ) : TransacterImpl(driver), QueueDownloadDb {
@@ -273,7 +274,7 @@ internal class MediaItemQueries(
   }
 
   public override fun selectTotal(createdAt: String): Query<SelectTotalQueue> = selectMapped(createdAt) { downloadStatus, total ->
-    SelectTotalQueue.Impl(
+    SelectTotalQueueImpl(
       downloadStatus = downloadStatus,
       total = total
     )

@@ -8,6 +8,8 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
+import app.category.db.QueueDownloadRecord.QueueDownloadRecordImpl
+import app.category.db.DownloadedSegments.DownloadedSegmentsImpl
 
 /**
  * Реализация [QueueDownloadQueries] для таблицы QueueDownloadDb.
@@ -48,13 +50,13 @@ class QueueDownloadQueriesImpl(
         // every live Query over QueueDownloadDb picks up the change. It runs after execute so the
         // re-run queries read the new rows.
         notifyQueries(1020326519) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -65,13 +67,13 @@ class QueueDownloadQueriesImpl(
             parameters = 0,
         )
         notifyQueries(2014509312) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -104,13 +106,13 @@ class QueueDownloadQueriesImpl(
             bindString(4, localPathFolder)
         }
         notifyQueries(679251439) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -135,13 +137,13 @@ class QueueDownloadQueriesImpl(
             bindString(2, mediaItem_slug)
         }
         notifyQueries(-86049922) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -164,13 +166,13 @@ class QueueDownloadQueriesImpl(
             bindLong(2, id)
         }
         notifyQueries(424490670) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -192,13 +194,13 @@ class QueueDownloadQueriesImpl(
             bindLong(3, id)
         }
         notifyQueries(1744523508) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -220,13 +222,13 @@ class QueueDownloadQueriesImpl(
             bindLong(2, id)
         }
         notifyQueries(1244902852) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -265,13 +267,13 @@ class QueueDownloadQueriesImpl(
             bindLong(6, id)
         }
         notifyQueries(1199096231) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -295,13 +297,13 @@ class QueueDownloadQueriesImpl(
             bindLong(3, id)
         }
         notifyQueries(1011188945) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
@@ -310,36 +312,36 @@ class QueueDownloadQueriesImpl(
         status_: String,
         errorsCount: Int,
     ) {
-        // Only one value is bound into IN (?2), so this acts as status = ?2. A comma-separated
-        // string is matched as one literal status. The errorsCount bound is inclusive: with 3,
-        // rows with 0 to 3 errors get the new status. updatedAt is left unchanged here, unlike the
-        // other updates.
+        // status_ is a comma-separated list; each status is bound on its own into IN (...). The
+        // errorsCount bound is inclusive: with 3, rows with 0 to 3 errors get the new status.
+        // updatedAt is left unchanged here, unlike the other updates.
+        val statuses = status_.split(",")
         driver.execute(
-            identifier = 430541456,
+            identifier = null,
             sql = """
             |UPDATE QueueDownloadDb
-            |SET status = ?1
-            |WHERE status IN (?2)
-            |AND errorsCount <= ?3
+            |SET status = ?
+            |WHERE status IN ${createArguments(statuses.size)}
+            |AND errorsCount <= ?
             """.trimMargin(),
-            parameters = 3,
+            parameters = statuses.size + 2,
         ) {
             bindString(1, status)
-            bindString(2, status_)
-            bindLong(3, errorsCount.toLong())
+            statuses.forEachIndexed { i, it -> bindString(i + 2, it) }
+            bindLong(statuses.size + 2, errorsCount.toLong())
         }
         notifyQueries(430541456) {
-            database.queueDownloadQueries.selectAllListeners +
-                database.queueDownloadQueries.selectByMediaSlugListeners +
-                database.queueDownloadQueries.selectByIdListeners +
-                database.queueDownloadQueries.downloadedSegmentsListeners +
-                database.queueDownloadQueries.selectQueueDownloadsListeners +
-                database.queueDownloadQueries.selectQueueToDownloadsListeners +
-                database.queueDownloadQueries.selectOlderDownloadListeners
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
         }
     }
 
-    override fun selectAll(): Query<QueueDownloadRecord> = selectMapped(QueueDownloadRecord::Impl)
+    override fun selectAll(): Query<QueueDownloadRecord> = selectMapped(::QueueDownloadRecordImpl)
 
     /**
      * SELECT * is mapped by position 0 to 12, so the table's column order must match this argument
@@ -388,7 +390,7 @@ class QueueDownloadQueriesImpl(
      */
     val selectAllListeners: MutableList<Query<*>> = copyOnWriteList()
 
-    override fun selectById(id: Long): Query<QueueDownloadRecord> = selectMappedById(id, QueueDownloadRecord::Impl)
+    override fun selectById(id: Long): Query<QueueDownloadRecord> = selectMappedById(id, ::QueueDownloadRecordImpl)
 
     /**
      * The id is kept in a field so that every re-run after a notification binds the same value.
@@ -447,7 +449,7 @@ class QueueDownloadQueriesImpl(
     }
     val selectByIdListeners: MutableList<Query<*>> = copyOnWriteList()
 
-    override fun selectBySlug(mediaItem_slug: String): Query<QueueDownloadRecord> = selectMappedRecords(mediaItem_slug, QueueDownloadRecord::Impl)
+    override fun selectBySlug(mediaItem_slug: String): Query<QueueDownloadRecord> = selectMappedRecords(mediaItem_slug, ::QueueDownloadRecordImpl)
 
     /**
      * The slug is kept in a field, so re-runs filter on the value given at creation.
@@ -504,28 +506,28 @@ class QueueDownloadQueriesImpl(
     }
     val selectByMediaSlugListeners: MutableList<Query<*>> = copyOnWriteList()
 
-    override fun selectByStatus(status: String, errorsCount: Int): Query<QueueDownloadRecord> = selectMappedByStatus(status, errorsCount, QueueDownloadRecord::Impl)
+    override fun selectByStatus(status: String, errorsCount: Int): Query<QueueDownloadRecord> = selectMappedByStatus(status, errorsCount, ::QueueDownloadRecordImpl)
 
     private inner class SelectQueueDownloadsQuery<out T : Any>(
         @JvmField val status: String,
         @JvmField val errorsCount: Int,
         mapper: (SqlCursor) -> T,
     ) : Query<T>(selectQueueDownloadsListeners, mapper) {
-        // With one bound value, IN (?1) matches exactly that status. The errorsCount bound is
-        // inclusive.
-        override fun execute(): SqlCursor = driver.executeQuery(
-            identifier = 1274707884,
+        // status is a comma-separated list; each status is bound on its own into IN (...). The
+        // errorsCount bound is inclusive.
+        override fun execute(): SqlCursor = status.split(",").let { statuses -> driver.executeQuery(
+            identifier = null,
             sql = """
             |SELECT *
             |FROM QueueDownloadDb
-            |WHERE status IN (?1)
-            |AND errorsCount <= ?2
+            |WHERE status IN ${createArguments(statuses.size)}
+            |AND errorsCount <= ?
             """.trimMargin(),
-            parameters = 2
+            parameters = statuses.size + 1
         ) {
-            bindString(1, status)
-            bindLong(2, errorsCount.toLong())
-        }
+            statuses.forEachIndexed { i, it -> bindString(i + 1, it) }
+            bindLong(statuses.size + 1, errorsCount.toLong())
+        } }
 
         override fun toString(): String = "QueueDownloadDb.sq:selectQueueDownloads"
     }
@@ -570,7 +572,7 @@ class QueueDownloadQueriesImpl(
     override fun selectRecord(
         status: String,
         errorsCount: Int,
-    ): Query<QueueDownloadRecord> = selectMappedRecord(status, errorsCount, QueueDownloadRecord::Impl)
+    ): Query<QueueDownloadRecord> = selectMappedRecord(status, errorsCount, ::QueueDownloadRecordImpl)
 
     private inner class SelectQueueToDownloadsQuery<out T : Any>(
         @JvmField val status: String,
@@ -636,7 +638,7 @@ class QueueDownloadQueriesImpl(
     /**
      * Maps the per-slug aggregate row into DownloadedSegments.
      */
-    override fun selectCounts(mediaItem_slug: String): Query<DownloadedSegments> = selectMappedBySlug(mediaItem_slug, DownloadedSegments::Impl)
+    override fun selectCounts(mediaItem_slug: String): Query<DownloadedSegments> = selectMappedBySlug(mediaItem_slug, ::DownloadedSegmentsImpl)
 
     private inner class DownloadedSegmentsQuery<out T : Any>(
         @JvmField val mediaItem_slug: String,
@@ -696,19 +698,19 @@ class QueueDownloadQueriesImpl(
          * ORDER BY createdAt ASC with LIMIT 1 keeps only the earliest row. Rows with equal
          * createdAt come back in no fixed order.
          */
-        override fun execute(): SqlCursor = driver.executeQuery(
-            identifier = -247122262,
+        override fun execute(): SqlCursor = status.split(",").let { statuses -> driver.executeQuery(
+            identifier = null,
             sql = """
             |SELECT createdAt
             |FROM QueueDownloadDb
-            |WHERE status IN (?1)
+            |WHERE status IN ${createArguments(statuses.size)}
             |ORDER BY createdAt ASC
             |LIMIT 1
             """.trimMargin(),
-            parameters = 1
+            parameters = statuses.size
         ) {
-            bindString(1, status)
-        }
+            statuses.forEachIndexed { i, it -> bindString(i + 1, it) }
+        } }
 
         override fun toString(): String = "QueueDownloadDb.sq:selectOlderDownload"
     }

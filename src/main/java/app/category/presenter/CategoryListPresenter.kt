@@ -21,16 +21,16 @@ class CategoryListPresenter (resumePositionRepository: ResumePositionController,
 
     private var categories3: List<ContentItem>? = categories
 
-    override fun getCategories(): List<ContentItem>? {
+    override var categories: List<ContentItem>?
+        get() {
         return categories3
     }
-
-    override fun setCategories(categories: List<ContentItem>?) {
+        set(categories) {
         this.categories3 = categories
     }
 
     override fun fetchCategoryItems(category: ContentItem): Observable<ContentItem>? {
-        return contentRepository3.refreshCategory(category, true)
+        return contentRepository3.fetchCategory(category, true)
     }
 
     override fun loadCategories(callback: (Throwable?, List<ContentItem>?) -> Unit): Subscription? {
@@ -39,13 +39,13 @@ class CategoryListPresenter (resumePositionRepository: ResumePositionController,
         return observable?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<List<ContentItem>> {
             override fun onNext(items: List<ContentItem>?) {
                 // Keep the latest list for onCompleted / onError
-                setCategories(items)
+                categories = items
             }
 
             // A null list here means neither the constructor nor the stream supplied one. An empty
             // list is non-null and counts as success.
             override fun onCompleted() {
-                val items = getCategories()
+                val items = categories
                 if (items != null) {
                     callback(null, items)
                 } else {
@@ -59,7 +59,7 @@ class CategoryListPresenter (resumePositionRepository: ResumePositionController,
             // If a list is already held, the error is ignored and the callback reports success
             // with that list.
             override fun onError(e: Throwable?) {
-                val items = getCategories()
+                val items = categories
                 if (items != null) {
                     callback(null, items)
                 } else {

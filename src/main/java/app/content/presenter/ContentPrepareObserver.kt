@@ -16,7 +16,7 @@ class ContentPrepareObserver(
      * The error is reported together with the item's isDownloaded value as a fallback.
      */
     override fun onError(e: Throwable?) {
-        callback.invoke(e, content.isDownloaded)
+        callback.invoke(e, content.downloaded)
     }
 
     override fun onCompleted() = Unit

@@ -2,7 +2,7 @@ package app.content.presenter
 
 import q.a.b.r.j.playback.EmptyCategoryListError
 import q.a.b.r.j.playback.RepositoryPlaybackTracker
-import app.config.AppConfig
+import app.config.getColorConfig
 import app.resume.controller.ResumePositionController
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
@@ -23,13 +23,13 @@ class ContentPresenterImpl(
 
     override val isAvailable: Boolean
         get() {
-            return contentRepository.isLoggedIn
+            return contentRepository.isLoggedIn()
         }
 
     override fun observeAuthState(callback: (Throwable?, Boolean?) -> Unit): Subscription {
         // Items are passed to the repository as they arrive. The callback fires once, on error or
         // on completion.
-        return contentRepository.rawData
+        return contentRepository.getRawData()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(object : Observer<Any?> {
@@ -122,7 +122,7 @@ class ContentPresenterImpl(
     }
 
     override fun loadCategoryItems(categories: List<ContentItem>?, callback: (Throwable?, ContentItem?) -> Unit): Subscription? {
-        return fetchCategories(0, AppConfig.getInstance().getCategoryConfig().getInitialLoadCount(), categories, callback)
+        return fetchCategories(0, getColorConfig().categoryPaging().initialCount(), categories, callback)
     }
 
     override fun loadCategoryItem(categoryItem: ContentItem, index: Int, callback: (Throwable?, ContentItem?) -> Unit) {

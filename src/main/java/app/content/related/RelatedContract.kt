@@ -12,9 +12,9 @@ interface RelatedContract : PlaybackTracker {
      * These defaults are no-ops, so an implementer that keeps them never invokes the callback.
      * RelatedPresenter overrides all three.
      */
-    override fun selectItem(category: ContentItem, index: Int, callback: (Throwable?, ContentItem?) -> Unit) = Unit
-    override fun addContent(content: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) = Unit
-    override fun removeContent(content: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) = Unit
+    fun selectItem(category: ContentItem, index: Int, callback: (Throwable?, ContentItem?) -> Unit) = Unit
+    fun addContent(content: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) = Unit
+    fun removeContent(content: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) = Unit
 
     fun isAvailable(): Boolean
     fun resolveDeepLink(item: PlaybackRequest, categories: List<ContentItem>?): PlaybackRequest

@@ -2,6 +2,7 @@ package app.content.repository
 
 import app.ads.util.toMillis
 import app.ads.util.toTitleCase
+import app.video.model.CuePoint2.CueType
 import app.auth.elrara.SubscriptionPrefs
 import app.base.MainApplication
 import app.content.model.CategoryData
@@ -42,8 +43,8 @@ class CatalogDataSource(
     private fun testAds():List<CuePoint2>{
         return listOf(
             CuePoint2(
-                type = "test",
-                url = "https://pubads.g.doubleclick.net/gampad/live/ads?iu=/NETWORK_CODE/AD_UNIT_ID&description_url=https%3A%2F%2Fvideo.example%2F&tfcd=0&npa=0&sz=1920x1080&gdfp_req=1&output=vast&unviewed_position_start=1&env=vp&impl=s&correlator="
+                type = CueType.AD,
+                vastUrl = "https://pubads.g.doubleclick.net/gampad/live/ads?iu=/NETWORK_CODE/AD_UNIT_ID&description_url=https%3A%2F%2Fvideo.example%2F&tfcd=0&npa=0&sz=1920x1080&gdfp_req=1&output=vast&unviewed_position_start=1&env=vp&impl=s&correlator="
             )
         )
     }
@@ -57,7 +58,7 @@ class CatalogDataSource(
         mediaId?.let{m->
             app.eventTracker?.let{ tracker->
                 tracker.fetchPosition(m){ _, position ->
-                    mSeek = position?.positionValue ?: 0
+                    mSeek = position?.position ?: 0
                 }
             }
         }
@@ -93,9 +94,9 @@ class CatalogDataSource(
     override fun buildCategoryList(categories: ContentList?): List<ContentItem> {
         return categories?.content?.mapIndexed{ i, c->
             ContentItem(
-                id = i,
-                feedId = c.playlistId,
-                showFeatured = c.featured
+                index = i,
+                id = c.playlistId,
+                featured = c.featured
             )
         }.orEmpty()
     }
@@ -120,7 +121,7 @@ class CatalogDataSource(
         // check is what yields "".
         return if(item.episodeNumber.toString().isBlank() || item.episodeNumber == null){
             ""
-        }else toTitleCase(app.resources.getString(R.string.episode_title, item.episodeNumber))
+        }else app.resources.getString(R.string.episode_title, item.episodeNumber).toTitleCase()
     }
 
     /**
@@ -146,28 +147,28 @@ class CatalogDataSource(
         // item with no start date is never live.
         return if(startDate != null){
             VideoInfo(
-                resumeAt = getResumePosition(item.mediaId),
+                resumePosition = getResumePosition(item.mediaId),
                 url = getSourceUrl(source),
                 format = getFormatFromMimeType(source),
                 duration = item.duration?:0,
-                playbackDuration = item.duration?.let{
+                msDuration = item.duration?.let{
                     // duration stays raw while playbackDuration goes through toMillis. A missing
                     // duration gives 0 for both.
                     toMillis(it)
                 }?:0,
-                live = dateNow > startDate && endDate != null && dateNow < endDate,
+                isLive = dateNow > startDate && endDate != null && dateNow < endDate,
                 playable = true
             )
         }else {
             VideoInfo(
-                resumeAt = getResumePosition(item.mediaId),
+                resumePosition = getResumePosition(item.mediaId),
                 url = getSourceUrl(source),
                 format = getFormatFromMimeType(source),
                 duration = item.duration?:0,
-                playbackDuration = item.duration?.let{
+                msDuration = item.duration?.let{
                     toMillis(it)
                 }?:0,
-                live = false,
+                isLive = false,
                 playable = true
             )
         }
@@ -193,21 +194,21 @@ class CatalogDataSource(
 
                 if (item.seriesPlaylistId == null) {
                     category.content += ContentItem2(
-                        number = i,
-                        mediaId = item.mediaId?:"",
-                        guid = item.feedId?:"",
+                        index = i,
+                        id = item.mediaId?:"",
+                        playlistId = item.feedId?:"",
                         title = item.title?:"",
-                        displayRating = item.tvRating?.uppercase(Locale.getDefault())?:"",
-                        shortDescription = item.description?:"",
-                        poster2_x = item.image?.let{ appendCacheBuster(it) }?:"",
-                        poster3_x = item.image?.let{ appendCacheBuster(it) }?:"",
-                        thumbnail = item.image?.let{ appendCacheBuster(it) }?:"",
-                        vtt = findCaptionUrl(item),
-                        starring = item.showName?:"",
-                        media = buildVideoItem(item),
-                        ratings = item.tvRating?:"",
-                        parentGroupKeywords = item.tags,
-                        logicallyLocked = if(item.tags?.contains("entitlement_monthly_only", true) == true
+                        rating = item.tvRating?.uppercase(Locale.getDefault())?:"",
+                        description = item.description?:"",
+                        springboardPoster = item.image?.let{ appendCacheBuster(it) }?:"",
+                        featuredCellThumbnail = item.image?.let{ appendCacheBuster(it) }?:"",
+                        cellThumbnail = item.image?.let{ appendCacheBuster(it) }?:"",
+                        captionsUrl = findCaptionUrl(item),
+                        contentCreator = item.showName?:"",
+                        videoInfo = buildVideoItem(item),
+                        formattedDetails = item.tvRating?:"",
+                        genre = item.tags,
+                        locked = if(item.tags?.contains("entitlement_monthly_only", true) == true
                             && !(entitlements.hasMonthlyEntitlement() || entitlements.hasYearlyEntitlement() || entitlements.hasLegacyEntitlement())) {
                             // A tag check is a case-insensitive substring match on the whole tags
                             // string. Monthly-only items open for monthly, yearly or legacy
@@ -222,22 +223,22 @@ class CatalogDataSource(
                             // whenever the subscription is inactive.
                             !entitlements.isSubscriptionActive()
                         },
-                        parent = category,
-                        showLive = isLive
+                        category = category,
+                        live = isLive
                     )
                 } else{
                     // A category that holds a series is flagged watched unless it is playable
                     // itself.
                     if (!category.playable) category.watched = true
                     category.content += Show(
-                        series_sort = i,
-                        seriesId = item.seriesPlaylistId?:"",
+                        index = i,
+                        id = item.seriesPlaylistId?:"",
                         title = item.title?:"",
-                        ratings = item.tvRating?:"",
-                        shortDescription = item.description?:"",
-                        poster2_x = item.image?.let{ appendCacheBuster(it) }?:"",
-                        poster3_x = item.image?.let{ appendCacheBuster(it) }?:"",
-                        logicallyLocked = if(item.tags?.contains("entitlement_monthly_only", true) == true
+                        formattedDetails = item.tvRating?:"",
+                        description = item.description?:"",
+                        springboardPoster = item.image?.let{ appendCacheBuster(it) }?:"",
+                        featuredCellThumbnail = item.image?.let{ appendCacheBuster(it) }?:"",
+                        locked = if(item.tags?.contains("entitlement_monthly_only", true) == true
                             && !(entitlements.hasMonthlyEntitlement() || entitlements.hasYearlyEntitlement() || entitlements.hasLegacyEntitlement())) {
                             true
                         } else if(item.tags?.contains("entitlement_yearly_only", true) == true
@@ -246,7 +247,7 @@ class CatalogDataSource(
                         } else {
                             !entitlements.isSubscriptionActive()
                         },
-                        parent = category,
+                        category = category,
                     )
                 }
             }
@@ -281,11 +282,11 @@ class CatalogDataSource(
     }
 
     /**
-     * Replaces series.assets. Items are sorted by season text, then episode number, then pubdate,
+     * Replaces series.media. Items are sorted by season text, then episode number, then pubdate,
      * and then reversed. Season text compares as strings, so "10" sorts before "2".
      */
     fun buildSeries(catalogDataItems: CategoryData?, series: Show): List<Episode>? {
-        series.assets = listOf()
+        series.media = listOf()
 
         val sortedItems = catalogDataItems?.playlist?.sortedWith(
             compareBy (
@@ -298,18 +299,18 @@ class CatalogDataSource(
         // When no item has an episode number, the sort is the item's position. Otherwise it is the
         // parsed number, and items without a usable number get 1.
         sortedItems?.forEachIndexed { index, it ->
-            series.assets += Episode(
-                episode_sort = if(test == false) index else it.episodeNumber?.toIntOrNull()?:1,
-                mediaId = it.mediaId?:"",
+            series.media += Episode(
+                index = if(test == false) index else it.episodeNumber?.toIntOrNull()?:1,
+                id = it.mediaId?:"",
                 title = it.title?:"",
-                episodeTitle = buildEpisodeTitle(it),
-                shortDescription = it.description?:"",
-                poster2_x = it.image?.let{i->appendCacheBuster(i)}?:"",
-                thumbnail = it.image?.let{i->appendCacheBuster(i)}?:"",
-                starring = it.showName?:"",
-                vtt = findCaptionUrl(it),
-                media = buildVideoItem(it),
-                logicallyLocked = if(it.tags?.contains("entitlement_monthly_only", true) == true
+                subtitle = buildEpisodeTitle(it),
+                description = it.description?:"",
+                springboardPoster = it.image?.let{i->appendCacheBuster(i)}?:"",
+                cellThumbnail = it.image?.let{i->appendCacheBuster(i)}?:"",
+                contentCreator = it.showName?:"",
+                captionsUrl = findCaptionUrl(it),
+                videoInfo = buildVideoItem(it),
+                locked = if(it.tags?.contains("entitlement_monthly_only", true) == true
                     && !(entitlements.hasMonthlyEntitlement() || entitlements.hasYearlyEntitlement() || entitlements.hasLegacyEntitlement())) {
                     true
                 } else if(it.tags?.contains("entitlement_yearly_only", true) == true
@@ -318,11 +319,11 @@ class CatalogDataSource(
                 } else {
                     !entitlements.isSubscriptionActive()
                 },
-                parent = series.category,
-                show = series
+                category = series.category,
+                series = series
             )
         }
-        return series.assets
+        return series.media
     }
 
     /**
@@ -379,10 +380,10 @@ class CatalogDataSource(
                     // The first item for a key defines the Season. Later items only add episodes.
                     seasons.getOrPut(seasonKey){
                         Season(
-                            seasonId = seasonNumber,
-                            season_sort = seasonKey,
-                            seasonNumber = seasonNumber.toInt(),
-                            name = app.resources.getString(R.string.season_title, it.seasonNumber).uppercase(Locale.getDefault())
+                            id = seasonNumber,
+                            index = seasonKey,
+                            seasonNumber = seasonNumber.toIntOrNull() ?: 0,
+                            title = app.resources.getString(R.string.season_title, it.seasonNumber).uppercase(Locale.getDefault())
                         )
                     }
                 } else {
@@ -390,27 +391,27 @@ class CatalogDataSource(
                     // item's own text.
                     seasons.getOrPut(currentSeasonNumber){
                         Season(
-                            seasonId = seasonNumber,
-                            season_sort = currentSeasonNumber,
+                            id = seasonNumber,
+                            index = currentSeasonNumber,
                             seasonNumber = currentSeasonNumber,
-                            name = app.resources.getString(R.string.season_title, seasonNumber).uppercase(Locale.getDefault())
+                            title = app.resources.getString(R.string.season_title, seasonNumber).uppercase(Locale.getDefault())
                         )
                     }
                 }
                 season.episodes.add(
                     Episode(
-                        episode_sort = if(test == false) index else it.episodeNumber?.toIntOrNull()?:1,
-                        mediaId = it.mediaId?:"",
-                        episodicSeasonInt = it.episodeNumber?.toIntOrNull()?:0,
+                        index = if(test == false) index else it.episodeNumber?.toIntOrNull()?:1,
+                        id = it.mediaId?:"",
+                        number = it.episodeNumber?.toIntOrNull()?:0,
                         title = it.title?:"",
-                        episodeTitle = buildEpisodeTitle(it),
-                        shortDescription = it.description?:"",
-                        poster2_x = it.image?.let{i->appendCacheBuster(i)}?:"",
-                        thumbnail = it.image?.let{i->appendCacheBuster(i)}?:"",
-                        vtt = findCaptionUrl(it),
-                        starring = it.showName?:"",
-                        media = buildVideoItem(it),
-                        logicallyLocked = if(it.tags?.contains("entitlement_monthly_only", true) == true
+                        subtitle = buildEpisodeTitle(it),
+                        description = it.description?:"",
+                        springboardPoster = it.image?.let{i->appendCacheBuster(i)}?:"",
+                        cellThumbnail = it.image?.let{i->appendCacheBuster(i)}?:"",
+                        captionsUrl = findCaptionUrl(it),
+                        contentCreator = it.showName?:"",
+                        videoInfo = buildVideoItem(it),
+                        locked = if(it.tags?.contains("entitlement_monthly_only", true) == true
                             && !(entitlements.hasMonthlyEntitlement() || entitlements.hasYearlyEntitlement() || entitlements.hasLegacyEntitlement())) {
                             true
                         } else if(it.tags?.contains("entitlement_yearly_only", true) == true
@@ -419,9 +420,9 @@ class CatalogDataSource(
                         } else {
                             !entitlements.isSubscriptionActive()
                         },
-                        parent = series.category,
+                        category = series.category,
                         season = season,
-                        show = series
+                        series = series
                     )
                 )
             }

@@ -12,6 +12,8 @@ import app.video.model.Show
 import rx.Observable
 import rx.functions.Func1
 import tv.floatleft.flicast.app.data.sources.AppDataStore
+import app.content.repository.CatalogDataSource as ContentEntityDataMapper
+import app.net.storage.Database
 
 /**
  * Turns raw data-store results into MediaService types through contentEntityDataMapper. Only some
@@ -62,7 +64,7 @@ class ContentRepository constructor(
      * Changes the caller's object in place and emits that same instance at once.
      */
     override fun getMediaDetails(content: ContentItem2): Observable<ContentItem2> {
-        content.videoInfo.title =  contentEntityDataMapper.getResumePosition(content.id)
+        content.videoInfo.resumePosition =  contentEntityDataMapper.getResumePosition(content.id)
         return Observable.just(content)
     }
 
@@ -82,7 +84,7 @@ class ContentRepository constructor(
         }
     }
 
-    override fun getCategoryChildList(parentCategory: ContentItem?): Observable<List<ContentItem>>? {
+    override fun getCategoryChildren(parentCategory: ContentItem?): Observable<List<ContentItem>>? {
         return contentDataStore.fetchContentList()
             .map { contentEntityDataMapper.buildCategoryList(it) }
     }
@@ -115,12 +117,22 @@ class ContentRepository constructor(
     }
 
     override fun getMediaInfo(content: ContentItem2): Observable<ContentItem2> {
-        content.videoInfo.title =  contentEntityDataMapper.getResumePosition(content.id)
+        content.videoInfo.resumePosition =  contentEntityDataMapper.getResumePosition(content.id)
         return Observable.just(content)
     }
 
     override fun clearCache() {
         contentDataStore.clearCache()
+    }
+
+    /**
+     * The user's own media: the downloaded items, grouped under the categories they were saved
+     * with.
+     */
+    override fun getCategories(): Observable<List<ContentItem>> {
+        return Observable.fromCallable {
+            ContentItem2().groupByCategory(application, Database.openDatabase(application).downloadQueries.selectAll().executeAsList())
+        }
     }
 
     override fun getRecentCategories(): Observable<List<ContentItem>> {

@@ -1,11 +1,12 @@
 package app.content.repository2
 
-import app.tv.cast.data.content.entity.CategoryList
-import app.feed.model.ContentList
+import app.feed.model.ContentList as CategoryList
+import app.feed.model.Feed as ContentList
 import app.video.model.ContentItem
 import app.video.model.Episode
-import app.tv.core.domain.model.Media
+import app.video.model.ContentItem2 as Media
 import app.video.model.MediaService
+import app.video.model.CatalogSource
 import app.video.model.MvpdProvider
 import app.video.model.Season
 import app.video.model.Show
@@ -21,7 +22,7 @@ import tv.floatleft.flicast.jwr.data.sources.JWRDataStore
  *
  * @see MediaService
  */
-class ContentRepositoryImpl
+abstract class ContentRepositoryImpl
 /**
  * Construct a `ContentRepositoryImpl` with a `JWRDataStore` and `ContentMapper`
  *
@@ -36,7 +37,7 @@ constructor(
         /**
          * Content entity mapper
          */
-        private val contentEntityDataMapper: ContentMapper) : MediaService {
+        private val contentEntityDataMapper: ContentMapper) : MediaService, CatalogSource {
 
     /**
      * Convert a requestor response in to a `List` of `MvpdProvider`, using empty strings for missing values.
@@ -88,7 +89,7 @@ constructor(
         return contentDataStore.fetchPlaylist(category.id).map { child: ContentList? -> contentEntityDataMapper.applyGridCategory(child, category) }
     }
 
-    override fun getRecentCategories(category: ContentItem?): Observable<List<ContentItem>>? {
+    override fun getCategoryList(category: ContentItem?): Observable<List<ContentItem>>? {
         return contentDataStore.fetchContentList().map { list: CategoryList? -> contentEntityDataMapper.buildCategoryList(list) }
     }
 
@@ -127,7 +128,7 @@ constructor(
      *
      * @return An Observable that emits a list of popular categories [ContentItem]
      */
-    override fun getPopularCategories(): Observable<List<ContentItem>> {
+    override fun getPopularCategories(): Observable<List<ContentItem>>? {
         return contentDataStore.fetchFeaturedContent().map { list: CategoryList? -> contentEntityDataMapper.buildCategoryList(list) }
     }
 
@@ -159,6 +160,11 @@ constructor(
         // A null config response maps to an empty provider list through toItems.
         return contentDataStore.fetchConfig().map { data: JWRDataStore.RequestorResponse? -> toItems(data) }
     }
+
+    /**
+     * The MVPD sign-in screens read the provider list through CatalogSource.
+     */
+    override fun providers(): Observable<List<MvpdProvider>>? = getChannels()
 
     // Stateless and ignores the throwable, so one shared instance can serve every stream; each
     // call returns a fresh ContentList.

@@ -20,8 +20,8 @@ open class GuidePresenter(resumePositionRepository: ResumePositionController,
      */
     override fun observeGuideUpdates(guide: Shelf,
                                      callback: (error: Throwable?,
-                                                result: Shelf?) -> Unit) = contentRepository.featuredGuide
-            .onErrorResumeNext(contentRepository.fallbackGuide())
+                                                result: Shelf?) -> Unit) = contentRepository.getFeaturedGuide()
+            .onErrorResumeNext(contentRepository.getGuide())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(GuideResultObserver(callback))

@@ -16,6 +16,6 @@ interface FeedRepository {
     /**
      * May emit null, so subscribers must handle that case.
      */
-    fun fetchConfig(): Observable<JWRDataStore.RequestorResponse?>
+    fun fetchConfig(): Observable<JWRDataStore.RequestorResponse>
     fun clearCache()
 }

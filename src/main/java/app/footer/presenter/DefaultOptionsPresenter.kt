@@ -13,8 +13,6 @@ import tv.floatleft.flicore.config.FLIConfigModel
 class DefaultOptionsPresenter(ctx: Context) :
   BasePresenter<OptionsView, OptionsPresenter>(ctx), OptionsPresenter {
 
-  private val context: Context = ctx
-
   /**
    * The context must be a BaseActivity, or attaching throws ClassCastException.
    */
@@ -25,7 +23,7 @@ class DefaultOptionsPresenter(ctx: Context) :
     val ctx = this.context as BaseActivity
 
     // Access service immediately
-    val authService = ctx.serviceProvider().authService()
+    val authService = ctx.authService
     val token = authService?.userToken
     // A missing auth service counts as signed out.
     val authenticated = authService?.isAuthenticated ?: false
@@ -66,12 +64,16 @@ class DefaultOptionsPresenter(ctx: Context) :
   /**
    * May be null; then a selection is silently ignored.
    */
-  override var view: OptionsDisplay? = null
+  override var binding: OptionsDisplay? = null
+
+  override fun attach(value: OptionsDisplay?) {
+    binding = value
+  }
 
   override fun onOptionSelected(option: Map.Entry<String, FLIConfigModel.MenuItem>) {
     val item = option.value
     // authRequired defaults to false when the config leaves it unset.
     val sd = ScreenDefinition(item.screen, item.authRequired ?: false)
-    view?.showOption(sd, item.url)
+    binding?.showOption(sd, item.url)
   }
 }

@@ -27,43 +27,45 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 
-import f.f.a.b.f1
-import f.l.a.c
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.wealthfront.magellan.BaseScreenView
 
 import kotlin.properties.Delegates
 
 import app.R
-import app.analytics.Analytics
+import app.analytics.FliAnalytics
 import q.a.b.auth.AuthLogoUtils
-import app.main.core.config.AppConfig
+import app.config.getNavigationConfig
+import app.config.getSearchConfig
+import app.config.getTrackingConfig
 import app.video.model.Shelf
-import app.prefs.UserCredentialsPrefs
-import app.main.core.ui.base.extensions.getBaseActivity
-import app.main.core.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.prefs.AppPrefs.UserCredentialsPrefs
+import app.ui.dialogs.baseActivity
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.immersive.ImmersiveMode
-import app.main.core.ui.base.requesters.systemui.SystemUiVisibilityRequestDelegate
+import app.ui.immersive.ImmersiveListener as SystemUiVisibilityRequestDelegate
 import app.ui.immersive.SystemUiVisibilityRequester
 import app.ui.rows2.GuideExpandableAdapter
 import app.ui.overlay.OverlayDialog
-import app.main.core.ui.components.dialogs.overlay.buildNetworkError
-import app.main.core.ui.components.dialogs.overlay.buildVideoError
+import app.ui.overlay.buildNetworkError
+import app.ui.overlay.buildVideoError
 import app.player.overlay.PlayerOverlayView
 import app.common.DeviceInfo
-import app.main.core.util.extensions.android.os.handler.runDelayed
-import app.main.core.util.extensions.delegates.LazyFactory
-import app.main.core.util.extensions.loadSrc
+import app.view.handler.postDelayed
+import app.view.delegate.weakLazy
+import app.ads.util.loadSrc
 
 import tv.floatleft.flicore.ui.guide.GuideScreen
 
 @SuppressLint("ViewConstructor")
-class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, OrientationRequester, SystemUiVisibilityRequester {
+class GuideView(ctx: Context) : BaseScreenView<GuideScreen>(ctx), PlayerOverlayView, OrientationRequester, SystemUiVisibilityRequester {
 
     /**
      * This resolves to null when the host context does not implement the delegate interface.
      */
-    override val orientationRequestDelegate by LazyFactory.create { host as? OrientationRequestDelegate }
-    override val systemUiVisibilityRequestDelegate by LazyFactory.create { host as? SystemUiVisibilityRequestDelegate }
+    override val orientationRequestDelegate by weakLazy { host as? OrientationRequestDelegate }
+    override val systemUiVisibilityRequestDelegate by weakLazy { host as? SystemUiVisibilityRequestDelegate }
     private val host: Context = ctx
 
     private var guideContent = Shelf()
@@ -93,10 +95,10 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
 
         // With tracking enabled the user's orientation choice applies; otherwise the sensor picks
         // either landscape direction.
-        if (AppConfig.getTrackingConfig().isEnabled) {
-            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
+        if (getTrackingConfig().enabled) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
         } else {
-            requestOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         }
 
         isLandscape =
@@ -107,7 +109,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
 
         // Cast setup is gated on the search config flag. Both route buttons are wired to the cast
         // framework, but only the main one logs clicks.
-        if (AppConfig.getSearchConfig().isEnabled) {
+        if (getSearchConfig().enabled) {
             findViewById<MediaRouteButton>(R.id.media_route_button).visibility =
                     View.VISIBLE
             findViewById<MediaRouteButton>(R.id.media_route_button).setOnClickListener(
@@ -118,12 +120,12 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
                     findViewById<MediaRouteButton>(R.id.cast_overlay_media_route_button))
 
             // This is skipped while screen or its base activity is null.
-            screen?.getBaseActivity()?.apply {
-                setCastContext(CastContext.getSharedInstance(host))
+            screen?.baseActivity?.apply {
+                castContext = CastContext.getSharedInstance(host)
             }
         }
 
-        UserCredentialsPrefs(host).mvpd?.let {
+        UserCredentialsPrefs(host).getMvpd()?.let {
             findViewById<ImageView>(R.id.mvpd_logo).loadSrc(
                     AuthLogoUtils.resolveLogoUrl(it))
         }
@@ -138,10 +140,10 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
 
     /**
      * The back button is allowed only with the navigation menu disabled, a screen set and
-     * navigator.h() false.
+     * navigator.atRoot() false.
      */
-    private fun canShowBackButton() = !AppConfig.getNavigationConfig().menu.isEnabled
-            && screen != null && !screen.navigator.h()
+    private fun canShowBackButton() = !getNavigationConfig().navigationMenu.enabled
+            && screen != null && !screen.navigator.atRoot()
 
     private fun scheduleHideControls() =
             handler.postDelayed(
@@ -190,7 +192,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
 
                 // In portrait the logo container is shown only when an mvpd is stored. Otherwise
                 // its visibility is left as it was.
-                UserCredentialsPrefs(host).mvpd?.let {
+                UserCredentialsPrefs(host).getMvpd()?.let {
                     findViewById<RelativeLayout>(
                             R.id.mvpd_logo_container).visibility =
                             View.VISIBLE
@@ -224,7 +226,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
             screen.close()
         }
 
-        if (AppConfig.getSearchConfig().isEnabled) {
+        if (getSearchConfig().enabled) {
             findViewById<ImageButton>(
                     R.id.cast_overlay_back_button).setOnClickListener {
                 screen.close()
@@ -268,7 +270,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
 
         scheduleHideControls()
 
-        screen.getBaseActivity()?.menuPresenter?.shouldShowMenu = true
+        screen.baseActivity?.menuPresenter?.shouldShowMenu = true
 
         if (canShowBackButton()) {
             findViewById<ImageButton>(R.id.guide_back_button).visibility = View.VISIBLE
@@ -277,7 +279,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
         findViewById<RelativeLayout>(R.id.guide_live_controls).visibility =
                 View.VISIBLE
 
-        if (AppConfig.getSearchConfig().isEnabled) {
+        if (getSearchConfig().enabled) {
             findViewById<MediaRouteButton>(R.id.media_route_button).visibility =
                     View.VISIBLE
         }
@@ -291,9 +293,9 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
         handler.removeCallbacksAndMessages(null)
 
         val playerView = findViewById<PlayerView>(R.id.guide_player_view)
-        // Nothing is hidden unless a player is attached and its t() check passes. controlsVisible
+        // Nothing is hidden unless a player is attached and its isPlaying check passes. controlsVisible
         // is already false by then, so the next tap goes to onVideoEnded.
-        if (playerView != null && playerView.player != null && playerView.player.t()) {
+        if (playerView != null && playerView.player != null && playerView.player!!.isPlaying) {
             if (animate) {
                 val fadeOut = AnimationUtils.loadAnimation(host, R.anim.fade_out)
                 fadeOut.setAnimationListener(object : Animation.AnimationListener {
@@ -318,7 +320,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
     private fun hideControls() {
         // The menu is suppressed only in landscape; onVideoEnded sets it back to shown.
         if (isLandscape) {
-            screen.getBaseActivity()?.menuPresenter?.shouldShowMenu = false
+            screen.baseActivity?.menuPresenter?.shouldShowMenu = false
         }
         findViewById<ImageButton>(
                 R.id.guide_back_button).visibility = View.INVISIBLE
@@ -327,7 +329,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
         findViewById<RelativeLayout>(
                 R.id.guide_live_controls).visibility = View.INVISIBLE
 
-        if (AppConfig.getSearchConfig().isEnabled) {
+        if (getSearchConfig().enabled) {
             findViewById<MediaRouteButton>(
                     R.id.media_route_button).visibility = View.INVISIBLE
         }
@@ -345,7 +347,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
         dialog?.also { addView(it) }
     }
 
-    override fun loadVideoSource(player: f1?, content: Shelf) {
+    override fun loadVideoSource(player: SimpleExoPlayer?, content: Shelf) {
         // Landscape hides the navigation menu and portrait shows it.
         if (isLandscape) screen?.hideNavigationMenu() else screen?.showNavigationMenu()
 
@@ -390,8 +392,8 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
     fun applyGuideContent(content: Shelf) {
         // The value is the menu item height in pixels, truncated by toInt, e.g. 56 dp at density
         // 3.0 gives 168. It is 0 unless the menu is both enabled and visible.
-        val extraPadding = if (AppConfig.getNavigationConfig().menu.isEnabled
-                        && AppConfig.getNavigationConfig().menu.isVisible)
+        val extraPadding = if (getNavigationConfig().navigationMenu.enabled
+                        && getNavigationConfig().navigationMenu.isBottomMenuVisible)
             host.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         else 0
 
@@ -413,20 +415,21 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
         // true only after they are set. setStartIndex and showGuideOverlay wait the same 250 ms
         // until then, so when called after this method their work runs after the adapter is in
         // place.
-        Handler().runDelayed(250L) {
+        Handler().postDelayed(250L) {
             findViewById<ExpandableListView>(R.id.guide_expandableListView).layoutParams =
                 params
+            guideAdapter = GuideExpandableAdapter(host, content.content)
             findViewById<ExpandableListView>(R.id.guide_expandableListView).setAdapter(
-                    GuideExpandableAdapter(host, content.getItems()))
+                    guideAdapter)
             contentLoaded = true
         }
     }
 
     override fun showGuideOverlay(content: Shelf) {
-        Handler().runDelayed(if (!contentLoaded) 250 else (0).toLong()) {
+        Handler().postDelayed(if (!contentLoaded) 250 else (0).toLong()) {
             // This does nothing while guideAdapter is null.
             guideAdapter?.setGuideContent(
-                    content.getItems())
+                    content.content)
         }
     }
 
@@ -457,7 +460,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
     }
 
     override fun setStartIndex(index: Int) {
-        Handler().runDelayed(if (!contentLoaded) 250 else (0).toLong()) {
+        Handler().postDelayed(if (!contentLoaded) 250 else (0).toLong()) {
             // The given group is placed flush with the top of the list.
             findViewById<ExpandableListView>(
                     R.id.guide_expandableListView).setSelectionFromTop(index, 0)
@@ -492,7 +495,7 @@ class GuideView(ctx: Context) : c<GuideScreen>(ctx), PlayerOverlayView, Orientat
 
     private object CastClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            Analytics.getInstance().trackClick("/Cast Button", "Cast Button")
+            FliAnalytics.reportAdapter.trackSub("/Cast Button", "Cast Button")
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.common.FeaturedLayout
-import app.config.AppConfig
+import app.config.navigationConfig
 import app.home.overlay.HomeView
 import app.ui.actions.ContentActionListener
 import app.ui.rows2.CategoryRowAdapter2
@@ -39,7 +39,7 @@ class RowGridView(ctx: Context) :
 
         // Reserves a bottom margin the height of one nav menu item when top navigation is
         // configured, otherwise none.
-        val navPadding = if (AppConfig.getInstance().navigationConfig.hasTop()) {
+        val navPadding = if (navigationConfig.navigationMenu.isBottomMenuVisible) {
             ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         } else {
             0
@@ -61,7 +61,7 @@ class RowGridView(ctx: Context) :
 
                     val childAt: View? = recyclerView.getChildAt(0)
                     if (childAt != null) {
-                        val rvpos: Int = recyclerView.o0(childAt)
+                        val rvpos: Int = recyclerView.getChildAdapterPosition(childAt)
                         val idx: Int = findFirstEmptyRowIndex()
                         // Asks for more rows only once scrolled past the first position. An index
                         // of 0 counts as no empty row.
@@ -103,12 +103,12 @@ class RowGridView(ctx: Context) :
                                 }
                             }
                         }
-        adapter?.setHeights(heights)
+        adapter?.heights = heights
         adapter?.bottomMargins = bottomMargins
-        adapter?.setDelegate(this)
+        adapter?.delegate = this
 
         rowListGrid.adapter = adapter
-        rowListGrid.r(scrollListener)
+        rowListGrid.addOnScrollListener(scrollListener)
     }
 
     override fun onContentSelected(content: ContentItem2) {

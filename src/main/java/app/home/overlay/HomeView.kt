@@ -13,7 +13,7 @@ import app.common.DeviceInfo
 import app.common.FeaturedLayout
 import app.config.getNavigationConfig
 import app.ui.actions.ContentActionListener
-import app.ui.dialogs.getAuthenticator
+import app.ui.dialogs.authenticator
 import app.ui.logo.LogoView
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
@@ -24,7 +24,7 @@ import app.video.model.ContentItem2
 import app.video.model.Shelf
 import app.video.model.Show
 import app.video.model.ViewAllItem
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.home.HomeScreen
@@ -33,7 +33,7 @@ import tv.floatleft.flicore.ui.home.HomeScreen
  * Lists category rows, forwards cell clicks and focus to the screen, and asks for more rows when
  * scrolling reaches a category without content.
  */
-open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionListener, OrientationRequester {
+open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), LogoView, ContentActionListener, OrientationRequester {
 
     /**
      * Null when the hosting context does not implement OrientationDelegate. The cast runs on first
@@ -56,7 +56,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
 
     var selectedFeaturedPosition: Int? = null
 
-    private var focusedChild: View? = null
+    private var focusedRow: View? = null
 
     fun onContentCleared(content: ContentItem2?) {
     }
@@ -98,7 +98,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
 
         // Reserves the bottom menu's item height below the rows so the last row is not covered.
         // The margin is 0 when the menu is hidden.
-        val bottomMargin = if (getNavigationConfig().menuSettings().isBottomMenuVisible())
+        val bottomMargin = if (getNavigationConfig().navigationMenu.isBottomMenuVisible)
             ctx.resources.getDimension(R.dimen.nav_menu_item_height)
                 .toInt()
         else
@@ -121,7 +121,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
     }
 
     override fun onNearLastAvailableRow(row: Int) {
-        focusedChild = getRowList().focusedChild
+        focusedRow = getRowList().focusedChild
         screen.onLoadContentAt(row)
     }
 
@@ -147,7 +147,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
     }
 
     override fun isAuthenticated(): Boolean {
-        val delegate = screen.getAuthenticator()
+        val delegate = screen.authenticator
         // False when no authenticator is available.
         return delegate != null && delegate.isAuthenticated
     }
@@ -170,7 +170,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
         // locked, then the default size. heights and bottomMargins stay aligned by index with
         // categories.
         for (contentItem in categories) {
-            if (contentItem.getDownloaded()) {
+            if (contentItem.downloaded) {
                 heights.add(resources.getDimension(R.dimen.live_row_height).toInt())
                 bottomMargins.add(
                     resources.getDimension(R.dimen.live_row_bottom_margin).toInt()
@@ -178,7 +178,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
                 continue
             }
 
-            if (contentItem.getPlayable2()) {
+            if (contentItem.playable2) {
                 heights.add(FeaturedLayout.getFeaturedItemHeight(context))
                 bottomMargins.add(
                     resources.getDimension(R.dimen.featured_row_bottom_margin).toInt()
@@ -186,7 +186,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
                 continue
             }
 
-            if (contentItem.getWatched()) {
+            if (contentItem.watched) {
                 heights.add(resources.getDimension(R.dimen.series_row_height).toInt())
                 bottomMargins.add(
                     resources.getDimension(R.dimen.series_row_bottom_margin).toInt()
@@ -194,7 +194,7 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
                 continue
             }
 
-            if (contentItem.getLocked()) {
+            if (contentItem.locked) {
                 heights.add(resources.getDimension(R.dimen.custom_row_height).toInt())
                 bottomMargins.add(
                     resources.getDimension(R.dimen.custom_row_bottom_margin).toInt()
@@ -209,16 +209,16 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
         }
         // adapter was assigned just above, so this block always runs.
         adapter?.apply {
-            setHeights(heights)
-            setMargins(bottomMargins)
-            setDelegate(this@HomeView)
+            this.heights = heights
+            margins = bottomMargins
+            delegate = this@HomeView
         }
         getRowList().adapter = adapter
 
         getRowList().addOnScrollListener(scrollListener)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
         // Only tablets reload content on a configuration change, and only when the orientation
@@ -254,6 +254,37 @@ open class HomeView(ctx: Context) : c<HomeScreen>(ctx), LogoView, ContentActionL
 
     override fun onVideoItemCellFocused(content: ContentItem2, position: Int) =
         screen.onVideoFocused(content, position)
+
+    override fun onCategoryCellClicked(category: ContentItem) =
+        screen.onCategorySelected(category)
+
+    override fun onNearLastAvailableItem(rowPosition: Int, itemCount: Int) =
+        screen.onLoadRowContentAt(rowPosition, itemCount)
+
+    open fun findCachedView(id: Int): View? = findViewById(id)
+
+    /**
+     * Applies the view's look (the theme background, the prompt text); called by the screens once
+     * their rows are requested.
+     */
+    fun setup() = clearLogo()
+
+    fun showContent() {
+        getRowList().visibility = View.VISIBLE
+    }
+
+    // The user-media states: a signed-out prompt and an empty list, both in the no-content area.
+    fun showUnauthenticated() {
+        showNoContent()
+        findViewById<TextView>(R.id.no_content_prompt).setText(R.string.user_media_signed_out)
+    }
+
+    fun showEmptyState() {
+        showNoContent()
+        findViewById<TextView>(R.id.no_content_prompt).setText(R.string.user_media_empty)
+    }
+
+    open fun clearViewCache() {}
 
     companion object {
         // Number of rows each refreshRowRange call updates.

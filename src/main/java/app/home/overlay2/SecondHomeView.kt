@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.util.lazy.DelegateHolder
-import app.ads.util.lazy.LazyFactory
+import app.view.delegate.DelegateHolder
+import app.view.delegate.weakLazy
 import app.R.layout as Layout
 import app.R.id as ViewIds
 import app.R.dimen
@@ -19,7 +19,7 @@ import app.common.FeaturedLayout
 import app.config.getNavigationConfig
 import app.navigation.NavigationMenu
 import app.ui.actions.ContentActionListener
-import app.ui.dialogs.getAuthenticator
+import app.ui.dialogs.authenticator
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.overlay.OverlayDialog
@@ -29,7 +29,7 @@ import app.video.model.ContentItem2
 import app.video.model.Shelf
 import app.video.model.Show
 import app.video.model.ViewAllItem
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
@@ -40,7 +40,7 @@ import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
  */
 @SuppressLint("ViewConstructor")
 class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
-    c<SecondHomeScreen>(ctx),
+    BaseScreenView<SecondHomeScreen>(ctx),
     SplashView, ContentActionListener, OrientationRequester {
 
     private var adapter: CategoryRowAdapter? = null
@@ -55,7 +55,7 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
      * Resolves to null when the context does not implement OrientationDelegate.
      */
     private val orientationDelegateLazy: DelegateHolder<OrientationDelegate?> =
-        LazyFactory.create({ ctx as? OrientationDelegate })
+        weakLazy({ ctx as? OrientationDelegate })
 
     override val orientationRequestDelegate: OrientationDelegate? by orientationDelegateLazy
 
@@ -78,7 +78,7 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
         // Stays 0 without a bottom menu; otherwise the list gets a bottom margin of one menu item
         // height so its last row is not covered.
         var menuHeightAdjustment = 0
-        if (getNavigationConfig().getMenuConfig().isBottomMenu()) {
+        if (getNavigationConfig().navigationMenu.isBottomMenuVisible) {
             menuHeightAdjustment = ctx.resources.getDimension(dimen.nav_menu_item_height).toInt()
         }
         // The cast requires rowList's parent to be a LinearLayout, or it throws
@@ -94,7 +94,7 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
                 super.onScrollStateChanged(recyclerView, newState)
                 // Nothing runs while the list has no children.
                 recyclerView.getChildAt(0)?.let {
-                    val displayedPosition = recyclerView.o0(it)
+                    val displayedPosition = recyclerView.getChildAdapterPosition(it)
                     val lastAvailablePosition = findFirstEmptyRow()
                     // Position 0 at the top means the list has not scrolled. A result of 0 from
                     // findFirstEmptyRow counts as nothing to load, even when row 0 itself is
@@ -163,9 +163,9 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
         }
         adapter?.heights = heightList
         adapter?.margins = bottomMarginList
-        adapter?.setDelegate(this)
+        adapter?.delegate = this
         findViewById<CustomRecyclerView>(ViewIds.rowList).adapter = adapter
-        findViewById<CustomRecyclerView>(ViewIds.rowList).r(scrollListener)
+        findViewById<CustomRecyclerView>(ViewIds.rowList).addOnScrollListener(scrollListener)
     }
 
     override fun onSeriesSelected(content: Show) {
@@ -194,7 +194,7 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
 
     override fun isAuthenticated(): Boolean {
         // No authenticator means not authenticated.
-        return getAuthenticator(screen)?.isAuthenticated() ?: false
+        return screen.authenticator?.isAuthenticated ?: false
     }
 
     override fun setRequestedOrientation(orientation: Int) {
@@ -243,12 +243,12 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
      * matches.
      */
     fun updateSelectedContent(selectedContent: ContentItem2) {
-        categories.firstOrNull { it.getId() == selectedContent.getId() }?.setLive(selectedContent.isLive())
+        categories.firstOrNull { it.id == selectedContent.id }?.live = selectedContent.live
         adapter?.notifyDataSetChanged()
     }
 
     override fun onCategoryCellClicked(category: ContentItem) {
-        super<ContentActionListener>.onCategoryCellClicked(category)
+        screen.onCategorySelected(category)
     }
 
     override fun onVideoItemCellClicked(content: ContentItem2, index: Int) {
@@ -312,7 +312,7 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
     }
 
     override fun onMenuKey(keyCode: Int, event: Int) {
-        super<ContentActionListener>.onMenuKey(keyCode, event)
+        screen.onMenuKey(keyCode, event)
     }
 
     override fun watchTrailer() {
@@ -362,7 +362,7 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
     }
 
     override fun onNearLastAvailableItem(rowId: Int, lastPosition: Int) {
-        super<ContentActionListener>.onNearLastAvailableItem(rowId, lastPosition)
+        screen.onLoadRowContentAt(rowId, lastPosition)
     }
 
     override fun showProgress(progress: Int) {

@@ -17,7 +17,7 @@ class AppInfoPresenter(ctx: Context) : BasePresenter<AppInfoMvpView, AppInfoCont
         super.onViewAttached(view)
         // Every field is filled once the view attaches. The release date takes no value because
         // the view formats it itself.
-        view.showAppVersion(getAuthConfig().appVersion)
+        view.showAppVersion(getAuthConfig().versionName)
         view.showReleaseDate()
         view.showFooter(getAppInfo().appDescription)
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.AppBuildConfig
+import app.base.CoreBuildConfig as AppBuildConfig
 import app.R.layout as Layout
 import app.R.id as ViewIds
 import app.config.getConfig

@@ -7,7 +7,7 @@ import app.language.Language
 import app.language.view.LanguageMvpView
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
-import app.ui.overlay.DialogPresets
+import app.ui.overlay.createDialog
 import java.util.Locale
 
 /**
@@ -27,19 +27,19 @@ class LanguagePresenterImpl(private val baseActivity: BaseActivity) :
     {
         // Cancelling reports false and leaves the locale unchanged.
         baseActivity.showDialog(
-            DialogPresets.createDialog(baseActivity, Layout.confirm_dialog)
-                .setMessage(baseActivity.resources.getString(StringIds.language_dialog_message))
-                .setNegativeButton(baseActivity.resources.getString(StringIds.cancel))
-                .setPositiveButton(baseActivity.resources.getString(StringIds.confirm))
-                .setOnCancel { callback(false) }
-                .setOnConfirm {
+            createDialog(baseActivity, Layout.confirm_dialog)
+                .withMessage(baseActivity.resources.getString(StringIds.language_dialog_message))
+                .withNegativeButtonText(baseActivity.resources.getString(StringIds.cancel))
+                .withPositiveButtonText(baseActivity.resources.getString(StringIds.confirm))
+                .withNegativeButtonAction { callback(false) }
+                .withPositiveButtonAction {
                     // The callback runs before setLocale, so any work done in it still sees the
                     // previous locale.
                     callback(true)
                     // An index outside limitConfig throws here. An unknown configured name
                     // resolves to English's tag.
-                    val tag = Language.fromName(getConfig().limitConfig[index]).getTag()
-                    baseActivity.setLocale(Locale.forLanguageTag(tag))
+                    val tag = Language.fromName(getConfig().languages[index]).getTag()
+                    baseActivity.updateLocale(Locale.forLanguageTag(tag))
                 }
         )
     }
@@ -52,7 +52,7 @@ class LanguagePresenterImpl(private val baseActivity: BaseActivity) :
         super.onViewAttached(view)
         // Display order follows limitConfig, so spinner positions map back to configuration
         // entries by index.
-        val languages = getConfig().limitConfig.map { s ->
+        val languages = getConfig().languages.map { s ->
             Language.fromName(s)
         }
         view.showLanguages(languages.map { a ->

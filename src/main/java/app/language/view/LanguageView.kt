@@ -12,7 +12,7 @@ import app.R.id as ViewIds
 import app.config.getConfig
 import app.language.Language
 import app.language.presenter.LanguagePresenter
-import f.m.a.h_2
+import com.zeugmasolutions.localehelper.currentLocale
 import java.util.Locale
 
 /**
@@ -38,9 +38,9 @@ class LanguageView(ctx: Context) : RelativeLayout(ctx), LanguageMvpView
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                     id: Long)
                 {
-                    val selectedTag = Language.fromName(getConfig().limitConfig[position]).getTag()
+                    val selectedTag = Language.fromName(getConfig().languages[position]).getTag()
                     // Falls back to the default locale's language when the configured tag is blank
-                    val currentTag = h_2.a(resources.configuration).toLanguageTag()
+                    val currentTag = resources.configuration.currentLocale.toLanguageTag()
                         .takeIf { !it.isBlank() } ?: Locale.getDefault().language
                     // This is a substring check: a current tag "es-MX" contains "es", so no dialog
                     // opens.
@@ -52,7 +52,7 @@ class LanguageView(ctx: Context) : RelativeLayout(ctx), LanguageMvpView
                                 // fromTag needs an exact tag, so a regioned current tag such as
                                 // "en-US" resolves to English before the spinner is reset.
                                 val language = Language.fromTag(currentTag)
-                                val index = getConfig().limitConfig.indexOf(language.name)
+                                val index = getConfig().languages.indexOf(language.name)
                                 findViewById<AppCompatSpinner>(ViewIds.language_spinner)
                                     .setSelection(index)
                             }
@@ -71,7 +71,7 @@ class LanguageView(ctx: Context) : RelativeLayout(ctx), LanguageMvpView
     {
         // Unlike the listener, there is no blank-tag fallback here. An unmatched tag picks
         // English's display name.
-        val currentTag = h_2.a(resources.configuration).toLanguageTag()
+        val currentTag = resources.configuration.currentLocale.toLanguageTag()
         val currentLanguage = Language.fromTag(currentTag)
         val resId = resources.getString(currentLanguage.getResId())
         // Matching is done on the displayed string. A name missing from the list gives index -1.

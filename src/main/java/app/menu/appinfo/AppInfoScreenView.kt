@@ -2,19 +2,18 @@ package app.menu.appinfo
 
 import android.content.Context
 import android.widget.LinearLayout
-import app.ads.util.delegates.LazyFactory
 import app.R
 import app.info.view.AppInfoView
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.menu.appinfo.AppInfoScreen
 
-class AppInfoScreenView(ctx: Context) : c<AppInfoScreen>(ctx), OrientationRequester {
+class AppInfoScreenView(ctx: Context) : BaseScreenView<AppInfoScreen>(ctx), OrientationRequester {
   /**
    * Null when the context is not an OrientationDelegate.
    */
-  private val orientationDelegateHolder = LazyFactory.create { ctx as? OrientationDelegate }
+  private val orientationDelegateHolder = lazy(LazyThreadSafetyMode.NONE) { ctx as? OrientationDelegate }
   override val orientationRequestDelegate by orientationDelegateHolder
 
   internal val appInfoView: AppInfoView

@@ -7,14 +7,15 @@ import app.footer.presenter.DefaultOptionsPresenter
 import app.navigation.NavigationMenu
 import app.navigation.bridge.ScreenDefinition
 import app.ui.base.BaseActivity
-import app.ui.dialogs.getBaseActivity
-import app.ui.mvp.base.BinderUtils
-import f.l.a.p
+import app.ui.dialogs.baseActivity
+import app.ui.mvp.base.clearBound
+import app.ui.mvp.base.notifyBoundValue
+import com.wealthfront.magellan.Screen
 
 /**
  * Display a menu of options for the user
  */
-open class OptionsMenuScreen : p<OptionsToolbarView>(),
+open class OptionsMenuScreen : Screen<OptionsToolbarView>(),
     OptionsDisplay, NavigationMenu {
     /**
      * The object controlling the main part of the options
@@ -36,7 +37,7 @@ open class OptionsMenuScreen : p<OptionsToolbarView>(),
         super.onHide(context)
 
         // Disassociate from the presenter.
-        BinderUtils.clearBound(this, optionsPresenter)
+        clearBound(this, optionsPresenter)
     }
 
     /**
@@ -47,7 +48,7 @@ open class OptionsMenuScreen : p<OptionsToolbarView>(),
     override fun onShow(context: Context?) {
         super.onShow(context)
 
-        getBaseActivity()?.apply {
+        baseActivity?.apply {
             // The title is set only when a base activity is found.
             title = activity.resources.getString(R.string.options_toolbar_title)
         }
@@ -63,7 +64,7 @@ open class OptionsMenuScreen : p<OptionsToolbarView>(),
         optionsFooterPresenter.attachView(footerView)
 
         // Notify the presenter that its view is bound.
-        BinderUtils.notifyBoundValue(this, optionsPresenter)
+        notifyBoundValue(this, optionsPresenter)
     }
 
     /**

@@ -25,5 +25,7 @@ class OptionsToolbarView(ctx: Context, private val menuDelegate: NavigationMenu)
         val toolbar = actionActivity.findViewById<Toolbar>(R.id.toolbar)
         // If the layout has no toolbar, the background is left untouched.
         toolbar?.setBackgroundResource(R.drawable.options_toolbar_background)
+        // The toolbar's navigation icon opens the main menu through the delegate.
+        toolbar?.setNavigationOnClickListener { menuDelegate.showMenu() }
     }
 }

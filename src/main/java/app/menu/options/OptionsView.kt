@@ -2,12 +2,11 @@ package app.menu.options
 
 import android.content.Context
 import android.content.pm.ActivityInfo
-import app.ads.util.delegates.LazyFactory
 import app.R
 import app.common.DeviceInfo
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 import tv.floatleft.flicore.ui.menu.options.view.OptionsFooterView
 import tv.floatleft.flicore.ui.menu.options.view.OptionsListView
@@ -15,11 +14,11 @@ import tv.floatleft.flicore.ui.menu.options.view.OptionsListView
 /**
  * Main view for options.
  */
-open class OptionsView(ctx: Context) : c<OptionsScreen>(ctx), OrientationRequester {
+open class OptionsView(ctx: Context) : BaseScreenView<OptionsScreen>(ctx), OrientationRequester {
     /**
      * The hosting context, when it handles orientation requests.
      */
-    override val orientationRequestDelegate: OrientationDelegate? by LazyFactory.create { ctx as? OrientationDelegate }
+    override val orientationRequestDelegate: OrientationDelegate? by lazy(LazyThreadSafetyMode.NONE) { ctx as? OrientationDelegate }
 
     /**
      * The list pane of the options.

@@ -1,16 +1,19 @@
 package app.model.catalog
 
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable, so a key missing from the payload leaves that field null.
  */
 class PlatformInfo {
-    @f.f.e.w.a
-    @f.f.e.w.c("id")
+    @Expose
+    @SerializedName("id")
     var entryId: String? = null
-    @f.f.e.w.a
-    @f.f.e.w.c("platformId")
+    @Expose
+    @SerializedName("platformId")
     var platformId: String? = null
-    @f.f.e.w.a
-    @f.f.e.w.c("name")
+    @Expose
+    @SerializedName("name")
     var name: String? = null
 }

@@ -1,13 +1,16 @@
 package app.model.catalog
 
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
 /**
  * products starts as an empty list rather than null.
  */
 class Subscription2 {
-    @f.f.e.w.a
-    @f.f.e.w.c("name")
+    @Expose
+    @SerializedName("name")
     var name: String? = null
-    @f.f.e.w.a
-    @f.f.e.w.c("products")
+    @Expose
+    @SerializedName("products")
     var products: List<PlatformInfo> = emptyList()
 }

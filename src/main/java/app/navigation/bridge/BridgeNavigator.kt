@@ -1,22 +1,22 @@
 package app.navigation.bridge
 
 import android.util.Log
-import f.l.a.m_2
-import f.l.a.p
+import com.wealthfront.magellan.Navigator
+import com.wealthfront.magellan.Screen
 
 internal class BridgeNavigator {
 
     companion object {
         const val TAG = "BridgeNavigator"
 
-        fun pushScreen(navigator: m_2?, screen: ScreenDefinition) {
+        fun pushScreen(navigator: Navigator?, screen: ScreenDefinition) {
             try {
                 // The screen is instantiated from its class name by reflection
                 val screenClass = Class.forName(screen.screenClass).newInstance()
-                // Classes that are not p instances are skipped, and nothing is pushed.
-                val controller: p<*>? = screenClass as? p<*>
+                // Classes that are not Screen instances are skipped, and nothing is pushed.
+                val controller: Screen<*>? = screenClass as? Screen<*>
                 controller?.let {
-                    navigator?.u(it)
+                    navigator?.goTo(it)
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "$screen does not exist")
@@ -26,12 +26,12 @@ internal class BridgeNavigator {
         /**
          * Same flow as pushScreen, but the controller goes to O instead of u.
          */
-        fun replaceScreen(navigator: m_2?, screen: ScreenDefinition) {
+        fun replaceScreen(navigator: Navigator?, screen: ScreenDefinition) {
             try {
                 val screenClass = Class.forName(screen.screenClass).newInstance()
-                val controller: p<*>? = screenClass as? p<*>
+                val controller: Screen<*>? = screenClass as? Screen<*>
                 controller?.let {
-                    navigator?.O(it)
+                    navigator?.replace(it)
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "$screen does not exist")

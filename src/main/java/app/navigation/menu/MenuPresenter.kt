@@ -1,7 +1,7 @@
 package app.navigation.menu
 
 import android.view.ViewGroup
-import app.ads.util.observable
+import app.view.delegate.debounce as observable
 import app.R
 import app.config.getAppInfo
 import app.config.getNavigationConfig
@@ -13,7 +13,7 @@ import app.ui.menu.MenuView
 import app.ui.mvp.base.BasePresenter
 import app.ui.overlay.createDialog
 import app.video.model.Card
-import f.l.a.p
+import com.wealthfront.magellan.Screen
 import tv.floatleft.flicore.config.FLIConfigModel.MenuItem
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import kotlin.properties.Delegates
@@ -40,6 +40,10 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
 
     override var binding: Navigator? = null
 
+    override fun attach(value: Navigator?) {
+        binding = value
+    }
+
 
     override var content: Card? = null
 
@@ -61,8 +65,8 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
     /**
      * Re-read on every access, so it always reflects the screen currently shown.
      */
-    private val currentScreen: p<ViewGroup>
-        get() = f.l.a.v.c.s().l()
+    private val currentScreen: Screen<*>
+        get() = com.wealthfront.magellan.support.SingleActivity.getNavigator().currentScreen()
 
     override fun onViewAttached(view: MenuView) {
         super.onViewAttached(view)
@@ -71,7 +75,7 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
     }
 
     override fun showCloseDialog() {
-        val dialogClose = activity.createDialog()
+        val dialogClose = createDialog(activity)
         dialogClose.withMessage(activity?.getString(R.string.close_app_dialog_message, getAppInfo().publisher))
                 .withPositiveButtonText(activity?.resources?.getString(R.string.confirm)).withPositiveButtonAction {
                     activity?.finishAffinity()
@@ -79,7 +83,7 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
                     // The cancel button removes the dialog itself.
                     dialogClose.removeView(dialogClose)
                 }
-        activity?.showOverlay(dialogClose)
+        activity?.showDialog(dialogClose)
     }
 
     override fun navigateToOption(option: MenuItem) {
@@ -133,7 +137,7 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
             if (menuItems.isNotEmpty()) {
                 if (menuItems.size > 1)
                     menuItems.sortWith(MenuItemComparator())
-                activity?.showMenuItems(menuItems)
+                activity?.updateMenuOptions(menuItems)
                 activity?.refreshMenu()
             }
         }

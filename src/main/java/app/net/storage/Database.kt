@@ -40,9 +40,7 @@ object Database {
     fun initialize(context: Context) {
 
         openDatabase(context)
-        database!!.downloadedSegmentsQueries.createTable()
-        database!!.downloadQueries.createTable()
-        database!!.categoryQueries.createTable()
+        DatabaseSchema.create(driver!!)
 
     }
 

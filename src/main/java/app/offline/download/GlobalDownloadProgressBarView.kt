@@ -10,7 +10,7 @@ import app.R
 import app.base.EventBus
 import app.video.screen.VideoScreen
 import com.wealthfront.magellan.ScreenContainer
-import navigation.core.screen.Navigator
+import com.wealthfront.magellan.Navigator
 import rx.functions.Action1
 import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 
@@ -70,7 +70,7 @@ class GlobalDownloadProgressBarView(
     private fun updateBottomMargin() {
         var bottomMarginPixels = 0
         // On a VideoScreen the bar is always hidden and the margin stays 0.
-        if (navigator.currentScreen is VideoScreen) {
+        if (navigator.currentScreen() is VideoScreen) {
             findViewById<RelativeLayout>(R.id.container_global_download_progressbar)!!.visibility = GONE
         } else {
             if (findViewById<RelativeLayout>(R.id.container_global_download_progressbar)!!.visibility != GONE) {

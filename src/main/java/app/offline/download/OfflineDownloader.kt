@@ -128,9 +128,9 @@ class OfflineDownloader(
             else -> database.downloadedSegmentsQueries.selectByStatus(listOf("active").joinToString (","), queryLimit).executeAsList()
         }
         items.forEach { item ->
-            val thread = collectRunningItems(item.mediaItemSlug,item.id)
+            val thread = collectRunningItems(item.mediaItem_slug,item.id)
             if (thread.isEmpty()){
-                val file = File("${offlineDir}/${item.mediaItemSlug}/${item.localFileName}")
+                val file = File("${offlineDir}/${item.mediaItem_slug}/${item.localFileName}")
                 file.delete()
                 database.downloadedSegmentsQueries.updateThreadId("queue",database.downloadedSegmentsQueries.selectById(item.id).executeAsOne().errorsCount+1, item.id)
                 count += 1
@@ -147,7 +147,7 @@ class OfflineDownloader(
         var count = 0
         val items = database.downloadedSegmentsQueries.selectByStatus(listOf("error","timeout","httpError","ioError").joinToString (","), queryLimit).executeAsList()
         items.forEach { item ->
-            val file = File("${offlineDir}/${item.mediaItemSlug}/${item.localFileName}")
+            val file = File("${offlineDir}/${item.mediaItem_slug}/${item.localFileName}")
             file.delete()
             count += 1
         }
@@ -168,6 +168,8 @@ class OfflineDownloader(
         // The last variant whose bitrate does not exceed the target is selected
         val variantIndex = hlsMasterPlaylist.variants
             .indexOfLast { variant -> variant.format.bitrate <= targetBitrate }
+        // No variant fits the target: nothing is written and no media playlist is chosen.
+        if (variantIndex == -1) return null
 
         // Non-variant tags are kept, then one #EXT-X-STREAM-INF tag followed by its URI. This
         // relies on stream-inf tags being in the same order as variants.
@@ -307,7 +309,7 @@ class OfflineDownloader(
                                             )
                                         )
 
-                                        if (servicesConfig.isProgressTracking) {
+                                        if (servicesConfig.isIndividualProgressBar) {
                                             updateProgress(percent)
                                         }
 
@@ -336,7 +338,7 @@ class OfflineDownloader(
                                     )
                                 )
 
-                                if (servicesConfig.isProgressTracking) {
+                                if (servicesConfig.isIndividualProgressBar) {
                                     updateProgress(currentProgress)
                                 }
 
@@ -423,7 +425,7 @@ class OfflineDownloader(
                     val playlist = writeHlsMediaPlaylist(
                         hlsPlaylist,
                         localFile,
-                        servicesConfig.downloadSettings.preferredBitrate
+                        servicesConfig.rules.maxBitrateToDownload
                     )
 
                     playlist?.apply {
@@ -494,7 +496,7 @@ class OfflineDownloader(
 
         isSuccessCall(null, true)
 
-        EventBus.post(ToggleState(boolean = true))
+        EventBus.post(ToggleState(enabled = true))
 
     }
 
@@ -656,7 +658,7 @@ class OfflineDownloader(
             var hasRunningThread = false
             Thread.getAllStackTraces().keys.forEach { thread ->
                 if (thread.id == qDb.threadId
-                    && thread.name == "${qDb.mediaItemSlug}-${qDb.id}"
+                    && thread.name == "${qDb.mediaItem_slug}-${qDb.id}"
                     && thread.isAlive){
                     hasRunningThread=true
                     return@forEach
@@ -675,7 +677,7 @@ class OfflineDownloader(
      */
     fun startQueueWorker(){
 
-        if (servicesConfig.isOfflineEnabled) {
+        if (servicesConfig.isEnabled) {
 
             CallbackTask {
                 if (!hasRunningThreads()) {
@@ -685,7 +687,7 @@ class OfflineDownloader(
                         queryLimit
                     ).executeAsList().firstOrNull()?.let { queueRecord ->
 
-                        Thread.currentThread().name = "${queueRecord.mediaItemSlug}-${queueRecord.id}"
+                        Thread.currentThread().name = "${queueRecord.mediaItem_slug}-${queueRecord.id}"
 
                         logMessage("FILE [${queueRecord.id}]: Thread [${Thread.currentThread().id}][${Thread.currentThread().name}]")
 
@@ -694,7 +696,7 @@ class OfflineDownloader(
                         database.downloadedSegmentsQueries.updateProgressById(Thread.currentThread().id, queueRecord.id)
 
                         enqueueDownload(
-                            queueRecord.mediaItemSlug,
+                            queueRecord.mediaItem_slug,
                             queueRecord.id,
                             queueRecord.url,
                             queueRecord.localPathFolder,
@@ -738,7 +740,7 @@ class OfflineDownloader(
      * The directory is recreated only if deleting it succeeded.
      */
     fun resetOfflineStorage() {
-        database.categoryQueries.deleteAll()
+        database.categoryQueries.removeAll()
         database.downloadQueries.deleteCompleted()
         database.downloadedSegmentsQueries.deleteCompleted()
         EventBus.post(DownloadStatusEvent(0,0,0))
@@ -789,11 +791,11 @@ class OfflineDownloader(
     ) {
         // Does nothing, and calls no callback, while a thread for this slug is running.
         if (collectRunningItems(content.cacheKey).isEmpty()) {
-            content.category.updateDb(context)
+            content.category.saveToDatabase(context)
             content.updateDb(context)
             val lastPathSegment = Uri.parse(content.videoInfo.url).lastPathSegment
             // Throws if the content has no file format.
-            val formatMediaFile = content.videoInfo.fileFormat!!.lowercase()
+            val formatMediaFile = content.videoInfo.format!!.lowercase()
 
             // Any error removes the partly added download.
             fun onResponseCall(error: Throwable?, state: Boolean?) {
@@ -865,16 +867,16 @@ class OfflineDownloader(
        return when{
 
             // It's simple; we don't need any login from the user;
-            ! config.isLoginRequired
+            ! config.isAuthenticationRequired
 
             // Well, just in case the user is logged in but there is no need for a subscription.
-            || config.isLoginRequired
+            || config.isAuthenticationRequired
         && authService != null
         && authService.isAuthenticated
         && ! config.isSubscriptionRequired
 
             // Well, if the user is logged in and there is a subscription required; check if he/she is subscribed or has a valid token
-            || config.isLoginRequired
+            || config.isAuthenticationRequired
         && authService != null
         && authService.isAuthenticated
         && config.isSubscriptionRequired

@@ -4,7 +4,7 @@ import app.paywall.PaywallView
 import app.ui.base.BaseActivity
 import app.ui.createaccount.CreateAccountScreen
 import app.ui.mvp.base.BasePresenter
-import f.l.a.v.c
+import com.wealthfront.magellan.support.SingleActivity
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
 import tv.floatleft.flicore.ui.iap.signin.SignInScreen
@@ -23,22 +23,22 @@ class PaywallPresenterImpl(val activity: BaseActivity?) : BasePresenter<PaywallV
     }
 
     override fun navigateHome() {
-        c.s().run { p(l()) }
+        SingleActivity.getNavigator().run { goBackBefore(currentScreen()) }
     }
 
     /**
-     * true and false send SignInScreen through different navigator calls, O and u.
+     * true and false send SignInScreen through different navigator calls, replace and goTo.
      */
     override fun showSignInScreen(show: Boolean) {
         if (show) {
-            paywallScreen?.navigator?.O(SignInScreen())
+            paywallScreen?.navigator?.replace(SignInScreen())
         } else {
-            paywallScreen?.navigator?.u(SignInScreen())
+            paywallScreen?.navigator?.goTo(SignInScreen())
         }
     }
 
     override fun createAccount() {
-        paywallScreen?.navigator?.u(CreateAccountScreen())
+        paywallScreen?.navigator?.goTo(CreateAccountScreen())
     }
 
     /**
@@ -49,11 +49,11 @@ class PaywallPresenterImpl(val activity: BaseActivity?) : BasePresenter<PaywallV
         activity?.showPreview(show)
 
         // Replace the whole back stack with the home screen
-        paywallScreen?.navigator?.A { deque ->
+        paywallScreen?.navigator?.navigate { deque ->
             deque.clear()
             deque.add(HomeScreen())
         }
-        activity?.hideProgress()
+        activity?.hideLoading()
     }
 
 }

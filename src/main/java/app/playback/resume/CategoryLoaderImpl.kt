@@ -38,8 +38,9 @@ class CategoryLoaderImpl(resumePositionRepository: ResumePositionController,
                     override fun onCompleted() {
                         if (currentCategory?.content?.isEmpty() == true) {
                             callback(NoCategoryContentError(), null)
+                        } else {
+                            callback(null, currentCategory)
                         }
-                        callback(null, currentCategory)
                     }
                     override fun onError(e: Throwable?) { callback(e, null) }
                 })

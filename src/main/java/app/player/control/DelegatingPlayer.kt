@@ -2,7 +2,7 @@ package app.player.control
 
 import android.content.Context
 
-import f.f.a.b.f1
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import app.analytics.PlayerTracker
 import app.player.exo.SimpleExoPlayerAdapter
@@ -19,7 +19,7 @@ class DelegatingPlayer(
     /**
      * Null whenever adapter is not a SimpleExoPlayerAdapter.
      */
-    val exoPlayer: f1? get() = (adapter as? SimpleExoPlayerAdapter)?.player
+    val exoPlayer: SimpleExoPlayer? get() = (adapter as? SimpleExoPlayerAdapter)?.player
 
     companion object {
         /**

@@ -3,13 +3,13 @@ package app.player.control
 import app.video.model.ContentItem2
 
 interface PlayerControl {
-    fun prepare()
-    fun setDelegate(delegate: PlayerDelegate?)
-    fun release()
-    fun setPlaybackSpeed(rate: Long)
-    fun removeDelegate(delegate: PlayerDelegate?)
+    fun resume()
+    fun setEventListener(delegate: PlayerDelegate?)
+    fun stop()
+    fun seekTo(seconds: Long)
+    fun setAdDelegate(delegate: PlayerDelegate?)
     fun play()
-    fun seekTo(position: Long)
+    fun setUpdateInterval(intervalMs: Long)
     /**
      * Calling mute() with no argument mutes; pass false to unmute.
      */
@@ -18,7 +18,7 @@ interface PlayerControl {
      * Leaving out the defaults starts at 0 ms and begins playback right away.
      */
     fun initializePlayerForContent(content: ContentItem2, startPositionMs: Long = 0, autoPlay: Boolean = true)
-    val duration: Long
+    val updateInterval: Long
     val playbackDelegate: PlayerDelegate?
     var closedCaptionsEnabled: Boolean
     val delegate: PlayerDelegate?

@@ -3,7 +3,9 @@ package app.player.control
 import java.util.UUID
 
 /**
- * Top-level, so shared process-wide; both stay null until something assigns them.
+ * Shared process-wide; both stay null until something assigns them.
  */
+object SessionState {
 var sessionId: String? = null
 var sessionUuid: UUID? = null
+}

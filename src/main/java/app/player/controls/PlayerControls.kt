@@ -2,10 +2,10 @@ package app.player.controls
 
 import app.video.model.ContentItem2
 import app.video.model.CuePoint2
-import f.f.a.b.f1
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
- * Drives the player UI and playback; setMediaSource and setPlaybackInfo both accept a null first
+ * Drives the player UI and playback; updateForContext and setPlaybackInfo both accept a null first
  * argument.
  */
 interface PlayerControls {
@@ -13,12 +13,12 @@ interface PlayerControls {
     fun showPlayerControls(show: Boolean = false)
     fun hidePlayerControls(show: Boolean = true)
     fun showSpinner()
-    fun hideSpinner()
-    fun resetPlayer()
-    fun pausePlayback()
-    fun setMediaSource(mediaSource: f1?, item: ContentItem2)
+    fun showRetryableNetworkError()
+    fun releaseResources()
+    fun showError()
+    fun updateForContext(mediaSource: SimpleExoPlayer?, item: ContentItem2)
     fun setAdMarkers(adMarkerItem: ContentItem2)
     fun setPlaybackInfo(playbackInfo: CuePoint2?)
-    fun releasePlayer()
-    fun showError()
+    fun hideSpinner()
+    fun showEndOfContent()
 }

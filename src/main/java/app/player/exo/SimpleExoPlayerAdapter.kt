@@ -6,42 +6,49 @@ import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Handler
 import android.util.Log
-import app.analytics.Analytics
+import app.analytics.FliAnalytics
 import app.analytics.PlayerTracker
 import app.analytics.event.PlaybackEvent
 import app.common.DeviceInfo
-import app.common.util.delegate.DelegateHolder
-import app.common.util.delegate.LazyFactory
-import app.common.util.toMillis
-import app.config.InstallInfo
+import app.view.delegate.DelegateHolder
+import app.view.delegate.weakLazy
+import app.ads.util.toMillis
+import app.config.authConfig as InstallInfo
 import app.config.getLimitConfig
 import app.offline.download.OfflineDownloader
 import app.player.control.PlayerControl
 import app.player.control.PlayerDelegate
 import app.player.control.SessionState
 import app.ui.base.BaseActivity
-import app.ui.player.dialog.countdown.buildStillWatchingDialog
+import app.ui.overlay.buildStillWatchingDialog
 import app.video.model.ContentItem2
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import f.f.a.b.a2.u
-import f.f.a.b.a2.y
-import f.f.a.b.b2.r0
-import f.f.a.b.c0
-import f.f.a.b.f1
-import f.f.a.b.i0
-import f.f.a.b.o1.a0
-import f.f.a.b.o1.p
-import f.f.a.b.o1.x
-import f.f.a.b.u0
-import f.f.a.b.w1.a1
-import f.f.a.b.w1.c1
-import f.f.a.b.w1.g1.j_2
-import f.f.a.b.w1.j0
-import f.f.a.b.w1.l0
-import f.f.a.b.w1.p0
-import f.f.a.b.w1.q_2
-import f.f.a.b.y1.i_2
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.SingleSampleMediaSource
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MergingMediaSource
+import com.google.android.exoplayer2.source.BehindLiveWindowException
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.drm.DrmSessionEventListener
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import java.io.File
 import java.util.Locale
 import kotlin.properties.Delegates
@@ -50,8 +57,8 @@ class SimpleExoPlayerAdapter(
   private val context: Context,
   private val playbackEngine: PlayerTracker?) : PlayerControl {
 
-  private val analytics = Analytics.playbackTracker()
-  private val delegateHolder: DelegateHolder<PlayerDelegate> = LazyFactory.create()
+  private val analytics = FliAnalytics.configAdapter
+  private val delegateHolder: DelegateHolder<PlayerDelegate> = weakLazy()
   override var delegate: PlayerDelegate? by delegateHolder
   private var fallbackDelegate: PlayerDelegate? = null
 
@@ -68,32 +75,32 @@ class SimpleExoPlayerAdapter(
   private var startPositionMs = 0L
   private var windowIndex = 0
   private lateinit var mediaSession: MediaSession
-  private lateinit var mediaSource: j0
+  private lateinit var mediaSource: MediaSource
   private lateinit var currentContent: ContentItem2
 
   // Renderer 2 carries the text track; it is switched on and off with the captions flag
   private val closedCaptionsProperty = Delegates.observable(false) { _, _, new ->
-    trackSelector.S(trackSelector.m().N(2, !new).a())
+    trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, !new).build())
   }
   override var closedCaptionsEnabled by closedCaptionsProperty
 
   // "http.agent" in the config means the system's own user agent
-  private val userAgent = getLimitConfig().userAgent?.let {
+  private val userAgent = getLimitConfig().forcedUserAgent?.let {
       if (it == "http.agent") System.getProperty(it) else it
-    } ?: r0.k0(context, InstallInfo.appName)
+    } ?: Util.getUserAgent(context, InstallInfo.appName)
 
-  private val bandwidthMeter = u.b(context).a()
+  private val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
   private val dataSourceFactory = createDataSourceFactory()
   private val httpDataSourceFactory = createHttpDataSourceFactory()
   /**
    * On LAN without mobile data, the adaptive factory is built without the bandwidth meter.
    */
   private val isLegacyDevice = DeviceInfo.isUsingLan(context) && !DeviceInfo.isUsingMobileData(context)
-  private val adaptiveTrackFactory = if (isLegacyDevice) f.f.a.b.y1.e_2.d_2() else f.f.a.b.y1.e_2.d_2(bandwidthMeter)
-  private var trackSelector = i_2(context, adaptiveTrackFactory)
+  private val adaptiveTrackFactory = if (isLegacyDevice) AdaptiveTrackSelection.Factory() else AdaptiveTrackSelection.Factory() // 2.14 has no Factory(BandwidthMeter): the player's meter serves both
+  private var trackSelector = DefaultTrackSelector(context, adaptiveTrackFactory)
 
   private var exoPlayer = createPlayer()
-  var player: f1
+  var player: SimpleExoPlayer
       get() = exoPlayer
       set(value) {exoPlayer = value}
 
@@ -113,41 +120,49 @@ class SimpleExoPlayerAdapter(
       get() = fallbackDelegate
       set(value) { fallbackDelegate = value }
 
-  override val duration: Long get() = positionIntervalMs
+  override fun setEventListener(delegate: PlayerDelegate?) {
+    this.delegate = delegate
+  }
 
-  override fun prepare() {
-    player.f(mediaSource, false, false)
-    player.X(true)
+  override fun setAdDelegate(delegate: PlayerDelegate?) {
+    playbackDelegate = delegate
+  }
+
+  override val updateInterval: Long get() = positionIntervalMs
+
+  override fun resume() {
+    player.prepare(mediaSource, false, false)
+    player.setPlayWhenReady(true)
   }
 
   override fun pause() {
     playbackEngine?.pause()
     if (!released) {
-      player.X(false)
+      player.setPlayWhenReady(false)
     }
   }
 
   override fun play() {
-    player.X(true)
+    player.setPlayWhenReady(true)
   }
 
-  override fun release() {
+  override fun stop() {
     // onStateChanged already releases and notifies in state 4, so no final position is reported
     // then.
-    if (player.d() != 4) {
+    if (player.playbackState != 4) {
       notifySeek(player.currentPosition)
     }
 
     releasePlayer()
   }
 
-  override fun setPlaybackSpeed(speed: Long) {
-    player.s(speed.toMillis())
+  override fun seekTo(seconds: Long) {
+    player.seekTo(seconds.toMillis())
   }
 
-  override fun seekTo(position: Long) {
-    // A negative position falls back to 1000 ms, the initial value.
-    positionIntervalMs = if (position >= 0L) position else 1000L
+  override fun setUpdateInterval(intervalMs: Long) {
+    // A negative interval falls back to 1000 ms, the initial value.
+    positionIntervalMs = if (intervalMs >= 0L) intervalMs else 1000L
   }
 
   override fun mute(mute: Boolean) {
@@ -158,9 +173,9 @@ class SimpleExoPlayerAdapter(
     }
 
     if (mute) {
-      player.k(0.0F)
+      player.setVolume(0.0F)
     } else {
-        player.k(savedVolume)
+        player.setVolume(savedVolume)
     }
   }
 
@@ -174,34 +189,34 @@ class SimpleExoPlayerAdapter(
 
     playbackEngine?.let {
       val appContext: Context = (this as SimpleExoPlayerAdapter).context
-      val bandwidthMeter = u.b(context).a()
-      it.initialize(appContext, content, player, bandwidthMeter)
+      val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
+      it.attach(appContext, content, player, bandwidthMeter)
       it.start()
     }
 
-    trackSelector.S(trackSelector.m()
-      .d(Locale.getDefault().isO3Language)
-      .c(Locale.getDefault().isO3Language)
-      .h(true)
-      .N(2, !closedCaptionsEnabled)
-      .a())
-    player.X(playWhenReady)
-    player.K(playerListener)
+    trackSelector.setParameters(trackSelector.buildUponParameters()
+      .setPreferredAudioLanguage(Locale.getDefault().isO3Language)
+      .setPreferredTextLanguage(Locale.getDefault().isO3Language)
+      .setSelectUndeterminedTextLanguage(true)
+      .setRendererDisabled(2, !closedCaptionsEnabled)
+      .build())
+    player.setPlayWhenReady(playWhenReady)
+    player.addListener(playerListener)
     // buildMediaSource returns null for an unknown format, so such content throws here.
     mediaSource = buildMediaSource(currentContent)!!
-    mediaSource.d(listenerHandler, playerListener)
+    mediaSource.addEventListener(listenerHandler, playerListener)
     // attachCaptions may replace the mediaSource field with a merged source, so it runs after the
     // listener is attached to the content source and before preparePlayer, which prepares whatever
     // the field holds.
     attachCaptions(mediaSource, currentContent)
     if (startPositionMs > 0L) {
       this.startPositionMs = startPositionMs
-      player.q(windowIndex, startPositionMs)
+      player.seekTo(windowIndex, startPositionMs)
     }
     // resetPosition is true only when no start position was stored. For example, a start of 30000
     // ms seeks to 30000 and prepares with false, so the seek is kept.
     preparePlayer(isStartAtZero())
-    analytics.trackEvent(PlaybackEvent.Player.Loaded)
+    analytics.trackEvent(PlaybackEvent.PlaybackType.PlayerLoaded)
   }
 
   private fun onStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -211,9 +226,9 @@ class SimpleExoPlayerAdapter(
       1 -> loadContent { _, content ->
         content?.let {
           mediaSource = buildMediaSource(it)!!
-          mediaSource.d(listenerHandler, playerListener)
-          player.j0(mediaSource)
-          player.X(true)
+          mediaSource.addEventListener(listenerHandler, playerListener)
+          player.prepare(mediaSource)
+          player.setPlayWhenReady(true)
           preparePlayer(true)
         }
       }
@@ -266,48 +281,48 @@ class SimpleExoPlayerAdapter(
   }
 
   private fun notifyPaused() {
-    delegate?.onStop()
-    fallbackDelegate?.onStop()
+    delegate?.onBuffering()
+    fallbackDelegate?.onBuffering()
   }
 
   private fun notifyEnded() {
-    delegate?.onStart()
-    fallbackDelegate?.onStart()
+    delegate?.onVideoComplete()
+    fallbackDelegate?.onVideoComplete()
   }
 
   private fun notifyError(message: String) {
-    delegate?.onMessage(message)
-    fallbackDelegate?.onMessage(message)
+    delegate?.onError(message)
+    fallbackDelegate?.onError(message)
   }
 
   private fun notifySeek(position: Long) {
-    delegate?.onVolume(position)
-    fallbackDelegate?.onVolume(position)
+    delegate?.onStopped(position)
+    fallbackDelegate?.onStopped(position)
   }
 
   private fun notifyProgress(position: Long) {
-    delegate?.onPosition(position)
-    fallbackDelegate?.onPosition(position)
+    delegate?.onPaused(position)
+    fallbackDelegate?.onPaused(position)
   }
 
   private fun notifyResumed() {
-    delegate?.onComplete()
-    fallbackDelegate?.onComplete()
+    delegate?.onResumed()
+    fallbackDelegate?.onResumed()
   }
 
   private fun notifyBufferStart(position: Long) {
-    delegate?.onDuration(position)
-    fallbackDelegate?.onDuration(position)
+    delegate?.onSeek(position)
+    fallbackDelegate?.onSeek(position)
   }
 
   private fun notifySeekComplete(position: Long) {
-    delegate?.onProgress(position)
-    fallbackDelegate?.onProgress(position)
+    delegate?.onSeekProcessed(position)
+    fallbackDelegate?.onSeekProcessed(position)
   }
 
   private fun notifyPlayStart(position: Long) {
-    delegate?.onSeek(position)
-    fallbackDelegate?.onSeek(position)
+    delegate?.onPlaybackStarted(position)
+    fallbackDelegate?.onPlaybackStarted(position)
   }
 
   /**
@@ -317,26 +332,26 @@ class SimpleExoPlayerAdapter(
   private fun updatePosition() {
     var showing = false
 
-    if (getLimitConfig().sessionLimit.enabled) {
+    if (getLimitConfig().stillWatching.enabled) {
       val now = System.currentTimeMillis()
 
-      if (now - (context as BaseActivity).lastInteractionTime > getLimitConfig().sessionLimit.idleTimeout.toMillis()) {
+      if (now - (context as BaseActivity).lastUserInteraction > getLimitConfig().stillWatching.showDialogAfterInactivitySeconds.toMillis()) {
         showing = true
         pause()
-        val afterDelay = System.currentTimeMillis() + getLimitConfig().sessionLimit.promptDuration.toMillis()
+        val afterDelay = System.currentTimeMillis() + getLimitConfig().stillWatching.closeDialogAfterInactivitySeconds.toMillis()
         // The moment the prompt expires, as wall-clock seconds, is passed to the countdown.
         val start = afterDelay / 1000
 
-        (context as BaseActivity).showOverlay(adsHelper.withPositiveButtonAction {
+        (context as BaseActivity).showDialog(adsHelper.withPositiveButtonAction {
           adsHelper.stopCountdown()
           play()
         }.withNegativeButtonAction {
           adsHelper.stopCountdown()
-          release()
+          stop()
           notifyEnded()
-        }.startCountdown(start, autoplay = false, showCountdown = true) {
-          (context as BaseActivity).exitPlayer()
-          release()
+        }.startCountdown(start, withPresentation = false, showProgress = true) {
+          (context as BaseActivity).detachDialogs()
+          stop()
           notifyEnded()
         })
       }
@@ -356,25 +371,25 @@ class SimpleExoPlayerAdapter(
     // 3 arrives with playback wanted.
     if (!showing) {
       notifyPosition(player.currentPosition)
-      handler.postDelayed(positionUpdater, duration)
+      handler.postDelayed(positionUpdater, updateInterval)
     }
   }
 
   private fun notifyPosition(position: Long) {
-    delegate?.onBuffering(position)
-    fallbackDelegate?.onBuffering(position)
+    delegate?.onPositionChanged(position)
+    fallbackDelegate?.onPositionChanged(position)
   }
 
-  private fun createPlayer(): f1 =
-    f1.b(context).g(trackSelector).a()
+  private fun createPlayer(): SimpleExoPlayer =
+    SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
 
   /**
    * The listener is re-added and released is cleared each time a source is prepared.
    */
   private fun preparePlayer(resetPosition: Boolean = true) {
-    exoPlayer.f(mediaSource, resetPosition, false)
+    exoPlayer.prepare(mediaSource, resetPosition, false)
     released = false
-    exoPlayer.K(playerListener)
+    exoPlayer.addListener(playerListener)
   }
 
   /**
@@ -384,36 +399,36 @@ class SimpleExoPlayerAdapter(
   private fun releasePlayer() {
     stopPositionUpdates()
     playbackEngine?.stop()
-    windowIndex = player.T()
+    windowIndex = player.currentWindowIndex
     player.release()
     released = true
   }
 
-  private fun createDataSourceFactory(): f.f.a.b.a2.w =
-    f.f.a.b.a2.w(context, y(userAgent))
+  private fun createDataSourceFactory(): DefaultDataSourceFactory =
+    DefaultDataSourceFactory(context, DefaultHttpDataSourceFactory(userAgent))
 
-  private fun createHttpDataSourceFactory(): y =
-    y(userAgent, 8000, 8000, true)
+  private fun createHttpDataSourceFactory(): DefaultHttpDataSourceFactory =
+    DefaultHttpDataSourceFactory(userAgent, 8000, 8000, true)
 
   private fun buildDashSource(uri: Uri): DashMediaSource =
-    DashMediaSource.Factory(j_2.a(httpDataSourceFactory), dataSourceFactory)
+    DashMediaSource.Factory(DefaultDashChunkSource.Factory(httpDataSourceFactory), dataSourceFactory)
       .apply {
-        createDrmSessionManager()?.let { c(it) }
+        createDrmSessionManager()?.let { setDrmSessionManager(it) }
       }
-      .d(uri)
+      .createMediaSource(uri)
 
   /**
    * A DRM manager exists only when both the session UUID and the session id are set. Otherwise
    * sources are built without one.
    */
-  private fun createDrmSessionManager(): p<x>? =
-    SessionState.getSessionUuid()?.let { uuid ->
-    SessionState.getSessionId()?.let { sessionId ->
-    f.f.a.b.o1.b0(sessionId, httpDataSourceFactory).let { callback ->
-      p.b()
-        .g(uuid, a0.k)
-        .d(true)
-        .a(callback)
+  private fun createDrmSessionManager(): DefaultDrmSessionManager? =
+    SessionState.sessionUuid?.let { uuid ->
+    SessionState.sessionId?.let { sessionId ->
+    HttpMediaDrmCallback(sessionId, httpDataSourceFactory).let { callback ->
+      DefaultDrmSessionManager.Builder()
+        .setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
+        .setMultiSession(true)
+        .build(callback)
       }
     }
   }
@@ -424,49 +439,49 @@ class SimpleExoPlayerAdapter(
     // Downloaded HLS is read through the local data source factory and never gets a DRM manager.
     return if (localSource)
       HlsMediaSource.Factory(dataSourceFactory)
-        .g(true)
-        .d(uri)
+        .setAllowChunklessPreparation(true)
+        .createMediaSource(uri)
     else HlsMediaSource.Factory(httpDataSourceFactory)
       .apply {
-        createDrmSessionManager()?.let { c(it) }
+        createDrmSessionManager()?.let { setDrmSessionManager(it) }
       }
-      .d(uri)
+      .createMediaSource(uri)
   }
 
     private fun buildProgressiveSource(
     uri: Uri,
-    localSource: Boolean): f.f.a.b.w1.r0 =
+    localSource: Boolean): ProgressiveMediaSource =
     if (localSource)
-      f.f.a.b.w1.r0.a(dataSourceFactory)
-          .d(uri )
-    else f.f.a.b.w1.r0.a(httpDataSourceFactory)
+      ProgressiveMediaSource.Factory(dataSourceFactory)
+          .createMediaSource(uri )
+    else ProgressiveMediaSource.Factory(httpDataSourceFactory)
       .apply {
-        createDrmSessionManager()?.let { c(it) }
+        createDrmSessionManager()?.let { setDrmSessionManager(it) }
       }
-      .d(uri)
+      .createMediaSource(uri)
 
-  private fun attachCaptions(media: j0, content: ContentItem2) {
+  private fun attachCaptions(media: MediaSource, content: ContentItem2) {
     val uri = Uri.parse(content.captionsUrl)
     val segment = uri.lastPathSegment
 
     // When captions are off in the config, absent from the content, or the URL has no file name,
     // no caption source is merged.
-    if (!getLimitConfig().captionsEnabled || !content.hasCaptions || segment.isNullOrEmpty()) {
-      trackSelector.S(trackSelector.A().a().h(true).a())
+    if (!getLimitConfig().embeddedCaptions || !content.hasValidCaptions() || segment.isNullOrEmpty()) {
+      trackSelector.setParameters(trackSelector.parameters.buildUpon().setSelectUndeterminedTextLanguage(true).build())
     } else {
       // An explicit MIME type wins. Otherwise it comes from the file extension, and an unknown
       // extension attaches no captions. segment is non-empty here because of the check above.
       val type = content.captionsMimeType.takeUnless { it.isNullOrBlank() } ?: subtitleMimeType(segment!!)
 
       type?.let {
-        val format = i0.K(
+        val format = Format.createTextSampleFormat(
           null,
           it,
           -1,
           "en")
-        val captions = a1.d_2(httpDataSourceFactory)
-          .a(uri, format, 0L)
-        mediaSource = p0(media, captions)
+        val captions = SingleSampleMediaSource.Factory(httpDataSourceFactory)
+          .createMediaSource(uri, format, 0L)
+        mediaSource = MergingMediaSource(media, captions)
       }
     }
   }
@@ -478,14 +493,14 @@ class SimpleExoPlayerAdapter(
     else -> null
   }
 
-  @SuppressLint("DefaultLocale") private fun buildMediaSource(content: ContentItem2): j0? {
+  @SuppressLint("DefaultLocale") private fun buildMediaSource(content: ContentItem2): MediaSource? {
     // streamFormat must be non-null. It is lowercased so that "HLS" matches "hls".
-    val format = content.media.streamFormat!!.toLowerCase()
+    val format = content.videoInfo.format!!.toLowerCase()
     val info = downloadStore.getDownloadInfo(content.id)
-    // The download info must hold "downloaded" as a Boolean, or the cast throws.
-    val downloaded = info["downloaded"] as Boolean
+    // Anything but a Boolean true under "downloaded" counts as not downloaded.
+    val downloaded = info["downloaded"] as? Boolean ?: false
     var isLocal = false
-    var uri = Uri.parse(content.media.url)
+    var uri = Uri.parse(content.videoInfo.url)
     var mediaFormat = format
 
     if (downloaded) {
@@ -514,49 +529,49 @@ class SimpleExoPlayerAdapter(
     }
   }
 
-  private inner class PlayerListener : u0.d_2, f.f.a.b.o1.o_2, l0 {
-    override fun r(e: Exception) {
+  private inner class PlayerListener : Player.EventListener, DrmSessionEventListener, MediaSourceEventListener {
+    override fun onDrmSessionManagerError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, e: Exception) {
       Log.e(TAG, "onDrmSessionManagerError: ", e)
     }
 
-    override fun N(trackGroups: c1, trackSelections: f.f.a.b.y1.o_2) {
-      for (i in 0 until player.A()) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+      for (i in 0 until player.rendererCount) {
         // Renderer type 3 is the text renderer
-        if (3 == player.D0(i)) {
-          trackSelector.S(
-            trackSelector.m().N(i,
-                !closedCaptionsEnabled).a())
+        if (3 == player.getRendererType(i)) {
+          trackSelector.setParameters(
+            trackSelector.buildUponParameters().setRendererDisabled(i,
+                !closedCaptionsEnabled).build())
         }
       }
     }
 
-    override fun y() {
+    override fun onDrmKeysLoaded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
 
     }
 
-    override fun m() {
+    override fun onDrmKeysRestored(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
 
     }
 
-    override fun O() {
+    override fun onDrmKeysRemoved(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?) {
 
     }
 
-    override fun k(
+    override fun onLoadCompleted(
       windowIndex: Int,
-      mediaPeriodId: j0.a?,
-      loadEventInfo: l0.b?,
-      mediaLoadData: l0.c?) {
+      mediaPeriodId: MediaSource.MediaPeriodId?,
+      loadEventInfo: LoadEventInfo,
+      mediaLoadData: MediaLoadData) {
       playbackEngine?.apply {
-        setVolume(mediaLoadData?.c?.o ?: 0)
+        setVolume((mediaLoadData?.trackFormat?.bitrate ?: 0).toDouble())
       }
     }
 
-    override fun B(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
       onStateChanged(playWhenReady, playbackState)
     }
 
-    override fun l() {
+    override fun onSeekProcessed() {
       prepared = true
 
       if (!released) {
@@ -564,10 +579,10 @@ class SimpleExoPlayerAdapter(
       }
     }
 
-    override fun j(error: c0) {
-      // Errors are sent only when the activity's reporter is enabled, and those caused by q_2 are
+    override fun onPlayerError(error: ExoPlaybackException) {
+      // Errors are sent only when the activity's reporter is enabled, and those caused by BehindLiveWindowException are
       // never sent.
-      if ((context as BaseActivity).errorReporter.isEnabled && error.cause !is q_2) {
+      if ((context as BaseActivity).errorReporter.isEnabled && error.cause !is BehindLiveWindowException) {
         notifyError(when(error.type) {
           0 -> "Source"
           1 -> "Renderer"
@@ -586,7 +601,7 @@ class SimpleExoPlayerAdapter(
   private fun isStartAtZero() = startPositionMs == 0L
 
   private fun startPositionUpdates() {
-    handler.postDelayed(positionUpdater, duration)
+    handler.postDelayed(positionUpdater, updateInterval)
   }
 
   private fun stopPositionUpdates() {

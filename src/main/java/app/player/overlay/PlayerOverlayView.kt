@@ -1,7 +1,7 @@
 package app.player.overlay
 
 import app.video.model.Shelf
-import f.f.a.b.f1
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 interface PlayerOverlayView {
     /**
@@ -15,7 +15,7 @@ interface PlayerOverlayView {
     fun showGuideOverlay(shelf: Shelf)
     fun onVideoEnded()
 
-    fun loadVideoSource(source: f1?, upstreamShelf: Shelf)
+    fun loadVideoSource(source: SimpleExoPlayer?, upstreamShelf: Shelf)
     fun onPlaybackStarted()
     var closedCaptionsEnabled: Boolean
 

@@ -3,10 +3,10 @@ package app.player.presenter;
 import android.content.Context;
 
 import ads.AdAdapter;
-import ads.AdListener;
+import ads.AdManager.AdListener;
 import ads.AdType;
-import ads.AdViewListener;
-import ads.TrackingObserver;
+import ads.AdManager.AdViewListener;
+import ads.AdManager.TrackingObserver;
 import app.main.base.content.model.ContentItem;
 import app.main.base.content.model.CuePoint;
 import app.player.control.PlayerControl;
@@ -16,8 +16,8 @@ import app.ui.base.BaseActivity;
 import video.ads.api.c;
 import video.ads.api.f_2;
 
-import o.b.a.d_2;
-import o.b.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import rx.Observable;
 import rx.Observer;
@@ -48,48 +48,48 @@ public class PlayerPresenter implements AdAdapter {
 
         @Override
         public void a(f.j.d.d_2 adInfo) {
-            this.observer.trackError(adInfo.a);
+            this.observer.onAdStart(adInfo.a);
         }
 
         @Override
         public void b(f.j.d.d_2 adInfo) {
-            this.observer.trackClick(adInfo.a);
+            this.observer.onAdClicked(adInfo.a);
         }
 
         @Override
         public void c(f.j.d.d_2 adInfo) {
-            this.observer.trackImpression(adInfo.a);
+            this.observer.onAdComplete(adInfo.a);
         }
 
         @Override
         public void d() {
-            this.observer.onEnd();
+            this.observer.onPodStart();
         }
 
         @Override
         public void e() {
-            this.observer.trackComplete();
+            this.observer.onPodComplete();
         }
 
         @Override
         public void f(f.j.d.d_2 adInfo, Error error) {
             error.printStackTrace();
-            this.observer.trackPause(adInfo.a);
+            this.observer.onAdPaused(adInfo.a);
         }
 
         @Override
         public void g(f.j.d.d_2 adInfo, int i) {
-            this.observer.trackEvent(i, adInfo.a);
+            this.observer.onAdProgress(i, adInfo.a);
         }
 
         @Override
         public void h(f.j.d.d_2 adInfo) {
-            this.observer.trackProgress(adInfo.a);
+            this.observer.onAdError(adInfo.a);
         }
     }
 
     @Override
-    @e_2
+    @Nullable
     public PlayerDelegate getDelegate() {
         return null;
     }
@@ -99,13 +99,13 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    @e_2
+    @Nullable
     public AdViewListener getViewListener() {
         return null;
     }
 
     @Override
-    @e_2
+    @Nullable
     public TrackingObserver getTrackingObserver() {
         // Always null. The observer stored by setTrackingObserver is read only by playAd.
         return null;
@@ -116,15 +116,15 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    public void resume(@e_2 CuePoint cuePoint) {
+    public void resume(@Nullable CuePoint cuePoint) {
     }
 
     @Override
-    public void setDelegate(@e_2 PlayerDelegate delegate) {
+    public void setDelegate(@Nullable PlayerDelegate delegate) {
     }
 
     @Override
-    public void setViewListener(@d_2 AdViewListener listener) {
+    public void setViewListener(@NotNull AdViewListener listener) {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    public void pause(@e_2 CuePoint cuePoint) {
+    public void pause(@Nullable CuePoint cuePoint) {
     }
 
     @Override
@@ -151,10 +151,10 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    public void startAd(@d_2 AdType type, @d_2 CuePoint cuePoint) {
+    public void startAd(@NotNull AdType type, @NotNull CuePoint cuePoint) {
         // adListener must be set before startAd. It is called before loading begins, so a null
         // listener throws here.
-        this.adListener.onFailed();
+        this.adListener.onAdRequested();
         // The ad request runs on an io thread. Its callbacks arrive on the Android main thread,
         // where adBreak and the cue point are handled.
         Observable.from(c.d(this.adsConfig.getChannelId()).f(this.adsConfig.getCount())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<f_2>() {
@@ -164,7 +164,7 @@ public class PlayerPresenter implements AdAdapter {
 
             @Override
             public void onCompleted() {
-                PlayerPresenter.this.adListener.onCuePoint(cuePoint);
+                PlayerPresenter.this.adListener.onAdLoaded(cuePoint);
             }
 
             @Override
@@ -175,18 +175,18 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    @e_2
+    @Nullable
     public AdListener getAdListener() {
         return this.adListener;
     }
 
     @Override
-    public void setAdListener(@d_2 AdListener listener) {
+    public void setAdListener(@NotNull AdListener listener) {
         this.adListener = listener;
     }
 
     @Override
-    public void playAd(CuePoint cuePoint, @e_2 PlayerControl playerControl, @e_2 BaseActivity baseActivity, @d_2 ContentItem contentItem, long position) {
+    public void playAd(CuePoint cuePoint, @Nullable PlayerControl playerControl, @Nullable BaseActivity baseActivity, @NotNull ContentItem contentItem, long position) {
         // adBreak must have arrived through startAd first, or this throws NullPointerException.
         // Every call registers one more listener.
         this.adBreak.registerObserver(new PlayerListener(this.trackingObserver, this.adBreak));

@@ -16,10 +16,10 @@ class AmazonSubscriptionsLayout(ctx: Context) : RelativeLayout(ctx), AmazonStore
         inflate(ctx, R.layout.purchase_subscriptions_view, this)
 
         // This uses the same description text as the paywall screen.
-        val uiText = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().getPaywallDescription())
+        val uiText = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().paywallDescription)
 
         val purchaseSubDesc = findViewById<TextView>(R.id.purchase_subscriptions_description)
-        purchaseSubDesc.text = uiText
+        purchaseSubDesc!!.text = uiText
     }
 
     /**
@@ -42,7 +42,7 @@ class AmazonSubscriptionsLayout(ctx: Context) : RelativeLayout(ctx), AmazonStore
                 presenter?.purchaseProduct(it.value)
             }
             val container = findViewById<LinearLayout>(R.id.purchase_subscription_buttons_layout)
-            container.addView(buttonView)
+            container!!.addView(buttonView)
         }
     }
 }

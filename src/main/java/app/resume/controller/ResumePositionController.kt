@@ -49,7 +49,7 @@ class ResumePositionController(private val resumePositionDataSource: ResumePosit
 
         // The upstream work runs on the io scheduler. Results arrive on the main thread, so the
         // storage writes in onCompleted run there.
-        contentRepository.badges
+        contentRepository.getBadges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<List<ResumePosition>> {

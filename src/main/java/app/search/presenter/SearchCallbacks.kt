@@ -1,6 +1,6 @@
 package app.search.presenter
 
-import app.platform.core.data.model.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 
 interface SearchCallbacks {
 

@@ -9,7 +9,7 @@ import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
 import app.video.model.Card
 import app.video.model.ContentItem
-import app.video.model.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 import app.video.model.MediaService
 import app.video.model.ResumePosition
 import app.video.model.SearchResponse
@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers
 import tv.floatleft.flicore.ui.search.SearchScreen
 
 class SearchPresenter(
-        private val activity: BaseActivity<*, *, *>?,
+        private val activity: BaseActivity?,
         private val mediaService: MediaService?,
         private val resumePositionController: ResumePositionController?,
         private val screen: SearchScreen
@@ -41,11 +41,11 @@ class SearchPresenter(
     }
 
     override fun onDataReset() {
-        loadSearchResults(getLiveConfig().defaultQuery)
+        loadSearchResults(getLiveConfig().forcedQuery)
     }
 
     private fun loadSearchResults(query: String) {
-        activity?.showProgress()
+        activity?.showLoading()
         searchStarted = true
         // Work runs on the IO scheduler, and the observer's activity and view calls run on the
         // main thread.
@@ -54,7 +54,7 @@ class SearchPresenter(
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<List<Card>> {
                     override fun onCompleted() {
-                        activity?.hideProgress()
+                        activity?.hideLoading()
 
                         trackSearch(this@SearchPresenter.query, categories)
 
@@ -77,7 +77,7 @@ class SearchPresenter(
 
                     // Query, categories and searchStarted are left as they were.
                     override fun onError(e: Throwable?) {
-                        activity?.hideProgress()
+                        activity?.hideLoading()
                     }
 
                     override fun onNext(searchResults: List<Card>) {
@@ -90,8 +90,8 @@ class SearchPresenter(
     }
 
     private fun trackSearch(query: String, results: List<Card>?) {
-        FliAnalytics.getInstance().searchResponse = SearchResponse(query, results)
-        FliAnalytics.getInstance().setPath("/Search").setLabel("Search - $query").send()
+        FliAnalytics.searchResponse = SearchResponse(query, results.orEmpty())
+        FliAnalytics.reportAdapter.setPath("/Search").setTitle("Search - $query").track()
     }
 
     override fun onViewAttached(view: GridView) {
@@ -100,7 +100,7 @@ class SearchPresenter(
         // Cached results are shown again on reattach without a new request.
         if (categories.isNotEmpty()) {
             view.showCategory(query, categories)
-            activity?.hideProgress()
+            activity?.hideLoading()
         } else {
             view.reset()
         }
@@ -110,11 +110,11 @@ class SearchPresenter(
         // Errors from fetchPosition are dropped: the callback always gets a null error, and 0 when
         // there is no position.
         resumePositionController?.fetchPosition(content.id) { _: Throwable?, position: ResumePosition? ->
-            callback(null, position?.positionValue ?: 0L)
+            callback(null, position?.position ?: 0L)
         }
     }
 
-    override fun removeFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
+    fun addFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
         mediaService?.isMediaSaved(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
@@ -139,7 +139,7 @@ class SearchPresenter(
         }
     }
 
-    override fun onContentPosterClicked(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
+    fun removeFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
         mediaService?.isMediaWatched(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
@@ -207,7 +207,7 @@ class SearchPresenter(
     override fun onSearchQueryChanged(query: String) {
         // Whitespace-only queries and queries shorter than the configured minimum clear the query
         // and reset the view on the UI thread instead of searching.
-        if (query.isBlank() || query.isEmpty() || query.length < getLiveConfig().minQueryLength) {
+        if (query.isBlank() || query.isEmpty() || query.length < getLiveConfig().minimumQueryLength) {
             activity?.runOnUiThread {
                 this@SearchPresenter.query = ""
                 view?.reset()

@@ -18,13 +18,13 @@ import com.jakewharton.rxbinding.widget.RxTextView
 import kotlinx.android.synthetic.main.search_view.view.*
 import rx.functions.Action1
 import app.R
-import tv.app.core.config.LiveConfig
-import tv.app.core.config.liveConfig
-import tv.app.core.config.navigationConfig
+import app.ui.rows2.CategoryRowAdapter.RowLayout
+import app.config.liveConfig
+import app.config.navigationConfig
 import app.video.model.Card
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
-import tv.app.core.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.actions.ContentActionListener
 import app.ui.rows2.CategoryRowAdapter
@@ -34,7 +34,7 @@ import app.home.grid.contract.GridView
 import app.search.presenter.SearchCallbacks
 import app.common.DeviceInfo
 import app.common.FeaturedLayout
-import tv.app.core.util.kotlin.delegates.LazyFactory
+import app.view.delegate.weakLazy
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import java.util.concurrent.TimeUnit
 
@@ -43,7 +43,7 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
     /**
      * This is null when the context does not implement OrientationRequestDelegate.
      */
-    override val orientationRequestDelegate: OrientationRequestDelegate? by LazyFactory.create { ctx as? OrientationRequestDelegate }
+    override val orientationRequestDelegate: OrientationRequestDelegate? by weakLazy { ctx as? OrientationRequestDelegate }
 
     init {
         View.inflate(ctx, R.layout.search_view, this)
@@ -54,7 +54,7 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
 
         updateForContext(ctx)
 
-        val navMenuPadding = if (navigationConfig.menu.isBottomNavigation) {
+        val navMenuPadding = if (navigationConfig.navigationMenu.isBottomMenuVisible) {
             ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         } else {
             0
@@ -140,11 +140,11 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
             resultsList.visibility = View.VISIBLE
             resultsList.layoutManager = VerticalLinearLayoutManager(context)
 
-            when (liveConfig.categoryOrientation) {
+            when (liveConfig.resultsLayout) {
                 // SPLIT is rejected outright, so this view must not be shown with that
                 // orientation.
-                LiveConfig.CategoryOrientation.SPLIT -> throw Exception("Split orientation is not ready for Search on mobile variant")
-                LiveConfig.CategoryOrientation.HORIZONTAL -> {
+                RowLayout.Split -> throw Exception("Split orientation is not ready for Search on mobile variant")
+                RowLayout.Horizontal -> {
                     resultsList.adapter = this.results.let {
                         val adapter = ContentListAdapter(it)
                         adapter.listener = delegate
@@ -155,7 +155,7 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
                 }
                 // This branch walks the list passed in, not the unwrapped one. Every card must be
                 // a ContentItem or the cast fails.
-                LiveConfig.CategoryOrientation.VERTICAL -> {
+                RowLayout.Vertical -> {
                     var categoryList = emptyList<ContentItem>()
                     //HEIGHT FOR EACH ADAPTER ITEM
                     val heights = ArrayList<Int>()
@@ -172,7 +172,7 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
                                 heights += resources.getDimension(R.dimen.live_row_height).toInt()
                                 margins += resources.getDimension(R.dimen.live_row_bottom_margin).toInt()
                             }
-                            category.featured -> {
+                            category.playable2 -> {
                                 heights += FeaturedLayout.getFeaturedItemHeight(context)
                                 margins += resources.getDimension(R.dimen.featured_row_bottom_margin).toInt()
                             }
@@ -198,7 +198,7 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
                     }
                 }
 
-                LiveConfig.CategoryOrientation.GRID -> {
+                RowLayout.Grid -> {
                     var categoryList = emptyList<ContentItem>()
                     val heights = ArrayList<Int>()
                     val margins = ArrayList<Int>()
@@ -206,15 +206,15 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
                     // the tablet column counts.
                     val columnCount = if (DeviceInfo.isTablet(context)) {
                         if (DeviceInfo.isPortrait(context)) {
-                            liveConfig.grid.tabletPortraitColumns
+                            liveConfig.gridColumns.tablet
                         } else {
-                            liveConfig.grid.tabletLandscapeColumns
+                            liveConfig.gridColumns.tabletLand
                         }
                     } else {
                         if (DeviceInfo.isTv(context)) {
-                            liveConfig.grid.tvColumns
+                            liveConfig.gridColumns.tv
                         } else {
-                            liveConfig.grid.phoneColumns
+                            liveConfig.gridColumns.mobile
                         }
                     }
 
@@ -322,6 +322,11 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
 
     }
 
+
+    // Redraws the results, so the item selected before leaving is highlighted again.
+    fun refreshSelection() {
+        resultsList.adapter?.notifyDataSetChanged()
+    }
 
     fun updateSelectedContent(selectedContent: ContentItem2) {
         // indexOfFirst gives -1 when nothing matches, and getOrNull then makes the update a no-op.

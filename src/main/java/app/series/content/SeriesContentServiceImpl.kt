@@ -1,7 +1,7 @@
 package app.series.content
 
 import ads.tracking.SeriesError
-import app.analytics.AppAnalytics
+import app.analytics.FliAnalytics
 import app.resume.controller.ResumePositionController
 import app.video.model.ContentItem
 import app.video.model.Episode
@@ -56,9 +56,9 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
 
     override fun loadSeries(series: Show,
                             callback: (Throwable?, Show?) -> Unit) {
-        contentRepository.fetchSeries(series)
+        contentRepository.getSeriesInfo(series)
                 .observeOn(AndroidSchedulers.mainThread())
-                .unsubscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(SeriesObserver(callback))
     }
 
@@ -128,21 +128,21 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
 
     override fun loadContent(content: Show,
                              callback: (Throwable?, Show?) -> Unit) {
-        contentRepository.refreshSeries(content)
+        contentRepository.getSeriesCards(content)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(SeriesFetchObserver(callback))
     }
 
     /**
-     * Mutates the passed series: each emitted list replaces series.assets, so only the last one
+     * Mutates the passed series: each emitted list replaces series.media, so only the last one
      * counts.
      */
     class SeriesMediaObserver(val series: Show,
                               val callback: (Throwable?, Show?) -> Unit) : Observer<List<Episode>> {
 
         override fun onNext(media: List<Episode>) {
-            series.assets = media
+            series.media = media
         }
 
         /**
@@ -155,8 +155,8 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
                 else -> {
                     // The caller is notified before the analytics error is tracked.
                     callback.invoke(SeriesContentNotFoundError(series), null)
-                    AppAnalytics.instance()
-                            .trackError(
+                    FliAnalytics.eventAdapter
+                            .trackSeriesError(
                                     SeriesError.SERIES_SEASONS_NOT_AVAILABLE,
                                     series.title,
                                     series.id)

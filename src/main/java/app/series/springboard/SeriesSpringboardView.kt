@@ -4,8 +4,8 @@ import app.movie.springboard.presenter.MoreContentListener
 import app.ui.progress.PresenterView
 import app.video.model.Card
 import app.video.model.ContentItem2
-import app.video.model.Series
-import app.video.model.VideoCategory
+import app.video.model.Show as Series
+import app.video.model.ContentItem as VideoCategory
 
 interface SeriesSpringboardView : PresenterView<MoreContentListener> {
 

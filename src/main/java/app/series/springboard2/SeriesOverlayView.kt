@@ -34,7 +34,7 @@ class SeriesOverlayView @JvmOverloads constructor(
         // The bottom margin is the nav item height plus the vertical margin, each truncated
         // separately, e.g. 48.5 + 16.5 gives 48 + 16 = 64. Without the menu it is 0, so the
         // overlay reaches the bottom edge.
-        val bottomMargin: Int = if (getNavigationConfig().menuSettings().isNavMenuShown()) {
+        val bottomMargin: Int = if (getNavigationConfig().navigationMenu.isBottomMenuVisible) {
             // Leave room for the navigation menu below the overlay.
             this.context.resources.getDimension(R.dimen.nav_menu_item_height).toInt() +
                     this.context.resources.getDimension(R.dimen.screen_overlay_vert_margin).toInt()

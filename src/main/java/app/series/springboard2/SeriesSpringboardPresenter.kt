@@ -5,16 +5,16 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import app.base.MainApplication
 import app.R
-import app.analytics.AnalyticsManager
+import app.analytics.FliAnalytics as AnalyticsManager
 import app.base.EventBus
 import app.series.content.SeriesContentService
 import app.series.content.SeriesContentServiceImpl
 import app.ui.ViewTransition
 import app.ui.actions.ContentActionListener
 import app.ui.base.BaseActivity
-import app.ui.mvp.base.BinderUtils
-import app.ui.navigation.playerRouter
-import app.ui.navigation.showLoginPrompt
+import app.ui.mvp.base.notifyBoundValue
+import app.ui.navigation.playerNavigator as playerRouter
+import navigation.login.LoginNavigation
 import app.ui.overlay.buildContentError
 import app.ui.overlay.buildNetworkError
 import app.ui.overlay.buildResumeDialog
@@ -28,13 +28,13 @@ import app.video.model.Show
 import app.video.model.Video
 import app.video.model.ViewAllItem
 import app.video.screen.VideoScreen
-import f.l.a.m_2
+import com.wealthfront.magellan.Navigator
 
 /**
  * Presenter for the series springboard overlay. Every constructor argument may be null, and each
  * use guards against that except the first use of the content service.
  */
-class SeriesSpringboardPresenter(private val application : MainApplication?, private val view : BaseActivity?, private val router : m_2?) : ViewTransition, ContentActionListener {
+class SeriesSpringboardPresenter(private val application : MainApplication?, private val view : BaseActivity?, private val router : Navigator?) : ViewTransition, ContentActionListener {
     lateinit var series : Show
     private var springboard : SeriesOverlayView? = null
     private var container : ViewGroup? = null
@@ -70,7 +70,7 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
      * the network error and close on dismiss.
      */
     private fun showErrorDialog() {
-        if (application != null && application.isDebuggable) {
+        if (application != null && application.isDebuggable()) {
             val dialog = buildContentError(application).withPositiveButtonText(application.resources?.getString(R.string.error_ok)).withPositiveButtonAction {
                 hide(container)
             }
@@ -92,14 +92,14 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
         this.container = container
         series = card as Show
 
-        BinderUtils.notifyBoundValue(this, getSpringboardHelper())
+        notifyBoundValue(this, getSpringboardHelper())
         val overlay = SeriesOverlayView(container?.context, series, this@SeriesSpringboardPresenter)
         springboard = overlay
         container?.addView(overlay)
 
         // Report to analytics
         AnalyticsManager.reportAdapter.mediaItem = series.also { s ->
-                s.setTrackingName("SeriesSpringboard")
+                s.originScreen = "SeriesSpringboard"
             }
         // For category "Drama" and title "Pilot", this reports the title "Series - Drama - Pilot"
         // and the path "/Drama/Series/Pilot".
@@ -244,7 +244,7 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
                 }
             }
         } else {
-            router?.showLoginPrompt()
+            router?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
 
     }
@@ -281,8 +281,8 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
     private fun selectContent(content : ContentItem2) {
         // Only episodes whose restriction requires login are gated. Any other content goes
         // straight to the helper.
-        if (content is Episode && content.restriction?.isLoginRequired == true && !isAuthenticated()) {
-            router?.showLoginPrompt()
+        if (content is Episode && content.videoInfo.requiresAuth && !isAuthenticated()) {
+            router?.let { LoginNavigation.showLogin(null, 1, null, it) }
         } else {
             getSpringboardHelper().onContentSelected(content)
         }
@@ -303,7 +303,7 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
                 }
             }
         } else if (series.hasFlatAssets()) {
-            selectContent(series.assets[episodeIndex])
+            selectContent(series.media[episodeIndex])
         }
     }
 
@@ -318,11 +318,11 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
         val season = series.seasons[seasonIndex]
 
         if (season == null || !season.hasEpisodes()) {
-            view?.showProgress()
+            view?.showLoading()
 
             // Retrieve episodes
             getSeriesActions().loadEpisode(index, series) { throwabble, show ->
-                view?.hideProgress()
+                view?.hideLoading()
 
                 if (throwabble != null) {
                     showErrorDialog()
@@ -357,7 +357,7 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
         AnalyticsManager.reportAdapter.mediaItem = content
         AnalyticsManager.reportAdapter.appendPath(path).track()
 
-        router?.playerRouter()?.V(VideoScreen(content, seekPosition))
+        router?.playerRouter()?.show(VideoScreen(content, seekPosition))
     }
 
     override fun showCancelDownloadDialog(mediaItem: ContentItem2, viewRow: View) {
@@ -384,7 +384,7 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
                 .appendPath(path).track()
 
         // Play video.
-        router?.playerRouter()?.V(VideoScreen(content, seekPosition))
+        router?.playerRouter()?.show(VideoScreen(content, seekPosition))
     }
 
     fun playContent(content: ContentItem2, seekPosition: Long = 0) {
@@ -412,24 +412,24 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
         // A null favorite leaves both buttons as they are. The parameter shadows the series
         // property.
         if (series.favorite == true) {
-            (springboard?.findCachedView(R.id.user_action_add_button) as RelativeLayout?)?.visibility = View.GONE
-            (springboard?.findCachedView(R.id.user_action_add_button) as RelativeLayout?)?.isClickable = false
+            (springboard?.findViewById<View>(R.id.user_action_add_button) as RelativeLayout?)?.visibility = View.GONE
+            (springboard?.findViewById<View>(R.id.user_action_add_button) as RelativeLayout?)?.isClickable = false
 
-            (springboard?.findCachedView(R.id.user_action_remove_button) as RelativeLayout?)?.visibility = View.VISIBLE
-            (springboard?.findCachedView(R.id.user_action_remove_button) as RelativeLayout?)?.isClickable = true
+            (springboard?.findViewById<View>(R.id.user_action_remove_button) as RelativeLayout?)?.visibility = View.VISIBLE
+            (springboard?.findViewById<View>(R.id.user_action_remove_button) as RelativeLayout?)?.isClickable = true
         } else if (series.favorite == false) {
-            (springboard?.findCachedView(R.id.user_action_add_button) as RelativeLayout?)?.visibility = View.VISIBLE
-            (springboard?.findCachedView(R.id.user_action_add_button) as RelativeLayout?)?.isClickable = true
+            (springboard?.findViewById<View>(R.id.user_action_add_button) as RelativeLayout?)?.visibility = View.VISIBLE
+            (springboard?.findViewById<View>(R.id.user_action_add_button) as RelativeLayout?)?.isClickable = true
 
-            (springboard?.findCachedView(R.id.user_action_remove_button) as RelativeLayout?)?.visibility = View.GONE
-            (springboard?.findCachedView(R.id.user_action_remove_button) as RelativeLayout?)?.isClickable = false
+            (springboard?.findViewById<View>(R.id.user_action_remove_button) as RelativeLayout?)?.visibility = View.GONE
+            (springboard?.findViewById<View>(R.id.user_action_remove_button) as RelativeLayout?)?.isClickable = false
         }
     }
 
     override fun watchTrailer() {
         // When there is no next episode, an empty ContentItem2 is passed so a screen is still
         // built.
-        router?.u(VideoScreen(series.getNextEpisode() ?: ContentItem2(), 0))
+        router?.goTo(VideoScreen(series.nextEpisode ?: ContentItem2(), 0))
     }
 
     /**

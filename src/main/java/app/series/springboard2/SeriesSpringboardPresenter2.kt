@@ -1,9 +1,8 @@
 package app.series.springboard2
 
 import android.content.Context
-import app.analytics.Analytics
+import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent.PlaybackType
-import app.analytics.tracker.trackEvent
 import app.series.content.SeriesContentService
 import app.ui.mvp.base.BasePresenter
 import app.ui.mvp.base.Binder
@@ -17,7 +16,7 @@ class SeriesSpringboardPresenter2(
         context: Context?,
         private val interactor: SeriesContentService): BasePresenter<SeriesOverlayView, SeriesSpringboardPresenter2>(context), Binder<SeriesSpringboardPresenter> {
 
-    private var binding: SeriesSpringboardPresenter? = null
+    override var binding: SeriesSpringboardPresenter? = null
 
     private var position: Long = 0
 
@@ -25,8 +24,6 @@ class SeriesSpringboardPresenter2(
      * This stays null until attach is called; every view call goes through ?. and is skipped while
      * unbound.
      */
-    override fun getView(): SeriesSpringboardPresenter? = binding
-
     override fun attach(binding: SeriesSpringboardPresenter?) { this.binding = binding }
 
     /**
@@ -45,15 +42,15 @@ class SeriesSpringboardPresenter2(
             // no prompt and no tracking event.
             if (position > 0) {
                 // Resume or Restart
-                getView()?.confirmResume { isResume: Boolean ->
-                    getView()?.playContent(content, if (isResume) position else 0)
+                binding?.confirmResume { isResume: Boolean ->
+                    binding?.playContent(content, if (isResume) position else 0)
 
                     // Tracking
-                    Analytics.configAdapter.trackEvent(if (isResume) PlaybackType.Resume else PlaybackType.Restart)
+                    FliAnalytics.configAdapter.trackEvent(if (isResume) PlaybackType.Resume else PlaybackType.Restart)
                 }
             } else
             // Beginning
-                getView()?.playContent(content)
+                binding?.playContent(content)
 
         })
     }

@@ -1,7 +1,7 @@
 package app.series.springboard3
 
-import tv.floatleft.flicore.data.domain.Episode
-import tv.floatleft.flicore.data.domain.PlaybackDetails
+import app.video.model.Episode
+import app.video.model.ContentItem2 as PlaybackDetails
 import app.video.model.Season
 import app.video.model.Video
 

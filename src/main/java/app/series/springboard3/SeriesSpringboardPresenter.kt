@@ -7,23 +7,23 @@ import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
 import app.R
 import app.base.EventBus
-import q.a.b.r.config.BackgroundStyle
-import app.config.downloadsConfig
+import q.a.b.r.config.BackgroundStyles.BackgroundStyle
+import app.config.getAccountConfig
 import app.content.rows.ContentRowView
 import app.series.content.SeriesContentService
-import app.ui.description.buildDescription
+import q.a.b.r.j.description.ContentDescriptions
 import app.ui.dialogs.displayDialog
-import app.ui.dialogs.getAuthenticator
-import app.ui.dialogs.getBaseActivity
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
 import app.ui.dialogs.showResumePlaybackDialog
 import app.ui.mvp.base.Binder
 import app.ui.mvp.base.BasePresenter
 import app.ui.overlay.buildContentError
 import app.video.model.CategorySeriesRef
-import tv.floatleft.flicore.data.domain.Episode
-import tv.floatleft.flicore.data.domain.PlaybackDetails
+import app.video.model.Episode
+import app.video.model.ContentItem2 as PlaybackDetails
 import app.video.model.Season
-import tv.floatleft.flicore.data.domain.Series
+import app.video.model.Show as Series
 import app.video.model.Video
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
@@ -54,7 +54,7 @@ class SeriesSpringboardPresenter(
     private val interactor = seriesSpringboardInteractor
     private lateinit var selectedContent: PlaybackDetails
 
-    override fun getBinding(): SeriesSpringboardScreen? = screen
+    override val binding: SeriesSpringboardScreen? get() = screen
 
     private var screen: SeriesSpringboardScreen? = null
 
@@ -74,16 +74,16 @@ class SeriesSpringboardPresenter(
             this.selectedContent = content
             // Resumable content needs an authenticated user, or login is shown instead. Locked
             // content shows an error and never starts playback.
-            if (content.videoInfo.isResumable) {
-                val authenticator = screen?.let { getAuthenticator(it) }
+            if (content.videoInfo.requiresAuth) {
+                val authenticator = screen?.let { it.authenticator }
                 if (authenticator != null && authenticator.isAuthenticated()) {
                     if (content.locked) {
                         screen?.let {
-                            displayDialog(it, buildContentError(screen?.activity)
+                            it.displayDialog(buildContentError(screen?.activity)
                                     .withTitle(screen?.activity?.resources?.getString(R.string.content_locked_title))
                                     .withMessage(screen?.activity?.resources?.getString(R.string.content_locked_msg))
                                     .withPositiveButtonText(screen?.activity?.resources?.getString(R.string.error_ok))
-                                    .withDismissAction { (screen?.navigator?.l() as? MovieSpringboardScreen)?.dismissErrorDialog() })
+                                    .withDismissAction { (screen?.navigator?.currentScreen() as? SeriesSpringboardScreen)?.dismissErrorDialog() })
                         }
                     }
                     else promptResumeOrRestart()
@@ -102,9 +102,9 @@ class SeriesSpringboardPresenter(
      * A restart always plays from 0; the analytics media item is set before playback begins.
      */
     private fun onResumeOrRestartDecision(resume: Boolean) {
-        FliAnalytics.instance.reportAdapter.mediaItem = selectedContent
+        FliAnalytics.reportAdapter.mediaItem = selectedContent
         screen?.playVideo(selectedContent, if (resume) resumePosition else 0)
-        FliAnalytics.instance.configAdapter.trackPlayback(
+        FliAnalytics.configAdapter.trackEvent(
                 if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
     }
 
@@ -127,19 +127,19 @@ class SeriesSpringboardPresenter(
         // The resume dialog is offered only when a saved position exists past 0.
         if (resumePosition > 0) {
             screen?.let {
-                showResumePlaybackDialog(it,
+                it.showResumePlaybackDialog(
                         { resume -> onResumeOrRestartDecision(resume) },
                         { onDismiss() })
             }
         }
         else {
-            FliAnalytics.instance.reportAdapter.mediaItem = selectedContent
+            FliAnalytics.reportAdapter.mediaItem = selectedContent
             screen?.playVideo(selectedContent)
         }
     }
 
     private fun playTrailer() {
-        FliAnalytics.instance.reportAdapter.mediaItem = selectedContent
+        FliAnalytics.reportAdapter.mediaItem = selectedContent
         screen?.playTrailer(selectedContent)
     }
 
@@ -150,14 +150,14 @@ class SeriesSpringboardPresenter(
      * current indices are still updated.
      */
     private fun refreshEpisodeState() {
-        interactor.fetchNextEpisode(series.id) { _, nextEpisodeKey ->
+        interactor.fetchSeriesContent(series.id) { _, nextEpisodeKey ->
             nextEpisodeKey?.run {
-                var seasonIndex = this.seasonIdxValue
-                val episodeIndex = this.episodeIdxValue
+                var seasonIndex = this.seasonIdx
+                val episodeIndex = this.episodeIdx
 
                 if (series.hasSeasons() && (seasonIndex == null || !series.seasons.containsKey(seasonIndex))) {
                     seasonIndex = series.seasons.nextOrderedKeyAfter(-1) ?: 0 // Fall back to the first season
-                    interactor.saveEpisodeProgress(series.id, seasonIndex, episodeIndex)
+                    interactor.saveNextEpisodeToWatchForSeries(series.id, seasonIndex, episodeIndex)
                 }
                 val season = series.seasons[seasonIndex]
                 val seasonNumber = season?.seasonNumber
@@ -172,7 +172,7 @@ class SeriesSpringboardPresenter(
     }
 
     private fun saveProgress(episodeIndex: Int, seasonIndex: Int) {
-        interactor.saveEpisodeProgress(series.id, seasonIndex, episodeIndex)
+        interactor.saveNextEpisodeToWatchForSeries(series.id, seasonIndex, episodeIndex)
         // Refreshing after the save lets the row selection follow the new progress.
         refreshEpisodeState()
     }
@@ -185,7 +185,7 @@ class SeriesSpringboardPresenter(
     override fun refreshFavoriteStatus() {
         // Only an authenticated user gets a refresh; the posted event carries the favorite flag to
         // other subscribers.
-        screen?.let { getAuthenticator(it) }?.let {
+        screen?.let { it.authenticator }?.let {
             if (it.isAuthenticated()) {
                 interactor.refreshContent(series) { _, isFavorite ->
                     isFavorite?.let {
@@ -204,7 +204,7 @@ class SeriesSpringboardPresenter(
         selectedSeason = season
         series.seasons[season]?.let { s ->
             view?.displayContentRow(s.episodes, true)
-            val firstEpisode = s.episodes.firstOrNull() as Episode
+            val firstEpisode = s.episodes.firstOrNull() ?: return
             showEpisodeDetails(firstEpisode, 0)
         }
     }
@@ -216,7 +216,7 @@ class SeriesSpringboardPresenter(
 
         refreshEpisodeState()
         // Seasons without episodes are left out of the list.
-        view?.items = seasons.filter { it.episodes.isNotEmpty() }
+        view?.setItems(seasons.filter { it.episodes.isNotEmpty() })
         series.seasons.toString()
 
         series.seasons[seasonIndex]?.let { s ->
@@ -242,7 +242,7 @@ class SeriesSpringboardPresenter(
 
     override fun onViewAttached(view: ContentRowView) {
         super.onViewAttached(view)
-        view.setRowTitles(series.title, series.buildDescription(), series.description, series.genre)
+        view.setRowTitles(series.title, ContentDescriptions.buildDescription(series), series.description, series.genre ?: "")
         interactor.loadHeaders { _, headers ->
             headers?.getValue("channelColor")?.apply {
                 parseColor(this)?.let {
@@ -251,8 +251,8 @@ class SeriesSpringboardPresenter(
                 }
             }
         }
-        if (downloadsConfig.backgroundStyle == BackgroundStyle.Background) {
-            screen?.let { getBaseActivity(it) }?.setBackdrop(series.background)
+        if (getAccountConfig().template == BackgroundStyle.Background) {
+            screen?.let { it.baseActivity }?.loadBackgroundImage(series.springboardBackground)
         }
     }
 
@@ -277,7 +277,7 @@ class SeriesSpringboardPresenter(
     fun playNextEpisode() {
         // Counts the episodes of the current season (key 0 if unknown), or the assets when the
         // series has no seasons.
-        val episodeCount = if (series.hasSeasons()) series.seasons[currentSeasonIndex ?: 0]?.episodes?.size ?: 0 else series.assets.size
+        val episodeCount = if (series.hasSeasons()) series.seasons[currentSeasonIndex ?: 0]?.episodes?.size ?: 0 else series.media.size
         // Wraps to 0 after the last episode; with 10 episodes, index 9 becomes 0.
         val nextEpisodeIndex = if (currentEpisodeIndex + 1 < episodeCount) currentEpisodeIndex + 1 else 0
         val nextSeasonIndex = if (series.hasSeasons()) {
@@ -288,7 +288,7 @@ class SeriesSpringboardPresenter(
             else currentSeasonIndex ?: 1
         } else null
 
-        interactor.saveEpisodeProgress(series.id, nextSeasonIndex, nextEpisodeIndex)
+        interactor.saveNextEpisodeToWatchForSeries(series.id, nextSeasonIndex, nextEpisodeIndex)
         refreshEpisodeState()
     }
 
@@ -305,7 +305,7 @@ class SeriesSpringboardPresenter(
         // An authenticated user gets the favorite flag reloaded, and the event and button update
         // happen only if the flag changed. Without a screen or authentication, the user is
         // navigated back.
-        screen?.let { getAuthenticator(it) }?.run {
+        screen?.let { it.authenticator }?.run {
             if (this.isAuthenticated()) {
                 interactor.loadContent(series) { _, content ->
                     content?.run {
@@ -319,24 +319,28 @@ class SeriesSpringboardPresenter(
                 return
             }
         }
-        screen?.navigator?.navigateBack()
+        screen?.navigator?.goBack()
     }
 
     override fun playCurrentEpisode() {
         // Nothing plays when the series has neither seasons nor assets.
-        if (series.seasons.isNotEmpty() || series.assets.isNotEmpty()) {
+        if (series.seasons.isNotEmpty() || series.media.isNotEmpty()) {
             // Returns without playing when the current season key maps to no season.
             val episode = if (series.hasSeasons()) (series.seasons[currentSeasonIndex] ?: return).episodes[currentEpisodeIndex] as Episode
-            else series.assets[currentEpisodeIndex] as Episode
+            else series.media[currentEpisodeIndex] as Episode
             loadResumePosition(episode)
         }
     }
 
     override fun showEpisodeDetails(content: Episode, index: Int) {
         screen?.let {
-            getBaseActivity(it)?.setBackground(content.background)
+            it.baseActivity?.loadBackgroundImage(content.springboardBackground)
         }
-        view?.setRowSubtitles(content.title, content.subtitle, content.buildDescription(), content.description)
+        view?.setRowSubtitles(content.title, content.subtitle, ContentDescriptions.buildDescription(content), content.description)
+    }
+
+    fun onAuthorizedContentSelected(content: Episode, index: Int) {
+        onContentSelected(content, index)
     }
 
     override fun onMovieSelected(content: Video, index: Int) {

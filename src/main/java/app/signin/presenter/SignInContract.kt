@@ -5,7 +5,7 @@ import q.a.b.auth.UserCredentials
 /**
  * Operations the sign-in view can ask of its presenter.
  */
-internal interface SignInContract {
+interface SignInContract {
 
   var username: String
 

@@ -1,19 +1,20 @@
 package app.signin.presenter
 
 import android.view.ViewGroup
-import app.ads.util.ViewInflater
-import app.analytics.AppAnalytics
+import app.ads.util.toast
+import app.analytics.FliAnalytics
+import ads.tracking.trackScreenView
 import ads.tracking.AccessLevel
 import q.a.b.auth.UserCredentials
 import app.R
 import app.signin.SignInScreenView
 import app.signin.SignInViewContract
 import app.ui.base.BaseActivity
-import app.ui.dialogs.showError
+import app.ui.dialogs.showAuthError as showError
 import app.ui.mvp.base.BasePresenter
-import f.l.a.j_2
-import f.l.a.l_2
-import f.l.a.p
+import com.wealthfront.magellan.HistoryRewriter
+import com.wealthfront.magellan.NavigationType
+import com.wealthfront.magellan.Screen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.signin.SignInScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
@@ -25,10 +26,10 @@ internal class SignInPresenter(private val activity: BaseActivity?) : BasePresen
   override var username: String = ""
 
   override fun signIn(credentials: UserCredentials) {
-    activity?.showProgress()
+    activity?.showLoading()
     // Progress is hidden before any branch, so both errors and results clear it.
     activity?.authenticate(credentials) { e, success ->
-      activity?.hideProgress()
+      activity?.hideLoading()
 
       if (e != null) {
         // A null exception message still shows an error, with empty text.
@@ -38,17 +39,17 @@ internal class SignInPresenter(private val activity: BaseActivity?) : BasePresen
 
       // A null success with no error shows nothing; only false reaches showError().
       if (success != null && success) {
-        AppAnalytics.instance.trackingAdapter.setAccessLevel(AccessLevel.AUTHENTICATED)
-        AppAnalytics.instance.trackingAdapter.refresh()
+        FliAnalytics.trackingAdapter.updateState(AccessLevel.AUTHENTICATED)
+        FliAnalytics.trackingAdapter.flush()
         username = credentials.userName
-        AppAnalytics.instance.trackingAdapter.trackPage("/Sign In Success", "Sign In")
+        FliAnalytics.trackScreenView("/Sign In Success", "Sign In")
         signInScreen?.let { screen ->
           screen.fromScreen?.let { fromScreen ->
             screen.navigator?.also { navigator ->
               // Number of screens in the back stack description ("A>B>C")
               var previousCount = 0
               val maxPreviousCount = 2
-              navigator.m()?.also {
+              navigator.getBackStackDescription()?.also {
                 // Null leaves previousCount at 0; "A>B>C" gives 3, and text without '>' gives 1.
                 previousCount = it.split(">").size
               }
@@ -56,30 +57,30 @@ internal class SignInPresenter(private val activity: BaseActivity?) : BasePresen
               // Unmatched fromScreen values leave navigation unchanged.
               when (fromScreen) {
                 "" -> {
-                  if (navigator.l() is SignInScreen) {
+                  if (navigator.currentScreen() is SignInScreen) {
                     // The sign-in screen is the only screen on the back stack
-                    if (navigator.m() == "[SignInScreen]") {
+                    if (navigator.getBackStackDescription() == "[SignInScreen]") {
                       signInScreen?.view?.let {
                         // Throws if the view is not a SignInScreenView.
                         it as SignInScreenView
                       }?.also {
                         // activity is non-null here, since this callback is reached only through
                         // activity?.authenticate.
-                        ViewInflater.showMessage(it, activity!!.resources.getString(R.string.login_successful))
+                        it.toast(activity!!.resources.getString(R.string.login_successful))
                       }
-                      navigator.A(object : j_2 {
-                        override fun a(stack: Deque<p<ViewGroup>>) {
+                      navigator.navigate(object : HistoryRewriter {
+                        override fun rewriteHistory(stack: Deque<Screen<*>>) {
                           // Clearing first leaves HomeScreen as the only stack entry.
                           stack.clear()
                           stack.add(HomeScreen())
                         }
                       })
                     } else {
-                      navigator.p(navigator.l())
+                      navigator.goBackBefore(navigator.currentScreen())
                     }
                   } else {
-                    navigator.A(object : j_2 {
-                      override fun a(stack: Deque<p<ViewGroup>>) {
+                    navigator.navigate(object : HistoryRewriter {
+                      override fun rewriteHistory(stack: Deque<Screen<*>>) {
                         stack.clear()
                         stack.add(OptionsScreen())
                       }
@@ -87,16 +88,16 @@ internal class SignInPresenter(private val activity: BaseActivity?) : BasePresen
                   }
                 }
                 "signIn" -> {
-                  navigator.O(OptionsScreen())
+                  navigator.replace(OptionsScreen())
                 }
                 "paywall" -> {
                   // Three or more entries, e.g. "A>B>C", take this branch; two or fewer rebuild
                   // the stack with HomeScreen alone.
                   if (previousCount > maxPreviousCount) {
-                    navigator.t(l_2.NO_ANIM)
+                    navigator.goBackToRoot(NavigationType.NO_ANIM)
                   } else {
-                    navigator.A(object : j_2 {
-                      override fun a(stack: Deque<p<ViewGroup>>) {
+                    navigator.navigate(object : HistoryRewriter {
+                      override fun rewriteHistory(stack: Deque<Screen<*>>) {
                         stack.clear()
                         stack.add(HomeScreen())
                       }

@@ -42,7 +42,7 @@ class ContentSpringboardPresenter(
      * Keeps only the last emitted item. Completing without any emission passes a null result and
      * no error.
      */
-    class ItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2> {
+    class ItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2?> {
 
         var mediaItem : ContentItem2? = null
 
@@ -63,7 +63,7 @@ class ContentSpringboardPresenter(
      * Starts from the requested category, so completing without emissions checks that category's
      * own content. Null emissions are ignored.
      */
-    class CategoryObserver(private val callback: (Throwable?, ContentItem?) -> Unit, private val category: ContentItem) : Observer<ContentItem> {
+    class CategoryObserver(private val callback: (Throwable?, ContentItem?) -> Unit, private val category: ContentItem) : Observer<ContentItem?> {
 
         var currentCategory : ContentItem = category
 
@@ -76,7 +76,7 @@ class ContentSpringboardPresenter(
             // An empty content list is reported as NoCategoryContentError.
             if (currentCategory.content.isEmpty())
                 callback(NoCategoryContentError(), null)
-            callback(null, currentCategory)
+            else callback(null, currentCategory)
         }
 
         override fun onError(e: Throwable?) {

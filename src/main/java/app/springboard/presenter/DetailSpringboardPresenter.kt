@@ -44,7 +44,7 @@ class DetailSpringboardPresenter(
     override fun refreshContent(content: ContentItem2, callback: (Throwable?, ContentItem2?) -> Unit) {
         contentRepository.getMediaRelated(content)
                 .observeOn(AndroidSchedulers.mainThread())
-                .unsubscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(ErrorLoggingItemObserver(callback))
     }
 
@@ -62,7 +62,7 @@ class DetailSpringboardPresenter(
      * Only the last emitted item is kept. Completing without an emission yields a null result with
      * no error.
      */
-    class ItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2> {
+    class ItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2?> {
 
         var mediaItem : ContentItem2? = null
         override fun onNext(item: ContentItem2?) {
@@ -101,10 +101,10 @@ class DetailSpringboardPresenter(
      * Behaves like ItemObserver, but it prints an error's stack trace before forwarding it with a
      * null result.
      */
-    class ErrorLoggingItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2> {
+    class ErrorLoggingItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2?> {
 
         var mediaItem : ContentItem2? = null
-        override fun onNext(item: ContentItem2) {
+        override fun onNext(item: ContentItem2?) {
             mediaItem = item
         }
 
@@ -121,7 +121,7 @@ class DetailSpringboardPresenter(
      * Starts from the requested category, so the completion check sees its original content if
      * nothing non-null was emitted.
      */
-    class CategoryObserver(private val callback: (Throwable?, ContentItem?) -> Unit, private val category: ContentItem) : Observer<ContentItem> {
+    class CategoryObserver(private val callback: (Throwable?, ContentItem?) -> Unit, private val category: ContentItem) : Observer<ContentItem?> {
 
         var currentCategory : ContentItem = category
 
@@ -134,7 +134,7 @@ class DetailSpringboardPresenter(
             // An empty content list is reported as NoCategoryContentError.
             if (currentCategory.content.isEmpty())
                 callback(NoCategoryContentError(), null)
-            callback(null, currentCategory)
+            else callback(null, currentCategory)
         }
 
         override fun onError(e: Throwable?) {

@@ -33,7 +33,7 @@ class SeriesSpringboardPresenter(
     override fun refreshContent(content: ContentItem2, callback: (Throwable?, ContentItem2?) -> Unit) {
         contentRepository.getMediaRelated(content)
                 .observeOn(AndroidSchedulers.mainThread())
-                .unsubscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(ErrorLoggingItemObserver(callback))
     }
 
@@ -50,7 +50,7 @@ class SeriesSpringboardPresenter(
     /**
      * Holds the last emitted item and passes it on completion. It is null if nothing was emitted.
      */
-    class ItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2> {
+    class ItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2?> {
 
         var mediaItem : ContentItem2? = null
         override fun onNext(item: ContentItem2?) {
@@ -69,10 +69,10 @@ class SeriesSpringboardPresenter(
     /**
      * Accepts only non-null items. An error is printed and then forwarded with a null result.
      */
-    class ErrorLoggingItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2> {
+    class ErrorLoggingItemObserver(private val callback: (Throwable?, ContentItem2?) -> Unit) : Observer<ContentItem2?> {
 
         var mediaItem : ContentItem2? = null
-        override fun onNext(item: ContentItem2) {
+        override fun onNext(item: ContentItem2?) {
             mediaItem = item
         }
 
@@ -89,7 +89,7 @@ class SeriesSpringboardPresenter(
     /**
      * Null emissions are ignored, so the requested category stands if no item arrives.
      */
-    class CategoryObserver(private val callback: (Throwable?, ContentItem?) -> Unit, private val category: ContentItem) : Observer<ContentItem> {
+    class CategoryObserver(private val callback: (Throwable?, ContentItem?) -> Unit, private val category: ContentItem) : Observer<ContentItem?> {
 
         var currentCategory : ContentItem = category
 
@@ -102,7 +102,7 @@ class SeriesSpringboardPresenter(
             // Empty content reports NoCategoryContentError.
             if (currentCategory.content.isEmpty())
                 callback(NoCategoryContentError(), null)
-            callback(null, currentCategory)
+            else callback(null, currentCategory)
         }
 
         override fun onError(e: Throwable?) {

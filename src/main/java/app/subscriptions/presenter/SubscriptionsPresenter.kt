@@ -6,9 +6,10 @@ import app.common.DeviceInfo
 import app.data.GuideRepository
 import q.a.b.r.channel.contract.TubeChannelContract
 import app.ui.base.BaseActivity
-import app.ui.dialogs.getBaseActivity
-import app.ui.dialogs.getBaseApplication
-import app.ui.dialogs.showNetworkErrorDialog
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.showNetworkError as showNetworkErrorDialog
+import tv.floatleft.flicore.ui.account.AccountScreen
 import app.ui.mvp.base.Binder
 import app.ui.mvp.base.BasePresenter
 import app.video.model.Card
@@ -31,22 +32,22 @@ class SubscriptionsPresenter(
      */
     override fun onItemSelected(item: Card) {
         if(isAuthenticated()) {
-            if (getView()?.getBaseActivity()?.let { DeviceInfo.isUsingLan(it) } == true) {
+            if (binding?.baseActivity?.let { DeviceInfo.isNetworkConnected(it) } == true) {
                 unsubscribe(item as ContentItem2)
                 return
             }
-            getView()?.showNetworkErrorDialog()
+            binding?.showNetworkErrorDialog()
 
         }else {
 
-            getView()?.navigator?.goToLogin()
+            binding?.navigator?.goTo(AccountScreen())
         }
     }
 
     // Signed-in state comes from the application bound to the current screen
     private fun isAuthenticated(): Boolean {
         // A missing screen, application or auth manager counts as signed out.
-        return getView()?.getBaseApplication()?.authManager?.isAuthenticated() ?: false
+        return binding?.baseApplication?.clientConfig?.isAuthenticated() ?: false
     }
 
     /**
@@ -62,7 +63,7 @@ class SubscriptionsPresenter(
         channels.find { it.channelOwner.id == item.metadata?.owner?.id }?.also {
             channels.indexOf(it).let{
                 channels.removeAt(it)
-                attachedView()?.setCurrentPage(it)
+                view?.setCurrentPage(it)
             }
         }
     }
@@ -87,11 +88,11 @@ class SubscriptionsPresenter(
         })
     }
 
-    override fun attachView(view: TubeChannelContract) {
-        super.attachView(view)
+    override fun onViewAttached(view: TubeChannelContract) {
+        super.onViewAttached(view)
         activity.showLoading()
         // The list is shown only on completion. On error the loader is hidden and no list is set.
-        channelSource?.genres?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<MutableList<ChannelContent>> {
+        channelSource?.getGenres()?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<List<ChannelContent>> {
             override fun onCompleted() {
                 activity.hideLoading()
                 view.setChannelItems(channels)
@@ -102,9 +103,9 @@ class SubscriptionsPresenter(
                 activity.hideLoading()
             }
 
-            override fun onNext(t: MutableList<ChannelContent>?) {
+            override fun onNext(t: List<ChannelContent>?) {
                t?.let {
-                   channels  = it
+                   channels  = it.toMutableList()
                }
 
             }
@@ -113,11 +114,10 @@ class SubscriptionsPresenter(
     }
 
 
-    override fun getView(): SubscriptionsScreen? {
-        return screen
-    }
+    override val binding: SubscriptionsScreen?
+        get() = screen
 
-    override fun setScreen(screen: SubscriptionsScreen?) {
+    override fun attach(screen: SubscriptionsScreen?) {
         this.screen = screen
     }
 

@@ -11,7 +11,7 @@ import app.ui.favorites.listener.ItemActionListener
 import app.video.model.ChannelContent
 import app.video.model.ContentItem2
 import kotlinx.android.synthetic.main.subscriptions_view.view.*
-import tv.floatleft.flicore.ui.custom.adapters.SubscriptionListAdapter
+import app.ui.rows2.UserChannelAdapter as SubscriptionListAdapter
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 
 /**
@@ -28,12 +28,12 @@ class SubscriptionsLayout(ctx: Context, override var delegate: ContentActionList
         subscriptionsList.layoutManager = VerticalLinearLayoutManager(context)
 
     }
-    override fun setChannelItems(channels: MutableList<ChannelContent>) {
+    override fun setChannelItems(channels: List<ChannelContent>) {
 
         // Each call builds a fresh adapter and replaces the previous one.
         SubscriptionListAdapter(channels).run {
-            setListener(delegate)
-            setCallback(socialDelegate)
+            listener = delegate
+            callback = socialDelegate
             subscriptionsList.setAdapter(this)
             (subscriptionsList.adapter as SubscriptionListAdapter).notifyDataSetChanged()
         }

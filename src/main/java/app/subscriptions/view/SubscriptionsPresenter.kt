@@ -3,11 +3,11 @@ package app.subscriptions.view
 import android.content.Context
 import app.ui.favorites.listener.ItemActionListener
 import app.ui.actions.ContentActionListener
-import app.video.model.PlaybackDetails
-import f.l.a.c
+import app.video.model.ContentItem2 as PlaybackDetails
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
 
-class SubscriptionsPresenter(ctx: Context) : c<SubscriptionsScreen>(ctx) , ContentActionListener, ItemActionListener {
+class SubscriptionsPresenter(ctx: Context) : BaseScreenView<SubscriptionsScreen>(ctx) , ContentActionListener, ItemActionListener {
 
     /**
      * This presenter serves as both of the layout's listeners.

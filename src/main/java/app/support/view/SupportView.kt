@@ -9,30 +9,29 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.R
-import app.ads.util.delegates.LazyFactory
-import app.ads.util.toMillis
-import app.config.model.ConfigStore
-import app.prefs.LocalConfigPrefs
+import app.ads.util.toMs
+import app.config.getConfig
+import app.prefs.AppPrefs.LocalConfigPrefs
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
 import support.presenter.IssueReporter
 import support.view.SupportViewContract
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.menu.support.SupportScreen
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class SupportView(val ctx: Context) : c<SupportScreen>(ctx),
+class SupportView(val ctx: Context) : BaseScreenView<SupportScreen>(ctx),
   OrientationRequester, SupportViewContract{
   /**
    * Null when the hosting context does not implement OrientationDelegate.
    */
-  override val orientationRequestDelegate: OrientationDelegate? by LazyFactory.create {
+  override val orientationRequestDelegate: OrientationDelegate? by lazy(LazyThreadSafetyMode.NONE) {
     this.ctx as? OrientationDelegate
   }
 
   /** Config needed for this class **/
-  private val supportConfig = ConfigStore.getModel().directSupport
+  private val supportConfig = getConfig().directSupport
 
   init {
     inflate(
@@ -47,7 +46,7 @@ class SupportView(val ctx: Context) : c<SupportScreen>(ctx),
       // The button is offered only after secondsToNextEmail have passed since the last send; e.g.
       // 3600 seconds means the last send time plus 3,600,000 ms.
       val nextEmailTimeStamp
-        = Date().time > LocalConfigPrefs(ctx).lastEmailSupportSent + toMillis(secondsToNext)
+        = Date().time > LocalConfigPrefs(ctx).getLastEmailSupportSent() + secondsToNext.toMs()
       //--- Only display the support button if enough time has elapsed.
       if (nextEmailTimeStamp) {
         findViewById<Button>(R.id.reportIssueButton).setOnClickListener {
@@ -77,7 +76,7 @@ class SupportView(val ctx: Context) : c<SupportScreen>(ctx),
         //--- Just display disabled text and nothing else.
         val emailTime
           = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-          .format(LocalConfigPrefs(ctx).lastEmailSupportSent)
+          .format(LocalConfigPrefs(ctx).getLastEmailSupportSent())
         // Uses the device's default locale and time zone for the timestamp.
         findViewById<TextView>(R.id.supportEmailResult).apply {
           text = this@SupportView.context.getString(R.string.support_wait_new_email, emailTime)

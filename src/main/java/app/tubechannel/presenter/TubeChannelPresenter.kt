@@ -20,19 +20,23 @@ class TubeChannelPresenter(private val activity: BaseActivity, private val conte
 
     override var content: ChannelContent? = null
 
-    override var screen: TubeChannelScreen? = null
+    override var binding: TubeChannelScreen? = null
+
+    override fun attach(value: TubeChannelScreen?) {
+        binding = value
+    }
 
     private fun loadContent() {
         // Fetch runs on the io scheduler; results are delivered on the main thread because onNext
         // touches the view.
         contentRepository?.getMediaByGenre(content)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<List<ContentItem2>> {
             override fun onError(e: Throwable?) {
-                activity.dismissProgress()
+                activity.hideLoading()
                 e?.printStackTrace()
             }
 
             override fun onCompleted() {
-                activity.dismissProgress()
+                activity.hideLoading()
             }
 
             // The view may be detached by the time items arrive, and the items are then dropped.
@@ -45,7 +49,7 @@ class TubeChannelPresenter(private val activity: BaseActivity, private val conte
     override fun onViewAttached(view: TubeChannelView) {
         super.onViewAttached(view)
         // Only the subscription's onCompleted or onError dismisses this progress.
-        activity.showProgress()
+        activity.showLoading()
         // The channel header is shown before its items finish loading.
         view.showContent(content)
         loadContent()

@@ -1,7 +1,7 @@
 package app.ui.actions
 
 import android.view.View
-import app.analytics.AppAnalytics
+import app.analytics.FliAnalytics
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.Shelf
@@ -75,7 +75,7 @@ interface ContentActionListener {
      * the concatenation.
      */
     fun onSeasonRowItemClicked(seasonIndex: Int, seasonName:String?) {
-        AppAnalytics.instance.registerBridge(seasonName?:"Season "+seasonIndex, "Season")
+        FliAnalytics.reportAdapter.trackSub(seasonName?:"Season "+seasonIndex, "Season")
     }
     fun onFocus(id: Int) {}
     fun onMenuKey(row: Int, col: Int) {}

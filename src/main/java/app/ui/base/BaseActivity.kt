@@ -26,76 +26,82 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.SessionManagerListener
-import f.a.a.c.o_2
-import f.a.a.c.v
-import f.d.a.s.p.j_2
-import f.d.a.s.r.d.i_2
-import f.d.a.w.h_2
-import f.l.a.a
-import f.l.a.k_2
-import f.l.a.m_2
-import f.l.a.p
-import f.l.a.v.c
-import f.m.a.d_2
-import f.m.a.f_2
-import app.BaseApplication
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
+import jp.wasabeef.glide.transformations.BlurTransformation
+import com.wealthfront.magellan.ActionBarConfig
+import com.wealthfront.magellan.NavigationListener
+import com.wealthfront.magellan.Navigator as MagellanNavigator
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.support.SingleActivity
+import com.zeugmasolutions.localehelper.LocaleHelper
+import com.zeugmasolutions.localehelper.LocaleHelperActivityDelegateImpl
+import app.base.MainApplication as BaseApplication
 import app.R
-import app.RxBus
-import app.ads.AdsManager
+import app.base.EventBus as RxBus
+import ads.AdManager as AdsManager
 import app.analytics.FliAnalytics
 import ads.tracking.AccessLevel
 import q.a.b.auth.AuthService
 import q.a.b.auth.LinkInfo
 import q.a.b.auth.UserCredentials
-import app.config.ConfigManager
-import app.config.getAdsConfig
-import app.config.getAnalyticsConfig
+import app.config.FLIConfigManager as ConfigManager
+import app.config.getBrandingConfig as getAdsConfig
+import app.config.getPlaybackConfig as getAnalyticsConfig
 import app.config.getConfig
 import app.config.getItemsConfig
-import app.config.getLiveConfig
+import app.config.getGridConfig as getLiveConfig
 import app.config.getNavigationConfig
 import app.config.getPrivacyConfig
 import app.config.getServicesConfig
-import app.config.getThemeConfig
-import app.data.PaywallCounter
-import app.data.domain.ContentItem
-import app.data.domain.ITveRepository
-import app.data.domain.MediaItem
+import app.config.getColorConfig as getThemeConfig
+import app.net.Preferences as PaywallCounter
+import app.video.model.Card
+import app.video.model.MediaService as ITveRepository
+import app.video.model.ContentItem2 as MediaItem
 import app.video.model.MvpdProvider
 import app.video.model.Shelf
-import app.prefs.LastStatusPrefs
-import app.offline.download.DownloadEvent
+import app.prefs.AppPrefs.LastStatusPrefs
+import app.offline.download.ToggleState as DownloadEvent
 import app.offline.download.OfflineDownloader
 import app.privacy.PrivacyConsent
 import app.ui.TransitionHolder
 import app.ui.immersive.ImmersiveListener
 import app.ui.mvp.base.BasePresenter
-import app.ui.mvp.base.BinderUtils
+import app.ui.mvp.base.clearBound
+import app.ui.mvp.base.notifyBoundValue
 import app.ui.base.orientation.OrientationAware
 import app.ui.orientation.OrientationDelegate
 import app.ui.header.HeaderProvider
-import app.ui.navigation.Navigator
+import app.navigation.Navigator
 import app.navigation.ScreenType
 import app.navigation.bridge.ScreenDefinition
-import app.ui.navigation.definition.ScreenLauncher
+import app.navigation.bridge.BridgeNavigator.Companion as ScreenLauncher
 import app.navigation.menu.MenuPresenter
-import app.ui.overlay.DialogPresets
-import app.ui.overlay.OverlayController
+import app.ui.overlay.createDialog
+import app.ui.overlay.OverlayDialogController as OverlayController
 import app.ui.overlay.OverlayDialog
 import app.ui.player.core.PlayerFactory
-import app.ui.player.core.PlayerView
-import app.ui.player.core.controls.PlayerControls
+import app.video.screen.VideoPlayerView as PlayerView
+import app.player.controls.PlayerControls
 import app.ui.player.settings.PlayerSettings
 import q.a.b.r.splash.SplashView
-import app.ui.toolbar.model.ToolbarModel
-import app.ui.toolbar.view.ToolbarView
+import app.ui.menu.legal.presenter.LegalPresenter as ToolbarModel
+import app.ui.menu.legal.view.LegalView as ToolbarView
 import app.video.screen.VideoScreen
 import app.common.DeviceInfo
-import app.utils.extensions.addMinutes
-import app.utils.extensions.delegates.delayed
-import app.utils.extensions.handler.HandlerUtils
-import app.utils.extensions.loadImage
-import app.utils.log.logPrint
+import app.ads.util.addMinutes
+import app.view.delegate.debounce as delayed
+import app.view.handler.postDelayed
+import app.ads.util.loadSrc as loadImage
+import app.logging.logPrint
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.services.CleanerService
 import tv.floatleft.flicore.services.FirebaseService
@@ -130,7 +136,7 @@ import rx.subjects.BehaviorSubject
  * Subclasses supply the player, header, toolbar and orientation hooks declared at the bottom of
  * this class.
  */
-abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, Navigator {
+abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationDelegate, ImmersiveListener, Navigator {
 
     companion object {
         const val TAG = "BaseActivity"
@@ -183,7 +189,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
 
     var playerMode: PlayerMode? = null
     var playbackState: PlaybackState? = null
-    val menuPresenter: MenuPresenter by lazy { MenuPresenter(this) }
+    internal val menuPresenter: MenuPresenter by lazy { MenuPresenter(this) }
     lateinit var dialogPresenter: OverlayController
     lateinit var castContext: CastContext
     var castSession: CastSession? = null
@@ -215,8 +221,8 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
     val splashView: SplashView by lazy { SplashView(this) }
     val transitionHolder by lazy { TransitionHolder() }
     private val lastStatus: LastStatusPrefs by lazy { LastStatusPrefs(this) }
-    val authService: AuthService? by lazy { mainApplication.getClientConfig() }
-    val rootScreen: p<*> by lazy { createRootScreen() }
+    val authService: AuthService? by lazy { mainApplication.clientConfig }
+    val rootScreen: Screen<*> by lazy { createRootScreen() }
     private var currentDialog: OverlayDialog? = null
     var backgroundDrawable: Drawable? = null
     private var overlayView: View? = null
@@ -226,7 +232,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * Starts empty; onNext from the MVPD stream may replace it with null.
      */
     var mvpdProviders: List<MvpdProvider>? = emptyList()
-    private val localeWrapper = f_2()
+    private val localeWrapper = LocaleHelperActivityDelegateImpl()
     open var playbackDetails: MediaItem? = null
     /**
      * Epoch milliseconds of the last touch or key event; 0 until the first one.
@@ -258,7 +264,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      */
     fun authenticate(credentials: UserCredentials, callback: ((Throwable?, Boolean?) -> Unit)? = null) {
         if (isValidCredentials(credentials)) {
-            mainApplication.getClientConfig()?.loginWithPassword(credentials.getUsername(), credentials.getPassword()) { error, result ->
+            mainApplication.clientConfig?.loginWithPassword(credentials.userName, credentials.secret) { error, result ->
                 callback?.invoke(error, result)
             }
         } else {
@@ -267,13 +273,13 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
     }
 
     fun checkSubscription(credentials: UserCredentials, callback: ((Throwable?, Boolean?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.loginWithCredentials(credentials) { error, result ->
+        mainApplication.clientConfig?.refreshCredentials(credentials) { error, result ->
             callback?.invoke(error, result)
         }
     }
 
     fun createUser(credentials: UserCredentials, callback: ((Throwable?, Boolean?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.refreshCredentials(credentials) { error, result ->
+        mainApplication.clientConfig?.loginWithCredentials(credentials) { error, result ->
             callback?.invoke(error, result)
         }
     }
@@ -299,7 +305,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
                 if (currentDate.time < isActive.time) {
                     state = "\n⚠️ Application was forced to close or incorrectly restarted."
                     state += "\n↳ The last active session was registered less than 25 minutes ago, it is still active. Will be restored"
-                    val navigator = c.s()
+                    val navigator = SingleActivity.getNavigator()
                     try {
                         if (lastStatus.getCurrentScreen() == VideoScreen::class.simpleName) {
                             state += "\n↳ Restoring VideoScreen"
@@ -332,7 +338,23 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
         }
     }
 
-    fun replaceToolbarProviderIcon(icon: String? = null) {}
+    open fun replaceToolbarProviderIcon(icon: String? = null) {}
+
+    // Hooks that the account, paywall, sign-in and TV-provider screens call; a flavour's activity
+    // may override them. Here they do nothing, and the view providers hand back null so that the
+    // screens build their own views.
+    open fun onSignInShown() {}
+    open fun suspendInput() {}
+    open fun resumeInput() {}
+    open fun updateHeader() {}
+    open fun updateMobileLayout() {}
+    open fun onBackRequested() {}
+    open fun showError() {}
+    open fun alertDialog() {}
+    open fun showPreview(show: Boolean?) {}
+    open fun providePaywallView(): app.paywall.PaywallView? = null
+    open fun getCreateAccountView(): app.ui.createaccount.CreateAccountViewContract? = null
+    open fun getPresenter(screen: app.ui.createaccount.CreateAccountScreen): app.ui.createaccount.presenter.CreateAccountPresenterContract? = null
 
     /**
      * Nothing happens without stored credentials. With TVE disabled, analytics starts after the
@@ -340,25 +362,25 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * instead.
      */
     private fun restoreSession() {
-        if (getItemsConfig().isTveEnabled()) {
+        if (getItemsConfig().tve) {
             observeMvpdProviders()
         }
-        mainApplication.getClientConfig()?.getCredentials()?.let { credentials ->
+        mainApplication.clientConfig?.getCredentials()?.let { credentials ->
             authenticate(credentials) { error, success ->
                 if (error != null) {
-                    FliAnalytics.getInstance().setAuthenticationStatus(AccessLevel.UNAUTHENTICATED)
+                    FliAnalytics.setAuthenticationStatus(AccessLevel.UNAUTHENTICATED)
                 } else if (success == true) {
-                    FliAnalytics.getInstance().setAuthenticationStatus(AccessLevel.AUTHENTICATED)
+                    FliAnalytics.setAuthenticationStatus(AccessLevel.AUTHENTICATED)
                 }
-                if (!getItemsConfig().isTveEnabled()) {
-                    FliAnalytics.getInstance().start()
+                if (!getItemsConfig().tve) {
+                    FliAnalytics.start()
                 }
             }
         }
     }
 
     private fun startServices() {
-        FirebaseService().x(this)
+        FirebaseService().initializeFirebase(this)
         startService(Intent(this, CleanerService::class.java))
     }
 
@@ -368,15 +390,15 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * onResume observer uses to start analytics.
      */
     private fun observeMvpdProviders() {
-        (mainApplication.getSession() as ITveRepository).getMvpdProviders()
+        (mainApplication.session as ITveRepository).getChannels()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<List<MvpdProvider>> {
 
                     override fun onCompleted() {
-                        val mvpdProvider = mainApplication.getNavigationState()
+                        val mvpdProvider = mainApplication.navigationState
                         mvpdProvider?.let {
-                            mainApplication.getNavigationSubject()?.onNext(it)
+                            mainApplication.navigationSubject?.onNext(it)
                         }
                     }
 
@@ -393,7 +415,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * so live status is polled for as long as the handler keeps the callback.
      */
     private fun observeGuide() {
-        mainApplication.getSession()?.getLiveMediaItem()
+        mainApplication.session?.getLiveMediaItem()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<MediaItem?> {
@@ -401,14 +423,14 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
                     }
                     override fun onNext(mediaItem: MediaItem?) {
                         playbackDetails = mediaItem
-                        (c.s().l() as HomeScreen).setLiveStatus(playbackDetails)
-                        menuPresenter.setDrawerOpen(playbackDetails?.isLive() ?: false)
+                        (SingleActivity.getNavigator().currentScreen() as HomeScreen).setLiveStatus(playbackDetails)
+                        menuPresenter.setDrawerOpen(playbackDetails?.live ?: false)
                     }
                     override fun onCompleted() {
                     }
                 })
         // Poll the live status again after the configured interval
-        HandlerUtils.postDelayed(handler, getConfig().getLiveStatus().getRefreshInterval()) {
+        handler.postDelayed(getConfig().live.interval) {
             observeGuide()
         }
     }
@@ -418,12 +440,13 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * downloads are deleted only when both offline support and remove-on-logout are enabled.
      */
     fun startDeviceActivation(callback: (tag: Throwable?, result: String?) -> Unit) {
-        FliAnalytics.getInstance().setAuthenticationStatus(AccessLevel.UNAUTHENTICATED)
-        FliAnalytics.getInstance().start()
-        mainApplication.getClientConfig()?.requestActivationCode(callback)
-        if(getServicesConfig().isOfflineEnabled()
-            && getServicesConfig().getOffline().isRemoveOnLogoutEnabled())
-                OfflineDownloader(applicationContext).removeAll()
+        FliAnalytics.setAuthenticationStatus(AccessLevel.UNAUTHENTICATED)
+        FliAnalytics.start()
+        mainApplication.clientConfig?.logout()
+        callback(null, null)
+        if(getServicesConfig().isEnabled
+            && getServicesConfig().autoDelete.isAfterLogout)
+                OfflineDownloader(applicationContext).resetOfflineStorage()
     }
 
     fun hideNavigationMenu(){
@@ -440,86 +463,86 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
     }
 
     fun detachDialogs() {
-        dialogPresenter.dismissAll()
+        dialogPresenter.dismiss()
     }
 
     fun refreshMenu() {
-        menuPresenter.refresh()
+        menuPresenter.refreshView()
     }
 
     fun setSubscribed(subscribed: Boolean?) {
-        mainApplication.getClientConfig()?.setSubscribed(subscribed)
+        mainApplication.clientConfig?.setAutoLogin(subscribed)
     }
 
     fun isSubscribed(): Boolean? {
-        return mainApplication.getClientConfig()?.isSubscribed()
+        return mainApplication.clientConfig?.isSubscribed()
     }
 
     fun setMenuMediaItem(mediaItem: MediaItem?) {
-        menuPresenter.setMediaItem(mediaItem)
+        menuPresenter.content = mediaItem
     }
 
     fun getDeviceLinkingActivationCode(callback: ((tag: Throwable?, result: String?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.getDeviceLinkingActivationCode { error, result ->
+        mainApplication.clientConfig?.requestActivationCode { error, result ->
             callback?.invoke(error, result)
         }
     }
 
     fun getDeviceLinkingActivationCodeStatus(callback: ((tag: Throwable?, result: Boolean?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.getDeviceLinkingActivationCodeStatus { error, result ->
+        mainApplication.clientConfig?.checkAuthorization { error, result ->
             callback?.invoke(error, result)
         }
     }
 
     fun getDeviceLinkingSuccessInfo(callback: ((tag: Throwable?, info: LinkInfo?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.getDeviceLinkingSuccessInfo { error, info ->
+        mainApplication.clientConfig?.fetchLinkInfo { error, info ->
             callback?.invoke(error, info)
         }
     }
 
     fun setScreenOnMenu(screen: String, entryPoint: Int? = null) {
-        menuPresenter.setScreen(screen, entryPoint)
+        menuPresenter.setScreenAsCurrent(screen, entryPoint)
     }
 
     fun getSubscriptionProducts(callback: ((tag: Throwable?, result: ArrayList<String>?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.getSubscriptionProducts { error, result ->
+        mainApplication.clientConfig?.fetchAuthenticatedDevices { error, result ->
             callback?.invoke(error, result)
         }
     }
 
     fun verifyAmazonStorePurchase(productSku: String, receipt: Receipt, userData: UserData,
                                   callback: ((tag: Throwable?, result: Boolean?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.verifyAmazonStorePurchase(productSku, receipt, userData) { error, result ->
+        mainApplication.clientConfig?.verifyPurchase(productSku, receipt, userData) { error, result ->
             callback?.invoke(error, result)
         }
     }
 
-    fun verifyGoogleBillingPurchase(purchase: o_2, products: List<v>,
+    fun verifyGoogleBillingPurchase(purchase: Purchase, products: List<SkuDetails>,
                                     callback: ((tag: Throwable?, result: Boolean?) -> Unit)? = null) {
-        mainApplication.getClientConfig()?.verifyGoogleBillingPurchase(purchase, products) { error, result ->
+        mainApplication.clientConfig?.syncPurchases(purchase, products) { error, result ->
             callback?.invoke(error, result)
         }
     }
 
     fun updateMenuOptions(options: ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>>) {
-        if (getNavigationConfig().getMenu().isEnabled())
-            findViewById<NavigationMenuListView>(R.id.navigationMenu).setOptions(options)
+        if (getNavigationConfig().navigationMenu.enabled)
+            findViewById<NavigationMenuListView>(R.id.navigationMenu).setMenuItems(options)
     }
 
     fun isValidCredentials(credentials: UserCredentials): Boolean {
-        return !credentials.getUsername().isBlank() && !credentials.getPassword().isBlank()
+        return !credentials.userName.isBlank() && !credentials.secret.isBlank()
     }
 
     /**
      * This is stricter than isValidCredentials: the user ID's string form must also be non-blank.
      */
     fun hasValidCredentials(credentials: UserCredentials): Boolean {
-        return !credentials.getUsername().isBlank() && !credentials.getPassword().isBlank()
-                && !credentials.getUserId().toString().isBlank()
+        return !credentials.userName.isBlank() && !credentials.secret.isBlank()
+                && !credentials.identifier.toString().isBlank()
     }
 
     fun updateLocale(locale: Locale) {
-        localeWrapper.f(this, locale)
+        localeWrapper.setLocale(this, locale)
     }
 
     /**
@@ -529,7 +552,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * instead.
      */
     fun loadBlurredBackground(imageUrl: String) {
-        if (!getThemeConfig().isBlurredBackgroundEnabled()) {
+        if (!getThemeConfig().useBlurryBackground) {
             return
         }
         findViewById<ViewGroup>(R.id.magellan_container).background = null
@@ -552,23 +575,23 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
 
             val color: Int = ContextCompat.getColor(baseContext, android.R.color.transparent)
             val bgColor = ColorDrawable(color)
-            GlideWrapper.with(this)
-                    .u()
-                    .i(bgColor)
-                    .F1(i_2.q(blurTime))
-                    .h1(object : f.d.a.w.l.f_2<ImageView, Bitmap>(curImg) {
-                        override fun i(errorDrawable: Drawable?) {
+            Glide.with(this)
+                    .asBitmap()
+                    .load(bgColor)
+                    .transition(BitmapTransitionOptions.withCrossFade(blurTime))
+                    .into(object : CustomViewTarget<ImageView, Bitmap>(curImg) {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             imageView.setImageDrawable(bgColor)
                         }
 
-                        override fun d(bitmap: Bitmap, transition: f.d.a.w.m.f_2<in Bitmap>?) {
-                            HandlerUtils.postDelayed(Handler(), blurTime.toLong()) {
+                        override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                            Handler().postDelayed(blurTime.toLong()) {
                                 val c = findViewById<RelativeLayout>(R.id.containerBlurryBg)
                                 c.removeView(curImg)
                             }
                         }
 
-                        override fun l(placeholder: Drawable?) {
+                        override fun onResourceCleared(placeholder: Drawable?) {
 
                         }
                     })
@@ -578,29 +601,29 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
         val mUrl: Any = if (imageUrl.isEmpty()) R.drawable.background else imageUrl
 
         val defaultBitmap = ColorDrawable(ContextCompat.getColor(baseContext, android.R.color.transparent))
-        GlideWrapper.with(this)
-                .u()
-                .n(mUrl)
-                .z0(defaultBitmap)
-                .z(R.drawable.background)
-                .F1(i_2.q(blurTime  * 2))
-                .b(h_2().t(j_2.a_5).d())
-                .b(h_2.U0(k.a.a.a.b(30, 3)))
-                .h1(object : f.d.a.w.l.f_2<ImageView, Bitmap>(imageView) {
-                    override fun i(errorDrawable: Drawable?) {
+        Glide.with(this)
+                .asBitmap()
+                .load(mUrl)
+                .placeholder(defaultBitmap)
+                .error(R.drawable.background)
+                .transition(BitmapTransitionOptions.withCrossFade(blurTime  * 2))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
+                .apply(RequestOptions.bitmapTransform(BlurTransformation(30, 3)))
+                .into(object : CustomViewTarget<ImageView, Bitmap>(imageView) {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         // The fallback is null until one load has succeeded.
                         imageView.setImageDrawable(backgroundDrawable)
                     }
 
-                    override fun d(bitmap: Bitmap, transition: f.d.a.w.m.f_2<in Bitmap>?) {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         transition?.let {
                             // When the transition does not animate, the bitmap is set directly.
                             // Otherwise, after the 1200 ms fade the bitmap is moved onto
                             // mainImageBlurryBg and the temporary view is dropped.
-                            if (!transition.a(bitmap, f.d.a.w.l.c(imageView))) {
+                            if (!transition.transition(bitmap, BitmapImageViewTarget(imageView))) {
                                 imageView.setImageBitmap(bitmap)
                             } else {
-                                HandlerUtils.postDelayed(Handler(), (blurTime * 2).toLong()) {
+                                Handler().postDelayed((blurTime * 2).toLong()) {
                                     findViewById<ImageView>(R.id.mainImageBlurryBg).setImageBitmap(bitmap)
                                     val c = findViewById<RelativeLayout>(R.id.containerBlurryBg)
                                     c.removeView(imageView)
@@ -613,7 +636,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
                         }
                     }
 
-                    override fun l(placeholder: Drawable?) {
+                    override fun onResourceCleared(placeholder: Drawable?) {
                     }
                 })
     }
@@ -626,17 +649,61 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
         findViewById<ViewGroup>(R.id.magellan_container).background = null
         findViewById<ImageView>(R.id.mainImageBlurryBg).visibility = View.VISIBLE
         val defaultBitmap = ColorDrawable(ContextCompat.getColor(baseContext, R.color.background))
-        GlideWrapper.with(this)
-                .r(imageUrl).z0(defaultBitmap)
-                .z(R.drawable.background)
-                .t(j_2.a_5).k1(findViewById<ImageView>(R.id.mainImageBlurryBg))
+        Glide.with(this)
+                .load(imageUrl).placeholder(defaultBitmap)
+                .error(R.drawable.background)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<ImageView>(R.id.mainImageBlurryBg))
 
+    }
+
+    // Springboard hooks: the action bar's up button tells whether the screen can go back, and a
+    // layout pass is asked for after a springboard hides its more-content row.
+    fun showBackButton() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    fun hideBackButton() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+    }
+
+    fun onRootScreen() = hideBackButton()
+
+    fun onInnerScreen() = showBackButton()
+
+    fun invalidateLayout() {
+        decorView.requestLayout()
     }
 
     fun loadToolbarLogo(url: String) {
         val toolbarLogo = findViewById<ImageView>(R.id.toolbar_logo)
         toolbarLogo.loadImage(url)
     }
+
+    // Browse screens (A3): the toolbar and home background that HomeScreen shows on display.
+    fun showToolbar() {
+        findViewById<View>(R.id.toolbar)?.visibility = View.VISIBLE
+    }
+
+    fun showHomeBackground() = loadBlurredBackground("")
+
+    // SecondHomeScreen hides the screen content while a reload starts and shows the UI again.
+    fun hideContent() {
+        findViewById<View>(R.id.magellan_container)?.visibility = View.INVISIBLE
+    }
+
+    fun showUi() {
+        showToolbar()
+        findViewById<View>(R.id.magellan_container)?.visibility = View.VISIBLE
+    }
+
+    // The grid screens reload content that is already shown: an open springboard overlay over the
+    // old content is closed first.
+    fun prepareContentReload() {
+        transitionHolder.clearTransition()
+    }
+
+    // Search opens the movie springboard for auto-resuming playback without the menu bar.
+    fun prepareForPlayback() = hideNavigationMenu()
 
     private fun dismissLicenseOverlay() {
         dialogPresenter.detachView()
@@ -652,8 +719,8 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * and the stored credentials fail isValidCredentials. AccountScreen takes precedence over the
      * paywall. rootScreen is lazy, so this runs once per activity instance.
      */
-    private fun createRootScreen(): p<*> {
-        if (getItemsConfig().isLoginEnabled()) {
+    private fun createRootScreen(): Screen<*> {
+        if (getItemsConfig().enabled) {
             val service = authService
             if (service != null && !isValidCredentials(service.getCredentials())) {
                 if (isLoginRequired()) {
@@ -664,14 +731,14 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
             }
         }
 
-        if (getNavigationConfig().getMenu().isEnabled()) {
+        if (getNavigationConfig().navigationMenu.enabled) {
             return buildNavigationMenuScreen()
         }
         return HomeScreen()
     }
 
-    public override fun r(): m_2 {
-        return m_2.a0(rootScreen).e()
+    public override fun createNavigator(): MagellanNavigator {
+        return MagellanNavigator.withRoot(rootScreen).build()
     }
 
     private fun isLoginRequired(): Boolean = getItemsConfig().isLoginRequired()
@@ -683,10 +750,10 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * is still true. Every call has this counting side effect.
      */
     private fun shouldShowPaywall(): Boolean {
-        if (getItemsConfig().isPaywallEnabled() && isSubscribed() == false) {
-            if (getItemsConfig().getPaywallLimit() == -1
-                    || getItemsConfig().getPaywallLimit() > PaywallCounter(applicationContext).getCount()) {
-                PaywallCounter(applicationContext).increment()
+        if (getItemsConfig().paywallBridge && isSubscribed() == false) {
+            if (getItemsConfig().iapViewReminders == -1
+                    || getItemsConfig().iapViewReminders > PaywallCounter(applicationContext).storedInt) {
+                PaywallCounter(applicationContext).incrementStoredInt()
             }
             return true
         }
@@ -694,20 +761,20 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
     }
 
     /**
-     * This applies only on TV devices with both the menu and back-to-menu enabled, while c.s().h()
+     * This applies only on TV devices with both the menu and back-to-menu enabled, while SingleActivity.getNavigator().atRoot()
      * is true and the menu does not already hold focus.
      */
-    private fun shouldShowMenu(): Boolean = getNavigationConfig().getMenu().isEnabled() && getNavigationConfig().getMenu().isBackToMenuEnabled()
-            && c.s().h() && !findViewById<NavigationMenuListView>(R.id.navigationMenu).hasFocus() && DeviceInfo.isTv(this)
+    private fun shouldShowMenu(): Boolean = getNavigationConfig().navigationMenu.enabled && getNavigationConfig().navigationMenu.persist
+            && SingleActivity.getNavigator().atRoot() && !findViewById<NavigationMenuListView>(R.id.navigationMenu).hasFocus() && DeviceInfo.isTv(this)
 
     /**
-     * The root menu screen is the item with the lowest getOrder(). With no items, first() throws
-     * NoSuchElementException, and getScreen() must equal a ScreenType constant name exactly or
+     * The root menu screen is the item with the lowest defaultActionScreen. With no items, first() throws
+     * NoSuchElementException, and screen must equal a ScreenType constant name exactly or
      * valueOf throws IllegalArgumentException.
      */
-    private fun buildNavigationMenuScreen() : p<*> {
+    private fun buildNavigationMenuScreen() : Screen<*> {
         val menuItems = ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>>()
-        getNavigationConfig().getMenu().getOptions()?.getItems()
+        getNavigationConfig().navigationMenu.navigationMenuItems?.menuItems
                 .let { map ->
                     map?.forEach { option ->
                         menuItems.add(option)
@@ -715,12 +782,12 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
                 }
         menuItems.let { map ->
             when (map.size) {
-                in 2..Int.MAX_VALUE -> menuItems.sortWith(kotlin.Comparator { o1, o2 -> compareValues(o1.value.getOrder(), o2.value.getOrder()) })
+                in 2..Int.MAX_VALUE -> menuItems.sortWith(kotlin.Comparator { o1, o2 -> compareValues(o1.value.defaultActionScreen, o2.value.defaultActionScreen) })
             }
         }
 
         val selectedItem = menuItems.first()
-       return createScreen(ScreenType.valueOf(selectedItem.value.getScreen()), selectedItem.value)
+       return createScreen(ScreenType.valueOf(selectedItem.value.screen), selectedItem.value)
     }
 
     /**
@@ -728,7 +795,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * which screen is built. Ordinal 10 is not mapped here (navigateToContent handles it), and any
      * unmapped ordinal throws Error.
      */
-    fun createScreen(screen: ScreenType, selectedItem: FLIConfigModel.MenuItem?): p<*> {
+    fun createScreen(screen: ScreenType, selectedItem: FLIConfigModel.MenuItem?): Screen<*> {
         return when(screen.ordinal){
             0 -> {
                 HomeScreen()
@@ -765,8 +832,8 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
             11 -> {
                 // Ordinal 11 requires a non-null selectedItem and session; either being null
                 // throws at the !! operator.
-                val mediaItem = mainApplication.getSession()!!.getMediaItem(selectedItem!!.getTarget().getMediaId()) as MediaItem
-                MovieSpringboardScreen(mediaItem, "", selectedItem.getTarget())
+                val mediaItem = mainApplication.session!!.getMediaItem(selectedItem!!.params.getMediaId()!!) as MediaItem
+                MovieSpringboardScreen(mediaItem, "", selectedItem.params)
             }
             12 -> {
                 SubcategoryScreen()
@@ -778,11 +845,11 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
     /**
      * Screens whose view is not OrientationAware get the subclass default orientation re-applied.
      */
-    override fun a(navigationType: a?) {
-        if (shouldShowMenu() || getNavigationConfig().getMenu().isFocusOnNavigateEnabled()) {
-            menuPresenter.restoreMenuFocus()
+    override fun onNavigate(navigationType: ActionBarConfig?) {
+        if (shouldShowMenu() || getNavigationConfig().navigationMenu.displayOnNavigate) {
+            menuPresenter.shouldShowMenu = true
         }
-        if (c.s().l().getView() !is OrientationAware) {
+        if (SingleActivity.getNavigator().currentScreen().getView() !is OrientationAware) {
             requestedOrientation = getDefaultOrientation()
         }
     }
@@ -792,47 +859,47 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * handler callbacks, happen even when navigation is then skipped. An unknown screen name
      * throws IllegalArgumentException from valueOf and falls through to ScreenLauncher.
      */
-    override fun navigateToDefinition(definition: ScreenDefinition, menuItem: FLIConfigModel.MenuItem?) {
-        val navigator = c.s()
-        val simpleName = navigator.l().javaClass.simpleName
-        val name = navigator.l().javaClass.name
+    override fun showOption(definition: ScreenDefinition, menuItem: FLIConfigModel.MenuItem?) {
+        val navigator = SingleActivity.getNavigator()
+        val simpleName = navigator.currentScreen().javaClass.simpleName
+        val name = navigator.currentScreen().javaClass.name
         try {
-            val screenType = ScreenType.valueOf(definition.getScreenName())
+            val screenType = ScreenType.valueOf(definition.screenClass)
             val screen = createScreen(screenType, menuItem)
             // This relies on ScreenType constant names matching the simple class names of the
             // screens they build.
             if (screenType.name == simpleName) {
-                val selectedItem = menuPresenter.getSelectedItem()
-                if (selectedItem?.getOrder() == menuItem?.getOrder()) {
+                val selectedItem = menuPresenter.currentOption
+                if (selectedItem?.defaultActionScreen == menuItem?.defaultActionScreen) {
                     return
                 }
             }
             shouldShowLoadingDialog
-            menuPresenter.setSelectedItem(menuItem)
-            navigator.O(screen)
+            menuPresenter.currentOption = menuItem
+            navigator.replace(screen)
         } catch (e: Exception) {
             // This comparison is against the fully qualified class name, unlike the simple-name
             // check above.
-            if (definition.getScreenName() != name) {
+            if (definition.screenClass != name) {
                 shouldShowLoadingDialog
-                menuPresenter.setSelectedItem(menuItem)
-                ScreenLauncher.open(navigator, definition)
+                menuPresenter.currentOption = menuItem
+                ScreenLauncher.replaceScreen(navigator, definition)
             }
         }
     }
 
-    override fun requestOrientation(orientation: Int) {
+    override fun onOrientationRequested(orientation: Int) {
         requestedOrientation = orientation
     }
 
     override fun createConfigurationContext(overrideConfiguration: Configuration): Context {
         val context = super.createConfigurationContext(overrideConfiguration)
-        return d_2.e(context)
+        return LocaleHelper.onAttach(context)
     }
 
-    override fun navigateToContent(screen: ScreenType, contentItem: ContentItem?, menuItem: FLIConfigModel.MenuItem?) {
-        val navigator = c.s()
-        val simpleName = navigator.l().javaClass.simpleName
+    override fun showContentOption(screen: ScreenType, contentItem: Card?, menuItem: FLIConfigModel.MenuItem?) {
+        val navigator = SingleActivity.getNavigator()
+        val simpleName = navigator.currentScreen().javaClass.simpleName
         // Only ordinal 10 is accepted here. A contentItem that is not a MediaItem is passed on as
         // null.
         val secondHomeScreen = when (screen.ordinal) {
@@ -840,32 +907,32 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
             else -> throw Error("Invalid Option Selected")
         }
         if (screen.name == simpleName) {
-            val selectedItem = menuPresenter.getSelectedItem()
-            if (selectedItem?.getOrder() == menuItem?.getOrder()) {
+            val selectedItem = menuPresenter.currentOption
+            if (selectedItem?.defaultActionScreen == menuItem?.defaultActionScreen) {
                 return
             }
         }
         shouldShowLoadingDialog
-        menuPresenter.setSelectedItem(menuItem)
-        navigator.O(secondHomeScreen)
+        menuPresenter.currentOption = menuItem
+        navigator.replace(secondHomeScreen)
     }
 
-    override fun navigateToScreen(screen: ScreenType, menuItem: FLIConfigModel.MenuItem?) {
-        val navigator = c.s()
-        val simpleName = navigator.l().javaClass.simpleName
+    override fun showOption(screen: ScreenType, menuItem: FLIConfigModel.MenuItem?) {
+        val navigator = SingleActivity.getNavigator()
+        val simpleName = navigator.currentScreen().javaClass.simpleName
         val newScreen = createScreen(screen, menuItem)
         if (screen.name == simpleName) {
-            val selectedItem = menuPresenter.getSelectedItem()
-            if (selectedItem?.getOrder() == menuItem?.getOrder()) {
+            val selectedItem = menuPresenter.currentOption
+            if (selectedItem?.defaultActionScreen == menuItem?.defaultActionScreen) {
                 return
             }
         }
         shouldShowLoadingDialog
-        menuPresenter.setSelectedItem(menuItem)
-        navigator.O(newScreen)
+        menuPresenter.currentOption = menuItem
+        navigator.replace(newScreen)
     }
 
-    override fun setSystemUiVisibility(visibility: Int) {
+    override fun onSystemUiVisibilityChanged(visibility: Int) {
         window.decorView.systemUiVisibility = visibility
     }
 
@@ -874,15 +941,15 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * everything created afterwards sees the wrapped context.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(localeWrapper.a(newBase))
+        super.attachBaseContext(localeWrapper.attachBaseContext(newBase))
     }
 
     override fun getApplicationContext(): Context {
-        return localeWrapper.e(super.getApplicationContext())
+        return localeWrapper.getApplicationContext(super.getApplicationContext())
     }
 
     override fun getDelegate(): AppCompatDelegate {
-        return localeWrapper.d(super.getDelegate())
+        return localeWrapper.getAppCompatDelegate(super.getDelegate())
     }
 
     /**
@@ -890,12 +957,12 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      * focus to the menu on TV, then the default behaviour.
      */
     override fun onBackPressed() {
-        if (dialogPresenter.isShowing()) {
+        if (dialogPresenter.hasDialog) {
             dialogPresenter.detachView()
-        } else if (transitionHolder.canGoBack()) {
-            transitionHolder.goBack()
+        } else if (transitionHolder.hasTransition) {
+            transitionHolder.clearTransition()
         } else if (shouldShowMenu()) {
-            menuPresenter.focusMenu(true)
+            menuPresenter.shouldShowMenu = true
         } else {
             super.onBackPressed()
         }
@@ -909,35 +976,35 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         startServices()
-        if (getThemeConfig().getSplash().getImage() != null) {
+        if (getThemeConfig().splashView.resourceUrl != null) {
             showSplash()
             hideLoading()
         }
         setTheme(R.style.AltAppTheme)
         super.onCreate(savedInstanceState)
-        localeWrapper.c(this)
+        localeWrapper.onCreate(this)
         setContentView(R.layout.magellan_activity)
         dialogPresenter = OverlayController(this, findViewById<RelativeLayout>(R.id.dialog_container))
-        if (getNavigationConfig().getMenu().isEnabled()) {
-            BinderUtils.bind(this, menuPresenter)
+        if (getNavigationConfig().navigationMenu.enabled) {
+            notifyBoundValue(this, menuPresenter)
             menuPresenter.attachView(findViewById<NavigationMenuListView>(R.id.navigationMenu))
         } else {
             findViewById<NavigationMenuListView>(R.id.navigationMenu).visibility = View.GONE
         }
-        if (getPrivacyConfig().isEnabled()) {
+        if (getPrivacyConfig().enabled) {
             PrivacyConsent.initialize(this)
         }
-        mainApplication.populate()
+        mainApplication.initRemoteConfig()
         hideLoading()
-        if (getPrivacyConfig().isEnabled() && getPrivacyConfig().isConsentOnStartEnabled()) {
+        if (getPrivacyConfig().enabled && getPrivacyConfig().launchBlocked) {
             PrivacyConsent.requestConsent()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        lastStatus.release()
-        BinderUtils.unbind(this, menuPresenter)
+        lastStatus.clearStatus()
+        clearBound(this, menuPresenter)
     }
 
     /**
@@ -946,31 +1013,31 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
      */
     override fun onPause() {
         super.onPause()
-        localeWrapper.b()
+        localeWrapper.onPaused()
         subscription?.unsubscribe()
         if (lastStatus.getCaller().isEmpty()) {
-            lastStatus.setCurrentScreen(c.s().l()::class.simpleName ?: "")
+            lastStatus.setCurrentScreen(SingleActivity.getNavigator().currentScreen()::class.simpleName ?: "")
             lastStatus.setCaller("system")
         }
     }
 
     override fun onResume() {
         super.onResume()
-        localeWrapper.g(this)
+        localeWrapper.onResumed(this)
         refreshMenu()
         // The subject is created only once, while none is set on the application. As a
         // BehaviorSubject it emits the current navigation state immediately on subscription.
-        if (getItemsConfig().isTveEnabled() && mainApplication.getNavigationSubject() == null) {
-            mainApplication.setNavigationSubject(BehaviorSubject.create(mainApplication.getNavigationState()))
-            subscription = mainApplication.getNavigationSubject()
+        if (getItemsConfig().tve && mainApplication.navigationSubject == null) {
+            mainApplication.navigationSubject = BehaviorSubject.create(mainApplication.navigationState)
+            subscription = mainApplication.navigationSubject
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.immediate())
                     ?.subscribe(object : Observer<MvpdProvider> {
                         override fun onNext(mvpdProvider: MvpdProvider?) {
                             // Analytics starts only for a non-null provider and only once
                             // FliAnalytics reports it is ready.
-                            if (mvpdProvider != null && FliAnalytics.getInstance().isReady()) {
-                                FliAnalytics.getInstance().start()
+                            if (mvpdProvider != null && FliAnalytics.isReady()) {
+                                FliAnalytics.start()
                             }
                         }
 
@@ -979,20 +1046,20 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
                         override fun onError(e: Throwable?) {}
                     })
         }
-        if (getItemsConfig().isLoginEnabled()) {
+        if (getItemsConfig().enabled) {
             restoreSession()
         }
-        if (getAdsConfig().isEnabled()) {
+        if (getAdsConfig().enabled) {
             AdsManager.initialize(this)
         }
-        if (getAnalyticsConfig().getTracker().isEnabled()) {
-            mainApplication.getAnalyticsTracker()?.attach(this)
+        if (getAnalyticsConfig().videoMonitor.enabled) {
+            mainApplication.appConfig?.initialize(this)
         }
-        if (getLiveConfig().isEnabled()) {
+        if (getLiveConfig().enabled) {
             observeGuide()
         }
         decorView.setOnSystemUiVisibilityChangeListener { visibility ->
-            val view = c.s().l().getView()
+            val view = SingleActivity.getNavigator().currentScreen().getView()
             if (view is View.OnSystemUiVisibilityChangeListener) {
                 view.onSystemUiVisibilityChange(visibility)
             } else {
@@ -1002,14 +1069,14 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
         // The license is checked immediately and again on every change to the "license" config
         // key.
         applyLicense(getConfig())
-        ConfigManager.getInstance(applicationContext).observe("license") { config: FLIConfigModel ->
+        ConfigManager.getValue(applicationContext).addCallback("license") { config: FLIConfigModel ->
             applyLicense(config)
         }
         // Downloads are resumed on every resume and again on each DownloadEvent.
-        if (getServicesConfig().isOfflineEnabled()) {
-            OfflineDownloader(applicationContext).resumeDownloads()
-            RxBus.listen(DownloadEvent::class.java).subscribe {
-                OfflineDownloader(applicationContext).resumeDownloads()
+        if (getServicesConfig().isEnabled) {
+            OfflineDownloader(applicationContext).startQueueWorker()
+            RxBus.observe(DownloadEvent::class.java).subscribe {
+                OfflineDownloader(applicationContext).startQueueWorker()
             }
         }
         // This runs last, so the restart check sees the status recorded before this resume and
@@ -1023,7 +1090,7 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
     }
 
     override fun onUserLeaveHint() {
-        lastStatus.setCurrentScreen(c.s().l()::class.simpleName ?: "")
+        lastStatus.setCurrentScreen(SingleActivity.getNavigator().currentScreen()::class.simpleName ?: "")
         lastStatus.setCaller("user")
         super.onUserLeaveHint()
     }
@@ -1037,13 +1104,13 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
             if (overlayView == null) {
                 hideLoading()
                 showLicenseFacade()
-                val dialog = DialogPresets.create(this)
-                        .setPositiveText(resources.getString(R.string.error_ok))
-                        .setOnPositiveClick {
+                val dialog = createDialog(this)
+                        .withPositiveButtonText(resources.getString(R.string.error_ok))
+                        .withPositiveButtonAction {
                             if (!getConfig().isLicenseValid()) {
                                 finishAffinity()
                             }
-                        }.setOnDismiss {
+                        }.withDismissAction {
                             if (!getConfig().isLicenseValid()) {
                                 finishAffinity()
                             }
@@ -1056,7 +1123,20 @@ abstract class BaseActivity : c(), k_2, OrientationDelegate, ImmersiveListener, 
         }
     }
 
-    abstract fun createPlayerControls(screen: p<PlayerView>): PlayerControls?
+    // Used by the player (playback area): the ad player holds the orientation while an ad plays,
+    // and player errors are reported while the window takes input.
+    fun lockOrientation() {
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+    }
+
+    fun unlockOrientation() {
+        requestedOrientation = getDefaultOrientation()
+    }
+
+    val errorReporter: View
+        get() = decorView
+
+    abstract fun createPlayerControls(screen: Screen<PlayerView>): PlayerControls?
 
     abstract fun getHeaderProvider(): HeaderProvider?
 

@@ -14,17 +14,16 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import app.R
 import app.config.getNavigationConfig
-import app.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.immersive.ImmersiveMode
-import app.ui.base.requesters.systemui.SystemUiVisibilityRequestDelegate
+import app.ui.immersive.ImmersiveListener as SystemUiVisibilityRequestDelegate
 import app.ui.immersive.SystemUiVisibilityRequester
 import app.ui.overlay.OverlayDialog
 import app.ui.rows2.GuideExpandableAdapter
 import q.a.b.r.contentview.ContentView
-import app.util.ext.delegates.LazyFactory
 import app.video.model.Shelf
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.simpleGuide.SimpleGuideScreen
 
 /**
@@ -35,7 +34,7 @@ class CountryGuideView(
     private val ctx: Context,
     private var content: Shelf, private val delegate: CountryListener
 ) :
-    c<SimpleGuideScreen>(ctx),
+    BaseScreenView<SimpleGuideScreen>(ctx),
     OrientationRequester,
     SystemUiVisibilityRequester,
     ContentView {
@@ -43,10 +42,10 @@ class CountryGuideView(
     /**
      * Null when the context does not implement the delegate; the cast runs on first access.
      */
-    override val orientationRequestDelegate: OrientationRequestDelegate? by LazyFactory.create {
+    override val orientationRequestDelegate: OrientationRequestDelegate? by lazy {
         ctx as? OrientationRequestDelegate
     }
-    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityRequestDelegate? by LazyFactory.create {
+    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityRequestDelegate? by lazy {
         ctx as? SystemUiVisibilityRequestDelegate
     }
 
@@ -69,7 +68,7 @@ class CountryGuideView(
         updateForContext(ctx)
         setupGuideList()
 
-        val spinner: Spinner = findViewById(R.id.guide_menu_picker)
+        val spinner: Spinner = findViewById(R.id.guide_menu_picker)!!
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
@@ -101,32 +100,32 @@ class CountryGuideView(
     private fun setupGuideList() {
         // Keep the list clear of the navigation menu when it is shown at the bottom
         val nav_height =
-            if (getNavigationConfig().navigationMenu().isAtBottom()) ctx.resources.getDimension(R.dimen.nav_menu_item_height)
+            if (getNavigationConfig().navigationMenu.isBottomMenuVisible) ctx.resources.getDimension(R.dimen.nav_menu_item_height)
                 .toInt() else 0
 
-        val lp = findViewById<ExpandableListView>(R.id.guide_expandableListView).layoutParams as RelativeLayout.LayoutParams
+        val lp = findViewById<ExpandableListView>(R.id.guide_expandableListView)!!.layoutParams as RelativeLayout.LayoutParams
         lp.setMargins(0, 0, 0, nav_height)
-        findViewById<ExpandableListView>(R.id.guide_expandableListView).layoutParams =
+        findViewById<ExpandableListView>(R.id.guide_expandableListView)!!.layoutParams =
             lp
         adapter = GuideExpandableAdapter(ctx)
 
-        findViewById<ExpandableListView>(R.id.guide_expandableListView).setAdapter(
+        findViewById<ExpandableListView>(R.id.guide_expandableListView)!!.setAdapter(
             adapter
         )
 
         // The listener is never removed, so every layout pass scrolls to content.currentIndex
         // again.
-        findViewById<ExpandableListView>(R.id.guide_expandableListView).viewTreeObserver.addOnGlobalLayoutListener(
+        findViewById<ExpandableListView>(R.id.guide_expandableListView)!!.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    findViewById<ExpandableListView>(R.id.guide_expandableListView)
-                        .smoothScrollToPosition(content.currentIndex)
+                    findViewById<ExpandableListView>(R.id.guide_expandableListView)!!
+                        .smoothScrollToPosition(content.index2)
                 }
             })
     }
 
     fun applyColor(color: String) {
-        adapter?.setOnNowCellColor(color)
+        adapter?.onNowCellColor = color
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -152,7 +151,7 @@ class CountryGuideView(
      * Places the item at index at the list's top edge, with no offset.
      */
     override fun setStartIndex(index: Int) {
-        findViewById<ExpandableListView>(R.id.guide_expandableListView)
+        findViewById<ExpandableListView>(R.id.guide_expandableListView)!!
             .setSelectionFromTop(index, 0)
     }
 
@@ -163,24 +162,24 @@ class CountryGuideView(
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        val sItems: Spinner = findViewById(R.id.guide_menu_picker)
+        val sItems: Spinner = findViewById(R.id.guide_menu_picker)!!
 
         sItems.adapter = dataAdapter
     }
 
     override fun onGuideLoaded(guide: Shelf) {
-        findViewById<ExpandableListView>(R.id.guide_expandableListView).visibility =
+        findViewById<ExpandableListView>(R.id.guide_expandableListView)!!.visibility =
             View.VISIBLE
         // INVISIBLE keeps the placeholder's space in the layout. onLoadFailed reverses both
         // visibilities.
-        findViewById<LinearLayout>(R.id.no_guide).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(R.id.no_guide)!!.visibility = View.INVISIBLE
 
-        adapter?.setGuideContent(guide.items)
+        adapter?.setGuideContent(guide.content)
     }
 
     override fun onLoadFailed() {
-        findViewById<ExpandableListView>(R.id.guide_expandableListView).visibility =
+        findViewById<ExpandableListView>(R.id.guide_expandableListView)!!.visibility =
             View.INVISIBLE
-        findViewById<LinearLayout>(R.id.no_guide).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.no_guide)!!.visibility = View.VISIBLE
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.R
 import q.a.b.auth.UserCredentials
 import app.ui.createaccount.presenter.CreateAccountPresenterContract
@@ -40,12 +41,12 @@ class CreateAccountLayout(
             visibility = resources.getInteger(R.integer.create_account_last_input_visibility)
         }
 
-        bindFocusListener(findViewById<EditText>(R.id.email_input))
-        bindFocusListener(findViewById<EditText>(R.id.firstname_input))
-        bindFocusListener(findViewById<EditText>(R.id.lastname_input))
-        bindFocusListener(findViewById<EditText>(R.id.username_input))
-        bindFocusListener(findViewById<EditText>(R.id.password_input))
-        findViewById<TextView>(R.id.create_account_button).setOnClickListener { submitForm() }
+        bindFocusListener(findViewById<EditText>(R.id.email_input)!!)
+        bindFocusListener(findViewById<EditText>(R.id.firstname_input)!!)
+        bindFocusListener(findViewById<EditText>(R.id.lastname_input)!!)
+        bindFocusListener(findViewById<EditText>(R.id.username_input)!!)
+        bindFocusListener(findViewById<EditText>(R.id.password_input)!!)
+        findViewById<TextView>(R.id.create_account_button)!!.setOnClickListener { submitForm() }
     }
 
     private fun bindFocusListener(text: EditText) {
@@ -64,13 +65,13 @@ class CreateAccountLayout(
          */
         override fun onFocusChange(view: View?, hasFocus: Boolean) {
             if (hasFocus) {
-                editText.setHintTextColor(e.k.e.d_2.e(editText.context, R.color.auth_hint_focused_text))
-                editText.setTextColor(e.k.e.d_2.e(editText.context, R.color.auth_focused_text))
+                editText.setHintTextColor(ContextCompat.getColor(editText.context, R.color.auth_hint_focused_text))
+                editText.setTextColor(ContextCompat.getColor(editText.context, R.color.auth_focused_text))
                 editText.elevation = editText.resources.getDimension(R.dimen.auth_textView_focused_elevation)
             }
             else {
-                editText.setHintTextColor(e.k.e.d_2.e(editText.context, R.color.auth_hint_unfocused_text))
-                editText.setTextColor(e.k.e.d_2.e(editText.context, R.color.auth_unfocused_text))
+                editText.setHintTextColor(ContextCompat.getColor(editText.context, R.color.auth_hint_unfocused_text))
+                editText.setTextColor(ContextCompat.getColor(editText.context, R.color.auth_unfocused_text))
                 editText.elevation = editText.resources.getDimension(R.dimen.auth_textView_unfocused_elevation)
             }
         }
@@ -87,17 +88,17 @@ class CreateAccountLayout(
         val requireFirstName = resources.getBoolean(R.bool.create_account_require_first_name)
         val requireLastName = resources.getBoolean(R.bool.create_account_require_last_name)
 
-        val hasEmail = findViewById<EditText>(R.id.email_input).text.isNotEmpty()
-        val hasUser = findViewById<EditText>(R.id.username_input).text.isNotEmpty()
-        val hasPassword = findViewById<EditText>(R.id.password_input).text.isNotEmpty()
-        val hasFirstName = findViewById<EditText>(R.id.firstname_input).text.isNotEmpty()
-        val hasLastName = findViewById<EditText>(R.id.lastname_input).text.isNotEmpty()
+        val hasEmail = findViewById<EditText>(R.id.email_input)!!.text.isNotEmpty()
+        val hasUser = findViewById<EditText>(R.id.username_input)!!.text.isNotEmpty()
+        val hasPassword = findViewById<EditText>(R.id.password_input)!!.text.isNotEmpty()
+        val hasFirstName = findViewById<EditText>(R.id.firstname_input)!!.text.isNotEmpty()
+        val hasLastName = findViewById<EditText>(R.id.lastname_input)!!.text.isNotEmpty()
 
-        val email = findViewById<EditText>(R.id.email_input).text.toString()
-        val user = findViewById<EditText>(R.id.username_input).text.toString()
-        val password = findViewById<EditText>(R.id.password_input).text.toString()
-        val firstName = findViewById<EditText>(R.id.firstname_input).text.toString()
-        val lastName = findViewById<EditText>(R.id.lastname_input).text.toString()
+        val email = findViewById<EditText>(R.id.email_input)!!.text.toString()
+        val user = findViewById<EditText>(R.id.username_input)!!.text.toString()
+        val password = findViewById<EditText>(R.id.password_input)!!.text.toString()
+        val firstName = findViewById<EditText>(R.id.firstname_input)!!.text.toString()
+        val lastName = findViewById<EditText>(R.id.lastname_input)!!.text.toString()
 
         // null when a required field is left empty
         val credentials = if ((requireEmail && !hasEmail) ||
@@ -107,7 +108,7 @@ class CreateAccountLayout(
                               (requireLastName && !hasLastName)) null
             else UserCredentials(
                      email = email,
-                     username = user,
+                     user = user,
                      password = password,
                      firstName = firstName,
                      lastName = lastName)

@@ -3,20 +3,20 @@ package app.ui.createaccount
 import android.content.Context
 import app.ui.createaccount.presenter.CreateAccountPresenter
 import app.ui.createaccount.presenter.CreateAccountPresenterContract
-import app.ui.dialogs.getBaseActivity
+import app.ui.dialogs.baseActivity
 import app.ui.mvp.base.BasePresenter
-import f.l.a.p
+import com.wealthfront.magellan.Screen
 
-class CreateAccountScreen : p<CreateAccountScreenView>() {
+class CreateAccountScreen : Screen<CreateAccountScreenView>() {
 
     override fun createView(context: Context?): CreateAccountScreenView = CreateAccountScreenView(context!!)
 
     override fun onShow(context: Context?) {
-        (getBaseActivity(this)?.getPresenter(this)
-                ?: CreateAccountPresenter(getBaseActivity(this), this)).also {
+        (baseActivity?.getPresenter(this)
+                ?: CreateAccountPresenter(baseActivity, this)).also {
             (it as? BasePresenter<CreateAccountViewContract, CreateAccountPresenterContract>)?.attachView((view as CreateAccountScreenView).createAccountView)
         }
         // Progress is hidden after the view is attached.
-        getBaseActivity(this)?.hideProgress()
+        baseActivity?.hideLoading()
     }
 }

@@ -3,11 +3,11 @@ package app.ui.createaccount
 import android.content.Context
 import android.view.View
 import app.ui.base.BaseActivity
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 
 class CreateAccountScreenView(
     ctx: Context
-) : c<CreateAccountScreen>(ctx) {
+) : BaseScreenView<CreateAccountScreen>(ctx) {
 
     /**
      * The activity may supply its own contract view; otherwise the default layout is used. Either

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import q.a.b.auth.AuthService
 import app.base.MainApplication
 import app.R
-import app.config.orientationConfig
+import app.config.itemsConfig
 import app.resume.controller.ResumePositionController
 import app.ui.base.BaseActivity
 import q.a.b.r.j.playback.DeviceLimitError
@@ -26,8 +26,8 @@ import app.ui.overlay.buildUpdateDialog
 import app.ui.overlay.buildVideoError
 import app.video.model.Card
 import app.video.model.MediaService
-import f.l.a.p
-import f.l.a.s
+import com.wealthfront.magellan.Screen as p
+import com.wealthfront.magellan.ScreenView as s
 import retrofit2.HttpException
 
 fun <T> p<T>.showRetryableNetworkError(action: (() -> Unit)? = null)
@@ -85,6 +85,18 @@ fun <T> p<T>.showVideoAuthError(msg: String, action: (() -> Unit)? = null)
             .let(this::displayErrorDialog)
 }
 
+// Used by the video screen (playback area): a title that needs a signed-in user; the action runs
+// when the dialog is confirmed or dismissed.
+fun <T> p<T>.showLoginRequiredDialog(action: (() -> Unit)? = null)
+                                  where T : ViewGroup, T : s<*> {
+
+    buildAuthError(activity, activity.resources.getString(R.string.login_required_message))
+            .withPositiveButtonText(activity.resources.getString(R.string.error_ok))
+            .withPositiveButtonAction(action)
+            .withDismissAction(action)
+            .let(this::displayErrorDialog)
+}
+
 /**
  * Returns a lambda rather than acting at once. The optional action runs first, then finishAffinity
  * ends this activity and those below it in the task.
@@ -100,7 +112,7 @@ fun <T> p<T>.closeScreen(action: (() -> Unit)? = null)
     action?.invoke()
     try {
         // If this navigation call throws, the whole app closes instead.
-        navigator.o()
+        navigator.goBack()
     } catch (e: Exception) {
         closeApp().invoke()
     }
@@ -108,14 +120,14 @@ fun <T> p<T>.closeScreen(action: (() -> Unit)? = null)
 
 fun <T> p<T>.displayDialog(dialog: OverlayDialog)
                               where T : ViewGroup, T : s<*> {
-    baseActivity?.showOverlay(dialog)
+    baseActivity?.showDialog(dialog)
 }
 
 fun <T> p<T>.displayErrorDialog(dialog: OverlayDialog)
                                       where T : ViewGroup, T : s<*> {
 
     // Lock the screen to the configured orientation before showing the error
-    when (orientationConfig.orientation) {
+    when (itemsConfig.errorOrientation) {
         "portrait" -> baseActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         "landscape" -> baseActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         else -> {}
@@ -123,7 +135,7 @@ fun <T> p<T>.displayErrorDialog(dialog: OverlayDialog)
 
     // The orientation request stays in place after the dialog, because this function never
     // restores it.
-    baseActivity?.showOverlay(dialog)
+    baseActivity?.showDialog(dialog)
 }
 
 val <T> p<T>.authenticator: AuthService? where T : ViewGroup, T : s<*>
@@ -158,7 +170,7 @@ fun <T> p<T>.getAuthorizationErrorMessage(error: Throwable)
         authErrorMessage = activity.getString(R.string.authorization_error_msg)
     }
 
-    return authErrorMessage
+    return authErrorMessage!!
 
 }
 
@@ -217,7 +229,7 @@ fun <T> p<T>.showContentOrNetworkError()
             // Debuggable builds show the content error and close the screen on dismiss, while
             // other builds show the generic network error. Nothing is shown when baseApplication
             // is null.
-            it.isDebuggable -> showContentError(action = closeScreen())
+            it.isDebuggable() -> showContentError(action = closeScreen())
             else -> showNetworkError()
         }
     }
@@ -269,3 +281,6 @@ fun <T> p<T>.showResumePlaybackDialog(
             .withDismissAction(action)
             .let(this::displayDialog)
 }
+
+// Favorites (A3 browse): a signed-out user is sent to the account screen to sign in.
+fun com.wealthfront.magellan.Navigator.showLoginScreen() = goTo(tv.floatleft.flicore.ui.account.AccountScreen())

@@ -45,7 +45,7 @@ class GridRowView(context: Context)
         updateForContext(context)
 
         // Reserves one nav menu item height at the bottom only while the menu is shown.
-        val bottomMargin = if(getNavigationConfig().menuSettings().isMenuShown()) {
+        val bottomMargin = if(getNavigationConfig().navigationMenu.isBottomMenuVisible) {
             context.resources.
                     getDimension(R.dimen.nav_menu_item_height).toInt()
         } else {
@@ -71,7 +71,7 @@ class GridRowView(context: Context)
                 // Only the first attached child is checked. With no children, nothing happens.
                 recyclerView.getChildAt(0)?.let {
 
-                    val pos = recyclerView.o0(it)
+                    val pos = recyclerView.getChildAdapterPosition(it)
                     val lastAvaliableRow = findFirstEmptyRowIndex()
 
                     // A result of 0 means no empty row, and it is also returned when row 0 itself
@@ -132,7 +132,7 @@ class GridRowView(context: Context)
                         heights.add(resources.getDimension(R.dimen.live_row_height).toInt())
                         margins.add(resources.getDimension(R.dimen.live_row_bottom_margin).toInt())
 
-                    } else if(it.hasPlayable()) {
+                    } else if(it.playable2) {
                         heights.add(FeaturedLayout.getFeaturedItemHeight(context))
                         margins.add(resources.getDimension(R.dimen.featured_row_bottom_margin).toInt())
 
@@ -151,8 +151,8 @@ class GridRowView(context: Context)
                 }
 
                 val adapter = CategoryRowAdapter2(categories)
-                adapter.setHeights(heights)
-                adapter.setBottomMargins(margins)
+                adapter.heights = heights
+                adapter.bottomMargins = margins
                 adapter.delegate = this
 
                 (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.adapter = adapter
@@ -160,7 +160,7 @@ class GridRowView(context: Context)
             // Original only tells featured rows from standard rows.
             StillWatchingFormat.Original -> {
                 categories.forEach {
-                    if (it.hasPlayable()) {
+                    if (it.playable2) {
                         heights.add(FeaturedLayout.getFeaturedItemHeight(context))
                         margins.add(resources.getDimension(R.dimen.featured_row_bottom_margin).toInt())
                     } else {
@@ -170,15 +170,15 @@ class GridRowView(context: Context)
                 }
 
                 val adapter = CategoryRowAdapter(categories)
-                adapter.setHeights(heights)
-                adapter.setMargins(margins)
+                adapter.heights = heights
+                adapter.margins = margins
                 adapter.delegate = this
 
                 (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.adapter = adapter
             }
         }
 
-        (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.r(scrollListener3)
+        (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.addOnScrollListener(scrollListener3)
     }
 
     override fun onContentSelected(content: ContentItem2) {

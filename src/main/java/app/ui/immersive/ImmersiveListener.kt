@@ -2,7 +2,7 @@ package app.ui.immersive
 
 interface ImmersiveListener {
 	/**
-	 * Receives the value given to SystemUiVisibilityRequester.setSystemUiVisibility.
+	 * Receives the value given to SystemUiVisibilityRequester.requestSystemUiVisibility.
 	 */
 	fun onSystemUiVisibilityChanged(visibility: Int)
 }

@@ -2,11 +2,11 @@ package app.ui.immersive
 
 interface SystemUiVisibilityRequester {
 
-	fun setSystemUiVisibility(visibility: Int) {
+	fun requestSystemUiVisibility(visibility: Int) {
 		// The request is dropped when no delegate is returned.
-		getSystemUiVisibilityRequestDelegate()?.onSystemUiVisibilityChanged(visibility = visibility)
+		systemUiVisibilityRequestDelegate?.onSystemUiVisibilityChanged(visibility = visibility)
 	}
 
-	fun getSystemUiVisibilityRequestDelegate(): ImmersiveListener?
+	val systemUiVisibilityRequestDelegate: ImmersiveListener?
 
 }

@@ -6,9 +6,10 @@ import java.util.ArrayList
 import tv.floatleft.flicore.config.FLIConfigModel
 
 interface MenuView : PresenterView<ScreenView> {
-    fun showMenu()
-    fun setMenuItems(items: ArrayList<MutableMap.MutableEntry<String, FLIConfigModel.MenuItem>>)
-    fun hideMenu(hideImmediately: Boolean = false)
+    fun showMenu() {}
+    fun setMenuItems(items: ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>>)
+    fun setMenuHidden(hidden: Boolean)
+    fun hideMenu(hideImmediately: Boolean = false) {}
     /**
      * Clear and dismiss default to no-ops, so implementations need not override them.
      */

@@ -9,7 +9,7 @@ import app.video.model.Card
  * confirm_dialog is the layout used by the resume and still-watching presets.
  */
 fun createDialog(context: Context?, layout: Int = R.layout.confirm_dialog): OverlayDialog {
-	return OverlayDialog(context, layoutId = layout)
+	return OverlayDialog(context, layoutResId = layout)
 }
 
 fun buildAuthError(ctx: Context, errorMessage: String): OverlayDialog {
@@ -35,7 +35,7 @@ fun buildContentError(context: Context?): OverlayDialog {
 }
 
 fun buildCountdown(context: Context?): OverlayDialog {
-	return OverlayDialog(context, layoutId = R.layout.countdown_dialog)
+	return OverlayDialog(context, layoutResId = R.layout.countdown_dialog)
 }
 
 /**
@@ -43,7 +43,7 @@ fun buildCountdown(context: Context?): OverlayDialog {
  * and a message.
  */
 fun buildGenericError(context: Context?): OverlayDialog {
-	return OverlayDialog(context, layoutId = R.layout.error_dialog)
+	return OverlayDialog(context, layoutResId = R.layout.error_dialog)
 			.withPositiveButtonText(context?.resources?.getString(R.string.error_ok))
 			.withNegativeButtonText(null)
 }
@@ -102,13 +102,13 @@ fun buildStillWatchingDialog(context: Context?): OverlayDialog {
 }
 
 fun buildSuccessDialog(context: Context?): OverlayDialog {
-	return OverlayDialog(context, layoutId = R.layout.success_dialog)
+	return OverlayDialog(context, layoutResId = R.layout.success_dialog)
 			.withPositiveButtonText(context?.resources?.getString(R.string.success_ok))
 			.withNegativeButtonText(null)
 }
 
 fun buildUpdateDialog(context: Context?): OverlayDialog {
-	return OverlayDialog(context, layoutId = R.layout.update_dialog)
+	return OverlayDialog(context, layoutResId = R.layout.update_dialog)
 			.withTitle(context?.resources?.getString(R.string.update_title))
 			.withMessage(context?.resources?.getString(R.string.update_msg, getAppInfo().updateMessage))
 			.withPositiveButtonText(context?.resources?.getString(R.string.update_button))

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import app.R.layout as Layout
 import app.R.id as ViewIds
-import f.g.a.f.j0
+import com.jakewharton.rxbinding.widget.RxTextView
 import rx.functions.Func1
 
 class TextInputDialog @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
@@ -19,7 +19,7 @@ class TextInputDialog @JvmOverloads constructor(ctx: Context, attrs: AttributeSe
 
 	// The positive button is only enabled while the input is not blank
 	private fun observeInput() {
-		j0.n(findViewById<EditText>(ViewIds.inputField))
+		RxTextView.textChanges(findViewById<EditText>(ViewIds.inputField))
 				.map(toStringFunc)
 				.subscribe { inputText ->
 					if (!inputText.isBlank()) {

@@ -4,7 +4,7 @@ import app.content.related.RelatedPresenter
 import app.resume.controller.ResumePositionController
 import q.a.b.r.j.playback.EmptyCategoryListError
 import app.video.model.MediaService
-import app.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import rx.Observable
 import rx.Observer
 import rx.Subscription

@@ -24,7 +24,7 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
             // Only the first attached child is checked, and only when scroll state changes.
             val firstChild = recyclerView.getChildAt(0)
             firstChild?.let { firstView ->
-                val indexRow = recyclerView.o0(firstView)
+                val indexRow = recyclerView.getChildAdapterPosition(firstView)
 	            val firstEmptyRow = firstEmptyRow
                 // Requests more rows once scrolled past row 0 while some category is still empty.
                 if (indexRow > 0 && firstEmptyRow != 0) {
@@ -52,7 +52,7 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
 	    updateForContext(ctx)
 
         // The bottom margin equals nav_menu_item_height when this flag is set, otherwise 0.
-        val bottomMargin = if (getNavigationConfig().bebe.esPara) {
+        val bottomMargin = if (getNavigationConfig().navigationMenu.isBottomMenuVisible) {
             ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
         } else {
             0
@@ -83,11 +83,11 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
                 bottoms.add(resources.getDimension(R.dimen.row_bottom_margin).toInt())
             }
         }
-	    rowAdapter?.setHeights(heights)
-	    rowAdapter?.setBottomMargins(bottoms)
-	    rowAdapter?.setDelegate(this)
+	    rowAdapter?.heights = heights
+	    rowAdapter?.bottomMargins = bottoms
+	    rowAdapter?.delegate = this
 	    findViewById<CustomRecyclerView>(R.id.rowListGrid).adapter = rowAdapter
-	    findViewById<CustomRecyclerView>(R.id.rowListGrid).r(scrollListener2)
+	    findViewById<CustomRecyclerView>(R.id.rowListGrid).addOnScrollListener(scrollListener2)
     }
 
     @SuppressLint("SetTextI18n")

@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Handler
 import android.util.TypedValue
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -18,6 +19,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Date
@@ -27,10 +29,10 @@ import kotlin.math.roundToInt
 import app.R
 import app.ads.util.AdLayout
 import app.ads.util.GlideWrapper
-import app.ads.util.ViewInflater
+import app.ads.util.inflate
 import app.ads.util.getResourceBoolean
-import app.ads.util.loadThumbnailByType
-import app.ads.util.delegates.LazyFactory
+import app.ads.util.loadThumbnail
+import app.view.delegate.weakLazy
 import app.common.DeviceInfo
 import app.common.FeaturedLayout
 import app.config.getLayoutConfig
@@ -40,7 +42,9 @@ import app.offline.download.DisplayMode
 import app.ui.actions.ContentActionListener
 import q.a.b.r.j.description.ContentDescriptions
 import q.a.b.r.j.description.ResumeHelper
-import app.ui.progress.ProgressBarTag
+import app.ui.progress.ProgressBar as ProgressBarTag
+import app.base.EventBus
+import app.video.model.IndexedContent
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.Card
@@ -61,7 +65,7 @@ open class CategoryRowAdapter(
 
     var categories: List<ContentItem> = categories
 
-    var delegate by LazyFactory.create<ContentActionListener>()
+    var delegate by weakLazy<ContentActionListener>()
 
     /**
      * Both lists are indexed by row position and must be set, non-empty, before the first bind.
@@ -93,7 +97,7 @@ open class CategoryRowAdapter(
 
     private fun createContentHolder(parent: ViewGroup): RowViewHolder {
         val rowView =
-            ViewInflater.inflate(parent, R.layout.rowlist, false)
+            parent.inflate(R.layout.rowlist, false)
 
         rowView.findViewById<CustomRecyclerView>(R.id.rowContent).apply {
             // The outer list becomes the inner list's verticalContainer only when the parent is a
@@ -110,8 +114,7 @@ open class CategoryRowAdapter(
     }
 
     private fun createFeaturedHolder(parent: ViewGroup): FeaturedRowHolder {
-        val rowView = ViewInflater.inflate(parent,
-            R.layout.featured_row, false)
+        val rowView = parent.inflate(R.layout.featured_row, false)
 
         rowView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).apply {
             verticalContainer = (parent as? CustomRecyclerView)
@@ -119,14 +122,14 @@ open class CategoryRowAdapter(
 
         val context = parent.context
 
-        // On a landscape tablet, the featured list is passed to e.e0.b.x().b only when
+        // On a landscape tablet, the featured list is passed to PagerSnapHelper().attachToRecyclerView only when
         // snapFeaturedRowInLandscape() is on. On every other device and orientation it is always
         // passed.
         if(DeviceInfo.isTablet(context) && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if(getLayoutConfig().snapFeaturedRowInLandscape())
-                e.e0.b.x().b(rowView.findViewById(R.id.featuredRowContent))
+            if(getLayoutConfig().landscapeEnabled)
+                PagerSnapHelper().attachToRecyclerView(rowView.findViewById(R.id.featuredRowContent))
         } else {
-            e.e0.b.x().b(rowView.findViewById(R.id.featuredRowContent))
+            PagerSnapHelper().attachToRecyclerView(rowView.findViewById(R.id.featuredRowContent))
         }
 
         val holder = FeaturedRowHolder(rowView)
@@ -162,7 +165,7 @@ open class CategoryRowAdapter(
                 // Otherwise the dot strip is hidden.
                 if (content.size * dotSize < mWidthPixels) {
                     content.forEachIndexed { pos, _ ->
-                        val circle = ViewInflater.inflate(itemView.findViewById<LinearLayout>(R.id.focusDots), R.layout.featured_dot, false)
+                        val circle = itemView.findViewById<LinearLayout>(R.id.focusDots).inflate(R.layout.featured_dot, false)
                         // The first dot starts out focused. onPositionChanged moves the focus
                         // later.
                         if (pos == 0) circle.setBackgroundResource(R.drawable.focused_dot)
@@ -317,8 +320,8 @@ open class CategoryRowAdapter(
             // that bind's adapter.
             itemView.findViewById<CustomRecyclerView>(R.id.rowContent)?.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
 
-                override fun d(positionStart: Int, itemCount: Int) {
-                    super.d(positionStart, itemCount)
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                    super.onItemRangeInserted(positionStart, itemCount)
                     fetchStatus[category.index] = false
                 }
             })
@@ -348,7 +351,7 @@ open class CategoryRowAdapter(
             adapter.delegate = delegate
         }
 
-        var delegate by LazyFactory.create<ContentActionListener>()
+        var delegate by weakLazy<ContentActionListener>()
     }
 
     class FeaturedRowAdapter (
@@ -374,7 +377,7 @@ open class CategoryRowAdapter(
                     // rows pass computeCenterOffset() so they start far from position 0. Other
                     // rows pass 0.
                     val offset = if (isLooping) computeCenterOffset() else 0
-                    recyclerView.layoutManager?.R1(offset)
+                    recyclerView.layoutManager?.scrollToPosition(offset)
                     // The listener removes itself, so the offset is applied only once per attach
                     // and later layouts are left alone.
                     recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -436,13 +439,13 @@ open class CategoryRowAdapter(
             holder.bind(contents[position], category)
         }
 
-        var delegate by LazyFactory.create<ContentActionListener>()
+        var delegate by weakLazy<ContentActionListener>()
 
         override fun onCreateViewHolder(parent: ViewGroup,
                                         viewType: Int
         ): CellHolder {
 
-            val cellView = ViewInflater.inflate(parent, layoutRes, false)
+            val cellView = parent.inflate(layoutRes, false)
 
             val holder = CellHolder(cellView).apply {
                 listener = delegate
@@ -485,7 +488,7 @@ open class CategoryRowAdapter(
                 recyclerView.addItemDecoration(SpacingDecoration(left))
             }
 
-            (recyclerView as? CustomRecyclerView)?.setLeftScrollAnchor(left)
+            (recyclerView as? CustomRecyclerView)?.leftScrollAnchor = left
         }
 
         open class EdgeOffsetDecoration : RecyclerView.ItemDecoration() {
@@ -494,7 +497,7 @@ open class CategoryRowAdapter(
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
 
-                if (parent.o0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     // The inset is half the space left beside the item, clamped at 0. A 600 px
                     // item in a 1080 px list gets 240 px.
                     val leftOffset = (parent.width - view.layoutParams.width) / 2
@@ -512,7 +515,7 @@ open class CategoryRowAdapter(
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
 
-                if (parent.o0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.set(spacing, 0, 0, 0)
                 }
             }
@@ -526,7 +529,7 @@ open class CategoryRowAdapter(
              * true means the description container is hidden and the next click shows it.
              */
             private var isExpanded = true
-            var listener by LazyFactory.create<ContentActionListener>()
+            var listener by weakLazy<ContentActionListener>()
 
             open fun bind(
                 content: Card,
@@ -536,6 +539,13 @@ open class CategoryRowAdapter(
                 // Holders are recycled, and each bind function only sets what it shows, so shared
                 // views go back to their defaults first.
                 resetViews(itemView)
+
+                // The MENU key on a media cell posts the item for the screen's favourites prompt.
+                itemView.setOnKeyListener { _, keyCode, event ->
+                    val isMenu = content is ContentItem2 && keyCode == KeyEvent.KEYCODE_MENU
+                    if (isMenu && event.action == KeyEvent.ACTION_UP) EventBus.post(IndexedContent(content as ContentItem2, keyCode))
+                    isMenu
+                }
 
                 // The first matching branch wins, so a card matching more than one type is bound
                 // by the earlier branch.
@@ -643,11 +653,11 @@ open class CategoryRowAdapter(
                     // Only layouts that contain the status card show sourceId. A null sourceId
                     // hides the card.
                     if (view.findViewById<CardView>(R.id.status_cardview) != null) {
-                        if (b.sourceId != null) {
+                        if (b.badge != null) {
                             view.findViewById<CardView>(R.id.status_cardview).visibility =
                                 View.VISIBLE
                             view.findViewById<TextView>(R.id.status_cardview_text).text =
-                                b.sourceId
+                                b.badge
                         } else {
                             view.findViewById<CardView>(R.id.status_cardview).visibility =
                                 View.GONE
@@ -661,7 +671,7 @@ open class CategoryRowAdapter(
                             ?.let { "persistent_" + it + "_title" } ?: "persistent_title"
 
                     val isPersistentTextRes =
-                        getResourceBoolean(persistentRes, view.context)
+                        persistentRes.getResourceBoolean(view.context)
 
 
                     // On TV, titles tagged "more_content" are drawn in the unfocused colour.
@@ -729,7 +739,7 @@ open class CategoryRowAdapter(
                     view.findViewById<View>(R.id.thumbnailGradient)?.visibility = View.VISIBLE
                 }
 
-                if (b.isLocked) {
+                if (b.locked) {
                     view.findViewById<RelativeLayout>(R.id.lock).visibility =
                         View.VISIBLE
                 } else {
@@ -754,7 +764,7 @@ open class CategoryRowAdapter(
 
                     // This uses the same condition as the click handler below, so the expand
                     // button is shown only when a click can change something.
-                    if (b.description.isNotEmpty() || getServicesConfig().isDownloadEnabled()) {
+                    if (b.description.isNotEmpty() || getServicesConfig().isEnabled) {
                         view.findViewById<ImageView>(R.id.expand_btn).visibility =
                             View.VISIBLE
                     } else {
@@ -773,7 +783,7 @@ open class CategoryRowAdapter(
                     }
 
                     view.setOnClickListener {
-                        if (b.description.isNotEmpty() || getServicesConfig().isDownloadEnabled()) {
+                        if (b.description.isNotEmpty() || getServicesConfig().isEnabled) {
                             if (this.isExpanded) {
                                 view.findViewById<LinearLayout>(R.id.description_container).visibility =
                                     View.VISIBLE
@@ -790,7 +800,7 @@ open class CategoryRowAdapter(
 
                     // The thumbnail is clickable for anything that is not a live stream, or for a
                     // live stream whose video is playable.
-                    if (!b.isLiveStream || (b.isLiveStream && b.videoInfo.isPlayable())) {
+                    if (!b.videoInfo.isLive || (b.videoInfo.isLive && b.playable)) {
                         view.findViewById<FrameLayout>(R.id.thumbnail_container)
                             .setOnClickListener {
                                 listener?.onMediaItemThumbnailClicked(b)
@@ -808,13 +818,13 @@ open class CategoryRowAdapter(
                     view.findViewById<View>(R.id.progressBar)?.tag =
                         ProgressBarTag(
                             b.id,
-                            b.videoInfo.duration(),
+                            b.videoInfo.duration,
                             view.layoutParams.width
                         )
 
                     // Download controls appear only when downloads are enabled and the item is not
                     // a live stream.
-                    if (getServicesConfig().isDownloadEnabled() && !b.isLiveStream) {
+                    if (getServicesConfig().isEnabled && !b.videoInfo.isLive) {
                         view.findViewById<RelativeLayout>(R.id.download_media_button).visibility =
                             View.VISIBLE
 
@@ -831,14 +841,14 @@ open class CategoryRowAdapter(
                         // means a download is running. 100 or more means it is done and the label
                         // reads delete.
                         if (mediaItemDb == null) {
-                            listener?.toggleMediaDownloadButton(isDownload = true, b = b, view = view)
+                            listener?.toggleMediaDownloadButton(b, view, true)
                         } else {
-                            if (mediaItemDb.downloadProgress() < 100) {
+                            if (mediaItemDb.downloadPercent < 100) {
 
                                 // The circular mode shows the ring and hides the icon and switch.
                                 // Otherwise the icon or the switch is chosen by
                                 // downloadButtonMode, and the ring is hidden.
-                                if (getServicesConfig().useCircularDownloadProgress()) {
+                                if (getServicesConfig().isIndividualProgressBar) {
                                     view.findViewById<ImageView>(R.id.download_media_button_icon).visibility =
                                         View.GONE
                                     view.findViewById<Switch>(R.id.download_media_button_switch).visibility =
@@ -848,7 +858,7 @@ open class CategoryRowAdapter(
                                     view.findViewById<ImageView>(R.id.unexpected_time_download).visibility =
                                         View.VISIBLE
                                 } else {
-                                    if(getServicesConfig().downloadButtonMode() == DisplayMode.ICON) {
+                                    if(getServicesConfig().buttonType == DisplayMode.ICON) {
                                         view.findViewById<ImageView>(R.id.download_media_button_icon).visibility =
                                             View.VISIBLE
                                         view.findViewById<ImageView>(R.id.download_media_button_icon)
@@ -881,7 +891,7 @@ open class CategoryRowAdapter(
 
                                 listener?.startListenDownloadMedia(b, view)
                             } else {
-                                listener?.toggleMediaDownloadButton(isDownload = false, b = b, view = view)
+                                listener?.toggleMediaDownloadButton(b, view, false)
 
                                 view.findViewById<TextView>(R.id.download_media_button_text).text =
                                     view.resources?.getString(R.string.download_media_button_delete)
@@ -891,7 +901,7 @@ open class CategoryRowAdapter(
                 } else {
 
                     view.setOnClickListener {
-                        listener?.onMediaItemCellClicked(b, this@CellHolder.k())
+                        listener?.onMediaItemCellClicked(b, this@CellHolder.getAdapterPosition())
                     }
 
                     view.findViewById<View>(R.id.progressBar)?.layoutParams?.width =
@@ -901,10 +911,10 @@ open class CategoryRowAdapter(
                         )
                 }
 
-                if (b.isLiveStream) {
+                if (b.videoInfo.isLive) {
                     // A live stream with a non-blank image is bound again, and the thumbnail
                     // background is cleared to transparent.
-                    if (!b.image.isBlank()) {
+                    if (!b.cellThumbnail.isBlank()) {
                         bindThumbnail(view, b)
                         view.findViewById<ImageView>(R.id.thumbnail)
                             .setBackgroundColor(
@@ -915,7 +925,7 @@ open class CategoryRowAdapter(
                             )
                     }
 
-                    view.findViewById<IconLive>(R.id.live)?.bindContent(b)
+                    view.findViewById<IconLive>(R.id.live)?.setMediaItem(b)
                 }
             }
 
@@ -1042,7 +1052,7 @@ open class CategoryRowAdapter(
                 d: Card
             ) {
                 val thumb = view.findViewById<ImageView>(R.id.thumbnail)
-                loadThumbnailByType(thumb, d, if (isFeatured) AdLayout.Featured else AdLayout.Cell)
+                thumb.loadThumbnail(d, if (isFeatured) AdLayout.Featured else AdLayout.Cell)
             }
 
             /**
@@ -1096,11 +1106,11 @@ open class CategoryRowAdapter(
                     val refreshIntervalMs = 1000 * 60 * 30L
 
                     override fun run() {
-                        val items = d.items
+                        val items = d.content
                         // The current slot is the first item marked isLive. With none, the index
                         // is -1, the next index is 0, and the nextIndex < 1 check leaves both
                         // slots empty and schedules nothing.
-                        var currentIndex = items.indexOfFirst { it.isLive }
+                        var currentIndex = items.indexOfFirst { it.live2 }
                         var nextIndex = currentIndex + 1
                         var currentEl =
                             if (currentIndex >= 0 && currentIndex < items.size) items[currentIndex] else null
@@ -1184,7 +1194,7 @@ open class CategoryRowAdapter(
 
         fun getItemsPerScreen(context: Context): Int {
             // Tablets are checked before TV. A device that is neither gets the phone value.
-            return if (DeviceInfo.isTablet(context)) if (DeviceInfo.isPortrait(context)) getStillWatchingConfig().itemsPerScreen().tabletPortrait() else getStillWatchingConfig().itemsPerScreen().tabletLandscape() else if(DeviceInfo.isTv(context)) getStillWatchingConfig().itemsPerScreen().tv() else getStillWatchingConfig().itemsPerScreen().phone()
+            return if (DeviceInfo.isTablet(context)) if (DeviceInfo.isPortrait(context)) getStillWatchingConfig().columns.tablet else getStillWatchingConfig().columns.tabletLand else if(DeviceInfo.isTv(context)) getStillWatchingConfig().columns.tv else getStillWatchingConfig().columns.mobile
         }
     }
 }

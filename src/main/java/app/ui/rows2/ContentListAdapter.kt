@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.util.ViewInflater
-import app.ads.util.loadThumbnailByType
+import app.ads.util.loadThumbnail
 import app.R
 import app.ui.actions.ContentActionListener
 import app.video.model.Card
@@ -43,9 +43,9 @@ open class ContentListAdapter(
                 false))
     }
 
-    inner class ContentViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
+    open inner class ContentViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
-        fun bind(item: Card, position: Int) {
+        open fun bind(item: Card, position: Int) {
             val mediaItem = item as? ContentItem2
 
             // ContentItem2 is checked before Show. Cards of any other type get no new click
@@ -77,7 +77,7 @@ open class ContentListAdapter(
             }
 
 
-            loadThumbnailByType(rootView.findViewById<ImageView>(R.id.thumbnail), item)
+            rootView.findViewById<ImageView>(R.id.thumbnail).loadThumbnail(item)
         }
     }
 }

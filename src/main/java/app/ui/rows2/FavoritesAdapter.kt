@@ -7,7 +7,7 @@ import app.ads.util.ViewInflater
 import app.R
 import app.ui.favorites.listener.ItemActionListener
 import app.video.model.Card
-import app.video.model.ContentItem
+import app.video.model.ContentItem2
 
 class FavoritesAdapter(data: List<Card>?) : ContentListAdapter(data, R.layout.favorites_item) {
 
@@ -26,7 +26,7 @@ class FavoritesAdapter(data: List<Card>?) : ContentListAdapter(data, R.layout.fa
       // replaces the click handler.
       unfavoriteButton.setOnClickListener {
         // The cast throws if the bound card is not a ContentItem.
-        unfavoriteListener?.onItemRemoved(item as ContentItem)
+        unfavoriteListener?.onItemRemoved(item as ContentItem2)
       }
     }
   }

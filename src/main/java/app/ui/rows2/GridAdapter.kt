@@ -11,8 +11,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.util.ViewInflater
-import app.ads.util.loadCardThumbnail
+import app.ads.util.inflate
+import app.ads.util.loadThumbnail
 import app.R.layout as Layout
 import app.R.id as ViewIds
 import app.R.anim
@@ -37,7 +37,7 @@ class  GridAdapter (
     inner class  GridViewHolder(private val rowView: View) : RecyclerView.ViewHolder(rowView) {
 
         private fun bindContent(view: View, content: ContentItem2) {
-            view.findViewById<ImageView>(ViewIds.thumbnail).loadCardThumbnail(content)
+            view.findViewById<ImageView>(ViewIds.thumbnail).loadThumbnail(content)
             view.findViewById<TextView>(ViewIds.title).text = content.title
             view.findViewById<View>(ViewIds.progressBar).layoutParams.width = ResumeHelper.progressBarWidth(view, content)
 
@@ -81,12 +81,12 @@ class  GridAdapter (
             else view.findViewById<RelativeLayout>(ViewIds.lock).visibility = View.INVISIBLE
             if (content.live) view.findViewById<RelativeLayout>(ViewIds.favorite).visibility = View.VISIBLE
             else view.findViewById<RelativeLayout>(ViewIds.favorite).visibility = View.INVISIBLE
-            if (content.isLocked)
+            if (content.locked)
             view.findViewById<IconLive>(ViewIds.live)?.setMediaItem(content)
         }
 
         private fun bindSeries(view: View, series: Show) {
-            view.findViewById<ImageView>(ViewIds.thumbnail).loadCardThumbnail(series)
+            view.findViewById<ImageView>(ViewIds.thumbnail).loadThumbnail(series)
             view.findViewById<TextView>(ViewIds.title).text = series.title
             if (series.title != "" 
             && view.resources.getBoolean(bool.grid_item_gradient_glue_title)) {
@@ -109,7 +109,7 @@ class  GridAdapter (
                     row.findViewById<TextView>(ViewIds.title).isSelected = true
                     val scaleOutAnimation = AnimationUtils.loadAnimation(v.context, anim.scale_out)
                     row.startAnimation(scaleOutAnimation)
-                    delegate.onFocus(k())
+                    delegate.onFocus(getAdapterPosition())
                 } else {
                     // INVISIBLE rather than GONE keeps the title's space, so the cell doesn't
                     // change size when focus leaves.
@@ -159,7 +159,7 @@ class  GridAdapter (
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
 
-            val spanCount = (parent.layoutManager as GridLayoutManager).H3()
+            val spanCount = (parent.layoutManager as GridLayoutManager).getSpanCount()
             // Integer arithmetic. For example, a width of 1920, spacing 20 and spanCount 4 give
             // (1920 - 20) / 4 - 20 = 455.
             val itemWidth = (parent.resources.displayMetrics.widthPixels - spacing) / spanCount - spacing
@@ -191,7 +191,7 @@ class  GridAdapter (
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GridViewHolder {
         // attachToRoot is false because RecyclerView adds item views itself.
-        val view = ViewInflater.inflate(parent, Layout.grid_item,false)
+        val view = parent.inflate(Layout.grid_item,false)
         return GridViewHolder(view)
     }
 
@@ -201,7 +201,7 @@ class  GridAdapter (
         // that already has a decoration, skips this setup.
         if (recyclerView.itemDecorationCount == 0) {
             val spacing = recyclerView.resources.getDimensionPixelOffset(dimen.grid_row_offset)
-            recyclerView.n(GridSpacingDecoration(spacing, category))
+            recyclerView.addItemDecoration(GridSpacingDecoration(spacing, category))
         }
     }
 }

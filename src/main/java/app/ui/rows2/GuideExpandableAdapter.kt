@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.ads.util.loadThumbnail
 import app.R.layout as Layout
 import app.R.id as ViewIds
@@ -37,7 +38,7 @@ class GuideExpandableAdapter(private val context: Context, guideContent : List<T
     private fun loadThumbnail(view: ImageView?, url: String?) {
         if (url != "") {
             view?.visibility = View.VISIBLE
-            view?.loadThumbnail(url)
+            view?.loadThumbnail(url.orEmpty())
         } else view?.visibility = View.GONE
     }
 
@@ -83,7 +84,7 @@ class GuideExpandableAdapter(private val context: Context, guideContent : List<T
         }
 
         rowView?.let{
-            it.findViewById<TextView>(ViewIds.expandedListDescription)?.text = formatTitle(text?.description, text?.channelName)
+            it.findViewById<TextView>(ViewIds.expandedListDescription)?.text = formatTitle(text?.description, text?.program)
         }
 
         return rowView
@@ -111,11 +112,11 @@ class GuideExpandableAdapter(private val context: Context, guideContent : List<T
             // The indicator follows the expanded state, so it is picked fresh on every call.
             val groupIndicator = if (isExpanded) drawable.less else drawable.more_caret
 
-            if (item.isLive) {
+            if (item.live2) {
                 val inflater = context!!
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 rowView = inflater.inflate(Layout.lsg_item_on_now,  null)
-                rowView?.findViewById<ImageView>(ViewIds.group_indicator)?.setImageDrawable(e.k.e.d_2.h(rowView?.context!!,  groupIndicator))
+                rowView?.findViewById<ImageView>(ViewIds.group_indicator)?.setImageDrawable(ContextCompat.getDrawable(rowView?.context!!,  groupIndicator))
                 rowView?.findViewById<TextView>(ViewIds.onNowLabel)?.typeface = Typeface.defaultFromStyle(
                     rowView?.context?.resources?.getInteger(integer.lsg_on_now_typeface_style)
                         ?: Typeface.NORMAL
@@ -130,7 +131,7 @@ class GuideExpandableAdapter(private val context: Context, guideContent : List<T
                 rowView = inflater.inflate(Layout.lsg_item, null)
 
                 rowView?.let{
-                    it.findViewById<ImageView>(ViewIds.group_indicator)?.setImageDrawable(e.k.e.d_2.h(it.context!!, groupIndicator))
+                    it.findViewById<ImageView>(ViewIds.group_indicator)?.setImageDrawable(ContextCompat.getDrawable(it.context!!, groupIndicator))
                     bindTitle(it.findViewById<TextView>(ViewIds.listTitle), item)
                     it.findViewById<TextView>(ViewIds.listSubtitle)?.text = item.subtitle
                     val startTime = item.displayedTimeBlock

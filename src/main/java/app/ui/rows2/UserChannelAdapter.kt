@@ -23,7 +23,7 @@ class UserChannelAdapter (content: List<Card>) : ContentListAdapter(content, R.l
             // happens when callback is null.
             rowView.findViewById<TextView>(R.id.unsubscribe_action).setOnClickListener {
                 (item as ChannelContent?)?.let { channel ->
-                    val channelItem = ContentItem2(channel.id, channelOwner = ChannelOwner(channel.ownerId))
+                    val channelItem = ChannelContent(channelOwner = ChannelOwner(channel.channelOwner.id)).apply { id = channel.id }
                     callback?.onItemSelected(channelItem)
                 }
             }

@@ -16,7 +16,7 @@ import app.ui.actions.ContentActionListener
 import app.ui.rows2.GridAdapter
 import app.ui.subcategory.adapter.SubcategoryAdapter
 import app.ui.subcategory.view.SubcategoryViewContract
-import app.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import kotlinx.android.synthetic.main.subcategory_view.view.*
 
 @SuppressLint("ViewConstructor")
@@ -45,7 +45,7 @@ class SubcategoryView(ctx: Context, private val menuDelegate: NavigationMenu, pr
     override fun showCategory(category: VideoCategory) {
         // Three columns, which the first-column check in dispatchKeyEvent assumes; a new adapter
         // is installed on every call.
-        subcategoriesGridContent.setColumns(3)
+        subcategoriesGridContent.columns = 3
         subcategoriesGridContent.setLayoutManager(GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false))
         subcategoriesGridContent.setAdapter(GridAdapter(category, rowDelegate))
     }
@@ -57,7 +57,7 @@ class SubcategoryView(ctx: Context, private val menuDelegate: NavigationMenu, pr
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     //on the first column, keep focus inside the grid
-                    val firstVisibleItem = focusedChildIndex(subcategoriesGridContent)
+                    val firstVisibleItem = subcategoriesGridContent.focusedChildIndex()
                     // Positions 0, 3, 6… are first-column cells, e.g. 6 is row 2, column 0;
                     // consuming left there keeps focus inside the grid.
                     if (firstVisibleItem == 0 || (firstVisibleItem >= 3 && firstVisibleItem % 3 == 0)){
@@ -87,7 +87,7 @@ class SubcategoryView(ctx: Context, private val menuDelegate: NavigationMenu, pr
                 if(event.action == KeyEvent.ACTION_DOWN &&
                         selectedSubcategoryIndex == 0 &&
                         listFocused >= 0) {
-                    if (getNavigationConfig().menuSettings().isMenuEnabled())
+                    if (getNavigationConfig().navigationMenu.enabled)
                         menuDelegate.showMenu() else handled = true
                 }
             }

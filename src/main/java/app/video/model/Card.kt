@@ -31,5 +31,6 @@ open class Card(
     var shortLabel: String? = "",
     var favorite: Boolean? = null,
     var playable: Boolean = false,
-    var enabled: Boolean = false
+    var enabled: Boolean = false,
+    var isFeatured: Boolean = false
 )

@@ -1,5 +1,7 @@
 package app.video.model
 
+import app.video.model.ContentItem2 as PlaybackDetails
+
 /**
  * Only index, title and cellThumbnail reach PlaybackDetails; channelOwner stays on this class.
  */

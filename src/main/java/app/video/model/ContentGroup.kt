@@ -1,5 +1,8 @@
 package app.video.model
 
+import app.video.model.ContentItem2 as PlaybackDetails
+import app.video.model.Show as Series
+
 class ContentGroup(var id: String, var title: String, var seriesList: List<Series>, var mediaItemList: List<PlaybackDetails>) {
     var active = true
     var selected = false

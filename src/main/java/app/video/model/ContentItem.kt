@@ -1,7 +1,7 @@
 package app.video.model
 
 import android.content.Context
-import app.ads.util.sanitizeName
+import app.ads.util.escapeValues
 import app.category.db.Category
 import app.jwt.md5
 import app.net.storage.Database
@@ -9,9 +9,9 @@ import java.util.Date
 
 /**
  * Parameters reach Card under other names: favorite becomes live, additionalDetails badge, brand
- * brandLogo, genre shortLabel, type kind, enabled isCustom.
+ * brandLogo, genre shortLabel.
  */
-class ContentItem(index: Int = -1, id: String = "", title: String = "", description: String = "", formattedDetails: String = "", favorite: Boolean? = null,
+open class ContentItem(index: Int = -1, id: String = "", title: String = "", description: String = "", formattedDetails: String = "", favorite: Boolean? = null,
                   additionalDetails: String = "", brand: String = "", releaseDate: Date? = null, contentCreator: String = "", cellThumbnail: String = "",
                   featuredCellThumbnail: String = "", springboardPoster: String = "", springboardBackground: String = "",
                   available: Boolean = false, genre: String? = "", featured: Boolean = false, enabled: Boolean = true, type: String = "",
@@ -20,8 +20,8 @@ class ContentItem(index: Int = -1, id: String = "", title: String = "", descript
                   var favorite2: Boolean? = false, var nextItem: Card? = null, var userRating: Boolean? = null) :
         Card(index = index, id = id, title = title, description = description, formattedDetails = formattedDetails, cellThumbnail = cellThumbnail,
                     featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster, springboardBackground = springboardBackground,
-                    available = available, releaseDate = releaseDate, contentCreator = contentCreator, brandLogo = brand, kind = type, shortLabel = genre,
-                    badge = additionalDetails, isFeatured = featured, live = favorite, isCustom = enabled) {
+                    available = available, releaseDate = releaseDate, contentCreator = contentCreator, brandLogo = brand, type = type, shortLabel = genre,
+                    badge = additionalDetails, isFeatured = featured, live = favorite ?: false, enabled = enabled) {
     init {
         // Without an explicit rating, fall back to the playable flag
         if (userRating == null) {
@@ -34,7 +34,7 @@ class ContentItem(index: Int = -1, id: String = "", title: String = "", descript
     fun copy(): ContentItem {
         return ContentItem(index, id, title, description, formattedDetails, live, badge.toString(), brandLogo.toString(), releaseDate, contentCreator, cellThumbnail,
                            featuredCellThumbnail, springboardPoster, springboardBackground, available,
-                           shortLabel.toString(), isFeatured, isCustom, kind, parent, playable2, downloaded, watched, locked, content, seriesId, seriesTitle,
+                           shortLabel.toString(), isFeatured, enabled, type, parent, playable2, downloaded, watched, locked, content, seriesId, seriesTitle,
                            favorite2, nextItem)
     }
 
@@ -45,20 +45,20 @@ class ContentItem(index: Int = -1, id: String = "", title: String = "", descript
         // Values go in the same column order fromCategory reads back. releaseDate is stored as
         // epoch millis, and a null favorite2 as false.
         queries.insert(computeKey(), index, id, title, description, formattedDetails, live, badge.toString(), brandLogo.toString(), releaseDateMillis, contentCreator, cellThumbnail,
-                       featuredCellThumbnail, springboardPoster, springboardBackground, available, shortLabel.toString(), isFeatured, isCustom, kind, playable2,
+                       featuredCellThumbnail, springboardPoster, springboardBackground, available, shortLabel.toString(), isFeatured, enabled, type, playable2,
                        downloaded, watched, locked, seriesId, seriesTitle, favorite2 ?: false)
     }
 
     // Columns are matched by position to what saveToDatabase writes, so a column's name need not
     // match the field it fills. parent is never stored and comes back null.
     fun fromCategory(categoryDb: Category): ContentItem {
-        val pubDate = if (categoryDb.pubDate != null) Date(categoryDb.pubDate.toLong()) else null
+        val pubDate = if (categoryDb.pubDate != null) Date(categoryDb.pubDate!!.toLong()) else null
 
         return ContentItem(categoryDb.indexDb, categoryDb.id, categoryDb.title, categoryDb.description, categoryDb.formattedDetails,
                            categoryDb.savedInUserLibrary, categoryDb.additionalDetails, categoryDb.brand, pubDate,
                            categoryDb.contentCreator, categoryDb.cellThumbnail, categoryDb.featuredCellThumbnail,
-                           categoryDb.springboardPoster, categoryDb.springboardBackground, categoryDb.locked, categoryDb.graphQuery,
-                           categoryDb.favorite, categoryDb.downloadable, categoryDb.type, null, categoryDb.featured, categoryDb.live, categoryDb.series,
+                           categoryDb.springboardPoster, categoryDb.springboardBackground, categoryDb.isLocked, categoryDb.graphQuery,
+                           categoryDb.isFavorite, categoryDb.isDownloadable, categoryDb.type, null, categoryDb.isFeatured, categoryDb.isLive, categoryDb.isSeries,
                            categoryDb.isCustom, seriesId = categoryDb.groupDb, seriesTitle = categoryDb.nextPage, favorite2 = categoryDb.hasNextPage)
     }
 
@@ -74,6 +74,6 @@ class ContentItem(index: Int = -1, id: String = "", title: String = "", descript
 
     // Items equal in id, title and brandLogo share the same key.
     fun computeKey(): String {
-        return md5(sanitizeName(id + title + brandLogo))
+        return (id + title + brandLogo).escapeValues().md5()
     }
 }

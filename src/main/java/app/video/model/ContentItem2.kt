@@ -1,14 +1,14 @@
 package app.video.model
 
 import android.content.Context
-import app.video.core.config.getBrandingConfig
+import app.config.getBrandingConfig
 import app.net.AppBase
 import app.category.db.MediaItemDb
-import app.net.storage.DatabaseFactory
+import app.net.storage.Database as DatabaseFactory
 import app.ads.util.StringUtils
-import app.video.core.util.extensions.sanitizeName
-import app.video.core.util.extensions.toMillis
-import app.video.core.util.hash.md5
+import app.ads.util.escapeValues as sanitizeName
+import app.ads.util.toMillis
+import app.jwt.md5
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.Date
@@ -52,7 +52,7 @@ open class ContentItem2(
     val episodeNumber: Int = -1,
     val director: String = "",
     val cast: List<String> = emptyList(),
-    val sortOrder: Int? = null,
+    var sortOrder: Int? = null,
     var selected: Boolean = false,
     var cuePoints: List<CuePoint2> = emptyList(),
     val captionsUrl: String = "",
@@ -64,13 +64,18 @@ open class ContentItem2(
     var favorite2: Boolean = false,
     var deepLinkId: String = "",
     var streamId: String = "",
+    ageRating: Int? = 1,
+    val isEpisode: Boolean = false,
+    val canFavorite: Boolean = false,
+    val cueId: String = "",
+    val rateable: Boolean = false,
 ) : Card(
     index = index, id = id, title = title, description = description, formattedDetails = formattedDetails,
     cellThumbnail = cellThumbnail, featuredCellThumbnail = featuredCellThumbnail,
     springboardPoster = springboardPoster, springboardBackground = springboardBackground,
     available = available, releaseDate = date, contentCreator = contentCreator, live = live, badge = brand,
     genre = genre, type = type, shortLabel = additionalDetails, favorite = favorite, playable = playable,
-    enabled = enabled
+    enabled = enabled, ageRating = ageRating
 ) {
 
     // Integer division truncates toward zero, so 12999 ms gives 12 s. Cue point positions are
@@ -83,7 +88,7 @@ open class ContentItem2(
     // to parse never throw. Metadata becomes null, while thirdParty and videoInfo fall back to
     // fresh defaults.
     private fun dataBaseToClass(mediaItemDb: MediaItemDb, category: ContentItem = ContentItem()) = ContentItem2(
-        index = mediaItemDb.index,
+        index = mediaItemDb.indexDb,
         id = mediaItemDb.id,
         title = mediaItemDb.title,
         description = mediaItemDb.description,
@@ -96,7 +101,7 @@ open class ContentItem2(
         springboardBackground = mediaItemDb.springboardBackground,
         available = mediaItemDb.isLocked,
         brand = mediaItemDb.brand,
-        genre = mediaItemDb.genre,
+        genre = mediaItemDb.tags,
         additionalDetails = mediaItemDb.additionalDetails,
         metadata = if (!mediaItemDb.socialInteraction.isNullOrEmpty()) {
             // A stored text of "null", which Gson writes for null metadata in updateDb, parses
@@ -144,10 +149,10 @@ open class ContentItem2(
         downloaded = mediaItemDb.isLoop,
         favorite2 = mediaItemDb.isShuffle,
         deepLinkId = mediaItemDb.deepLinkId,
-        favorite = mediaItemDb.isFavorite,
+        favorite = mediaItemDb.savedInUserLibrary,
         playable = mediaItemDb.isDownloadable,
         enabled = mediaItemDb.isCover,
-        live = mediaItemDb.isLiveStream,
+        live = mediaItemDb.isFavorite,
         streamId = mediaItemDb.streamId
     )
 
@@ -185,10 +190,10 @@ open class ContentItem2(
     // The row is addressed by cacheKey, which is built from id and title. If either changes after
     // the item was stored, this updates a different row.
     fun updateDb(context: Context) {
-        val database = DatabaseFactory.getDatabase(context)
+        val database = DatabaseFactory.openDatabase(context)
         val db = database.downloadQueries
         // Null when the category has not been stored, so the row is written without a category.
-        val categoryId = database.categoryQueries.selectByKey(category.computeKey()).executeAsOneOrNull()?.id
+        val categoryId = database.categoryQueries.selectById(category.computeKey()).executeAsOneOrNull()?.dataBaseId
         val metadataJson = try {
             Gson().toJson(metadata)
         } catch (e: Throwable) {
@@ -210,7 +215,7 @@ open class ContentItem2(
             contentCreator, cellThumbnail, featuredCellThumbnail, springboardPoster, springboardBackground,
             available, badge ?: "", genre, shortLabel ?: "", favorite, playable,
             enabled, metadataJson, thirdPartyJson, subtitle, videoInfoJson,
-            rating, episodeNumber, director, cast.joinToString("&"), sortOrder,
+            rating, episodeNumber, director, cast.joinToString("*"), sortOrder,
             captionsUrl, locked, watched, program, downloaded, favorite2,
             deepLinkId, live, streamId
         )
@@ -232,7 +237,7 @@ open class ContentItem2(
             return cuePoints.lastOrNull {
                     (!it.reached) &&
                     ((it.startPosition >= (from + 1) && to >= it.startPosition)
-                    || (getBrandingConfig().isEnabled && (it.startPosition <= to) && (it.endPosition >= to)))
+                    || (getBrandingConfig().enabled && (it.startPosition <= to) && (it.endPosition >= to)))
             }
         }
 
@@ -241,7 +246,7 @@ open class ContentItem2(
         return cuePoints.firstOrNull {
             (!it.reached) &&
             ((to <= it.startPosition && from > it.startPosition)
-            || (getBrandingConfig().isEnabled && (it.startPosition <= to) && (it.endPosition >= to)))
+            || (getBrandingConfig().enabled && (it.startPosition <= to) && (it.endPosition >= to)))
          }
     }
 
@@ -249,7 +254,7 @@ open class ContentItem2(
     // "Others" comes last and only appears if it is non-empty. Each item's category is set to its
     // group. Items whose categoryId has no matching category row are dropped.
     fun groupByCategory(context: Context, listMediaItemsDb: List<MediaItemDb>): List<ContentItem> {
-        val dbQuery = DatabaseFactory.getDatabase(context)
+        val dbQuery = DatabaseFactory.openDatabase(context)
         val listMediaItem: MutableList<ContentItem> = mutableListOf()
         val map = mutableMapOf<Long, ContentItem>()
         // Items without a category are collected here
@@ -267,7 +272,7 @@ open class ContentItem2(
                 } else {
                     // Each category is looked up at most once. Later items with the same id reuse
                     // the map entry.
-                    val category = dbQuery.categoryQueries.selectById(categoryId).executeAsOneOrNull()
+                    val category = dbQuery.categoryQueries.selectByDataBaseId(categoryId).executeAsOneOrNull()
                     if (category != null) {
                         map[categoryId] = ContentItem().fromCategory(category)
                         map[categoryId]!!.content = map[categoryId]!!.content + ContentItem2().dataBaseToClass(it, map[categoryId]!!)
@@ -288,13 +293,18 @@ open class ContentItem2(
     }
 
     fun getMediaItem(context: Context): MediaItemDb? {
-        val db = DatabaseFactory.getDatabase(context).downloadQueries
+        val db = DatabaseFactory.openDatabase(context).downloadQueries
         return db.selectBySlug(cacheKey).executeAsOneOrNull()
     }
 
     fun getCuePointTimes(): List<Long> {
         return cuePoints.map { it.startPosition.toMillis() }
     }
+
+    // Extra content shown by a springboard's extra-content button, and a flag that hides its play
+    // button; no source sets them yet.
+    var group: ContentItem2? = null
+    var isDisabled: Boolean = false
 
     // Key of this item in the download table
     val cacheKey: String

@@ -1,9 +1,9 @@
 package app.video.model
 
-import app.ads.util.getDuration
+import app.ads.util.duration
 import app.ads.util.getStreamPath
-import app.ads.util.getTitle
-import app.ads.util.getTrackingEvents
+import app.ads.util.title
+import app.ads.util.trackingEvents
 import app.ads.util.urlEncode
 import app.net.AppBase
 import tv.floatleft.flicore.data.domain.Ad
@@ -89,24 +89,24 @@ data class CuePoint2 (
         ad?.also {
             // Events build up across calls until the tracker is cleared.
             adTracker?.also { tracker ->
-                tracker.merge(it.getTrackingEvents())
+                tracker.merge(it.trackingEvents)
             } ?: run {
-                adTracker = it.getTrackingEvents()
+                adTracker = it.trackingEvents
             }
         }
 
         return this
     }
 
-    fun toPlaybackDetails(): PlaybackDetails {
+    fun toPlaybackDetails(): ContentItem2 {
         val url = (ad?.getStreamPath() ?: "")
         // There is no extension without a stream URL.
-        val ext = if (url.isBlank()) "" else (ad?.streamFormat?.extension ?: "")
+        val ext = if (url.isBlank()) "" else (ad?.streamFormat?.getExtension() ?: "")
         val cueId2 = id
-        val title = ad?.getTitle() ?: ""
-        val duration = ad?.getDuration() ?: 0
-        val videoInfo = VideoInfo(url = url, streamFormat = ext, duration = duration)
-        return PlaybackDetails(0, cueId = cueId2, title = title, videoInfo = videoInfo)
+        val title = ad?.title ?: ""
+        val duration = ad?.duration ?: 0
+        val videoInfo = VideoInfo(url = url, format = ext, duration = duration)
+        return ContentItem2(0, cueId = cueId2, title = title, videoInfo = videoInfo)
     }
 
     override fun toString(): String {

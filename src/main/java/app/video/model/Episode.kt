@@ -2,6 +2,7 @@ package app.video.model
 
 import app.net.AppBase
 import java.util.Date
+import app.video.model.ContentItem2 as PlaybackDetails
 
 /**
  * This class represents an Episode.
@@ -30,26 +31,31 @@ class Episode(
     date: Date? = null,
     deepLinkId: String = "",
     brand: String = "",
-    val episodeNumber: String = "",
+    episodeNumber: String = "",
     val season: Season? = null,
     val series: Show = Show(),
     cuePoints: List<CuePoint2> = emptyList(),
     captionsUrl: String = "",
-    captionsMimeType: String = ""
+    captionsMimeType: String = "",
+    contentCreator: String = "",
+    locked: Boolean = false
 ) : PlaybackDetails(index, id, playlistId, title, description, formattedDetails, date,
     cellThumbnail = cellThumbnail, featuredCellThumbnail = featuredCellThumbnail, springboardPoster = springboardPoster,
-    springboardBackground = springboardBackground, active = enabled, brand = brand, thirdParty = thirdParty,
-    subtitle = subtitle, videoInfo = videoInfo, category = category, rating = rating, position = position,
-    directedBy = director, episodeNumber = number, creditInfoList = credit, cuePoints = cuePoints,
+    springboardBackground = springboardBackground, enabled = enabled, brand = brand, thirdParty = thirdParty,
+    subtitle = subtitle, videoInfo = videoInfo, category = category, rating = rating, sortOrder = position,
+    director = director, episodeNumber = number ?: -1, cast = credit, cuePoints = cuePoints,
     captionsUrl = captionsUrl, captionsMimeType = captionsMimeType, isEpisode = true,
-    canFavorite = series.canFavorite, deepLinkId = deepLinkId) {
+    canFavorite = series.canFavorite, deepLinkId = deepLinkId, contentCreator = contentCreator, locked = locked) {
+
+  // The episode label shown on row cells (A3 browse rows read it).
+  val episodeNumber3: String = episodeNumber
 
   // Returns the episode after this one, or null when there is none.
   fun getNextEpisode(): PlaybackDetails? {
     if (series.hasFlatAssets()) {
       // With flat assets the next episode is the list entry at position index + 1. getOrNull gives
       // null past the end. The default index of -1 yields the first asset.
-      return series.assets.getOrNull(index + 1)
+      return series.media.getOrNull(index + 1)
     } else {
       // In seasons the match is on each episode's index field, not list position. A gap in
       // numbering or a missing season gives null.

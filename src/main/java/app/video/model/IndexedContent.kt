@@ -1,5 +1,7 @@
 package app.video.model
 
+import app.video.model.ContentItem2 as PlaybackDetails
+
 /**
  * Holds a playback item together with an integer index kept beside it.
  */

@@ -14,10 +14,11 @@ interface MediaService {
     fun clearCache()
 
     /**
-     * Defaults to true, so a backend that does not override this is treated as always logged in.
+     * Whether the backend requires an app update (the home screens then offer the store page).
+     * Defaults to false, so a backend that does not override this never asks for one.
      */
     fun isLoggedIn(): Boolean {
-        return true
+        return false
     }
 
     fun getAccount(): Thumbnail? {
@@ -36,7 +37,7 @@ interface MediaService {
      * onCompleted but never onNext, so code waiting for a first value sees nothing rather than an
      * error.
      */
-    fun getHeaders(): Observable<Map<String?, String?>?> {
+    fun getHeaders(): Observable<Map<String, String>> {
         return Observable.empty()
     }
 
@@ -44,147 +45,166 @@ interface MediaService {
      * Several return types are nullable Observables, but the defaults never return null. An
      * overriding implementation may, so callers must check.
      */
-    fun getChannels(): Observable<List<MvpdProvider?>?>? {
+    fun getChannels(): Observable<List<MvpdProvider>>? {
         return Observable.empty()
     }
 
-    fun getTags(): Observable<List<String?>?> {
+    fun getTags(): Observable<List<String>> {
         return Observable.empty()
     }
 
-    fun getGuide(): Observable<Shelf?> {
+    fun getGuide(): Observable<Shelf> {
         return Observable.empty()
     }
 
-    fun getGuideByKey(guide: Shelf, key: String?): Observable<Shelf?> {
+    fun getGuideByKey(guide: Shelf, key: String?): Observable<Shelf> {
         return Observable.empty()
     }
 
-    fun filterOptions(media: ContentItem2?, options: ArrayList<Map.Entry<String?, FLIConfigModel.MenuItem?>?>): Observable<ArrayList<Map.Entry<String?, FLIConfigModel.MenuItem?>?>?> {
+    fun filterOptions(media: ContentItem2?, options: ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>>): Observable<ArrayList<Map.Entry<String, FLIConfigModel.MenuItem>>> {
         return Observable.empty()
     }
 
-    fun getBadges(): Observable<List<ResumePosition?>?> {
+    fun getBadges(): Observable<List<ResumePosition>> {
         return Observable.empty()
     }
 
-    fun getFeaturedGuide(): Observable<Shelf?> {
+    fun getFeaturedGuide(): Observable<Shelf> {
         return Observable.empty()
     }
 
-    fun getRawData(): Observable<Any?> {
+    fun getRawData(): Observable<Any> {
         return Observable.empty()
     }
 
     /**
      * Abstract, with no default body, so every implementation must supply it.
      */
-    fun getCategories(): Observable<List<ContentItem?>?>?
+    fun getCategories(): Observable<List<ContentItem>>?
 
-    fun getRecentCategories(): Observable<List<ContentItem?>?>? {
+    fun getRecentCategories(): Observable<List<ContentItem>>? {
         return Observable.empty()
     }
 
-    fun getCategoryPage(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun getCategoryPage(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
-    fun getCategoryById(category: ContentItem): Observable<ContentItem?> {
+    fun getCategoryById(category: ContentItem): Observable<ContentItem> {
         return Observable.empty()
     }
 
-    fun getPopularCategories(): Observable<List<ContentItem?>?>? {
+    fun getPopularCategories(): Observable<List<ContentItem>>? {
         return Observable.empty()
     }
 
-    fun getCategoryTree(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun getCategoryTree(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
-    fun getCategoriesByQuery(query: String?): Observable<List<ContentItem?>?>? {
+    fun getCategoriesByQuery(query: String): Observable<List<ContentItem>>? {
         return Observable.empty()
     }
 
-    fun getCategoryChildren(item: ContentItem?): Observable<List<ContentItem?>?>? {
+    fun getCategoryChildren(item: ContentItem?): Observable<List<ContentItem>>? {
         return Observable.empty()
     }
 
-    fun getCategoryDetail(category: ContentItem): Observable<ContentItem?> {
+    fun getCategoryDetail(category: ContentItem): Observable<ContentItem> {
         return Observable.empty()
     }
 
-    fun getMediaDetails(content: ContentItem2): Observable<ContentItem2?> {
+    fun getMediaDetails(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 
-    fun getMediaByGenre(channelContent: ChannelContent?): Observable<List<ContentItem2?>?>? {
+    fun getMediaInfo(content: ContentItem2): Observable<ContentItem2> {
+        return Observable.empty()
+    }
+
+    fun getMediaStream(content: ContentItem2): Observable<ContentItem2> {
+        return Observable.empty()
+    }
+
+    /**
+     * The item with this media id; null when the backend cannot look items up by id.
+     */
+    fun getMediaItem(mediaId: String): ContentItem2? {
+        return null
+    }
+
+    fun getLiveMediaItem(): Observable<ContentItem2?>? {
+        return Observable.empty()
+    }
+
+    fun getMediaByGenre(channelContent: ChannelContent?): Observable<List<ContentItem2>>? {
         return Observable.empty()
     }
 
     /**
      * media defaults to null, so callers may ask for live status without naming an item.
      */
-    fun getLiveStatus(media: ContentItem2? = null): Observable<ContentItem2?>? {
+    fun getLiveStatus(media: ContentItem2? = null): Observable<ContentItem2>? {
         return Observable.empty()
     }
 
-    fun getMediaList(): Observable<List<ContentItem2?>?>? {
+    fun getMediaList(): Observable<List<ContentItem2>>? {
         return Observable.empty()
     }
 
-    fun getGenres(): Observable<List<ChannelContent?>?> {
+    fun getGenres(): Observable<List<ChannelContent>> {
         return Observable.empty()
     }
 
-    fun getMediaExtras(media: ContentItem2): Observable<List<CuePoint2?>?>? {
+    fun getMediaExtras(media: ContentItem2): Observable<List<CuePoint2>>? {
         return Observable.empty()
     }
 
-    fun updateMedia(content: ContentItem2): Observable<ContentItem2?> {
+    fun updateMedia(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 
-    fun saveMedia(content: ContentItem2): Observable<ContentItem2?> {
+    fun saveMedia(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 
-    fun isMediaSaved(content: ContentItem2): Observable<Boolean?> {
+    fun isMediaSaved(content: ContentItem2): Observable<Boolean> {
         return Observable.empty()
     }
 
-    fun getFavoriteMedia(): Observable<List<ContentItem2?>?> {
+    fun getFavoriteMedia(): Observable<List<ContentItem2>> {
         return Observable.empty()
     }
 
-    fun getMediaRelated(content: ContentItem2): Observable<ContentItem2?> {
+    fun getMediaRelated(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 
-    fun markMediaWatched(content: ContentItem2): Observable<ContentItem2?> {
+    fun markMediaWatched(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 
-    fun isMediaWatched(content: ContentItem2): Observable<Boolean?> {
+    fun isMediaWatched(content: ContentItem2): Observable<Boolean> {
         return Observable.empty()
     }
 
-    fun getPlaybackInfo(media: ContentItem2): Observable<VideoInfo?> {
+    fun getPlaybackInfo(media: ContentItem2): Observable<VideoInfo> {
         return Observable.empty()
     }
 
-    fun getPlaybackStream(media: ContentItem2): Observable<VideoInfo?> {
+    fun getPlaybackStream(media: ContentItem2): Observable<VideoInfo> {
         return Observable.empty()
     }
 
-    fun getMediaFeed(content: ContentItem2): Observable<ContentItem2?> {
+    fun getMediaFeed(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 
-    fun getSeriesInfo(content: Show): Observable<Show?> {
+    fun getSeriesInfo(content: Show): Observable<Show> {
         return Observable.empty()
     }
 
-    fun getSeasons(series: Show): Observable<List<Episode?>?> {
+    fun getSeasons(series: Show): Observable<List<Episode>> {
         return Observable.empty()
     }
 
@@ -194,7 +214,7 @@ interface MediaService {
     fun setMediaPosition(media: ContentItem2, userTime: Long) {
     }
 
-    fun downloadSeries(content: Show): Observable<ResponseBody?> {
+    fun downloadSeries(content: Show): Observable<ResponseBody> {
         return Observable.empty()
     }
 
@@ -205,7 +225,7 @@ interface MediaService {
         return false
     }
 
-    fun getSeasonMap(series: Show): Observable<Map<Int?, Season?>?> {
+    fun getSeasonMap(series: Show): Observable<Map<Int, Season>> {
         return Observable.empty()
     }
 
@@ -217,7 +237,7 @@ interface MediaService {
         return Any()
     }
 
-    fun getCategoryItems(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun getCategoryItems(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
@@ -232,55 +252,61 @@ interface MediaService {
         return PlaybackRequest()
     }
 
-    fun getCategoryFeed(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun getCategoryFeed(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
-    fun loadCategoryPage(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun loadCategoryPage(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
-    fun getCategoryCards(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun getCategoryCards(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
-    fun fetchCategory(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun fetchCategory(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
-    fun getCategoryRelated(item: ContentItem?): Observable<List<ContentItem?>?>? {
+    fun getCategoryRelated(item: ContentItem?): Observable<List<ContentItem>>? {
         return Observable.empty()
     }
 
-    fun getCategoryCached(category: ContentItem, reload: Boolean): Observable<ContentItem?>? {
+    fun getCategoryCached(category: ContentItem, reload: Boolean): Observable<ContentItem>? {
         return Observable.empty()
     }
 
-    fun getSeriesDetail(content: Show): Observable<Show?> {
+    fun getSeriesDetail(content: Show): Observable<Show> {
         return Observable.empty()
     }
 
-    fun getSeasonEpisodes(seasonId: String, season: Season): Observable<List<Episode?>?> {
+    fun getSeasonEpisodes(seasonId: String, season: Season): Observable<List<Episode>> {
         return Observable.empty()
     }
 
-    fun getSeriesCards(content: Show): Observable<Show?> {
+    fun getSeriesCards(content: Show): Observable<Show> {
         return Observable.empty()
     }
 
-    fun searchCategories(query: String): Observable<List<ContentItem?>?>? {
+    fun searchCategories(query: String?): Observable<List<ContentItem>>? {
         return Observable.empty()
     }
 
-    fun getCategoryList(item: ContentItem?): Observable<List<ContentItem?>?>? {
+    fun getCategoryList(item: ContentItem?): Observable<List<ContentItem>>? {
         return Observable.empty()
     }
 
-    fun getAllCategories(): Observable<List<ContentItem?>?> {
+    fun getAllCategories(): Observable<List<ContentItem>> {
         return Observable.empty()
     }
 
-    fun updateGuide(guide: Shelf): Observable<Shelf?> {
+    fun updateGuide(guide: Shelf): Observable<Shelf> {
         return Observable.empty()
     }
+
+    /**
+     * The feed's brand logo, shown by the home screens; null when the feed names none.
+     */
+    val brandLogo: Thumbnail?
+        get() = null
 }

@@ -8,7 +8,7 @@ class Season(
     index: Int = -1,
     val seasonNumber: Int = 1,
     title: String = "Season $seasonNumber",
-    var episodes: List<Episode> = mutableListOf(),
+    var episodes: MutableList<Episode> = mutableListOf(),
     var deepLinkId: String = ""
 ) : Card(index = index, id = id, title = title) {
 

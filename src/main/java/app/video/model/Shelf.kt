@@ -1,6 +1,7 @@
 package app.video.model
 
 import app.net.AppBase
+import app.video.model.ContentItem2 as PlaybackDetails
 
 /**
  * This class represents a programming shelf.
@@ -18,7 +19,7 @@ class Shelf(
     springboardPoster: String = "",
     thirdParty: AppBase = AppBase(),
     videoInfo: VideoInfo = VideoInfo(),
-    var content: List<TimeSlot> = ArrayList(),
+    var content: MutableList<TimeSlot> = ArrayList(),
     var index2: Int = 0,
     var durationMillis: Long = 1800000
 ) : PlaybackDetails(index, id, title = title, description = description, formattedDetails = formattedDetails,

@@ -29,17 +29,22 @@ class Show(
     val shareUrl: String? = null,
     var seasons: Map<Int, Season> = emptyMap(),
     var currentSeason: Int = 0,
-    @Transient var media: List<Media> = emptyList(),
+    @Transient var media: List<Episode> = emptyList(),
     val publishedAt: Long = 0L,
     val expiresAt: Long = 0L,
     var deepLinkId: String = "",
     var playback: PlaybackRequest? = null,
-    var nextEpisode: Episode? = null
+    var nextEpisode: Episode? = null,
+    val canFavorite: Boolean = false,
+    locked: Boolean = false
 ) : ContentItem(
     index, id, title, description, formattedDetails, favorite, additionalDetails,
     brand, releaseDate, contentCreator, cellThumbnail, featuredCellThumbnail,
-    springboardPoster, springboardBackground, available
+    springboardPoster, springboardBackground, available, locked = locked
 ) {
+    // Poster for tablets when the display config asks for it; no source sets it yet.
+    var tabletPosterUrl: String = ""
+
     /**
      * A show with both media and seasons is treated as seasonal, not flat.
      */

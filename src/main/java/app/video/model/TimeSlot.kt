@@ -1,6 +1,7 @@
 package app.video.model
 
 import app.net.AppBase
+import app.video.model.ContentItem2 as PlaybackDetails
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,7 +25,7 @@ open class TimeSlot(
     val durationMillis: Long = 0,
     var displayedTimeBlock: String = ""
 ) : PlaybackDetails(id = id, title = title, subtitle = subtitle, description = description,
-    cellThumbnail = cellThumbnail, rating = rating, position = index, thirdParty = thirdParty, enabled = enabled) {
+    cellThumbnail = cellThumbnail, rating = rating, sortOrder = index, thirdParty = thirdParty, enabled = enabled) {
 
   private fun getCurrentTimeInMillis(): Long {
     return Date().time

@@ -7,7 +7,7 @@ import tv.floatleft.flicore.data.domain.Tracking
  * A null or empty list leaves every list empty. The constructor never fills impressions or
  * clickTracking; they grow only through merge or direct writes.
  */
-class TrackingEvents2(list: List<Tracking>? = emptyList()) : AppBase() {
+class TrackingEvents2(list: List<Tracking?>? = emptyList()) : AppBase() {
     var impressions = mutableListOf<String>()
 
     var clickTracking = mutableListOf<String>()
@@ -37,8 +37,8 @@ class TrackingEvents2(list: List<Tracking>? = emptyList()) : AppBase() {
         // Entries with a null url or null event are skipped. Unknown event names are dropped, and
         // duplicate URLs are kept.
         list?.forEach { tracking ->
-            val event = tracking.getEvent()
-            tracking.url()?.also { url ->
+            val event = tracking?.event
+            tracking?.url()?.also { url ->
                 event?.also {
                     // Event names are matched case-sensitively. "closeLinear" joins close and
                     // "acceptInvitationLinear" joins acceptInvitation.

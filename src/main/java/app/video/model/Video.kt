@@ -2,9 +2,10 @@ package app.video.model
 
 import app.net.AppBase
 import java.util.Date
+import app.video.model.ContentItem2 as PlaybackDetails
 
 /**
- * playable is taken from series.isAvailable() once, at construction. rateable is always true.
+ * playable is taken from series.available once, at construction. rateable is always true.
  * springboardPoster becomes squareCellThumbnail, formattedDetails becomes details, and credit
  * becomes castCredits.
  */
@@ -38,11 +39,11 @@ class Video(
     id = id,
     title = title,
     description = description,
-    details = formattedDetails,
+    formattedDetails = formattedDetails,
     date = date,
     cellThumbnail = cellThumbnail,
     featuredCellThumbnail = featuredCellThumbnail,
-    squareCellThumbnail = springboardPoster,
+    springboardPoster = springboardPoster,
     enabled = enabled,
     category = category,
     thirdParty = thirdParty,
@@ -51,18 +52,18 @@ class Video(
     rating = rating,
     ageRating = ageRating,
     director = director,
-    castCredits = credit,
+    cast = credit,
     cuePoints = cuePoints,
     captionsUrl = captionsUrl,
     rateable = true,
-    playable = series.isAvailable(),
+    playable = series.available,
     deepLinkId = deepLinkId
 ) {
 
     /**
-     * These three values are held only here and are not passed to PlaybackDetails.
+     * These two values are held only here and are not passed to PlaybackDetails; episodeNumber
+     * is not kept, the base holds its own Int episodeNumber.
      */
-    val episodeNumber = episodeNumber
     val adBreak = adBreak
     val series = series
 

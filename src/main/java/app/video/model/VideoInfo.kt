@@ -24,4 +24,7 @@ data class VideoInfo(
     var drm: DrmInfo? = null,
     var castAdBreakClips: List<AdBreakClipInfo> = emptyList(),
     var castAdBreaks: List<AdBreakInfo> = emptyList(),
+    // Set when a reload finds the video gone (live retry shows the load error then).
+    var isUnavailable: Boolean = false,
+    var playable: Boolean = false,
 )

@@ -10,35 +10,37 @@ import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.RelativeLayout
 import app.R
-import app.ads.util.delegates.LazyFactory
-import app.analytics.Analytics
+import app.view.delegate.weakLazy
+import app.analytics.FliAnalytics
+import ads.tracking.trackScreenView
 import app.config.limitConfig
 import app.config.searchConfig
 import app.config.servicesConfig
 import app.offline.download.OfflineDownloader
 import app.player.controls.PlayerControls
-import app.resources.FontProvider
-import app.ui.dialogs.getBaseActivity
+import app.resources.regularTypeface
+import app.ui.dialogs.baseActivity
 import app.ui.immersive.ImmersiveMode
-import app.ui.immersive.SystemUiVisibilityRequestDelegate
+import app.ui.immersive.ImmersiveListener as SystemUiVisibilityRequestDelegate
 import app.ui.immersive.SystemUiVisibilityRequester
-import app.ui.orientation.OrientationRequestDelegate
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.overlay.OverlayDialog
 import app.ui.overlay.buildNetworkError
 import app.ui.overlay.buildSuccessDialog
 import app.ui.overlay.buildVideoError
-import app.video.model.ContentItem
-import app.video.model.CuePoint
+import app.video.model.ContentItem2 as ContentItem
+import app.video.model.CuePoint2 as CuePoint
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
-import f.f.a.b.f1
-import f.f.a.b.z1.n_2
-import f.l.a.c
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.wealthfront.magellan.BaseScreenView
 import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.video_view.view.*
+import kotlinx.android.synthetic.main.video_controls.view.*
 
-class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerControls,
+class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoScreen>(ctx), PlayerControls,
     OrientationRequester, SystemUiVisibilityRequester {
 
     companion object {
@@ -63,11 +65,11 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
 
     // Resolves lazily from the context. It stays null when the context doesn't implement the
     // delegate interface.
-    override val orientationRequestDelegate: OrientationRequestDelegate? by LazyFactory.create {
+    override val orientationRequestDelegate: OrientationRequestDelegate? by weakLazy {
         ctx as? OrientationRequestDelegate
     }
 
-    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityRequestDelegate? by LazyFactory.create {
+    override val systemUiVisibilityRequestDelegate: SystemUiVisibilityRequestDelegate? by weakLazy {
         ctx as? SystemUiVisibilityRequestDelegate
     }
 
@@ -76,7 +78,7 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
         View.inflate(ctx, R.layout.video_view, this)
 
         // Any configured value other than "landscape" or "portrait" lets the user rotate freely.
-        requestOrientation(when (limitConfig.orientation) {
+        setRequestedOrientation(when (limitConfig.orientation) {
             "landscape" -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             "portrait" -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             else -> ActivityInfo.SCREEN_ORIENTATION_USER
@@ -87,31 +89,31 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
 
         // The cast button is shown and wired only under this flag. hideControls and
         // showPlayerControls check the same flag, so it stays hidden otherwise.
-        if (searchConfig.isCastEnabled) {
+        if (searchConfig.enabled) {
             media_route_button.visibility = View.VISIBLE
             media_route_button.setOnClickListener {
-                Analytics.instance.trackEvent("/Cast Button", "Cast Button")
+                FliAnalytics.trackScreenView("/Cast Button", "Cast Button")
             }
             CastButtonFactory.setUpMediaRouteButton(ctx.applicationContext, media_route_button)
             // With no screen or base activity yet, castContext is left unset.
-            screen?.getBaseActivity()?.castContext = CastContext.getSharedInstance(ctx)
+            screen?.baseActivity?.castContext = CastContext.getSharedInstance(ctx)
         }
     }
 
     private fun setTypefaces() {
-        title_txt.typeface = FontProvider.regularTypeface
-        exo_position.typeface = FontProvider.regularTypeface
-        exo_duration.typeface = FontProvider.regularTypeface
+        title_txt.typeface = regularTypeface
+        exo_position.typeface = regularTypeface
+        exo_duration.typeface = regularTypeface
     }
 
     private fun hideControls() {
         back_button.visibility = View.INVISIBLE
         title_txt.visibility = View.INVISIBLE
-        if (searchConfig.isCastEnabled) {
+        if (searchConfig.enabled) {
             media_route_button.visibility = View.INVISIBLE
         }
         live_controls.visibility = View.INVISIBLE
-        player_view.w()
+        player_view.hideController()
     }
 
     private fun onNetworkErrorRetryButtonClicked() {
@@ -130,8 +132,8 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
         }
 
         player_view.controllerShowTimeoutMs = CONTROLS_TIMEOUT_MS.toInt()
-        player_view.setControllerVisibilityListener(object : n_2.d_2 {
-            override fun a(visibility: Int) {
+        player_view.setControllerVisibilityListener(object : PlayerControlView.VisibilityListener {
+            override fun onVisibilityChange(visibility: Int) {
                 // Clears everything pending on this handler, including the hide posted by
                 // startHideTimer. From here on the controller's own visibility decides.
                 handler.removeCallbacksAndMessages(null)
@@ -161,7 +163,7 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
 
     override fun setPlaybackInfo(cuePoint: CuePoint?) {}
 
-    override fun setMediaSource(player: f1?, content: ContentItem) {
+    override fun updateForContext(player: SimpleExoPlayer?, content: ContentItem) {
         requestSystemUiVisibility(ImmersiveMode.StickyImmersive.mask)
 
         this.content = content
@@ -190,11 +192,11 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
     }
 
     fun disableController() {
-        player_view.isUseController = false
+        player_view.useController = false
     }
 
     fun enableController() {
-        player_view.isUseController = true
+        player_view.useController = true
     }
 
     // Shows the controls now and posts a faded hide after CONTROLS_TIMEOUT_MS. Earlier posts are
@@ -206,7 +208,7 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
         }, CONTROLS_TIMEOUT_MS)
     }
 
-    override fun releasePlayer() {
+    override fun hideSpinner() {
 
     }
 
@@ -218,7 +220,11 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
 
     }
 
-    override fun pausePlayback() {
+    fun togglePlayback() {
+        player_view.player?.let { it.playWhenReady = !it.playWhenReady }
+    }
+
+    override fun showError() {
         dialog = buildVideoError(ctx).withPositiveButtonAction { screen.close() }
         dialog?.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
@@ -229,10 +235,10 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
 
     }
 
-    override fun hideSpinner() {
+    override fun showRetryableNetworkError() {
         // The extra message appears only when offline is enabled, the content has a cacheKey, and
         // isDownloadComplete returns exactly false. A null result counts as complete.
-        val offlineDownloadsEnabled = servicesConfig.isOfflineEnabled
+        val offlineDownloadsEnabled = servicesConfig.isEnabled
         var unfinishedDownloadDialogMsg = ""
         if (offlineDownloadsEnabled) {
             val contentItem = content
@@ -269,19 +275,19 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
     override fun showPlayerControls(liveEvent: Boolean) {
         back_button.visibility = View.VISIBLE
         title_txt.visibility = View.VISIBLE
-        if (searchConfig.isCastEnabled) {
+        if (searchConfig.enabled) {
             media_route_button.visibility = View.VISIBLE
         }
-        player_view?.J()
+        player_view?.showController()
         if (liveEvent) {
             live_controls.visibility = View.VISIBLE
         }
     }
 
     override fun hidePlayerControls(animate: Boolean) {
-        // Nothing is hidden unless t() returns true. A missing player counts as false.
+        // Nothing is hidden unless isPlaying returns true. A missing player counts as false.
         player_view?.let { simpleExoPlayerView ->
-            if (simpleExoPlayerView.player?.t() != true) {
+            if (simpleExoPlayerView.player?.isPlaying != true) {
                 return@let
             }
 
@@ -311,26 +317,26 @@ class VideoPlayerView(private val ctx: Context) : c<VideoScreen>(ctx), PlayerCon
     override fun setAdMarkers(content: ContentItem) {
         // Each cue point time becomes one marker. For example, [0, 30000] gives two markers and
         // flags [false, false].
-        val adMarkers = content.cuePointTimes.toLongArray()
+        val adMarkers = content.getCuePointTimes().toLongArray()
         // None of the ad markers is marked as played
         val playedAdMarkers = adMarkers.map { false }.toBooleanArray()
 
         exo_progress.applyAdMarkers(adMarkers, playedAdMarkers, adMarkers.size)
     }
 
-    override fun showError() {
+    override fun showEndOfContent() {
         dialog = buildSuccessDialog(ctx)
                 .withTitle(ctx.resources.getString(R.string.live_event_ended))
                 .withMessage(null)
                 .withPositiveButtonAction {
                     // With no navigator the button does nothing.
                     screen?.navigator?.let { navigator ->
-                        navigator.p(navigator.l())
+                        navigator.goBackBefore(navigator.currentScreen())
                     }
                 }
         dialog?.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
-        (dialog?.getCachedView(R.id.overlayDialogPositiveButton) as Button).requestFocus()
+        (dialog?.findViewById<View>(R.id.overlayDialogPositiveButton) as Button).requestFocus()
         addView(dialog)
     }
 }

@@ -35,15 +35,15 @@ import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
 import tv.floatleft.flicore.ui.iap.purchase.amazon.PurchaseAmazonStoreSubscriptionsScreen
 import tv.floatleft.flicore.ui.iap.purchase.google.PurchaseGooglePlaySubscriptionsScreen
-import tv.floatleft.flicore.ui.login.LoginScreen
+import tv.floatleft.flicore.ui.iap.signin.SignInScreen as LoginScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 
 import ads.AdManager
-import ads.AdListener
-import ads.AdType
-import ads.AdViewListener
-import ads.TrackingObserver
-import app.analytics.Analytics
+import ads.AdManager.AdListener
+import ads.AdManager.AdType
+import ads.AdManager.AdViewListener
+import ads.AdManager.TrackingObserver
+import app.analytics.FliAnalytics as Analytics
 import app.analytics.PlayerTracker
 import app.analytics.event.AdEvent
 import app.analytics.event.PlaybackEvent
@@ -53,42 +53,42 @@ import app.analytics.tracker.PlaybackTracker
 import app.analytics.tracker.SessionId
 import app.common.DeviceInfo
 import app.callback.KeyListener
-import app.common.logging.logTrace
-import app.common.time.delay.DelayedRunner
-import app.common.time.toMillis
-import app.common.time.toSeconds
-import app.config.AppConfig
+import app.logging.logfli as logTrace
+import app.view.handler.postDelayed
+import app.ads.util.toMillis
+import app.ads.util.toSec as toSeconds
+import app.config.getConfig
+import app.config.getLimitConfig
 import app.video.model.ContentItem2
-import app.data.model.CuePoint
-import app.prefs.PrefsStore
+import app.video.model.CuePoint2 as CuePoint
+import app.prefs.AppPrefs.LastStatusPrefs
 import app.player.control.DelegatingPlayer
-import app.player.listener.PlayerEventListener
+import app.player.control.PlayerDelegate as PlayerEventListener
 import app.player.control.SessionState
 import app.privacy.PrivacyConsent
 import app.ui.base.BaseActivity
 import app.ui.base.BaseActivity.PlaybackState
 import app.ui.base.BaseActivity.PlayerMode
 import app.ui.base.ScreenBase
-import app.ui.extensions.application
-import app.ui.extensions.authManager
-import app.ui.extensions.autoUnsubscribe
-import app.ui.extensions.baseActivity
-import app.ui.extensions.closeScreenAction
-import app.ui.extensions.contentRepository
-import app.ui.extensions.displayErrorDialog
-import app.ui.extensions.getAuthorizationErrorMessage
-import app.ui.extensions.resumeRepository
-import app.ui.extensions.showLoginRequiredDialog
-import app.ui.navigation.screenStack
-import app.video.screen.callbacks.CaptionsStateListener
+import app.ui.dialogs.baseApplication as application
+import app.ui.dialogs.authenticator as authManager
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.closeScreen as closeScreenAction
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.showVideoAuthError as displayErrorDialog
+import app.ui.dialogs.getAuthorizationErrorMessage
+import app.ui.dialogs.resumePositionRepository as resumeRepository
+import app.ui.dialogs.showLoginRequiredDialog
+import app.player.listener.PlayerEventListener as CaptionsStateListener
 import app.media.playback.presenter.ContentPresenter
 import app.media.playback.presenter.DefaultContentPresenter
 
 class VideoScreen(
     private var content: ContentItem2,
     private var startPosition: Long = 0L,
-    private val playbackTracker: PlaybackTracker = Analytics.playbackTracker(),
-    private val adsTracker: AdTracker = Analytics.adsTracker()
+    private val playbackTracker: PlaybackTracker = Analytics.configAdapter,
+    private val adsTracker: AdTracker = Analytics.sessionAdapter
 ) : ScreenBase<VideoPlayerView>(), KeyListener, CaptionsStateListener {
 
     /**
@@ -148,7 +148,7 @@ class VideoScreen(
      * screen.
      */
     private val playerTracker: PlayerTracker? by lazy {
-        application?.playerTracker
+        application?.appConfig
     }
 
     /**
@@ -167,13 +167,15 @@ class VideoScreen(
 
     private var audioFocusListener: AudioFocusListener = AudioFocusListener()
 
+    private var remoteCallback: RemoteMediaClient.Callback? = null
+
     /**
      * Each screen gets a new session id, and the ads tracker shares the playback tracker's id.
      * handleBack clears both.
      */
     init {
-        playbackTracker.sessionId = SessionId()
-        adsTracker.setSessionId(playbackTracker.sessionId)
+        playbackTracker.session = SessionId()
+        adsTracker.session = playbackTracker.session
     }
 
     inner class AudioFocusListener : AudioManager.OnAudioFocusChangeListener {
@@ -191,7 +193,7 @@ class VideoScreen(
                     "Audio Focus Loss".logTrace(TAG)
                     // Focus loss only pauses while isCastPlayingFlag is set and the application is
                     // not ready. Otherwise playback continues.
-                    if (isCastPlayingFlag && application?.isReady == false) {
+                    if (isCastPlayingFlag && application?.isVisible == false) {
                         player?.pause()
                     }
                 }
@@ -202,7 +204,7 @@ class VideoScreen(
     companion object {
         const val TAG = "VideoScreen"
 
-        fun start(navigator: Navigator, baseActivity: BaseActivity, json: String?) {
+        fun restore(navigator: Navigator, baseActivity: BaseActivity, json: String?) {
             val content = json?.let {
                 Gson().fromJson(
                     it,
@@ -211,8 +213,8 @@ class VideoScreen(
             }
             if (content != null) {
                 // Null JSON does nothing. A missing resume position starts at 0.
-                baseActivity.dataManager.resumePositions?.fetch(content.resumeKey) { _, resumePosition ->
-                    navigator.u(
+                baseActivity.mainApplication.eventTracker?.fetchPosition(content.id) { _, resumePosition ->
+                    navigator.goTo(
                         VideoScreen(
                             content,
                             resumePosition?.position ?: 0L
@@ -236,14 +238,14 @@ class VideoScreen(
                 // When a break ends, content is rebuilt only once the active cue has no ads left.
                 // maybePlayAd returning true means the next ad in the pod has already started.
                 if (cuePoint != null && !maybePlayAd(cuePoint.startPosition)) {
-                    baseActivity?.releasePlayer()
+                    baseActivity?.hideLoading()
                     stopAd()
                     view?.resetPlayer()
                     playContent()
                 }
             } else {
                 // After an ad click, the screen is left instead of returning to content.
-                navigator.screenStack().popScreen()
+                navigator.goBack()
             }
         }
 
@@ -251,13 +253,13 @@ class VideoScreen(
             adNumber = 1
             adType = getPlayAdType(position)
             adListener.adType = adType
-            adsTracker.trackEvent(adType, AdEvent.Type.PodStart)
+            adsTracker.send(adType, AdEvent.Type.PodStart)
         }
 
         // adNumber counts ads within a pod from 1 and is reset in onPodStart.
         override fun onAdComplete(adTitle: String) {
-            adsTracker.trackEvent(adType, AdEvent.Type.Complete)
-                .resetAd()
+            adsTracker.send(adType, AdEvent.Type.Complete)
+                .reset()
             adNumber++
         }
 
@@ -266,21 +268,21 @@ class VideoScreen(
         }
 
         override fun onPodComplete() {
-            adsTracker.trackEvent(adType, AdEvent.Type.PodComplete)
+            adsTracker.send(adType, AdEvent.Type.PodComplete)
             if (!adTrackerStarted) {
                 playContent()
             } else {
-                navigator.screenStack().popScreen()
+                navigator.goBack()
             }
         }
 
         override fun onAdStart(adTitle: String) {
-            adsTracker.setAdInfo(adTitle, adNumber)
-                .trackEvent(adType, AdEvent.Type.Start)
+            adsTracker.setAd(adTitle, adNumber)
+                .send(adType, AdEvent.Type.Start)
         }
 
         override fun onAdError(adTitle: String) {
-            adsTracker.trackEvent(adType, AdEvent.Type.Error)
+            adsTracker.send(adType, AdEvent.Type.Error)
             // A failed ad falls through to content instead of ending the screen.
             playContent()
         }
@@ -324,11 +326,11 @@ class VideoScreen(
         }
 
         override fun onAdStarted() {
-            view?.enterAdMode()
+            view?.disableController()
         }
 
         override fun onAdEnded() {
-            view?.exitAdMode()
+            view?.enableController()
         }
 
         override fun onCloseRequested() {
@@ -352,14 +354,14 @@ class VideoScreen(
         // Content is paused and a spinner is shown while the ad loads.
         override fun onAdLoading() {
             player?.pause()
-            baseActivity?.releasePlayer()
+            baseActivity?.hideLoading()
             view?.showSpinner()
             view?.setPlaybackInfo(currentAdCuePoint)
         }
 
         override fun onAdRequested() {
-            baseActivity?.showLoadingIndicator()
-            adsTracker.resetAd().trackEvent(adType, AdEvent.Type.Request)
+            baseActivity?.showLoading()
+            adsTracker.reset().send(adType, AdEvent.Type.Request)
         }
     }
 
@@ -371,8 +373,8 @@ class VideoScreen(
         content.resetCuePoints()
         stopAd()
         close()
-        playbackTracker.sessionId = null
-        adsTracker.setSessionId(null)
+        playbackTracker.session = null
+        adsTracker.session = null
         return true
     }
 
@@ -384,23 +386,23 @@ class VideoScreen(
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        baseActivity?.startPlayback()
-        if (AppConfig.playlist.isEnabled && content.isShuffled) {
+        baseActivity?.hideNavigationMenu()
+        if (getLimitConfig().autoPlayContent && content.favorite2) {
             shufflePlaylist()
         }
-        playbackTracker.currentContent = content
-        adsTracker.setContent(content)
-        baseActivity?.showLoadingIndicator()
-        if (AppConfig.cast.isEnabled) {
+        playbackTracker.mediaItem = content
+        adsTracker.mediaItem = content
+        baseActivity?.showLoading()
+        if (getConfig().chromecast.enabled) {
             setupCastListener()
             baseActivity?.apply {
                 val sharedInstance = CastContext.getSharedInstance(applicationContext)
                 castContext = sharedInstance
                 castSession = this@VideoScreen.baseActivity?.castContext?.sessionManager?.currentCastSession
-                castContext.sessionManager?.addSessionManagerListener(castListener, CastSession::class.java)
+                castContext.sessionManager?.addSessionManagerListener(sessionManagerListener, CastSession::class.java)
             }
         }
-        if (AppConfig.ads.isEnabled) {
+        if (getConfig().ads.enabled) {
             AdManager.setViewListener(adViewListener)
             AdManager.addTrackingObserver(trackingObserver)
             AdManager.setAdListener(adListener)
@@ -417,18 +419,18 @@ class VideoScreen(
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
         playerTracker?.pause()
-        view?.exitAdMode()
-        if (AppConfig.display.player.isFullscreen) {
+        view?.enableController()
+        if (getConfig().display.player.isFullscreen) {
             if (!DeviceInfo.isTv(context!!)) {
-                baseActivity?.unsubscribeCast()
+                baseActivity?.showNavigationMenu()
             }
         }
     }
 
     override fun onResume(context: Context?) {
         super.onResume(context)
-        if (AppConfig.display.player.isFullscreen) {
-            baseActivity?.startPlayback()
+        if (getConfig().display.player.isFullscreen) {
+            baseActivity?.hideNavigationMenu()
         }
         // The player is resumed only when focus is granted. A denied or delayed request leaves it
         // paused.
@@ -446,11 +448,12 @@ class VideoScreen(
         // value.
         this@VideoScreen.player?.let { player ->
             position = player.position
-            videoInteractor.saveResumePosition(content, player.position)
+            videoInteractor.saveResumePositionForContent(content, player.position)
             player.pause()
         }
-        // context!! throws when context is null.
-        PrefsStore(context!!).currentScreen = content.id
+        // context!! throws when context is null. BaseActivity restores the screen from this JSON;
+        // the row and parent links are left out, as they lead back to the item.
+        LastStatusPrefs(context!!).setParameters(content.copy().apply { category = app.video.model.ContentItem(); parentItem = null })
         super.onPause(context)
     }
 
@@ -461,7 +464,7 @@ class VideoScreen(
         // Only center and play/pause toggle playback. Other keys count as interaction and go to
         // the default handler.
         if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            view?.onUserInteraction()
+            view?.startHideTimer()
             return super<KeyListener>.onKeyDown(keyCode, event)
         }
         view?.togglePlayback()
@@ -470,7 +473,7 @@ class VideoScreen(
 
     override fun onNetworkErrorRetry() {
         application?.let { application ->
-            if (!application.isNetworkConnected) {
+            if (!DeviceInfo.isNetworkConnected(application)) {
                 // The retry error is shown again after 25 ms.
                 Handler().postDelayed(view::showRetryableNetworkError, 25L)
             } else {
@@ -480,7 +483,7 @@ class VideoScreen(
     }
 
     override fun updateCaptionsState(state: Boolean) {
-        videoInteractor.setCaptions(state) { _, _ ->
+        videoInteractor.setPlaybackFlag(state) { _, _ ->
             setCaptionState(state)
         }
     }
@@ -490,11 +493,11 @@ class VideoScreen(
      * leave the screen.
      */
     fun close() {
-        baseActivity?.releasePlayer()
+        baseActivity?.hideLoading()
         playerTracker?.release()
         player?.stop()
         abandonAudioFocus()
-        navigator.screenStack().popScreen()
+        navigator.goBack()
     }
 
     fun isAdPlayingNow(): Boolean {
@@ -505,14 +508,14 @@ class VideoScreen(
         if (!isAdPlayingNow()) {
             // Outside an ad, with the application ready and isCastPlayingFlag set, a plain resume
             // is enough. The flag is set on every position change.
-            if (application?.isReady == true && isCastPlayingFlag) {
+            if (application?.isVisible == true && isCastPlayingFlag) {
                 player?.resume()
                 return
             }
         }
         isResumeAfterPause = false
         when {
-            AppConfig.ads.isEnabled && isAdPlayingNow() -> {
+            getConfig().ads.enabled && isAdPlayingNow() -> {
                 AdManager.resume(currentAdCuePoint)
             }
             else -> {
@@ -527,9 +530,9 @@ class VideoScreen(
 
     private fun setupCastListener() {
         baseActivity?.apply {
-            castContext.sessionManager?.removeSessionManagerListener(castListener, CastSession::class.java)
+            castContext.sessionManager?.removeSessionManagerListener(sessionManagerListener, CastSession::class.java)
         }
-        baseActivity?.castListener = object : SessionManagerListener<CastSession> {
+        baseActivity?.sessionManagerListener = object : SessionManagerListener<CastSession> {
             override fun onSessionEnded(session: CastSession, error: Int) {
                 onApplicationDisconnected()
             }
@@ -571,11 +574,11 @@ class VideoScreen(
                 }
                 // Only a positive cast progress is saved.
                 if (playedPosition > 0L) {
-                    videoInteractor.saveResumePosition(content, playedPosition)
+                    videoInteractor.saveResumePositionForContent(content, playedPosition)
                 }
                 // Stop is reported only while isAdPlaying is set and the tracker still follows
                 // this content. Clearing the flag keeps it to one report.
-                if (isAdPlaying && playbackTracker.currentContent == content) {
+                if (isAdPlaying && playbackTracker.mediaItem == content) {
                     playbackListener.onStopped(playedPosition)
                     isAdPlaying = false
                 }
@@ -588,14 +591,14 @@ class VideoScreen(
     private fun detachCastListeners() {
         baseActivity?.apply {
             castSession?.remoteMediaClient?.removeProgressListener(progressListener)
-            castContext.sessionManager?.removeSessionManagerListener(castListener, CastSession::class.java)
+            castContext.sessionManager?.removeSessionManagerListener(sessionManagerListener, CastSession::class.java)
         }
     }
 
     private fun maybePlayAd(position: Long, playContent: Boolean = false): Boolean {
         // An already active cue point takes precedence over a lookup at position, so a paused or
         // pending pod resumes instead of a new one being chosen.
-        val cuePoint = currentAdCuePoint ?: content.getCuePointAt(position)
+        val cuePoint = currentAdCuePoint ?: content.findCuePointAt(position)
         if (cuePoint == null) {
             return false
         }
@@ -604,7 +607,7 @@ class VideoScreen(
         }
         // Ads remain while watched is below total. A fully watched cue is marked reached and
         // cleared, and onPodComplete then plays content, or pops the screen if an ad was clicked.
-        if (cuePoint.watched < cuePoint.total) {
+        if (cuePoint.adsPlayed < cuePoint.adCount) {
             prepareAdCue(cuePoint, playContent)
             playAdAt(position, cuePoint)
             return true
@@ -628,16 +631,16 @@ class VideoScreen(
     }
 
     private fun playAdAt(position: Long, cuePoint: CuePoint) {
-        if (!AppConfig.ads.isEnabled) {
+        if (!getConfig().ads.enabled) {
             return
         }
         // The resume position is saved before the ad starts, so leaving during the ad resumes at
         // the content position.
-        videoInteractor.saveResumePosition(content, this.position)
+        videoInteractor.saveResumePositionForContent(content, this.position)
         currentAdCuePoint = cuePoint
         val adType = getPlayAdType(position)
         adListener.adType = adType
-        adsTracker.setPosition(this.position)
+        adsTracker.timestamp = this.position
         // Any previous ad is released before a new one starts.
         AdManager.release()
         AdManager.startAd(adType, cuePoint)
@@ -655,7 +658,7 @@ class VideoScreen(
     }
 
     private fun stopAd() {
-        if (AppConfig.ads.isEnabled) {
+        if (getConfig().ads.enabled) {
             AdManager.release()
             playerTracker?.onAdStopped(player?.position ?: 0L)
         }
@@ -663,7 +666,7 @@ class VideoScreen(
 
     private fun shufflePlaylist() {
         // Shuffles originalContent's playlist in place and makes it current again.
-        originalContent.playlist.items = originalContent.playlist.items.shuffled()
+        originalContent.category.content = originalContent.category.content.shuffled()
         content = originalContent
     }
 
@@ -698,44 +701,44 @@ class VideoScreen(
                     // counts as a preroll and is tracked as a playback Play.
                     if (adBreakStatus != null && adBreakStatus.currentBreakTimeInMs == 0L) {
                         if (adType == AdType.Preroll) {
-                            playbackTracker.trackEvent(PlaybackEvent.Type.Play)
+                            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Play)
                         } else {
-                            adsTracker.trackEvent(adType, AdEvent.Type.PodStart)
-                            adsTracker.trackEvent(adType, AdEvent.Type.Start)
+                            adsTracker.send(adType, AdEvent.Type.PodStart)
+                            adsTracker.send(adType, AdEvent.Type.Start)
                         }
                     }
                 } else if (mediaStatus != null && mediaStatus.playerState == MediaStatus.PLAYER_STATE_PLAYING) {
-                    adsTracker.trackEvent(adType, AdEvent.Type.Complete)
-                    adsTracker.trackEvent(adType, AdEvent.Type.PodComplete)
+                    adsTracker.send(adType, AdEvent.Type.Complete)
+                    adsTracker.send(adType, AdEvent.Type.PodComplete)
                 }
             }
 
             override fun onStatusUpdated() {
                 when (remoteMediaClient.mediaStatus?.idleReason) {
                     MediaStatus.IDLE_REASON_FINISHED -> {
-                        playbackTracker.trackEvent(PlaybackEvent.Type.Complete)
-                        playbackTracker.currentContent = null
+                        playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Finish)
+                        playbackTracker.mediaItem = null
                         remoteMediaClient.unregisterCallback(this)
                         detachCastListeners()
                     }
                     MediaStatus.IDLE_REASON_INTERRUPTED, MediaStatus.IDLE_REASON_CANCELED -> {
-                        val trackedContent = playbackTracker.currentContent
+                        val trackedContent = playbackTracker.mediaItem
                         // The Stop event is only sent when the tracker is following other content.
                         // The tracker is switched to this content so the event is attributed to
                         // it, then restored to trackedContent afterwards.
-                        if (playbackTracker.currentContent != content) {
-                            playbackTracker.currentContent = content
+                        if (playbackTracker.mediaItem != content) {
+                            playbackTracker.mediaItem = content
                             if (playedPosition > 0L) {
-                                videoInteractor.saveResumePosition(content, playedPosition)
+                                videoInteractor.saveResumePositionForContent(content, playedPosition)
                             }
-                            playbackTracker.trackEvent(PlaybackEvent.Type.Stop)
+                            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Exit)
                             remoteMediaClient.unregisterCallback(this)
                             detachCastListeners()
-                            playbackTracker.currentContent = trackedContent
+                            playbackTracker.mediaItem = trackedContent
                         }
                     }
                     MediaStatus.IDLE_REASON_ERROR -> {
-                        playbackTracker.reportError("Cast MediaStatus Error: 4")
+                        playbackTracker.trackError("Cast MediaStatus Error: 4")
                         remoteMediaClient.unregisterCallback(this)
                         detachCastListeners()
                     }
@@ -758,7 +761,9 @@ class VideoScreen(
 
             override fun onSendingRemoteMediaRequest() = Unit
         }
-        remoteMediaClient.unregisterCallback(callback)
+        // The callback of an earlier load is removed, so one callback stays registered.
+        remoteCallback?.let(remoteMediaClient::unregisterCallback)
+        remoteCallback = callback
         remoteMediaClient.registerCallback(callback)
         // The same progressListener is removed before adding, so repeated loads leave one
         // registration reporting every 1000 ms.
@@ -770,34 +775,34 @@ class VideoScreen(
 
     private fun buildMediaInfo(position: Long): MediaInfo {
         val metadata = MediaMetadata()
-        if (AppConfig.ads.isEnabled) {
+        if (getConfig().ads.enabled) {
             // The MediaInfo below is built from content.videoInfo as it stands when buildMediaInfo
             // returns. A videoInfo delivered to this callback afterwards is not part of this load.
-            content.videoInfo.startPosition = position
-            videoInteractor.updateVideoInfo(content) { _, videoInfo ->
+            content.videoInfo.resumePosition = position
+            videoInteractor.loadContentChain(content) { _, videoInfo ->
                 if (videoInfo != null) {
                     content.videoInfo = videoInfo
                 }
             }
         }
-        baseActivity?.currentContent = content
+        baseActivity?.castMediaItem = content
         // These strings match the Cast MediaMetadata KEY_TITLE and KEY_SUBTITLE values.
-        metadata.putString("com.google.android.gms.cast.metadata.TITLE", baseActivity?.currentContent?.title)
-        metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", baseActivity?.currentContent?.subtitle)
-        metadata.addImage(WebImage(Uri.parse(baseActivity?.currentContent?.imageUrl)))
-        return MediaInfo.Builder(baseActivity?.currentContent?.videoInfo?.url)
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", baseActivity?.castMediaItem?.title)
+        metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", baseActivity?.castMediaItem?.subtitle)
+        metadata.addImage(WebImage(Uri.parse(baseActivity?.castMediaItem?.cellThumbnail)))
+        return MediaInfo.Builder(baseActivity?.castMediaItem?.videoInfo?.url)
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-            .setContentType(baseActivity?.currentContent?.videoInfo?.contentType)
+            .setContentType(baseActivity?.castMediaItem?.videoInfo?.mimeType)
             .setMetadata(metadata)
-            .setStreamDuration(baseActivity?.currentContent?.videoInfo?.duration ?: 0L)
-            .setAdBreakClips(baseActivity?.currentContent?.videoInfo?.adBreakClips)
-            .setAdBreaks(baseActivity?.currentContent?.videoInfo?.adBreaks)
+            .setStreamDuration(baseActivity?.castMediaItem?.videoInfo?.msDuration ?: 0L)
+            .setAdBreakClips(baseActivity?.castMediaItem?.videoInfo?.castAdBreakClips)
+            .setAdBreaks(baseActivity?.castMediaItem?.videoInfo?.castAdBreaks)
             .build()
     }
 
     private fun buildMediaLoadOptions(playWhenReady: Boolean, position: Long): MediaLoadOptions {
         var offset = position
-        if (AppConfig.ads.isSnapbackEnabled) {
+        if (getConfig().ads.isSnapbackEnabled) {
             currentAdCuePoint?.let { cuePoint ->
                 val startPosition = cuePoint.startPosition.toMillis()
                 val endPosition = cuePoint.endPosition.toMillis()
@@ -821,9 +826,9 @@ class VideoScreen(
      * seek and pending cue untouched.
      */
     private fun restoreAndResume(position: Long, duration: Long) {
-        val currentCuePoint = content.getCuePointBetween(position, duration) ?: return
+        val currentCuePoint = content.findCuePointBetween(position, duration) ?: return
         var correctedPosition = duration
-        if (AppConfig.ads.isSnapbackEnabled) {
+        if (getConfig().ads.isSnapbackEnabled) {
             val startPosition = currentCuePoint.startPosition.toMillis()
             val endPosition = currentCuePoint.endPosition.toMillis()
             // With snapback, a target inside the cue window moves to one past the cue end before
@@ -837,12 +842,12 @@ class VideoScreen(
     }
 
     private fun setupContentPosition(playFromBeginning: Boolean = false) {
-        playbackTracker.setMediaInfo(content.title, content.playlist.title, content.videoInfo.duration)
+        playbackTracker.start(content.title, content.category.title, content.videoInfo.msDuration)
         if (playFromBeginning) {
             // Starting from the beginning also resets startPosition, which later cast loads use.
             startPosition = 0L
         }
-        playbackTracker.setStartPosition(startPosition)
+        playbackTracker.startPosition = startPosition
     }
 
     private fun startPlayback() {
@@ -859,7 +864,7 @@ class VideoScreen(
             pendingSeekPosition = playerPosition
         }
 
-        if (AppConfig.ads.isEnabled) {
+        if (getConfig().ads.enabled) {
             AdManager.setViewListener(adViewListener)
             AdManager.addTrackingObserver(trackingObserver)
             AdManager.setAdListener(adListener)
@@ -877,9 +882,9 @@ class VideoScreen(
     }
 
     private fun showLoadError() {
-        baseActivity?.releasePlayer()
+        baseActivity?.hideLoading()
         application?.let { application ->
-            if (application.isNetworkConnected) {
+            if (DeviceInfo.isNetworkConnected(application)) {
                 view?.showError()
             } else {
                 view?.showRetryableNetworkError()
@@ -888,36 +893,36 @@ class VideoScreen(
     }
 
     private fun showEndOfContent() {
-        baseActivity?.releasePlayer()
+        baseActivity?.hideLoading()
         if (application != null) {
             view?.showEndOfContent()
         }
     }
 
     private fun isCastAvailable(): Boolean {
-        return if (AppConfig.privacy.isEnabled) PrivacyConsent.isConsentGiven() else true
+        return if (getConfig().privacyConsent.enabled) PrivacyConsent.isConsentGiven() else true
     }
 
     private fun checkAuthorizationAndPlay() {
         // When ads are enabled and privacy consent is needed but missing, the screen closes and
         // consent is requested instead of playing.
-        if (AppConfig.ads.isEnabled && !isCastAvailable()) {
+        if (getConfig().ads.enabled && !isCastAvailable()) {
             close()
-            PrivacyConsent.requestConsent()
+            PrivacyConsent.showConsentDialog(baseActivity!!)
         } else if (content.videoInfo.requiresAuth) {
             if (authManager?.isAuthenticated == true) {
                 requestVideoAuthorization()
             } else {
                 showLoginRequiredDialog {
                     close()
-                    if (AppConfig.auth.isDeviceLinkingEnabled && !AppConfig.auth.isFree) {
-                        navigator.u(DeviceLinkingScreen())
+                    if (getConfig().auth.deviceLinking && !getConfig().auth.isFree) {
+                        navigator.goTo(DeviceLinkingScreen())
                     } else {
-                        navigator.u(LoginScreen())
+                        navigator.goTo(LoginScreen())
                     }
                 }
             }
-        } else if (AppConfig.auth.isEnabled && !AppConfig.auth.isFree) {
+        } else if (getConfig().auth.enabled && !getConfig().auth.isFree) {
             if (authManager?.isAuthenticated == true) {
                 requestVideoAuthorization()
             } else {
@@ -932,7 +937,7 @@ class VideoScreen(
         when {
             // When the application is not ready, no player is built and only an existing one is
             // told to play.
-            application?.isReady == true -> {
+            application?.isVisible == true -> {
                 setupContentPosition()
                 // SessionState must hold the DRM values before DelegatingPlayer.create runs. An
                 // existing player is reused and keeps its listener and captions state.
@@ -942,10 +947,10 @@ class VideoScreen(
                         player = DelegatingPlayer.create(activity, playerTracker)
                     }
                     player?.setEventListener(playbackListener)
-                    if (AppConfig.ads.isEnabled) {
-                        player?.setAdDelegate(AdManager.adPlayer.delegate)
+                    if (getConfig().ads.enabled) {
+                        player?.setAdDelegate(AdManager.adAdapter.delegate)
                     }
-                    videoInteractor.loadCaptionsState { _, enabled ->
+                    videoInteractor.queryPlaybackFlag { _, enabled ->
                         if (enabled != null) {
                             setCaptionState(enabled)
                         }
@@ -955,7 +960,7 @@ class VideoScreen(
                 content.uuid = UUID.randomUUID()
                 player?.initializePlayerForContent(content, position, true)
                 view?.updateForContext(player?.exoPlayer, content)
-                baseActivity?.showLoadingIndicator()
+                baseActivity?.showLoading()
             }
             else -> {
                 player?.play()
@@ -963,15 +968,15 @@ class VideoScreen(
         }
         // With a connected cast session, the media is also loaded on the receiver from
         // startPosition, not from position.
-        if (AppConfig.cast.isEnabled && baseActivity?.castSession != null && baseActivity?.castSession?.isConnected == true) {
+        if (getConfig().chromecast.enabled && baseActivity?.castSession != null && baseActivity?.castSession?.isConnected == true) {
             loadRemoteMedia(startPosition)
         }
     }
 
     private fun setupDRM() {
         content.videoInfo.drm?.let { drm ->
-            SessionState.sessionId = drm.licenseUrl
-            SessionState.sessionUuid = drm.drmUuid
+            SessionState.sessionId = drm.drmLicenseUrl
+            SessionState.sessionUuid = drm.drmUUID
         }
     }
 
@@ -1020,9 +1025,9 @@ class VideoScreen(
             if (!isAdPlayingNow()) {
                 didBeginPlayback = false
                 // The full duration is saved as the resume position.
-                videoInteractor.saveResumePosition(content, content.videoInfo.duration)
-                playbackTracker.trackEvent(PlaybackEvent.Type.Complete)
-                application?.authManager?.onPlaybackFinished(content)
+                videoInteractor.saveResumePositionForContent(content, content.videoInfo.msDuration)
+                playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Finish)
+                authManager?.onPlaybackFinished(content)
                 if (authManager?.requiresPurchase == true) {
                     val isAuthenticated = authManager?.isAuthenticated ?: false
                     // History is reset to Home before the purchase or paywall screen is pushed.
@@ -1031,21 +1036,21 @@ class VideoScreen(
                         history.add(HomeScreen())
                     }
                     if (isAuthenticated) {
-                        navigator.u(
-                            if (DeviceInfo.isAmazonDevice(application!!)) PurchaseAmazonStoreSubscriptionsScreen()
+                        navigator.goTo(
+                            if (DeviceInfo.isFireOs(application!!)) PurchaseAmazonStoreSubscriptionsScreen()
                             else PurchaseGooglePlaySubscriptionsScreen()
                         )
                     } else {
-                        navigator.u(PaywallScreen())
+                        navigator.goTo(PaywallScreen())
                     }
-                } else if (AppConfig.playlist.isEnabled) {
-                    videoInteractor.loadNextContent { error, nextContent ->
+                } else if (getLimitConfig().autoPlayContent) {
+                    videoInteractor.fetchNextContent { error, nextContent ->
                         pendingCuePoint = null
                         currentAdCuePoint = null
                         content.resetCuePoints()
                         if (error != null) {
-                            if (content.isRepeat) {
-                                if (content.isShuffled) {
+                            if (content.downloaded) {
+                                if (content.favorite2) {
                                     shufflePlaylist()
                                 }
                                 // A repeating playlist restarts from originalContent, reshuffled
@@ -1069,48 +1074,48 @@ class VideoScreen(
 
         override fun onPositionChanged(position: Long) {
             isCastPlayingFlag = true
-            if (AppConfig.analytics.heartbeat.isEnabled) {
+            if (getConfig().analytics.heartbeat.isEnabled) {
                 playerTracker?.setPosition(position)
             }
-            playbackTracker.setPosition(position)
-            adsTracker.setPosition(position)
+            playbackTracker.updatePosition(position)
+            adsTracker.timestamp = position
             // Each position tick with no active cue checks for a pending or due ad. Once a cue is
             // active, ticks stop triggering ad checks.
-            if (AppConfig.ads.isEnabled && currentAdCuePoint == null) {
+            if (getConfig().ads.enabled && currentAdCuePoint == null) {
                 playPendingAd()
             }
         }
 
         override fun onResumed() {
-            baseActivity?.releasePlayer()
-            playbackTracker.trackEvent(PlaybackEvent.Type.Resume)
-            playerTracker?.resume()
+            baseActivity?.hideLoading()
+            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Resume)
+            playerTracker?.start()
         }
 
         override fun onBuffering() {
-            playbackTracker.trackEvent(PlaybackEvent.Type.Buffering)
+            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Buffer)
         }
 
         override fun onSeek(position: Long) {
-            playbackTracker.trackEventAt(PlaybackEvent.Type.Seek, position)
+            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Seek, position)
         }
 
         override fun onPlaybackStarted(position: Long) {
             didBeginPlayback = true
             // A duration of 0 is replaced with the player's duration and reported again to the
             // tracker.
-            if (content.videoInfo.duration == 0L) {
-                content.videoInfo.duration = player?.exoPlayer?.duration ?: 0L
-                content.videoInfo.durationSeconds = content.videoInfo.duration.toSeconds()
-                playbackTracker.setMediaInfo(content.title, content.playlist.title, content.videoInfo.duration)
+            if (content.videoInfo.msDuration == 0L) {
+                content.videoInfo.msDuration = player?.exoPlayer?.duration ?: 0L
+                content.videoInfo.duration = content.videoInfo.msDuration.toSeconds()
+                playbackTracker.start(content.title, content.category.title, content.videoInfo.msDuration)
             }
             if (position == 0L) {
-                videoInteractor.saveResumePosition(content, position)
+                videoInteractor.saveResumePositionForContent(content, position)
             }
             view?.hideSpinner()
-            baseActivity?.releasePlayer()
-            Analytics.track(VideoLoadEvent(false, content.playlist.title, content.title))
-            playbackTracker.trackEvent(PlaybackEvent.Type.Play)
+            baseActivity?.hideLoading()
+            Analytics.track(VideoLoadEvent(false, content.category.title, content.title))
+            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Play)
         }
 
         override fun onSeekProcessed(seekPosition: Long) {
@@ -1121,8 +1126,8 @@ class VideoScreen(
         }
 
         override fun onPaused(position: Long) {
-            baseActivity?.releasePlayer()
-            playbackTracker.trackEvent(PlaybackEvent.Type.Pause)
+            baseActivity?.hideLoading()
+            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Pause)
             playerTracker?.pause()
         }
 
@@ -1133,28 +1138,28 @@ class VideoScreen(
             if (baseActivity?.playerMode != PlayerMode.REMOTE) {
                 didBeginPlayback = false
                 if (position > 0L && currentAdCuePoint == null) {
-                    videoInteractor.saveResumePosition(content, position)
+                    videoInteractor.saveResumePositionForContent(content, position)
                 }
-                playbackTracker.trackEvent(PlaybackEvent.Type.Stop)
-                application?.authManager?.onPlaybackFinished(content)
+                playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Exit)
+                authManager?.onPlaybackFinished(content)
             }
         }
 
         override fun onError(message: String) {
-            playbackTracker.reportError(message)
+            playbackTracker.trackError(message)
             when {
                 // Live content retries after the configured delay by reloading. Unavailable video
                 // shows the load error; otherwise end of content is shown.
-                content.isLive -> {
-                    baseActivity?.showLoadingIndicator()
-                    DelayedRunner.postDelayed(Handler(), AppConfig.player.retry.delayMillis) {
-                        videoInteractor.reloadContent(content) { _, videoContent ->
+                content.live -> {
+                    baseActivity?.showLoading()
+                    Handler().postDelayed(getConfig().live.interval) {
+                        videoInteractor.loadMediaItem(content) { _, videoContent ->
                             if (videoContent != null) {
-                                baseActivity?.releasePlayer()
+                                baseActivity?.hideLoading()
                                 if (videoContent.videoInfo.isUnavailable) {
                                     showLoadError()
                                     if (!didBeginPlayback) {
-                                        Analytics.track(VideoLoadEvent(true, content.playlist.title, content.title))
+                                        Analytics.track(VideoLoadEvent(true, content.category.title, content.title))
                                     }
                                 } else {
                                     showEndOfContent()
@@ -1164,11 +1169,11 @@ class VideoScreen(
                     }
                 }
                 else -> {
-                    baseActivity?.releasePlayer()
+                    baseActivity?.hideLoading()
                     showLoadError()
                     // The load-failure event is sent only if playback never began.
                     if (!didBeginPlayback) {
-                        Analytics.track(VideoLoadEvent(true, content.playlist.title, content.title))
+                        Analytics.track(VideoLoadEvent(true, content.category.title, content.title))
                     }
                 }
             }
@@ -1176,14 +1181,14 @@ class VideoScreen(
     }
 
     private fun requestVideoAuthorization() {
-        if (AppConfig.auth.isEnabled) {
+        if (getConfig().auth.enabled) {
             // Only non-free TV devices use device authorization; everything else fetches video
             // info. application!! throws when no application is attached.
-            if (DeviceInfo.isTv(application?.applicationContext!!) && !AppConfig.auth.isFree) {
+            if (DeviceInfo.isTv(application?.applicationContext!!) && !getConfig().auth.isFree) {
                 autoUnsubscribe {
-                    videoInteractor.authorizeDeviceVideo(content) { error, videoInfo ->
+                    videoInteractor.loadContentInfo(content) { error, videoInfo ->
                         if (error != null) {
-                            baseActivity?.releasePlayer()
+                            baseActivity?.hideLoading()
                             // This flag makes onKeyDown return false while the error dialog is
                             // shown.
                             isAuthorizationFailed = true
@@ -1200,9 +1205,9 @@ class VideoScreen(
             }
         }
         autoUnsubscribe {
-            videoInteractor.fetchVideoInfo(content) { error, videoInfo ->
+            videoInteractor.loadMediaInfo(content) { error, videoInfo ->
                 if (error != null) {
-                    baseActivity?.releasePlayer()
+                    baseActivity?.hideLoading()
                     isAuthorizationFailed = true
                     displayErrorDialog(getAuthorizationErrorMessage(error), closeScreenAction())
                 } else if (videoInfo != null) {
@@ -1215,24 +1220,24 @@ class VideoScreen(
 
     private fun setCaptionState(enabled: Boolean) {
         playbackTracker.setCaptionsEnabled(enabled)
-        player?.setClosedCaptionsEnabled(enabled)
-        view?.setClosedCaptionsEnabled(enabled)
+        player?.closedCaptionsEnabled = enabled
+        view?.closedCaptionsEnabled = enabled
     }
 
     private fun createPlaybackSubscription(
         playFromBeginning: Boolean = false
-    ): Subscription = videoInteractor.loadVideoDetails(content) { _, videoInfo ->
+    ): Subscription? = videoInteractor.loadVideoDetails(content) { _, videoInfo ->
         if (videoInfo != null) {
             content.videoInfo = videoInfo
         }
-        videoInteractor.onContentLoaded(content)
-        adsTracker.setPosition(0L)
+        videoInteractor.content = content
+        adsTracker.timestamp = 0L
         setupContentPosition(playFromBeginning)
-        playbackTracker.currentContent = content
-        adsTracker.setContent(content)
+        playbackTracker.mediaItem = content
+        adsTracker.mediaItem = content
         // Each newly loaded item starts with preroll ad tracking.
         adListener.adType = AdType.Preroll
-        if (AppConfig.cast.isEnabled) {
+        if (getConfig().chromecast.enabled) {
             val castSession = baseActivity?.castContext?.sessionManager?.currentCastSession
             // A connected cast session takes over: content loads on the receiver, and
             // authorization and local playback are skipped.

@@ -1,18 +1,17 @@
 package app.zenralix.login
 
 import android.content.Context
-import app.ads.util.lazy.lazyDelegate
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
 import app.video.model.MvpdCountry
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 
 /**
  * The presenter's listener is handed to the inner list so item selections reach it.
  */
-class MvpdListView(ctx: Context, delegate: MvpdSelectionListener) : c<MvpdSelectionPresenter>(ctx), OrientationRequester {
+class MvpdListView(ctx: Context, delegate: MvpdSelectionListener) : BaseScreenView<MvpdSelectionPresenter>(ctx), OrientationRequester {
 
-    override val orientationRequestDelegate: OrientationDelegate? by lazyDelegate { ctx as? OrientationDelegate }
+    override val orientationRequestDelegate: OrientationDelegate? by lazy { ctx as? OrientationDelegate }
 
     internal val listView = MvpdListView2(ctx)
 

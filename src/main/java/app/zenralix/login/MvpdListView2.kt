@@ -34,8 +34,8 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
 
             fun bindProvider(provider: MvpdProvider?) {
 
-                provider?.logoUrlValue?.let { logoUrlNullable ->
-                    view.findViewById<ImageView>(app.R.id.logo).loadSrc(logoUrlNullable)
+                provider?.logoUrl?.let { logoUrlNullable ->
+                    view.findViewById<ImageView>(app.R.id.logo)!!.loadSrc(logoUrlNullable)
                 }
                 view.setOnClickListener {
                     // With no delegate set, a tap does nothing. A null provider is passed on as
@@ -70,12 +70,12 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         private var filteredProviders: List<MvpdProvider>? = providers
 
         inner class ProviderFilter constructor(): Filter() {
-            public override fun performFiltering(constraint: CharSequence?): FilterResults {
+            override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val results = FilterResults()
                 // A null or blank query restores the full list. Otherwise it keeps names that
                 // contain the query, ignoring case: "ab" keeps "Cab" and "ABC".
                 val fProviders = if(constraint != null && !constraint.isBlank()) {
-                    providers?.filter { provider -> provider.displayNameValue.contains(constraint, true) }
+                    providers?.filter { provider -> provider.displayName.contains(constraint, true) }
                 } else {
                     providers
                 }
@@ -89,7 +89,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
                 return results
             }
 
-            public override fun publishResults(query: CharSequence?, results: FilterResults?) {
+            override fun publishResults(query: CharSequence?, results: FilterResults?) {
                 // Null results leave a null list, which getItemCount shows as zero rows.
                 filteredProviders = results?.values as List<MvpdProvider>?
                 notifyDataSetChanged()
@@ -116,7 +116,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         inner class ProviderHolder constructor(val view: View): RecyclerView.ViewHolder(view) {
 
             fun bindProvider(provider: MvpdProvider?) {
-                view.findViewById<TextView>(app.R.id.title).setText(provider?.displayNameValue)
+                view.findViewById<TextView>(app.R.id.title)!!.setText(provider?.displayName)
                 view.setOnClickListener { this@MvpdListView2.delegate?.onMvpdSelected(provider) }
             }
         }
@@ -131,7 +131,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
 
 
             fun bindCountry(country: MvpdCountry?) {
-                view.findViewById<TextView>(app.R.id.label).setText(country?.displayName)
+                view.findViewById<TextView>(app.R.id.label)!!.setText(country?.displayName)
                 view.setOnClickListener { this@MvpdListView2.delegate?.onCountrySelected(country) }
             }
         }
@@ -159,35 +159,35 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         allProviders: List<MvpdProvider>?
     ) {
         // Once providers arrive, the country step is hidden. INVISIBLE keeps its layout space.
-        findViewById<CustomRecyclerView>(app.R.id.countryList).visibility = View.INVISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.countryList)!!.visibility = View.INVISIBLE
 
         // The grid holds the providers list, while the searchable list below always gets
         // allProviders.
-        if(getItemsConfig().isProviderGridEnabled()) {
-            findViewById<RelativeLayout>(app.R.id.providerGridContainer).visibility = View.VISIBLE
+        if(getItemsConfig().showProviderGrid) {
+            findViewById<RelativeLayout>(app.R.id.providerGridContainer)!!.visibility = View.VISIBLE
             // The loading view is hidden here only on the grid path. Otherwise it stays as
             // setLoading last left it.
-            findViewById<RelativeLayout>(app.R.id.loadingProvider).visibility = View.GONE
+            findViewById<RelativeLayout>(app.R.id.loadingProvider)!!.visibility = View.GONE
 
 
-            findViewById<CustomRecyclerView>(app.R.id.providerGrid).adapter = ProviderGridAdapter(providers)
-            findViewById<RecyclerView>(app.R.id.providerGrid).layoutManager = GridLayoutManager(context, 2 , RecyclerView.VERTICAL, false)
+            findViewById<CustomRecyclerView>(app.R.id.providerGrid)!!.adapter = ProviderGridAdapter(providers)
+            findViewById<RecyclerView>(app.R.id.providerGrid)!!.layoutManager = GridLayoutManager(context, 2 , RecyclerView.VERTICAL, false)
         }
 
-        findViewById<CustomRecyclerView>(app.R.id.providerList).visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.providerList)!!.visibility = View.VISIBLE
         // A new adapter starts unfiltered, so text already in the search bar does not apply until
         // the query changes.
-        findViewById<CustomRecyclerView>(app.R.id.providerList).adapter = ProviderListAdapter(allProviders)
+        findViewById<CustomRecyclerView>(app.R.id.providerList)!!.adapter = ProviderListAdapter(allProviders)
         // A span count of 1 makes the grid act as a single-column vertical list.
-        findViewById<RecyclerView>(app.R.id.providerList).layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(app.R.id.providerList)!!.layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
 
 
     }
 
     override fun showItems(items: List<MvpdCountry>?) {
-        findViewById<CustomRecyclerView>(app.R.id.countryList).visibility = View.VISIBLE
-        findViewById<CustomRecyclerView>(app.R.id.countryList).adapter = CountryAdapter(items)
-        findViewById<RecyclerView>(app.R.id.countryList).layoutManager = VerticalLinearLayoutManager(context)
+        findViewById<CustomRecyclerView>(app.R.id.countryList)!!.visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.countryList)!!.adapter = CountryAdapter(items)
+        findViewById<RecyclerView>(app.R.id.countryList)!!.layoutManager = VerticalLinearLayoutManager(context)
 
     }
 
@@ -199,7 +199,7 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
 
     override fun onQueryTextSubmit(query: String?): Boolean {
         filterProviders(query)
-        findViewById<SearchView>(app.R.id.searchBar).clearFocus()
+        findViewById<SearchView>(app.R.id.searchBar)!!.clearFocus()
         return true
     }
 
@@ -215,18 +215,18 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
      * Swaps the logo grid for the full searchable list and offers the no-provider way out.
      */
     private fun showProviderList() {
-        findViewById<RelativeLayout>(app.R.id.providerGridContainer).visibility = View.GONE
+        findViewById<RelativeLayout>(app.R.id.providerGridContainer)!!.visibility = View.GONE
 
-        findViewById<Button>(app.R.id.providerListButton).visibility = View.GONE
+        findViewById<Button>(app.R.id.providerListButton)!!.visibility = View.GONE
 
-        findViewById<SearchView>(app.R.id.searchBar).visibility = View.VISIBLE
-        findViewById<CustomRecyclerView>(app.R.id.providerList).visibility = View.VISIBLE
+        findViewById<SearchView>(app.R.id.searchBar)!!.visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(app.R.id.providerList)!!.visibility = View.VISIBLE
 
-        findViewById<Button>(app.R.id.noProviderButton).visibility = View.VISIBLE
+        findViewById<Button>(app.R.id.noProviderButton)!!.visibility = View.VISIBLE
     }
 
     override fun setLoading(isLoading: Boolean) {
-        findViewById<RelativeLayout>(app.R.id.loadingProvider).visibility = if(isLoading) {
+        findViewById<RelativeLayout>(app.R.id.loadingProvider)!!.visibility = if(isLoading) {
             View.VISIBLE
         } else {
             View.GONE
@@ -237,16 +237,16 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
         // The layout must be inflated into this view first, because every findViewById below and
         // in the other methods depends on it.
         View.inflate(ctx, app.R.layout.mvpd_list_view, this)
-        findViewById<TextView>(app.R.id.login_header).text = context.resources.getString(
+        findViewById<TextView>(app.R.id.login_header)!!.text = context.resources.getString(
             app.R.string.tve_signin_instructions_step1
         )
-        findViewById<TextView>(app.R.id.step_1).isSelected = true
-        findViewById<SearchView>(app.R.id.searchBar).setOnQueryTextListener(this)
+        findViewById<TextView>(app.R.id.step_1)!!.isSelected = true
+        findViewById<SearchView>(app.R.id.searchBar)!!.setOnQueryTextListener(this)
 
-        findViewById<Button>(app.R.id.providerListButton).setOnClickListener { showProviderList() }
+        findViewById<Button>(app.R.id.providerListButton)!!.setOnClickListener { showProviderList() }
 
         // Having no provider is handled as going back.
-        findViewById<Button>(app.R.id.noProviderButton).setOnClickListener { delegate?.onBack() }
+        findViewById<Button>(app.R.id.noProviderButton)!!.setOnClickListener { delegate?.onBack() }
     }
 
 

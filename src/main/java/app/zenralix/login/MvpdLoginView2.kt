@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
-import app.ads.util.DelayedRunner
 import app.R
 import app.config.getItemsConfig
 import app.zenralix.login.presenter.MvpdLoginPresenter
@@ -37,19 +36,19 @@ class MvpdLoginView2(ctx: Context, url: String?) :
     /**
      * Read once, when the view is built; later config changes do not reach it.
      */
-    private val redirectUrl = getItemsConfig().redirectUrl
+    private val redirectUrl = getItemsConfig().tveAppRedirectUrl
 
     inner class LoginWebViewClient : WebViewClient() {
         internal inner class HideLoadingAction : () -> Unit {
             override fun invoke() {
-                findViewById<RelativeLayout>(R.id.loadingProvider).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.loadingProvider)!!.visibility = View.GONE
             }
         }
 
         override fun onPageFinished(view: WebView?, s: String?) {
             // Wait 200 ms after each page finishes before hiding the loading overlay; the Handler
             // posts to the thread that built it.
-            DelayedRunner.runDelayed(Handler(), 200L, HideLoadingAction())
+            Handler().postDelayed(HideLoadingAction(), 200L)
         }
 
         // Hands the provider's redirect back to the presenter instead of loading it
@@ -88,9 +87,9 @@ class MvpdLoginView2(ctx: Context, url: String?) :
     init {
         View.inflate(context, R.layout.mvpd_login_view, this)
         val loginHeader = findViewById<TextView>(R.id.login_header)
-        loginHeader.text = context.resources.getString(R.string.tve_signin_text)
+        loginHeader!!.text = context.resources.getString(R.string.tve_signin_text)
         val step2 = findViewById<TextView>(R.id.step_2)
-        step2.isSelected = true
+        step2!!.isSelected = true
         val url = url
         // A null or empty url shows the retry layout instead of loading a blank page.
         if(url == null || url.isEmpty()) {
@@ -99,9 +98,9 @@ class MvpdLoginView2(ctx: Context, url: String?) :
             // The client and settings are set before loadUrl so they apply to the first load too.
             setupWebView()
             val webView = findViewById<WebView>(R.id.webview)
-            webView.loadUrl(url)
+            webView!!.loadUrl(url)
         }
-        (context as BaseActivity).hideProgress()
+        (context as BaseActivity).hideLoading()
     }
 
     /**
@@ -109,21 +108,21 @@ class MvpdLoginView2(ctx: Context, url: String?) :
      */
     private fun clearWebCache() {
         CookieManager.getInstance().removeAllCookies(null)
-        findViewById<WebView>(R.id.webview).clearCache(true)
-        findViewById<WebView>(R.id.webview).clearHistory()
+        findViewById<WebView>(R.id.webview)!!.clearCache(true)
+        findViewById<WebView>(R.id.webview)!!.clearHistory()
     }
 
     private fun showRetryLayout() {
         val ctx = context as BaseActivity
         findViewById<RelativeLayout?>(R.id.webviewLoginContainer)?.visibility = View.GONE
-        findViewById<FrameLayout>(R.id.retry_layout).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.retry_layout)!!.visibility = View.VISIBLE
         ctx.showError()
         // Any loss of window focus while retry is shown hides the activity's progress indicator.
-        findViewById<FrameLayout>(R.id.retry_layout).viewTreeObserver.addOnWindowFocusChangeListener(
+        findViewById<FrameLayout>(R.id.retry_layout)!!.viewTreeObserver.addOnWindowFocusChangeListener(
             WindowFocusListener(ctx)
         )
-        findViewById<FrameLayout>(R.id.retryButton).setOnClickListener {
-            ctx.hideProgress()
+        findViewById<FrameLayout>(R.id.retryButton)!!.setOnClickListener {
+            ctx.hideLoading()
             presenter?.retry()
         }
     }
@@ -132,7 +131,7 @@ class MvpdLoginView2(ctx: Context, url: String?) :
 
         override fun onWindowFocusChanged(hasFocus: Boolean) {
             if (!hasFocus) {
-                activity.hideProgress()
+                activity.hideLoading()
             }
         }
 
@@ -142,8 +141,8 @@ class MvpdLoginView2(ctx: Context, url: String?) :
     private fun setupWebView() {
         clearWebCache()
         val webView = findViewById<WebView>(R.id.webview)
-        webView.webViewClient = LoginWebViewClient()
-        webView.settings.apply {
+        webView!!.webViewClient = LoginWebViewClient()
+        webView!!.settings.apply {
             // Provider login pages need scripts and DOM storage; scripts may also open windows.
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -156,16 +155,16 @@ class MvpdLoginView2(ctx: Context, url: String?) :
      * is replaced by the success layout.
      */
     override fun reload() {
-        (context as BaseActivity).hideProgress()
+        (context as BaseActivity).hideLoading()
         findViewById<RelativeLayout?>(R.id.webviewLoginContainer)?.visibility = View.GONE
         val step2 = findViewById<TextView>(R.id.step_2)
-        step2.isSelected = false
+        step2!!.isSelected = false
         val step3 = findViewById<TextView>(R.id.step_3)
-        step3.isSelected = true
+        step3!!.isSelected = true
         val loginHeader = findViewById<TextView>(R.id.login_header)
-        loginHeader.text = context.resources.getString(R.string.sign_in_success)
-        findViewById<LinearLayout>(R.id.success_layout).visibility = View.VISIBLE
-        findViewById<FrameLayout>(R.id.startWatchingButton).setOnClickListener {
+        loginHeader!!.text = context.resources.getString(R.string.sign_in_success)
+        findViewById<LinearLayout>(R.id.success_layout)!!.visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.startWatchingButton)!!.setOnClickListener {
             presenter?.startWatching()
         }
     }

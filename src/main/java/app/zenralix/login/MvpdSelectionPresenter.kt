@@ -9,19 +9,17 @@ import app.config.FLIConfig
 import app.ui.base.BaseActivity
 import app.ui.dialogs.baseActivity
 import app.ui.dialogs.baseApplication
-import app.ui.focus.router.wrap
 import app.ui.overlay.buildTveNoProviderError
-import app.ads.util.delay.DelayedRunner
 import app.zenralix.login.presenter.ProviderSelectionPresenter
 import app.video.model.CatalogSource
 import app.video.model.MvpdCountry
 import app.video.model.MvpdProvider
 import app.video.model.MvpdProviderResult
-import f.l.a.p
+import com.wealthfront.magellan.Screen
 import tv.floatleft.flicore.ui.mvpd.MvpdLoginScreen
 import java.util.Locale
 
-class MvpdSelectionPresenter : p<MvpdListView>(), MvpdSelectionListener {
+class MvpdSelectionPresenter : Screen<MvpdListView>(), MvpdSelectionListener {
 
     /**
      * Both lazies are read on first use; mvpdView requires the activity to be a BaseActivity and
@@ -56,7 +54,7 @@ class MvpdSelectionPresenter : p<MvpdListView>(), MvpdSelectionListener {
     }
 
     override fun onBack() {
-        baseActivity?.showDialog((baseActivity as Context).buildTveNoProviderError())
+        baseActivity?.showDialog(buildTveNoProviderError(baseActivity as Context))
     }
 
     override fun onMvpdSelected(mvpd: MvpdProvider?) {
@@ -69,23 +67,23 @@ class MvpdSelectionPresenter : p<MvpdListView>(), MvpdSelectionListener {
                 .setTitle("MVPD Selected | ${mvpd?.displayName}")
                 .track()
 
-        if (FLIConfig.getModel().isMvpdEnabled) {
-            navigator.wrap()
-                    .u(MvpdLoginScreen(mvpd?.redirectUrl))
+        authenticator?.provider = mvpd
+
+        if (FLIConfig.getConfig().auth.tve) {
+            navigator
+                    .goTo(MvpdLoginScreen(mvpd?.redirectUrl))
         }
 
         // Without a redirect URL, open the login screen for the stored provider after a delay
         if (mvpd?.redirectUrl == null) {
             // After 5000 ms the spinner is cleared and login opens with the redirect URL held in
             // navigationState.
-            DelayedRunner.runDelayed(Handler(), 5000L) {
+            Handler().postDelayed({
                 mvpdView.view?.setLoading(false)
-                navigator.wrap()
-                        .u(MvpdLoginScreen(baseApplication?.navigationState?.redirectUrl))
-            }
+                navigator
+                        .goTo(MvpdLoginScreen(baseApplication?.navigationState?.redirectUrl))
+            }, 5000L)
         }
-
-        authenticator?.provider = mvpd
     }
 
     /**
@@ -98,7 +96,7 @@ class MvpdSelectionPresenter : p<MvpdListView>(), MvpdSelectionListener {
 
         if(authenticator?.isAuthenticated == false) {
             authenticator?.logout()
-            navigator.wrap().o()
+            navigator.goBack()
         }
 
         return true
@@ -107,13 +105,13 @@ class MvpdSelectionPresenter : p<MvpdListView>(), MvpdSelectionListener {
     override fun onShow(context: Context?) {
         super.onShow(context)
         baseActivity?.setTitle(context?.resources?.getString(R.string.sign_in)?.toUpperCase(Locale.getDefault()))
-        mvpdView.attachListView(view.listView)
+        mvpdView.attachView(view.listView)
 
         // navigationState is cleared on every show.
         baseApplication?.navigationState = null
         // With MVPD enabled, an unauthenticated user gets the country list and the provider fetch
         // below is skipped.
-        if (FLIConfig.getModel().isMvpdEnabled && authenticator?.isAuthenticated == false) {
+        if (FLIConfig.getConfig().auth.tve && authenticator?.isAuthenticated == false) {
             authenticator?.fetchCountries { _, countries ->
                 if (countries != null) {
                     view?.showCountries(countries)
@@ -125,14 +123,14 @@ class MvpdSelectionPresenter : p<MvpdListView>(), MvpdSelectionListener {
 
         if(authenticator?.isAuthenticated == false) {
             // Both callbacks switch to the UI thread before touching views or navigating.
-            authenticator?.fetchProviderList({ _, providers ->
+            authenticator?.selectProvider({ _, providers ->
                 baseActivity?.runOnUiThread {
                     mvpdView.showProviders(providers)
                 }
             }, { redirectUrl ->
                 baseActivity?.runOnUiThread {
                     FliAnalytics.reportAdapter.mediaItem = null
-                    navigator.wrap().u(MvpdLoginScreen(redirectUrl))
+                    navigator.goTo(MvpdLoginScreen(redirectUrl))
                 }
             })
         }

@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers
 class CategoryLoader(
     resumePositionRepository: ResumePositionController,
     private val contentRepository: MediaService,
-    private var categories: List<ContentItem>? = null,
+    categories: List<ContentItem>? = null,
     private var selectedCategory: ContentItem? = null
 ) : RelatedPresenter(resumePositionRepository, contentRepository, categories) {
 
@@ -32,13 +32,13 @@ class CategoryLoader(
                 override fun onNext(data: List<ContentItem>?) {
                     // Each emission replaces the stored list, so only the last one is reported on
                     // completion.
-                    setCategories(data)
+                    categories = data
                 }
 
                 override fun onCompleted() {
                     // A null list clears the cache and reports EmptyCategoryListError. A non-null
                     // empty list still counts as success.
-                    getCategories()
+                    categories
                         ?.also { callback(null, it) }
                         ?: run {
                             contentRepository.clearCache()
@@ -55,14 +55,6 @@ class CategoryLoader(
 
     override fun fetchCategoryItems(category: ContentItem): Observable<ContentItem>? {
         return contentRepository.getCategoryFeed(category, true)
-    }
-
-    override fun getCategories(): List<ContentItem>? {
-        return categories
-    }
-
-    override fun setCategories(categories: List<ContentItem>?) {
-        this.categories = categories
     }
 
     fun getSelectedCategory(): ContentItem? {

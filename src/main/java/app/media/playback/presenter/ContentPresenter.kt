@@ -1,7 +1,7 @@
 package app.media.playback.presenter
 
-import app.video.model.ContentItem
-import app.media.core.data.model.CuePoint
+import app.video.model.ContentItem2 as ContentItem
+import app.video.model.CuePoint2 as CuePoint
 import app.video.model.VideoInfo
 import q.a.b.r.j.playback.PlaybackTracker
 import rx.Subscription

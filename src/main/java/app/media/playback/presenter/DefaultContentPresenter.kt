@@ -2,12 +2,12 @@ package app.media.playback.presenter
 
 import android.content.Context
 import q.a.b.auth.AuthService
-import app.video.model.ContentItem
-import app.media.core.data.model.CuePoint
+import app.video.model.ContentItem2 as ContentItem
+import app.video.model.CuePoint2 as CuePoint
 import app.video.model.Episode
 import app.video.model.MediaService
 import app.video.model.VideoInfo
-import app.prefs.CaptionsPrefs
+import app.prefs.AppPrefs.CaptionsPrefs
 import app.resume.controller.ResumePositionController
 import q.a.b.r.j.playback.RepositoryPlaybackTracker
 import rx.Observable
@@ -37,13 +37,13 @@ open class DefaultContentPresenter(
     private val playerStore: CaptionsPrefs by lazy { CaptionsPrefs(context) }
 
     override fun setPlaybackFlag(enabled: Boolean, callback: (Throwable?, Boolean?) -> Unit) {
-        playerStore.captionsEnabled = enabled
+        playerStore.setCaptionsEnabled(enabled)
         // Reports the value read back from the store, not the argument.
-        callback(null, playerStore.captionsEnabled)
+        callback(null, playerStore.getCaptionsEnabled())
     }
 
   override fun queryPlaybackFlag(callback: (Throwable?, Boolean?) -> Unit) {
-        callback(null, playerStore.captionsEnabled)
+        callback(null, playerStore.getCaptionsEnabled())
     }
 
     override var content:ContentItem?
@@ -137,7 +137,7 @@ open class DefaultContentPresenter(
     override fun loadMediaItem(mediaItem: ContentItem, callback: (Throwable?, ContentItem?) -> Unit) {
         // Lookup errors become the requested item, so the callback gets mediaItem back rather than
         // the error.
-        mediaRepository?.findMedia(mediaItem)
+        mediaRepository?.getLiveStatus(mediaItem)
             ?.onErrorReturn(ErrorToContentFallback(mediaItem))
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
@@ -233,7 +233,7 @@ open class DefaultContentPresenter(
         val idx = if (activeContent != null) activeContent.category.content.indexOf(activeContent) + 1 else -1
         var nextVideoInfo: ContentItem? = null
         if(content is Episode){
-            nextVideoInfo = (content as Episode).nextEpisode
+            nextVideoInfo = (content as Episode).getNextEpisode()
         }else{
             // getOrNull returns null past the end, so the category's last item leads to the error
             // below.
@@ -246,7 +246,7 @@ open class DefaultContentPresenter(
     override fun saveResumePositionForContent(
         content: ContentItem,
         position: Long,
-        callback: ((Throwable?, ContentItem?) -> Unit)?
+        callback: ((Throwable?, Any?) -> Unit)?
     ) {
         // The base tracker is updated first. The repository position is written whether or not a
         // callback is given.

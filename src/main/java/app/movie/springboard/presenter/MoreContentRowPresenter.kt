@@ -5,7 +5,7 @@ import android.view.View
 import app.springboard.presenter.ContentPresenter
 import app.series.springboard.SeriesSpringboardView
 import app.ui.base.BaseActivity
-import app.ui.dialogs.getBaseActivity
+import app.ui.dialogs.baseActivity
 import app.ui.mvp.base.BasePresenter
 import app.ui.mvp.base.Binder
 import app.video.model.ContentItem
@@ -35,7 +35,11 @@ class MoreContentRowPresenter(
      * Screen bound through Binder, separate from the SeriesSpringboardView passed to
      * onViewAttached; it may be null, hence the safe calls.
      */
-    override var view: MovieSpringboardScreen? = null
+    override var binding: MovieSpringboardScreen? = null
+
+    override fun attach(value: MovieSpringboardScreen?) {
+        binding = value
+    }
 
     override fun onViewAttached(view: SeriesSpringboardView) {
         super.onViewAttached(view)
@@ -47,13 +51,13 @@ class MoreContentRowPresenter(
                     index = index,
                     id = id,
                     title = title,
-                    badge = badge.toString(),
-                    shortLabel = shortLabel,
-                    brandLogo = brandLogo,
-                    live = live,
+                    additionalDetails = badge.toString(),
+                    genre = shortLabel,
+                    brand = brandLogo.toString(),
+                    favorite = live,
                     content = content,
-                    item = selectedContent,
-                    isFavorite = false
+                    nextItem = selectedContent,
+                    favorite2 = false
                 )
             }
 
@@ -62,8 +66,8 @@ class MoreContentRowPresenter(
         movieSpringboardInteractor.loadCategory(category) { e, content ->
             if (e != null) {
                 view.showLoading()
-                this.view?.expandMovieDescription()
-                (this.view?.activity as? BaseActivity)?.dismissProgress()
+                this.binding?.expandMovieDescription()
+                (this.binding?.activity as? BaseActivity)?.hideLoading()
                 return@loadCategory
             }
 
@@ -82,17 +86,17 @@ class MoreContentRowPresenter(
                     view.displayMoreContentRowItems(
                         it,
                         filteredContent,
-                        this.view?.menuParamsCore?.moreContentLayout
+                        this.binding?.menuParamsCore?.moreContentLayout
                     )
                 } else {
                     view.showLoading()
-                    this.view?.expandMovieDescription()
+                    this.binding?.expandMovieDescription()
                 }
                 // Checks the unfiltered list, so details show even when the selected item was its
                 // only entry.
                 if (it.content.firstOrNull() != null)
                     view.showContentDetails(selectedContent)
-                (this.view?.activity as? BaseActivity)?.dismissProgress()
+                (this.binding?.activity as? BaseActivity)?.hideLoading()
             }
 
         }
@@ -103,28 +107,28 @@ class MoreContentRowPresenter(
      * Runs as focus moves along the row, updating the background and details.
      */
     override fun onContentChanged(content: ContentItem2) {
-        view?.getBaseActivity()?.setBackgroundImage(content.cellThumbnail)
-        view2?.showContentDetails(content)
+        binding?.baseActivity?.loadBackgroundImage(content.cellThumbnail)
+        view?.showContentDetails(content)
     }
 
     override fun onInitialState() {
-        view?.initialMachineState()
+        binding?.initialMachineState()
     }
 
     override fun onPlayContent(content: ContentItem2) {
-        view?.playMoreContent(content)
+        binding?.playMoreContent(content)
     }
 
     override fun onSpringboardRequested(content: Show) {
-        view?.goToSelectedMoreContentSpringboard(content)
+        binding?.goToSelectedMoreContentSpringboard(content)
     }
 
     override fun onDownloadMedia(content: ContentItem2, viewItem: View) {
-        view?.listenDownloadMedia(content, viewItem)
+        binding?.listenDownloadMedia(content, viewItem)
     }
 
     override fun onCancelDownload(content: ContentItem2, viewItem: View) {
-        view?.onCancelDownload(content, viewItem)
+        binding?.onCancelDownload(content, viewItem)
     }
 
 
@@ -132,16 +136,16 @@ class MoreContentRowPresenter(
      * Goes to the same screen method as onSpringboardRequested, but with a ContentItem2.
      */
     override fun onContentSelected(content: ContentItem2) {
-        view?.goToSelectedMoreContentSpringboard(content)
+        binding?.goToSelectedMoreContentSpringboard(content)
     }
 
     override fun onFeedContentSelected(content: Show) {
-        view?.getBaseActivity()?.setBackgroundImage(content.cellThumbnail)
-        view2?.showSeries(content)
+        binding?.baseActivity?.loadBackgroundImage(content.cellThumbnail)
+        view?.showSeries(content)
     }
 
     override fun toggleMediaDownloadButton(content: ContentItem2, viewItem: View, show: Boolean) {
-        view?.toggleMediaDownloadButton(content, viewItem, show)
+        binding?.toggleMediaDownloadButton(content, viewItem, show)
     }
 
 }

@@ -6,24 +6,23 @@ import android.widget.Toast
 import app.R
 import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
-import app.analytics.tracker.trackPlayback
 import q.a.b.auth.AuthService
 import app.common.DeviceInfo
 import app.config.getAccountConfig
 import app.data.GuideRepository
-import app.ui.base.dialogs.displayDialog
-import app.ui.base.dialogs.displayDialogs
-import app.ui.base.dialogs.getAuthenticator
-import app.ui.base.dialogs.getBaseActivity
-import app.ui.base.dialogs.getBaseApplication
-import app.ui.base.dialogs.showResumeDialog
+import app.ui.dialogs.displayDialog
+import app.ui.dialogs.showNetworkError
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.showResumePlaybackDialog
 import app.ui.mvp.base.BasePresenter
 import app.ui.mvp.base.Binder
 import app.springboard.BaseMovieSpringboardScreen
 import app.springboard.presenter.ContentPresenter
 import app.series.springboard.SpringboardDetailsView
-import q.a.b.r.config.BackgroundStyle
-import app.ui.overlay.error.builder.buildContentError
+import q.a.b.r.config.BackgroundStyles.BackgroundStyle
+import app.ui.overlay.buildContentError
 import app.video.model.ContentItem2
 import navigation.login.LoginNavigation
 import rx.Observer
@@ -60,15 +59,15 @@ class MovieSpringboardPresenter(ctx: Context,
         playContent(content)
     }
 
-    override val view: BaseMovieSpringboardScreen?
+    override val binding: BaseMovieSpringboardScreen?
         get() = screen
 
     override fun toggleFavoriteButton(content: ContentItem2, viewItem: View) {
-        view?.toggleFavoriteButton(content, viewItem)
+        binding?.toggleFavoriteButton(content, viewItem)
     }
 
     override fun toggleActionAddRemoveButton(content: ContentItem2, viewItem: View) {
-        view?.toggleActionAddRemoveButton(content, viewItem)
+        binding?.toggleActionAddRemoveButton(content, viewItem)
     }
 
     override fun toggleMediaDownloadButton(
@@ -76,11 +75,11 @@ class MovieSpringboardPresenter(ctx: Context,
         viewItem: View,
         downloaded: Boolean
     ) {
-        view?.toggleMediaDownloadButton(content, viewItem, downloaded)
+        binding?.toggleMediaDownloadButton(content, viewItem, downloaded)
     }
 
     override fun onDownloadRequested(content: ContentItem2, viewItem: View) {
-        view?.listenDownloadMedia(content, viewItem)
+        binding?.listenDownloadMedia(content, viewItem)
     }
 
     override fun onViewAttached(view: SpringboardDetailsView) {
@@ -99,11 +98,11 @@ class MovieSpringboardPresenter(ctx: Context,
                 view.updateData(it) }
         }
 
-        if (getAccountConfig().backgroundStyle == BackgroundStyle.Background) {
+        if (getAccountConfig().template == BackgroundStyle.Background) {
 
-            this.view?.let { screen ->
-                screen.getBaseActivity()?.let {
-                    it.showBackground(content.backgroundImage)
+            this.binding?.let { screen ->
+                screen.baseActivity?.let {
+                    it.loadBackgroundImage(content.springboardBackground)
                 }
             }
         }
@@ -112,10 +111,6 @@ class MovieSpringboardPresenter(ctx: Context,
 
     override fun attach(screen: BaseMovieSpringboardScreen?) {
         this.screen = screen
-    }
-
-    override fun bindScreen(binding: BaseMovieSpringboardScreen) {
-        super<Binder>.bindScreen(binding)
     }
 
     fun playContent(content: ContentItem2) {
@@ -128,27 +123,27 @@ class MovieSpringboardPresenter(ctx: Context,
 
             // Content that needs no login plays straight away, with no authentication or lock
             // check.
-            if (!selectedContent.videoInfo.requiresLogin()) {
+            if (!selectedContent.videoInfo.requiresAuth) {
                 resumeOrStartPlayback()
                 return@fetchResumePosition
             }
-            val auth = view?.getAuthenticator()
+            val auth = binding?.authenticator
             // A missing view or authenticator counts as not authenticated and leads to login.
             if (auth?.isAuthenticated() != true) {
-                view?.login()
+                binding?.login()
                 return@fetchResumePosition
             }
 
             // Lock is checked only after authentication succeeds. Locked content shows the error
             // dialog and does not play.
-            if (selectedContent.isLocked()) {
-                view?.let {
-                    it.displayDialog(buildContentError(view?.getActivity())
-                        .withTitle(view?.getActivity()?.resources?.getString( R.string.content_locked_title))
-                        .withMessage(view?.getActivity()?.resources?.getString( R.string.content_locked_msg))
-                        .withPositiveButtonText(view?.getActivity()?.resources?.getString( R.string.error_ok))
+            if (selectedContent.locked) {
+                binding?.let {
+                    it.displayDialog(buildContentError(binding?.getActivity())
+                        .withTitle(binding?.getActivity()?.resources?.getString( R.string.content_locked_title))
+                        .withMessage(binding?.getActivity()?.resources?.getString( R.string.content_locked_msg))
+                        .withPositiveButtonText(binding?.getActivity()?.resources?.getString( R.string.error_ok))
                         .withDismissAction {
-                            view?.navigator?.l().let { currentScreen ->
+                            binding?.navigator?.currentScreen().let { currentScreen ->
                                 val screen = currentScreen as? MovieSpringboardScreen
                                 screen?.dismissErrorDialog()
                             }
@@ -173,12 +168,12 @@ class MovieSpringboardPresenter(ctx: Context,
 
     override fun isAuthenticated(): Boolean {
         // This is false when there is no view, application or client config.
-        return view?.getBaseApplication()?.clientConfig?.isAuthenticated() ?: false
+        return binding?.baseApplication?.clientConfig?.isAuthenticated() ?: false
     }
 
     override fun onLoginCancelled() {
         // This falls back to the linked content. Without one, cancelling login does nothing.
-        val goBackContent: ContentItem2 = content.linkedContent ?: return
+        val goBackContent: ContentItem2 = content.parentItem ?: return
         playContent(goBackContent)
     }
 
@@ -190,11 +185,11 @@ class MovieSpringboardPresenter(ctx: Context,
     override fun showMessage(reason: String) {
         if (isAuthenticated()) {
 
-            val baseActivity = view?.getBaseActivity()
+            val baseActivity = binding?.baseActivity
             // A missing activity is treated like having no network, so the dialogs are shown.
             if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
-                view?.let {
-                    it.displayDialogs()
+                binding?.let {
+                    it.showNetworkError()
                 }
             } else {
                 // With no service, the chain yields null and nothing is sent or shown.
@@ -204,13 +199,13 @@ class MovieSpringboardPresenter(ctx: Context,
                 message?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
                         override fun onCompleted() {
-                            Toast.makeText(view?.getBaseActivity(),
+                            Toast.makeText(binding?.baseActivity,
                                 "Report Sent. Thank you.",
                                 Toast.LENGTH_SHORT).show()
                         }
 
                         override fun onError(e: Throwable?) {
-                            Toast.makeText(view?.getBaseActivity(),
+                            Toast.makeText(binding?.baseActivity,
                                 "Error when sending report. Please try again.",
                                 Toast.LENGTH_SHORT).show()
                         }
@@ -221,23 +216,23 @@ class MovieSpringboardPresenter(ctx: Context,
                     })
             }
         } else {
-            view?.navigator?.let {
+            binding?.navigator?.let {
                 LoginNavigation.showLogin(null, 1, null, it)
             }
         }
     }
 
     override fun onCancelDownloadRequested(content: ContentItem2, viewItem: View) {
-        view?.onCancelDownload(content, viewItem)
+        binding?.onCancelDownload(content, viewItem)
     }
 
     override fun onRefresh() {
         if (isAuthenticated()) {
 
-            val baseActivity = view?.getBaseActivity()
+            val baseActivity = binding?.baseActivity
             if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
-                view?.let {
-                    it.displayDialogs()
+                binding?.let {
+                    it.showNetworkError()
                 }
             } else {
                 // Only true unsubscribes. Null metadata or a null or false flag subscribes.
@@ -249,7 +244,7 @@ class MovieSpringboardPresenter(ctx: Context,
                 }
             }
         } else {
-            view?.navigator?.let {
+            binding?.navigator?.let {
                 LoginNavigation.showLogin(null, 1, null, it)
             }
         }
@@ -257,10 +252,10 @@ class MovieSpringboardPresenter(ctx: Context,
 
     override fun onRetry() {
         if (isAuthenticated()) {
-            val baseActivity = view?.getBaseActivity()
+            val baseActivity = binding?.baseActivity
             if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
-                view?.let {
-                    it.displayDialogs()
+                binding?.let {
+                    it.showNetworkError()
                 }
             } else {
                 service?.updateContent(this.content)
@@ -269,7 +264,7 @@ class MovieSpringboardPresenter(ctx: Context,
                         override fun onCompleted() {
                             // The emitted item is ignored. The view is redrawn from the content
                             // field as it is now.
-                            attachedView?.showResumeContent(content)
+                            view?.showResumeContent(content)
                         }
 
                         override fun onError(e: Throwable?) {
@@ -288,7 +283,7 @@ class MovieSpringboardPresenter(ctx: Context,
     }
 
     override fun onDataLoaded() {
-        view?.navigator?.let {
+        binding?.navigator?.let {
             LoginNavigation.showLogin(null, 1, null, it)
         }
     }
@@ -297,14 +292,14 @@ class MovieSpringboardPresenter(ctx: Context,
         // This only checks state and shows the offline dialog. It starts no request.
         if (isAuthenticated()) {
 
-            val baseActivity = view?.getBaseActivity()
+            val baseActivity = binding?.baseActivity
             if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
-                view?.let {
-                    it.displayDialogs()
+                binding?.let {
+                    it.showNetworkError()
                 }
             }
         } else {
-            view?.navigator?.let {
+            binding?.navigator?.let {
                 LoginNavigation.showLogin(null, 1, null, it)
             }
         }
@@ -316,17 +311,17 @@ class MovieSpringboardPresenter(ctx: Context,
     override fun onLoadComplete2() {
         if (isAuthenticated()) {
 
-            val baseActivity = view?.getBaseActivity()
+            val baseActivity = binding?.baseActivity
             if (baseActivity == null || !DeviceInfo.isNetworkConnected(baseActivity)) {
-                view?.let {
-                    it.displayDialogs()
+                binding?.let {
+                    it.showNetworkError()
                 }
             } else {
                 service?.refreshContent(this.content)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
                         override fun onCompleted() {
-                            attachedView?.showResumeContent(content)
+                            view?.showResumeContent(content)
                         }
 
                         // Refresh errors are dropped without any message.
@@ -339,7 +334,7 @@ class MovieSpringboardPresenter(ctx: Context,
                     })
             }
         } else {
-            view?.navigator?.let {
+            binding?.navigator?.let {
                 LoginNavigation.showLogin(null, 1, null, it)
             }
         }
@@ -348,8 +343,8 @@ class MovieSpringboardPresenter(ctx: Context,
     private fun onResumeOrRestartDecision(resume: Boolean) {
         // Restart plays from 0 even when a position was saved. Playback is tracked after playVideo
         // is called.
-        view?.playVideo(selectedContent, if (resume) resumePosition else 0L)
-        FliAnalytics.instance.trackPlayback(
+        binding?.playVideo(selectedContent, if (resume) resumePosition else 0L)
+        FliAnalytics.configAdapter.trackEvent(
             if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
     }
 
@@ -358,11 +353,11 @@ class MovieSpringboardPresenter(ctx: Context,
 
         // Only a positive position prompts. Zero plays from the default start with no dialog.
         if (resumePosition > 0) {
-            view?.let {
-                it.showResumeDialog(this::onResumeOrRestartDecision)
+            binding?.let {
+                it.showResumePlaybackDialog(this::onResumeOrRestartDecision)
             }
         } else {
-            view?.playVideo(selectedContent)
+            binding?.playVideo(selectedContent)
         }
     }
 
@@ -375,7 +370,7 @@ class MovieSpringboardPresenter(ctx: Context,
                         .show()
                     // This redraws with the channel content passed in, which may differ from the
                     // content field.
-                    attachedView?.showResumeContent(content)
+                    view?.showResumeContent(content)
                 }
 
                 override fun onError(e: Throwable?) {
@@ -396,7 +391,7 @@ class MovieSpringboardPresenter(ctx: Context,
                 override fun onCompleted() {
                     Toast.makeText(context, R.string.unsubscribed_from_channel, Toast.LENGTH_SHORT)
                         .show()
-                    attachedView?.showResumeContent(content)
+                    view?.showResumeContent(content)
                 }
 
                 override fun onError(e: Throwable?) {

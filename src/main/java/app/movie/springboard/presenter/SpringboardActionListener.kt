@@ -6,6 +6,7 @@ import app.video.model.ContentItem2
 interface SpringboardActionListener {
     fun onDataLoaded() {}
     fun onLoadComplete() {}
+    fun onLoadComplete2() {}
     fun onRefreshStarted() {}
     fun onRetry() {}
     fun onSessionExpired(): Unit {}

@@ -10,8 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
-import app.ads.util.ViewInflater
-import app.ads.util.sanitizeName
+import app.ads.util.escapeValues as sanitizeName
 import app.R
 import app.common.StringFormatUtils
 import app.config.getAccountConfig
@@ -24,7 +23,7 @@ import app.ui.overlay.OverlayDialog
 import app.ui.overlay.createDialog
 import app.ui.progress.PresenterView
 import app.video.model.ContentItem
-import app.video.model.PlaybackDetails
+import app.video.model.ContentItem2 as PlaybackDetails
 import app.video.model.Shelf
 import app.video.model.Show
 import app.video.model.ViewAllItem
@@ -56,7 +55,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
         // below relies on that.
         View.inflate(context, R.layout.movie_overlay, this)
         // Keep the scroll content clear of a bottom navigation menu
-        val margin = if (getNavigationConfig().navigationMenu().isBottomMenu()) this.context.resources
+        val margin = if (getNavigationConfig().navigationMenu.isBottomMenuVisible) this.context.resources
             .getDimension(R.dimen.nav_menu_item_height).toInt() else 0
         // The cast requires the scroll view's parent to be a RelativeLayout; any other parent
         // throws ClassCastException here.
@@ -88,9 +87,8 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
         findViewById<MovieContentView>(R.id.movie_content_view).showContent(movie)
         // Without the more-content row, the description is shown at full height instead of behind
         // an expand toggle.
-        if (getAccountConfig().moreContent().isShown()) {
+        if (getAccountConfig().moreContent.enabled) {
             findViewById<MoreContentRowView>(R.id.more_content_row_view).presenter = this
-            findViewById<MoreContentRowView>(R.id.more_content_row_view).loadContent("")
         } else {
             disableDescriptionExpand()
             findViewById<MoreContentRowView>(R.id.more_content_row_view).visibility = GONE
@@ -127,9 +125,9 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
         super.onInitialState()
     }
 
-    override fun onSeriesContentSelected(content: Show) {}
+    override fun onSpringboardRequested(content: Show) {}
 
-    override fun onSeriesFocused(content: Show) {}
+    override fun onFeedContentSelected(content: Show) {}
 
     /**
      * Returns false when there is no listener.
@@ -138,8 +136,8 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
         return listener?.isAuthenticated() == true
     }
 
-    override fun refreshContent(mediaItem: PlaybackDetails, viewItem: View) {}
-    override fun onContentFocused(content: PlaybackDetails) {
+    override fun onDownloadMedia(mediaItem: PlaybackDetails, viewItem: View) {}
+    override fun onContentChanged(content: PlaybackDetails) {
     }
 
     override fun addFavorite(mediaItem: PlaybackDetails, viewItem: View) {
@@ -159,7 +157,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
     override fun onCancelDownload(mediaItem: PlaybackDetails, viewItem: View) {
         fun removeDialog() {
             removeView(dialog)
-            presenter?.view?.accessChecker?.removeDownload(mediaItem.cacheKey)
+            presenter?.binding?.accessChecker?.removeDownload(mediaItem.cacheKey)
             toggleMediaDownloadButton(mediaItem, viewItem, true)
         }
 
@@ -303,7 +301,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * delete. Both modes share one layout, so each first hides the other mode's widgets.
      */
     override fun toggleMediaDownloadButton(mediaItem: PlaybackDetails, viewItem: View, isDownload: Boolean) {
-        if (getServicesConfig().downloadButtonMode() == DisplayMode.ICON) {
+        if (getServicesConfig().buttonType == DisplayMode.ICON) {
             viewItem.findViewById<Switch>(R.id.download_media_button_switch).visibility = GONE
             bindIconDownloadButton(mediaItem, viewItem, isDownload)
         } else {
@@ -334,7 +332,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
                     onCancelDownload(mediaItem, viewItem)
                 }
             }
-            ViewInflater.refresh(viewItem.findViewById<RelativeLayout>(R.id.download_media_button))
+            viewItem.findViewById<RelativeLayout>(R.id.download_media_button).requestFocus()
         } else {
             viewItem.findViewById<Switch>(R.id.download_media_button_switch)
                 .isChecked = true
@@ -382,7 +380,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
                     onCancelDownload(mediaItem, viewItem)
                 }
             }
-            ViewInflater.refresh(viewItem.findViewById<RelativeLayout>(R.id.download_media_button))
+            viewItem.findViewById<RelativeLayout>(R.id.download_media_button).requestFocus()
         } else {
             viewItem.findViewById<ImageView>(R.id.download_media_button_icon).setImageResource(
                 R.drawable.download_done)
@@ -402,14 +400,14 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * list hides no type.
      */
     override fun toggleFavoriteButton(mediaItem: PlaybackDetails, viewItem: View) {
-        if(getAccountConfig().favorites().isEnabled()) {
-                val favoriteList = getAccountConfig().favorites().hiddenTypes()
-                if (favoriteList != null && favoriteList.contains(mediaItem.contentType()))
+        if(getAccountConfig().favorite.enabled) {
+                val favoriteList = getAccountConfig().favorite.disableOnTypes
+                if (favoriteList != null && favoriteList.contains(mediaItem.type))
                     viewItem.findViewById<RelativeLayout>(R.id.favorite_button).visibility = GONE
                 else {
                     viewItem.findViewById<RelativeLayout>(R.id.favorite_button).visibility = View.VISIBLE
                     viewItem.findViewById<RelativeLayout>(R.id.favorite_button).isClickable = true
-                    if (mediaItem.isFavorite()) {
+                    if (mediaItem.live) {
                         viewItem.findViewById<ImageView>(R.id.favorite_button_icon).
                         setImageResource(
                             R.drawable.icon_favorite)
@@ -445,12 +443,12 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * labels and stays visible. A null isInUserList() counts as not in the list.
      */
     override fun toggleActionAddRemoveButton(mediaItem: PlaybackDetails, viewItem: View) {
-        if(getAccountConfig().addRemoveAction().actionEnabled) {
+        if(getAccountConfig().addRemoveAction.enabled) {
             // Visibility is reset to VISIBLE on every bind because the step below only ever hides,
             // so a rebind after a config change can bring the button back.
             viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button).visibility = VISIBLE
             viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button).isClickable = true
-                if (mediaItem.isInUserList() == true) {
+                if (mediaItem.favorite == true) {
                     viewItem.findViewById<ImageView>(R.id.user_action_add_remove_button_icon).
                     setImageResource(
                         R.drawable.icon_remove)
@@ -476,23 +474,23 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
                         }
                 }
             var shouldBeHidden = false
-            getAccountConfig().addRemoveAction().also { it ->
-                if (it.actionEnabled) {
-                    if (it.types.rawMap.containsKey(mediaItem.contentType().sanitizeName())) {
+            getAccountConfig().addRemoveAction.also { it ->
+                if (it.enabled) {
+                    if (it.types.rawMap.containsKey(mediaItem.type.sanitizeName())) {
                         val typeProperties =
-                            it.types.rawMap[mediaItem.contentType().sanitizeName()]
+                            it.types.rawMap[mediaItem.type.sanitizeName()]
                         // Only an explicit false hides the button; a null typeEnabled leaves it
                         // shown.
-                        if (typeProperties?.typeEnabled == false) {
+                        if (typeProperties?.enabled == false) {
                             shouldBeHidden = true
-                        }else if (mediaItem.isInUserList() == true) {
+                        }else if (mediaItem.favorite == true) {
                             // Labels are resource names resolved at runtime, not resource ids.
                             // When no label is set, the generic text bound above stays.
-                            typeProperties?.labelResources?.removeLabel?.let { label ->
+                            typeProperties?.labelResources?.remove?.let { label ->
                                 viewItem.findViewById<TextView>(R.id.user_action_add_remove_button_text).
                                 text = StringFormatUtils.getStringResourceByName(viewItem.context, label)
                             }
-                        }else{typeProperties?.labelResources?.addLabel?.let { label ->
+                        }else{typeProperties?.labelResources?.add?.let { label ->
                             viewItem.findViewById<TextView>(R.id.user_action_add_remove_button_text).
                             text = StringFormatUtils.getStringResourceByName(viewItem.context, label)
                         } }

@@ -7,21 +7,22 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import app.analytics.PageAnalytics
+import app.analytics.FliAnalytics
 import app.R
 import app.base.EventBus
 import app.base.MainApplication
 import app.common.DeviceInfo
-import app.common.view.showToastError
-import app.config.itemsConfig
-import app.config.servicesConfig
+import app.ads.util.toast
+import app.config.getItemsConfig
+import app.config.getServicesConfig
+import app.springboard.presenter.ContentPresenter
 import app.springboard.presenter.ContentSpringboardPresenter
 import app.springboard.presenter.DetailSpringboardPresenter
 import app.springboard.presenter.SeriesSpringboardPresenter
 import app.offline.download.DownloadState
 import app.offline.download.OfflineDownloader
 import app.offline.download.SeriesSlot
-import app.shared.navigation.ScreenNavigation
+import navigation.login.LoginNavigation as ScreenNavigation
 import app.ui.ViewTransition
 import app.ui.actions.ContentActionListener
 import app.ui.base.BaseActivity
@@ -30,11 +31,11 @@ import app.ui.navigation.playerNavigator
 import app.ui.overlay.buildContentError
 import app.ui.overlay.buildResumeDialog
 import app.video.model.Card
-import app.video.model.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 import app.video.model.MediaItemRef
 import app.video.model.VideoInfo
 import app.video.screen.VideoScreen
-import f.l.a.m_2
+import com.wealthfront.magellan.Navigator
 
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
@@ -48,7 +49,7 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 
 class MovieSpringboardPresenter(
     private val session: MainApplication?, private val navigator: BaseActivity?,
-    private val screenHost: m_2?, private val fromScreen: String = ""
+    private val screenHost: Navigator?, private val fromScreen: String = ""
 ) : ViewTransition, ContentActionListener {
     /**
      * Assigned in show() and onReplaceContentOverlay(); reading it before show() throws.
@@ -60,20 +61,20 @@ class MovieSpringboardPresenter(
         private set
 
     // The tracking presenter depends on the screen the springboard was opened from
-    private val presenter by lazy {
+    private val presenter by lazy<ContentPresenter> {
         // Chosen once, on first access rather than at construction. Any fromScreen other than the
         // two listed, including the empty default, uses DetailSpringboardPresenter. The !! calls
         // throw if session or its tracker or analytics session is null.
         when (fromScreen) {
             "SearchScreen" -> SeriesSpringboardPresenter(
                 session?.eventTracker!!,
-                session?.analyticsSession!!
+                session?.session!!
             )
             "GridScreen" -> ContentSpringboardPresenter(
                 session?.eventTracker!!,
-                session?.analyticsSession!!)
+                session?.session!!)
             else -> DetailSpringboardPresenter(
-                session?.eventTracker!!, session?.analyticsSession!!
+                session?.eventTracker!!, session?.session!!
             )
         }
     }
@@ -82,7 +83,7 @@ class MovieSpringboardPresenter(
      * Created on first access, which happens in show() after movie is assigned. It receives the
      * movie from that moment; a later overlay swap passes the new item to bindView instead.
      */
-    private val downloadController by lazy {  MovieSpringboardController(navigator, movie, presenter) }
+    private val downloadController by lazy {  MovieSpringboardPresenter2(navigator, movie, presenter) }
     /**
      * The !! throws on first use if session is null.
      */
@@ -97,7 +98,7 @@ class MovieSpringboardPresenter(
         movie = card as MediaItem
         // Touching downloadController here forces its lazy creation, so movie must be assigned on
         // the line above first.
-        notifyBoundValue(downloadController)
+        notifyBoundValue(this, downloadController)
         val context = parent?.context
         springboardView = MovieOverlay(context, movie, this)
         springboardView?.let { downloadController.bindView(it, movie) }
@@ -114,16 +115,17 @@ class MovieSpringboardPresenter(
 
     override fun addFavorite(content: MediaItem, viewRow: View) {
         if (session?.clientConfig?.isAuthenticated == true) {
-            session?.analyticsSession
+            session?.session
                 ?.isMediaWatched(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<Boolean> {
-                    override fun onCompleted() {}
+                    // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                    override fun onCompleted() { springboardView?.toggleFavoriteButton(content, viewRow) }
                     override fun onError(e: Throwable?) {
                         // The toast message falls back to an empty string when navigator or its
                         // resources are null.
-                        springboardView?.apply { showToastError(navigator?.resources?.getString(
+                        springboardView?.apply { toast(navigator?.resources?.getString(
                                 R.string.add_favorite_error) ?: "") }
                         springboardView?.toggleFavoriteButton(content, viewRow)
                     }
@@ -138,7 +140,7 @@ class MovieSpringboardPresenter(
                                 MediaItemRef(
                                     content.category.id,
                                     content.id,
-                                    live = isFavorite
+                                    enabledFlag = isFavorite
                                 )
                             )
 
@@ -154,14 +156,15 @@ class MovieSpringboardPresenter(
 
     override fun addUserAction(content: MediaItem, viewRow: View) {
         if (session?.clientConfig?.isAuthenticated == true) {
-            session?.analyticsSession
+            session?.session
                 ?.saveMedia(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<MediaItem> {
-                    override fun onCompleted() {}
+                    // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                    override fun onCompleted() { springboardView?.toggleActionAddRemoveButton(content, viewRow) }
                     override fun onError(e: Throwable?) {
-                        springboardView?.apply { showToastError(navigator?.resources?.getString(
+                        springboardView?.apply { toast(navigator?.resources?.getString(
                                 R.string.user_action_add_error) ?: "") }
                         springboardView?.toggleActionAddRemoveButton(content, viewRow)
                     }
@@ -175,7 +178,7 @@ class MovieSpringboardPresenter(
                                 MediaItemRef(
                                     content.category.id,
                                     content.id,
-                                    favorite = content.favorite
+                                    visibleFlag = content.favorite
                                 )
                             )
                             springboardView?.toggleActionAddRemoveButton(content, viewRow)
@@ -191,14 +194,15 @@ class MovieSpringboardPresenter(
      * Unlike the other actions, this one has no sign-in check.
      */
     override fun removeFavorite(content: MediaItem, viewRow: View) {
-        session?.analyticsSession
-            ?.removeFavorite(content)
+        session?.session
+            ?.isMediaSaved(content)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(object : Observer<Boolean> {
-                override fun onCompleted() {}
+                // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                override fun onCompleted() { springboardView?.toggleFavoriteButton(content, viewRow) }
                 override fun onError(e: Throwable?) {
-                    springboardView?.apply { showToastError(navigator?.resources?.getString(
+                    springboardView?.apply { toast(navigator?.resources?.getString(
                             R.string.remove_favorites_error) ?: "") }
                     springboardView?.toggleFavoriteButton(content, viewRow)
                 }
@@ -210,7 +214,7 @@ class MovieSpringboardPresenter(
                             MediaItemRef(
                                 content.category.id,
                                 content.id,
-                                live = isFavorite
+                                enabledFlag = isFavorite
                             )
                         )
 
@@ -223,14 +227,15 @@ class MovieSpringboardPresenter(
     override fun removeUserAction(content: MediaItem, viewRow: View) {
         // When the user is not signed in, nothing happens here, not even the login prompt.
         if (session?.clientConfig?.isAuthenticated == true) {
-            session?.analyticsSession
-                ?.removeMedia(content)
+            session?.session
+                ?.markMediaWatched(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<MediaItem> {
-                    override fun onCompleted() {}
+                    // The button was disabled on tap; redrawing it enables it again, whatever the answer.
+                    override fun onCompleted() { springboardView?.toggleActionAddRemoveButton(content, viewRow) }
                     override fun onError(e: Throwable?) {
-                        springboardView?.apply { showToastError(navigator?.resources?.getString(
+                        springboardView?.apply { toast(navigator?.resources?.getString(
                                 R.string.user_action_remove_error) ?: "") }
                         springboardView?.toggleActionAddRemoveButton(content, viewRow)
                     }
@@ -242,7 +247,7 @@ class MovieSpringboardPresenter(
                                 MediaItemRef(
                                     content.category.id,
                                     content.id,
-                                    favorite = content.favorite
+                                    visibleFlag = content.favorite
                                 )
                             )
                             springboardView?.toggleActionAddRemoveButton(content, viewRow)
@@ -260,6 +265,8 @@ class MovieSpringboardPresenter(
     fun releaseSpringboard() {
         springboardView?.disableDescriptionExpand()
     }
+
+    fun hideMoreContent() = releaseSpringboard()
 
     override fun onDeleteDownload(content: MediaItem, viewRow: View) {
         // The download is removed by cacheKey, then the button is reset.
@@ -279,7 +286,7 @@ class MovieSpringboardPresenter(
             if (URLUtil.isValidUrl(content.videoInfo.url)) {
                 verifyAndRetry(content, viewRow)
             } else {
-                session?.analyticsSession?.getPlaybackStream(content)
+                session?.session?.getPlaybackStream(content)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<VideoInfo> {
@@ -303,7 +310,7 @@ class MovieSpringboardPresenter(
             }
         } else {
             if (session?.clientConfig?.isAuthenticated == true) {
-                screenHost?.u(
+                screenHost?.goTo(
                     if (DeviceInfo.isFireOs(session)) PurchaseAmazonStoreSubscriptionsScreen()
                     else PurchaseGooglePlaySubscriptionsScreen()
                 )
@@ -335,7 +342,7 @@ class MovieSpringboardPresenter(
         // Any Throwable, such as a view missing from viewRow, is caught and ignored, so a bad row
         // never breaks the caller.
         try {
-            if (servicesConfig.isDownloadEnabled()) {
+            if (getServicesConfig().isEnabled) {
                 when(mediaState) {
                     is DownloadState.Progress -> {
                         viewRow.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.GONE
@@ -391,12 +398,12 @@ class MovieSpringboardPresenter(
      */
     fun showContentLockedDialog() {
         if (navigator != null) {
-            navigator.showDialog(navigator.buildContentError()
+            navigator.showDialog(buildContentError(navigator)
                     .withTitle(navigator.resources.getString(R.string.content_locked_title))
                     .withMessage(navigator.resources.getString(R.string.content_locked_msg))
                     .withPositiveButtonText(navigator.resources.getString(R.string.error_ok))
                     .withDismissAction {
-                        (screenHost?.l() as? MovieSpringboardScreen)?.dismissErrorDialog()
+                        (screenHost?.currentScreen() as? MovieSpringboardScreen)?.dismissErrorDialog()
                     })
         }
     }
@@ -407,7 +414,7 @@ class MovieSpringboardPresenter(
      */
     fun showResumeDialog(callback: (isResumed: Boolean) -> Unit) {
         if (navigator != null) {
-            navigator.showDialog(navigator.buildResumeDialog()
+            navigator.showDialog(buildResumeDialog(navigator)
                     .withPositiveButtonText(session?.resources?.getString(R.string.resume_confirm))
                     .withPositiveButtonAction { callback(true) }
                     .withNegativeButtonText(session?.resources?.getString(R.string.resume_cancel))
@@ -419,8 +426,8 @@ class MovieSpringboardPresenter(
      * Shows the paywall when it is enabled, otherwise the login screen.
      */
     fun showPaywall() {
-        if (itemsConfig.isPaywallEnabled()) {
-            screenHost?.u(PaywallScreen())
+        if (getItemsConfig().paywallBridge) {
+            screenHost?.goTo(PaywallScreen())
         } else {
             screenHost?.let { ScreenNavigation.showLogin(null, 1, null, it) }
         }
@@ -428,8 +435,8 @@ class MovieSpringboardPresenter(
 
     fun navigateToPlayer(content: MediaItem, startPosition: Long = 0) {
         // The page view path is built from the title, e.g. "Heat" gives "/Heat/play".
-        PageAnalytics.instance.createCustomPageview("/${content.title}/play").send()
-        screenHost?.playerNavigator()?.V(VideoScreen(content, startPosition))
+        FliAnalytics.reportAdapter.setPath("/${content.title}/play").track()
+        screenHost?.playerNavigator()?.show(VideoScreen(content, startPosition))
     }
 
     private inner class DownloadEventHandler(private val content: MediaItem, private val viewRow: View)

@@ -5,9 +5,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
-import app.analytics.AnalyticsManager
+import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
-import app.analytics.tracker.trackPlaybackType
 import app.R
 import app.config.getAccountConfig
 import app.config.getServicesConfig
@@ -26,10 +25,10 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
     Binder<MovieSpringboardPresenter> {
 
     /**
-     * getView() returns this binding rather than the overlay, so every getView()?.… call does
+     * binding is the overlay controller, not the overlay, so every binding?.… call does
      * nothing until attach() supplies a non-null value.
      */
-    private var binding: MovieSpringboardPresenter? = null
+    override var binding: MovieSpringboardPresenter? = null
 
     /**
      * The button is only made visible when downloads are enabled and the movie has a non-empty
@@ -37,7 +36,7 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
      * buttons are refreshed in every case.
      */
     private fun bindDownloadButton(movie: ContentItem2, view: MovieOverlay) {
-        if (getServicesConfig().isDownloadEnabled() && movie.getVideoInfo().getDownloadUrl().isNullOrEmpty().not()) {
+        if (getServicesConfig().isEnabled && movie.videoInfo.url.isNullOrEmpty().not()) {
             view.findViewById<RelativeLayout>(R.id.download_media_button).visibility = View.VISIBLE
             val mediaItem = movie.getMediaItem(view.context)
             // No media item means nothing has been downloaded yet, so the button is shown in its
@@ -45,18 +44,18 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
             if (mediaItem == null) {
                 view.toggleMediaDownloadButton(movie, view, true)
             } else {
-                val progress = mediaItem.getProgress()
+                val progress = mediaItem.downloadPercent
                 // Below 100 the download is still in progress
                 if (progress < 100) {
                     // Three layouts for an unfinished download: the progress ring, the static
                     // icon, or a checked switch. Each branch sets every one of the four views so
                     // none keeps its previous state.
-                    if (getServicesConfig().isDownloadProgressEnabled()) {
+                    if (getServicesConfig().isIndividualProgressBar) {
                         view.findViewById<Switch>(R.id.download_media_button_switch).visibility = View.GONE
                         view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.GONE
                         view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = View.VISIBLE
                         view.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.VISIBLE
-                    } else if (getServicesConfig().getDownloadDisplayMode() == DisplayMode.ICON) {
+                    } else if (getServicesConfig().buttonType == DisplayMode.ICON) {
                         view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.VISIBLE
                         val imageView = view.findViewById<ImageView>(R.id.download_media_button_icon)
                         imageView.setImageResource(R.drawable.unexpected_time_icon)
@@ -75,7 +74,7 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
                     view.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
                         view.onCancelDownload(movie, view)
                     }
-                    getView()?.subscribeToDownloadEvents(movie, view)
+                    binding?.subscribeToDownloadEvents(movie, view)
                 } else {
                     // At 100 or more the download is complete, so the button offers deletion.
                     view.toggleMediaDownloadButton(movie, view, false)
@@ -83,13 +82,13 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
                 }
             }
         }
-        getView()?.toggleFavoriteButton(movie, view)
-        getView()?.toggleActionAddRemoveButton(movie, view)
+        binding?.toggleFavoriteButton(movie, view)
+        binding?.toggleActionAddRemoveButton(movie, view)
     }
 
     fun bindView(view: MovieOverlay, movie: ContentItem2) {
         // The overlay is attached to the base presenter before either load is requested.
-        super.onViewAttached(view)
+        attachView(view)
         // If the load returns no item, the stored movie is left unchanged. The button is bound
         // with the movie passed to bindView either way.
         movieSpringboardInteractor.loadMediaItem(movie) { _, loadMediaItem ->
@@ -98,69 +97,48 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
             }
             bindDownloadButton(movie, view)
         }
-        if (getAccountConfig().getSpringboardConfig().isMoreContentEnabled()) {
+        if (getAccountConfig().moreContent.enabled) {
             // The loading indicator is only shown when more content is enabled. It is hidden on
             // error, or once a non-null result arrives.
             movieView?.showLoading()
             val category = ContentItem(
-                movie.getCategory().getId(),
-                movie.getCategory().getName(),
-                movie.getCategory().getTitle(),
-                null,
-                null,
-                null,
-                null,
-                movie.getCategory().getType().toString(),
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                false,
-                movie.getCategory().getDescription(),
-                false,
-                false,
-                movie.getCategory().getImageUrl(),
-                null,
-                movie.getCategory().isPlayable(),
-                false,
-                false,
-                false,
-                movie.getCategory().getContent(),
-                null,
-                null,
-                null,
-                movie,
-                null
+                id = movie.category.id,
+                title = movie.category.title,
+                type = movie.category.type,
+                description = movie.category.description,
+                cellThumbnail = movie.category.cellThumbnail,
+                playable2 = movie.category.playable2,
+                content = movie.category.content,
+                nextItem = movie
             )
 
             movieSpringboardInteractor.loadCategory(category) { error, result ->
                 if (error != null) {
-                    view.findViewById<MoreContentRowView>(R.id.more_content_row_view).hide()
-                    getView()?.hideMoreContent()
+                    view.findViewById<MoreContentRowView>(R.id.more_content_row_view).showLoading()
+                    binding?.hideMoreContent()
                     getHostActivity()?.hideLoading()
                 } else {
                     result?.let { category ->
                         // Related content without the movie currently shown
                         val list = mutableListOf<Card>()
-                        category.getContent().forEach {
+                        category.content.forEach {
                             // Matching is by title, so any card sharing the current movie's title
                             // is dropped too.
-                            if (it.getTitle() != movie.getTitle())
+                            if (it.title != movie.title)
                                 list += it
                         }
                         // If filtering leaves nothing, the whole row is hidden rather than shown
                         // empty.
                         if (list.isEmpty().not()) {
-                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).setTitle(movie.getCategory().getTitle())
-                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).bindMoreContent(
+                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).showError(movie.category.title)
+                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).displayMoreContentRowItems(
                                 category,
-                                list
+                                list,
+                                null
                             )
                         } else {
-                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).hide()
-                            getView()?.hideMoreContent()
+                            view.findViewById<MoreContentRowView>(R.id.more_content_row_view).showLoading()
+                            binding?.hideMoreContent()
                         }
                         getHostActivity()?.hideLoading()
                     }
@@ -173,10 +151,6 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
         return movieView
     }
 
-    override fun getView(): MovieSpringboardPresenter? {
-        return binding
-    }
-
     override fun attach(binding: MovieSpringboardPresenter?) {
         this.binding = binding
     }
@@ -186,10 +160,10 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
         // in place.
         movieView?.showDialog(
             createDialog(movieView)
-                .title(movieView.resources.getString(R.string.cancel_download_dialog_title))
-                .message(movieView.resources.getString(R.string.cancel_download_dialog_msg))
-                .onConfirm {
-                    getView()?.onDeleteDownload(content, viewItem)
+                .withTitle(movieView.resources.getString(R.string.cancel_download_dialog_title))
+                .withMessage(movieView.resources.getString(R.string.cancel_download_dialog_msg))
+                .withPositiveButtonAction {
+                    binding?.onDeleteDownload(content, viewItem)
                 }
         )
     }
@@ -197,16 +171,16 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
     fun onContentSelected(movie: ContentItem2) {
         // The lock check only applies to content that requires authentication. Content without
         // that requirement goes straight to playback. If no binding is attached, nothing happens.
-        if (movie.getVideoInfo().requiresAuthentication()) {
-            getView()?.let {
+        if (movie.videoInfo.requiresAuth) {
+            binding?.let {
                 if (it.isAuthenticated()) {
-                    if (movie.isLocked()) {
-                        getView()?.showContentLockedDialog()
+                    if (movie.locked) {
+                        binding?.showContentLockedDialog()
                     } else {
                         loadResumePosition(movie)
                     }
                 } else {
-                    getView()?.showPaywall()
+                    binding?.showPaywall()
                 }
             }
         } else {
@@ -220,24 +194,24 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
     private var resumePosition: Long = 0
 
     private fun loadResumePosition(movie: ContentItem2) {
-        movieSpringboardInteractor.getResumePosition(movie) { _, resumePos ->
+        movieSpringboardInteractor.fetchResumePosition(movie) { _, resumePos ->
             resumePosition = resumePos ?: 0
             // A position of 0 or less skips the dialog and starts playback from the beginning.
             if (resumePosition > 0) {
-                getView()?.showResumeDialog { shouldResume ->
-                    getView()?.let {
+                binding?.showResumeDialog { shouldResume ->
+                    binding?.let {
                         // Choosing restart passes 0, so playback begins at the start.
                         val resumePos = if (shouldResume) resumePosition else null
                         it.navigateToPlayer(movie, resumePos ?: 0)
                     }
                     // The playback type is recorded after navigation is requested, even when no
                     // binding is attached.
-                    AnalyticsManager.getConfigAdapter().trackPlaybackType(
+                    FliAnalytics.configAdapter.trackEvent(
                         if (shouldResume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart
                     )
                 }
             } else {
-                getView()?.navigateToPlayer(movie)
+                binding?.navigateToPlayer(movie)
             }
         }
     }

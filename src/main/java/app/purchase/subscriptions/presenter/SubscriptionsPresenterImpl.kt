@@ -2,7 +2,8 @@ package app.purchase.subscriptions.presenter
 
 import android.os.Handler
 import android.view.ViewGroup
-import app.analytics.AppAnalytics
+import app.analytics.FliAnalytics
+import ads.tracking.trackScreenView
 import app.R
 import app.purchase.subscriptions.view.SubscriptionsView
 import app.ui.base.BaseActivity
@@ -18,8 +19,8 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import f.l.a.j_2
-import f.l.a.p
+import com.wealthfront.magellan.HistoryRewriter
+import com.wealthfront.magellan.Screen
 import java.util.Deque
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
@@ -45,33 +46,33 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
     override fun onViewAttached(view: SubscriptionsView) {
         // Progress stays shown until registration fails, the account turns out to be already
         // registered, or the product query finishes.
-        activity?.showProgress()
+        activity?.showLoading()
 
         activity?.let { activity ->
-            activity.getAuthService()?.getCredentials()?.let { creds ->
-                activity.register(creds) { error, data ->
+            activity.authService?.getCredentials()?.let { creds ->
+                activity.checkSubscription(creds) { error, data ->
                     error?.let {
-                        activity.hideProgress()
+                        activity.hideLoading()
                         val message = it.message ?: activity.resources.getString(R.string.purchase_registration_error_message)
-                        activity.showDialog(activity.buildGenericError()
-                                .title(activity.resources.getString(R.string.purchase_registration_error_title))
-                                .message(message))
+                        activity.showDialog(buildGenericError(activity)
+                                .withTitle(activity.resources.getString(R.string.purchase_registration_error_title))
+                                .withMessage(message))
                     }
                     // True means the account was registered before, so no products are listed and
                     // the user is navigated away.
                     data?.let { wasAlreadyRegistered ->
                         val navigator = screen?.navigator
                         if (wasAlreadyRegistered) {
-                            activity.hideProgress()
-                            activity.showDialog(activity.buildGenericError()
-                                    .title(activity.resources.getString(R.string.purchase_subscriptions_registered_title))
-                                    .message(activity.resources.getString(R.string.purchase_subscriptions_registered_message))
-                                    .onDismiss {
-                                        navigator?.p(navigator.l())
+                            activity.hideLoading()
+                            activity.showDialog(buildGenericError(activity)
+                                    .withTitle(activity.resources.getString(R.string.purchase_subscriptions_registered_title))
+                                    .withMessage(activity.resources.getString(R.string.purchase_subscriptions_registered_message))
+                                    .withDismissAction {
+                                        navigator?.goBackBefore(navigator.currentScreen())
                                     })
                         } else {
                             // Only a newly registered account gets the product list.
-                            activity.fetchSkuList { e, skuList ->
+                            activity.getSubscriptionProducts { e, skuList ->
                                 e?.let {
                                     showProductsRetrievalError()
                                 }
@@ -94,12 +95,11 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
                                                 val params = SkuDetailsParams.newBuilder()
                                                 params.setSkusList(list).setType(BillingClient.SkuType.SUBS)
 
-                                                googleBillingClient.querySkuDetailsAsync(params.build()) { _, products ->
-                                                    activity.hideProgress()
-                                                    // billingResult is the setup result captured above.
-                                                    // The query's own result is ignored, and a null or
+                                                googleBillingClient.querySkuDetailsAsync(params.build()) { skuResult, products ->
+                                                    activity.hideLoading()
+                                                    // The query's own result decides; a null or
                                                     // empty product list counts as an error.
-                                                    if (billingResult.responseCode == BillingClient.BillingResponseCode.OK
+                                                    if (skuResult.responseCode == BillingClient.BillingResponseCode.OK
                                                             && products != null && !products.isEmpty()) {
                                                         // The view is updated through runOnUiThread so it is
                                                         // only touched on the UI thread.
@@ -112,7 +112,7 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
                                                     // The connection is closed once products are
                                                     // handled. purchaseProduct builds a new client.
                                                     googleBillingClient.endConnection()
-                                                    activity.hideProgress()
+                                                    activity.hideLoading()
                                                 }
                                             } else {
                                                 showBillingConnectionError()
@@ -139,7 +139,7 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
             if (!it.isEmpty()) {
                 showAlreadyPurchased()
                 activity?.runOnUiThread {
-                    screen?.navigator?.A(NavigateToOptionsAndAccountScreens)
+                    screen?.navigator?.navigate(NavigateToOptionsAndAccountScreens)
                 }
             }
         }
@@ -202,15 +202,15 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
     }
 
     private fun showPurchaseSuccess() {
-        AppAnalytics.instance.sendEvent("/devicelinking/success", "Link Device - Successful")
+        FliAnalytics.trackScreenView("/devicelinking/success", "Link Device - Successful")
 
         val navigator = screen?.navigator
-        activity?.showDialog(activity.buildSuccessDialog()
-                .title(activity.resources.getString(R.string.purchase_success_title))
-                .message(activity.resources.getString(R.string.purchase_success_msg))
-                .onDismiss {
-                    navigator?.A(object :j_2{
-                        override fun a(screens: Deque<p<ViewGroup>>) {
+        activity?.showDialog(buildSuccessDialog(activity)
+                .withTitle(activity.resources.getString(R.string.purchase_success_title))
+                .withMessage(activity.resources.getString(R.string.purchase_success_msg))
+                .withDismissAction {
+                    navigator?.navigate(object :HistoryRewriter{
+                        override fun rewriteHistory(screens: Deque<Screen<*>>) {
                             // With more than two screens only the top one is dropped. Otherwise
                             // the stack is reset to the home screen.
                             if (screens.size > 2) {
@@ -218,7 +218,7 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
                             } else {
                                 screens.clear()
                                 screens.add(HomeScreen())
-                               activity?.openScreen("HomeScreen")
+                               activity?.setScreenOnMenu("HomeScreen")
                             }
                         }
                     })
@@ -226,20 +226,20 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
     }
 
     private fun acknowledgePurchase(purchase: Purchase) {
-        activity?.showProgress()
+        activity?.showLoading()
         // Falls back to an empty list if products is null.
         val currentProducts = products ?: ArrayList<SkuDetails>()
         activity?.let {
-            it.verifyPurchase(purchase, currentProducts) { e, response ->
-                activity?.hideProgress()
+            it.verifyGoogleBillingPurchase(purchase, currentProducts) { e, response ->
+                activity?.hideLoading()
                 e?.let {
                     showBillingError()
                 }
                 response?.let {
                     // Credentials are stored again after a verified purchase, before the success
                     // dialog.
-                    activity?.getAuthService()?.getCredentials()?.let { creds ->
-                        activity?.setCredentials(creds)
+                    activity?.authService?.getCredentials()?.let { creds ->
+                        activity?.authenticate(creds)
                     }
                     showPurchaseSuccess()
                 }
@@ -255,21 +255,21 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
         // cancel dialog.
         Handler().postDelayed({
             activity?.let {
-                it.showDialog(it.buildGenericError()
-                        .title(it.resources.getString(R.string.purchase_subscriptions_error_title, code))
-                        .message(it.resources.getString(R.string.purchase_subscriptions_error_message)))
+                it.showDialog(buildGenericError(it)
+                        .withTitle(it.resources.getString(R.string.purchase_subscriptions_error_title, code))
+                        .withMessage(it.resources.getString(R.string.purchase_subscriptions_error_message)))
             }
         }, 20L)
     }
 
     private fun showBillingConnectionError() {
-        activity?.hideProgress()
+        activity?.hideLoading()
         activity?.let {
-            it.showDialog(it.buildGenericError()
-                    .title(it.resources.getString(R.string.billing_connection_error_title))
-                    .message(it.resources.getString(R.string.billing_connection_error_message))
-                    .onDismiss {
-                        screen?.navigator?.A(NavigateToOptionsAndAccount)
+            it.showDialog(buildGenericError(it)
+                    .withTitle(it.resources.getString(R.string.billing_connection_error_title))
+                    .withMessage(it.resources.getString(R.string.billing_connection_error_message))
+                    .withDismissAction {
+                        screen?.navigator?.navigate(NavigateToOptionsAndAccount)
                     })
         }
     }
@@ -278,8 +278,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
      * Rebuilds the stack with AccountScreen at the head, followed by OptionsScreen, because
      * addFirst goes in front of the earlier addLast.
      */
-    object NavigateToOptionsAndAccount :j_2{
-        override fun a(screens: Deque<p<ViewGroup>>) {
+    object NavigateToOptionsAndAccount :HistoryRewriter{
+        override fun rewriteHistory(screens: Deque<Screen<*>>) {
                 screens.clear()
                 screens.addLast(OptionsScreen())
                 screens.addFirst(AccountScreen())
@@ -288,22 +288,22 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
     }
 
     private fun showProductsRetrievalError() {
-        activity?.hideProgress()
+        activity?.hideLoading()
         activity?.let {
-            it.showDialog(it.buildGenericError()
-                    .title(it.resources.getString(R.string.products_retrieval_error_title))
-                    .message(it.resources.getString(R.string.products_retrieval_error_message)))
+            it.showDialog(buildGenericError(it)
+                    .withTitle(it.resources.getString(R.string.products_retrieval_error_title))
+                    .withMessage(it.resources.getString(R.string.products_retrieval_error_message)))
         }
     }
 
     private fun showAlreadyPurchased() {
         // Posted to the UI thread because it runs from the purchases query callback.
         activity?.runOnUiThread {
-            activity?.hideProgress()
+            activity?.hideLoading()
             activity?.let {
-                it.showDialog(it.buildGenericError()
-                        .title(it.resources.getString(R.string.already_purchased_title))
-                        .message(it.resources.getString(R.string.subscription_already_purchased_msg)))
+                it.showDialog(buildGenericError(it)
+                        .withTitle(it.resources.getString(R.string.already_purchased_title))
+                        .withMessage(it.resources.getString(R.string.subscription_already_purchased_msg)))
             }
         }
     }
@@ -312,9 +312,9 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
         val handler = Handler()
         handler.postDelayed({
             activity?.let {
-                it.showDialog(it.buildGenericError()
-                        .title(it.resources.getString(R.string.purchase_canceled_error_title))
-                        .message(it.resources.getString(R.string.purchase_canceled_error_message)))
+                it.showDialog(buildGenericError(it)
+                        .withTitle(it.resources.getString(R.string.purchase_canceled_error_title))
+                        .withMessage(it.resources.getString(R.string.purchase_canceled_error_message)))
             }
         }, 20L)
     }
@@ -323,8 +323,8 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
      * Builds the same stack as NavigateToOptionsAndAccount. Used when an owned subscription is
      * found.
      */
-    object NavigateToOptionsAndAccountScreens : j_2 {
-        override fun a(screens: Deque<p<ViewGroup>>) {
+    object NavigateToOptionsAndAccountScreens : HistoryRewriter {
+        override fun rewriteHistory(screens: Deque<Screen<*>>) {
             screens.clear()
             screens.addLast(OptionsScreen())
             screens.addFirst(AccountScreen())

@@ -33,7 +33,7 @@ class PurchaseSubscriptionsView(ctx: Context) : RelativeLayout(ctx), Subscriptio
             val buttonLayout = View.inflate(context, R.layout.purchase_subscription_button_view, null)
             val purchaseButton = buttonLayout.findViewById<TextView>(R.id.subscription_button)
             purchaseButton?.let {
-                it.text = context.getString(R.string.purchase_subscription_button_text_price, sku.p(), sku.k())
+                it.text = context.getString(R.string.purchase_subscription_button_text_price, sku.getTitle(), sku.getPrice())
             }
             purchaseButton?.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
@@ -43,7 +43,7 @@ class PurchaseSubscriptionsView(ctx: Context) : RelativeLayout(ctx), Subscriptio
                 }
 
             })
-            findViewById<LinearLayout>(R.id.purchase_subscription_buttons_layout)
+            findViewById<LinearLayout>(R.id.purchase_subscription_buttons_layout)!!
                     .addView(buttonLayout)
         }
     }

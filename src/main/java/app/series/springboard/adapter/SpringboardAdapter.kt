@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import de.halfbit.pinnedsection.PinnedSectionListView
-import app.ads.util.findViewsWithTags
+import app.ads.util.filterChildrenByTag
 import app.ads.util.loadSrc
 import app.ads.util.loadThumbnail
 import app.R
@@ -43,7 +43,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
     }
 
     /** Row view types; [index] is the list position of each header row. */
-    protected enum class ViewType(val index: Int, val shouldPin: Boolean = false) {
+    enum class ViewType(val index: Int, val shouldPin: Boolean = false) {
         /**
          * Each index equals the list position of its row. EPISODE(5) also stands for every
          * position past the headers.
@@ -58,7 +58,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
 
     private class ScrollChangedListener(val layout: FrameLayout, val adapter: SpringboardAdapter) : ViewTreeObserver.OnScrollChangedListener {
         override fun onScrollChanged() {
-            val viewsWithPinTag = layout.findViewsWithTags("pinnedView")
+            val viewsWithPinTag = layout.filterChildrenByTag(arrayOf("pinnedView"))
             viewsWithPinTag.forEach {
                 it.background = ContextCompat.getDrawable(adapter.context!!, android.R.color.transparent)
             }
@@ -178,13 +178,13 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
             // nor flat assets shows only the 5 headers.
             season != null      -> HEADER_COUNT + season.episodes.size
             !series.hasFlatAssets() -> HEADER_COUNT
-            else -> HEADER_COUNT + series.assets.size
+            else -> HEADER_COUNT + series.media.size
         }
     }
 
     override fun getItem(position: Int): Any? {
         return when (position) {
-            ViewType.THUMBNAIL.index     -> series.posterUrl
+            ViewType.THUMBNAIL.index     -> series.springboardPoster
             ViewType.TITLE.index         -> series.title
             ViewType.DESCRIPTION.index   -> series.description
             // BUTTONS (position 1) falls through to the else branch, where position - 5 is
@@ -273,9 +273,9 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         descriptionGroup = inflater.inflate(descriptionLayoutId, group, false) as ViewGroup
         val descriptionDetails = descriptionGroup?.findViewById<TextView>(R.id.details_txt)
         val descriptionText = descriptionGroup?.findViewById<TextView>(R.id.description_txt)
-        val collapsedLines = getColorConfig().descriptionConfig.collapsedLines
+        val collapsedLines = getColorConfig().lines.default
         // A negative expandedLines setting means no line limit once expanded.
-        val expandedLines = if (getColorConfig().descriptionConfig.expandedLines >= 0) getColorConfig().descriptionConfig.expandedLines else Int.MAX_VALUE
+        val expandedLines = if (getColorConfig().lines.max >= 0) getColorConfig().lines.max else Int.MAX_VALUE
         descriptionDetails?.text = ContentDescriptions.buildDescription(series)
         descriptionText?.text = series.description
         val expandBtn = descriptionGroup?.findViewById<View>(R.id.expand_btn)
@@ -325,13 +325,13 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
     }
 
     /** Select either the tablet poster URL or the default poster URL. */
-    private fun selectThumbnailUrl(context: Context): String? {
+    private fun selectThumbnailUrl(context: Context): String {
         return when {
             // The tablet poster is used only on tablets with useTabletPoster enabled.
             DeviceInfo.isTablet(context) && getColorConfig().displayConfig.useTabletPoster -> {
                 series.tabletPosterUrl
             }
-            else -> series.posterUrl
+            else -> series.springboardPoster
         }
     }
 
@@ -354,7 +354,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
             // selectSeason as the season index. An empty season map gives null, and the spinner
             // then gets no adapter or listener.
             val seasonNames = series.seasons.toSortedMap().map { p->
-                p.value.label
+                p.value.title
             }.toTypedArray().ifEmpty { null }
 
             seasonNames?.let { names->
@@ -400,7 +400,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
             progressBarParams.width = ResumeHelper.progressBarWidth(thumbnailContainer, episode)
         }
 
-        if (episode?.isLocked() == true) {
+        if (episode?.locked == true) {
             view.findViewById<RelativeLayout>(R.id.lock).visibility = View.VISIBLE
         } else {
             // INVISIBLE keeps the badge's space, so the cell layout stays the same whether or not
@@ -408,7 +408,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
             view.findViewById<RelativeLayout>(R.id.lock).visibility = View.INVISIBLE
         }
 
-        if (episode?.isFavorite() == true) {
+        if (episode?.live == true) {
             view.findViewById<RelativeLayout>(R.id.favorite).visibility = View.VISIBLE
         } else {
             view.findViewById<RelativeLayout>(R.id.favorite).visibility = View.INVISIBLE

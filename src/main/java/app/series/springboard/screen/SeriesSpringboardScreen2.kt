@@ -4,21 +4,23 @@ import android.content.Context
 import android.util.Log
 import app.analytics.FliAnalytics
 import app.common.DeviceInfo
-import app.config.itemsConfig
+import app.config.getItemsConfig
 import app.logging.logPrint
 import app.series.content.SeriesContentService
 import app.series.content.SeriesContentServiceImpl
 import app.series.springboard3.SeriesSpringboardPresenter
 import app.ui.base.ScreenBase
-import app.ui.dialogs.getAuthenticator
-import app.ui.dialogs.getBaseActivity
-import app.ui.dialogs.getBaseApplication
-import app.ui.dialogs.getContentRepository
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.contentRepository
 import app.video.model.ContentItem2
 import app.video.model.Episode
-import app.video.model.Series
+import app.video.model.Show as Series
 import app.video.model.Video
 import app.video.screen.VideoScreen
+import navigation.login.LoginNavigation
+import app.series.springboard.screen.SeriesSpringboardView as SeriesSpringboardScreenView
 import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
 import tv.floatleft.flicore.ui.iap.purchase.amazon.PurchaseAmazonStoreSubscriptionsScreen
@@ -44,7 +46,7 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
      * non-null by then or this throws.
      */
     val seriesSpringboardInteractor: SeriesContentService by lazy {
-        SeriesContentServiceImpl(getBaseApplication(this)?.eventTracker!!, getContentRepository(this)!!)
+        SeriesContentServiceImpl(baseApplication?.eventTracker!!, contentRepository!!)
     }
 
     /**
@@ -63,29 +65,29 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
 
         // Undo the segments playVideo appended, so the springboard path is tracked again after
         // returning from playback.
-        if (FliAnalytics.instance.reportAdapter.path.contains("play")) {
+        if (FliAnalytics.reportAdapter.path.contains("play")) {
             //remove /play
-            FliAnalytics.instance.reportAdapter.truncatePath(2)
+            FliAnalytics.reportAdapter.truncatePath(2)
 
-            if (FliAnalytics.instance.reportAdapter.path.contains("Season")) {
-                FliAnalytics.instance.reportAdapter.popPath()
+            if (FliAnalytics.reportAdapter.path.contains("Season")) {
+                FliAnalytics.reportAdapter.truncatePath()
             }
         }
-        FliAnalytics.instance.reportAdapter.track()
+        FliAnalytics.reportAdapter.track()
 
         // Root or inner screen state is only updated on TV devices; context must be non-null here.
         if (DeviceInfo.isTv(context!!)) {
-            if (navigator.h()) {
-                getBaseActivity(this)?.onRootScreen()
+            if (navigator.atRoot()) {
+                baseActivity?.onRootScreen()
             } else {
-                getBaseActivity(this)?.onInnerScreen()
+                baseActivity?.onInnerScreen()
             }
         }
 
         // Set by login(). Once signed in, the series is reloaded and handed to the presenter;
         // returning here skips the reset below, so the flag stays set.
         if (loginLaunched) {
-            getAuthenticator(this)?.let {
+            authenticator?.let {
                 if (it.isAuthenticated()) {
                     // reload the series now that the user is signed in
                     seriesSpringboardInteractor.loadSeries(series) { error, result ->
@@ -105,7 +107,7 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
 
-        getBaseActivity(this)?.setTitle(series.category.title)
+        baseActivity?.setTitle(series.category.title)
     }
 
     override fun onUnsubscribe(context: Context?) {
@@ -113,7 +115,7 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
 
         // Clear the media item createView set and drop the selection, so a later subscribe starts
         // fresh.
-        FliAnalytics.instance.reportAdapter.mediaItem = null
+        FliAnalytics.reportAdapter.mediaItem = null
         selectedContent = null
         resumePosition = 0L
     }
@@ -123,17 +125,17 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
     // region Parent Class Overrides/Implementation
     override fun createView(context: Context?): SeriesSpringboardScreenView {
         // The tracking source is set on the series before it becomes the reported media item.
-        FliAnalytics.instance.reportAdapter.mediaItem = series.also { it.setTrackingSource("SeriesSpringboard") }
+        FliAnalytics.reportAdapter.mediaItem = series.also { it.originScreen = "SeriesSpringboard" }
         // Screens opened from View All get an All prefix, e.g. category Kids, series Show gives
         // /All/Kids/Series/Show.
         if (fromViewAll) {
-            FliAnalytics.instance.reportAdapter
-                    .withTitle("All - ${series.category.title} - ${series.title}")
-                    .withPath("/All/${series.category.title}/Series/${series.title}")
+            FliAnalytics.reportAdapter
+                    .setTitle("All - ${series.category.title} - ${series.title}")
+                    .setPath("/All/${series.category.title}/Series/${series.title}")
         } else {
-            FliAnalytics.instance.reportAdapter
-                    .withTitle("Series - ${series.category.title} - ${series.title}")
-                    .withPath("/${series.category.title}/Series/${series.title}")
+            FliAnalytics.reportAdapter
+                    .setTitle("Series - ${series.category.title} - ${series.title}")
+                    .setPath("/${series.category.title}/Series/${series.title}")
         }
         return SeriesSpringboardScreenView(context!!, series)
     }
@@ -141,7 +143,7 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
 
     // region Playback and Navigation
     open fun playTrailer(content: ContentItem2, resumePosition: Long = 0L) {
-        navigator?.u(VideoScreen(content, resumePosition))
+        navigator?.goTo(VideoScreen(content, resumePosition))
     }
 
     /**
@@ -163,9 +165,9 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
         else
             "/${content.title}/play"
 
-        FliAnalytics.instance.reportAdapter.appendPath(bookmarkPath).track()
+        FliAnalytics.reportAdapter.appendPath(bookmarkPath).track()
 
-        navigator?.u(VideoScreen(content, resumePosition))
+        navigator?.goTo(VideoScreen(content, resumePosition))
     }
 
     open fun playVideo(content: Video, resumePosition: Long = 0L) {
@@ -174,27 +176,27 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
         else
             "/${content.title}/play"
 
-        FliAnalytics.instance.reportAdapter.appendPath(bookmarkPath).track()
+        FliAnalytics.reportAdapter.appendPath(bookmarkPath).track()
 
-        navigator?.u(VideoScreen(content, resumePosition))
+        navigator?.goTo(VideoScreen(content, resumePosition))
     }
 
     open fun login() {
         loginLaunched = true
 
         // Paywall takes precedence over device linking.
-        if (itemsConfig.usesPaywall()) {
-            navigator?.u(PaywallScreen())
-        } else if (itemsConfig.usesDeviceLinking()) {
-            navigator?.u(DeviceLinkingScreen())
+        if (getItemsConfig().paywallBridge) {
+            navigator?.goTo(PaywallScreen())
+        } else if (getItemsConfig().deviceLinking) {
+            navigator?.goTo(DeviceLinkingScreen())
         } else {
-            navigator?.u()
+            navigator?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
     }
 
     fun goToIap(context: Context?) {
         // Fire OS devices go to the Amazon store, others to Google Play; context must be non-null.
-        navigator.u(if (DeviceInfo.isFireOs(context!!)) PurchaseAmazonStoreSubscriptionsScreen()
+        navigator.goTo(if (DeviceInfo.isFireOs(context!!)) PurchaseAmazonStoreSubscriptionsScreen()
                 else PurchaseGooglePlaySubscriptionsScreen())
     }
     // endregion Playback and Navigation

@@ -7,24 +7,23 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import app.ads.util.GlideWrapper
-import app.ads.util.delegates.lazyDelegate
 import app.ads.util.inflate
 import app.R
 import app.content.rows.ContentRowView
 import app.series.springboard.adapter.SpringboardAdapter
 import app.series.springboard3.SeriesSpringboardContract
 import app.ui.actions.ContentActionListener
-import app.ui.dialogs.getAuthenticator
+import app.ui.dialogs.authenticator
 import app.video.model.Card
-import app.video.model.ContentItem
-import app.video.model.Guide
+import app.video.model.ContentItem2 as ContentItem
+import app.video.model.Shelf as Guide
 import app.video.model.Season
-import app.video.model.Shelf
+import app.video.model.ContentItem as Shelf
 import app.video.model.Show
 import app.video.model.ViewAllItem
 import de.halfbit.pinnedsection.PinnedSectionListView
-import f.l.a.c
-import tv.floatleft.flicore.ui.base.requesters.orientation.OrientationRequestDelegate
+import com.wealthfront.magellan.BaseScreenView
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 
@@ -33,9 +32,9 @@ import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
  * constructor, so it can only be built in code, never inflated from XML.
  */
 @SuppressLint("ViewConstructor")
-class SeriesSpringboardView(ctx: Context, series: Show) : c<SeriesSpringboardScreen> (ctx), ContentRowView, OrientationRequester, ContentActionListener {
+class SeriesSpringboardView(ctx: Context, series: Show) : BaseScreenView<SeriesSpringboardScreen> (ctx), ContentRowView, OrientationRequester, ContentActionListener {
     // The hosting context handles orientation requests only if it implements the delegate
-    override val orientationRequestDelegate: OrientationRequestDelegate? by lazyDelegate { ctx as? OrientationRequestDelegate }
+    override val orientationRequestDelegate: OrientationRequestDelegate? by lazy { ctx as? OrientationRequestDelegate }
 
     /**
      * The adapter is created during property initialisation, before the init block, so it exists
@@ -98,7 +97,7 @@ class SeriesSpringboardView(ctx: Context, series: Show) : c<SeriesSpringboardScr
 
     override fun isAuthenticated(): Boolean {
         // A missing authenticator counts as not authenticated, because the comparison is to true.
-        return screen.getAuthenticator()?.isAuthenticated() == true
+        return screen.authenticator?.isAuthenticated() == true
     }
 
     override fun updateAddRemoveButton(series: Show) {

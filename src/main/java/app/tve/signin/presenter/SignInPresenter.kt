@@ -4,31 +4,31 @@ import android.os.Handler
 import android.view.ViewGroup
 import app.R
 import app.analytics.FliAnalytics
+import ads.tracking.trackScreenView
 import ads.tracking.AccessLevel
 import q.a.b.auth.ProviderState
 import q.a.b.auth.UserCredentials
-import app.client.core.common.extensions.showMessage
-import app.client.core.config.itemsConfig
+import app.ads.util.toast as showMessage
+import app.config.itemsConfig
 import app.account.view.AccountView
 import app.account.view.SignInView2
 import app.ui.base.BaseActivity
-import app.client.core.ui.base.dialogs.showErrorDialog
+import app.ui.dialogs.showAuthError as showErrorDialog
 import app.ui.mvp.base.BasePresenter
 import app.ui.createaccount.CreateAccountScreen
 import app.auth2.AuthHelper
 import app.zenralix.login.MvpdSelectionPresenter
 import app.webview.ContentWebView
-import app.client.core.ui.overlay.dialog.builder.createDialog
+import app.ui.overlay.createDialog
 import app.video.model.CatalogSource
 import app.video.model.MvpdProvider
 import java.util.Deque
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import support.analytics.tracking.events.trackPageView
-import support.navigation.core.HistoryRewriter
-import support.navigation.core.Screen
-import support.navigation.core.host.NavigatorHolder
+import com.wealthfront.magellan.HistoryRewriter
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.support.SingleActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
@@ -90,7 +90,7 @@ class SignInPresenter(
             // If this returns null, nothing subscribes and no logo is loaded. The logo loads only
             // on completion, using the last list from onNext. An error is only printed, and the
             // logo stays unloaded.
-            mvpdRepository.loadMvpdProviders()
+            mvpdRepository.providers()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe(object : Observer<List<MvpdProvider>> {
@@ -117,7 +117,7 @@ class SignInPresenter(
     }
 
     private fun trackSignInPage() {
-        FliAnalytics.trackPageView("/Sign In", "Sign In")
+        FliAnalytics.trackScreenView("/Sign In", "Sign In")
     }
 
     override fun showSignInScreen(isDialog: Boolean) {
@@ -137,24 +137,24 @@ class SignInPresenter(
 
     override fun showMvpdList() {
         trackSignInPage()
-        FliAnalytics.trackPageView("", "Show MVPD List")
+        FliAnalytics.trackScreenView("", "Show MVPD List")
         accountScreen?.navigator?.goTo(MvpdSelectionPresenter())
     }
 
     override fun signOut() {
         cancelPendingCallbacks()
-        val m = NavigatorHolder.current()
-        m.goBackTo(m.currentScreen())
+        val m = SingleActivity.getNavigator()
+        m.goBackBefore(m.currentScreen())
 
     }
 
     override fun signInWithCredentials(userCredential: UserCredentials) {
         trackSignInPage()
-        activity?.showProgress()
+        activity?.showLoading()
         // Progress is hidden before any branch runs. A throwable takes precedence over the result.
         // A null isSignedIn does nothing more, and false shows the generic error dialog.
-        activity?.signIn(userCredential) { throwable, isSignedIn ->
-            activity?.hideProgress()
+        activity?.authenticate(userCredential) { throwable, isSignedIn ->
+            activity?.hideLoading()
             if (throwable != null) {
                 accountScreen?.let {
                     it.showErrorDialog(throwable.message ?: "")
@@ -162,13 +162,13 @@ class SignInPresenter(
             } else if (isSignedIn != null) {
                 if (isSignedIn) {
                     // The access level is set before listeners are told it changed.
-                    FliAnalytics.trackingAdapter.setAccessLevel(AccessLevel.AUTHENTICATED)
-                    FliAnalytics.trackingAdapter.onAccessLevelChanged()
+                    FliAnalytics.trackingAdapter.updateState(AccessLevel.AUTHENTICATED)
+                    FliAnalytics.trackingAdapter.flush()
                     userName = userCredential.userName
-                    FliAnalytics.trackPageView("/Sign In Success", "Sign In")
+                    FliAnalytics.trackScreenView("/Sign In Success", "Sign In")
                     // A null fromScreen, or any value other than these three, leaves navigation
                     // unchanged.
-                    accountScreen?.fromScreen?.let {
+                    accountScreen?.fromScreen?.also {
                         val navigator = accountScreen?.navigator
                         when (it) {
                             "signIn" -> {
@@ -182,14 +182,14 @@ class SignInPresenter(
                                     // This matches the back stack's text form, so it holds only
                                     // when SignInScreen is the sole entry. Then the stack is reset
                                     // to just HomeScreen.
-                                    if (navigator.backStackDescription() == "[SignInScreen]") {
+                                    if (navigator.backStackDescription == "[SignInScreen]") {
                                         (accountScreen?.view as AccountView?)?.showMessage(activity!!.resources.getString(R.string.login_successful))
-                                        navigator.rewriteHistory(HomeNavigation)
+                                        navigator.navigate(HomeNavigation)
                                     } else {
-                                        navigator.goBackTo(navigator.currentScreen())
+                                        navigator.goBackBefore(navigator.currentScreen())
                                     }
                                 } else {
-                                    navigator?.goBackTo(navigator.currentScreen())
+                                    navigator?.goBackBefore(navigator.currentScreen())
                                 }
                             }
                         }
@@ -208,14 +208,14 @@ class SignInPresenter(
     }
 
     override fun showSignOutConfirm(message: String) {
-        FliAnalytics.trackPageView("/Confirm Sign Out", "Confirm Sign Out")
-        activity?.createDialog(R.layout.sign_out_dialog)
-                ?.setTitle(activity.resources.getString(R.string.sign_out))
-                ?.setMessage(message)
-                ?.setPositiveText(activity.resources.getString(R.string.confirm))
-                ?.setNegativeText(activity.resources.getString(R.string.cancel))
-                ?.setOnConfirm(SignOutConfirmAction())?.let {
-                    activity.showDialog(it)
+        FliAnalytics.trackScreenView("/Confirm Sign Out", "Confirm Sign Out")
+        createDialog(activity, R.layout.sign_out_dialog)
+                ?.withTitle(activity?.resources?.getString(R.string.sign_out))
+                ?.withMessage(message)
+                ?.withPositiveButtonText(activity?.resources?.getString(R.string.confirm))
+                ?.withNegativeButtonText(activity?.resources?.getString(R.string.cancel))
+                ?.withPositiveButtonAction(SignOutConfirmAction())?.let {
+                    activity?.showDialog(it)
                 }
     }
 
@@ -225,7 +225,7 @@ class SignInPresenter(
 
     // Replaces the whole back stack with the home screen.
     private object HomeNavigation : HistoryRewriter {
-        override fun rewrite(navigationStack: Deque<Screen<ViewGroup>>) {
+        override fun rewriteHistory(navigationStack: Deque<Screen<*>>) {
             navigationStack.clear()
             navigationStack.add(HomeScreen())
         }
@@ -235,12 +235,12 @@ class SignInPresenter(
         override fun invoke() {
             // When auth is enabled but optional, the user is navigated away. Otherwise the sign-in
             // layout is shown in place. The provider sign-out runs in both cases.
-            if (itemsConfig.isAuthEnabled() && !itemsConfig.isAuthRequired()) {
+            if (itemsConfig.enabled && !itemsConfig.isLoginRequired()) {
                 signOut()
             } else {
                 view?.showSignInLayout()
             }
-            activity?.signOut { throwable, outText ->
+            activity?.startDeviceActivation { throwable, outText ->
                 ProviderState.provider = null
                 userName = ""
                 signedIn = false

@@ -1,21 +1,22 @@
 package app.ui.createaccount.presenter
 
 import app.R
-import app.analytics.AppAnalytics
+import app.analytics.FliAnalytics
+import ads.tracking.trackScreenView
 import ads.tracking.AccessLevel
 import q.a.b.auth.UserCredentials
 import app.ui.base.BaseActivity
 import app.ui.createaccount.CreateAccountScreen
 import app.ui.createaccount.CreateAccountViewContract
-import app.ui.dialogs.showSignInError
+import app.ui.dialogs.showAuthError
 import app.ui.mvp.base.BasePresenter
 import app.ui.overlay.buildGenericError
-import f.l.a.l_2
+import com.wealthfront.magellan.NavigationType
 
 class CreateAccountPresenter(
-        private val view: BaseActivity?,
+        private val activity: BaseActivity?,
         private val screen: CreateAccountScreen
-) : BasePresenter<CreateAccountViewContract, CreateAccountPresenterContract>(view),
+) : BasePresenter<CreateAccountViewContract, CreateAccountPresenterContract>(activity),
         CreateAccountPresenterContract {
 
     override fun onViewAttached(view: CreateAccountViewContract) {
@@ -26,31 +27,31 @@ class CreateAccountPresenter(
 
     override fun signIn(credentials: UserCredentials) {
 
-        AppAnalytics.trackEvent("/Sign In", "Sign In")
+        FliAnalytics.trackScreenView("/Sign In", "Sign In")
 
-        this.view?.showProgress()
+        this.activity?.showLoading()
 
         // An error wins over the result. True enables authenticated tracking and navigates away,
         // false shows the sign-in error, and a null result with no error does nothing.
-        this.view?.authenticate(credentials) { e: Throwable?, signedIn: Boolean? ->
+        this.activity?.createUser(credentials) { e: Throwable?, signedIn: Boolean? ->
 
-            this.view?.hideProgress()
+            this.activity?.hideLoading()
 
             e?.let {
                 // An error without a message is shown with an empty string.
-                showSignInError(screen, it.message ?: "")
+                screen.showAuthError(it.message ?: "")
             }
             ?: signedIn?.let {
 
                 if (it) {
                     // The access level is set, then applied, before the success event is logged.
-                    AppAnalytics.trackingAdapter.setAccessLevel(AccessLevel.AUTHENTICATED)
-                    AppAnalytics.trackingAdapter.applyAccessLevel()
-                    AppAnalytics.trackEvent("/Sign In Success", "Sign In")
-                    screen.navigator.t(l_2.NO_ANIM)
+                    FliAnalytics.trackingAdapter.updateState(AccessLevel.AUTHENTICATED)
+                    FliAnalytics.trackingAdapter.flush()
+                    FliAnalytics.trackScreenView("/Sign In Success", "Sign In")
+                    screen.navigator.goBackToRoot(NavigationType.NO_ANIM)
                 }
                 else  {
-                    showSignInError(screen)
+                    screen.showAuthError()
                 }
             }
         }
@@ -58,10 +59,10 @@ class CreateAccountPresenter(
 
     override fun showIncompleteRegistration() {
         // The dialog appears only while the activity reference is non-null.
-        this.view?.let {
-            it.showDialog(it.buildGenericError()
-                    .setTitle(it.resources.getString(R.string.incomplete_registration_title))
-                    .setMessage(it.resources.getString(R.string.incomplete_registration_message)))
+        this.activity?.let {
+            it.showDialog(buildGenericError(it)
+                    .withTitle(it.resources.getString(R.string.incomplete_registration_title))
+                    .withMessage(it.resources.getString(R.string.incomplete_registration_message)))
         }
     }
 }

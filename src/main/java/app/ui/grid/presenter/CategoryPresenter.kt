@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers
  */
 class CategoryPresenter(resumePositionRepository: ResumePositionController,
                         private val contentRepository: MediaService,
-                        private var categories: List<ContentItem>? = null,
+                        categories: List<ContentItem>? = null,
                         var selectedCategory: ContentItem? = null) : RelatedPresenter(resumePositionRepository,
                                                               contentRepository,
                                                               categories) {
@@ -24,7 +24,7 @@ class CategoryPresenter(resumePositionRepository: ResumePositionController,
      *   Returns subscription for caller to unsubscribe when appropriate, or null
      */
     override fun loadCategories(callback: (error: Throwable?, result: List<ContentItem>?) -> Unit) =
-        contentRepository.getCategoryChildList(selectedCategory)
+        contentRepository.getCategoryChildren(selectedCategory)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<List<ContentItem>> {
@@ -55,9 +55,4 @@ class CategoryPresenter(resumePositionRepository: ResumePositionController,
     override fun fetchCategoryItems(category: ContentItem) =
             contentRepository.getCategoryPage(category, true)
 
-    override fun getCategories() = categories
-
-    override fun setCategories(c: List<ContentItem>?) {
-        categories = c
-    }
 }

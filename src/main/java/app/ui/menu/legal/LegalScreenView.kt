@@ -1,21 +1,20 @@
 package app.ui.menu.legal
 
 import android.content.Context
-import app.ads.util.delegates.unsafeLazy
-import app.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.menu.legal.view.LegalViewImpl
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.menu.legal.LegalScreen
 
 class LegalScreenView(ctx: Context)
-    : c<LegalScreen>(ctx), OrientationRequester {
+    : BaseScreenView<LegalScreen>(ctx), OrientationRequester {
 
     /**
      * Evaluated once, on first read. A context that is not an OrientationRequestDelegate gives
      * null instead of throwing.
      */
-    private val orientationDelegateLazy = unsafeLazy { ctx as? OrientationRequestDelegate }
+    private val orientationDelegateLazy = lazy(LazyThreadSafetyMode.NONE) { ctx as? OrientationRequestDelegate }
 
     override val orientationRequestDelegate: OrientationRequestDelegate? by orientationDelegateLazy
 

@@ -1,11 +1,11 @@
 package app.ui.mvp.base
 
 /**
- * detach and release default to no-ops; implementers must supply view and attach.
+ * detach and release default to no-ops; implementers must supply binding and attach.
  */
 interface Binder<T> {
 
-	val view: T?
+	val binding: T?
 	fun attach(value: T?)
 	fun detach(value: T) {}
 	fun release() {}

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import app.R
-import app.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 
 /**
  * -1 is passed as the resource because getView inflates subcategory_item itself.

@@ -3,7 +3,7 @@ package app.ui.subcategory.presenter
 import q.a.b.r.j.playback.EmptyCategoryListError
 import app.content.related.RelatedPresenter
 import app.video.model.MediaService
-import app.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import app.resume.controller.ResumePositionController
 import rx.Observable
 import rx.Observer

@@ -1,7 +1,7 @@
 package app.ui.subcategory.view
 
 import app.ui.logo.LogoView
-import app.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 
 /**
  * Screen showing subcategories; showCategory displays one category's items.

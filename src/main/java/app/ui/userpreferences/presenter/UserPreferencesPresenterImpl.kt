@@ -1,8 +1,8 @@
 package app.ui.userpreferences.presenter
 
 import android.content.Context
-import app.config.FontSystem
-import app.prefs.UserSettingsPrefs
+import app.config.getFontConfig
+import app.prefs.AppPrefs.UserSettingsPrefs
 import app.ui.mvp.base.BasePresenter
 import app.ui.userpreferences.view.UserPreferencesViewApi
 
@@ -18,9 +18,9 @@ class UserPreferencesPresenterImpl(context: Context) : BasePresenter<UserPrefere
      * is never told to show it.
      */
     private fun refreshTrackerView() {
-        with(FontSystem.getFontConfig().tracker) {
-            if (enabled) {
-                view?.showTrackerEvents(preferences.trackerEnabled)
+        with(getFontConfig().availablePreferences) {
+            if (trackerEvents) {
+                view?.showTrackerEvents(preferences.getTrackerEnabled())
             }
         }
     }
@@ -29,7 +29,7 @@ class UserPreferencesPresenterImpl(context: Context) : BasePresenter<UserPrefere
      * values must hold a Boolean under "status"; a missing key or a non-Boolean value throws here.
      */
     private fun savePreferenceStatus(map: Map<String, Any>) {
-        preferences.trackerEnabled = map["status"] as Boolean
+        preferences.setTrackerEnabled(map["status"] as Boolean)
     }
 
     override fun updateProperty(property: PreferenceProperty, values: Map<String, Any>) {
@@ -40,11 +40,11 @@ class UserPreferencesPresenterImpl(context: Context) : BasePresenter<UserPrefere
         }
     }
 
-    override fun attachView(view: UserPreferencesViewApi) {
-        super.attachView(view)
+    override fun onViewAttached(view: UserPreferencesViewApi) {
+        super.onViewAttached(view)
 
         // The tracker row is refreshed only if the font config has already loaded at attach time.
-        if (FontSystem.getFontConfig().isLoaded) {
+        if (getFontConfig().enabled) {
             refreshTrackerView()
         }
     }

@@ -8,7 +8,6 @@ import android.widget.Switch
 import android.widget.TextView
 import app.base.EventBus
 import app.R
-import app.ads.util.lazy.lazyDelegate
 import app.ui.ToggleState
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
@@ -22,7 +21,7 @@ class UserPreferencesLayout(ctx: Context) : RelativeLayout(ctx), OrientationRequ
 
     override var presenter: UserPreferencesPresenter? = null
 
-    override val orientationRequestDelegate: OrientationDelegate? by lazyDelegate { ctx as? OrientationDelegate }
+    override val orientationRequestDelegate: OrientationDelegate? by lazy(LazyThreadSafetyMode.NONE) { ctx as? OrientationDelegate }
 
     init {
         View.inflate(ctx, R.layout.user_preferences_view, this)

@@ -17,8 +17,8 @@ class MvpdLoginPresenterImpl constructor(
     /**
      * When already authenticated, the view goes straight to its signed-in state.
      */
-    override fun attachView(view: WebPageView) {
-        super.attachView(view)
+    override fun onViewAttached(view: WebPageView) {
+        super.onViewAttached(view)
         if(authService?.isAuthenticated() == true) {
             view.reload()
         }

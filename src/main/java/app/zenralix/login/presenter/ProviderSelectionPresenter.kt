@@ -18,7 +18,7 @@ class ProviderSelectionPresenter(private val activity: BaseActivity, private val
         var mpvdProviders = listOf<MvpdProvider>()
         // Loading runs on the IO scheduler and results arrive on the main thread. A null
         // loginService does nothing, and an error leaves the view unchanged.
-        loginService?.providers
+        loginService?.providers()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(object : Observer<List<MvpdProvider>> {
@@ -39,7 +39,7 @@ class ProviderSelectionPresenter(private val activity: BaseActivity, private val
     override fun showCountries() {
         // Same pattern as providers: last emission wins, shown only on completion.
         var countries = listOf<MvpdCountry>()
-        loginService?.countries
+        loginService?.countries()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(object : Observer<List<MvpdCountry>> {
@@ -58,7 +58,7 @@ class ProviderSelectionPresenter(private val activity: BaseActivity, private val
     }
 
     override fun selectCountry(country: MvpdCountry) {
-        activity.getAuthService()?.fetchProviders(country) { _, providers ->
+        activity.authService?.fetchProviders(country) { _, providers ->
             updateProviders(providers)
         }
     }

@@ -20,7 +20,7 @@ object AuthLogoUtils {
         activityContext: Activity
     ) {
         // The URL is read once, when the listener is set. A null URL makes clicks do nothing.
-        val redirectUrl = provider.redirectUrlValue
+        val redirectUrl = provider.redirectUrl
         view.setOnClickListener {
             if (redirectUrl != null) {
                 val redirectIntent = Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl))
@@ -38,8 +38,8 @@ object AuthLogoUtils {
         // Matches by provider id, ignoring case. When no listed provider matches, the logo is
         // hidden.
         val fallbackProvider = availableProviders?.firstOrNull {
-            it.providerId?.toLowerCase(Locale.getDefault()) == chosenProvider?.let {
-                chosenProvider.providerId?.toLowerCase(Locale.getDefault())
+            it.id?.toLowerCase(Locale.getDefault()) == chosenProvider?.let {
+                chosenProvider.id?.toLowerCase(Locale.getDefault())
             }
         }
 
@@ -47,14 +47,14 @@ object AuthLogoUtils {
             // Each field prefers the chosen provider's value and uses the matched list entry when
             // that value is null.
             val resolvedProvider = MvpdProvider(
-                chosenProvider?.providerId ?: fallbackProvider.providerId,
-                chosenProvider?.displayNameValue ?: fallbackProvider.displayNameValue,
+                chosenProvider?.id ?: fallbackProvider.id,
+                chosenProvider?.displayName ?: fallbackProvider.displayName,
                 resolveLogoUrlWithFallback(chosenProvider, fallbackProvider),
-                chosenProvider?.redirectUrlValue ?: fallbackProvider.redirectUrlValue
+                chosenProvider?.redirectUrl ?: fallbackProvider.redirectUrl
             )
 
             authAppLogo.visibility = View.VISIBLE
-            loadSrc(authAppLogo, resolvedProvider.logoUrlValue)
+            authAppLogo.loadSrc(resolvedProvider.logoUrl)
             setLogoClickListener(resolvedProvider, authAppLogo, activity)
         } else {
             authAppLogo.visibility = View.GONE
@@ -64,9 +64,9 @@ object AuthLogoUtils {
     /**
      * A null provider or null id gives false.
      */
-    fun isSpectrum(provider: MvpdProvider?): Boolean = provider?.providerId.equals("Spectrum", ignoreCase = true)
+    fun isSpectrum(provider: MvpdProvider?): Boolean = provider?.id.equals("Spectrum", ignoreCase = true)
 
-    fun isComcastSso(provider: MvpdProvider?): Boolean = provider?.providerId.equals("COMCAST_SSO", ignoreCase = true)
+    fun isComcastSso(provider: MvpdProvider?): Boolean = provider?.id.equals("COMCAST_SSO", ignoreCase = true)
 
     /**
      * For these two ids, a configured URL replaces the provider's own logo. A null configured URL
@@ -76,8 +76,8 @@ object AuthLogoUtils {
         return when {
             isComcastSso(provider) -> itemsConfig.comcastLogoUrl
             isSpectrum(provider) -> itemsConfig.spectrumLogoUrl
-            else -> provider.logoUrlValue
-        } ?: provider.logoUrlValue
+            else -> provider.logoUrl
+        } ?: provider.logoUrl
     }
 
     // Falls back to the other provider's logo when none is set or only the placeholder logo is given
@@ -87,13 +87,13 @@ object AuthLogoUtils {
     ): String {
         // Never returns null. If nothing resolves, the result is an empty string.
         return when {
-            isComcastSso(provider) -> itemsConfig.comcastLogoUrl ?: fallbackProvider?.logoUrlValue
-            isSpectrum(provider) -> itemsConfig.spectrumLogoUrl ?: fallbackProvider?.logoUrlValue
-            provider?.logoUrlValue?.trim().equals(noLogoUrl, ignoreCase = true) -> {
-                fallbackProvider?.logoUrlValue ?: ""
+            isComcastSso(provider) -> itemsConfig.comcastLogoUrl ?: fallbackProvider?.logoUrl
+            isSpectrum(provider) -> itemsConfig.spectrumLogoUrl ?: fallbackProvider?.logoUrl
+            provider?.logoUrl?.trim().equals(noLogoUrl, ignoreCase = true) -> {
+                fallbackProvider?.logoUrl ?: ""
             }
 
-            else -> provider?.logoUrlValue ?: fallbackProvider?.logoUrlValue
+            else -> provider?.logoUrl ?: fallbackProvider?.logoUrl
         }.orEmpty()
     }
 }

@@ -4,18 +4,19 @@ import app.base.MainApplication
 import ads.AdManager
 import ads.impl.DefaultAdAdapter
 import ads.impl.VastTrackerBridge
-import app.lib.base.analytics.AnalyticsManager
+import app.analytics.FliAnalytics as AnalyticsManager
 import app.analytics.PlayerTracker
-import app.lib.base.analytics.bridge.JWAnalyticsBridge
-import app.lib.base.config.getAdsConfig
-import app.lib.base.config.getBrandingConfig
-import app.lib.base.config.getConfig
-import app.lib.base.util.logging.logPrint
+import analytics.bridge.FlicastJWBridge as JWAnalyticsBridge
+import app.config.getAdsConfig
+import app.config.getPlaybackConfig as getBrandingConfig
+import app.config.getConfig
+import app.logging.logfli
 import app.content.repository.CatalogDataSource
 import app.content.repository.ContentRepository
 import app.player.PlayerAdapter
 import app.ads.vast2.VastAdService
 import app.auth.elrara.ElraraAuthManager
+import app.data.SocialRepository
 import tv.floatleft.flicast.app.data.sources.AppDataStore
 
 class ClientApp : MainApplication() {
@@ -24,30 +25,32 @@ class ClientApp : MainApplication() {
 
   override fun onCreate() {
     super.onCreate()
-    AdManager.instance.adapter = DefaultAdAdapter(VastAdService(this))
+    AdManager.adAdapter = DefaultAdAdapter(VastAdService(this))
     // The VAST tracker bridge is registered only when branding config has isDryRun set.
-    if (getBrandingConfig().isDryRun) {
-      AnalyticsManager.instance.registerBridge("dfp", VastTrackerBridge(this))
+    if (getBrandingConfig().dryRun) {
+      AnalyticsManager.registerBridge("dfp", VastTrackerBridge(this))
     }
-    clientConfig = ElraraAuthManager(this, "https://auth-api.example/users/")
+    clientConfig = ElraraAuthManager(this, getAdsConfig().endpoints.getValue("authentication").let { it.baseUrl + it.basePath })
     getAdsConfig().let { adsConfig ->
       AppDataStore(this, adsConfig).let {
         session = ContentRepository(it, CatalogDataSource(this, it), this)
       }
+      // The springboard's social calls go to the content API's host.
+      pushTokenStore = SocialRepository(this, adsConfig.endpoints["categoryContent"])
     }
     // The bridge is added only when jwReseller exists, baseURL2 is non-blank and trackingIds2 is
     // non-null.
     getConfig().analytics.providers.jwReseller?.let {jwAnalytics ->
-      if (jwAnalytics.baseURL2.isNotBlank()) {
+      if (jwAnalytics.baseURL.isNotBlank()) {
         jwAnalytics
       } else {
         null
       }
     }?.let { jwAnalytics ->
-      jwAnalytics.trackingIds2?.let {trackingIds ->
-        logPrint("Initializing Flicast JW Analytics with tracking IDs $trackingIds", AnalyticsManager.instance.logTag)
+      jwAnalytics.trackingIds?.let {trackingIds ->
+        "Initializing Flicast JW Analytics with tracking IDs $trackingIds".logfli(AnalyticsManager.tag)
         // Putting under the "flicast_jw" key replaces any bridge already stored under that key.
-        AnalyticsManager.instance.bridges.put("flicast_jw", JWAnalyticsBridge(trackingIds, getConfig().appInfo.publisher))
+        AnalyticsManager.listeners.put("flicast_jw", JWAnalyticsBridge(trackingIds, getConfig().appInfo.publisher))
       }
     }
   }

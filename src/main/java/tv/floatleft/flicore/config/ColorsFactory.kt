@@ -6,7 +6,7 @@ class ColorsFactory(
     /**
      * Throws if "colors" is absent or not a map; string values are not verified.
      */
-    override fun invoke() = tv.floatleft.flicore.config.ThemeColors(
+    override fun invoke() = theme.ThemeColors(
             theme.map["colors"] as Map<String, String>
     )
 }

@@ -7,7 +7,7 @@ class DescriptionFontFactory(
      * Throws if "description" is missing or not a map; entry types are checked only when read.
      */
     override fun invoke(): FLIConfigModel.Theme.ImageConfig.ImageSpec {
-        return tv.floatleft.flicore.config.ImageSpec(
+        return imageConfig.ImageSpec(
                 imageConfig.map["description"] as Map<String, String>
         )
     }

@@ -6,7 +6,7 @@ class FontsFactory(
     /**
      * Throws if "fonts" is absent or not a map; string values are not verified.
      */
-    override fun invoke() = tv.floatleft.flicore.config.ImageConfig(
+    override fun invoke() = theme.ImageConfig(
             theme.map["fonts"] as Map<String, String>
     )
 }

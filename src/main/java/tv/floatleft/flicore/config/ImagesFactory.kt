@@ -6,7 +6,7 @@ class ImagesFactory(
     /**
      * Throws if "images" is absent or not a map; string values are not verified.
      */
-    override fun invoke() = tv.floatleft.flicore.config.ViewBackgrounds(
+    override fun invoke() = theme.ViewBackgrounds(
             theme.map["images"] as Map<String, String>
     )
 }

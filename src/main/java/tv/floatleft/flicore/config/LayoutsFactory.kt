@@ -6,7 +6,7 @@ class LayoutsFactory(
     /**
      * Throws if "layouts" is absent or not a map; string values are not verified.
      */
-    override fun invoke() = tv.floatleft.flicore.config.DetailsConfig(
+    override fun invoke() = theme.DetailsConfig(
             theme.map["layouts"] as Map<String, String>
     )
 }

@@ -6,7 +6,7 @@ class LimitFactory(
     /**
      * Throws if "limit" is absent or not a map; its values may be any type.
      */
-    override fun invoke() = tv.floatleft.flicore.config.RowConfig(
+    override fun invoke() = theme.RowConfig(
             theme.map["limit"] as Map<String, Any>
     )
 }

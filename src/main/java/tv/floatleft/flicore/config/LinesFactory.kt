@@ -6,7 +6,7 @@ class LinesFactory(
     /**
      * Throws if "lines" is absent or not a map; values are not checked as Int until read.
      */
-    override fun invoke() = tv.floatleft.flicore.config.LimitConfig(
+    override fun invoke() = theme.LimitConfig(
             theme.map["lines"] as Map<String, Int>
     )
 }

@@ -6,5 +6,5 @@ package tv.floatleft.flicore.config
 class MaybeApplyResourceFunction(
         private val model: FLIConfigModel
 ) : (Map.Entry<*, *>) -> (Any?) {
-    override fun invoke(p1: Map.Entry<*, *>): Any? = model.maybeApplyResource(p1)
+    override fun invoke(p1: Map.Entry<*, *>): Any? = model.resolveEntry(p1)
 }

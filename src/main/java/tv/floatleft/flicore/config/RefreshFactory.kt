@@ -6,7 +6,7 @@ class RefreshFactory(
     /**
      * Throws if "refresh" is absent or not a map; null values are allowed.
      */
-    override fun invoke() = tv.floatleft.flicore.config.SectionConfig(
+    override fun invoke() = theme.SectionConfig(
             theme.map["refresh"] as Map<String, Any?>
     )
 }

@@ -1,6 +1,6 @@
 package tv.floatleft.flicore.config
 
-import app.core.base.support.util.sanitizeName
+import app.ads.util.escapeValues as sanitizeName
 
 class ResourceMapBuilder(
         private val addRemoveTypes: FLIConfigModel.ItemsProperties.TemplateConfig.AddRemoveAction.AddRemoveTypes

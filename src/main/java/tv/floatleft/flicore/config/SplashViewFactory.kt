@@ -6,7 +6,7 @@ class SplashViewFactory(
     /**
      * Throws if "splashView" is absent or not a map; string values are not verified.
      */
-    override fun invoke() = tv.floatleft.flicore.config.ResourceConfig(
+    override fun invoke() = theme.ResourceConfig(
             theme.map["splashView"] as Map<String, String>
     )
 }

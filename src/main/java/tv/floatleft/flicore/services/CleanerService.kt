@@ -6,9 +6,8 @@ import android.os.Handler
 import android.os.IBinder
 import app.base.MainApplication
 import app.analytics.FliAnalytics
-import tv.floatleft.flicore.data.domain.MediaItem
-import tv.floatleft.flicore.utils.extensions.os.handler.delay.DelayedRunner
-import tv.floatleft.flicore.utils.logging.logPrint
+import app.video.model.ContentItem2
+import app.logging.logfli
 
 class CleanerService : Service() {
 
@@ -18,32 +17,32 @@ class CleanerService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        "Service Destroyed".logPrint(TAG)
+        "Service Destroyed".logfli(TAG)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        "Service Started".logPrint(TAG)
+        "Service Started".logfli(TAG)
         // If the process is killed, the system does not restart this service on its own.
         return Service.START_NOT_STICKY
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        "Task Removed".logPrint(TAG)
+        "Task Removed".logfli(TAG)
         // With as?, a non-MainApplication leaves app null, so the config calls are skipped but the
         // tracked item is still cleared.
         val app = application as? MainApplication
-        // The item is handed to clientConfig before setTrackedItem(null) runs, so it is read
+        // The item is handed to clientConfig before it is cleared, so it is read
         // first.
-        if (FliAnalytics.instance.trackingAdapter != null) {
+        if (FliAnalytics.configAdapter.mediaItem != null) {
             app?.clientConfig?.setContent(
-                FliAnalytics.instance.trackingAdapter as
-                    MediaItem
+                FliAnalytics.configAdapter.mediaItem as
+                    ContentItem2
             )
             app?.appConfig?.prepare()
-            FliAnalytics.instance.setTrackedItem(null)
+            FliAnalytics.configAdapter.mediaItem = null
         }
         // Stop the service shortly after the task is gone
-        DelayedRunner.runDelayed(Handler(), 3000, { this.stopSelf() })
+        Handler().postDelayed({ this.stopSelf() }, 3000)
     }
 
     companion object {

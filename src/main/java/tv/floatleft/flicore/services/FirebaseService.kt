@@ -18,11 +18,11 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.util.Random
 import app.R
-import tv.floatleft.flicore.config.themeConfig
-import app.ui.base.BaseActivity
+import app.config.themeConfig
+import tv.floatleft.flicore.ui.MobileActivity
 import app.common.DeviceInfo
-import tv.floatleft.flicore.utils.extensions.GlideApp
-import tv.floatleft.flicore.utils.logging.logPrint
+import com.bumptech.glide.Glide
+import app.logging.logfli
 
 class FirebaseService : FirebaseMessagingService() {
 
@@ -70,7 +70,7 @@ class FirebaseService : FirebaseMessagingService() {
             .setContentText(remoteMessage.notification?.body).apply {
                 // get() blocks, which works because onMessageReceived runs off the main thread.
                 // Skipping the memory cache loads each bitmap afresh.
-                val glide = GlideApp.with(baseContext).asBitmap().skipMemoryCache(true)
+                val glide = Glide.with(baseContext).asBitmap().skipMemoryCache(true)
                 // A blank image URL counts as none and falls back to the logo at 100x100 px.
                 when (val icon = remoteMessage.notification?.imageUrl?.takeIf { it.toString() != "" }) {
                     null -> {
@@ -87,12 +87,12 @@ class FirebaseService : FirebaseMessagingService() {
                     }
                 }
             }.run {
-                val intent = Intent(this@FirebaseService, BaseActivity::class.java).apply {
-                    // If BaseActivity is already in the task, the activities above it are cleared.
+                val intent = Intent(this@FirebaseService, MobileActivity::class.java).apply {
+                    // If MobileActivity is already in the task, the activities above it are cleared.
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 val pendingIntent =
-                    PendingIntent.getActivity(this@FirebaseService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getActivity(this@FirebaseService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 setContentIntent(pendingIntent)
                 // The ID is in 0..59999. A repeated ID replaces the earlier notification instead
                 // of adding one.
@@ -103,7 +103,7 @@ class FirebaseService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        String.format("Registered FCM Token ID: %s", token).logPrint("FirebaseService", Log.INFO)
+        String.format("Registered FCM Token ID: %s", token).logfli("FirebaseService", Log.INFO)
     }
 
     /**
@@ -126,10 +126,11 @@ class FirebaseService : FirebaseMessagingService() {
                             .build()
                     }.let {
                         FirebaseApp.initializeApp(context, it)
+                        retrieveToken()
                     }
                 }
             } else {
-                "Firebase Service is not available for Amazon Devices".logPrint("FirebaseService", Log.ERROR)
+                "Firebase Service is not available for Amazon Devices".logfli("FirebaseService", Log.ERROR)
             }
         }
     }
@@ -140,7 +141,7 @@ class FirebaseService : FirebaseMessagingService() {
     fun retrieveToken() {
         val fireToken = FirebaseInstanceId.getInstance()
         fireToken
-            .q()
+            .getInstanceId()
             .addOnCompleteListener(TokenCompleteListener)
             .addOnFailureListener(TokenFailureListener)
     }

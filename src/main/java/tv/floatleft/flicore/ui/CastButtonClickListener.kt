@@ -1,13 +1,13 @@
 package tv.floatleft.flicore.ui
 
 import android.view.View
-import app.core.main.analytics.AnalyticsManager
+import app.analytics.FliAnalytics
 
 /**
  * Only reports the cast button tap to analytics.
  */
 object CastButtonClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        AnalyticsManager.reportAdapter.action("/Cast Button").label("Cast Button").send()
+        FliAnalytics.reportAdapter.setPath("/Cast Button").setTitle("Cast Button").track()
     }
 }

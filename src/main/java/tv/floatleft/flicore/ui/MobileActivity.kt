@@ -8,25 +8,26 @@ import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 import app.R
-import app.core.main.analytics.AnalyticsManager
+import app.analytics.FliAnalytics
 import app.analytics.event.ChromeCastEvent
 import q.a.b.auth.AuthLogoUtils
 import app.common.InAppUpdater
-import app.core.main.common.util.getResourceDrawable
-import app.core.main.common.util.isVisibleOnScreen
-import app.core.main.config.getConfig
-import app.core.main.config.getItemsConfig
-import app.core.main.config.getNavigationConfig
-import app.core.main.config.getSearchConfig
-import app.core.main.config.getServicesConfig
+import app.ads.util.getResourceDrawable
+import app.ads.util.isVisibleOnScreen
+import app.config.getConfig
+import app.config.getItemsConfig
+import app.config.getNavigationConfig
+import app.config.getSearchConfig
+import app.config.getServicesConfig
 import app.labels.Labels
 import app.offline.download.GlobalDownloadProgressBarView
-import app.ui.createaccount.CreateAccountViewContract
-import app.core.main.ui.account.createaccount.ScreenPresenterContract
-import app.ui.createaccount.presenter.CreateAccountPresenterContract
-import app.core.main.ui.account.navigator.ContentNavigator
-import app.core.main.ui.adapter.AdapterHolder
+import app.ui.player.settings.PlayerSettings as ScreenPresenterContract
+import app.player.controls.PlayerControls
+import app.ui.player.core.PlayerFactory as ContentNavigator
+import app.ui.header.HeaderProvider as AdapterHolder
+import app.video.screen.VideoPlayerView
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
 import app.ui.menu.legal.presenter.LegalPresenter
@@ -40,10 +41,10 @@ import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 import kotlinx.android.synthetic.main.activity_mobile.*
-import lib.screenflow.core.ActionBarConfig
-import lib.screenflow.core.Screen
-import lib.screenflow.core.VideoListBase
-import lib.screenflow.core.support.getNavigator
+import com.wealthfront.magellan.ActionBarConfig
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.NavigationType
+import com.wealthfront.magellan.support.SingleActivity.getNavigator
 import rx.Observer
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -61,8 +62,7 @@ class MobileActivity : BaseActivity() {
     var subscription: Subscription? = null
     private var screenName: String? = null
     val activityDelegate = InAppUpdater(this)
-    override val contentNavigatorTag: Int
-        get() = 7
+    override fun getDefaultOrientation(): Int = 7
 
     /**
      * Runs on every navigation. Root screens get the search and options icons, while inner screens
@@ -72,12 +72,12 @@ class MobileActivity : BaseActivity() {
         super.onNavigate(screen)
         val navigator = getNavigator()
         screen?.let { newScreen ->
-            if (newScreen.shouldShowToolbar()) {
-                showToolbar(newScreen.shouldAnimate())
+            if (newScreen.visible()) {
+                showToolbar(newScreen.animated())
             } else {
-                hideToolbar(newScreen.shouldAnimate())
+                hideToolbar(newScreen.animated())
             }
-            if (getNavigator().isAtRoot()) {
+            if (getNavigator().atRoot()) {
                 showToolbarIcons()
                 if (getNavigationConfig().getHomeConfig().hidesOptionsButton()) {
                     // When the options button is hidden, the current screen's class name is stored
@@ -94,7 +94,7 @@ class MobileActivity : BaseActivity() {
                 } else {
                     screenName = null
                     toolbar.setNavigationIcon(R.drawable.navigation_icon)
-                    toolbar.navigationIcon?.setTint(e.k.e.d_2.e(applicationContext, R.color.navigation_icon_color))
+                    toolbar.navigationIcon?.setTint(ContextCompat.getColor(applicationContext, R.color.navigation_icon_color))
                     toolbar.navigationContentDescription = resources.getString(R.string.options_toolbar_title)
                 }
                 updateToolbarHeader()
@@ -107,7 +107,7 @@ class MobileActivity : BaseActivity() {
                 } else {
                     toolbar.setNavigationIcon(R.drawable.back)
                 }
-                toolbar.navigationIcon?.setTint(e.k.e.d_2.e(applicationContext, R.color.navigation_icon_color))
+                toolbar.navigationIcon?.setTint(ContextCompat.getColor(applicationContext, R.color.navigation_icon_color))
                 toolbar.navigationContentDescription = resources.getString(R.string.back)
                 if (getConfig().showsLogoOnInnerScreens()) {
                     toolbar_logo.visibility = View.VISIBLE
@@ -120,10 +120,10 @@ class MobileActivity : BaseActivity() {
             // The listener is replaced on every navigation, and it captures the navigator fetched
             // at the top of this call.
             toolbar.setNavigationOnClickListener { v ->
-                if (navigator.isAtRoot()) {
+                if (navigator.atRoot()) {
                     if (!getNavigationConfig().getHomeConfig().hidesOptionsButton()) {
                         navigator.goTo(OptionsScreen())
-                        AnalyticsManager.reportAdapter.action("Options Click").label("").send()
+                        FliAnalytics.reportAdapter.setPath("Options Click").setTitle("").track()
                         applyToolbarBackground(R.drawable.options_toolbar_background)
                         toolbar.setNavigationIcon(R.drawable.options_back)
                         screenName = ScreenType.OptionsScreen.name
@@ -145,14 +145,14 @@ class MobileActivity : BaseActivity() {
     private fun getActionBarSize(): Int {
         var actionBarHeight = 0
         val value = TypedValue()
-        if (theme.resolveAttribute(e.c.a.b.actionBarSize, value, true)) {
+        if (theme.resolveAttribute(androidx.appcompat.R.attr.actionBarSize, value, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
         }
         return actionBarHeight
     }
 
     /**
-     * The parameter carries shouldAnimate(). The animated path slides the toolbar up by its height
+     * The parameter carries animated(). The animated path slides the toolbar up by its height
      * (56dp at density 3 gives y = -168px) and sets GONE, freeing its layout space. The other path
      * sets INVISIBLE, which keeps that space.
      */
@@ -178,19 +178,19 @@ class MobileActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
 
-        supportActionBar?.d0(false)
-        supportActionBar?.e0(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         toolbar_title.text = resources.getString(R.string.home)
         val logoImage = resources.getIdentifier("toolbar_logo", "drawable", packageName)
         toolbar_logo.setImageResource(logoImage)
         toolbar_logo.tag = logoImage
 
-        if (getNavigationConfig().isSearchEnabled()) {
+        if (getNavigationConfig().searchEnabled) {
             search_icon.setOnClickListener(SearchClickListener)
         }
 
-        if (getNavigationConfig().isOptionsEnabled()) {
+        if (getNavigationConfig().optionsEnabled) {
             options_icon.setOnClickListener(OptionsClickListener)
         }
     }
@@ -220,7 +220,7 @@ class MobileActivity : BaseActivity() {
         castOverlay?.remove()
         if (media_route_button != null) {
             val mediaRouteButton = media_route_button
-            if (isVisibleOnScreen(mediaRouteButton)) {
+            if (mediaRouteButton.isVisibleOnScreen()) {
                 // Building and showing happen in a posted Runnable, which runs after the current
                 // main-thread work finishes.
                 Handler().post(
@@ -247,10 +247,10 @@ class MobileActivity : BaseActivity() {
     }
 
     private fun showToolbarIcons() {
-        if (getNavigationConfig().isSearchEnabled()) {
+        if (getNavigationConfig().searchEnabled) {
             search_icon.visibility = View.VISIBLE
         }
-        if (getNavigationConfig().isOptionsEnabled()) {
+        if (getNavigationConfig().optionsEnabled) {
             options_icon.visibility = View.VISIBLE
         }
     }
@@ -282,11 +282,11 @@ class MobileActivity : BaseActivity() {
         }
     }
 
-    override fun setProviderIcon(imageUrl: String?) {
+    override fun replaceToolbarProviderIcon(imageUrl: String?) {
         if (imageUrl != null) {
             // imageUrl is treated as a drawable resource name, and the !! throws if no such
             // drawable exists. The tag records it so provider updates leave the icon visible.
-            provider_icon.setImageResource(getResourceDrawable(imageUrl, applicationContext)!!)
+            provider_icon.setImageResource(imageUrl.getResourceDrawable(applicationContext)!!)
             provider_icon.tag = imageUrl
             provider_icon.visibility = View.VISIBLE
         } else {
@@ -298,10 +298,10 @@ class MobileActivity : BaseActivity() {
     /**
      * This activity supplies none of these; all are null.
      */
-    override val adapterHolder: AdapterHolder? = null
-    override val screenPresenter: ScreenPresenterContract? = null
-    override val menuController: BasePresenter<LegalView, LegalPresenter>? = null
-    override val contentNavigator: ContentNavigator? = null
+    override fun getHeaderProvider(): AdapterHolder? = null
+    override fun getPlayerSettings(): ScreenPresenterContract? = null
+    override fun getToolbarPresenter(): BasePresenter<LegalView, LegalPresenter>? = null
+    override fun getPlayerFactory(): ContentNavigator? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -313,7 +313,7 @@ class MobileActivity : BaseActivity() {
 
         setupToolbar()
 
-        if (getSearchConfig().isCastEnabled()) {
+        if (getSearchConfig().enabled) {
             media_route_button.visibility = View.VISIBLE
             media_route_button.setOnClickListener(CastButtonClickListener)
             CastButtonFactory.setUpMediaRouteButton(applicationContext, media_route_button)
@@ -329,23 +329,23 @@ class MobileActivity : BaseActivity() {
                     // duplicates.
                     when (newState) {
                         CastState.NO_DEVICES_AVAILABLE -> {
-                            Labels.setCurrentLabel(Labels.getOffLabel())
+                            Labels.currentLabel = Labels.offLabel
                         }
 
                         CastState.NOT_CONNECTED -> {
-                            if (Labels.getCurrentLabel() == Labels.getOnLabel()) {
+                            if (Labels.currentLabel == Labels.onLabel) {
                                 //disconnected
-                                AnalyticsManager.trackEvent(ChromeCastEvent(Labels.disconnectLabel))
+                                FliAnalytics.track(ChromeCastEvent(Labels.disconnectLabel))
                             }
-                            Labels.setCurrentLabel(Labels.getOffLabel())
+                            Labels.currentLabel = Labels.offLabel
                         }
 
                         CastState.CONNECTED -> {
-                            if (Labels.getCurrentLabel() == Labels.getOffLabel()) {
+                            if (Labels.currentLabel == Labels.offLabel) {
                                 //connected
-                                AnalyticsManager.trackEvent(ChromeCastEvent(Labels.connectLabel))
+                                FliAnalytics.track(ChromeCastEvent(Labels.connectLabel))
                             }
-                            Labels.setCurrentLabel(Labels.getOnLabel())
+                            Labels.currentLabel = Labels.onLabel
                         }
                     }
                 }
@@ -358,10 +358,10 @@ class MobileActivity : BaseActivity() {
         }
 
         // The global download bar needs both downloads and global progress enabled.
-        if (getServicesConfig().isDownloadEnabled() && getServicesConfig().isGlobalProgressEnabled()) {
+        if (getServicesConfig().isEnabled && getServicesConfig().isGlobalProgressBar) {
             findViewById<FrameLayout>(R.id.generic_overlay_frame).addView(GlobalDownloadProgressBarView(this, findViewById(R.id.rootContainer), getNavigator()))
         }
-        activityDelegate.checkForUpdate()
+        activityDelegate.startUpdateFlow()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -370,7 +370,7 @@ class MobileActivity : BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && getNavigationConfig().getHomeConfig().handlesBackOnHome()
                 && getNavigator().currentScreen() is HomeScreen) {
-            backPressHandler.onHomeBackPressed()
+            menuPresenter.showCloseDialog()
             return true
         }
 
@@ -397,16 +397,16 @@ class MobileActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (getSearchConfig().isCastEnabled()) {
+        if (getSearchConfig().enabled) {
             // Removing before adding keeps a repeated onResume from registering the listener
             // twice. The !! relies on onCreate having set it.
             castContext.removeCastStateListener(castStateListener!!)
             castContext.addCastStateListener(castStateListener!!)
         }
 
-        if (getItemsConfig().isMvpdEnabled()) {
+        if (getItemsConfig().tve) {
             // Results are observed on the main thread because onNext touches views.
-            subscription = mvpdManager.providerSubject?.observeOn(AndroidSchedulers.mainThread())
+            subscription = mainApplication.navigationSubject?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.immediate())
                     ?.subscribe(object : Observer<MvpdProvider> {
                         override fun onError(e: Throwable?) {
@@ -415,11 +415,11 @@ class MobileActivity : BaseActivity() {
 
                         override fun onNext(provider: MvpdProvider?) {
                             val authenticationManager = authService
-                            if (authenticationManager != null && authenticationManager.isAuthenticated && getItemsConfig().showsProviderLogo()) {
+                            if (authenticationManager != null && authenticationManager.isAuthenticated && getItemsConfig().showProviderIcon) {
                                 // If no provider list is known, a single-entry list is built from
                                 // the emitted provider.
                                 val providers = if (mvpdProviders.isNullOrEmpty() && provider != null) {
-                                    listOf<MvpdProvider>(MvpdProvider(provider.providerId, provider.displayNameValue, provider.logoUrlValue))
+                                    listOf<MvpdProvider>(MvpdProvider(provider.id, provider.displayName, provider.logoUrl))
                                 } else {
                                     mvpdProviders
                                 }
@@ -427,11 +427,11 @@ class MobileActivity : BaseActivity() {
                                         this@MobileActivity)
                                 // The overlay click is wired only when the provider has a click
                                 // URL.
-                                if (provider?.logoUrlClickValue != null) {
+                                if (provider?.logoUrlClick != null) {
                                     provider_icon.isClickable = true
                                     provider_icon.setOnClickListener ( object : View.OnClickListener  {
                                         override fun onClick(view: View?) {
-                                            val overlayWebView = OverlayWebView(this@MobileActivity.applicationContext, provider.logoUrlClickValue!!)
+                                            val overlayWebView = OverlayWebView(this@MobileActivity.applicationContext, provider.logoUrlClick!!)
                                             generic_overlay_frame.addView(overlayWebView);
                                         }
                                     })
@@ -452,29 +452,29 @@ class MobileActivity : BaseActivity() {
 
             // Re-emits the already authenticated provider, so the subscription created above shows
             // its logo straight away.
-            val existingAuthenticatedProvider = mvpdManager.currentProvider
+            val existingAuthenticatedProvider = mainApplication.navigationState
             if (existingAuthenticatedProvider != null) {
-                mvpdManager.providerSubject?.onNext(existingAuthenticatedProvider)
+                mainApplication.navigationSubject?.onNext(existingAuthenticatedProvider)
             }
         }
 
-        if (getConfig().isDeepLinkEnabled()) {
+        if (getConfig().deepLinkingEnabled) {
             getIntent()?.data?.let { intentData ->
                 val scheme = intentData.scheme
                 if (scheme != null) {
                     // A non-empty scheme matching deepLinkHost, compared case-insensitively,
                     // resets the navigator to root without animation.
                     if (!(scheme.isEmpty()) && scheme.toLowerCase() == resources.getString(R.string.deepLinkHost).toLowerCase()) {
-                        getNavigator().resetToRoot(VideoListBase.NO_ANIM)
+                        getNavigator().goBackToRoot(NavigationType.NO_ANIM)
                     }
                 }
             }
         }
 
-        activityDelegate.resumeUpdate()
+        activityDelegate.resumeInstallCheck()
     }
 
-    override fun createAccountController(createAccountScreen: Screen<CreateAccountViewContract>): CreateAccountPresenterContract? {
+    override fun createPlayerControls(createAccountScreen: Screen<VideoPlayerView>): PlayerControls? {
         return null
     }
 

@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.ui
 
 import android.view.View
-import lib.screenflow.core.support.getNavigator
+import com.wealthfront.magellan.support.SingleActivity.getNavigator
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
 
 /**

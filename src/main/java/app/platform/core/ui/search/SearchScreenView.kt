@@ -1,20 +1,21 @@
 package app.platform.core.ui.search
 
 import android.content.Context
-import app.platform.core.data.model.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 import app.video.model.Show
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.actions.ContentActionListener
-import app.platform.core.util.delegates.factory.lazyFactory
+import app.view.delegate.weakLazy
+import app.search.view.SearchView3 as SearchView
 import tv.floatleft.flicore.ui.search.SearchScreen
 
-class SearchScreenView(ctx: Context): f.l.a.c<SearchScreen>(ctx), ContentActionListener, OrientationRequester {
+class SearchScreenView(ctx: Context): com.wealthfront.magellan.BaseScreenView<SearchScreen>(ctx), ContentActionListener, OrientationRequester {
 
     internal val searchView = SearchView(ctx, this)
 
     // Only available when the hosting context handles orientation requests
-    override val orientationRequestDelegate: OrientationDelegate? by lazyFactory { ctx as? OrientationDelegate }
+    override val orientationRequestDelegate: OrientationDelegate? by weakLazy { ctx as? OrientationDelegate }
 
     /**
      * Property initializers run before this block, so searchView already exists when it is added.

@@ -34,8 +34,8 @@ class LegalPresenterImpl(ctx : Context)
         return ""
     }
 
-    override fun attachView(view: LegalView) {
-        super.attachView(view)
+    override fun onViewAttached(view: LegalView) {
+        super.onViewAttached(view)
         view.setPolicyText(buildLegalText())
     }
 }

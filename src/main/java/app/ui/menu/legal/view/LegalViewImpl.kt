@@ -4,8 +4,7 @@ import android.content.Context
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
-import app.ads.util.delegates.unsafeLazy
-import app.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.menu.legal.presenter.LegalPresenter
 
@@ -16,7 +15,7 @@ class LegalViewImpl(ctx: Context)
      * Evaluated once, on first read. Gives null when the context is not an
      * OrientationRequestDelegate.
      */
-    private val orientationDelegateLazy = unsafeLazy { ctx as? OrientationRequestDelegate }
+    private val orientationDelegateLazy = lazy(LazyThreadSafetyMode.NONE) { ctx as? OrientationRequestDelegate }
     override val orientationRequestDelegate by orientationDelegateLazy
 
     init {

@@ -1,21 +1,20 @@
 package app.ui.menu.nielsen.optout
 
 import android.content.Context
-import app.ads.util.delegates.unsafeLazy
-import app.ui.base.requesters.orientation.OrientationRequestDelegate
+import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
 import app.nielsen.optout.NielsenOptOutView
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.menu.nielsen.optout.NielsenOptoutScreen
 
 class NielsenOptoutScreenView(context: Context)
-    : c<NielsenOptoutScreen>(context), OrientationRequester {
+    : BaseScreenView<NielsenOptoutScreen>(context), OrientationRequester {
 
     /**
      * Evaluated once, on first read. A context that is not an OrientationRequestDelegate gives
      * null instead of throwing.
      */
-    private val orientationDelegateLazy = unsafeLazy { context as? OrientationRequestDelegate }
+    private val orientationDelegateLazy = lazy(LazyThreadSafetyMode.NONE) { context as? OrientationRequestDelegate }
 
     override val orientationRequestDelegate: OrientationRequestDelegate? by orientationDelegateLazy
 

@@ -2,8 +2,8 @@ package f.j.d.g.mopub;
 
 import android.os.AsyncTask;
 
-import e.b.i0;
-import e.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import video.ads.api.AdBreak;
 import video.ads.api.AdRequest;
@@ -21,14 +21,14 @@ public class AdFetchTask extends AsyncTask<Void, Void, AdBreak> {
      */
     public interface LoadCallback {
         void onStart();
-        void onLoaded(@j0 AdBreak ad);
+        void onLoaded(@Nullable AdBreak ad);
         void onError(Exception e);
     }
 
     private final AdRequest sdk;
     private final LoadCallback callback;
 
-    public AdFetchTask(AdRequest sdk, @i0 LoadCallback callback) {
+    public AdFetchTask(AdRequest sdk, @NonNull LoadCallback callback) {
         this.sdk = sdk;
         this.callback = callback;
     }

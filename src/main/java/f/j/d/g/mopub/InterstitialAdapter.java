@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 
-import e.b.j0;
+import androidx.annotation.Nullable;
 
 import media.ads.common.util.Checks;
 import video.ads.api.AdBreak;
@@ -156,7 +156,7 @@ public class InterstitialAdapter
         public void onStart() {}
 
         @Override
-        public void onLoaded(@j0 AdBreak ad) {
+        public void onLoaded(@Nullable AdBreak ad) {
             InterstitialAdapter.this.ad = ad;
             // A null ad means onError has already reported the failure, so no second notice is
             // sent.

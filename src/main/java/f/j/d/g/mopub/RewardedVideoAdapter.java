@@ -10,8 +10,8 @@ import com.mopub.mobileads.CustomEventRewardedVideo;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoManager;
 
-import e.b.i0;
-import e.b.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import media.ads.common.util.Checks;
 import video.ads.api.AdBreak;
@@ -50,7 +50,7 @@ public class RewardedVideoAdapter
     /**
      * Used to store context in order to show video ads.
      */
-    @j0
+    @Nullable
     private Context context;
 
     private boolean initialized = false;
@@ -61,7 +61,7 @@ public class RewardedVideoAdapter
      * Handle callbacks within the scope of the ads SDK and convert them
      * for use in the rewards system.
      */
-    @j0
+    @Nullable
     private RewardedVideoListener rewardListener = new RewardedVideoListener();
 
     private String rewardLabel = "";
@@ -131,7 +131,7 @@ public class RewardedVideoAdapter
     /**
      * A reference to the ad that may be shown to a user, or is currently on-screen.
      */
-    @j0
+    @Nullable
     private AdBreak ad;
 
     public RewardedVideoAdapter() {
@@ -158,7 +158,7 @@ public class RewardedVideoAdapter
         }
     }
 
-    protected @j0 CustomEventRewardedVideoListener getVideoListener() {
+    protected @Nullable CustomEventRewardedVideoListener getVideoListener() {
         return rewardListener;
     }
 
@@ -229,12 +229,12 @@ public class RewardedVideoAdapter
     }
 
     @Override // Provide the ad network's unique identifier.
-    public @i0 String getAdNetworkId() {
+    public @NonNull String getAdNetworkId() {
         return AD_NETWORK_ID;
     }
 
     @Override // Provide a hook to notify the ad SDK of lifecycle events if necessary.
-    public @j0 LifecycleListener getLifecycleListener() {
+    public @Nullable LifecycleListener getLifecycleListener() {
         return null;
     }
 
@@ -243,7 +243,7 @@ public class RewardedVideoAdapter
         public void onStart() {}
 
         @Override
-        public void onLoaded(@j0 AdBreak ad) {
+        public void onLoaded(@Nullable AdBreak ad) {
             RewardedVideoAdapter.this.ad = ad;
             // A null ad means onError has already reported the failure, so this only clears the
             // availability flag.

@@ -15,7 +15,7 @@ import com.brightcove.player.event.EventListener;
 import com.brightcove.player.event.ListensFor;
 import com.brightcove.player.model.CuePoint;
 
-import e.b.i0;
+import androidx.annotation.NonNull;
 
 import media.ads.common.util.Checks;
 import video.ads.api.AdBreak;
@@ -164,7 +164,7 @@ public class CuePointAdPlugin extends AbstractComponent implements Component {
      */
     public CuePointAdPlugin(EventEmitter eventEmitter,
                             ViewGroup adParent,
-                            @i0 String channelId) {
+                            @NonNull String channelId) {
         super(eventEmitter, CuePointAdPlugin.class);
         // A null channelId fails here with NullPointerException rather than the
         // IllegalArgumentException below, so callers must pass a non-null, non-empty id.

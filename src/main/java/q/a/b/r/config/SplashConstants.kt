@@ -1,6 +1,6 @@
 package q.a.b.r.config
 
-import app.state.State
+import app.state.StateMachine.State
 
 object SplashConstants {
     const val fadeDuration = 250L

@@ -16,7 +16,7 @@ open class ContentLoaderImpl constructor(resumePositionRepository: ResumePositio
     override fun loadGuide(guide: Shelf, query: String?, callback: (Throwable?, Shelf?) -> Unit): Subscription {
         // Items are cleared before the request, so the callback never sees earlier contents in
         // this guide.
-        guide.items.clear()
+        guide.content.clear()
         // The repository call runs on the io scheduler, and callbacks are delivered on the Android
         // main thread.
         return contentRepository.getGuideByKey(guide, query)
@@ -46,7 +46,7 @@ open class ContentLoaderImpl constructor(resumePositionRepository: ResumePositio
     }
 
     override fun loadMetadata(callback: (Throwable?, Map<String, String>?) -> Unit): Subscription {
-        return contentRepository.getOthers()
+        return contentRepository.getHeaders()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(OtherMapObserver(callback))
@@ -72,7 +72,7 @@ open class ContentLoaderImpl constructor(resumePositionRepository: ResumePositio
     }
 
     override fun loadCategories(callback: (Throwable?, List<String>?) -> Unit): Subscription {
-        return contentRepository.getGuideKeys()
+        return contentRepository.getTags()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(CategoryObserver(callback))

@@ -4,10 +4,10 @@ import android.content.Context
 import app.ui.actions.ContentActionListener
 import app.ui.favorites.listener.ItemActionListener
 import app.video.model.ContentItem2
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.favorites.FavoritesScreen
 
-class FavoritesContainer(context: Context?) : c<FavoritesScreen>(context),
+class FavoritesContainer(context: Context?) : BaseScreenView<FavoritesScreen>(context),
     ContentActionListener, ItemActionListener {
     
     /**

@@ -7,10 +7,11 @@ import android.os.Handler
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.R
-import app.video.base.config.getAuthConfig
-import app.video.base.config.getColorConfig
-import app.video.base.util.ads.ui.view.delay.DelayedRunner
-import app.video.base.util.logging.logPrint
+import app.config.getAuthConfig
+import app.config.getColorConfig
+import app.ads.util.ui.handler.delay.DelayedRunner
+import app.ads.util.loadSrc
+import app.logging.logPrint
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -40,7 +41,7 @@ class SplashView constructor(
     /**
      * Image and Gif keep this configured delay, while Video replaces it with zero.
      */
-    private var displayDuration: Long = getColorConfig().splashView.duration
+    private var displayDuration: Long = getColorConfig().splashView.delayInterval
 
     /**
      * The resources directory lives under the app's files directory and is created on construction
@@ -67,7 +68,7 @@ class SplashView constructor(
         val image = findViewById<ImageView>(R.id.splash_image)
         // Without the image view no media is shown and no fade is scheduled, so the overlay stays.
         if (image != null) {
-            when (getColorConfig().splashView.mediaType) {
+            when (getColorConfig().splashView.resourceFormat) {
                 SplashMediaType.Video -> {
                     // we also trigger a fade when the video ends or reaches an error.
                     // the duration is set to zero, so that it will complete when the video does
@@ -78,11 +79,13 @@ class SplashView constructor(
                 }
                 SplashMediaType.Image -> {
                     image.visibility = VISIBLE
+                    getColorConfig().splashView.resourceUrl?.let { image.loadSrc(it) }
                     fadeOut()
                 }
                 // A Gif is handled exactly like an Image: it is shown, then faded after the delay.
                 SplashMediaType.Gif -> {
                     image.visibility = VISIBLE
+                    getColorConfig().splashView.resourceUrl?.let { image.loadSrc(it) }
                     fadeOut()
                 }
             }
@@ -106,10 +109,10 @@ class SplashView constructor(
         val playerView =
             findViewById<PlayerView>(R.id.splash_player)
         playerView.player = player
-        findViewById<PlayerView>(R.id.splash_player).w()
+        findViewById<PlayerView>(R.id.splash_player).hideController()
 
         val dataSourceFactory = DefaultDataSourceFactory(ctx, Util
-            .getUserAgent(ctx, getAuthConfig().cacheDir))
+            .getUserAgent(ctx, getAuthConfig().appName))
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(Uri.parse(getColorConfig().splashView.resourceUrl))
 
@@ -131,6 +134,6 @@ class SplashView constructor(
         })
 
         player?.prepare(videoSource)
-        player?.X(true)
+        player?.setPlayWhenReady(true)
     }
 }

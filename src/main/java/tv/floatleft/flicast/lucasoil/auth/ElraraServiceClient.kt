@@ -10,6 +10,8 @@ import retrofit2.http.Header
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
+import com.google.gson.JsonElement
 import rx.Observable
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
@@ -17,7 +19,7 @@ import rx.schedulers.Schedulers
 import app.model.catalog.SubscriptionResponse
 import app.auth.elrara.SubscriptionPrefs
 import app.billing.model.PurchaseReceipt
-import tv.floatleft.flicore.ApiClient
+import app.base.ApiClient
 import app.base.MainApplication
 import app.elrara.model.ElraraAndroidPurchaseRequest
 import app.elrara.model.ElraraAndroidReceipt
@@ -30,7 +32,7 @@ import app.elrara.model.ElraraRegisterRequest
 import app.elrara.model.ElraraSubscriptionRequest
 import app.elrara.model.ElraraSubscriptionResultClient
 import app.elrara.model.JsonRpcRequest
-import tv.floatleft.flicore.config.AdvanceAdsConfig
+import app.config.getAdsConfig
 import tv.floatleft.flicore.util.IpService
 import java.util.Currency
 import java.util.Locale
@@ -61,17 +63,57 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
         const val REGISTER_ANDROID = "register/android"
         const val PURCHASE_AMAZON = "purchase/amazon"
         const val PURCHASE_ANDROID = "purchase/android"
+        const val DEVICE_CODE = "device/code"
+        const val DEVICE_STATUS = "device/status"
+        const val DEVICE_INFO = "device/info"
+        const val MVPD_COUNTRIES = "mvpd/countries"
+        const val MVPD_PROVIDERS = "mvpd/providers"
     }
 
-    fun isSubscribed() = authStorage.isSubscriptionActive
+    // Device linking and TV-provider lists. The bodies are read with a plain Gson, whose field
+    // names match the JSON keys as they are.
+    fun requestDeviceCode(): Single<String> = elraraAPI.deviceCode()
+            .map { it.asJsonObject.get("code").asString }.applySchedulers()
 
-    fun hasToken() = !authStorage.token2.isNullOrBlank()
+    fun deviceStatus(code: String): Single<Boolean> = elraraAPI.deviceStatus(code)
+            .map {
+                val linked = it.asJsonObject.get("linked")?.asBoolean ?: false
+                if (linked) {
+                    authStorage.setUser(it.asJsonObject.get("user").asString)
+                    authStorage.setUserId(it.asJsonObject.get("id").asString)
+                    authStorage.setToken2(it.asJsonObject.get("token").asString)
+                }
+                linked
+            }.applySchedulers()
+
+    fun deviceInfo(code: String): Single<q.a.b.auth.LinkInfo> = elraraAPI.deviceInfo(code)
+            .map { q.a.b.auth.LinkInfo(it.asJsonObject.get("provider").asString, it.asJsonObject.get("userId").asString) }
+            .applySchedulers()
+
+    fun mvpdCountries(): Single<List<app.video.model.MvpdCountry>> = elraraAPI.mvpdCountries()
+            .map { Gson().fromJson(it, Array<app.video.model.MvpdCountry>::class.java).toList() }.applySchedulers()
+
+    fun mvpdProviders(country: String?): Single<List<app.video.model.MvpdProvider>> = elraraAPI.mvpdProviders(country)
+            .map { Gson().fromJson(it, Array<app.video.model.MvpdProvider>::class.java).toList() }.applySchedulers()
+
+    /** Keeps the account that the provider's login page signed this device in with. */
+    fun providerSession(device: String): Single<Boolean> = elraraAPI.providerSession(device)
+            .map {
+                authStorage.setUser(it.asJsonObject.get("user").asString)
+                authStorage.setUserId(it.asJsonObject.get("user").asString)
+                authStorage.setToken2(it.asJsonObject.get("token").asString)
+                true
+            }.applySchedulers()
+
+    fun isSubscribed() = authStorage.isSubscriptionActive()
+
+    fun hasToken() = !authStorage.getToken2().isNullOrBlank()
 
     fun logout() = authStorage.clear()
 
     fun getSubscriptionProducts(): Observable<ArrayList<String>> {
-        initRetrofit(AdvanceAdsConfig.getInstance().urls.getValue("subscriptionProducts").second)
-        return elraraAPI.subscriptionProducts(AdvanceAdsConfig.getInstance().urls.getValue("subscriptionProducts").first)
+        initRetrofit(getAdsConfig().endpoints.getValue("subscriptionProducts").baseUrl)
+        return elraraAPI.subscriptionProducts(getAdsConfig().endpoints.getValue("subscriptionProducts").basePath)
                 .onErrorResumeNext(ErrorProductsHandler)
                 .map {
                     extractProductIds(it)
@@ -88,7 +130,7 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
     fun registerAndroid(register: Boolean, user: String, purchase: Purchase): Single<Boolean> {
         val productId = purchase.skus[0]
         val androidReceipt = ElraraAndroidReceipt(productId, purchase.purchaseToken, purchase.packageName, purchase.orderId, purchase.purchaseState.toString(), purchase.purchaseTime.toString(), purchase.developerPayload)
-        androidReceipt.developerPayload = authStorage.user
+        androidReceipt.developerPayload = authStorage.getUser()
         val locale = Locale.getDefault()
         val currency = Currency.getInstance(locale)
         val registerRequest = ElraraAndroidPurchaseRequest(user, purchase.skus[0], androidReceipt, locale.toString(), locale.country, currency.currencyCode)
@@ -116,12 +158,11 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
         return elraraAPI.checkSubscription(endpoint, ElraraSubscriptionRequest(username, customerToken))
                 .onErrorResumeNext(ErrorCodeHandler)
                 .map {
-                    it.entitlements?.forEach {
-                        authStorage.monthlyEntitlement = it == "S390481660_US"
-                        authStorage.yearlyEntitlement = it == "S896888089_US"
-                        authStorage.legacyEntitlement = it == "S264413348_US"
-                    }
-                    authStorage.isSubscriptionActive = it.status ?: false
+                    val entitlements = it.entitlements ?: emptyList()
+                        authStorage.setMonthlyEntitlement(entitlements.contains("S390481660_US"))
+                        authStorage.setYearlyEntitlement(entitlements.contains("S896888089_US"))
+                        authStorage.setLegacyEntitlement(entitlements.contains("S264413348_US"))
+                    authStorage.setSubscriptionActive(it.status ?: false)
                     it.status ?: false
                 }.applySchedulers()
     }
@@ -152,7 +193,7 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
         storeAuthResult(username, password, it)
     }.applySchedulers()
 
-    private fun registerWithIpLocale(username: String, password: String) = ipService.getIp()
+    private fun registerWithIpLocale(username: String, password: String) = ipService.fetchIp()
             .flatMapSingle(localeService::getLocaleFromIp)
             .flatMapSingle {
                 elraraAPI.register(ElraraRegisterRequest(username, password, it.result?.locale, it.result?.country, it.result?.currency))
@@ -160,16 +201,16 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
             .applySchedulers()
 
     private fun storeAuthResult(username: String, password: String?, it: ElraraAuthResult): Boolean {
-        authStorage.user = username
-        authStorage.password = password ?: ""
-        authStorage.userId = it.id ?: ""
-        authStorage.token2 = it.result?.token ?: ""
+        authStorage.setUser(username)
+        authStorage.setPassword(password ?: "")
+        authStorage.setUserId(it.id ?: "")
+        authStorage.setToken2(it.result?.token ?: "")
         return it.result?.token.isNullOrBlank().not() && it.id.isNullOrBlank().not()
     }
 
     private fun storeAuthToken(it: ElraraAuthResult): Boolean {
-        authStorage.userId = it.id ?: ""
-        authStorage.token2 = it.result?.token ?: ""
+        authStorage.setUserId(it.id ?: "")
+        authStorage.setToken2(it.result?.token ?: "")
         return it.result?.token.isNullOrBlank().not() && it.id.isNullOrBlank().not()
     }
 
@@ -187,6 +228,24 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
     private fun <T> Single<T>.applySchedulers(): Single<T> = this.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
     interface ElraraAPI {
+
+        @POST(Endpoints.DEVICE_CODE)
+        fun deviceCode(): Single<JsonElement>
+
+        @GET(Endpoints.DEVICE_STATUS)
+        fun deviceStatus(@Query("code") code: String): Single<JsonElement>
+
+        @GET(Endpoints.DEVICE_INFO)
+        fun deviceInfo(@Query("code") code: String): Single<JsonElement>
+
+        @GET(Endpoints.MVPD_COUNTRIES)
+        fun mvpdCountries(): Single<JsonElement>
+
+        @GET("mvpd/session")
+        fun providerSession(@Query("device") device: String): Single<JsonElement>
+
+        @GET(Endpoints.MVPD_PROVIDERS)
+        fun mvpdProviders(@Query("country") country: String?): Single<JsonElement>
 
         @GET("{basePath}")
         fun subscriptionProducts(@Path(value = "basePath", encoded = true) basePath: String): Observable<SubscriptionResponse>
@@ -220,7 +279,7 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
         private val localeApi: ElraraLocaleAPI
 
         init {
-            initRetrofit("https://api.elrara.com/")
+            initRetrofit(getAdsConfig().endpoints.getValue("localeLookup").baseUrl)
             localeApi = retrofit!!.create<ElraraLocaleAPI>(ElraraLocaleAPI::class.java)
         }
 

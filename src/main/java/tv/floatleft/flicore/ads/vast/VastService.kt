@@ -3,9 +3,9 @@ package tv.floatleft.flicore.ads.vast
 import android.net.Uri
 import android.provider.Settings
 import android.webkit.URLUtil
-import app.lib.base.ApiClient
+import app.base.ApiClient
 import app.base.MainApplication
-import app.lib.base.config.getBrandingConfig
+import app.config.getBrandingConfig
 import app.video.model.DeviceAdInfo
 import java.net.URI
 import okhttp3.ResponseBody
@@ -44,11 +44,11 @@ open class VastService(app:MainApplication) : ApiClient(app, null, ApiClient.Mod
         try {
             // getInt without a default throws when the setting is absent, which lands in the catch
             // below.
-            adTracker.limitAdTracking = Settings.Secure.getInt(appContext.contentResolver, LIMIT_AD_TRACKING_KEY) == 1
-            if (adTracker.limitAdTracking == false) {
-                adTracker.advertisingId = Settings.Secure.getString(appContext.contentResolver, ADVERTISING_ID_KEY)
+            adTracker.isLimitAdTrackingEnabled = Settings.Secure.getInt(appContext.contentResolver, LIMIT_AD_TRACKING_KEY) == 1
+            if (adTracker.isLimitAdTrackingEnabled == false) {
+                adTracker.advertisingIdentifier = Settings.Secure.getString(appContext.contentResolver, ADVERTISING_ID_KEY)
             } else {
-                adTracker.advertisingId = null
+                adTracker.advertisingIdentifier = null
             }
         } catch (ignored: Exception) {
             ignored.printStackTrace()
@@ -57,7 +57,8 @@ open class VastService(app:MainApplication) : ApiClient(app, null, ApiClient.Mod
     }
 
     /**
-     * Subclass hook. The result only picks the base URL; by default it is the URL unchanged.
+     * Subclass hook. The result is the URL requested (and picks the base URL); by default it is the
+     * URL unchanged.
      */
     open fun resolveVastUrl(vastUrl:String):String {
         return vastUrl
@@ -67,12 +68,12 @@ open class VastService(app:MainApplication) : ApiClient(app, null, ApiClient.Mod
         val validateUri = URI.create(resolveVastUrl(vastUrl))
         // Rebuilt on each call so the base follows whichever host the current URL names.
         initRetrofit(validateUri.scheme + "://" + validateUri.host)
-        return retrofit?.create(VastServiceInterface::class.java)?.requestVastXml(vastUrl)
+        return retrofit?.create(VastServiceInterface::class.java)?.requestVastXml(validateUri.toString())
     }
 
     fun loadVast(vastUrl:String): Observable<Vast>? {
         val isValidUrl = URLUtil.isValidUrl(vastUrl)
-        val isEnabled = getBrandingConfig().isEnabled
+        val isEnabled = getBrandingConfig().enabled
         // The tracking request is always built, but only used when enabled and the URL is valid
         return (loadVastWithTracking(vastUrl).takeIf { isEnabled && isValidUrl } ?:
         (requestVast(vastUrl))?.takeIf { isValidUrl }) ?: Observable.empty()

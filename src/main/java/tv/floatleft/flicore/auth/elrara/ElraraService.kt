@@ -1,7 +1,8 @@
 package tv.floatleft.flicore.auth.elrara
 
 import app.billing.model.PurchaseReceipt
-import app.base.core.ApiClient
+import app.base.ApiClient
+import app.config.getAdsConfig
 import app.base.MainApplication
 import account.auth.SubscriptionPrefs
 import app.elrara.model.ElraraAndroidPurchaseRequest
@@ -18,7 +19,7 @@ import app.elrara.model.JsonRpcRequest
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
 import com.google.gson.Gson
-import f.a.a.c.o
+import com.android.billingclient.api.Purchase
 import retrofit2.HttpException
 import retrofit2.http.Body
 import retrofit2.http.Header
@@ -84,7 +85,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
     class ElraraLocaleService(app: MainApplication) : ApiClient(app, null) {
 
         init {
-            initRetrofit("https://api.elrara.com/")
+            initRetrofit(getAdsConfig().endpoints.getValue("localeLookup").baseUrl)
         }
 
         private val localeApi: ElraraLocaleAPI = retrofit!!.create(ElraraLocaleAPI::class.java)
@@ -129,7 +130,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
                 .map {
                     val password = pass ?: ""
                     saveAuthResult(username, password, it)
-                    !it.resultValue?.token.isNullOrBlank() }
+                    !it.result?.token.isNullOrBlank() }
                 .run(::applySchedulers)
     }
 
@@ -167,7 +168,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
                 val error = exc.message
                 val gson = Gson()
                 val authError = gson.fromJson(error, ElraraAuthResult::class.java)
-                when (authError.codeValue) {
+                when (authError.code) {
                     15 -> Single.error(Exception("Account Already Exists"))
                     10 -> registerFromIp(username, password)
                     else -> Single.error(it)
@@ -183,11 +184,11 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
 
     /** Whether a token is stored. */
     fun hasUsername(): Boolean {
-        return authStorage.token.isNotBlank()
+        return authStorage.getToken().isNotBlank()
     }
 
     fun isStoredFlagSet() : Boolean {
-        return authStorage.hasStoredFlag()
+        return authStorage.isSubscriptionActive
     }
 
     /** registers amazon receipt. */
@@ -213,21 +214,21 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
     }
 
     /** registers android receipt. */
-    fun registerAndroid(active: Boolean, user: String, purchase: o): Single<Boolean> {
+    fun registerAndroid(active: Boolean, user: String, purchase: Purchase): Single<Boolean> {
 
-        val purchaseRquest = ElraraAndroidReceipt(purchase.k().first(),
-                                                  purchase.h(),
-                                                  purchase.e(),
-                                                  purchase.c(),
-                                                  "${purchase.f()}",
-                                                  "${purchase.g()}",
-                                                  purchase.b())
+        val purchaseRquest = ElraraAndroidReceipt(purchase.getSkus().first(),
+                                                  purchase.getPurchaseToken(),
+                                                  purchase.getPackageName(),
+                                                  purchase.getOrderId(),
+                                                  "${purchase.getPurchaseState()}",
+                                                  "${purchase.getPurchaseTime()}",
+                                                  purchase.getDeveloperPayload())
 
         val locale = Locale.getDefault()
         val currency = Currency.getInstance(locale)
 
         val purchaseBody = ElraraAndroidPurchaseRequest(user,
-                                                        purchase.k().first(),
+                                                        purchase.getSkus().first(),
                                                         purchaseRquest,
                                                         locale.toString(),
                                                         locale.country,
@@ -248,7 +249,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
 
     /** Registers the user with locale data looked up from the device's IP. */
     private fun registerFromIp(email: String, pass: String): Single<ElraraAuthResult> {
-        return ipService.getIp()
+        return ipService.fetchIp()
                 .flatMapSingle(localeService::getLocale)
                 .flatMapSingle {
                     elraraAPI.register(ElraraRegisterRequest(email,
@@ -263,18 +264,18 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
 
     /** saves auth result to prefs.  */
     private fun saveAuthResult(user: String, pass: String, result: ElraraAuthResult): Boolean {
-        authStorage.user = user
-        authStorage.password = pass
-        authStorage.userId = result.idValue ?: ""
-        authStorage.token = result.resultValue?.token ?: ""
-        return !result.resultValue?.token.isNullOrBlank() && !result.idValue.isNullOrBlank()
+        authStorage.setUser(user)
+        authStorage.setPassword(pass)
+        authStorage.setUserId(result.id ?: "")
+        authStorage.setToken(result.result?.token ?: "")
+        return !result.result?.token.isNullOrBlank() && !result.id.isNullOrBlank()
     }
 
     /** saves auth result to prefs.  */
     private fun transformAuthResult(result: ElraraAuthResult): Boolean {
-        authStorage.userId = result.idValue ?: ""
-        authStorage.token = result.resultValue?.token ?: ""
-        return !result.resultValue?.token.isNullOrBlank() && !result.idValue.isNullOrBlank()
+        authStorage.setUserId(result.id ?: "")
+        authStorage.setToken(result.result?.token ?: "")
+        return !result.result?.token.isNullOrBlank() && !result.id.isNullOrBlank()
     }
 
 }

@@ -12,5 +12,5 @@ class Vast {
      */
     @get:ElementList(inline = true, entry = "Ad", required = false)
     @set:ElementList(inline = true, entry = "Ad", required = false)
-    var ads: List<Ad?>? = null
+    var ads: MutableList<Ad?>? = null
 }

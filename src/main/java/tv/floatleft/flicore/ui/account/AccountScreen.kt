@@ -3,20 +3,21 @@ package tv.floatleft.flicore.ui.account
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import f.l.a.p
-import f.l.a.v.c
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.support.SingleActivity
 import app.R
 import q.a.b.auth.ProviderState
-import tv.floatleft.flicore.config.itemsConfig
-import tv.floatleft.flicore.data.domain.ITveRepository
+import app.config.itemsConfig
+import app.video.model.CatalogSource as ITveRepository
+import app.account.view.AccountView
 import app.tve.signin.presenter.SignInPresenter
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getBaseApplication
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import app.common.DeviceInfo
 import app.callback.KeyListener
 
 @Keep
-open class AccountScreen(val fromScreen: String? = "") : p<AccountView>(), KeyListener {
+open class AccountScreen(val fromScreen: String? = "") : Screen<AccountView>(), KeyListener {
 
     lateinit var accountPresenter: SignInPresenter
 
@@ -25,8 +26,8 @@ open class AccountScreen(val fromScreen: String? = "") : p<AccountView>(), KeyLi
     override fun handleBack(): Boolean {
         // Returning true marks back as handled after finishing every activity in the task. False
         // leaves it to default handling.
-        return if (c.s().h()) {
-            getBaseActivity(this)?.finishAffinity()
+        return if (SingleActivity.getNavigator().atRoot()) {
+            baseActivity?.finishAffinity()
             true
         } else {
             false
@@ -49,27 +50,27 @@ open class AccountScreen(val fromScreen: String? = "") : p<AccountView>(), KeyLi
 
     override fun onShow(context: Context?) {
         super.onShow(context)
-        if (itemsConfig.isTveEnabled()) {
+        if (itemsConfig.tve) {
             // Set only when TVE is on. Otherwise it keeps any earlier value, null at first.
-            contentRepository = getBaseApplication(this)?.session as ITveRepository
+            contentRepository = baseApplication?.session as ITveRepository
         }
         // Rebuilt on every show, and it must exist before the setters below use this lateinit
         // field.
-        accountPresenter = SignInPresenter(getBaseActivity(this), contentRepository)
-        ProviderState.setProvider(getBaseApplication(this)?.navigationState)
-        getBaseActivity(this)?.title = activity.resources.getString(R.string.settings)
-        accountPresenter.setAccountScreen(this)
+        accountPresenter = SignInPresenter(baseActivity, contentRepository)
+        ProviderState.provider = baseApplication?.navigationState
+        baseActivity?.title = activity.resources.getString(R.string.settings)
+        accountPresenter.accountScreen = this
         accountPresenter
-            .setUserName(getBaseApplication(this)?.clientConfig?.userToken ?: "")
+            .userName = (baseApplication?.clientConfig?.userToken ?: "")
         accountPresenter
-            .setSignedIn(getBaseApplication(this)?.clientConfig?.isAuthenticated())
+            .signedIn = (baseApplication?.clientConfig?.isAuthenticated())
         accountPresenter
-            .setSelectedMvpd(getBaseApplication(this)?.navigationState)
+            .selectedMvpd = (baseApplication?.navigationState)
         accountPresenter.attachView(view.accountView)
-        getBaseActivity(this)?.updateHeader()
+        baseActivity?.updateHeader()
         // The mobile layout applies only with a known context on a non-TV device.
         if (context != null && !DeviceInfo.isTv(context)) {
-            getBaseActivity(this)?.updateMobileLayout()
+            baseActivity?.updateMobileLayout()
         }
     }
 }

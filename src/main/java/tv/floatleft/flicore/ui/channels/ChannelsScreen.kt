@@ -4,17 +4,17 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.R
 import app.base.EventBus
-import app.core.base.config.getConfig
+import app.config.getConfig
 import app.ui.SwitchState
 import app.ui.grid.GridRowView
 import app.ui.resume.ResumeRowPresenter
 import app.ui.rows2.CategoryRowAdapter2
-import app.core.base.ui.screen.dialogs.baseActivity
-import app.core.base.ui.screen.dialogs.contentRepository
-import app.core.base.ui.screen.dialogs.getAuthenticator
-import app.core.base.ui.screen.dialogs.resumePositionRepository
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.resumePositionRepository
 import app.video.model.ContentItem2
-import app.core.base.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 
@@ -34,7 +34,7 @@ class ChannelsScreen(var category: VideoCategory? = null)
 
     override fun onContentSelected(content : ContentItem2, index : Int) {
         val secondHomeScreen = SecondHomeScreen(content)
-        navigator.push(secondHomeScreen)
+        navigator.goTo(secondHomeScreen)
     }
 
     override fun onSubscribe(context: Context?) {
@@ -57,7 +57,7 @@ class ChannelsScreen(var category: VideoCategory? = null)
         else {
             // With content already loaded, it reloads only when the config asks; otherwise the
             // cached content is shown again.
-            if (getConfig().refreshPolicy().refreshChannels()) {
+            if (getConfig().theme.refresh.grid) {
                 /* Content already loaded, but the config asks for a reload */
                 baseActivity?.showLoading()
 
@@ -68,10 +68,10 @@ class ChannelsScreen(var category: VideoCategory? = null)
             }
         }
         view.setup()
-        baseActivity?.updateNavigation()
+        baseActivity?.refreshMenu()
 
         // Without an authenticator the state is posted as not authenticated.
-        val authService = getAuthenticator(this)
+        val authService = this.authenticator
         val isAuth =  authService?.isAuthenticated ?: false
         EventBus.post(SwitchState(isAuth))
     }

@@ -5,17 +5,17 @@ import android.view.KeyEvent
 import androidx.annotation.Keep
 import app.R
 import app.base.EventBus
-import app.core.base.analytics.AppAnalytics
+import app.analytics.FliAnalytics
 import app.analytics.event.AppOpenEvent
-import app.core.base.config.getConfig
+import app.config.getConfig
 import app.ui.theme.ThemedFrameLayout
 import app.ui.recent.RecentRowPresenter
-import app.core.base.ui.screen.dialogs.autoUnsubscribe
-import app.core.base.ui.screen.dialogs.baseActivity
-import app.core.base.ui.screen.dialogs.contentRepository
-import app.core.base.ui.screen.dialogs.resumePositionRepository
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
 import app.video.model.IndexedContent
-import app.core.base.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import rx.Subscription
 import tv.floatleft.flicore.ui.home.HomeScreen
 
@@ -27,7 +27,7 @@ class ContentScreen : HomeScreen() {
      */
     private inner class ContentRequestAction : Function0<Subscription?> {
         override fun invoke(): Subscription? {
-            return homeInteractor?.loadCategoryContent(categories, ContentLoadCallback())
+            return homeInteractor?.loadInitialItems(categories, ContentLoadCallback())
         }
 
         private inner class ContentLoadCallback : Function2<Throwable?, VideoCategory?, Unit> {
@@ -40,7 +40,7 @@ class ContentScreen : HomeScreen() {
                 }
                 else {
                     privateDisplayAllCategoriesContent()
-                    AppAnalytics.instance.track(AppOpenEvent(false))
+                    FliAnalytics.track(AppOpenEvent(false))
                 }
             }
         }
@@ -60,11 +60,11 @@ class ContentScreen : HomeScreen() {
             requestContentData(context)
         }
         else {
-            if (getConfig().refreshPolicy().refreshContent()) {
+            if (getConfig().theme.refresh.subcategories) {
                 /* Reload the categories when the config asks for it */
                 baseActivity?.showLoading()
-                baseActivity?.prepareReload()
-                autoUnsubscribe(this, ContentRequestAction())
+                baseActivity?.prepareContentReload()
+                autoUnsubscribe(ContentRequestAction())
             }
             else {
                 privateDisplayAllCategoriesContent()
@@ -73,13 +73,13 @@ class ContentScreen : HomeScreen() {
 
         view.setup()
 
-        EventBus.observe(IndexedContent :: class.java).subscribe { event ->
-            val code = event.keyCode
+        autoUnsubscribe { EventBus.observe(IndexedContent :: class.java).subscribe { event ->
+            val code = event.index
             // Only MENU key events reach onMenuKey; every other key code is ignored here.
             if (code == KeyEvent.KEYCODE_MENU) {
                 this.onMenuKey(event.content)
             }
-        }
+        } }
     }
 
     override fun createView(context : Context?) : ThemedFrameLayout {

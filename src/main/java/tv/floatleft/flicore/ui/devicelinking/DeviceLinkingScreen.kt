@@ -3,13 +3,13 @@ package tv.floatleft.flicore.ui.devicelinking
 import android.content.Context
 import androidx.annotation.Keep
 import app.R
-import app.ui.base.dialogs.getBaseActivity
+import app.ui.dialogs.baseActivity
 import q.a.b.r.devicelinking.DeviceLinkingContainer
 import q.a.b.r.devicelinking.presenter.DeviceLinkingPresenter
-import f.l.a.p
+import com.wealthfront.magellan.Screen
 
 @Keep
-class DeviceLinkingScreen : p<DeviceLinkingContainer>() {
+class DeviceLinkingScreen : Screen<DeviceLinkingContainer>() {
 
     lateinit var deviceLinkingPresenter: DeviceLinkingPresenter
 
@@ -30,11 +30,11 @@ class DeviceLinkingScreen : p<DeviceLinkingContainer>() {
         super.onShow(context)
         // Each show creates a new presenter. The view is attached before the code request so that
         // the result has a view to show.
-        deviceLinkingPresenter = DeviceLinkingPresenter(getBaseActivity(this))
-        getBaseActivity(this)?.title = activity.resources.getString(R.string.settings)
+        deviceLinkingPresenter = DeviceLinkingPresenter(baseActivity)
+        baseActivity?.title = activity.resources.getString(R.string.settings)
         deviceLinkingPresenter.attachView(view.deviceLinkingView)
         deviceLinkingPresenter.getDeviceLinkingActivationCode()
-        getBaseActivity(this)?.refresh()
+        baseActivity?.refreshMenu()
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import app.R
-import app.config.getLinkingConfig
+import app.config.getItemsConfig as getLinkingConfig
 import q.a.b.r.devicelinking.DeviceLinkingContract
 import q.a.b.r.devicelinking.presenter.DeviceLinkingPresenterView
 import java.net.URLEncoder
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.device_linking.view.*
 @Keep
 class DeviceLinkingView(ctx: Context) : RelativeLayout(ctx), DeviceLinkingContract {
     // Kept URL-encoded so it compares by exact string with encoded navigation URLs.
-    val redirectURL: String = URLEncoder.encode(getLinkingConfig().url, "UTF-8")
+    val redirectURL: String = URLEncoder.encode(getLinkingConfig().deviceLinkingActivationUrl, "UTF-8")
 
     init {
         View.inflate(ctx, R.layout.device_linking, this)
@@ -33,7 +33,7 @@ class DeviceLinkingView(ctx: Context) : RelativeLayout(ctx), DeviceLinkingContra
         }
         linkActBtn.setOnClickListener {
             setupWebView()
-            webview.loadUrl(getLinkingConfig().url)
+            webview.loadUrl(getLinkingConfig().deviceLinkingActivationUrl)
         }
     }
 

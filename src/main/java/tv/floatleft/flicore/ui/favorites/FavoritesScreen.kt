@@ -6,8 +6,8 @@ import app.R
 import app.ui.base.BaseActivity
 import app.ui.base.ScreenBase
 import app.ui.dialogs.displayDialog
-import app.ui.dialogs.getBaseActivity
-import app.ui.dialogs.getBaseApplication
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import app.ui.mvp.base.notifyBoundValue
 import app.ui.overlay.createDialog
 import app.video.model.ContentItem2
@@ -22,18 +22,18 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
      * rather than at construction. Session and token store may be null.
      */
     private val favoritesPresenter by lazy {
-        FavoritesPresenter(activity as BaseActivity, getBaseApplication(this)?.session, getBaseApplication(this)?.pushTokenStore)
+        FavoritesPresenter(activity as BaseActivity, this.baseApplication?.session, this.baseApplication?.pushTokenStore)
     }
 
     override fun createView(context: Context?) = FavoritesContainer(context)
 
     fun onMediaItemCellClicked(content: ContentItem2) {
-        navigator.u(MovieSpringboardScreen(content))
+        navigator.goTo(MovieSpringboardScreen(content))
     }
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        getBaseActivity(this)?.title = activity.resources.getString(R.string.favorites)
+        this.baseActivity?.title = activity.resources.getString(R.string.favorites)
         // The presenter is bound before it attaches to the list view on every subscribe.
         notifyBoundValue(this, favoritesPresenter)
         favoritesPresenter.attachView(view.favoritesView)
@@ -54,7 +54,7 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
             .withNegativeButtonText(
                 activity.resources.getString(R.string.cancel)
             )
-        displayDialog(this, builder)
+        displayDialog(builder)
     }
 
 

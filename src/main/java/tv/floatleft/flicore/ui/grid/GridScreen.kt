@@ -7,18 +7,19 @@ import app.base.EventBus
 import app.config.colorConfig
 import app.config.navigationConfig
 import app.ui.SwitchState
-import app.ui.dialogs.getAuthenticator
-import app.ui.dialogs.getBaseActivity
-import app.ui.dialogs.getContentRepository
-import app.ui.dialogs.getResumePositionRepository
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
 import app.ui.dialogs.showResumePlaybackDialog
 import app.ui.grid.GridRowView
 import app.ui.grid.presenter.CategoryPresenter
-import app.ui.rows.AppConstants
+import app.ui.rows2.CategoryRowAdapter2
 import app.video.model.ContentItem2
 import app.video.model.IndexedContent
-import app.video.model.Series
-import app.video.model.VideoCategory
+import app.video.model.Show as Series
+import app.video.model.ContentItem as VideoCategory
 import app.video.screen.VideoScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
@@ -40,45 +41,45 @@ import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 
     override fun onContentSelected(content: ContentItem2, positionInCollection: Int) {
         // Second home takes precedence over resume, and resume over the springboard.
-        if (navigationConfig.features.secondHome) {
-            navigator.u(SecondHomeScreen(content))
-        } else if (navigationConfig.features.resume) {
+        if (navigationConfig.contentSelection.goToSecondHomeScreen) {
+            navigator.goTo(SecondHomeScreen(content))
+        } else if (navigationConfig.contentSelection.goToVideoPlayer) {
             homeInteractor?.fetchResumePosition(content) { _, seconds ->
                 selectedContent = content
                 // A null position counts as zero, so playback opens from the start with no dialog.
                 resumePosition = seconds ?: 0L
                     if (resumePosition > 0L) {
-                        showResumePlaybackDialog(this, ::onResumeOrRestartDecision)
+                        showResumePlaybackDialog(::onResumeOrRestartDecision)
                     } else {
                         openScreenOrAccountScreen(content, VideoScreen(content, resumePosition))
                     }
             }
         } else {
-            navigator.u(MovieSpringboardScreen(content, TAG))
+            navigator.goTo(MovieSpringboardScreen(content, TAG))
         }
     }
 
     override fun onSeriesSelected(series: Series) {
-        navigator.u(SeriesSpringboardScreen(series, true))
+        navigator.goTo(SeriesSpringboardScreen(series, true))
     }
 
     override fun onSubscribe(context: Context?) {
-        AppConstants.isRowFocusLocked = false
-        getBaseActivity(this)?.title = context?.resources?.getString(R.string.grid)
+        CategoryRowAdapter2.isFocusLocked = false
+        this.baseActivity?.title = context?.resources?.getString(R.string.grid)
         // Rebuilt on every subscribe. The !! calls throw if either repository lookup returns null.
         homeInteractor = CategoryPresenter(
-            getResumePositionRepository(this)!!,
-            getContentRepository(this)!!,
+            this.resumePositionRepository!!,
+            this.contentRepository!!,
             categories,
             category
         )
-        if (!isContentLoaded()) {
+        if (!isContentLoaded) {
             requestContentData()
         } else {
             // With color config enabled, already loaded content is reset and fetched again.
             // Otherwise the cached categories are shown again.
-            if (colorConfig.features.enabled) {
-                getBaseActivity(this)?.resetState()
+            if (colorConfig.refresh.grid) {
+                this.baseActivity?.prepareContentReload()
                 requestContentData()
             } else {
                 privateDisplayAllCategoriesContent()
@@ -86,11 +87,11 @@ import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
         }
         view.clearLogo()
         // An absent authenticator is reported as signed out.
-        EventBus.post(SwitchState(getAuthenticator(this)?.isAuthenticated() ?: false))
+        EventBus.post(SwitchState(this.authenticator?.isAuthenticated ?: false))
 
-        getResumePositionRepository(this)?.syncPositions(getContentRepository(this)!!)
+        this.resumePositionRepository?.syncPositions(this.contentRepository!!)
 
-        EventBus.observe<IndexedContent>()
+        autoUnsubscribe { EventBus.observe(IndexedContent::class.java)
                 .subscribe {
                     // Only the menu key index is handled. Other indexes are ignored.
                     when (it.index) {
@@ -98,7 +99,7 @@ import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
                         82 -> onMenuKey(it.content)
 
                     }
-                }
+                } }
     }
 
 }

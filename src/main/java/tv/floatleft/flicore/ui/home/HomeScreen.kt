@@ -6,16 +6,16 @@ import android.os.Handler
 import android.view.KeyEvent
 import androidx.annotation.Keep
 import app.R
-import app.analytics.Analytics
+import app.analytics.FliAnalytics as Analytics
 import ads.tracking.ContentServiceError
 import app.analytics.event.AppOpenEvent
 import app.analytics.event.DeepLinkEvent
 import app.analytics.event.NavigationEvent
 import app.analytics.event.PlaybackEvent
-import app.lib.core.config.getColorConfig
-import app.lib.core.config.getConfig
-import app.lib.core.config.getItemsConfig
-import app.lib.core.config.getNavigationConfig
+import app.config.getColorConfig
+import app.config.getConfig
+import app.config.getItemsConfig
+import app.config.getNavigationConfig
 import app.video.model.CategorySeriesRef
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
@@ -28,20 +28,21 @@ import app.video.model.Show
 import app.video.model.ViewAllItem
 import app.base.EventBus
 import app.ui.LogoDisplay
-import app.lib.core.ui.PlaybackRequestEvent
+import app.ui.SwitchState as PlaybackRequestEvent
 import app.ui.base.ScreenBase
-import app.lib.core.ui.base.extensions.autoUnsubscribe
-import app.lib.core.ui.base.extensions.createUpdateDialog
-import app.lib.core.ui.base.extensions.getAuthenticator
-import app.lib.core.ui.base.extensions.getBaseActivity
-import app.lib.core.ui.base.extensions.getBaseApplication
-import app.lib.core.ui.base.extensions.getContentFeed
-import app.lib.core.ui.base.extensions.getContentRepository
-import app.lib.core.ui.base.extensions.showContentOrNetworkError
-import app.lib.core.ui.base.extensions.showDialog
-import app.lib.core.ui.base.extensions.showFavoritesDialog
-import app.lib.core.ui.base.extensions.showResumePlaybackDialog
-import app.lib.core.ui.base.extensions.showRetryableServiceError
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.overlay.buildUpdateDialog
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
+import app.ui.dialogs.showContentOrNetworkError
+import app.ui.dialogs.displayDialog
+import app.ui.dialogs.openUrl
+import app.ui.dialogs.showFavoritesDialog
+import app.ui.dialogs.showResumePlaybackDialog
+import app.ui.dialogs.showRetryableServiceError
 import q.a.b.r.j.playback.EmptyCategoryListError
 import q.a.b.r.j.playback.NoCategoryContentError
 import app.home.overlay.HomeView
@@ -53,8 +54,8 @@ import app.series.springboard2.SeriesSpringboardPresenter
 import app.video.screen.VideoScreen
 import app.common.DeviceInfo
 import app.callback.KeyListener
-import app.lib.core.util.threading.handler.delay.ext.runDelayed
-import f.l.a.p
+import app.view.handler.postDelayed
+import com.wealthfront.magellan.Screen
 import java.util.Locale
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.grid.GridScreen
@@ -83,49 +84,23 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     private var movie: ContentItem2? = null
     private var series: Show? = null
 
-    private var categories: List<ContentItem>? = null
-    private var homeInteractor: RelatedContract? = null
+    protected var categories: List<ContentItem>? = null
+    protected var homeInteractor: RelatedContract? = null
 
     private var loadingContent: Boolean = false
 
-    private lateinit var selectedContent: ContentItem2
-    private var resumePosition: Long = 0
-
-    fun getSelectedContent(): ContentItem2 = selectedContent
-
-    fun setSelectedContent(selectedContent: ContentItem2) {
-        this.selectedContent = selectedContent
-    }
+    protected lateinit var selectedContent: ContentItem2
+    protected var resumePosition: Long = 0
 
     fun setLiveStatus(content: ContentItem2?) {
         getView().onContentCleared(content)
-    }
-
-    fun setResumePosition(resumePosition: Long) {
-        this.resumePosition = resumePosition
-    }
-
-    fun getResumePosition(): Long {
-        return resumePosition
-    }
-
-    fun getCategories(): List<ContentItem>? = categories
-
-    fun setCategories(categories: List<ContentItem>?) {
-        this.categories = categories
-    }
-
-    fun getHomeInteractor(): RelatedContract? = homeInteractor
-
-    fun setHomeInteractor(homeInteractor: RelatedContract?) {
-        this.homeInteractor = homeInteractor
     }
 
     /**
      * This is true only if some category has items. A list made only of empty categories counts as
      * not loaded.
      */
-    fun isContentLoaded(): Boolean {
+    val isContentLoaded: Boolean get() {
         val categories = this.categories
         if (categories == null || categories.isEmpty()) {
             return false
@@ -141,61 +116,61 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
 
-        val activity = getBaseActivity()
+        val activity = baseActivity
         activity?.title = "HOME"
 
         // Home interactor
-        homeInteractor = RelatedPresenter(getContentRepository()!!,
-                                          getContentFeed()!!,
+        homeInteractor = RelatedPresenter(resumePositionRepository!!,
+                                          contentRepository!!,
                                           categories)
 
         // Cached categories are reused only when at least one has items and the config does not
         // force a reload.
-        if (!isContentLoaded() || getColorConfig().homeContent.reloadOnSubscribe) {
+        if (!isContentLoaded || getColorConfig().refresh.home) {
             requestContentData(context)
         } else {
             privateDisplayAllCategoriesContent()
         }
         getView().clearLogo()
 
-        getBaseActivity()?.showToolbar()
+        baseActivity?.showToolbar()
 
-        getContentRepository()?.syncPositions(getContentFeed()!!)
+        resumePositionRepository?.syncPositions(contentRepository!!)
 
         // These handlers patch matching items in the cached categories in place. Nothing changes
         // when categories is null or an id is not found. The two flags are applied independently.
-        EventBus.observe(MediaItemRef::class.java).subscribe { y1 ->
+        autoUnsubscribe { EventBus.observe(MediaItemRef::class.java).subscribe { y1 ->
             if (y1.visibleFlag != null) {
                 val category = categories?.firstOrNull { it.id == y1.categoryId }
                 val content = category?.content?.firstOrNull { it.id == y1.mediaItemId }
-                content?.setFavorite(y1.visibleFlag!!)
+                content?.favorite = y1.visibleFlag!!
             }
             if (y1.enabledFlag != null) {
                 val category = categories?.firstOrNull { it.id == y1.categoryId }
                 val content = category?.content?.firstOrNull { it.id == y1.mediaItemId }
-                content?.setLive(y1.enabledFlag!!)
+                content?.live = y1.enabledFlag!!
             }
-        }
+        } }
 
-        EventBus.observe(CategorySeriesRef::class.java).subscribe { h1 ->
+        autoUnsubscribe { EventBus.observe(CategorySeriesRef::class.java).subscribe { h1 ->
             if (h1.favorite != null) {
                 val category = categories?.firstOrNull { it.id == h1.categoryId }
                 val content = category?.content?.firstOrNull { it.id == h1.seriesId }
-                content?.setLive(h1.favorite!!)
+                content?.live = h1.favorite!!
             }
-        }
+        } }
 
-        EventBus.observe(IndexedContent::class.java).subscribe { x1 ->
+        autoUnsubscribe { EventBus.observe(IndexedContent::class.java).subscribe { x1 ->
             if (x1.index == KeyEvent.KEYCODE_MENU) {
                 onMenuKey(x1.content)
             }
-        }
+        } }
     }
 
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
 
-        getBaseActivity()?.hideLoading()
+        baseActivity?.hideLoading()
         loadingContent = false
     }
 
@@ -205,9 +180,9 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
      * Every failure path hides it itself.
      */
     open fun requestContentData(context: Context? = null) {
-        getBaseActivity()?.showLoading()
+        baseActivity?.showLoading()
         autoUnsubscribe {
-            homeInteractor?.checkSession { error, _ ->
+            homeInteractor?.observeSession { error, _ ->
                 if (error == null) {
                     if (context != null) {
                         val interactor = homeInteractor
@@ -215,14 +190,14 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                             if (!DeviceInfo.isTv(context)) {
                                 val appPackageName = context.packageName // getPackageName() from Context or Activity object
                                 val s1 = "http://play.google.com/store/apps/details?id=$appPackageName"
-                                showDialog(createUpdateDialog(s1))
+                                displayDialog(buildUpdateDialog(context).withPositiveButtonAction { openUrl(s1) })
                             }
                         }
                     }
 
                     autoUnsubscribe {
-                        homeInteractor?.loadCategoriesList { error, categories ->
-                            this@HomeScreen.setCategories(categories)
+                        homeInteractor?.loadCategories { error, categories ->
+                            this@HomeScreen.categories = categories
                             if (error != null) {
                                 // Empty-list and no-content errors show the no-categories prompt
                                 // only when the navigation config enables it. All other errors go
@@ -233,12 +208,12 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                                     showAndTrackServiceError()
                                 }
 
-                                getBaseActivity()?.hideLoading()
-                                return@loadCategoriesList
+                                baseActivity?.hideLoading()
+                                return@loadCategories
                             }
 
                             autoUnsubscribe {
-                                homeInteractor?.loadFirstCategory(categories) { innerError, _ ->
+                                homeInteractor?.loadInitialItems(categories) { innerError, _ ->
                                     if (innerError == null) {
                                         privateDisplayAllCategoriesContent()
 
@@ -252,7 +227,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                                         } else {
                                             showAndTrackServiceError()
                                         }
-                                        getBaseActivity()?.hideLoading()
+                                        baseActivity?.hideLoading()
                                     }
 
                                 }
@@ -260,7 +235,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                         }
                     }
                 } else {
-                    getBaseActivity()?.hideLoading()
+                    baseActivity?.hideLoading()
                     showAndTrackServiceError()
                 }
             }
@@ -269,7 +244,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
 
     open fun showNoCategoriesPrompt() {
         // Debuggable builds show the no-content view; other builds fall back to offline content.
-        if (getBaseApplication()!!.isDebuggable()) {
+        if (baseApplication!!.isDebuggable()) {
             getView().showNoContent()
         } else {
             getView().showOfflineContent()
@@ -281,19 +256,19 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
      * the menu controller and report the error to analytics.
      */
     open fun showAndTrackServiceError() {
-        val application = getBaseApplication()
+        val application = baseApplication
         if (application != null) {
             if (application.isDebuggable()) {
                 showRetryableServiceError {
-                    getBaseActivity()?.menuController?.reload()
+                    baseActivity?.menuPresenter?.populateMenu()
                 }
 
-                Analytics.eventAdapter.reportError(ContentServiceError.CATEGORY_HIERARCHY)
+                Analytics.eventAdapter.trackError(ContentServiceError.CATEGORY_HIERARCHY)
                 Analytics.track(AppOpenEvent(true))
             } else {
                 // The content or network error is raised only if the no-content view is already
                 // visible. Offline content is shown in both cases.
-                if (getView().isNoContentVisible) {
+                if (getView().isNoContentVisible()) {
                     showContentOrNetworkError()
                 }
                 getView()?.showOfflineContent()
@@ -302,18 +277,18 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     }
 
     fun privateDisplayAllCategoriesContent() {
-        getBaseActivity()?.hideLoading()
+        baseActivity?.hideLoading()
 
         val categories = this.categories
         if (categories != null) {
             val view = getView()
-            view?.setSelectedFeaturedPosition(selectedFeaturedPosition)
+            view?.selectedFeaturedPosition = selectedFeaturedPosition
 
             val displayCategories = ArrayList<ContentItem>()
             for (category in categories) {
                 // Empty categories are kept only when categoryRows.showEmpty is set. For example,
                 // rows holding 3, 0 and 5 items display as two rows.
-                if (getColorConfig().categoryRows.showEmpty || !category.content.isEmpty()) {
+                if (getColorConfig().limit.showEmptyRows || !category.content.isEmpty()) {
                     displayCategories.add(category)
                 }
             }
@@ -326,10 +301,10 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
 
     @SuppressLint("DefaultLocale")
     private fun tryDeepLink() {
-        if (getConfig().deepLinksEnabled) {
-            getBaseActivity()?.apply {
+        if (getConfig().deepLinkingEnabled) {
+            baseActivity?.apply {
                 // Check for a deep link
-                var deepLinkUri = appState.deepLinkUri
+                var deepLinkUri = mainApplication.deepLinkUri
                 // A link stored in appState takes priority and is copied onto the intent. That way
                 // both sources go through the same check below.
                 if (deepLinkUri != null) {
@@ -343,11 +318,11 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                         // The URI scheme is compared, case-insensitively, with the deepLinkHost
                         // string resource.
                         if (scheme.lowercase(Locale.getDefault()) == resources.getString(R.string.deepLinkHost).lowercase(Locale.getDefault())) {
-                            val playbackRequest = homeInteractor?.resolveDeepLink(PlaybackRequest(deepLinkUri, fromDeepLink = true), categories)
+                            val playbackRequest = homeInteractor?.resolveDeepLink(PlaybackRequest(deepLinkUri), categories)
                             // Navigation happens only when the link resolves to a request with
                             // details.
                             if (playbackRequest != null && playbackRequest.details != null) {
-                                this@HomeScreen.navigator.u(playbackRequest.details)
+                                this@HomeScreen.navigator.goTo(playbackRequest.player)
 
                                 val dataString: String = intent.dataString ?: ""
                                 Analytics.track(DeepLinkEvent("DeepLinks", "DeepLink", dataString))
@@ -358,7 +333,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                     // one that did not resolve. This stops the same link from replaying on the
                     // next display.
                     intent.data = null
-                    appState.deepLinkUri = null
+                    mainApplication.deepLinkUri = null
                 }
             }
         }
@@ -366,10 +341,10 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
 
     private fun addFavoriteContent() {
         homeInteractor?.addContent(selectedContent) { error, added ->
-            if (added != null && added != selectedContent.isFavorite()) {
-                selectedContent.setFavorite(added)
+            if (added != null && added != selectedContent.favorite) {
+                selectedContent.favorite = added
                 categories?.forEach { category ->
-                    category.content.firstOrNull { it.id == selectedContent.id }?.setFavorite(added)
+                    category.content.firstOrNull { it.id == selectedContent.id }?.favorite = added
                 }
 
                 refreshCategories()
@@ -379,10 +354,10 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
 
     private fun removeFavoriteContent() {
         homeInteractor?.removeContent(selectedContent) { error, removed ->
-            if (removed != null && removed != selectedContent.isFavorite()) {
-                selectedContent.setFavorite(removed)
+            if (removed != null && removed != selectedContent.favorite) {
+                selectedContent.favorite = removed
                 categories?.forEach { category ->
-                    category.content.firstOrNull { it.id == selectedContent.id }?.setFavorite(removed)
+                    category.content.firstOrNull { it.id == selectedContent.id }?.favorite = removed
                 }
                 refreshCategories()
             }
@@ -392,7 +367,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     private fun toggleFavorite(actionInvoked: Boolean) {
         // Nothing changes when actionInvoked is false.
         if (actionInvoked) {
-            if (selectedContent.isFavorite()) {
+            if (selectedContent.favorite == true) {
                 removeFavoriteContent()
             } else {
                 addFavoriteContent()
@@ -401,17 +376,17 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     }
 
     private fun openVideoScreenOrAccountScreen(content: ContentItem2, position: Long) {
-        Analytics.navigationTracker.selectedItem = content.apply { sourcePage = "Home" }
+        Analytics.reportAdapter.mediaItem = content.apply { originScreen = "Home" }
         openScreenOrAccountScreen(content, VideoScreen(content, position))
     }
 
-    fun openScreenOrAccountScreen(content: ContentItem2, screenToNavigate: p<*>) {
+    fun openScreenOrAccountScreen(content: ContentItem2, screenToNavigate: Screen<*>) {
         var screenToNavigate = screenToNavigate
         // Content needing authentication goes to AccountScreen when there is no authenticator or
         // the user is not signed in. The requested target is dropped.
-        if (content.access.requiresAuthentication) {
-            val authenticator = getAuthenticator()
-            if ((authenticator == null || !authenticator.isAuthenticated()) && content.access.requiresAuthentication) {
+        if (content.videoInfo.requiresAuth) {
+            val authenticator = authenticator
+            if ((authenticator == null || !authenticator.isAuthenticated) && content.videoInfo.requiresAuth) {
                 screenToNavigate = AccountScreen()
             }
         }
@@ -419,12 +394,11 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         // Play paths are sent only when the target is still a VideoScreen. For example, category
         // slug "news" and content slug "clip1" give /news/clip1/play.
         if (screenToNavigate is VideoScreen) {
-            Analytics.navigationTracker.setPath("/" + content.category.slug + "/" + content.slug + "/play")
-                    .setContentId(content.slug)
-                    .send()
+            Analytics.reportAdapter.setPath("/" + content.category.title + "/" + content.title + "/play")
+                    .track()
         }
 
-        navigator?.u(screenToNavigate)
+        navigator?.goTo(screenToNavigate)
     }
 
     override fun onContentSelected(content: ContentItem2, position: Int) {
@@ -435,14 +409,14 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         // With the movie springboard disabled, or for content that plays directly, a stored
         // position above zero asks whether to resume. A missing position counts as 0 and plays
         // from the start.
-        if (getNavigationConfig().movieSpringboard.disabled || content.playsDirectly) {
-            homeInteractor?.loadResumePosition(content) { error, resumeSeconds ->
-                setSelectedContent(content)
-                setResumePosition(resumeSeconds ?: 0L)
-                if (getResumePosition() > 0) {
+        if (getNavigationConfig().contentSelection.goToVideoPlayer || content.playable) {
+            homeInteractor?.fetchResumePosition(content) { error, resumeSeconds ->
+                selectedContent = content
+                resumePosition = resumeSeconds ?: 0L
+                if (resumePosition > 0) {
                     showResumePlaybackDialog(::onResumeOrRestartDecision)
                 } else {
-                    openVideoScreenOrAccountScreen(content, getResumePosition())
+                    openVideoScreenOrAccountScreen(content, resumePosition)
                 }
             }
         } else {
@@ -450,11 +424,11 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
             // onResume can show it again. Other devices navigate to a full screen.
             if (DeviceInfo.isTablet(activity)) {
                 movie = content
-                getBaseActivity()?.overlayHost?.let { host ->
-                    host.show(view, content, movieOverlayController)
+                baseActivity?.transitionHolder?.let { host ->
+                    host.attachTransition(view, content, movieOverlayController)
                 }
             } else {
-                navigator.u(MovieSpringboardScreen(content))
+                navigator.goTo(MovieSpringboardScreen(content))
             }
         }
     }
@@ -462,11 +436,11 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     override fun onSeriesSelected(series: Show) {
         this.series = series
         if (DeviceInfo.isTablet(activity)) {
-            getBaseActivity()?.overlayHost?.let { host ->
-                host.show(view, series, seriesOverlayController)
+            baseActivity?.transitionHolder?.let { host ->
+                host.attachTransition(view, series, seriesOverlayController)
             }
         } else {
-            navigator.u(SeriesSpringboardScreen(series, true))
+            navigator.goTo(SeriesSpringboardScreen(series, true))
         }
     }
 
@@ -480,40 +454,40 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     }
 
     fun onCategorySelected(category: ContentItem) {
-        navigator?.u(GridScreen(category))
+        navigator?.goTo(GridScreen(category))
     }
 
     override fun onGuideSelected(guide: Shelf) {
-        Analytics.navigationTracker.selectedItem = guide
+        Analytics.reportAdapter.mediaItem = guide
         openScreenOrAccountScreen(guide, GuideScreen(guide))
     }
 
     override fun onVideoFocused(content: ContentItem2, position: Int) {
-        getBaseActivity()?.setBackgroundImage(content.backgroundUrl)
-        Analytics.track(NavigationEvent(NavigationEvent.NavigationTarget.ContentTarget(content.category.slug, content.slug, position), "home"))
+        baseActivity?.loadBackgroundImage(content.springboardBackground)
+        Analytics.track(NavigationEvent(NavigationEvent.NavigationTarget.ContentTarget(content.category.title, content.title, position), "home"))
     }
 
     override fun onSeriesFocused(series: Show, position: Int) {
-        getBaseActivity()?.setBackgroundImage(series.backgroundUrl)
-        Analytics.track(NavigationEvent(NavigationEvent.NavigationTarget.ContentTarget(series.seriesCategory.slug, series.slug, position), "home"))
+        baseActivity?.loadBackgroundImage(series.springboardBackground)
+        Analytics.track(NavigationEvent(NavigationEvent.NavigationTarget.ContentTarget(series.category.title, series.title, position), "home"))
     }
 
     override fun onContentFocused(content: ContentItem2, position: Int) {
-        getBaseActivity()?.setBackgroundImage(content.backgroundUrl)
-        Analytics.track(NavigationEvent(NavigationEvent.NavigationTarget.ContentTarget(content.category.slug, content.slug, position), "home"))
+        baseActivity?.loadBackgroundImage(content.springboardBackground)
+        Analytics.track(NavigationEvent(NavigationEvent.NavigationTarget.ContentTarget(content.category.title, content.title, position), "home"))
     }
 
     override fun onViewAllSelected(viewAll: ViewAllItem) {
-        navigator.u(ViewAllScreen(viewAll))
+        navigator.goTo(ViewAllScreen(viewAll))
     }
 
     private fun refreshCategories() {
         // Rows are cleared before the reload and rebuilt from categories only when it succeeds.
         getView()?.showItems(emptyList())
 
-        getBaseActivity()?.showLoading()
+        baseActivity?.showLoading()
         autoUnsubscribe {
-            homeInteractor?.loadFirstCategory(categories) { error, _ ->
+            homeInteractor?.loadInitialItems(categories) { error, _ ->
                 if (error == null) {
                     privateDisplayAllCategoriesContent()
                 } else {
@@ -523,7 +497,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                         showAndTrackServiceError()
                     }
 
-                    getBaseActivity()?.hideLoading()
+                    baseActivity?.hideLoading()
                 }
             }
         }
@@ -538,7 +512,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
 
         return homeInteractor?.loadMoreItems(indexOfRow) { error, _ ->
             loadingContent = false
-            getBaseActivity()?.hideLoading()
+            baseActivity?.hideLoading()
 
             if (error == null) {
                 getView().refreshRowRange(indexOfRow)
@@ -549,7 +523,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     override fun onLoadContentAt(indexOfRow: Int) {
         // While a load is in flight, further requests are dropped, not queued.
         if (!loadingContent) {
-            getBaseActivity()?.showLoading()
+            baseActivity?.showLoading()
             val subscription = loadContentAtSubscription(indexOfRow)
             if (subscription != null) {
                 autoUnsubscribe { subscription }
@@ -580,8 +554,8 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                 return true
             }
             KeyEvent.KEYCODE_MENU -> {
-                if (!getNavigationConfig().optionsMenu.hidden) {
-                    navigator.u(OptionsScreen())
+                if (getNavigationConfig().optionsEnabled) {
+                    navigator.goTo(OptionsScreen())
                 }
                 return true
             }
@@ -596,8 +570,8 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         if (favoritingIsEnabled()) {
             selectedContent = content
             displayFavoritesPrompt()
-        } else if (!getNavigationConfig().optionsMenu.hidden) {
-            navigator.u(OptionsScreen())
+        } else if (getNavigationConfig().optionsEnabled) {
+            navigator.goTo(OptionsScreen())
         }
     }
 
@@ -605,36 +579,36 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         super.onResume(context)
 
         // Remember whether a springboard overlay was showing before the controllers are recreated
-        val showOverlay = (this::seriesOverlayController.isInitialized && seriesOverlayController.isShowing()) ||
-                (this::movieOverlayController.isInitialized && movieOverlayController.isShowing())
+        val showOverlay = (this::seriesOverlayController.isInitialized && seriesOverlayController.attached) ||
+                (this::movieOverlayController.isInitialized && movieOverlayController.isAttached)
 
         // The controllers are rebuilt on every resume with the current application, activity and
         // navigator. The showing flag above comes from the old instances, so it must be read
         // before they are replaced.
-        seriesOverlayController = SeriesSpringboardPresenter(getBaseApplication(), getBaseActivity(), navigator)
-        movieOverlayController = MovieSpringboardPresenter(getBaseApplication(), getBaseActivity(), navigator)
+        seriesOverlayController = SeriesSpringboardPresenter(baseApplication, baseActivity, navigator)
+        movieOverlayController = MovieSpringboardPresenter(baseApplication, baseActivity, navigator)
 
-        Analytics.navigationTracker.reset().send()
+        Analytics.reportAdapter.reset().track()
 
         // A remembered series wins over a remembered movie because it is checked first. Both are
         // kept from earlier selections.
         if (showOverlay && DeviceInfo.isTablet(activity)) {
             if (series != null) {
-                getBaseActivity()?.overlayHost?.let { host ->
-                    host.show(view, series, seriesOverlayController)
+                baseActivity?.transitionHolder?.let { host ->
+                    host.attachTransition(view, series, seriesOverlayController)
                 }
             } else if (movie != null) {
-                getBaseActivity()?.overlayHost?.let { host ->
-                    host.show(view, movie, movieOverlayController)
+                baseActivity?.transitionHolder?.let { host ->
+                    host.attachTransition(view, movie, movieOverlayController)
                 }
             }
         }
 
         // Each emitted provider updates the logo on the main thread. The current navigationState
         // is pushed right after subscribing, so the logo reflects it at once.
-        if (getItemsConfig().mvpdLogoEnabled) {
+        if (getItemsConfig().showProviderIcon) {
             // Watch for provider changes
-            getBaseApplication()?.navigationSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
+            baseApplication?.navigationSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
                     Schedulers.immediate())?.subscribe(object : Observer<MvpdProvider> {
                 override fun onCompleted() {}
 
@@ -647,17 +621,17 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                 }
             })
 
-            getBaseApplication()?.navigationSubject?.onNext(getBaseApplication()?.navigationState)
+            baseApplication?.navigationSubject?.onNext(baseApplication?.navigationState)
         }
 
-        val auth = getAuthenticator()
-        EventBus.post(PlaybackRequestEvent(auth != null && auth.isAuthenticated()))
+        val auth = authenticator
+        EventBus.post(PlaybackRequestEvent(auth != null && auth.isAuthenticated))
 
         if (!getItemsConfig().homeBackgroundDisabled) {
             // The background is shown only when the navigator's current view has the simple class
             // name HomeView.
-            if (navigator.l().view.javaClass.simpleName == "HomeView") {
-                getBaseActivity()?.showHomeBackground()
+            if (navigator.currentScreen().getView().javaClass.simpleName == "HomeView") {
+                baseActivity?.showHomeBackground()
             }
         }
     }
@@ -667,20 +641,20 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     }
 
     fun displayBrandLogo() {
-        val feed = getContentFeed()
-        val branding = feed?.branding
-        getBaseActivity()?.setBrandLogo(branding?.logoUrl ?: "")
+        val feed = contentRepository
+        val branding = feed?.brandLogo
+        baseActivity?.loadToolbarLogo(branding?.url ?: "")
     }
 
     private fun updateMvpdLogo(provider: MvpdProvider?) {
-        (view as? LogoDisplay)?.displayLogo(provider?.logoUrlValue ?: "")
+        displayLogo(provider?.logoUrl ?: "")
     }
 
     private fun favoritingIsEnabled(): Boolean {
-        val menuButton = getNavigationConfig().menuButton
-        if (menuButton.action == "favorites") {
-            val authenticator = getAuthenticator()
-            if (authenticator != null && authenticator.isAuthenticated()) {
+        val menuButton = getNavigationConfig().menuKeyPrompt
+        if (menuButton.display == "favorites") {
+            val authenticator = authenticator
+            if (authenticator != null && authenticator.isAuthenticated) {
                 return true
             }
         }
@@ -691,8 +665,8 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     private fun displayFavoritesPrompt() {
         // Handler() binds to the calling thread's looper, so this needs a thread with one. The
         // dialog opens 20 ms later instead of directly from the menu event.
-        runDelayed(Handler(), 20L) {
-            showFavoritesDialog(selectedContent, selectedContent.isFavorite(), ::toggleFavorite)
+        Handler().postDelayed(20L) {
+            showFavoritesDialog(selectedContent, selectedContent.favorite == true, ::toggleFavorite)
         }
     }
 
@@ -705,7 +679,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         if (!resume) {
             type = PlaybackEvent.PlaybackType.Restart
         }
-        Analytics.playbackTracker.trackType(type)
+        Analytics.configAdapter.trackEvent(type)
     }
 
     companion object {

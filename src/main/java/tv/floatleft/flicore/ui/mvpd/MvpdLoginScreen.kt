@@ -2,33 +2,33 @@ package tv.floatleft.flicore.ui.mvpd
 
 import android.content.Context
 import androidx.annotation.Keep
-import f.l.a.l_2
-import f.l.a.p
+import com.wealthfront.magellan.NavigationType
+import com.wealthfront.magellan.Screen
 import app.R
 import app.analytics.FliAnalytics
-import tv.floatleft.flicore.ui.base.BaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
-import tv.floatleft.flicore.ui.base.dialogs.getBaseApplication
-import tv.floatleft.flicore.ui.focus.helper.FocusHelper
+import ads.tracking.trackScreenView
+import app.ui.base.BaseActivity
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import app.zenralix.login.MvpdLoginView
 import app.zenralix.login.presenter.MvpdLoginPresenterImpl
 
 @Keep
-class MvpdLoginScreen(private val url: String?) : p<MvpdLoginView>() {
+class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginView>() {
     /**
      * Both properties are lazy, so this initializer can read authenticator even though it is
      * declared below; both resolve on first use in onShow.
      */
     private val mvpdLoginPresenter by lazy { MvpdLoginPresenterImpl(activity as BaseActivity, this, authenticator) }
-    private val authenticator by lazy { getBaseApplication()?.clientConfig }
+    private val authenticator by lazy { baseApplication?.clientConfig }
 
     private fun trackSignInSuccess() {
-        FliAnalytics.getInstance().trackScreenView("/Sign In/Success", "Sign In - Success")
+        FliAnalytics.trackScreenView("/Sign In/Success", "Sign In - Success")
     }
 
     fun authenticate(getToken: Boolean) {
         authenticator?.authenticateMvpd({ e: Throwable?, success: Boolean? ->
-            getBaseActivity()?.let {
+            baseActivity?.let {
                 // The result is applied on the UI thread; nothing happens without a base activity
                 // or unless success is exactly true.
                 it.runOnUiThread {
@@ -45,15 +45,15 @@ class MvpdLoginScreen(private val url: String?) : p<MvpdLoginView>() {
     }
 
     override fun handleBack(): Boolean {
-        getBaseActivity()?.onBackRequested()
+        baseActivity?.onBackPressed()
 
         // Authenticated users leave without animation; everyone else is logged out before going
         // back.
         if (authenticator?.isAuthenticated() == true) {
-            navigator.t(l_2.NO_ANIM)
+            navigator.goBackToRoot(NavigationType.NO_ANIM)
         } else {
             authenticator?.logout()
-            FocusHelper.navigatorBack(navigator).goBack()
+            navigator.goBack()
         }
         // Back is always reported as handled here.
         return true
@@ -61,7 +61,7 @@ class MvpdLoginScreen(private val url: String?) : p<MvpdLoginView>() {
 
     override fun onShow(context: Context?) {
         super.onShow(context)
-        getBaseActivity()?.title = context?.resources?.getString(R.string.sign_in)?.toUpperCase()
+        baseActivity?.title = context?.resources?.getString(R.string.sign_in)?.toUpperCase()
 
         mvpdLoginPresenter.attachView(view.loginView)
 
@@ -76,7 +76,7 @@ class MvpdLoginScreen(private val url: String?) : p<MvpdLoginView>() {
     }
 
     fun startWatching() {
-        navigator.t(l_2.NO_ANIM)
+        navigator.goBackToRoot(NavigationType.NO_ANIM)
     }
 
     override fun createView(context: Context?): MvpdLoginView = MvpdLoginView(context!!, url)

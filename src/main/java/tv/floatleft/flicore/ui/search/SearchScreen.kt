@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
 import app.R
-import app.shared.core.analytics.AppAnalytics
+import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
 import app.analytics.tracker.PlaybackTracker
-import app.shared.core.config.getLiveConfig
-import app.shared.core.config.getSearchConfig
+import app.config.getConfig
+import app.config.getLiveConfig as getSearchConfig
 import app.base.EventBus
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
@@ -17,20 +17,21 @@ import app.video.model.Show
 import app.ui.SwitchState
 import app.ui.base.BaseActivity
 import app.ui.base.ScreenBase
-import app.shared.core.ui.base.extensions.baseActivity
-import app.shared.core.ui.base.extensions.baseApplication
-import app.shared.core.ui.base.extensions.getAuthenticator
-import app.shared.core.ui.base.extensions.showFavoritesDialog
-import app.shared.core.ui.base.extensions.showResumePlaybackDialog
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.showFavoritesDialog
+import app.ui.dialogs.showResumePlaybackDialog
 import app.navigation.NavigationMenu
 import app.navigation.ScreenType
-import app.search.view.SearchView2
+import app.platform.core.ui.search.SearchScreenView as SearchView2
 import app.search.presenter.SearchPresenter
 import app.movie.springboard.ui.MovieSpringboardPresenter
 import app.series.springboard2.SeriesSpringboardPresenter
 import app.video.screen.VideoScreen
-import app.common.DeviceQueries
-import f.l.a.p
+import app.common.DeviceInfo as DeviceQueries
+import com.wealthfront.magellan.Screen
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
@@ -85,19 +86,19 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
         super.onSubscribe(context)
         baseActivity?.title = activity.resources.getString(R.string.search)
         searchPresenter?.attachView( view.searchView)
-        AppAnalytics.instance.reportAdapter.setPath("/Search").setTitle("Search").track()
+        FliAnalytics.reportAdapter.setPath("/Search").setTitle("Search").track()
         if (showKeyboardInitially) {
             view.searchView.showKeyboard()
             showKeyboardInitially = false
         }
         // Runs only if no search has started yet, so returning to the screen keeps the user's
         // results.
-        if (getSearchConfig().autoLoadSearch && !searchPresenter!!.searchStarted) {
-            searchPresenter!!.loadDefaultSearch()
+        if (getSearchConfig().autoPopulate && !searchPresenter!!.searchStarted) {
+            searchPresenter!!.onDataReset()
         }
         // Only events whose index is the menu key code open the favorites prompt.
-        EventBus.observe(IndexedContent::class.java)
-                .subscribe { content -> if (content.index == KeyEvent.KEYCODE_MENU) onMenuKey(content.content)}
+        autoUnsubscribe { EventBus.observe(IndexedContent::class.java)
+                .subscribe { content -> if (content.index == KeyEvent.KEYCODE_MENU) onMenuKey(content.content)} }
     }
 
     /**
@@ -106,7 +107,7 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
         // Cleared so analytics no longer attributes events to the last played item.
-        AppAnalytics.instance.reportAdapter.mediaItem = null
+        FliAnalytics.reportAdapter.mediaItem = null
         view.resetSearch()
     }
 
@@ -174,7 +175,7 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
     fun onResumeOrRestartDecision(resume: Boolean) {
         // Restart always plays from 0; resume uses the position saved by the last duration fetch.
         openVideoScreenOrAccountScreen(selectedContent, if (resume) resumePosition else 0)
-        PlaybackTracker.trackPlaybackType(AppAnalytics.instance.configAdapter, if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
+        FliAnalytics.configAdapter.trackEvent(if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
     }
 
     var resumePosition: Long = 0
@@ -182,7 +183,7 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
      * checking duration of media and displaying resume/restart dialog
      */
     fun onMediaItemCellClicked(content: ContentItem2) {
-        if (getLiveConfig().resume.enabled) {
+        if (getConfig().navigation.contentSelection.goToVideoPlayer) {
             searchPresenter?.fetchDuration(content, { _, duration ->
                 selectedContent = content
                 // A null duration counts as 0, which plays from the start without showing the
@@ -197,8 +198,8 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
                 movie = content
                 baseActivity?.transitionHolder?.attachTransition(view, content, movieOverlayController)
             } else {
-                if (getLiveConfig().guide.autoResume) baseActivity?.prepareForPlayback()
-                navigator.u(MovieSpringboardScreen(content, TAG))
+                if (getConfig().guide.autoResume) baseActivity?.prepareForPlayback()
+                navigator.goTo(MovieSpringboardScreen(content, TAG))
             }
         }
     }
@@ -206,19 +207,19 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
 
     fun openVideoScreenOrAccountScreen(mediaContent: ContentItem2?, resumePosition: Long) {
         mediaContent?.originScreen = "Home"
-        AppAnalytics.instance.reportAdapter.mediaItem = mediaContent
+        FliAnalytics.reportAdapter.mediaItem = mediaContent
         // mediaContent must be non-null here, or building the video screen throws.
         openScreenOrAccountScreen(mediaContent, VideoScreen(mediaContent!!, resumePosition))
     }
 
-    fun openScreenOrAccountScreen(mediaContent: ContentItem2?, screenToNavigate: p<*>) {
+    fun openScreenOrAccountScreen(mediaContent: ContentItem2?, screenToNavigate: Screen<*>) {
         var newScreen = screenToNavigate
 
         val videoInfo = mediaContent?.videoInfo
         if (videoInfo != null) {
             // A missing authenticator counts as signed out, so content that requires auth goes to
             // the account screen instead, and the search is repeated when this screen resumes.
-            if (videoInfo.isRequiresAuth && getAuthenticator(this)?.isAuthenticated != true) {
+            if (videoInfo.requiresAuth && this.authenticator?.isAuthenticated != true) {
                 refreshOnResume = true
                 newScreen = AccountScreen()
             }
@@ -228,24 +229,24 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
         // and title "Pilot" give "/Drama/Pilot/play"; a null category or title becomes the text
         // "null" in the path.
         if (newScreen is VideoScreen)
-            AppAnalytics.instance.reportAdapter
+            FliAnalytics.reportAdapter
                     .setPath("/${mediaContent?.category?.title}/${mediaContent?.title}/play")
                     .setTitle(mediaContent?.title ?: "")
                     .track()
 
         // With the guide enabled, the guide screen is opened through the activity instead of the navigator
-        if (getLiveConfig().guide.enabled) {
+        if (getConfig().guide.enabled) {
             // The guide is matched by its class simple name, so renaming that class changes which
             // branch runs.
             if(newScreen::class.java.simpleName == "GuideScreen") {
                 baseActivity?.showOption(ScreenType.GuideScreen)
             }
             else {
-                navigator?.u(newScreen)
+                navigator?.goTo(newScreen)
             }
         }
         else {
-            navigator?.u(newScreen)
+            navigator?.goTo(newScreen)
         }
 
     }
@@ -259,17 +260,17 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
 
         // Only on tablets, and only while the overlay is still attached, it is attached again for
         // the last clicked series.
-        if(seriesOverlayController.isAttached && DeviceQueries.isTablet(activity)) {
+        if(seriesOverlayController.attached && DeviceQueries.isTablet(activity)) {
             baseActivity?.transitionHolder?.attachTransition(view, series, seriesOverlayController)
         }
 
         // A missing authenticator posts false.
-        EventBus.post(SwitchState(getAuthenticator(this)?.isAuthenticated ?: false))
+        EventBus.post(SwitchState(this.authenticator?.isAuthenticated ?: false))
 
         // An empty query skips the re-search and leaves the flag set, so a later resume with a
         // non-empty query still repeats the search.
         if (refreshOnResume && searchPresenter!!.query != "") {
-            searchPresenter!!.search(searchPresenter!!.query)
+            searchPresenter!!.onSearchQueryChanged(searchPresenter!!.query)
             refreshOnResume = false
         }
         // Restores the highlight of the item that was selected before leaving.
@@ -281,14 +282,14 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
      * checking whether actions like adding to favorite list is enabled
      */
     private fun favoritingIsEnabled() =
-            getLiveConfig().menu.type == "favorites" && getAuthenticator(this)?.isAuthenticated == true
+            getConfig().navigation.menuKeyPrompt.display == "favorites" && this.authenticator?.isAuthenticated == true
 
     /**
      * on series focused
      */
     fun onSeriesFocused(series: Show) {
         // set url for the background
-        baseActivity?.updateBackground(series.cellThumbnail)
+        baseActivity?.loadBackgroundImage(series.cellThumbnail)
     }
 
     /**
@@ -296,7 +297,7 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
      */
     fun onVideoFocused(content: ContentItem2) {
         // set url for the background
-        baseActivity?.updateBackground(content.cellThumbnail)
+        baseActivity?.loadBackgroundImage(content.cellThumbnail)
     }
 
     /**
@@ -304,7 +305,7 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
      */
     fun onCategoryFocused(category: ContentItem) {
         // set url for the background
-        baseActivity?.updateBackground(category.cellThumbnail)
+        baseActivity?.loadBackgroundImage(category.cellThumbnail)
     }
 
     /**
@@ -312,14 +313,14 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
      */
     fun onContentFocused(content: ContentItem2) {
         // set url for the background
-        baseActivity?.updateBackground(content.cellThumbnail)
+        baseActivity?.loadBackgroundImage(content.cellThumbnail)
     }
 
     /**
      * on load more content at row on index
      */
     fun onLoadRowContentAt(categoryIndex: Int, index: Int) {
-        searchPresenter!!.loadMoreItems(categoryIndex, index)
+        searchPresenter!!.onRangeRemoved(categoryIndex, index)
     }
 
     /**
@@ -331,7 +332,7 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
         if (DeviceQueries.isTablet(activity)) {
             baseActivity?.transitionHolder?.attachTransition(view, series, seriesOverlayController)
         } else {
-            navigator.u(SeriesSpringboardScreen(series,false))
+            navigator.goTo(SeriesSpringboardScreen(series,false))
         }
     }
 

@@ -7,17 +7,17 @@ import app.base.EventBus
 import app.config.getColorConfig
 import app.config.getNavigationConfig
 import app.ui.SwitchState
-import app.ui.base.dialogs.getAuthenticator
-import app.ui.base.dialogs.getBaseActivity
-import app.ui.base.dialogs.getContentRepository
-import app.ui.base.dialogs.getResumePositionRepository
-import app.ui.base.dialogs.showResumePlaybackDialog
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
+import app.ui.dialogs.showResumePlaybackDialog
 import app.ui.rows2.CategoryRowAdapter2
 import app.ui.grid.GridRowView
 import app.home.grid.loader.CategoryLoader
 import app.video.screen.VideoScreen
 import app.video.model.ContentItem2
-import app.video.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
@@ -42,46 +42,46 @@ class SecondGridScreen(category: VideoCategory? = null) : HomeScreen() {
 
   override fun onSubscribe(context: Context?) {
 
-    CategoryRowAdapter2.setFocusLocked(true)
+    CategoryRowAdapter2.isFocusLocked = true
 
-    getBaseActivity(this)?.setTitle(context?.resources?.getString(R.string.second_grid_title))
+    this.baseActivity?.setTitle(context?.resources?.getString(R.string.second_grid_title))
     // The loader is rebuilt on every subscribe from the current categories. The !! throws if
     // either repository is absent.
-    homeInteractor = CategoryLoader(getResumePositionRepository(this)!!, getContentRepository(this)!!, categories, category)
+    homeInteractor = CategoryLoader(this.resumePositionRepository!!, this.contentRepository!!, categories, category)
     // The first subscribe loads content. Later subscribes reload it when the color features flag
     // is on, and otherwise redraw what is already loaded.
     if(!isContentLoaded) {
       requestContentData()
-    } else if(getColorConfig().getFeatures().isEnabled()) {
-        getBaseActivity(this)?.prepareContentReload()
+    } else if(getColorConfig().refresh.grid) {
+        this.baseActivity?.prepareContentReload()
         requestContentData()
     } else {
       privateDisplayAllCategoriesContent()
     }
 
     view.clearLogo()
-    EventBus.post(SwitchState(getAuthenticator(this)?.isAuthenticated() ?: false))
+    EventBus.post(SwitchState(this.authenticator?.isAuthenticated ?: false))
   }
 
   override fun onContentSelected(content: ContentItem2, position: Int) {
     val navigator = navigator
 
-    if (getNavigationConfig().getMode().isSecondHome()) {
-      navigator.u(SecondHomeScreen(content))
-    } else if (getNavigationConfig().getMode().isSecondGrid()) {
+    if (getNavigationConfig().contentSelection.goToSecondHomeScreen) {
+      navigator.goTo(SecondHomeScreen(content))
+    } else if (getNavigationConfig().contentSelection.goToVideoPlayer) {
       homeInteractor?.fetchResumePosition(content) { throwable, position ->
         selectedContent = content
         // A null position counts as 0, which opens the video directly with no resume dialog.
         resumePosition = position ?: 0
 
         if (resumePosition > 0) {
-          showResumePlaybackDialog(this@SecondGridScreen, ::onResumeOrRestartDecision)
+          showResumePlaybackDialog(::onResumeOrRestartDecision)
         } else {
           openScreenOrAccountScreen(content, VideoScreen(content, resumePosition))
         }
       }
     } else {
-      navigator.u(MovieSpringboardScreen(content, TAG))
+      navigator.goTo(MovieSpringboardScreen(content, TAG))
     }
   }
 

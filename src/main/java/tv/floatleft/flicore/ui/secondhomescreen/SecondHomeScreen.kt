@@ -5,17 +5,17 @@ import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
 import app.R
-import app.shared.core.RxBus
-import app.analytics.Analytics
+import app.base.EventBus as RxBus
+import app.analytics.FliAnalytics as Analytics
 import ads.tracking.ContentServiceError
 import app.analytics.event.AppOpenEvent
 import app.analytics.event.DeepLinkEvent
 import app.analytics.event.NavigationEvent
 import app.analytics.event.PlaybackEvent
-import app.shared.core.config.appConfig
-import app.shared.core.config.brandingConfig
-import app.shared.core.config.deepLinkConfig
-import app.shared.core.config.layoutConfig
+import app.config.getNavigationConfig as appConfig
+import app.config.getConfig as brandingConfig
+import app.config.getConfig
+import app.config.getColorConfig as layoutConfig
 import app.video.model.CategorySeriesRef
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
@@ -24,25 +24,25 @@ import app.video.model.PlaybackRequest
 import app.video.model.Shelf
 import app.video.model.Show
 import app.video.model.ViewAllItem
-import app.shared.core.ui.AuthStateEvent
+import app.ui.SwitchState as AuthStateEvent
 import app.ui.LogoDisplay
 import app.ui.base.BaseActivity
 import app.ui.base.ScreenBase
-import app.shared.core.ui.base.ext.authenticator
-import app.shared.core.ui.base.ext.autoUnsubscribe
-import app.shared.core.ui.base.ext.baseActivity
-import app.shared.core.ui.base.ext.baseApplication
-import app.shared.core.ui.base.ext.buildUpdateDialog
-import app.shared.core.ui.base.ext.contentRepository
-import app.shared.core.ui.base.ext.contentRepositoryLoader
-import app.shared.core.ui.base.ext.showDialog
-import app.shared.core.ui.base.ext.showFavoritesDialog
-import app.shared.core.ui.base.ext.showResumePlaybackDialog
-import app.shared.core.ui.base.ext.showRetryDialog
-import app.shared.core.ui.base.ext.showRetryableServiceError
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.overlay.buildUpdateDialog
+import app.ui.dialogs.openUrl
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
+import app.ui.dialogs.displayDialog
+import app.ui.dialogs.showFavoritesDialog
+import app.ui.dialogs.showResumePlaybackDialog
+import app.ui.dialogs.showContentOrNetworkError
+import app.ui.dialogs.showRetryableServiceError
 import q.a.b.r.j.playback.EmptyCategoryListError
 import q.a.b.r.j.playback.NoCategoryContentError
-import app.shared.core.ui.navigation.MenuNavigator
 import app.navigation.NavigationMenu
 import app.navigation.ScreenType
 import app.navigation.menu.MenuType
@@ -55,7 +55,7 @@ import app.series.springboard2.SeriesSpringboardPresenter
 import app.video.screen.VideoScreen
 import app.common.DeviceInfo
 import app.callback.KeyListener
-import f.l.a.p
+import com.wealthfront.magellan.Screen
 import rx.Subscription
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.account.AccountScreen
@@ -90,7 +90,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         baseActivity?.setTitle(context?.resources?.getString(R.string.home))
         // A new presenter is built on every subscribe and seeded with any categories already
         // loaded.
-        secondHomeInteractor = ContentPresenterImpl(contentRepositoryLoader!!, contentRepository!!, categories)
+        secondHomeInteractor = ContentPresenterImpl(resumePositionRepository!!, contentRepository!!, categories)
 
         if (!isContentLoaded) {
             requestContentData(context)
@@ -98,15 +98,15 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         else {
             // On return with content already loaded, only the content of the existing categories
             // is reloaded. The version check and category list fetch are skipped.
-            if (layoutConfig().home.reloadOnReturn) {
+            if (layoutConfig().refresh.home) {
                 baseActivity?.run {
                     hideContent()
                     showLoading()
                 }
                 autoUnsubscribe {
-                    secondHomeInteractor?.loadCategoryContent(categories) { error, _ ->
+                    secondHomeInteractor?.loadCategoryItems(categories) { error, _ ->
                         if (error != null) {
-                            if (appConfig().showNoCategoriesPrompt && (error is EmptyCategoryListError || error is NoCategoryContentError)) {
+                            if (appConfig().noCategoriesPromptEnabled && (error is EmptyCategoryListError || error is NoCategoryContentError)) {
                                 showNoCategoriesPrompt()
                             } else {
                                 showAndTrackServiceError()
@@ -114,7 +114,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
                             baseActivity?.hideLoading()
 
-                            return@loadCategoryContent
+                            return@loadCategoryItems
                         }
 
                         privateDisplayAllCategoriesContent()
@@ -129,25 +129,25 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         }
 
         // This runs right away, before any asynchronous load above completes.
-        view.resetFocus()
+        view.clearScreenFocus()
         baseActivity?.showUi()
 
         // These keep the cached categories in step with favorite and watched changes, matched by
         // categoryId and then itemId. A null field or an unmatched id leaves the cache unchanged.
-        RxBus.observe(MediaItemRef::class.java).subscribe { event ->
-            event.favorite?.let {
-                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.itemId }?.favorite = event.favorite
+        autoUnsubscribe { RxBus.observe(MediaItemRef::class.java).subscribe { event ->
+            event.visibleFlag?.let {
+                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.mediaItemId }?.favorite = event.visibleFlag
             }
-            event.watched?.let {
-                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.itemId }?.watched = event.watched
+            event.enabledFlag?.let {
+                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.mediaItemId }?.live = it
             }
-        }
+        } }
 
-        RxBus.observe(CategorySeriesRef::class.java).subscribe { event ->
-            event.watched?.let {
-                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.itemId }?.watched = event.watched
+        autoUnsubscribe { RxBus.observe(CategorySeriesRef::class.java).subscribe { event ->
+            event.favorite?.let {
+                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.seriesId }?.live = it
             }
-        }
+        } }
     }
 
     override fun onUnsubscribe(context: Context?) {
@@ -160,24 +160,24 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
     override fun onResume(context: Context?) {
         super.onResume(context)
 
-        baseActivity?.setContentForOverlay(content)
+        baseActivity?.setMenuMediaItem(content)
 
-        val menuOptions = mutableListOf<Map.Entry<String, FLIConfigModel.MenuItem>>()
+        val menuOptions = arrayListOf<Map.Entry<String, FLIConfigModel.MenuItem>>()
 
-        appConfig().navigation.menuItems?.items?.let { entries ->
+        appConfig().navigationMenu.secondNavigationMenuItems?.menuItems?.let { entries ->
             entries.forEach {
                 menuOptions.add(it)
             }
         }
 
-        // Items are ordered by their order value before being passed to loadMenuOptions.
+        // Items are ordered by their order value before being passed to filterOptions.
         if (menuOptions.size > 1) {
-            menuOptions.sortBy { it.value.order }
+            menuOptions.sortBy { it.value.defaultActionScreen }
         }
 
-        secondHomeInteractor?.loadMenuOptions(content, menuOptions) { options ->
-            baseActivity?.menu?.setMenuType(MenuType.SecondHomeMenu)
-            baseActivity?.showOptions(options)
+        secondHomeInteractor?.filterOptions(content, menuOptions) { options ->
+            baseActivity?.menuPresenter?.menuType = MenuType.SecondHomeMenu
+            baseActivity?.updateMenuOptions(options)
         }
 
         // Must be read before the two presenters below are reassigned, because after that both are
@@ -189,7 +189,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
         movieOverlayController = MovieSpringboardPresenter(baseApplication, baseActivity, navigator)
 
-        Analytics.navigationTracker().currentPage().send()
+        Analytics.reportAdapter.track()
 
         // A remembered series takes precedence over a remembered movie. Neither field is ever
         // cleared here, so the last series selected wins even if a movie was selected after it.
@@ -197,10 +197,10 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
             if (DeviceInfo.isTablet(activity)) {
                 val series = series
                 if (series != null) {
-                    baseActivity?.transitionHolder?.showOverlay(view, series, seriesOverlayController)
+                    baseActivity?.transitionHolder?.attachTransition(view, series, seriesOverlayController)
                 } else {
                     movie?.let { movie ->
-                        baseActivity?.transitionHolder?.showOverlay(view, movie, movieOverlayController)
+                        baseActivity?.transitionHolder?.attachTransition(view, movie, movieOverlayController)
                     }
                 }
             }
@@ -208,12 +208,12 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
         // The current auth state is posted on every resume so that subscribers catch up after
         // login or logout on other screens.
-        RxBus.post(AuthStateEvent(authenticator?.isAuthenticated() == true))
+        RxBus.post(AuthStateEvent(authenticator?.isAuthenticated == true))
 
         // This compares the class's simple name as a string, so renaming SecondHomeView silently
         // stops the toolbar logo from being set.
-        if (!brandingConfig().hideToolbarLogo && navigator.l().view.javaClass.simpleName == "SecondHomeView") {
-            baseActivity?.setToolbarLogo("toolbar_logo")
+        if (!brandingConfig().hideToolbarLogo && navigator.currentScreen().getView().javaClass.simpleName == "SecondHomeView") {
+            baseActivity?.loadToolbarLogo("toolbar_logo")
         }
     }
 
@@ -227,10 +227,10 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         this.series = series
 
         if (DeviceInfo.isTablet(activity)) {
-            baseActivity?.transitionHolder?.showOverlay(view, series, seriesOverlayController)
+            baseActivity?.transitionHolder?.attachTransition(view, series, seriesOverlayController)
         }
         else {
-            navigator.u(SeriesSpringboardScreen(series, true))
+            navigator.goTo(SeriesSpringboardScreen(series, true))
         }
     }
 
@@ -241,7 +241,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
      * @param category [ContentItem] representing the category for the series of contents.
      */
     fun onCategorySelected(category: ContentItem) {
-        navigator?.u(GridScreen(category))
+        navigator?.goTo(GridScreen(category))
     }
 
     override fun onContentFocused(content: ContentItem2, index: Int) {
@@ -252,7 +252,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
     }
 
     override fun onContentSelected(content: ContentItem2, index: Int) {
-        if (appConfig().playback.playFromHome) {
+        if (appConfig().contentSelection.goToVideoPlayer) {
             secondHomeInteractor?.fetchResumePosition(content) { _, position ->
                 selectedContent = content
                 resumePosition = position ?: 0
@@ -266,9 +266,9 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         } else {
             if (DeviceInfo.isTablet(activity)) {
                 movie = content
-                baseActivity?.transitionHolder?.showOverlay(view, content, movieOverlayController)
+                baseActivity?.transitionHolder?.attachTransition(view, content, movieOverlayController)
             } else {
-                navigator.u(MovieSpringboardScreen(content))
+                navigator.goTo(MovieSpringboardScreen(content))
             }
         }
     }
@@ -307,7 +307,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         // onLoadContentAt ignores scrolls until it returns. onUnsubscribe also resets it so that
         // leaving the screen cannot leave it stuck.
         loadingContent = true
-        return secondHomeInteractor?.loadContentAt(index) { error, _ ->
+        return secondHomeInteractor?.loadNextPage(index) { error, _ ->
             loadingContent = false
             baseActivity?.hideLoading()
 
@@ -330,7 +330,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         val category = categories?.get(categoryIndex)
 
         category?.let {
-            secondHomeInteractor?.loadRowContentAt(it, index) { error, result ->
+            secondHomeInteractor?.loadCategoryItem(it, index) { error, result ->
                 if (error == null) {
                     result?.let {
                         view.showProgress(categoryIndex)
@@ -358,34 +358,34 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
             // Steps run in order: version check, optional update dialog, categories, then category
             // content. The update dialog does not stop loading. A version-check error stops the
             // whole chain.
-            secondHomeInteractor?.checkVersion { error, _ ->
+            secondHomeInteractor?.observeAuthState { error, _ ->
                 if (error != null) {
                     baseActivity?.hideLoading()
 
                     showAndTrackServiceError()
 
-                    return@checkVersion
+                    return@observeAuthState
                 }
 
                 context?.let {
                     secondHomeInteractor?.let {
                         // The store link is built from this app's package name and only offered on
                         // Play Store devices. It requires a non-null context.
-                        if (it.isUpdateRequired() && !DeviceInfo.isNonPlayStoreDevice(context)) {
+                        if (it.isAvailable && !DeviceInfo.isFireOs(context)) {
                             val downloadUri = "http://play.google.com/store/apps/details?id=" + context.packageName
-                            showDialog(buildUpdateDialog(downloadUri))
+                            displayDialog(buildUpdateDialog(context).withPositiveButtonAction { openUrl(downloadUri) })
                         }
                     }
                 }
 
                 autoUnsubscribe {
-                    secondHomeInteractor?.loadCategories(content?.id) { exception, result ->
+                    secondHomeInteractor?.searchCategories(content?.id) { exception, result ->
                         this.categories = result
 
                         displayBrandLogo()
 
                         if (exception != null) {
-                            if (appConfig().showNoCategoriesPrompt && (exception is EmptyCategoryListError || exception is NoCategoryContentError)) {
+                            if (appConfig().noCategoriesPromptEnabled && (exception is EmptyCategoryListError || exception is NoCategoryContentError)) {
                                 showNoCategoriesPrompt()
                             } else {
                                 showAndTrackServiceError()
@@ -393,13 +393,13 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
                             baseActivity?.hideLoading()
 
-                            return@loadCategories
+                            return@searchCategories
                         }
 
                         autoUnsubscribe {
-                            secondHomeInteractor?.loadCategoryContent(result) { error, _ ->
+                            secondHomeInteractor?.loadCategoryItems(result) { error, _ ->
                                 if (error != null) {
-                                    if (appConfig().showNoCategoriesPrompt && (error is EmptyCategoryListError || error is NoCategoryContentError)) {
+                                    if (appConfig().noCategoriesPromptEnabled && (error is EmptyCategoryListError || error is NoCategoryContentError)) {
                                         showNoCategoriesPrompt()
                                     } else {
                                         showAndTrackServiceError()
@@ -407,7 +407,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
                                     baseActivity?.hideLoading()
 
-                                    return@loadCategoryContent
+                                    return@loadCategoryItems
                                 }
 
                                 privateDisplayAllCategoriesContent()
@@ -427,7 +427,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
     private fun showNoCategoriesPrompt() {
         // Throws if baseApplication is null. Debuggable builds show the no-content view; other
         // builds show the offline prompt.
-        if (baseApplication!!.isDebuggable)
+        if (baseApplication!!.isDebuggable())
             view.showNoContent()
         else
             view.showOfflinePrompt()
@@ -440,17 +440,17 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
      */
     open fun showAndTrackServiceError() {
         baseApplication?.let { app ->
-            if (app.isDebuggable) {
+            if (app.isDebuggable()) {
                 showRetryableServiceError {
-                    baseActivity?.menu?.populateMenu()
+                    baseActivity?.menuPresenter?.populateMenu()
                 }
 
-                Analytics.errorTracker().trackServiceError(ContentServiceError.CATEGORY_HIERARCHY)
+                Analytics.eventAdapter.trackError(ContentServiceError.CATEGORY_HIERARCHY)
                 Analytics.track(AppOpenEvent(true))
             }
             else {
-                if (view.isNoContentVisible) {
-                    showRetryDialog()
+                if (view.isNoContentShown()) {
+                    showContentOrNetworkError()
                 }
 
                 view?.showOfflinePrompt()
@@ -468,7 +468,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
             var displayCategories = mutableListOf<ContentItem>()
 
             categories.forEach { item ->
-                if (!layoutConfig().rows.showEmpty && item.content.isEmpty()) {
+                if (!layoutConfig().limit.showEmptyRows && item.content.isEmpty()) {
                     return@forEach
                 }
 
@@ -487,20 +487,20 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         contentRepository?.let {
             it.brandLogo?.let { logo ->
                 logo.url?.let { url ->
-                    baseActivity?.showBrandLogo(url)
+                    baseActivity?.loadToolbarLogo(url)
                 }
             }
         }
     }
 
     private fun displayFavoritesPrompt() {
-        showFavoritesDialog(selectedContent, selectedContent.favorite, this::toggleFavorite)
+        showFavoritesDialog(selectedContent, selectedContent.favorite == true, this::toggleFavorite)
     }
 
     private fun onResumeOrRestartDecision(resume: Boolean) {
         // Restart plays from 0. Resume uses the position stored by onContentSelected.
         openVideoScreenOrAccountScreen(selectedContent, if (resume) resumePosition else 0)
-        Analytics.playbackTracker().trackPlaybackType(if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
+        Analytics.configAdapter.trackEvent(if (resume) PlaybackEvent.PlaybackType.Resume else PlaybackEvent.PlaybackType.Restart)
     }
 
     override fun onVideoFocused(content: ContentItem2, index: Int) {
@@ -516,11 +516,11 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
     }
 
     override fun onViewAllSelected(viewAll: ViewAllItem) {
-        navigator.u(ViewAllScreen(viewAll))
+        navigator.goTo(ViewAllScreen(viewAll))
     }
 
     override fun onGuideSelected(guide: Shelf) {
-        Analytics.navigationTracker().mediaItem = guide
+        Analytics.reportAdapter.mediaItem = guide
 
         openScreenOrAccountScreen(guide, GuideScreen(guide))
     }
@@ -548,8 +548,8 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> activity.onBackPressed()
             KeyEvent.KEYCODE_MENU -> {
-                if (!appConfig().navigation.enabled) {
-                    navigator.u(OptionsScreen())
+                if (!appConfig().navigationMenu.enabled) {
+                    navigator.goTo(OptionsScreen())
                 }
             }
             else -> handled = false
@@ -565,9 +565,9 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
     open fun onMenuKey(row: Int, column: Int) {
         // Only acts when the configured menu key action is "favorites" and the user is
         // authenticated. Out-of-range indices or items that are not ContentItem2 are ignored.
-        if (appConfig().menuKey.action == "favorites") {
+        if (appConfig().menuKeyPrompt.display == "favorites") {
             authenticator?.let { authenticator ->
-                if (authenticator.isAuthenticated()) {
+                if (authenticator.isAuthenticated) {
                     (categories?.getOrNull(row)?.content?.getOrNull(column) as? ContentItem2)?.let {
                         selectedContent = it
                         displayFavoritesPrompt()
@@ -578,12 +578,12 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
     }
 
     override fun showMenu() {
-        (activity as? BaseActivity)?.menu?.showMenuView()
+        (activity as? BaseActivity)?.menuPresenter?.showMenuView()
     }
 
     private fun toggleFavorite(actionInvoked: Boolean) {
         if (actionInvoked) {
-            if (selectedContent.favorite) {
+            if (selectedContent.favorite == true) {
                 removeFavoriteContent()
             }
             else {
@@ -594,7 +594,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
     private fun addFavoriteContent() {
         secondHomeInteractor?.let {
-            it.addFavorite(selectedContent) { exception, result ->
+            it.checkContent(selectedContent) { exception, result ->
                 result?.let {
                     // A null result or one equal to the current state changes nothing. The
                     // exception is not inspected. Every copy of the item with the same id in any
@@ -618,7 +618,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
     private fun removeFavoriteContent() {
         secondHomeInteractor?.let {
-            it.removeFavorite(selectedContent) { exception, result ->
+            it.prepareContent(selectedContent) { exception, result ->
                 result?.let {
                     // Same rule as addFavoriteContent: only a result that differs from the current
                     // state updates the cached copies and redraws.
@@ -649,43 +649,43 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
      */
     private fun openVideoScreenOrAccountScreen(content: ContentItem2, resumePosition: Long) {
         // apply sets origin on the passed item itself before it is tracked and played.
-        Analytics.navigationTracker().mediaItem = content.apply { origin = "Home" }
-        var page: p<*> = VideoScreen(content, resumePosition)
+        Analytics.reportAdapter.mediaItem = content.apply { originScreen = "Home" }
+        var page: Screen<*> = VideoScreen(content, resumePosition)
 
         openScreenOrAccountScreen(content, page)
     }
 
-    private fun openScreenOrAccountScreen(content: ContentItem2, page: p<*>) {
+    private fun openScreenOrAccountScreen(content: ContentItem2, page: Screen<*>) {
         var pageSwitch = page
 
         // Login-required content with no authenticated user, or no authenticator at all, goes to
         // AccountScreen instead of the requested page.
-        if (content.access.requiresLogin) {
-            if (authenticator?.isAuthenticated() != true)
+        if (content.videoInfo.requiresAuth) {
+            if (authenticator?.isAuthenticated != true)
                 pageSwitch = AccountScreen()
         }
 
         // The play path is only tracked when playback actually opens, not when redirected to
         // AccountScreen.
         if (pageSwitch is VideoScreen) {
-            Analytics.navigationTracker()
-                .path("/${content.category.title}/${content.title}/play")
-                .title(content.title)
-                .send()
+            Analytics.reportAdapter
+                .setPath("/${content.category.title}/${content.title}/play")
+                .setTitle(content.title)
+                .track()
         }
 
-        if (appConfig().navigation.enabled) {
+        if (appConfig().navigationMenu.enabled) {
             // Dispatch is by class simple name, so renaming GuideScreen sends it through
             // navigator.u instead of the menu navigator.
             when (pageSwitch.javaClass.simpleName) {
                 "GuideScreen" -> baseActivity?.let { activity ->
-                    MenuNavigator.openScreen(activity, ScreenType.GuideScreen)
+                    activity.showOption(ScreenType.GuideScreen)
                 }
-                else -> navigator?.u(pageSwitch)
+                else -> navigator?.goTo(pageSwitch)
             }
         }
         else {
-            navigator?.u(pageSwitch)
+            navigator?.goTo(pageSwitch)
         }
     }
 
@@ -695,9 +695,9 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
      */
     @SuppressLint("DefaultLocale")
     private fun tryDeepLink() {
-        if (deepLinkConfig().enabled) {
+        if (getConfig().deepLinkingEnabled) {
             baseActivity?.let { activity ->
-                activity.deepLinkHolder.pendingUri?.let { link ->
+                activity.mainApplication.deepLinkUri?.let { link ->
                     activity.intent.data = link
                 }
 
@@ -707,9 +707,9 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
                             val host = activity.resources.getString(R.string.deepLinkHost)
 
                             if (scheme.toLowerCase() == host.toLowerCase()) {
-                                val deepLink = secondHomeInteractor?.resolveDeepLink(PlaybackRequest(uri, fromDeepLink = true), categories)
-                                deepLink?.screen?.let { screen ->
-                                    navigator.u(screen)
+                                val deepLink = secondHomeInteractor?.resolveDeepLink(PlaybackRequest(uri), categories)
+                                deepLink?.player?.let { screen ->
+                                    navigator.goTo(screen)
                                     Analytics.track(DeepLinkEvent("DeepLinks", "DeepLink", activity.intent.dataString ?: ""))
                                 }
                             }
@@ -721,7 +721,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
                     // a favorite toggle will not replay it.
                     activity.intent.data = null
 
-                    activity.deepLinkHolder.pendingUri = null
+                    activity.mainApplication.deepLinkUri = null
                 }
             }
         }

@@ -4,20 +4,18 @@ import android.content.Context
 import android.os.Handler
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import app.analytics.Analytics
+import app.analytics.FliAnalytics
 import app.config.getNavigationConfig
 import app.config.getTrackingConfig
 import app.ui.base.ScreenBase
-import app.ui.base.dialogs.getBaseActivity
-import app.ui.base.dialogs.getBaseApplication
-import app.ui.base.dialogs.getContentRepository
-import app.ui.common.navigation.wrapNavigator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.contentRepository
 import app.ui.country.CountryGuideView
 import app.ui.country.CountryListener
 import q.a.b.r.content.ContentLoader
 import q.a.b.r.content.ContentLoaderImpl
 import app.navigation.ScreenType
-import app.ui.navigation.menu.showOption
 import app.video.model.Shelf
 import app.callback.KeyListener
 
@@ -25,7 +23,7 @@ import app.callback.KeyListener
 class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryListener {
     var currentOrientation: Int = 0
     private val guideInteractor: ContentLoader by lazy {
-        ContentLoaderImpl(getBaseApplication(this)?.eventTracker!!, getContentRepository(this)!!)
+        ContentLoaderImpl(this.baseApplication?.eventTracker!!, this.contentRepository!!)
     }
     private var navigationMenuExit: Boolean = false
     private var guide: Shelf = Shelf()
@@ -39,21 +37,21 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
     }
 
     fun close() {
-        getBaseActivity(this)?.hideLoader()
-        // With the menu enabled and navigator.h() true, the home option is shown instead of
+        this.baseActivity?.hideLoading()
+        // With the menu enabled and navigator.atRoot() true, the home option is shown instead of
         // navigating back.
-        if (getNavigationConfig().getMenu().isMenuEnabled() && navigator.h()) {
-            getBaseActivity(this)?.let {
-                showOption(it, ScreenType.HomeScreen)
+        if (getNavigationConfig().navigationMenu.enabled && navigator.atRoot()) {
+            this.baseActivity?.let {
+                it.showOption(ScreenType.HomeScreen)
             }
         } else {
-            wrapNavigator(navigator).goBack()
+            navigator.goBack()
         }
     }
 
     private fun loadGuideContent(menuGuideSelection: String) {
 
-        getBaseActivity(this)?.showLoader()
+        this.baseActivity?.showLoading()
 
         // The current shelf goes to the loader. this.guide is replaced only when a non-null result
         // comes back.
@@ -72,7 +70,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
             if (t != null) {
                 this.guide = t
                 parseGuideData(t)
-                getBaseActivity(this)?.hideLoader()
+                this.baseActivity?.hideLoading()
                 // Clears anything still queued on guideHandler once a guide result has been
                 // applied.
                 guideHandler.removeCallbacksAndMessages(null)
@@ -81,7 +79,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
     }
 
     private fun loadGuideOtherDetails() {
-        getBaseActivity(this)?.showLoader()
+        this.baseActivity?.showLoading()
         guideMenuPicker = emptyList()
 
         guideInteractor.loadMetadata { e, m ->
@@ -100,7 +98,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
     }
 
     private fun loadGuideMenuOptions() {
-        getBaseActivity(this)?.showLoader()
+        this.baseActivity?.showLoading()
         guideMenuPicker = emptyList()
 
         guideInteractor.loadCategories { e, m ->
@@ -119,7 +117,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
     }
 
     private fun parseGuideData(t: Shelf) {
-        if (t.items.isNotEmpty()) {
+        if (t.content.isNotEmpty()) {
             view?.onGuideLoaded(t)
             view?.setStartIndex(t.index2)
         } else {
@@ -127,7 +125,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
             // sent.
             view?.onLoadFailed()
         }
-        Analytics.instance.path("/Schedule/${brand}").title("Display LSG").send()
+        FliAnalytics.reportAdapter.setPath("/Schedule/${brand}").setTitle("Display LSG").track()
     }
 
     private fun parseGuideMenuOptionsData(menuList: List<String>) {
@@ -136,21 +134,21 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
         } else {
             view?.onLoadFailed()
         }
-        Analytics.instance.path("/Schedule/${brand}").title("Display LSG").send()
+        FliAnalytics.reportAdapter.setPath("/Schedule/${brand}").setTitle("Display LSG").track()
     }
 
 
     private fun trackScreenView() {
-        val trackingConfig = Analytics.instance
-        trackingConfig.path("/Schedule").title("Schedule").send()
+        val trackingConfig = FliAnalytics.reportAdapter
+        trackingConfig.setPath("/Schedule").setTitle("Schedule").track()
     }
 
     override fun handleBack(): Boolean {
 
-        if(getNavigationConfig().getMenu().isMenuEnabled()) {
+        if(getNavigationConfig().navigationMenu.enabled) {
             // Returning false leaves the back press unhandled and records that it came from the
             // navigation menu. Every other path closes the screen and consumes the press.
-            if (navigator.h()) {
+            if (navigator.atRoot()) {
                 navigationMenuExit = true
                 return false
             }
@@ -160,7 +158,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
     }
 
     override fun onCountrySelected(country: String) {
-        view.setCountryName(country)
+        view.countryName = country
         loadGuideContent(country)
     }
 
@@ -174,10 +172,10 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        if (getTrackingConfig().isEnabled()) {
+        if (getTrackingConfig().enabled) {
             // Falls back to an empty name when client config or country is missing.
-            country = getBaseApplication(this)?.clientConfig?.country?.displayName ?: ""
-            view.setCountryName(country)
+            country = this.baseApplication?.clientConfig?.country?.displayName ?: ""
+            view.countryName = country
             // Both requests start together. Their callbacks may complete in either order.
             loadGuideMenuOptions()
             loadGuideOtherDetails()
@@ -189,8 +187,8 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
 
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
-        getBaseActivity(this)?.hideLoader()
-        Analytics.instance.screenPath = null
+        this.baseActivity?.hideLoading()
+        FliAnalytics.reportAdapter.reset()
         // Drops queued handler work so nothing runs after the screen is left.
         guideHandler.removeCallbacksAndMessages(null)
     }

@@ -11,22 +11,23 @@ import androidx.annotation.Keep
 import app.R
 import app.base.EventBus
 import app.common.DeviceInfo
-import app.client.base.config.getColorConfig
-import app.client.base.config.getNavigationConfig
+import app.config.getColorConfig
+import app.config.getNavigationConfig
 import app.video.model.ContentItem2
 import app.video.model.IndexedContent
 import app.video.model.Show
-import app.client.base.data.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import app.ui.SwitchState
 import app.ui.base.BaseActivity
-import app.client.base.ui.core.extensions.autoUnsubscribe
-import app.client.base.ui.core.extensions.createUpdateDialog
-import app.client.base.ui.core.extensions.getAuthenticator
-import app.client.base.ui.core.extensions.getBaseActivity
-import app.client.base.ui.core.extensions.getContentRepository
-import app.client.base.ui.core.extensions.getResumePositionRepository
-import app.client.base.ui.core.extensions.showResumePlaybackDialog
-import app.client.base.ui.core.extensions.showUpdateDialog
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.overlay.buildUpdateDialog
+import app.ui.dialogs.openUrl
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
+import app.ui.dialogs.showResumePlaybackDialog
+import app.ui.dialogs.displayDialog
 import q.a.b.r.j.playback.EmptyCategoryListError
 import q.a.b.r.j.playback.NoCategoryContentError
 import app.home.overlay.HomeView
@@ -50,9 +51,9 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
     override fun onContentSelected(content: ContentItem2) {
         // The second home screen takes precedence over direct playback. If neither is configured,
         // the movie springboard opens.
-        if (getNavigationConfig().contentSelection().opensSecondHomeScreen()) {
-            navigator.navigateTo(SecondHomeScreen(content))
-        } else if (getNavigationConfig().contentSelection().playsDirectly()) {
+        if (getNavigationConfig().contentSelection.goToSecondHomeScreen) {
+            navigator.goTo(SecondHomeScreen(content))
+        } else if (getNavigationConfig().contentSelection.goToVideoPlayer) {
             homeInteractor?.fetchResumePosition(content) { t, resumePosition ->
                 selectedContent = content
                 // A missing resume position counts as 0, which starts playback without asking.
@@ -65,26 +66,26 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
             }
 
         } else {
-            navigator.navigateTo(MovieSpringboardScreen(content, "SubcategoryScreen"))
+            navigator.goTo(MovieSpringboardScreen(content, "SubcategoryScreen"))
         }
     }
 
     override fun onSeriesSelected(content: Show) {
-        navigator.navigateTo(SeriesSpringboardScreen(content, true))
+        navigator.goTo(SeriesSpringboardScreen(content, true))
     }
 
     override fun onSubscribe(context: Context?) {
         // The row focus lock is released each time the screen subscribes.
-        CategoryRowAdapter2.setFocusLocked(false)
-        getBaseActivity()?.setTitle(context?.resources?.getString(R.string.subcategories))
-        homeInteractor = SubcategoryPresenter(getResumePositionRepository()!!, getContentRepository()!!, categories)
+        CategoryRowAdapter2.isFocusLocked = false
+        baseActivity?.setTitle(context?.resources?.getString(R.string.subcategories))
+        homeInteractor = SubcategoryPresenter(resumePositionRepository!!, contentRepository!!, categories)
         // The first visit always loads. Later visits reload only if the color config asks for it,
         // and otherwise redraw the categories already held.
-        if(!isContentLoaded()){
+        if(!isContentLoaded){
             requestContentData()
         }else{
-            if (getColorConfig().contentLoading().reloadsOnSubscribe()) {
-                getBaseActivity()?.prepareReload()
+            if (getColorConfig().refresh.subcategories) {
+                baseActivity?.prepareContentReload()
                 requestContentData()
             }
             else {
@@ -92,26 +93,26 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
             }
         }
         view.clearLogo()
-        val isLoggedIn = getAuthenticator()?.isAuthenticated() ?: false
+        val isLoggedIn = authenticator?.isAuthenticated ?: false
         EventBus.post(SwitchState(isLoggedIn))
-        getResumePositionRepository()?.syncResumePositions(getContentRepository()!!)
+        resumePositionRepository?.syncPositions(contentRepository!!)
 
         // Only events whose index is the menu key code are acted on; all others are ignored.
-        EventBus.observe(IndexedContent::class.java).subscribe { indexedContent ->
+        autoUnsubscribe { EventBus.observe(IndexedContent::class.java).subscribe { indexedContent ->
             when(indexedContent.index){
                 KeyEvent.KEYCODE_MENU ->{
                     onMenuKey(indexedContent.content)
                 }
             }
-        }
+        } }
     }
 
     override fun requestContentData(context: Context?) {
-        getBaseActivity()?.showLoading()
+        baseActivity?.showLoading()
         autoUnsubscribe {
             homeInteractor?.observeSession { t, sessionSuccess ->
                 if(t != null){
-                    getBaseActivity()?.hideLoading()
+                    baseActivity?.hideLoading()
                     showAndTrackServiceError()
                     return@observeSession
                 }
@@ -120,7 +121,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
                     // interactor reports availability.
                     if(homeInteractor?.isAvailable() ?: false && !DeviceInfo.isTv(it)){
                         val url = "http://play.google.com/store/apps/details?id=${it.packageName}"
-                        showUpdateDialog(createUpdateDialog(url))
+                        displayDialog(buildUpdateDialog(context).withPositiveButtonAction { openUrl(url) })
                     }
                 }
                 autoUnsubscribe {
@@ -130,14 +131,14 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
                             // The no-categories prompt is used only when the config enables it and
                             // the error is one of these two types; any other failure gets the
                             // generic service error.
-                            if(getNavigationConfig().showsNoCategoriesPrompt() && ((t is EmptyCategoryListError) ||
+                            if(getNavigationConfig().noCategoriesPromptEnabled && ((t is EmptyCategoryListError) ||
                                     (t is NoCategoryContentError))){
                                 showNoCategoriesPrompt()
                             }
                             else{
                                 showAndTrackServiceError()
                             }
-                            getBaseActivity()?.hideLoading()
+                            baseActivity?.hideLoading()
                             return@loadCategories
                         }
                         displayAllCategoriesContent()
@@ -149,7 +150,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
 
     override fun showMenu() {
         (activity as? BaseActivity)?.let {
-            it.getMenuPresenter()?.showMenuView()
+            it.menuPresenter?.showMenuView()
         }
     }
 
@@ -172,7 +173,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
                             }
 
                             override fun onCompleted() {
-                                getBaseActivity()?.hideLoading()
+                                baseActivity?.hideLoading()
                             }
 
                             override fun onError(e: Throwable?) {
@@ -186,8 +187,8 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: android.view.View?, position: Int, id: Long) {
                 // The spinner shows right away, but only the delayed fetch's onCompleted hides it.
-                getBaseActivity()?.showLoading()
-                subcategoryView.setSelectedSubcategoryIndex(position)
+                baseActivity?.showLoading()
+                subcategoryView.selectedSubcategoryIndex = position
                 selectedCategory = (subcategoryView.findCachedView(R.id.subcategoriesList) as ListView)
                         .adapter.getItem(position) as? VideoCategory
                 // Removing the pending load before reposting means quick scrolling only fetches
@@ -203,7 +204,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
     }
     fun displayAllCategoriesContent() {
         // The loading indicator is hidden even when categories is null and nothing is shown.
-        getBaseActivity()?.hideLoading()
+        baseActivity?.hideLoading()
         categories?.also {
             (view as HomeView).showItems(it)
         }

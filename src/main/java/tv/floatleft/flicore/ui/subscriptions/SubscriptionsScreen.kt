@@ -5,16 +5,16 @@ import androidx.annotation.Keep
 import app.R
 import app.video.model.Card
 import app.video.model.ChannelContent
-import app.shared.core.data.model.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 import app.ui.base.BaseActivity
 import app.ui.base.ScreenBase
-import app.shared.core.ui.base.binding.notifyBoundValue
-import app.shared.core.ui.base.extensions.displayDialog
-import app.shared.core.ui.base.extensions.getBaseActivity
-import app.shared.core.ui.base.extensions.getBaseApplication
-import app.shared.core.ui.overlay.dialog.builder.createDialog
-import app.shared.core.ui.subscriptions.SubscriptionsScreenView
-import app.shared.core.ui.subscriptions.presenter.SubscriptionsPresenter
+import app.ui.mvp.base.notifyBoundValue
+import app.ui.dialogs.displayDialog
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.overlay.createDialog
+import app.subscriptions.view.SubscriptionsPresenter as SubscriptionsScreenView
+import app.subscriptions.presenter.SubscriptionsPresenter
 import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
 
 @Keep
@@ -25,20 +25,20 @@ class SubscriptionsScreen : ScreenBase<SubscriptionsScreenView>() {
      * repository and token store are passed as null when no base application is found.
      */
     private val subscriptionsPresenter by lazy {
-        SubscriptionsPresenter(activity as BaseActivity, getBaseApplication()?.contentRepository, getBaseApplication()?.pushTokenStore)
+        SubscriptionsPresenter(activity as BaseActivity, baseApplication?.session, baseApplication?.pushTokenStore)
     }
 
     fun onMediaItemCellClicked(content: MediaItem) {
         // Items here must be ChannelContent; any other MediaItem fails the cast.
-        navigator.showScreen(TubeChannelScreen(content as ChannelContent))
+        navigator.goTo(TubeChannelScreen(content as ChannelContent))
     }
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
 
-        getBaseActivity()?.setTitle(activity.resources.getString(R.string.subscriptions))
+        baseActivity?.setTitle(activity.resources.getString(R.string.subscriptions))
 
-        notifyBoundValue(subscriptionsPresenter)
+        notifyBoundValue(this, subscriptionsPresenter)
         // The presenter is passed to notifyBoundValue before it gets the view.
         subscriptionsPresenter.attachView(view.subscriptionsView)
     }

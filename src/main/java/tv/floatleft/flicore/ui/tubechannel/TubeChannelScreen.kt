@@ -4,12 +4,12 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.R
 import app.video.model.ChannelContent
-import app.shared.core.data.model.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 import app.ui.base.BaseActivity
 import app.ui.base.ScreenBase
-import app.shared.core.ui.base.binding.notifyBoundValue
-import app.shared.core.ui.base.extensions.getBaseActivity
-import app.shared.core.ui.base.extensions.getBaseApplication
+import app.ui.mvp.base.notifyBoundValue
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import q.a.b.r.channel.ui.TubeChannelScreenView
 import app.tubechannel.presenter.TubeChannelPresenter
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
@@ -22,23 +22,23 @@ class TubeChannelScreen(val channel: ChannelContent?) : ScreenBase<TubeChannelSc
      * passed as null when no base application is found.
      */
     private val tubeChannelPresenter by lazy {
-        TubeChannelPresenter(activity as BaseActivity, getBaseApplication()?.contentRepository)
+        TubeChannelPresenter(activity as BaseActivity, baseApplication?.session)
     }
 
     fun onMediaItemCellClicked(content: MediaItem) {
-        navigator.showScreen(MovieSpringboardScreen(content))
+        navigator.goTo(MovieSpringboardScreen(content))
     }
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
 
         // The title uses the subscriptions string, not the channel's name.
-        getBaseActivity()?.setTitle(activity.resources.getString(R.string.subscriptions))
+        baseActivity?.setTitle(activity.resources.getString(R.string.subscriptions))
 
-        notifyBoundValue(tubeChannelPresenter)
+        notifyBoundValue(this, tubeChannelPresenter)
         // The channel is set before attachView, so the presenter already holds it when the view
         // attaches.
-        tubeChannelPresenter.setChannel(channel)
+        tubeChannelPresenter.content = channel
         tubeChannelPresenter.attachView(view.channelView)
     }
 

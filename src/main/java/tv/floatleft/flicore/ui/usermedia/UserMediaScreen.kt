@@ -8,11 +8,11 @@ import app.analytics.FliAnalytics
 import app.analytics.event.AppOpenEvent
 import q.a.b.r.j.playback.EmptyCategoryListError
 import q.a.b.r.j.playback.NoCategoryContentError
-import app.shared.core.ui.base.extensions.autoUnsubscribe
-import app.shared.core.ui.base.extensions.getAuthenticator
-import app.shared.core.ui.base.extensions.getBaseActivity
-import app.shared.core.ui.base.extensions.getContentRepository
-import app.shared.core.ui.base.extensions.getResumePositionRepository
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
 import app.category.presenter.CategoryListPresenter
 import tv.floatleft.flicore.ui.home.HomeScreen
 
@@ -28,8 +28,8 @@ class UserMediaScreen: HomeScreen() {
             // users get false after the menu opens.
             KeyEvent.KEYCODE_DPAD_UP -> {
                 // Signed-out users get the menu instead of moving focus up
-                if (getAuthenticator()?.isAuthenticated == false) {
-                    getBaseActivity()?.menuPresenter?.showMenuView()
+                if (authenticator?.isAuthenticated == false) {
+                    baseActivity?.menuPresenter?.showMenuView()
                     return false
                 }
                 return true
@@ -43,13 +43,13 @@ class UserMediaScreen: HomeScreen() {
      * is signed in.
      */
     override fun onSubscribe(context: Context?) {
-        if(getAuthenticator()?.isAuthenticated == false) {
+        if(authenticator?.isAuthenticated == false) {
             view.showUnauthenticated()
         } else {
-            getBaseActivity()?.setTitle(context?.resources?.getString(R.string.userMedia))
+            baseActivity?.setTitle(context?.resources?.getString(R.string.userMedia))
             // A new presenter is built on every subscribe from the current categories. The
             // resume-position and content repositories must exist once the user is signed in.
-            homeInteractor = CategoryListPresenter(getResumePositionRepository()!!, getContentRepository()!!, categories)
+            homeInteractor = CategoryListPresenter(resumePositionRepository!!, contentRepository!!, categories)
             // Content that has already been loaded is shown again without refetching.
             if(!isContentLoaded) {
                 requestContentData()
@@ -64,12 +64,12 @@ class UserMediaScreen: HomeScreen() {
     override fun requestContentData(context: Context?) {
         // Session, categories and content load in order. Each step starts only if the previous one
         // reported no error, and each request goes through autoUnsubscribe.
-        getBaseActivity()?.showLoading()
+        baseActivity?.showLoading()
 
         autoUnsubscribe {
             homeInteractor?.observeSession { error, session ->
                 if(error != null) {
-                    getBaseActivity()?.hideLoading()
+                    baseActivity?.hideLoading()
                     showAndTrackServiceError()
 
                 } else {
@@ -87,8 +87,8 @@ class UserMediaScreen: HomeScreen() {
                                 }
                             } else {
                                 autoUnsubscribe {
-                                    homeInteractor?.loadContent(categories) { error, setIds ->
-                                        getBaseActivity()?.hideLoading()
+                                    homeInteractor?.loadInitialItems(categories) { error, setIds ->
+                                        baseActivity?.hideLoading()
 
                                         if (error != null) {
                                             // Categories without content also show the empty

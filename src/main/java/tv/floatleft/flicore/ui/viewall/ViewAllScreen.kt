@@ -3,20 +3,20 @@ package tv.floatleft.flicore.ui.viewall
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import core.shared.app.analytics.AnalyticsTracker
+import app.analytics.FliAnalytics
 import ads.tracking.CategoryError
 import app.analytics.event.AppOpenEvent
 import app.video.model.ContentItem
-import core.shared.app.data.model.MediaItem
-import core.shared.app.data.model.Series
+import app.video.model.ContentItem2 as MediaItem
+import app.video.model.Show as Series
 import app.video.model.ViewAllItem
 import app.callback.KeyListener
 import app.ui.base.ScreenBase
-import core.shared.app.ui.base.extensions.autoUnsubscribe
-import core.shared.app.ui.base.extensions.getBaseActivity
-import core.shared.app.ui.base.extensions.getContentRepository
-import core.shared.app.ui.base.extensions.getResumePositionRepository
-import core.shared.app.ui.base.extensions.showContentOrNetworkError
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.contentRepository
+import app.ui.dialogs.resumePositionRepository
+import app.ui.dialogs.showContentOrNetworkError
 import app.ui.actions.ContentActionListener
 import app.viewall.ViewAllView
 import app.playback.resume.CategoryLoader
@@ -38,7 +38,7 @@ class ViewAllScreen(
          // Both repositories are asserted non-null here, so a missing one throws when the screen
          // subscribes.
          viewAllInteractor =
-            CategoryLoaderImpl(getResumePositionRepository()!!, getContentRepository()!!)
+            CategoryLoaderImpl(resumePositionRepository!!, contentRepository!!)
         requestContent()
     }
 
@@ -46,16 +46,16 @@ class ViewAllScreen(
         // Categories that already carry content are shown as they are; only empty ones are
         // fetched.
         if (category.content.isEmpty()) {
-            getBaseActivity()?.showLoading()
+            baseActivity?.showLoading()
             autoUnsubscribe {
                 viewAllInteractor?.loadCategory(category) { error, content ->
-                    getBaseActivity()?.hideLoading()
+                    baseActivity?.hideLoading()
                     if (error != null) {
                         // Joins title and id; for example, title "Drama" and id "42" give "Drama -
                         // 42".
                         val label = category.title + " - " + category.id
-                        AnalyticsTracker.instance.errors().report(CategoryError.NOT_AVAILABLE, label)
-                        AnalyticsTracker.instance.track(AppOpenEvent(true))
+                        FliAnalytics.eventAdapter.trackCategoryError(CategoryError.NOT_AVAILABLE, label)
+                        FliAnalytics.track(AppOpenEvent(true))
                         showContentOrNetworkError()
                         // Returns before setContent, so the view gets no content after an error.
                         return@loadCategory
@@ -76,7 +76,7 @@ class ViewAllScreen(
         // Menu and back are consumed; any other key is reported as not handled.
         return when (keyCode) {
             KeyEvent.KEYCODE_MENU -> {
-                navigator.push(OptionsScreen())
+                navigator.goTo(OptionsScreen())
                 true
             }
 
@@ -96,35 +96,28 @@ class ViewAllScreen(
      * Movie and series selections send the same event shape and differ only in the type parameter.
      */
     override fun onContentSelected(content: MediaItem) {
-        AnalyticsTracker.instance
-            .event()
-            .action(content.title)
-            .param("Movies")
-            .param(content.title)
-            .send()
+        FliAnalytics
+            .reportAdapter
+            .trackSub(content.title, "Movies")
 
-        navigator.push(MovieSpringboardScreen(content))
+        navigator.goTo(MovieSpringboardScreen(content))
     }
 
     override fun onSeriesSelected(content: Series) {
-        AnalyticsTracker.instance
-            .event()
-            .action(content.title)
-            .param("Series")
-            .param(content.title)
-            .send()
+        FliAnalytics
+            .reportAdapter
+            .trackSub(content.title, "Series")
 
-        navigator.push(SeriesSpringboardScreen(content, true))
+        navigator.goTo(SeriesSpringboardScreen(content, true))
     }
 
     override fun onResume(context: Context?) {
         super.onResume(context)
         // Sent on every resume; for example, title "Kids" gives screen "All - Kids" and path
         // "/All/Kids".
-        AnalyticsTracker.instance
-            .event()
-            .screenName("All - ${viewAll.category.title}")
-            .screenPath("/All/${viewAll.category.title}")
-            .send()
+        FliAnalytics.reportAdapter
+            .setTitle("All - ${viewAll.category.title}")
+            .setPath("/All/${viewAll.category.title}")
+            .track()
     }
 }

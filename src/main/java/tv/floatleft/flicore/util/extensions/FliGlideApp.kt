@@ -30,8 +30,8 @@ class FliGlideApp : AppGlideModule() {
   override fun applyOptions(context: Context, builder: GlideBuilder) {
     val decodeFormat = DecodeFormat.PREFER_ARGB_8888
     val calculator : MemorySizeCalculator = MemorySizeCalculator.Builder(context).build()
-    val memoryCacheSize = calculator.d()
-    val bitmapPoolSize = calculator.b()
+    val memoryCacheSize = calculator.memoryCacheSize
+    val bitmapPoolSize = calculator.bitmapPoolSize
     // Both caches are sized from values MemorySizeCalculator derives for this device, converted to
     // the Long byte counts the LRU constructors take.
     builder.setMemoryCache(LruResourceCache(memoryCacheSize.toLong()))
@@ -44,7 +44,7 @@ class FliGlideApp : AppGlideModule() {
     super.registerComponents(context, glide, registry)
     // A new client with default OkHttp settings, not shared with any other code in these files.
     val client = OkHttpClient()
-    registry.y(GlideUrl::class.java,
+    registry.replace(GlideUrl::class.java,
         InputStream::class.java,
         OkHttpUrlLoader.Factory(client)
     )

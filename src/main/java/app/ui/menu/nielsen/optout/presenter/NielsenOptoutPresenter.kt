@@ -30,8 +30,8 @@ class NielsenOptoutPresenter(
     /**
      * The analytics id is loaded before the opt-out text is shown.
      */
-    override fun attachView(view: OptOutView) {
-        super.attachView(view)
+    override fun onViewAttached(view: OptOutView) {
+        super.onViewAttached(view)
         showAnalyticsId()
         showText(buildOptOutText())
     }
@@ -50,7 +50,7 @@ class NielsenOptoutPresenter(
     override fun showAnalyticsId() {
         val url = settings?.sessionId
         if (!url.isNullOrBlank()) {
-            view?.loadUrl(url)
+            view?.loadUrl2(url)
         }
     }
 }

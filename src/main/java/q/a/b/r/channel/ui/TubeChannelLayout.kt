@@ -9,10 +9,10 @@ import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 import app.R
 import app.video.model.ChannelContent
-import tv.media.core.data.model.PlaybackDetails
+import app.video.model.ContentItem2 as PlaybackDetails
 import app.tubechannel.presenter.ContentHolder
 import app.tubechannel.view.TubeChannelView
-import tv.media.core.ui.custom.adapters.TubeChannelVideoListAdapter
+import app.ui.rows2.VerticalListAdapter as TubeChannelVideoListAdapter
 import app.ui.actions.ContentActionListener
 
 class TubeChannelLayout(context: Context?,delegate: ContentActionListener) : RelativeLayout(context),

@@ -1,12 +1,12 @@
 package q.a.b.r.channel.ui
 
 import android.content.Context
-import f.l.a.c
+import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
-import tv.media.core.data.model.PlaybackDetails
+import app.video.model.ContentItem2 as PlaybackDetails
 import app.ui.actions.ContentActionListener
 
-class TubeChannelScreenView(context: Context?) : c<TubeChannelScreen>(context),
+class TubeChannelScreenView(context: Context?) : BaseScreenView<TubeChannelScreen>(context),
     ContentActionListener {
 
     // The other ContentActionListener callbacks keep the interface's default implementations.

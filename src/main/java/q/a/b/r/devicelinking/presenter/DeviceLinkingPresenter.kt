@@ -4,9 +4,9 @@ import android.os.Handler
 import app.R
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
-import app.shared.core.ui.common.overlay.error.ErrorOverlay
+import app.ui.overlay.buildGenericError
 import q.a.b.r.devicelinking.DeviceLinkingContract
-import f.l.a.v.c
+import com.wealthfront.magellan.support.SingleActivity
 
 class DeviceLinkingPresenter(
     private val linkingView: BaseActivity?
@@ -32,15 +32,15 @@ class DeviceLinkingPresenter(
 
     override fun closeLinking() {
         cancelScheduled()
-        val navigator = c.s()
-        navigator.p(navigator.l())
+        val navigator = SingleActivity.getNavigator()
+        navigator.goBackBefore(navigator.currentScreen())
     }
 
     override fun getDeviceLinkingActivationCode() {
         linkingView?.showLoading()
 
         // Errors are ignored; a null code leaves existing timers untouched.
-        linkingView?.requestActivationCode { _: Throwable?, requestCode: String? ->
+        linkingView?.getDeviceLinkingActivationCode { _: Throwable?, requestCode: String? ->
             requestCode?.let {
                 view?.showActivationCode(it)
 
@@ -55,7 +55,7 @@ class DeviceLinkingPresenter(
     }
 
     private fun checkLinkingStatus() {
-        linkingView?.checkDeviceLinked { _: Throwable?, result: Boolean? ->
+        linkingView?.getDeviceLinkingActivationCodeStatus { _: Throwable?, result: Boolean? ->
             if (result == true) {
                 cancelScheduled()
                 observeLinkingResult()
@@ -66,7 +66,7 @@ class DeviceLinkingPresenter(
     }
 
     private fun observeLinkingResult() {
-        linkingView?.fetchLinkedDevice { _, link ->
+        linkingView?.getDeviceLinkingSuccessInfo { _, link ->
             if (link != null) closeLinking()
         }
     }
@@ -89,12 +89,12 @@ class DeviceLinkingPresenter(
             // Stops polling the expired code; retry requests a new code, which restarts both
             // timers.
             cancelScheduled()
-            linkingView?.showOverlay(
-                ErrorOverlay.buildGenericError(linkingView)
-                    .title(linkingView.resources.getString(R.string.device_link_error_title))
-                    .message("The activation code has expired.\n Please try again.")
-                    .description(linkingView.resources.getString(R.string.device_link_error_msg))
-                    .onRetry { getDeviceLinkingActivationCode() }
+            linkingView?.showDialog(
+                buildGenericError(linkingView)
+                    .withTitle(linkingView.resources.getString(R.string.device_link_error_title))
+                    .withMessage("The activation code has expired.\n Please try again.")
+                    .withFooter(linkingView.resources.getString(R.string.device_link_error_msg))
+                    .withPositiveButtonAction { getDeviceLinkingActivationCode() }
             )
         }
     }

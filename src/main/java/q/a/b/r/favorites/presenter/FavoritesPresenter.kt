@@ -4,8 +4,8 @@ import android.widget.Toast
 import app.R
 import app.data.GuideRepository
 import app.ui.base.BaseActivity
-import com.streaming.core.ui.base.dialogs.baseApplication
-import com.streaming.core.ui.base.dialogs.showLoginScreen
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.showLoginScreen
 import app.ui.mvp.base.Binder
 import app.ui.mvp.base.BasePresenter
 import app.ui.rowlist.contract.RowListContract
@@ -40,7 +40,7 @@ class FavoritesPresenter(
     private var favorites = mutableListOf<ContentItem2>()
     private var screen: FavoritesScreen? = null
 
-    override fun getBinding(): FavoritesScreen? = screen
+    override val binding: FavoritesScreen? get() = screen
 
     override fun attach(view: FavoritesScreen?) {
         screen = view
@@ -69,7 +69,7 @@ class FavoritesPresenter(
                     }
                 })
         } else {
-            getBinding()?.navigator?.showLoginScreen()
+            binding?.navigator?.showLoginScreen()
         }
     }
 
@@ -77,7 +77,7 @@ class FavoritesPresenter(
 
         if (isAuthenticated()) {
 
-            favoritesRepository?.mediaList
+            favoritesRepository?.getFavoriteMedia()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<List<ContentItem2>?> {
@@ -102,7 +102,7 @@ class FavoritesPresenter(
                 })
 
         } else {
-            getBinding()?.navigator?.showLoginScreen()
+            binding?.navigator?.showLoginScreen()
         }
     }
 
@@ -122,6 +122,6 @@ class FavoritesPresenter(
 
     private fun isAuthenticated(): Boolean {
         // A null anywhere along the chain counts as not authenticated.
-        return getBinding()?.baseApplication?.clientConfig?.isAuthenticated ?: false
+        return binding?.baseApplication?.clientConfig?.isAuthenticated ?: false
     }
 }

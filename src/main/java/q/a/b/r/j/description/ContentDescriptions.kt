@@ -1,11 +1,11 @@
 package q.a.b.r.j.description
 
-import app.common.StringUtils
+import app.common.StringFormatUtils as StringUtils
 import app.video.model.Card
 import app.video.model.Show
 import app.video.model.TimeSlot
-import app.video.model.VideoContent
-import navigation.SingleActivity
+import app.video.model.ContentItem2 as VideoContent
+import com.wealthfront.magellan.support.SingleActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -31,7 +31,7 @@ object ContentDescriptions {
 
         // Without formattedDetails, a current screen with an activity must exist when this is
         // called.
-        val context = SingleActivity.getNavigator().getCurrentScreen().getActivity()
+        val context = SingleActivity.getNavigator().currentScreen().getActivity()
         val resources = context.getResources()
         // The date pattern comes from resources, and the date is formatted with the default
         // locale.
@@ -45,11 +45,11 @@ object ContentDescriptions {
                 if (content.subtitle.isNotBlank()) {
                     details.add(content.subtitle)
                 }
-                if (content.duration > 0) {
-                    details.add(StringUtils.formatDuration(content.duration))
+                if (content.durationMillis > 0) {
+                    details.add(StringUtils.formatHumanDuration(content.durationMillis))
                 }
-                if (content.releaseYear > 1900) {
-                    details.add(content.releaseYear.toString())
+                if (content.episodeNumber > 1900) {
+                    details.add(content.episodeNumber.toString())
                 }
             }
             is VideoContent -> {
@@ -59,12 +59,12 @@ object ContentDescriptions {
                     details.add(content.rating)
                 }
                 if (content.videoInfo.msDuration > 0) {
-                    details.add(StringUtils.formatDuration(content.videoInfo.msDuration))
+                    details.add(StringUtils.formatHumanDuration(content.videoInfo.msDuration))
                 }
                 if (content.episodeNumber > 1900) {
                     details.add(content.episodeNumber.toString())
                 }
-                content.pubDate?.let { pubDate ->
+                content.releaseDate?.let { pubDate ->
                     details.add(SimpleDateFormat(dateFormat, Locale.getDefault()).format(pubDate))
                 }
                 if (content.director.isNotBlank()) {
@@ -84,10 +84,10 @@ object ContentDescriptions {
                 if (content.contentCreator.isNotBlank()) {
                     details.add(content.contentCreator)
                 }
-                if (content.msDuration > 0) {
-                    details.add(StringUtils.formatDuration(content.msDuration))
+                if ((content.durationMs ?: 0) > 0) {
+                    details.add(StringUtils.formatHumanDuration(content.durationMs!!))
                 }
-                content.pubDate?.let { pubDate ->
+                content.releaseDate?.let { pubDate ->
                     details.add(SimpleDateFormat(dateFormat, Locale.getDefault()).format(pubDate))
                 }
             }

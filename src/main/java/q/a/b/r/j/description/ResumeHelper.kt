@@ -1,9 +1,9 @@
 package q.a.b.r.j.description
 
 import android.view.View
-import app.common.util.toSeconds
+import java.util.concurrent.TimeUnit
 import app.config.getLimitConfig
-import app.video.model.VideoContent
+import app.video.model.ContentItem2 as VideoContent
 
 object ResumeHelper {
 
@@ -16,9 +16,9 @@ object ResumeHelper {
     fun validResumePosition(content: VideoContent, position: Long): Long {
         // Any one condition gives 0, so playback starts from the beginning; the checks run left to
         // right and stop at the first match.
-        return if (content.videoInfo.durationSeconds <= getLimitConfig().minVideoDuration ||
-            toSeconds(position) <= getLimitConfig().minResumeSeconds ||
-            position / content.videoInfo.msDuration >= getLimitConfig().minProgressRatio
+        return if (content.videoInfo.duration <= getLimitConfig().resumeMinDuration ||
+            TimeUnit.MILLISECONDS.toSeconds(position) <= getLimitConfig().resumeMinPosition ||
+            position.toFloat() / content.videoInfo.msDuration >= getLimitConfig().resumeMaximumProgress
         ) {
             0
         } else {
@@ -33,7 +33,7 @@ object ResumeHelper {
         // Stays 0 if computing the ratio throws.
         var progressRatio = 0f
         try {
-            progressRatio = (mediaItem.videoInfo.positionMs.toFloat() / mediaItem.videoInfo.msDuration.toFloat())
+            progressRatio = (mediaItem.videoInfo.resumePosition.toFloat() / mediaItem.videoInfo.msDuration.toFloat())
         } catch (ignored: Exception) {
             // nop
         }

@@ -2,13 +2,13 @@ package q.a.b.r.j.playback
 
 import app.video.model.MediaService
 import app.video.model.SeriesNextEpisode
-import app.video.model.VideoContent
+import app.video.model.ContentItem2 as VideoContent
 
 /**
  * Callback-based; the first argument is the error, the second the result, and either may be null.
  */
 interface PlaybackTracker {
-    fun fetchResumePositions(callback: (Throwable?, Map<String, Any>?) -> Unit)
+    fun fetchResumePositions(callback: (Throwable?, Map<String, *>?) -> Unit)
 
     fun fetchResumePosition(content: VideoContent, callback: (Throwable?, Long?) -> Unit)
 

@@ -1,11 +1,11 @@
 package q.a.b.r.j.playback
 
-import app.common.jwt.md5
+import app.jwt.md5
 import q.a.b.r.j.description.ResumeHelper
 import app.video.model.MediaService
 import app.video.model.ResumePosition
 import app.video.model.SeriesNextEpisode
-import app.video.model.VideoContent
+import app.video.model.ContentItem2 as VideoContent
 import app.resume.controller.ResumePositionController
 
 /**
@@ -14,19 +14,19 @@ import app.resume.controller.ResumePositionController
  */
 open class RepositoryPlaybackTracker(val repository: ResumePositionController?) : PlaybackTracker {
 
-    override fun fetchResumePositions(callback: (Throwable?, Map<String, Any>?) -> Unit) {
+    override fun fetchResumePositions(callback: (Throwable?, Map<String, *>?) -> Unit) {
         repository?.fetchAllPositions(callback)
     }
 
     override fun fetchResumePosition(content: VideoContent, callback: (Throwable?, Long?) -> Unit) {
         // A blank id is replaced by the md5 of the media URL, so fetch and save use the same key.
         if (content.id.isBlank()) {
-            content.id = content.videoInfo.mediaUrl.md5()
+            content.id = content.videoInfo.url.md5()
         }
         // Repository errors are dropped; the caller gets a null error and 0 when nothing is
         // stored.
         repository?.fetchPosition(content.id) { _, resumePosition ->
-            val result = resumePosition?.positionValue ?: 0L
+            val result = resumePosition?.position ?: 0L
             callback(null, result)
         }
     }
@@ -36,13 +36,13 @@ open class RepositoryPlaybackTracker(val repository: ResumePositionController?) 
      */
     override fun saveResumePositionForContent(content: VideoContent, position: Long, callback: ((Throwable?, Any?) -> Unit)?) {
         if (content.id.isBlank()) {
-            content.id = content.videoInfo.mediaUrl.md5()
+            content.id = content.videoInfo.url.md5()
         }
         // The position is filtered first, so the stored value may be 0.
         val validPosition = ResumeHelper.validResumePosition(content, position)
 
         // Locked content stores nothing, but the callback still runs.
-        if (!content.isLocked) repository?.savePosition(ResumePosition(content.id, validPosition))
+        if (!content.locked) repository?.savePosition(ResumePosition(content.id, validPosition))
 
         callback?.invoke(null, null)
     }

@@ -48,13 +48,13 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
      * this returns an Observable that completes without emitting.
      */
     override fun fetchFeaturedContent(): Observable<ContentList> {
-        val retrofit = retrofitMap()["mainCategories"]
+        val retrofit = retrofits["mainCategories"]
 
         retrofit?.let { r ->
-            val endpoint = adsConfig.endpointMap["mainCategories"]
+            val endpoint = adsConfig.endpoints["mainCategories"]
             endpoint?.let {
                 return r.create(JWRSource::class.java)
-                        .requestMainCategories(it.basePath2)
+                        .requestMainCategories(it.basePath)
             }
         }
         return Observable.empty()
@@ -64,15 +64,15 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
      * No request is made here; the list holds only the configured playlist id.
      */
     override fun fetchContentList(): Observable<ContentList> {
-        val retrofit = retrofitMap()["gridCategory"]
+        val retrofit = retrofits["gridCategory"]
 
         retrofit?.let { r ->
-            val endpoint = adsConfig.endpointMap["gridCategory"]
+            val endpoint = adsConfig.endpoints["gridCategory"]
             endpoint?.let {
                 // wraps the configured playlist id in a single-entry content list
                 val list = ContentList()
                 val playlistInfo = PlaylistInfo()
-                playlistInfo.playlistId = it.id3
+                playlistInfo.playlistId = it.id
                 list.content = listOf(playlistInfo)
                 return Observable.just(list)
             }
@@ -84,20 +84,20 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
         // This one id is fetched from the recentlyAddedContent endpoint and every other id from
         // categoryContent; both pass the id and that endpoint's params.
         if(id == "1asj33hD") {
-            retrofitMap()["recentlyAddedContent"]?.let { r ->
-                val endpoint = adsConfig.endpointMap["recentlyAddedContent"]
+            retrofits["recentlyAddedContent"]?.let { r ->
+                val endpoint = adsConfig.endpoints["recentlyAddedContent"]
                 endpoint?.let {
                     return r.create(AppSource::class.java)
-                        .requestCategoryContent(it.basePath2, id, it.params2)
+                        .requestCategoryContent(it.basePath, id, it.params)
                 }
             }
 
         } else {
-            retrofitMap()["categoryContent"]?.let { r ->
-                val endpoint = adsConfig.endpointMap["categoryContent"]
+            retrofits["categoryContent"]?.let { r ->
+                val endpoint = adsConfig.endpoints["categoryContent"]
                 endpoint?.let {
                     return r.create(AppSource::class.java)
-                        .requestCategoryContent(it.basePath2, id, it.params2)
+                        .requestCategoryContent(it.basePath, id, it.params)
                 }
 
             }
@@ -110,14 +110,14 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
      * This wraps the playlist the same way as fetchContentList, but is keyed by LiveContent.
      */
     fun getLiveContent(): Observable<ContentList> {
-        val retrofit = retrofitMap()["LiveContent"]
+        val retrofit = retrofits["LiveContent"]
 
         retrofit?.let { r ->
-            val endpoint = adsConfig.endpointMap["LiveContent"]
+            val endpoint = adsConfig.endpoints["LiveContent"]
             endpoint?.let {
                 val list = ContentList()
                 val playlistInfo = PlaylistInfo()
-                playlistInfo.playlistId = it.id3
+                playlistInfo.playlistId = it.id
                 list.content = listOf(playlistInfo)
                 return Observable.just(list)
             }
@@ -178,17 +178,17 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
     }
 
     /**
-     * The query replaces the endpoint's params and id3 fills the id segment; because the map is
+     * The query replaces the endpoint's params and id fills the id segment; because the map is
      * encoded = true, the text is sent as given.
      */
     fun searchContent(query: String): Observable<CategoryData> {
-        val retrofit = retrofitMap()["search"]
+        val retrofit = retrofits["search"]
         retrofit?.let { r ->
-            val endpoint = adsConfig.endpointMap["search"]
+            val endpoint = adsConfig.endpoints["search"]
             endpoint?.let {
                 val p = mapOf<String,String>("search" to query)
                 return r.create(AppSource::class.java)
-                    .search(it.basePath2, it.id3, p)
+                    .search(it.basePath, it.id, p)
             }
         }
         return Observable.empty()

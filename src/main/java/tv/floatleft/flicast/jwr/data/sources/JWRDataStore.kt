@@ -1,8 +1,8 @@
 package tv.floatleft.flicast.jwr.data.sources
 
 import app.base.MainApplication
-import app.lib.base.config.getAdsConfig
-import app.lib.base.data.BaseDataStore
+import app.config.getAdsConfig
+import app.net.ApiClient as BaseDataStore
 import app.feed.model.ContentList
 import app.feed.model.Feed
 import app.feed.model.PlaylistInfo
@@ -70,7 +70,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchConfig(): Observable<RequestorResponse> {
     var ret:Observable<RequestorResponse>? = null
     retrofits["mvpdList"]?.let { retrofit ->
-      getAdsConfig().playbackConfig["mvpdList"]?.let { endpoint ->
+      getAdsConfig().endpoints["mvpdList"]?.let { endpoint ->
         ret = retrofit.create(JWRSource::class.java).requestMvpdList(endpoint.basePath)
       }
     }
@@ -80,7 +80,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchFeed(query: String): Observable<Feed> {
     var ret:Observable<Feed>? = null
     retrofits["search"]?.let { retrofit ->
-      getAdsConfig().playbackConfig["search"]?.let { endpoint ->
+      getAdsConfig().endpoints["search"]?.let { endpoint ->
         val params = mapOf("search" to query)
         ret = retrofit.create(JWRSource::class.java).search(endpoint.basePath, endpoint.id, params)
       }
@@ -91,7 +91,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchFeaturedContent(): Observable<ContentList> {
     var ret:Observable<ContentList>? = null
     retrofits["mainCategories"]?.let { retrofit ->
-      getAdsConfig().playbackConfig["mainCategories"]?.let { endpoint ->
+      getAdsConfig().endpoints["mainCategories"]?.let { endpoint ->
         ret = retrofit.create(JWRSource::class.java).requestMainCategories(endpoint.basePath)
       }
     }
@@ -105,7 +105,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchContentList(): Observable<ContentList> {
     var ret:Observable<ContentList>? = null
     retrofits["gridCategory"]?.let { retrofit ->
-      getAdsConfig().playbackConfig["gridCategory"]?.let { endpoint ->
+      getAdsConfig().endpoints["gridCategory"]?.let { endpoint ->
         val contentList = ContentList()
         val playListInfo = PlaylistInfo()
         playListInfo.playlistId = endpoint.id
@@ -119,7 +119,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchPlaylist(id:String): Observable<Feed> {
     var ret:Observable<Feed>? = null
     retrofits["categoryContent"]?.let { retrofit ->
-      getAdsConfig().playbackConfig["categoryContent"]?.let { endpoint ->
+      getAdsConfig().endpoints["categoryContent"]?.let { endpoint ->
         ret = retrofit.create(JWRSource::class.java).requestCategoryContent(endpoint.basePath, id, endpoint.params)
       }
     }

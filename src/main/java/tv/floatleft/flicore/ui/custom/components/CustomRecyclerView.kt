@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.DeviceInfo
-import app.core.base.common.util.ext.os.handler.DelayedRunner
+import app.ads.util.ui.handler.delay.DelayedRunner
 
 /**
  * [RecyclerView] that saves and restores the state of its layout manager, and

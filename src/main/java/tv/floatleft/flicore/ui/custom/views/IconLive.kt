@@ -11,11 +11,11 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import app.R
-import app.ads.util.os.handler.delay.DelayedRunner
+import app.ads.util.ui.handler.delay.DelayedRunner
 import app.config.getConfig
 import app.ui.focus.live.LiveStatusLoader
 import app.video.model.ContentItem2
-import kotlinx.android.synthetic.main.icon_live.*
+import kotlinx.android.synthetic.main.icon_live.view.*
 
 class IconLive : RelativeLayout  {
 
@@ -75,9 +75,9 @@ class IconLive : RelativeLayout  {
                 updateLiveStatus(updatedItem)
 
                 // Check the live status again after the configured delay
-                DelayedRunner.postDelayed(
+                DelayedRunner.runDelayed(
                         handler,
-                        getConfig().polling.delayMs
+                        getConfig().live.interval
                 ) {
                     loadLiveStatus(updatedItem)
                 }
@@ -85,7 +85,7 @@ class IconLive : RelativeLayout  {
         }
     }
     private fun updateLiveStatus(item: ContentItem2) {
-        val live =  item.videoInfo.isLive()
+        val live =  item.videoInfo.isLive
         val icRes =  if(live) R.drawable.icon_live_active else R.drawable.icon_live_inactive
         val strRes =  if(live) R.string.item_live_status_active else R.string.item_live_status_inactive
 
@@ -101,7 +101,7 @@ class IconLive : RelativeLayout  {
     // Only locked items are shown and polled. Any other item hides the icon and starts no polling.
     fun setMediaItem(mediaItem: ContentItem2) {
         var isLive: ContentItem2? = null
-        if (mediaItem.isLocked) {
+        if (mediaItem.locked) {
             isLive = mediaItem
         }
 

@@ -1,15 +1,15 @@
 package tv.floatleft.flicore.ui.iap.paywall
 
-import f.l.a.j_2
-import f.l.a.p
+import com.wealthfront.magellan.HistoryRewriter
+import com.wealthfront.magellan.Screen
 import java.util.Deque
 import tv.floatleft.flicore.ui.home.HomeScreen
 
-object BackStackHomeReset : j_2 {
+object BackStackHomeReset : HistoryRewriter {
     /**
      * Earlier screens are dropped, and the stack ends holding one new HomeScreen.
      */
-    override fun a(backstack: Deque<p<*>>) {
+    override fun rewriteHistory(backstack: Deque<Screen<*>>) {
         backstack.clear()
         backstack.add(HomeScreen())
     }

@@ -6,16 +6,16 @@ import androidx.annotation.Keep
 import app.analytics.FliAnalytics
 import app.R
 import app.callback.KeyListener
-import app.paywall.PaywallScreenView
+import app.paywall.PaywallScreenContainer as PaywallScreenView
 import app.paywall.presenter.PaywallPresenterImpl
-import app.ui.dialogs.getBaseActivity
-import app.ui.dialogs.getBaseApplication
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import com.wealthfront.magellan.ScreenContainer
-import f.l.a.p
-import f.l.a.v.c
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.support.SingleActivity
 import q.a.b.auth.ProviderState
 
-@Keep class PaywallScreen : p<PaywallScreenView>(), KeyListener {
+@Keep class PaywallScreen : Screen<PaywallScreenView>(), KeyListener {
 
     override fun createView(context: Context?) = PaywallScreenView(context!!)
 
@@ -23,8 +23,8 @@ import q.a.b.auth.ProviderState
      * Returning true marks back as handled after finishing every activity in the task. False
      * leaves back to the default handling.
      */
-    override fun handleBack() = if (c.s().h()) {
-        getBaseActivity(this)?.finishAffinity()
+    override fun handleBack() = if (SingleActivity.getNavigator().atRoot()) {
+        baseActivity?.finishAffinity()
         true
     } else {
         false
@@ -39,14 +39,14 @@ import q.a.b.auth.ProviderState
 
     override fun onResume(context: Context?) {
         // Input stays suspended until onShow has attached the presenter, where it is resumed.
-        getBaseActivity(this)?.suspendInput()
+        baseActivity?.suspendInput()
         // Once signed in, drop the paywall and go back or reset the back stack to home
-        if (getBaseApplication(this)?.clientConfig?.isAuthenticated() == true) {
-            activity.findViewById<ScreenContainer>(R.id.magellan_container).removeViewAt(1)
-            if (navigator?.m() == "[PaywallScreen]") {
-                navigator?.A(BackStackHomeReset)
+        if (baseApplication?.clientConfig?.isAuthenticated() == true) {
+            activity.findViewById<ScreenContainer>(R.id.magellan_container)!!.removeViewAt(1)
+            if (navigator?.getBackStackDescription() == "[PaywallScreen]") {
+                navigator?.navigate(BackStackHomeReset)
             } else {
-                navigator?.o()
+                navigator?.goBack()
             }
         }
         super.onResume(context)
@@ -54,17 +54,17 @@ import q.a.b.auth.ProviderState
 
     override fun onShow(context: Context?) {
         FliAnalytics
-                .reportAdapter()
-                .screen("/devicelinking")
-                .action("Link Device")
-                .send()
+                .reportAdapter
+                .setPath("/devicelinking")
+                .setTitle("Link Device")
+                .track()
 
-        val paywallPresenter = PaywallPresenterImpl(getBaseActivity(this))
+        val paywallPresenter = PaywallPresenterImpl(baseActivity)
         // The provider is set before the presenter attaches, so attaching sees the current
         // navigation state.
-        ProviderState.setProvider(getBaseApplication(this)?.navigationState)
+        ProviderState.provider = baseApplication?.navigationState
         paywallPresenter.paywallScreen = this
         paywallPresenter.attachView((view as PaywallScreenView).paywallView)
-        getBaseActivity(this)?.resumeInput()
+        baseActivity?.resumeInput()
     }
 }

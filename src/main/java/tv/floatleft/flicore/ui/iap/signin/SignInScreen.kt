@@ -3,8 +3,8 @@ package tv.floatleft.flicore.ui.iap.signin
 import android.content.Context
 import androidx.annotation.Keep
 import q.a.b.auth.ProviderState
-import app.client.core.ui.base.extensions.baseActivity
-import app.client.core.ui.base.extensions.baseApplication
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import app.signin.SignInScreenView
 import app.signin.presenter.SignInPresenter
 import com.wealthfront.magellan.Screen
@@ -17,13 +17,13 @@ class SignInScreen(
     override fun onShow(context: Context?) {
         val signInPresenter = SignInPresenter(baseActivity)
         val navigationState = baseApplication?.navigationState
-        ProviderState.setProvider(navigationState)
-        signInPresenter.setScreen(this)
+        ProviderState.provider = navigationState
+        signInPresenter.signInScreen = this
 
         // An empty username is used when the application, client config or token is missing.
         val user = baseApplication?.clientConfig?.userToken ?: ""
 
-        signInPresenter.setUsername(user)
+        signInPresenter.username = user
         val signInView: SignInView = view.signInView
         signInPresenter.attachView(signInView)
         // Called only after the view is attached, so the activity is told once the form is live.

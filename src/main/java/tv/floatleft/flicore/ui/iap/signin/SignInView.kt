@@ -11,7 +11,8 @@ import q.a.b.auth.UserCredentials
 import app.signin.SignInViewContract
 import app.signin.presenter.SignInContract
 import app.common.DeviceInfo
-import app.ads.util.ViewInflater
+import app.ads.util.toast
+import app.ads.util.hideKeyboard
 import kotlinx.android.synthetic.main.sign_in_view.view.*
 
 @Keep
@@ -26,14 +27,13 @@ class SignInView(ctx: Context) : RelativeLayout(ctx), SignInViewContract {
 
         signInBtn.setOnClickListener(object : OnClickListener {
             override fun onClick(view: View) {
-                // Sign-in goes ahead only when DeviceInfo.isUsingLan is true; otherwise only the
+                // Sign-in goes ahead only with a network connection; otherwise only the
                 // error message is shown and no credentials reach the presenter.
-                if (DeviceInfo.isUsingLan(ctx)) {
+                if (DeviceInfo.isNetworkConnected(ctx)) {
                     signIn()
                 }
                 else {
-                    ViewInflater.showMessage(
-                            this@SignInView,
+                    this@SignInView.toast(
                             ctx.getString(R.string.login_disabled_network_error)
                     )
                 }
@@ -52,6 +52,6 @@ class SignInView(ctx: Context) : RelativeLayout(ctx), SignInViewContract {
         )
         // With no presenter attached this does nothing, but the keyboard is still hidden.
         presenter?.signIn(credentials)
-        ViewInflater.hideKeyboard(this)
+        this.hideKeyboard()
     }
 }

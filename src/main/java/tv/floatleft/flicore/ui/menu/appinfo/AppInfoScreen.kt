@@ -6,8 +6,8 @@ import android.net.Uri
 import androidx.annotation.Keep
 import app.R
 import app.analytics.FliAnalytics
-import app.client.core.config.appInfo
-import app.client.core.ui.base.extensions.baseActivity
+import app.config.appInfo
+import app.ui.dialogs.baseActivity
 import app.menu.appinfo.AppInfoScreenView
 import app.info.presenter.AppInfoPresenter
 import com.wealthfront.magellan.Screen
@@ -27,7 +27,7 @@ class AppInfoScreen : Screen<AppInfoScreenView>() {
         val footerUrl = appInfo.partnerInfoLink
         // Nothing opens when no partner link is configured or it is blank.
         if (!footerUrl.isNullOrBlank()) {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/"))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(footerUrl))
             baseActivity?.startActivity(intent)
         }
     }
@@ -36,13 +36,13 @@ class AppInfoScreen : Screen<AppInfoScreenView>() {
         super.onResume(context)
         val analytics = FliAnalytics
         // Sent on every resume, while the ads screen is tracked only in onShow.
-        analytics.reportAdapter.setTag("App info").setPath("/Appinfo").send()
+        analytics.reportAdapter.setTitle("App info").setPath("/Appinfo").track()
     }
 
     override fun onShow(context: Context?) {
         super.onShow(context)
         val analytics = FliAnalytics
-        analytics.adsAdapter.trackScreen()
+        analytics.adsAdapter.trackNewSession()
         baseActivity?.setTitle(activity.resources.getString(R.string.info))
         appInfoPresenter.attachView(view.appInfoView)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.R
 import app.analytics.FliAnalytics
-import app.client.core.ui.base.extensions.baseActivity
+import app.ui.dialogs.baseActivity
 import app.ui.menu.legal.LegalScreenView
 import app.ui.menu.legal.presenter.LegalPresenterImpl
 import com.wealthfront.magellan.Screen
@@ -23,13 +23,13 @@ class LegalScreen : Screen<LegalScreenView>() {
         super.onResume(context)
         val analytics = FliAnalytics
         // Reported on every resume, separately from the ads tracking in onShow.
-        analytics.reportAdapter.setTag("Legal").setPath("/Legal").send()
+        analytics.reportAdapter.setTitle("Legal").setPath("/Legal").track()
     }
 
     override fun onShow(context: Context?) {
         super.onShow(context)
         val analytics = FliAnalytics
-        analytics.adsAdapter.trackScreen()
+        analytics.adsAdapter.trackNewSession()
         // Uses the same info title string as the app info screen.
         baseActivity?.setTitle(activity.resources.getString(R.string.info))
         legalPresenter.attachView(view.legalView)

@@ -6,13 +6,14 @@ import android.net.Uri
 
 import androidx.annotation.Keep
 
-import app.shared.core.analytics.tracking.AnalyticsManager
-import app.shared.core.config.getItemsConfig
+import app.analytics.FliAnalytics
+import app.config.getItemsConfig
 import app.privacy.PrivacyConsent
-import app.shared.core.ui.common.screen.getAuthenticator
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
 import app.menu.MenuSection
 import app.menu.options.OptionsMenuScreen
-import app.shared.core.ui.navigation.bridge.ErrorFallback
+import app.navigation.bridge.BridgeNavigator
 import app.navigation.bridge.ScreenDefinition
 
 import tv.floatleft.flicore.ui.account.AccountScreen
@@ -30,15 +31,15 @@ class OptionsScreen : OptionsMenuScreen() {
     override fun onShow(ctx: Context?) {
         super.onShow(ctx)
 
-        AnalyticsManager.getReportAdapter()
-            .screenName("Options")
-            .screenPath("/Options")
-            .send()
+        FliAnalytics.reportAdapter
+            .setTitle("Options")
+            .setPath("/Options")
+            .track()
 
     }
 
     /**
-     * Tracks the click, then opens the screen for the section named by option.screenClassName. The
+     * Tracks the click, then opens the screen for the section named by option.screenClass. The
      * bundle carries extra data, such as the related app's link.
      */
     override fun showOption(option: ScreenDefinition, bundle: String?) {
@@ -46,42 +47,42 @@ class OptionsScreen : OptionsMenuScreen() {
         // that is not a MenuSection.
         try {
             // Track menu button click
-            when (MenuSection.valueOf(option.screenClassName)) {
-                MenuSection.NIELSEN -> AnalyticsManager.getReportAdapter().trackClick("Nielsen Opt-out", "Nielsen Opt-out")
-                MenuSection.USER_PREFERENCES -> AnalyticsManager.getReportAdapter().trackClick("User Preferences", bundle ?: "")
-                MenuSection.PRIVACY -> AnalyticsManager.getReportAdapter().trackClick("Privacy", bundle ?: "")
-                MenuSection.FAVORITES -> AnalyticsManager.getReportAdapter().trackClick("Favorites", "Favorites")
-                MenuSection.ACCOUNT -> AnalyticsManager.getReportAdapter().trackClick("Account", "Account")
-                MenuSection.SUBSCRIPTIONS -> AnalyticsManager.getReportAdapter().trackClick("Subscriptions", "Subscriptions")
-                MenuSection.LEGAL -> AnalyticsManager.getReportAdapter().trackClick("Legal", "Legal")
-                MenuSection.SUPPORT -> AnalyticsManager.getReportAdapter().trackClick("Support", "Support")
-                MenuSection.INFO -> AnalyticsManager.getReportAdapter().trackClick("App Info", "App Info")
-                MenuSection.RELATED_APP -> AnalyticsManager.getReportAdapter().trackClick("Related App", bundle ?: "")
+            when (MenuSection.valueOf(option.screenClass)) {
+                MenuSection.NIELSEN_OPT_OUT -> FliAnalytics.reportAdapter.trackSub("Nielsen Opt-out", "Nielsen Opt-out")
+                MenuSection.USER_PREFERENCES -> FliAnalytics.reportAdapter.trackSub("User Preferences", bundle ?: "")
+                MenuSection.PRIVACY_PREFERENCES -> FliAnalytics.reportAdapter.trackSub("Privacy", bundle ?: "")
+                MenuSection.FAVORITES -> FliAnalytics.reportAdapter.trackSub("Favorites", "Favorites")
+                MenuSection.ACCOUNT -> FliAnalytics.reportAdapter.trackSub("Account", "Account")
+                MenuSection.SUBSCRIPTIONS -> FliAnalytics.reportAdapter.trackSub("Subscriptions", "Subscriptions")
+                MenuSection.LEGAL -> FliAnalytics.reportAdapter.trackSub("Legal", "Legal")
+                MenuSection.SUPPORT -> FliAnalytics.reportAdapter.trackSub("Support", "Support")
+                MenuSection.APP_INFO -> FliAnalytics.reportAdapter.trackSub("App Info", "App Info")
+                MenuSection.APP -> FliAnalytics.reportAdapter.trackSub("Related App", bundle ?: "")
             }
 
             // Tracking runs first, so the click is recorded even if opening the screen then
             // throws.
-            when (MenuSection.valueOf(option.screenClassName)) {
-                MenuSection.SUBSCRIPTIONS -> navigator.u(SubscriptionsScreen())
-                MenuSection.FAVORITES -> navigator.u(FavoritesScreen())
+            when (MenuSection.valueOf(option.screenClass)) {
+                MenuSection.SUBSCRIPTIONS -> navigator.goTo(SubscriptionsScreen())
+                MenuSection.FAVORITES -> navigator.goTo(FavoritesScreen())
                 MenuSection.ACCOUNT -> {
                     // The authenticator is looked up only when auth is required. Without one, the
                     // account screen opens directly.
-                    val authenticator = if (getItemsConfig().isAuthRequired()) getAuthenticator(this) else null
+                    val authenticator = if (getItemsConfig().isLoginRequired()) this.authenticator else null
                     val showLogin = authenticator != null && !authenticator.isAuthenticated
 
                     // Device linking is shown only when an authenticator exists and reports the
                     // user as not authenticated.
                     if (showLogin) {
-                        navigator.u(DeviceLinkingScreen())
+                        navigator.goTo(DeviceLinkingScreen())
                     } else {
-                        navigator.u(AccountScreen())
+                        navigator.goTo(AccountScreen())
                     }
                 }
-                MenuSection.LEGAL -> navigator.u(LegalScreen())
-                MenuSection.SUPPORT -> navigator.u(SupportScreen())
-                MenuSection.INFO -> navigator.u(AppInfoScreen())
-                MenuSection.RELATED_APP -> {
+                MenuSection.LEGAL -> navigator.goTo(LegalScreen())
+                MenuSection.SUPPORT -> navigator.goTo(SupportScreen())
+                MenuSection.APP_INFO -> navigator.goTo(AppInfoScreen())
+                MenuSection.APP -> {
                     // The bundle is the link to open. With no bundle nothing opens, though the
                     // click was already tracked with an empty label.
                     if (bundle != null) {
@@ -89,25 +90,25 @@ class OptionsScreen : OptionsMenuScreen() {
                         activity.startActivity(browserIntent)
                     }
                 }
-                MenuSection.NIELSEN -> navigator.u(NielsenOptoutScreen())
-                MenuSection.USER_PREFERENCES -> navigator.u(UserPreferencesScreen())
+                MenuSection.NIELSEN_OPT_OUT -> navigator.goTo(NielsenOptoutScreen())
+                MenuSection.USER_PREFERENCES -> navigator.goTo(UserPreferencesScreen())
                 // This section opens the consent options instead of pushing a screen.
-                MenuSection.PRIVACY -> PrivacyConsent.getInstance().showPrivacyOptions()
+                MenuSection.PRIVACY_PREFERENCES -> baseActivity?.let(PrivacyConsent::showConsentDialog)
             }
         } catch (e: Exception) {
             // Not a built-in menu section: let the generic handler open it
-            if( option.isAuthRequired() )
+            if( option.authRequired )
             {
                 // An auth-required option that is not a built-in section sends an unauthenticated
                 // user to the account screen instead.
-                val authenticator = getAuthenticator(this)
+                val authenticator = this.authenticator
                 if( authenticator != null && !authenticator.isAuthenticated)
                 {
-                    navigator?.u(AccountScreen())
+                    navigator?.goTo(AccountScreen())
                     return
                 }
             }
-            ErrorFallback.handle(navigator, option)
+            BridgeNavigator.pushScreen(navigator, option)
         }
     }
 }

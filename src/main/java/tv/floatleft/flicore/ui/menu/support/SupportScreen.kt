@@ -5,15 +5,15 @@ import android.content.Context
 import androidx.annotation.Keep
 
 import app.R
-import app.shared.core.ui.common.screen.getBaseActivity
-import app.shared.core.analytics.tracking.AnalyticsManager
+import app.ui.dialogs.baseActivity
+import app.analytics.FliAnalytics
 import app.support.view.SupportView
 import support.presenter.SupportPresenter
 
-import f.l.a.p
+import com.wealthfront.magellan.Screen
 
 @Keep
-class SupportScreen : p<SupportView>() {
+class SupportScreen : Screen<SupportView>() {
 
   /**
    * Built on first access in onShow, not when the screen is constructed.
@@ -27,16 +27,16 @@ class SupportScreen : p<SupportView>() {
    */
   override fun onResume(ctx: Context?) {
     super.onResume(ctx)
-    AnalyticsManager.getReportAdapter()
-      .screenName("Support")
-      .screenPath("/Support")
-      .send()
+    FliAnalytics.reportAdapter
+      .setTitle("Support")
+      .setPath("/Support")
+      .track()
   }
 
   override fun onShow(ctx: Context?) {
     super.onShow(ctx)
-    AnalyticsManager.getAdsAdapter().onScreenShown()
-    getBaseActivity(this)?.setTitle(activity.resources.getString(R.string.info))
+    FliAnalytics.adsAdapter.trackNewSession()
+    baseActivity?.setTitle(activity.resources.getString(R.string.info))
     supportPresenter.attachView(view)
   }
 

@@ -2,14 +2,14 @@ package tv.floatleft.flicore.ui.menu.userpreferences
 
 import android.content.Context
 import androidx.annotation.Keep
-import f.l.a.p
+import com.wealthfront.magellan.Screen
 import app.R
-import tv.floatleft.flicore.ui.base.dialogs.getBaseActivity
+import app.ui.dialogs.baseActivity
 import app.ui.userpreferences.UserPreferencesPanel
 import app.ui.userpreferences.presenter.UserPreferencesPresenterImpl
 
 @Keep
-class UserPreferencesScreen : p<UserPreferencesPanel>() {
+class UserPreferencesScreen : Screen<UserPreferencesPanel>() {
     /**
      * Created on first access in onShow, after super.onShow, so it reads activity only once the
      * screen is showing.
@@ -18,7 +18,7 @@ class UserPreferencesScreen : p<UserPreferencesPanel>() {
 
     override fun onShow(context: Context?) {
         super.onShow(context)
-        getBaseActivity()?.setTitle(activity.resources.getString(R.string.user_preferences_title))
+        baseActivity?.setTitle(activity.resources.getString(R.string.user_preferences_title))
 
         userPreferencesPresenter.attachView(view.userPreferencesView)
     }

@@ -59,13 +59,13 @@ class SocialMenu @JvmOverloads constructor(
     fun bindInteraction(interaction: CommentPage) {
         // Labels describe the next action: isRefreshing selects the unsubscribe label and
         // isClosed() selects the remove-from-favorites label.
-        if (interaction.isRefreshing) {
+        if (interaction.refreshing) {
             findViewById<TextView>(R.id.subscribe).text = resources.getString(R.string.unsubscribe_action)
         } else {
             findViewById<TextView>(R.id.subscribe).text = resources.getString(R.string.subscribe_action)
         }
 
-        if (interaction.isClosed()) {
+        if (interaction.closed) {
             findViewById<TextView>(R.id.favorites).text = context.getString(R.string.remove_from_favorites)
         } else {
             findViewById<TextView>(R.id.favorites).text = context.getString(R.string.add_to_favorites)

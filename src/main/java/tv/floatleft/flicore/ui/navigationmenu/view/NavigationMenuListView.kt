@@ -11,12 +11,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import f.l.a.p
-import f.l.a.r
-import f.l.a.v.c
+import com.wealthfront.magellan.Screen
+import com.wealthfront.magellan.ScreenLifecycleListener
+import com.wealthfront.magellan.support.SingleActivity
 import kotlinx.android.synthetic.main.navigation_menu_view.view.*
 import app.R
-import tv.floatleft.flicore.appconfig.getConfig
+import app.config.getConfig
 import app.common.StringFormatUtils
 import tv.floatleft.flicore.config.FLIConfigModel.MenuItem
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
@@ -59,7 +59,7 @@ class NavigationMenuListView @JvmOverloads constructor(
                         StringFormatUtils.getStringResourceByName(ctx, menuItem.labelResource)
 
                 holder.itemView.findViewById<ImageView>(R.id.navigationMenuItemIcon)?.setImageResource(
-                        ctx.resources.getIdentifier(options[i].value.icon3, "drawable", ctx.packageName)
+                        ctx.resources.getIdentifier(options[i].value.icon, "drawable", ctx.packageName)
                 )
 
             } catch (e: Exception) {
@@ -83,7 +83,7 @@ class NavigationMenuListView @JvmOverloads constructor(
             cellForRow.setOnClickListener {
                 val menuItem = options[row].value
                 presenter?.navigateToOption(menuItem)
-                presenter?.setShouldShowMenu(true)
+                presenter?.shouldShowMenu = true
             }
         }
     }
@@ -91,7 +91,7 @@ class NavigationMenuListView @JvmOverloads constructor(
     private fun updateSelectedItem() {
         // The current screen's simple class name is matched against each item's screen; with no
         // match the previous selection stays.
-        val currentScreenName = c.s().l().javaClass.simpleName
+        val currentScreenName = SingleActivity.getNavigator().currentScreen().javaClass.simpleName
 
         val items = navigationMenuItems.filter {
             it.value.screen == currentScreenName
@@ -116,25 +116,25 @@ class NavigationMenuListView @JvmOverloads constructor(
         updateSelectedItem()
     }
 
-    private val screenListener = object : r {
-        override fun b(screen: p<*>?) {
+    private val screenListener = object : ScreenLifecycleListener {
+        override fun onHide(screen: Screen<*>?) {
 
         }
 
-        override fun a(screen: p<*>?) {
-            presenter?.setShouldShowMenu(shouldAllowNavigation(screen))
+        override fun onShow(screen: Screen<*>?) {
+            presenter?.shouldShowMenu = shouldAllowNavigation(screen)
         }
     }
 
     init {
         View.inflate(ctx, R.layout.navigation_menu_view, this)
-        // Every screen change reported through a() re-decides whether the menu may show.
-        c.s().f(screenListener)
+        // Every screen change reported through onShow() re-decides whether the menu may show.
+        SingleActivity.getNavigator().addLifecycleListener(screenListener)
     }
 
     override fun setInteractive(interactive: Boolean) {
         // toggle the live indicator on the item at the schedule's current index
-        val item = navigationMenuList.getChildAt(getConfig().scheduleConfig.currentIndex())
+        val item = navigationMenuList.getChildAt(getConfig().live.index)
 
         if (interactive) {
             item.findViewById<ImageView>(R.id.live_indicator_dot).visibility = View.VISIBLE
@@ -153,7 +153,7 @@ class NavigationMenuListView @JvmOverloads constructor(
         navigationMenuList.layoutManager = StaggeredGridLayoutManager(options.size, StaggeredGridLayoutManager.VERTICAL)
         adapter?.notifyDataSetChanged()
 
-        load@run {
+        run load@{
             // An empty list leaves the previous items, adapter and current option as they were.
             if (options.size <= 0) {
                 return@load
@@ -162,7 +162,7 @@ class NavigationMenuListView @JvmOverloads constructor(
             // The first entry with defaultActionScreen 0 wins; with none, the presenter is given
             // null.
             val defaultOption = options.find { it.value.defaultActionScreen == 0 }
-            presenter?.setCurrentOption(defaultOption?.value)
+            presenter?.currentOption = defaultOption?.value
 
             navigationMenuItems = options
             navigationMenuList.layoutManager = StaggeredGridLayoutManager(options.size, StaggeredGridLayoutManager.VERTICAL)
@@ -174,15 +174,15 @@ class NavigationMenuListView @JvmOverloads constructor(
         }
     }
 
-    fun shouldAllowNavigation(screen: p<*>?): Boolean {
-        val currentScreen = c.s().l()
-        // Order matters: the paywall blocks even when h() is true, while h() overrides the
+    fun shouldAllowNavigation(screen: Screen<*>?): Boolean {
+        val currentScreen = SingleActivity.getNavigator().currentScreen()
+        // Order matters: the paywall blocks even when atRoot() is true, while atRoot() overrides the
         // springboard and video blocks.
         return when {
             currentScreen is PaywallScreen -> false
             screen != null &&
                     screen.navigator != null &&
-                    screen.navigator.h() -> true
+                    screen.navigator.atRoot() -> true
             currentScreen is MovieSpringboardScreen -> false
             currentScreen is SeriesSpringboardScreen -> false
             currentScreen is VideoScreen -> false
@@ -191,7 +191,7 @@ class NavigationMenuListView @JvmOverloads constructor(
     }
 
     override fun dismiss() {
-        if (presenter?.isShouldShowMenu() == true) presenter?.setShouldShowMenu(true)
+        if (presenter?.shouldShowMenu == true) presenter?.shouldShowMenu = false
     }
 
     override fun showMenu() {

@@ -12,26 +12,26 @@ import androidx.annotation.Keep
 import app.R.string as StringIds
 import app.R.id as ViewIds
 import app.R.drawable
-import app.base.core.config.getAccountConfig
-import app.base.core.config.getNavigationConfig
-import app.base.core.config.getServicesConfig
+import app.config.getAccountConfig
+import app.config.getNavigationConfig
+import app.config.getServicesConfig
 import app.offline.download.DisplayMode
 import app.offline.download.DownloadState
 import app.offline.download.OfflineDownloader
-import app.base.core.ui.common.dialogs.getAuthenticator
-import app.base.core.ui.common.dialogs.getBaseActivity
-import app.ui.mvp.base.BinderUtils
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.baseActivity
+import app.ui.mvp.base.clearBound
+import app.ui.mvp.base.notifyBoundValue
 import app.springboard.BaseMovieSpringboardScreen
 import app.springboard.BaseMovieSpringboardScreen.MenuParamsCore
-import app.base.core.util.extensions.requestViewFocus
-import app.base.core.util.extensions.sanitizeName
-import app.base.core.util.getStringResourceByName
+import app.ads.util.escapeValues as sanitizeName
+import app.common.StringFormatUtils.getStringResourceByName
 import app.callback.KeyListener
 import app.video.model.ContentItem2
 import app.video.model.Show
 import app.video.model.ViewAllItem
 import com.google.gson.Gson
-import shared.flow.nav.helpers.PropertyFactory
+import navigation.login.LoginNavigation as PropertyFactory
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.iap.purchase.google.PurchaseGooglePlaySubscriptionsScreen
 import tv.floatleft.flicore.ui.springboard.movie.view.MoreContentRowView
@@ -63,13 +63,13 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
         super.onSubscribe(context)
 
         // This binding is paired with clearBound in onUnsubscribe. Both must stay in step.
-        BinderUtils.notifyBoundValue(this, moreContentRowPresenter)
+        notifyBoundValue(this, moreContentRowPresenter)
 
         // When the more-content row is hidden, the description is expanded to use its space and
         // the row view is removed from layout.
-        if (getAccountConfig().moreContentRow.isVisible) {
-            getBaseActivity()?.invalidateLayout()
-            moreContentRowPresenter.attachRowView(view.moreContentRowView)
+        if (getAccountConfig().moreContent.enabled) {
+            baseActivity?.invalidateLayout()
+            moreContentRowPresenter.attachView(view.moreContentRowView)
         } else {
             //expand movie description if no more content
             expandMovieDescription()
@@ -80,14 +80,14 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
     override fun onUnsubscribe(context: Context?) {
         super.onUnsubscribe(context)
 
-        BinderUtils.clearBound(this, moreContentRowPresenter)
+        clearBound(this, moreContentRowPresenter)
     }
 
     override fun toggleActionAddRemoveButton(selectedMediaItem: ContentItem2, viewItem: View) {
-        if (getAccountConfig().userActions.enabled6) {
+        if (getAccountConfig().addRemoveAction.enabled) {
             viewItem.findViewById<RelativeLayout>(ViewIds.user_action_add_remove_button).visibility = View.VISIBLE
             viewItem.findViewById<RelativeLayout>(ViewIds.user_action_add_remove_button).isClickable = true
-            if (selectedMediaItem.inUserList == true) {
+            if (selectedMediaItem.favorite == true) {
                 viewItem.findViewById<ImageView>(ViewIds.user_action_add_remove_button_icon).setImageResource(drawable.icon_remove)
                 viewItem.findViewById<TextView>(ViewIds.user_action_add_remove_button_text).text = viewItem.resources?.getString(StringIds.user_action_remove_button)
                 viewItem.findViewById<RelativeLayout>(ViewIds.user_action_add_remove_button).setOnClickListener(RemoveUserActionClickListener(viewItem, this@MovieSpringboardScreen, selectedMediaItem, viewItem))
@@ -97,25 +97,25 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
                 viewItem.findViewById<RelativeLayout>(ViewIds.user_action_add_remove_button).setOnClickListener(AddUserActionClickListener(viewItem, this@MovieSpringboardScreen, selectedMediaItem, viewItem))
             }
 
-            val addRemoveAction = getAccountConfig().userActions
-            if (addRemoveAction.enabled6) {
+            val addRemoveAction = getAccountConfig().addRemoveAction
+            if (addRemoveAction.enabled) {
                 // Labels come from the entry for this screen's content type, not the selected
                 // item's. Without an entry, the default add or remove label set above stays.
-                if (addRemoveAction.types.rawMap.containsKey(content.contentType.sanitizeName())) {
+                if (addRemoveAction.types.rawMap.containsKey(content.type.sanitizeName())) {
                     // A type with no entry, or with a null enabled7, counts as enabled. Only an
                     // explicit false hides the button.
-                    if (addRemoveAction.types.rawMap[content.contentType.sanitizeName()]?.enabled7 ?: true) {
-                        if (selectedMediaItem.inUserList == true) {
+                    if (addRemoveAction.types.rawMap[content.type.sanitizeName()]?.enabled ?: true) {
+                        if (selectedMediaItem.favorite == true) {
                             // The value is a string resource name that is looked up at runtime. A
                             // null remove2 keeps the default label.
-                            addRemoveAction.types.rawMap[content.contentType.sanitizeName()]?.labelResources?.remove2?.let { value ->
-                                viewItem.findViewById<TextView>(ViewIds.user_action_add_remove_button_text).text = viewItem.context.getStringResourceByName(value)
+                            addRemoveAction.types.rawMap[content.type.sanitizeName()]?.labelResources?.remove?.let { value ->
+                                viewItem.findViewById<TextView>(ViewIds.user_action_add_remove_button_text).text = getStringResourceByName(viewItem.context, value)
                             }
                         } else {
                             // The value is a string resource name that is looked up at runtime. A
                             // null add2 keeps the default label.
-                            addRemoveAction.types.rawMap[content.contentType.sanitizeName()]?.labelResources?.add2?.let { value ->
-                                viewItem.findViewById<TextView>(ViewIds.user_action_add_remove_button_text).text = viewItem.context.getStringResourceByName(value)
+                            addRemoveAction.types.rawMap[content.type.sanitizeName()]?.labelResources?.add?.let { value ->
+                                viewItem.findViewById<TextView>(ViewIds.user_action_add_remove_button_text).text = getStringResourceByName(viewItem.context, value)
                             }
                         }
                     } else {
@@ -147,15 +147,15 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
     }
 
     override fun toggleFavoriteButton(selectedMediaItem: ContentItem2, viewItem: View) {
-        if (getAccountConfig().favorites.isEnabled) {
-            val favoritesList = getAccountConfig().favorites.excludedTypes
+        if (getAccountConfig().favorite.enabled) {
+            val favoritesList = getAccountConfig().favorite.disableOnTypes
             // A null exclusion list means no type is excluded.
-            if ((favoritesList != null) && (favoritesList.contains(selectedMediaItem.contentType))) {
+            if ((favoritesList != null) && (favoritesList.contains(selectedMediaItem.type))) {
                 viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).visibility = View.GONE
             } else {
                 viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).visibility = View.VISIBLE
                 viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).isClickable = true
-                if (selectedMediaItem.isFavorite) {
+                if (selectedMediaItem.live) {
                     viewItem.findViewById<ImageView>(ViewIds.favorite_button_icon).setImageResource(drawable.icon_favorite)
                     viewItem.findViewById<TextView>(ViewIds.favorite_button_text).text = viewItem.resources?.getString(StringIds.remove_from_favorites)
                     viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).setOnClickListener(RemoveFavoriteClickListener(viewItem, this@MovieSpringboardScreen, selectedMediaItem, viewItem))
@@ -190,7 +190,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
     override fun toggleMediaDownloadButton(selectedMediaItem: ContentItem2, viewItem: View, downloadCompleted: Boolean) {
         // Only one style is shown. Each branch hides the other style's views before drawing its
         // own.
-        if (getServicesConfig().downloadButtonStyle == DisplayMode.ICON) {
+        if (getServicesConfig().buttonType == DisplayMode.ICON) {
             viewItem.findViewById<Switch>(ViewIds.download_media_button_switch).visibility = View.GONE
             toggleMediaDownloadIcon(selectedMediaItem, viewItem, downloadCompleted)
         } else {
@@ -219,7 +219,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
             view.findViewById<RelativeLayout>(ViewIds.download_media_button).setOnClickListener(StartDownloadClickListener(view, this@MovieSpringboardScreen, downloadCompleted, item, view))
             // Focus goes back to the button so key navigation stays on it after a delete or a
             // finished reset.
-            view.findViewById<RelativeLayout>(ViewIds.download_media_button).requestViewFocus()
+            view.findViewById<RelativeLayout>(ViewIds.download_media_button).requestFocus()
         } else {
             view.findViewById<ImageView>(ViewIds.download_media_button_icon).setImageResource(drawable.download_done)
             view.findViewById<ImageView>(ViewIds.download_media_button_icon).visibility = View.VISIBLE
@@ -235,7 +235,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
             view.findViewById<Switch>(ViewIds.download_media_button_switch).isChecked = false
             view.findViewById<RelativeLayout>(ViewIds.download_media_button).setOnClickListener(StartDownloadSwitchClickListener(view, this@MovieSpringboardScreen, downloadCompleted, item, view))
             // Focus goes back to the button so key navigation stays on it after a reset.
-            view.findViewById<RelativeLayout>(ViewIds.download_media_button).requestViewFocus()
+            view.findViewById<RelativeLayout>(ViewIds.download_media_button).requestFocus()
         } else {
             view.findViewById<Switch>(ViewIds.download_media_button_switch).isChecked = true
             view.findViewById<TextView>(ViewIds.download_media_button_text).text = activity?.resources?.getString(StringIds.download_media_button_delete)
@@ -257,14 +257,14 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
             // This runs only when the authenticator is allowed to download. An authenticated user
             // who may not download goes to the subscription purchase screen. A missing or
             // unauthenticated authenticator goes to login.
-            if (downloader.canDownload(screen.getAuthenticator())) {
+            if (downloader.canDownload(screen.authenticator)) {
                 screen.onDownloadSelected(item, viewItem)
             } else {
-                val authenticator = screen.getAuthenticator()
-                if (authenticator != null && authenticator.isAuthenticated()) {
+                val authenticator = screen.authenticator
+                if (authenticator != null && authenticator.isAuthenticated) {
                     screen.navigator.goTo(PurchaseGooglePlaySubscriptionsScreen())
                 } else {
-                    PropertyFactory.navigateToLogin(null, 1, null, screen.navigator)
+                    PropertyFactory.showLogin(null, 1, null, screen.navigator)
                 }
             }
         }
@@ -285,14 +285,14 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
             val downloader = OfflineDownloader(context)
             // Same permission branching as the icon listener: a download, the purchase screen or
             // login.
-            if (downloader.canDownload(screen.getAuthenticator())) {
+            if (downloader.canDownload(screen.authenticator)) {
                 screen.onDownloadSelected(item, viewItem)
             } else {
-                val authenticator = screen.getAuthenticator()
-                if (authenticator != null && authenticator.isAuthenticated()) {
+                val authenticator = screen.authenticator
+                if (authenticator != null && authenticator.isAuthenticated) {
                     screen.navigator.goTo(PurchaseGooglePlaySubscriptionsScreen())
                 } else {
-                    PropertyFactory.navigateToLogin(null, 1, null, screen.navigator)
+                    PropertyFactory.showLogin(null, 1, null, screen.navigator)
                 }
             }
         }
@@ -319,7 +319,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
         // Any throw while updating is dropped, leaving the views as they were last set.
         try {
             // Nothing changes while downloads are disabled in the services config.
-            if (getServicesConfig().downloadsEnabled) {
+            if (getServicesConfig().isEnabled) {
                 if (downloadStatus is DownloadState.Progress) {
                     viewItem.findViewById<ImageView>(ViewIds.unexpected_time_download).visibility = View.GONE
                     viewItem.findViewById<ProgressBar>(ViewIds.circularProgressBar).progress = downloadStatus.percent
@@ -349,7 +349,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
 
     override fun goToSelectedMoreContentSpringboard(content: ContentItem2) {
         // Any one of these flags plays the item at once instead of opening its springboard.
-        if (getNavigationConfig().moreContent.playDirectly || menuParamsCore.isGoToVideoPlayer || content.selected) {
+        if (getNavigationConfig().contentSelection.goToVideoPlayer || menuParamsCore.goToVideoPlayer || content.selected) {
             movieContentPresenter.playContent(content)
         } else {
             // View-all entries open their list screen. Other items open a new movie springboard

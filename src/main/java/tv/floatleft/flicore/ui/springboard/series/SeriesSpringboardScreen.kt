@@ -7,21 +7,20 @@ import ads.tracking.SeriesError
 import app.analytics.FliAnalytics
 import app.video.model.ContentItem2
 import app.video.model.Episode
-import app.core.base.data.model.Series
-import app.core.base.ui.common.extensions.authenticator
-import app.core.base.ui.common.extensions.autoUnsubscribe
-import app.core.base.ui.common.extensions.baseActivity
-import app.core.base.ui.common.extensions.baseApplication
-import app.core.base.ui.common.extensions.createServiceError
-import app.core.base.ui.common.extensions.showAccountScreen
-import app.core.base.ui.common.extensions.showDefaultError
-import app.core.base.ui.common.extensions.showServiceError
-import app.core.base.ui.common.mvp.notifyBoundValue
+import app.video.model.Show as Series
+import app.ui.dialogs.authenticator
+import app.ui.dialogs.autoUnsubscribe
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
+import app.ui.dialogs.showNetworkError
+import navigation.login.LoginNavigation
+import app.ui.dialogs.showServiceError
+import app.ui.mvp.base.notifyBoundValue
 import app.series.springboard.screen.SeriesSpringboardScreen2
 import app.callback.KeyListener
 
 @Keep
-class SeriesSpringboardScreen(@JvmField val series: Series, autoPlay: Boolean) : SeriesSpringboardScreen2(series, autoPlay), KeyListener {
+class SeriesSpringboardScreen(series: Series, autoPlay: Boolean) : SeriesSpringboardScreen2(series, autoPlay), KeyListener {
 
     var selectedSeasonNum = 1
     var selectedSeasonIndex = 0
@@ -31,19 +30,21 @@ class SeriesSpringboardScreen(@JvmField val series: Series, autoPlay: Boolean) :
         // Only an Episode whose videoInfo marks it as requiring auth is gated; any other item, or
         // a null videoInfo, goes straight to the presenter.
         val premium = itemWrapper as? Episode
-        if (premium == null || premium.videoInfo?.isRequiresAuth != true) {
+        if (premium == null || premium.videoInfo?.requiresAuth != true) {
             seriesSpringboardPresenter.onContentSelected(itemWrapper, position)
         } else {
             val authenticator = this.authenticator
             if (authenticator != null && authenticator.isAuthenticated()) {
                 seriesSpringboardPresenter.onAuthorizedContentSelected(premium, position)
             } else {
-                navigator?.showAccountScreen()
+                navigator?.let { LoginNavigation.showLogin(null, 1, null, it) }
             }
         }
     }
 
     fun notifyEpisodeFinished() {
+        seriesSpringboardPresenter.playNextEpisode()
+        seriesSpringboardPresenter.playCurrentEpisode()
     }
 
     internal fun showError() {
@@ -51,14 +52,14 @@ class SeriesSpringboardScreen(@JvmField val series: Series, autoPlay: Boolean) :
         // With no baseApplication, no error is shown.
         if (app != null) {
             if (app.isDebuggable()) {
-                FliAnalytics.eventAdapter.trackError(
+                FliAnalytics.eventAdapter.trackSeriesError(
                     SeriesError.SERIES_SEASONS_NOT_AVAILABLE,
                     series.title,
-                    series.contentId,
+                    series.id,
                 )
-                showServiceError(createServiceError())
+                showServiceError()
             } else {
-                showDefaultError()
+                showNetworkError()
             }
         }
     }
@@ -66,12 +67,12 @@ class SeriesSpringboardScreen(@JvmField val series: Series, autoPlay: Boolean) :
     internal fun tryDeepLink() {
         val playbackRequest = series.playback
         if (playbackRequest != null && playbackRequest.autoPlay) {
-            val item = seriesSpringboardInteractor.resolvePlaybackRequest(playbackRequest, listOf(series))
-            view?.setStartIndex(item.startIndex)
-            if (item.shouldPlay) {
-                val media = item.content
+            val item = seriesSpringboardInteractor.resolveDeepLink(playbackRequest, listOf(series))
+            view?.setStartIndex(item.priority)
+            if (item.autoPlay) {
+                val media = item.details
                 if (media != null) {
-                    FliAnalytics.reportAdapter.currentContent = media
+                    FliAnalytics.reportAdapter.mediaItem = media
                     playVideo(media)
                 }
             }
@@ -88,13 +89,14 @@ class SeriesSpringboardScreen(@JvmField val series: Series, autoPlay: Boolean) :
         // A missing or empty season is fetched behind a progress dialog, which is dismissed on
         // both error and success.
         if (season == null || !season.hasEpisodes()) {
-            baseActivity?.showProgressDialog()
+            baseActivity?.showLoading()
             this.autoUnsubscribe {
-                seriesSpringboardInteractor.fetchSeason(index, series) { error, listAssets ->
-                    baseActivity?.dismissProgressDialog()
+                seriesSpringboardInteractor.loadEpisode(index, series) { error, listAssets ->
+                    baseActivity?.hideLoading()
                     if (error != null) {
                         showError()
                     } else {
+                        listAssets?.let { seriesSpringboardPresenter.onEpisodesLoaded(it.episodes) }
                         view?.refresh()
                     }
                 }
@@ -116,20 +118,21 @@ class SeriesSpringboardScreen(@JvmField val series: Series, autoPlay: Boolean) :
         super.onSubscribe(context)
 
         // The dialog shown here is dismissed in the fetchSeries callback whatever the outcome.
-        baseActivity?.showProgressDialog()
-        notifyBoundValue(seriesSpringboardPresenter)
+        baseActivity?.showLoading()
+        notifyBoundValue(this, seriesSpringboardPresenter)
         seriesSpringboardPresenter.attachView(view)
 
         this.autoUnsubscribe {
             // The callback's series parameter shadows the property, so this.series below refers to
             // the screen's own series.
-            seriesSpringboardInteractor.fetchSeries(series) { error, series ->
-                baseActivity?.dismissProgressDialog()
+            seriesSpringboardInteractor.loadSeasons(series) { error, series ->
+                baseActivity?.hideLoading()
                 if (error != null) {
                     showError()
                 } else {
                     var startSeasonIndex = 0
                     if (series != null) {
+                        seriesSpringboardPresenter.onSeasonsLoaded(this.series.seasons.values.toList())
                         if (this.series.hasSeasons()) {
                             startSeasonIndex = 0
                             loadSeasonEpisodes(startSeasonIndex)
@@ -158,7 +161,7 @@ class SeriesSpringboardScreen(@JvmField val series: Series, autoPlay: Boolean) :
         } else if (this.series.hasFlatAssets()) {
             // Flat assets always report position 0, while seasonal episodes report their
             // episodeIndex.
-            contentSelectionOrAccountScreen(this.series.assets[episodeIndex], 0)
+            contentSelectionOrAccountScreen(this.series.media[episodeIndex], 0)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import app.R
-import kotlinx.android.synthetic.main.loading_dialog.*
+import kotlinx.android.synthetic.main.loading_dialog.view.*
 
 open class LoadingDialog : RelativeLayout {
 

@@ -3,11 +3,12 @@ package tv.floatleft.flicore.ui.iap.purchase.amazon
 import android.content.Context
 import androidx.annotation.Keep
 import q.a.b.auth.ProviderState
-import app.client.core.ui.base.extensions.baseActivity
-import app.client.core.ui.base.extensions.baseApplication
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import app.purchase.amazon.PurchaseSubscriptionsContainer
 import app.amazon.purchase.AmazonSubscriptionPresenter
 import com.wealthfront.magellan.Screen
+import app.purchase.amazon.AmazonStoreProductsView
 
 @Keep
 class PurchaseAmazonStoreSubscriptionsScreen : Screen<PurchaseSubscriptionsContainer>() {
@@ -17,9 +18,9 @@ class PurchaseAmazonStoreSubscriptionsScreen : Screen<PurchaseSubscriptionsConta
         val navigationState = baseApplication?.navigationState
         // Provider state is set before the presenter gets the screen and view, so it is already in
         // place when attachView runs; it may be null if there is no base application.
-        ProviderState.setProvider(navigationState)
-        purchaseAmazonSubscriptionsPresenter.setScreen(this)
-        val purchaseSubscriptionsView: PurchaseSubscriptionsView = view.purchaseSubscriptionsView
+        ProviderState.provider = navigationState
+        purchaseAmazonSubscriptionsPresenter.screen = this
+        val purchaseSubscriptionsView: AmazonStoreProductsView = view.purchaseSubscriptionsView
         purchaseAmazonSubscriptionsPresenter.attachView(purchaseSubscriptionsView)
     }
 

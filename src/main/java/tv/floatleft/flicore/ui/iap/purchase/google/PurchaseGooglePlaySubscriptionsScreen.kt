@@ -3,11 +3,12 @@ package tv.floatleft.flicore.ui.iap.purchase.google
 import android.content.Context
 import androidx.annotation.Keep
 import q.a.b.auth.ProviderState
-import app.client.core.ui.base.extensions.baseActivity
-import app.client.core.ui.base.extensions.baseApplication
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import app.purchase.subscriptions.view.SubscriptionsScreenView
 import app.purchase.subscriptions.presenter.SubscriptionsPresenterImpl
 import com.wealthfront.magellan.Screen
+import app.purchase.subscriptions.view.SubscriptionsView
 
 @Keep
 class PurchaseGooglePlaySubscriptionsScreen : Screen<SubscriptionsScreenView>() {
@@ -20,8 +21,8 @@ class PurchaseGooglePlaySubscriptionsScreen : Screen<SubscriptionsScreenView>() 
         val navigationState = baseApplication?.navigationState
         // Provider state is set before setScreen and attachView, so the presenter already sees it
         // when attached; it may be null without a base application.
-        ProviderState.setProvider(navigationState)
-        purchaseSubscriptionsPresenter.setScreen(this)
+        ProviderState.provider = navigationState
+        purchaseSubscriptionsPresenter.screen = this
         val purchaseSubscriptionsView: SubscriptionsView = view.purchaseSubscriptionsView
         purchaseSubscriptionsPresenter.attachView(purchaseSubscriptionsView)
     }

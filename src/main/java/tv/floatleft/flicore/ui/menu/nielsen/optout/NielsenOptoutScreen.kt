@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.R
 import app.analytics.FliAnalytics
-import app.client.core.ui.base.extensions.baseActivity
-import app.client.core.ui.base.extensions.baseApplication
+import app.ui.dialogs.baseActivity
+import app.ui.dialogs.baseApplication
 import app.ui.menu.nielsen.optout.NielsenOptoutScreenView
 import app.ui.menu.nielsen.optout.presenter.NielsenOptoutPresenter
 import com.wealthfront.magellan.Screen
@@ -28,13 +28,13 @@ class NielsenOptoutScreen : Screen<NielsenOptoutScreenView>() {
         super.onResume(context)
         val analytics = FliAnalytics
         // Reported on every resume, separately from the ads tracking in onShow.
-        analytics.reportAdapter.setTag("Nielsen measurement").setPath("/Nielsen measurement").send()
+        analytics.reportAdapter.setTitle("Nielsen measurement").setPath("/Nielsen measurement").track()
     }
 
     override fun onShow(context: Context?) {
         super.onShow(context)
         val analytics = FliAnalytics
-        analytics.adsAdapter.trackScreen()
+        analytics.adsAdapter.trackNewSession()
         baseActivity?.setTitle(activity.resources.getString(R.string.info))
         optoutPresenter.attachView(view.optoutView)
     }

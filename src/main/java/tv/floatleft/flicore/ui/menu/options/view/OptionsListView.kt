@@ -30,7 +30,7 @@ class OptionsListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSe
    * Entries whose value is a FLIConfigModel.MenuItem are selectable rows. Any other entry is drawn
    * as a section header.
    */
-  override fun showOptions(options: ArrayList<Map.Entry<String, Any?>>) {
+  override fun showOptions(options: ArrayList<Map.Entry<String?, Any?>>) {
     val adapter = OptionsAdapter(context, options)
     optionsList.itemsCanFocus = true
     optionsList.adapter = adapter
@@ -41,14 +41,14 @@ class OptionsListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSe
       val entry = options[position]
       // Clicks on header rows are ignored.
       if (entry.value is FLIConfigModel.MenuItem)
-        presenter?.onOptionSelected(entry)
+        presenter?.onOptionSelected(entry as Map.Entry<String, FLIConfigModel.MenuItem>)
     }
   }
 
   /**
    * The -1 layout is never used because getView inflates its own layouts.
    */
-  class OptionsAdapter(context: Context, val options: ArrayList<Map.Entry<String, Any?>>) : ArrayAdapter<Map.Entry<String, Any?>>(context, -1, options) {
+  class OptionsAdapter(context: Context, val options: ArrayList<Map.Entry<String?, Any?>>) : ArrayAdapter<Map.Entry<String?, Any?>>(context, -1, options) {
 
     internal class ViewHolder {
       internal var label: TextView? = null
@@ -78,8 +78,8 @@ class OptionsListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSe
       }
 
       // The key is looked up as a string resource name, while the contentDescription above uses
-      // the raw key.
-      holder.label?.text = StringFormatUtils.getStringResourceByName(context, options[position].key)
+      // the raw key; a key with no string (such as the signed-in user's group) shows as it is.
+      holder.label?.text = StringFormatUtils.getStringResourceByName(context, options[position].key).ifEmpty { options[position].key }
 
       return view
 

@@ -7,17 +7,17 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
-import app.core.common.config.ConfigManager
+import app.config.getAccountConfig
 import app.video.model.Card
-import app.core.common.data.model.MediaItem
+import app.video.model.ContentItem2 as MediaItem
 import app.video.model.Show
-import app.core.common.data.model.VideoCategory
+import app.video.model.ContentItem as VideoCategory
 import app.ui.rows2.CategoryRowAdapter
 import app.ui.actions.ContentActionListener
 import app.movie.springboard.presenter.MoreContentListener
 import app.series.springboard.SeriesSpringboardView
-import app.core.common.utils.logging.logPrint
-import app.core.common.utils.text.sanitizeName
+import app.logging.logPrint
+import app.ads.util.escapeValues as sanitizeName
 import tv.floatleft.flicore.ui.custom.adapters.HorizontalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
@@ -45,13 +45,13 @@ class MoreContentRowView @JvmOverloads constructor(
                     "Allowed values: [${vals.joinToString(", ")}]", "ERROR", 6)
             throw IllegalArgumentException()
         }
-        val jsonLayouts = ConfigManager.getInstance().layoutConfig.moreContentLayouts
+        val jsonLayouts = getAccountConfig().moreContent.rowLayout
         // A non-null layoutName never falls through to the config, because toEnum either returns a
         // match or throws.
         val layout = if (layoutName != null) {
             layoutName.toEnum(CategoryRowAdapter.RowLayout.values())
         } else {
-            jsonLayouts[category.categoryType?.sanitizeName()]
+            jsonLayouts[category.type?.sanitizeName()]
         }
         // Layout is chosen in order: explicit layoutName, then the config entry for the sanitized
         // category type, then "default", then "defaultMobile". If none of these resolves, the !!
@@ -68,8 +68,8 @@ class MoreContentRowView @JvmOverloads constructor(
                 // Group the content by genre; items without a genre go to "Others"
                 val genreMap = linkedMapOf<String, VideoCategory>()
                 val otherCat = VideoCategory(
-                    categoryTitle = "Others",
-                    categoryType = category.categoryType ?: ""
+                    title = "Others",
+                    type = category.type ?: ""
                 )
                 // linkedMapOf keeps genres in the order they first appear. Each genre row takes
                 // its categoryId from the first item seen with that genre. A null or empty genre
@@ -82,9 +82,9 @@ class MoreContentRowView @JvmOverloads constructor(
                     }
                     if(!genreMap.containsKey(key)) {
                         genreMap[key] = VideoCategory(
-                            categoryId = item.id,
-                            categoryTitle = key,
-                            categoryType = category.categoryType ?: ""
+                            id = item.id,
+                            title = key,
+                            type = category.type ?: ""
                         )
                     }
 
@@ -120,13 +120,13 @@ class MoreContentRowView @JvmOverloads constructor(
                     }
                 }
             }
-            CategoryRowAdapter.RowLayout.BoxArt -> {
+            CategoryRowAdapter.RowLayout.Horizontal -> {
                 rowLayoutView = R.layout.more_content_row_item
                 findViewById<CustomRecyclerView>(R.id.more_content_row_list).run {
                     layoutManager = HorizontalLinearLayoutManager(context)
                 }
             }
-            CategoryRowAdapter.RowLayout.BoxArtStacked -> {
+            CategoryRowAdapter.RowLayout.Vertical -> {
                 rowLayoutView = R.layout.more_content_col_item
                 findViewById<CustomRecyclerView>(R.id.more_content_row_list).run {
                     layoutManager = VerticalLinearLayoutManager(context)
@@ -205,6 +205,14 @@ class MoreContentRowView @JvmOverloads constructor(
 
     override fun onSeriesCellClicked(series: Show) {
         presenter?.onSpringboardRequested(series)
+    }
+
+    override fun onMediaItemCellFocused(content: MediaItem, index: Int) {
+        presenter?.onContentChanged(content)
+    }
+
+    override fun onSeriesCellFocused(series: Show, index: Int) {
+        presenter?.onFeedContentSelected(series)
     }
 
 }

@@ -14,13 +14,13 @@ import android.widget.RelativeLayout
 import app.R
 import app.common.DeviceInfo
 import app.common.FeaturedLayout
-import app.core.base.common.util.ThumbnailType
-import app.core.base.common.util.isAudio
-import app.core.base.common.util.loadThumbnailByType
-import app.core.base.config.getColorConfig
-import app.core.base.config.getConfig
-import app.core.base.config.getServicesConfig
-import app.core.base.data.model.PlaybackDetails
+import app.ads.util.AdLayout as ThumbnailType
+import app.ads.util.isAudio
+import app.ads.util.loadThumbnail
+import app.config.getColorConfig
+import app.config.getConfig
+import app.config.getServicesConfig
+import app.video.model.ContentItem2 as PlaybackDetails
 import app.offline.download.DisplayMode
 import q.a.b.r.j.description.ContentDescriptions
 import q.a.b.r.j.description.ResumeHelper
@@ -35,23 +35,23 @@ class MovieContentView @JvmOverloads constructor(
 ) : RelativeLayout(ctx, attrs, defStyle), SpringboardDetailsView, ItemActionListener {
 
     var selectedContent: PlaybackDetails? = null
-    private val collapsedMaxLines = getColorConfig().description.collapsedLines
+    private val collapsedMaxLines = getColorConfig().lines.default
     // A negative configured value means the description is not limited when expanded
-    val maxLines = if(getColorConfig().description.expandedLines >= 0){
-        getColorConfig().description.expandedLines
+    val maxLines = if(getColorConfig().lines.max >= 0){
+        getColorConfig().lines.max
     } else {
         // For example, an expandedLines of -1 lets the expanded description show every line.
         Integer.MAX_VALUE
     }
 
-    private var presenter: SpringboardActionListener? = null
+    override var presenter: SpringboardActionListener? = null
 
     init {
 
         View.inflate(ctx, R.layout.movie_content_view, this)
 
         play_button.setOnClickListener {
-            presenter?.onPlaybackStarted()
+            presenter?.onLoadComplete()
         }
 
         trailer_button.setOnClickListener {
@@ -62,7 +62,7 @@ class MovieContentView @JvmOverloads constructor(
             presenter?.onSessionExpired()
         }
 
-        if(getConfig().isSocialEnabled){
+        if(getConfig().socialFeatures){
             socialLayout.visibility = View.VISIBLE
             favorite_state.visibility = View.VISIBLE
             social_details_txt.visibility = View.VISIBLE
@@ -86,7 +86,7 @@ class MovieContentView @JvmOverloads constructor(
         // The thumbnail height is overridden only when a positive featured height exists;
         // otherwise the layout's own height stays.
         if (FeaturedLayout.getFeaturedItemHeight(context) > 0) {
-            thumbnail_img.layoutParams.height = FeaturedLayout.getFeaturedItemHeight(context, ratioRes = R.dimen.springboard_cell_ratio)
+            thumbnail_img.layoutParams.height = FeaturedLayout.getFeaturedItemHeight(context, dimen = R.dimen.springboard_cell_ratio)
         }
 	    description_txt.maxLines = collapsedMaxLines
         // Line count and ellipsis data exist only after a layout pass, so the check runs posted;
@@ -126,7 +126,7 @@ class MovieContentView @JvmOverloads constructor(
     }
 
     private fun onDislikeClicked() {
-        presenter?.onLoadComplete()
+        presenter?.onLoadComplete2()
     }
 
     private fun onLikeClicked() {
@@ -179,12 +179,12 @@ class MovieContentView @JvmOverloads constructor(
         title_txt.text = content.title
         description_txt.text = content.description
 
-        if (isAudio(content.videoInfo.streamType)) {
+        if (content.videoInfo.format.isAudio()) {
             button_play_text.text = context.resources.getString(R.string.play_audio)
             button_play_icon.setImageResource(R.drawable.icon_audio)
         }
 
-        thumbnail_img.loadThumbnailByType(content, ThumbnailType.Poster)
+        thumbnail_img.loadThumbnail(content, ThumbnailType.Poster)
         Linkify.addLinks(description_txt, Linkify.WEB_URLS)
 
         // Identity comparison with null behaves the same as `!=` here.
@@ -196,16 +196,16 @@ class MovieContentView @JvmOverloads constructor(
             extra_content_button.visibility = View.VISIBLE
         }
 
-        live?.mediaItem = content
+        live?.setMediaItem(content)
 
         // `&&` binds tighter than `||`, so play is hidden when disabled, or when locked and also
         // not playable.
-        if (content.isDisabled || content.isLocked && !content.videoInfo.isPlayable) {
+        if (content.isDisabled || content.locked && !content.playable) {
             play_button.visibility = View.GONE
         }
         progressBar.layoutParams.width = ResumeHelper.progressBarWidth(progressBarContainer, content)
 
-        if(getConfig().isSocialEnabled) {
+        if(getConfig().socialFeatures) {
             likeCount.setOnClickListener {
                 onLikeClicked()
             }
@@ -221,7 +221,7 @@ class MovieContentView @JvmOverloads constructor(
             category.text = content.category.title
         }
 
-        if (content.isRestricted) {
+        if (content.locked) {
             lock.visibility = View.VISIBLE
         } else {
             lock.visibility = View.INVISIBLE
@@ -229,7 +229,7 @@ class MovieContentView @JvmOverloads constructor(
 
         // The download controls appear only when downloads are enabled and the stream URL is
         // non-empty.
-        if (getServicesConfig().isDownloadEnabled && content.videoInfo.streamUrl.isNotEmpty()) {
+        if (getServicesConfig().isEnabled && content.videoInfo.url.isNotEmpty()) {
             download_media_button.visibility = View.VISIBLE
             val item = content.getMediaItem(context)
             // A null media item means nothing is stored locally, so the presenter sets up the
@@ -238,16 +238,16 @@ class MovieContentView @JvmOverloads constructor(
                 presenter?.toggleMediaDownloadButton(content, this, true)
             } else {
                 // Check download status and set up the download button accordingly
-                if (item.downloadProgress < 100) {
+                if (item.downloadPercent < 100) {
                     // Media is still being downloaded
 
-                    if (getServicesConfig().isSwitchMode) {
+                    if (getServicesConfig().buttonType == DisplayMode.SWITCH) {
                         download_media_button_switch.visibility = View.GONE
                         download_media_button_icon.visibility = View.GONE
                         contentCircularProgressBar.visibility = View.VISIBLE
                         unexpected_time_download.visibility = View.VISIBLE
                     } else {
-                        if (getServicesConfig().displayMode == DisplayMode.ICON) {
+                        if (getServicesConfig().buttonType == DisplayMode.ICON) {
                             download_media_button_icon.visibility = View.VISIBLE
                             download_media_button_icon.setImageResource(R.drawable.unexpected_time_icon)
                             download_media_button_switch.visibility = View.GONE
@@ -334,7 +334,7 @@ class MovieContentView @JvmOverloads constructor(
     }
 
     override fun onDismiss() {
-        presenter?.onDismiss()
+        presenter?.onRefresh()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -353,7 +353,7 @@ class MovieContentView @JvmOverloads constructor(
     override fun showResumeContent(content: PlaybackDetails) {
         progressBar.layoutParams.width = ResumeHelper.progressBarWidth(progressBarContainer, content)
 
-        if(getConfig().isSocialEnabled){
+        if(getConfig().socialFeatures){
             // resume content is loaded when paired with social media config
             val details: String = "${content.metadata?.owner?.name ?: ""} |" +
                     ContentDescriptions.buildDescription(content)
@@ -379,12 +379,6 @@ class MovieContentView @JvmOverloads constructor(
 
     companion object {
         const val TAG = "MovieContentView"
-    }
-
-    override fun getPresenter() = presenter
-
-    override fun setPresenter(p: SpringboardActionListener?) {
-        presenter = p
     }
 
     override fun updateData(data: Map<String, String>) {

@@ -12,8 +12,8 @@ import android.widget.TextView
 import app.R
 import app.video.model.ContentItem2
 import app.video.model.Season
-import app.core.base.ui.common.description.buildDescription
-import app.core.base.util.image.loadThumbnailByType
+import q.a.b.r.j.description.ContentDescriptions.buildDescription
+import app.ads.util.loadThumbnail
 import kotlin.jvm.JvmOverloads
 
 class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attrs, defStyle) {
@@ -50,7 +50,7 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun bindEpisode() {
         if (episode != null) {
-            loadThumbnailByType(findViewById<ImageView>(R.id.thumbnail_img), episode!!)
+            findViewById<ImageView>(R.id.thumbnail_img).loadThumbnail(episode!!)
             findViewById<TextView>(R.id.episode_title_txt).text = episode!!.title
             findViewById<TextView>(R.id.episode_subtitle_txt).text = episode!!.subtitle
 

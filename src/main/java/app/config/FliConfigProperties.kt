@@ -1,0 +1,30 @@
+package app.config
+
+/**
+ * Property forms of the getters in FliConfigAccessors.kt, for the callers that read them as
+ * properties. Each returns what its getter of the same name returns.
+ * @see FLIConfig
+ */
+val appInfo get() = getAppInfo()
+
+val authConfig get() = getAuthConfig()
+
+val itemsConfig get() = getItemsConfig()
+
+val navigationConfig get() = getNavigationConfig()
+
+val searchConfig get() = getSearchConfig()
+
+val servicesConfig get() = getServicesConfig()
+
+val themeConfig get() = getThemeConfig()
+
+val colorConfig get() = getColorConfig()
+
+val adsConfig get() = getAdsConfig()
+
+val liveConfig get() = getLiveConfig()
+
+val limitConfig get() = getLimitConfig()
+
+val downloadsConfig get() = getDownloadsConfig()

@@ -1,0 +1,6 @@
+package app.video.model
+
+/**
+ * Common base of the guide's list holders (ItemHolder, ProgramHolder).
+ */
+open class VideoListBase

@@ -1,0 +1,16 @@
+// Stand-in for the Brightcove Android player SDK's com.brightcove.player.event.Emits (not served
+// by any registry): declares the event types a component emits.
+package com.brightcove.player.event;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Emits {
+    String[] events();
+}
