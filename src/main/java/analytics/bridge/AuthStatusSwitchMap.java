@@ -1,19 +1,19 @@
 package analytics.bridge;
 
-import app.main.base.service.auth.AuthStatus;
+import ads.tracking.AccessLevel;
 
-// Maps AuthStatus constants to the case labels of a switch over them.
+// Maps AccessLevel constants to the case labels of a switch over them.
 public final class AuthStatusSwitchMap {
     /**
      * Labels follow the order written below, not the enum's ordinals. The array length tracks
-     * AuthStatus, so new constants get a zero slot.
+     * AccessLevel, so new constants get a zero slot.
      */
-    public static final int[] $SwitchMap$app$main$base$service$auth$AuthStatus = new int[AuthStatus.values().length];
+    public static final int[] $SwitchMap$app$main$base$service$auth$AuthStatus = new int[AccessLevel.values().length];
 
     static {
-        $SwitchMap$app$main$base$service$auth$AuthStatus[AuthStatus.UNAUTHENTICATED.ordinal()] = 1;
-        $SwitchMap$app$main$base$service$auth$AuthStatus[AuthStatus.UNAUTHORIZED.ordinal()] = 2;
-        $SwitchMap$app$main$base$service$auth$AuthStatus[AuthStatus.AUTHENTICATED.ordinal()] = 3;
-        $SwitchMap$app$main$base$service$auth$AuthStatus[AuthStatus.OPENACCESS.ordinal()] = 4;
+        $SwitchMap$app$main$base$service$auth$AuthStatus[AccessLevel.UNAUTHENTICATED.ordinal()] = 1;
+        $SwitchMap$app$main$base$service$auth$AuthStatus[AccessLevel.UNAUTHORIZED.ordinal()] = 2;
+        $SwitchMap$app$main$base$service$auth$AuthStatus[AccessLevel.AUTHENTICATED.ordinal()] = 3;
+        $SwitchMap$app$main$base$service$auth$AuthStatus[AccessLevel.OPENACCESS.ordinal()] = 4;
     }
 }

@@ -17,7 +17,7 @@ class HttpConfig {
         /**
          * toString turns a missing property into the text "null".
          */
-        val userAgent = System.getProperty("http.agent").toString()
+        val userAgent = (System.getProperty("http.agent") as String?).toString()
         override fun intercept(chain: Interceptor.Chain): Response =
             chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build())
     }

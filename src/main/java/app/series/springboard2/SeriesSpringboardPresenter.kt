@@ -144,7 +144,7 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
      */
     override fun isAuthenticated(): Boolean {
         val config = application?.clientConfig
-        val isAuthenticatedViaConfig = config?.isAuthenticated() ?: false
+        val isAuthenticatedViaConfig = config?.isAuthenticated ?: false
         return (isAuthenticatedViaConfig)
     }
 

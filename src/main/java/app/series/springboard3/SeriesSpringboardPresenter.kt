@@ -76,7 +76,7 @@ class SeriesSpringboardPresenter(
             // content shows an error and never starts playback.
             if (content.videoInfo.requiresAuth) {
                 val authenticator = screen?.let { it.authenticator }
-                if (authenticator != null && authenticator.isAuthenticated()) {
+                if (authenticator != null && authenticator.isAuthenticated) {
                     if (content.locked) {
                         screen?.let {
                             it.displayDialog(buildContentError(screen?.activity)
@@ -186,7 +186,7 @@ class SeriesSpringboardPresenter(
         // Only an authenticated user gets a refresh; the posted event carries the favorite flag to
         // other subscribers.
         screen?.let { it.authenticator }?.let {
-            if (it.isAuthenticated()) {
+            if (it.isAuthenticated) {
                 interactor.refreshContent(series) { _, isFavorite ->
                     isFavorite?.let {
                         series.favorite = it.favorite
@@ -306,7 +306,7 @@ class SeriesSpringboardPresenter(
         // happen only if the flag changed. Without a screen or authentication, the user is
         // navigated back.
         screen?.let { it.authenticator }?.run {
-            if (this.isAuthenticated()) {
+            if (this.isAuthenticated) {
                 interactor.loadContent(series) { _, content ->
                     content?.run {
                         if (series.favorite != this.favorite) {

@@ -129,7 +129,7 @@ class MovieSpringboardPresenter(ctx: Context,
             }
             val auth = binding?.authenticator
             // A missing view or authenticator counts as not authenticated and leads to login.
-            if (auth?.isAuthenticated() != true) {
+            if (auth?.isAuthenticated != true) {
                 binding?.login()
                 return@fetchResumePosition
             }
@@ -168,7 +168,7 @@ class MovieSpringboardPresenter(ctx: Context,
 
     override fun isAuthenticated(): Boolean {
         // This is false when there is no view, application or client config.
-        return binding?.baseApplication?.clientConfig?.isAuthenticated() ?: false
+        return binding?.baseApplication?.clientConfig?.isAuthenticated ?: false
     }
 
     override fun onLoginCancelled() {

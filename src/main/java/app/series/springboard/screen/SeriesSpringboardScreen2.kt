@@ -88,7 +88,7 @@ open class SeriesSpringboardScreen2(var series: Series, val fromViewAll: Boolean
         // returning here skips the reset below, so the flag stays set.
         if (loginLaunched) {
             authenticator?.let {
-                if (it.isAuthenticated()) {
+                if (it.isAuthenticated) {
                     // reload the series now that the user is signed in
                     seriesSpringboardInteractor.loadSeries(series) { error, result ->
                         error?.message?.let { message -> logPrint(message, TAG, Log.ERROR) }

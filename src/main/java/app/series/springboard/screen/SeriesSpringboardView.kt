@@ -97,7 +97,7 @@ class SeriesSpringboardView(ctx: Context, series: Show) : BaseScreenView<SeriesS
 
     override fun isAuthenticated(): Boolean {
         // A missing authenticator counts as not authenticated, because the comparison is to true.
-        return screen.authenticator?.isAuthenticated() == true
+        return screen.authenticator?.isAuthenticated == true
     }
 
     override fun updateAddRemoveButton(series: Show) {

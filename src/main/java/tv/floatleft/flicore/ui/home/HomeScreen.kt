@@ -647,7 +647,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     }
 
     private fun updateMvpdLogo(provider: MvpdProvider?) {
-        displayLogo(provider?.logoUrl ?: "")
+        view?.displayLogo(provider?.logoUrl ?: "")
     }
 
     private fun favoritingIsEnabled(): Boolean {

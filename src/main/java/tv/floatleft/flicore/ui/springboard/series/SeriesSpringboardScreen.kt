@@ -34,7 +34,7 @@ class SeriesSpringboardScreen(series: Series, autoPlay: Boolean) : SeriesSpringb
             seriesSpringboardPresenter.onContentSelected(itemWrapper, position)
         } else {
             val authenticator = this.authenticator
-            if (authenticator != null && authenticator.isAuthenticated()) {
+            if (authenticator != null && authenticator.isAuthenticated) {
                 seriesSpringboardPresenter.onAuthorizedContentSelected(premium, position)
             } else {
                 navigator?.let { LoginNavigation.showLogin(null, 1, null, it) }

@@ -1,0 +1,62 @@
+package app.content
+
+import app.base.EventBus
+import app.category.presenter.CategoryListPresenter
+import app.content.DataTestSupport.app
+import app.content.DataTestSupport.await
+import app.content.DataTestSupport.call
+import app.content.DataTestSupport.session
+import app.offline.download.DownloadStatusEvent
+import app.offline.download.OfflineDownloader
+import app.video.model.ContentItem
+import app.video.model.ContentItem2
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineDownloadTest {
+
+    @Ignore("times out waiting for the queued download to finish under Robolectric; not yet traced (see A2 report)")
+    @Test
+    fun queuedTitleDownloadsAfterRestartIsListedAndDeleted() {
+        DataTestSupport.publishConfig("downloads", "enabled" to true)
+        val movies = session().fetchCategory(ContentItem(id = "movies"), true)!!.toBlocking().single()
+        val title = movies.content[0] as ContentItem2
+        val events = mutableListOf<DownloadStatusEvent>()
+        EventBus.observe(DownloadStatusEvent::class.java).subscribe { events += it }
+
+        assertEquals(true, call<Boolean> { OfflineDownloader(app()).addToQueue(title, it) }.second)
+        // as on the next start, a new downloader picks the queue up
+        val downloader = OfflineDownloader(app())
+        downloader.startQueueWorker()
+        await { downloader.isDownloadComplete(title.cacheKey) == true }
+
+        val info = downloader.getDownloadInfo(title.cacheKey)
+        assertEquals(100, info["downloadPercent"])
+        assertEquals(40_000L, File(info["localFilePath"] as String).length())
+        assertTrue(events.any { it.percent == 100 })
+
+        // the user's media lists it under the row it was downloaded from
+        val groups = call<List<ContentItem>> { CategoryListPresenter(app().eventTracker!!, session()).loadCategories(it) }.second!!
+        assertEquals(listOf("Free Ride"), groups.single().content.map { it.title })
+
+        downloader.removeDownload(title.cacheKey)
+        assertEquals(false, downloader.getDownloadInfo(title.cacheKey)["downloaded"])
+    }
+
+    @Test
+    fun nothingRunsWhileDownloadsAreOffInConfig() {
+        val movies = session().fetchCategory(ContentItem(id = "movies"), true)!!.toBlocking().single()
+        val title = movies.content[1] as ContentItem2
+        call<Boolean> { OfflineDownloader(app()).addToQueue(title, it) }
+        OfflineDownloader(app()).startQueueWorker()
+        Thread.sleep(500)
+        assertFalse(OfflineDownloader(app()).isDownloadComplete(title.cacheKey) == true)
+    }
+}

@@ -1,0 +1,31 @@
+package app.content
+
+import app.content.DataTestSupport.app
+import app.content.DataTestSupport.call
+import app.series.content.SeriesContentServiceImpl
+import app.video.model.Show
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SeriesTest {
+
+    @Test
+    fun seasonsAndEpisodesComeFromTheSeriesPlaylist() {
+        val series = Show(id = "series-dirt", title = "Dirt Track Stories")
+        val service = SeriesContentServiceImpl(app().eventTracker, app().session!!)
+        assertNull(call<Show> { service.loadSeasons(series, it) }.first)
+
+        // seasons are keyed in reverse order of their number: the latest season comes first
+        assertEquals(listOf("SEASON 2", "SEASON 1"), listOf(series.seasons[0]!!.title, series.seasons[1]!!.title))
+        val seasonOne = series.seasons[1]!!
+        assertEquals(listOf("Second Lap", "Opening Lap"), seasonOne.episodes.map { it.title })
+        assertEquals("Episode 1", seasonOne.episodes[1].subtitle)
+        // the next episode follows the episode number within the season
+        assertEquals("Second Lap", seasonOne.episodes[1].getNextEpisode()!!.title)
+        assertNull(seasonOne.episodes[0].getNextEpisode())
+    }
+}

@@ -1,0 +1,47 @@
+package app.core
+
+import android.content.Context
+import android.os.Looper
+import app.common.InstallationInfo
+import app.config.ConfigParser
+import app.config.FLIConfig
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.robolectric.Shadows.shadowOf
+import tv.floatleft.flicore.config.FLIConfigModel
+import java.time.Duration
+
+/**
+ * Publishes, in the calling test, a config built from the shipped asset with the given changes
+ * to its "shared" section (for example licenseValidation = true).
+ */
+fun publishConfig(ctx: Context, change: JsonObject.() -> Unit): FLIConfigModel {
+    val root = JsonParser.parseString(ctx.assets.open("config/release.json").reader().readText()).asJsonObject
+    root.getAsJsonObject("shared").change()
+    val model = FLIConfigModel(ctx.assets, ConfigParser.parse(root.toString()), InstallationInfo(ctx))
+    FLIConfig.model = model
+    return model
+}
+
+/** Runs the main looper in steps, giving network threads time, until [done] or the time is up. */
+fun settle(done: () -> Boolean = { false }, millis: Long = 3000) {
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end && !done()) {
+        looper.idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+    looper.idle()
+}
+
+fun JsonObject.obj(name: String): JsonObject = getAsJsonObject(name)
+
+/**
+ * Tests share one process: each begins with the shipped config published (licence refused) and
+ * with no navigator left over from an earlier test's activity.
+ */
+fun resetCore(ctx: Context) {
+    publishConfig(ctx) {}
+    com.wealthfront.magellan.support.SingleActivity::class.java.getDeclaredField("navigator")
+        .apply { isAccessible = true }.set(null, null)
+}
