@@ -34,3 +34,16 @@ android_merged_assets=$assets
 android_resource_apk=$out/resources.ap_
 android_custom_package=app
 PROPS
+# app.base.AppResources: the first commit's name for app.R, with R's classes under the names its
+# callers use (ViewIds is id, StringIds is string ...), made from the R that aapt wrote.
+mkdir -p "$out/generated-sources/r/app/base"
+awk -v map="ViewIds:id id:id StringIds:string string:string Layout:layout layout:layout ColorIds:color color:color bools:bool bool:bool integers:integer Integers:integer integer:integer Styleable:styleable dimen:dimen drawable:drawable mipmap:mipmap anim:anim" '
+BEGIN { n = split(map, a, " "); for (i = 1; i <= n; i++) { split(a[i], p, ":"); alias[i] = p[1]; of[i] = p[2] } }
+/^    public static final class [a-z]+ \{/ { cur = $5; body = ""; next }
+cur != "" && /^    };?$/ { block[cur] = body; cur = ""; next }
+cur != "" { body = body $0 "\n" }
+END {
+  print "package app.base;\n\npublic final class AppResources {"
+  for (i = 1; i <= n; i++) if (of[i] in block) printf "    public static final class %s {\n%s    }\n", alias[i], block[of[i]]
+  print "}"
+}' "$out/generated-sources/r/app/R.java" > "$out/generated-sources/r/app/base/AppResources.java"

@@ -3,7 +3,7 @@ package app.common
 import android.content.Context
 import android.content.res.Resources
 import android.util.TypedValue
-import app.R
+import app.base.AppResources
 
 /**
  * Featured layout helper.
@@ -17,21 +17,21 @@ class FeaturedLayout {
          */
         fun getRowItemWidth(resources: Resources): Int =
                 try {
-                    resources.getDimensionPixelSize(R.dimen.row_item_width)
+                    resources.getDimensionPixelSize(AppResources.dimen.row_item_width)
                 } catch (e: Exception) {
                     0
                 }
 
         fun getFeaturedItemWidth(context: Context): Int =
                 try {
-                    context.resources.getDimensionPixelSize(R.dimen.featured_item_width)
+                    context.resources.getDimensionPixelSize(AppResources.dimen.featured_item_width)
                 } catch (e: Exception) {
                     0
                 }
 
         fun getPosterWidth(resources: Resources): Int =
                 try {
-                    resources.getDimensionPixelSize(R.dimen.poster_width)
+                    resources.getDimensionPixelSize(AppResources.dimen.poster_width)
                 } catch (e: Exception) {
                     0
                 }
@@ -44,7 +44,7 @@ class FeaturedLayout {
          * @param confidence confidence level (only applies when not running on a TV)
          * @return the featured item height
          */
-        fun getFeaturedItemHeight(context: Context, confidence: Int = 1, dimen: Int = R.dimen.featured_cell_ratio): Int {
+        fun getFeaturedItemHeight(context: Context, confidence: Int = 1, dimen: Int = AppResources.dimen.featured_cell_ratio): Int {
             // Get selected ratio value
             val outValue = TypedValue()
             // The ratio resource must hold a float, because outValue.float reads its data as a
@@ -52,7 +52,7 @@ class FeaturedLayout {
             context.resources.getValue(dimen, outValue, true)
             // Fixed height, if defined
             var height = try {
-                context.resources.getDimensionPixelSize(R.dimen.featured_item_height)
+                context.resources.getDimensionPixelSize(AppResources.dimen.featured_item_height)
             } catch (e: Exception) {
                 0
             }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.IntentSender
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import app.R
+import app.base.AppResources
 import app.config.getUpdaterConfig
 import app.logging.logPrint
 import app.logging.logWithLevel
@@ -35,7 +35,7 @@ class InAppUpdater(private val appContext: Context) {
     private val activity = appContext as Activity
 
     private val rootView by lazy {
-        activity.findViewById<FrameLayout>(R.id.rootContainer)
+        activity.findViewById<FrameLayout>(AppResources.ViewIds.rootContainer)
     }
 
     private val appUpdateManager by lazy { AppUpdateManagerFactory.create(activity) }
@@ -163,11 +163,11 @@ class InAppUpdater(private val appContext: Context) {
                     "update_download_msg_${msgTypePrefix}".getResourceString(
                             appContext), Snackbar.LENGTH_INDEFINITE)
                     .setTextColor(ContextCompat.getColor(appContext,
-                            R.color.snackBar_text_color))
+                            AppResources.ColorIds.snackBar_text_color))
                     .setActionTextColor("snackBar_text_action_color_${msgTypePrefix}".getResourceColor(
                             appContext))
                     .setBackgroundTint(ContextCompat.getColor(appContext,
-                            R.color.snackBar_background_color))
+                            AppResources.ColorIds.snackBar_background_color))
                     .setAction("update_download_action_${msgTypePrefix}".getResourceString(
                             appContext)) {
                         // Only the success snackbar installs the downloaded update, and the

@@ -1,6 +1,6 @@
 package app.language
 
-import app.R
+import app.base.AppResources
 
 /**
  * A enum of available languages that the app can be translated into.  Each language defines the
@@ -12,10 +12,10 @@ enum class Language(private val tag: String, private val resId: Int)
     /**
      * Tags are bare language codes with no region part.
      */
-    English("en", R.string.english),
-    Spanish("es", R.string.spanish),
-    French("fr", R.string.french),
-    Chinese("zh", R.string.chinese);
+    English("en", AppResources.StringIds.english),
+    Spanish("es", AppResources.StringIds.spanish),
+    French("fr", AppResources.StringIds.french),
+    Chinese("zh", AppResources.StringIds.chinese);
 
     /**
      * @return the language string identifier (i.e. 'en')

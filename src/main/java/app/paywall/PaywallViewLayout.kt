@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
+import app.base.AppResources
 import app.config.getAppInfo
 import app.paywall.presenter.PaywallPresenter
 import com.wealthfront.magellan.support.SingleActivity
@@ -15,12 +16,12 @@ class PaywallViewLayout(ctx: Context) : RelativeLayout(ctx), PaywallView {
     override var presenter: PaywallPresenter? = null
 
     init {
-        inflate(ctx, R.layout.paywall_view, this)
+        inflate(ctx, AppResources.Layout.paywall_view, this)
 
         // The app's paywall description is filled into the localized description template.
         val uiText = ctx.getString(R.string.iap_paywall_description_text, getAppInfo().paywallDescription)
 
-        val paywallDesc = findViewById<TextView>(R.id.paywall_description)
+        val paywallDesc = findViewById<TextView>(AppResources.ViewIds.paywall_description)
         paywallDesc!!.text = uiText
 
         // presenter starts null, so clicks before one is assigned do nothing.
@@ -49,6 +50,6 @@ class PaywallViewLayout(ctx: Context) : RelativeLayout(ctx), PaywallView {
         findViewById<TextView>(R.id.previewBtn)!!.visibility = resources.getInteger(R.integer.paywall_button_preview_visibility)
 
         //Linkify forgotPasswordLink
-        findViewById<TextView>(R.id.forgotPasswordLink)?.movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(AppResources.ViewIds.forgotPasswordLink)?.movementMethod = LinkMovementMethod.getInstance()
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import app.analytics.FliAnalytics
 import app.analytics.event.ContentLoadEvent
 import app.ads.util.toast
-import app.R
+import app.base.AppResources
 import app.base.EventBus
 import app.common.DeviceInfo
 import app.config.getItemsConfig
@@ -161,7 +161,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                             }
 
                             override fun onError(e: Throwable?) {
-                                val errorMsg = activity?.resources?.getString(R.string.add_favorite_error) ?: ""
+                                val errorMsg = activity?.resources?.getString(AppResources.StringIds.add_favorite_error) ?: ""
                                 view.toast(errorMsg)
                                 toggleFavoriteButton(selectedMediaItem, viewItem)
                             }
@@ -198,7 +198,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                         }
 
                         override fun onError(e: Throwable?) {
-                            val errorMsg = activity?.resources?.getString(R.string.remove_favorites_error) ?: ""
+                            val errorMsg = activity?.resources?.getString(AppResources.StringIds.remove_favorites_error) ?: ""
                             view.toast(errorMsg)
                             toggleFavoriteButton(selectedMediaItem, viewItem)
                         }
@@ -233,7 +233,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                                 // message is skipped in that case. The toggle hook is still
                                 // called.
                                 if (view != null) {
-                                    val errorMsg = activity?.resources?.getString(R.string.user_action_add_error)
+                                    val errorMsg = activity?.resources?.getString(AppResources.StringIds.user_action_add_error)
                                             ?: ""
                                     view!!.toast(errorMsg)
                                 }
@@ -273,7 +273,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
 
                             override fun onError(e: Throwable?) {
                                 if (view != null) {
-                                    val errorMsg = activity?.resources?.getString(R.string.user_action_remove_error)
+                                    val errorMsg = activity?.resources?.getString(AppResources.StringIds.user_action_remove_error)
                                             ?: ""
                                     view!!.toast(errorMsg)
                                 }
@@ -349,8 +349,8 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
     }
 
     fun onCancelDownload(selectedMediaItem: PlaybackDetails, viewItem: View) {
-        val title = activity?.resources?.getString(R.string.cancel_download_dialog_title)
-        val message = activity?.resources?.getString(R.string.cancel_download_dialog_msg)
+        val title = activity?.resources?.getString(AppResources.StringIds.cancel_download_dialog_title)
+        val message = activity?.resources?.getString(AppResources.StringIds.cancel_download_dialog_msg)
 
         val dialog = createDialog(activity)
                 .withTitle(title)

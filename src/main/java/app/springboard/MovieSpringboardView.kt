@@ -2,7 +2,7 @@ package app.springboard
 
 import android.content.Context
 import android.view.View
-import app.R
+import app.base.AppResources
 import app.video.model.ContentItem2
 import com.wealthfront.magellan.BaseScreenView
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
@@ -20,14 +20,14 @@ class MovieSpringboardView(ctx: Context, val content: ContentItem2) : BaseScreen
     init {
         // This must run before either lazy view below is first read, because they find their views
         // in the inflated layout.
-        View.inflate(ctx, R.layout.movie_springboard_view, this)
+        View.inflate(ctx, AppResources.Layout.movie_springboard_view, this)
     }
 
     internal val movieContentView : MovieContentView by lazy {
-        findViewById<MovieContentView>(R.id.movie_content_view)
+        findViewById<MovieContentView>(AppResources.ViewIds.movie_content_view)
     }
     internal val moreContentRowView : MoreContentRowView by lazy {
-        findViewById<MoreContentRowView>(R.id.more_content_row_view)
+        findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view)
     }
 
     fun clearViewCache() {

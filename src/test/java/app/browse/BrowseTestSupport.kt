@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.core.publishConfig
+import app.core.resetCore
 import app.core.settle
 import com.wealthfront.magellan.Screen
 import com.wealthfront.magellan.support.SingleActivity
@@ -23,6 +24,7 @@ object BrowseTestSupport {
 
     /** Starts MobileActivity with a config that says the licence is valid (this test's own call). */
     fun startBehindLicence(change: com.google.gson.JsonObject.() -> Unit = {}): Activity {
+        resetCore(RuntimeEnvironment.getApplication())
         publishConfig(RuntimeEnvironment.getApplication()) {
             addProperty("licenseValidation", true)
             change()

@@ -5,22 +5,37 @@ import android.os.Looper
 import app.common.InstallationInfo
 import app.config.ConfigParser
 import app.config.FLIConfig
+import com.github.kittinunf.fuel.core.FuelManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
 import tv.floatleft.flicore.config.FLIConfigModel
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Publishes, in the calling test, a config built from the shipped asset with the given changes
  * to its "shared" section (for example licenseValidation = true).
  */
 fun publishConfig(ctx: Context, change: JsonObject.() -> Unit): FLIConfigModel {
+    awaitFetches()
     val root = JsonParser.parseString(ctx.assets.open("config/release.json").reader().readText()).asJsonObject
     root.getAsJsonObject("shared").change()
     val model = FLIConfigModel(ctx.assets, ConfigParser.parse(root.toString()), InstallationInfo(ctx))
     FLIConfig.model = model
     return model
+}
+
+/**
+ * Each start of the app fetches the remote config (FLIConfigManager, through Fuel, whose callbacks
+ * run on its own threads here) and applies it when it arrives: waits for Fuel's requests to end,
+ * so that the fetched config does not replace the one a test publishes after this.
+ */
+fun awaitFetches() {
+    val pool = FuelManager.instance.executorService as ThreadPoolExecutor
+    val end = System.currentTimeMillis() + 10_000
+    while (pool.activeCount > 0 && System.currentTimeMillis() < end) Thread.sleep(10)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Runs the main looper in steps, giving network threads time, until [done] or the time is up. */

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
-import app.R
+import app.base.AppResources
 import app.common.DeviceInfo
 import app.config.getColorConfig
 
@@ -122,7 +122,7 @@ fun View.triggerRipple(centerX: Float, centerY: Float) {
     val animatedControlLayout = RelativeLayout(context)
     // The overlay reuses the receiver's layout params, so it is sized like the receiver.
     animatedControlLayout.layoutParams = layoutParams
-    animatedControlLayout.background = context.getDrawable(R.drawable.ripple)
+    animatedControlLayout.background = context.getDrawable(AppResources.drawable.ripple)
     // The receiver must be a ViewGroup. Each call adds another overlay child.
     val parent = this as ViewGroup
     parent.addView(animatedControlLayout)
@@ -133,7 +133,7 @@ fun View.triggerRipple(centerX: Float, centerY: Float) {
         ColorStateList.valueOf(
             ContextCompat.getColor(
                 parent.context,
-                R.color.translucent_white
+                AppResources.color.translucent_white
             )
         )
     )
@@ -146,10 +146,10 @@ fun View.triggerRipple(centerX: Float, centerY: Float) {
 }
 
 val View.useFocusAnimation: Boolean
-    get() = resources.getBoolean(R.bool.focus_animation)
+    get() = resources.getBoolean(AppResources.bool.focus_animation)
 
 val View.useFocusBorder: Boolean
-    get() = resources.getBoolean(R.bool.focus_border)
+    get() = resources.getBoolean(AppResources.bool.focus_border)
 
 /**
  * The object form other files call these view helpers by: ViewInflater.inflate(parent, id, attach)

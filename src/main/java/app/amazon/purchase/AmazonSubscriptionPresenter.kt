@@ -2,6 +2,7 @@ package app.amazon.purchase
 
 import android.os.Handler
 import app.R
+import app.base.AppResources
 import app.analytics.FliAnalytics
 import ads.tracking.trackScreenView
 import app.ui.base.BaseActivity
@@ -56,11 +57,11 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                     // Uses the generic registration message when the throwable has no message.
                     val message = throwable.message
                                   ?: activity.resources
-                                          .getString(R.string.purchase_registration_error_message)
+                                          .getString(AppResources.StringIds.purchase_registration_error_message)
 
                     activity?.showDialog(buildGenericError(activity)
                                                  .withTitle(activity.resources
-                                                                   .getString(R.string.purchase_registration_error_title))
+                                                                   .getString(AppResources.StringIds.purchase_registration_error_title))
                                                  .withMessage(message))
                 }
 
@@ -75,9 +76,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                             activity.hideLoading()
                             activity.showDialog(buildGenericError(activity)
                                                         .withTitle(activity.resources
-                                                                          .getString(R.string.purchase_subscriptions_registered_title))
+                                                                          .getString(AppResources.StringIds.purchase_subscriptions_registered_title))
                                                         .withMessage(activity.resources
-                                                                            .getString(R.string.purchase_subscriptions_registered_message))
+                                                                            .getString(AppResources.StringIds.purchase_subscriptions_registered_message))
                                                         .withPositiveButtonAction { navigator?.goBackBefore(navigator.currentScreen()) })
                         };
 
@@ -158,9 +159,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
                                                PurchaseResponse.RequestStatus.ALREADY_PURCHASED -> {
                                                    activity?.showDialog(buildSuccessDialog(activity)
                                                                                 .withTitle(activity.resources
-                                                                                                  .getString(R.string.already_purchased_title))
+                                                                                                  .getString(AppResources.StringIds.already_purchased_title))
                                                                                 .withMessage(activity.resources
-                                                                                                    .getString(R.string.subscription_already_purchased_msg))
+                                                                                                    .getString(AppResources.StringIds.subscription_already_purchased_msg))
                                                                                 .withPositiveButtonAction {
                                                                                     // Looked up when the user confirms, not when the
                                                                                     // dialog is built.
@@ -226,9 +227,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
         Handler().postDelayed({
                                   activity?.showDialog(buildGenericError(activity)
                                                                .withTitle(activity.resources
-                                                                                 .getString(R.string.purchase_canceled_error_title))
+                                                                                 .getString(AppResources.StringIds.purchase_canceled_error_title))
                                                                .withMessage(activity.resources
-                                                                                   .getString(R.string.purchase_canceled_error_message)))
+                                                                                   .getString(AppResources.StringIds.purchase_canceled_error_message)))
                               }, 20)
     }
 
@@ -236,9 +237,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
         Handler().postDelayed({
                                   activity?.showDialog(buildGenericError(activity)
                                                                .withTitle(activity.resources
-                                                                                 .getString(R.string.purchase_subscriptions_error_title, ""))
+                                                                                 .getString(AppResources.StringIds.purchase_subscriptions_error_title, ""))
                                                                .withMessage(activity.resources
-                                                                                   .getString(R.string.purchase_subscriptions_error_message)))
+                                                                                   .getString(AppResources.StringIds.purchase_subscriptions_error_message)))
                               }, 20)
     }
 
@@ -248,9 +249,9 @@ class AmazonSubscriptionPresenter(activity: BaseActivity?) : BasePresenter<Amazo
         val navigator: Navigator? = screen?.navigator
         activity?.showDialog(buildSuccessDialog(activity)
                                      .withTitle(activity.resources
-                                                       .getString(R.string.purchase_success_title))
+                                                       .getString(AppResources.StringIds.purchase_success_title))
                                      .withMessage(activity.resources
-                                                         .getString(R.string.purchase_success_msg))
+                                                         .getString(AppResources.StringIds.purchase_success_msg))
                                      .withPositiveButtonAction {
                                          // On confirm: with more than two entries, the top one is
                                          // popped (for example 3 becomes 2). With two or fewer,

@@ -1,6 +1,6 @@
 package app.auth.inplay
 
-import app.R
+import app.base.AppResources
 import app.base.MainApplication
 import q.a.b.auth.AuthService
 import q.a.b.auth.LinkInfo
@@ -73,7 +73,7 @@ open class InPlayAuthRepository(
 					// not, is passed on unchanged.
 					when (ex?.code()) {
 						403 -> {
-							callback(Throwable(app.resources.getString(R.string.auth_error_msg)), null)
+							callback(Throwable(app.resources.getString(AppResources.StringIds.auth_error_msg)), null)
 						}
 
 						else -> {
@@ -168,7 +168,7 @@ open class InPlayAuthRepository(
 						// A 409 means the account already exists and is reported with that
 						// message.
 						409 -> {
-							callback(Throwable(app.resources.getString(R.string.err_account_exists)), null)
+							callback(Throwable(app.resources.getString(AppResources.StringIds.err_account_exists)), null)
 						}
 
 						else -> {
@@ -261,7 +261,7 @@ open class InPlayAuthRepository(
 				// Locked content ends the subject with a playback error instead of emitting it.
 				// Null content yields no subject.
 				if (content.locked) {
-					this.onError(GenericPlaybackError(app.resources.getString(R.string.content_locked_msg)))
+					this.onError(GenericPlaybackError(app.resources.getString(AppResources.StringIds.content_locked_msg)))
 				} else {
 					this.onNext(content)
 					this.onCompleted()

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import app.base.AppResources
 import app.common.FeaturedLayout
 import app.config.navigationConfig
 import app.home.overlay.HomeView
@@ -34,13 +34,13 @@ class RowGridView(ctx: Context) :
 
     init {
 
-        View.inflate(ctx, R.layout.grid_view, this)
+        View.inflate(ctx, AppResources.Layout.grid_view, this)
         updateForContext(ctx)
 
         // Reserves a bottom margin the height of one nav menu item when top navigation is
         // configured, otherwise none.
         val navPadding = if (navigationConfig.navigationMenu.isBottomMenuVisible) {
-            ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
+            ctx.resources.getDimension(AppResources.dimen.nav_menu_item_height).toInt()
         } else {
             0
         }
@@ -97,9 +97,9 @@ class RowGridView(ctx: Context) :
                         .apply {
                             for (category in categories) {
                                 if (category.playable2) {
-                                    add(resources.getDimension(R.dimen.featured_row_bottom_margin).toInt())
+                                    add(resources.getDimension(AppResources.dimen.featured_row_bottom_margin).toInt())
                                 } else {
-                                    add(resources.getDimension(R.dimen.row_bottom_margin).toInt())
+                                    add(resources.getDimension(AppResources.dimen.row_bottom_margin).toInt())
                                 }
                             }
                         }

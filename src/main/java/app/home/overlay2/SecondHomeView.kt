@@ -10,10 +10,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.view.delegate.DelegateHolder
 import app.view.delegate.weakLazy
-import app.R.layout as Layout
-import app.R.id as ViewIds
-import app.R.dimen
-import app.R.drawable
+import app.base.AppResources.Layout
+import app.base.AppResources.ViewIds
+import app.base.AppResources.dimen
+import app.base.AppResources.drawable
 import app.browse.view.SplashView
 import app.common.FeaturedLayout
 import app.config.getNavigationConfig

@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.CoreBuildConfig as AppBuildConfig
-import app.R.layout as Layout
-import app.R.id as ViewIds
+import app.base.AppResources.Layout
+import app.base.AppResources.ViewIds
 import app.config.getConfig
 import app.info.presenter.AppInfoContract
 import org.joda.time.DateTime

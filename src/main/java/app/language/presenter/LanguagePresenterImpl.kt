@@ -1,7 +1,7 @@
 package app.language.presenter
 
-import app.R.layout as Layout
-import app.R.string as StringIds
+import app.base.AppResources.Layout
+import app.base.AppResources.StringIds
 import app.config.getConfig
 import app.language.Language
 import app.language.view.LanguageMvpView

@@ -6,9 +6,9 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatSpinner
-import app.R
-import app.R.layout as Layout
-import app.R.id as ViewIds
+import app.base.AppResources
+import app.base.AppResources.Layout
+import app.base.AppResources.ViewIds
 import app.config.getConfig
 import app.language.Language
 import app.language.presenter.LanguagePresenter
@@ -79,7 +79,7 @@ class LanguageView(ctx: Context) : RelativeLayout(ctx), LanguageMvpView
         val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item,
             languages.toTypedArray())
         findViewById<AppCompatSpinner>(ViewIds.language_spinner).adapter = adapter
-        findViewById<AppCompatSpinner>(R.id.language_spinner)
+        findViewById<AppCompatSpinner>(AppResources.ViewIds.language_spinner)
             .setSelection(index)
     }
 }

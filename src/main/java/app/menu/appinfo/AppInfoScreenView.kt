@@ -2,7 +2,7 @@ package app.menu.appinfo
 
 import android.content.Context
 import android.widget.LinearLayout
-import app.R
+import app.base.AppResources
 import app.info.view.AppInfoView
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
@@ -23,7 +23,7 @@ class AppInfoScreenView(ctx: Context) : BaseScreenView<AppInfoScreen>(ctx), Orie
     updateForContext(context)
     addView(appInfoView)
     // Looked up after addView; a missing id makes the next line throw.
-    val footer = appInfoView.findViewById<LinearLayout>(R.id.app_info_footer)
+    val footer = appInfoView.findViewById<LinearLayout>(AppResources.ViewIds.app_info_footer)
     // screen is read at click time, not when the listener is set.
     footer.setOnClickListener { screen.onFooterClicked() }
   }

@@ -1,7 +1,7 @@
 package app.menu.options
 
 import android.content.Context
-import app.R
+import app.base.AppResources
 import app.footer.presenter.CopyrightPresenter
 import app.footer.presenter.DefaultOptionsPresenter
 import app.navigation.NavigationMenu
@@ -50,7 +50,7 @@ open class OptionsMenuScreen : Screen<OptionsToolbarView>(),
 
         baseActivity?.apply {
             // The title is set only when a base activity is found.
-            title = activity.resources.getString(R.string.options_toolbar_title)
+            title = activity.resources.getString(AppResources.StringIds.options_toolbar_title)
         }
 
         // Apply the list presenter with the new view

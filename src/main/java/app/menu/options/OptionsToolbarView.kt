@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import androidx.appcompat.widget.Toolbar
-import app.R
+import app.base.AppResources
 import app.navigation.NavigationMenu
 
 /**
@@ -22,9 +22,9 @@ class OptionsToolbarView(ctx: Context, private val menuDelegate: NavigationMenu)
     init {
         // Set a suitable background on the toolbar
         val actionActivity = context as Activity
-        val toolbar = actionActivity.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = actionActivity.findViewById<Toolbar>(AppResources.ViewIds.toolbar)
         // If the layout has no toolbar, the background is left untouched.
-        toolbar?.setBackgroundResource(R.drawable.options_toolbar_background)
+        toolbar?.setBackgroundResource(AppResources.drawable.options_toolbar_background)
         // The toolbar's navigation icon opens the main menu through the delegate.
         toolbar?.setNavigationOnClickListener { menuDelegate.showMenu() }
     }

@@ -2,7 +2,7 @@ package app.menu.options
 
 import android.content.Context
 import android.content.pm.ActivityInfo
-import app.R
+import app.base.AppResources
 import app.common.DeviceInfo
 import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
@@ -23,7 +23,7 @@ open class OptionsView(ctx: Context) : BaseScreenView<OptionsScreen>(ctx), Orien
     /**
      * The list pane of the options.
      */
-    private val optionsListLazy by lazy { findViewById<OptionsListView>(R.id.options_list) }
+    private val optionsListLazy by lazy { findViewById<OptionsListView>(AppResources.ViewIds.options_list) }
     /**
      * Looked up on first access, so read it only after init has inflated the layout.
      */
@@ -33,7 +33,7 @@ open class OptionsView(ctx: Context) : BaseScreenView<OptionsScreen>(ctx), Orien
     /**
      * The footer pane of the options.
      */
-    private val optionsFooterLazy by lazy { findViewById<OptionsFooterView>(R.id.options_footer) }
+    private val optionsFooterLazy by lazy { findViewById<OptionsFooterView>(AppResources.ViewIds.options_footer) }
     /**
      * This is also lazy, so the same rule about inflating first applies.
      */
@@ -42,7 +42,7 @@ open class OptionsView(ctx: Context) : BaseScreenView<OptionsScreen>(ctx), Orien
 
     init {
         // Inflate before requesting an orientation, so the view's layout exists from the start.
-        inflate(ctx, R.layout.options_view, this)
+        inflate(ctx, AppResources.Layout.options_view, this)
 
         // The requested orientation depends on the kind of device
         if (DeviceInfo.isTablet(context)) {

@@ -2,7 +2,7 @@ package app.navigation.menu
 
 import android.view.ViewGroup
 import app.view.delegate.debounce as observable
-import app.R
+import app.base.AppResources
 import app.config.getAppInfo
 import app.config.getNavigationConfig
 import app.navigation.Navigator
@@ -76,10 +76,10 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
 
     override fun showCloseDialog() {
         val dialogClose = createDialog(activity)
-        dialogClose.withMessage(activity?.getString(R.string.close_app_dialog_message, getAppInfo().publisher))
-                .withPositiveButtonText(activity?.resources?.getString(R.string.confirm)).withPositiveButtonAction {
+        dialogClose.withMessage(activity?.getString(AppResources.StringIds.close_app_dialog_message, getAppInfo().publisher))
+                .withPositiveButtonText(activity?.resources?.getString(AppResources.StringIds.confirm)).withPositiveButtonAction {
                     activity?.finishAffinity()
-                }.withNegativeButtonText(activity?.resources?.getString(R.string.cancel)).withNegativeButtonAction {
+                }.withNegativeButtonText(activity?.resources?.getString(AppResources.StringIds.cancel)).withNegativeButtonAction {
                     // The cancel button removes the dialog itself.
                     dialogClose.removeView(dialogClose)
                 }

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import androidx.annotation.RequiresApi
-import app.R
+import app.base.AppResources
 import app.ui.menu.nielsen.optout.presenter.NielsenOptoutView
 import kotlinx.android.synthetic.main.nielsen_optout_view.view.webview
 
@@ -57,7 +57,7 @@ class NielsenOptOutView
     init {
         // Inflate first, because the synthetic webview reference below is looked up in the
         // inflated layout.
-        inflate(context, R.layout.nielsen_optout_view, this)
+        inflate(context, AppResources.Layout.nielsen_optout_view, this)
 
         webview.apply {
             settings.javaScriptEnabled = true

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ads.util.ui.handler.delay.DelayedRunner
-import app.R
+import app.base.AppResources
 import app.base.EventBus
 import app.video.screen.VideoScreen
 import com.wealthfront.magellan.ScreenContainer
@@ -28,7 +28,7 @@ class GlobalDownloadProgressBarView(
 
     init{
 
-        View.inflate(context, R.layout.global_download_progressbar, this)
+        View.inflate(context, AppResources.Layout.global_download_progressbar, this)
 
         subscribeToProgress()
     }
@@ -41,21 +41,21 @@ class GlobalDownloadProgressBarView(
                 // thread.
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        val progressBar = findViewById<View>(R.id.global_download_progressbar)
+                        val progressBar = findViewById<View>(AppResources.ViewIds.global_download_progressbar)
                         // Multiplying before dividing keeps integer precision: 37% of an 800 px
                         // hairline gives 37*800/100 = 296 px.
-                        progressBar.layoutParams.width = (event.percent * findViewById<View>(R.id.global_download_hairline).width) / 100
-                        val progressBarText = findViewById<TextView>(R.id.global_progressbar_resume_text)
+                        progressBar.layoutParams.width = (event.percent * findViewById<View>(AppResources.ViewIds.global_download_hairline).width) / 100
+                        val progressBarText = findViewById<TextView>(AppResources.ViewIds.global_progressbar_resume_text)
                         progressBarText.text = "Download Progress (" + event.downloaded + " of " + event.total + ")"
-                        val percentBarText = findViewById<TextView>(R.id.global_progressbar_percent_text)
+                        val percentBarText = findViewById<TextView>(AppResources.ViewIds.global_progressbar_percent_text)
                         percentBarText.text = event.percent.toString() + "%"
                         // The bar hides when nothing is queued (0 of 0) or when all items are done
                         // at 100%.
                         if ((event.downloaded == 0 && event.total == 0) || (event.downloaded == event.total && event.percent == 100)) {
-                            findViewById<RelativeLayout>(R.id.container_global_download_progressbar).visibility = GONE
+                            findViewById<RelativeLayout>(AppResources.ViewIds.container_global_download_progressbar).visibility = GONE
 
                         } else {
-                            findViewById<RelativeLayout>(R.id.container_global_download_progressbar).visibility = VISIBLE
+                            findViewById<RelativeLayout>(AppResources.ViewIds.container_global_download_progressbar).visibility = VISIBLE
                         }
                         // This must run after the visibility is set, because the margin depends on
                         // it.
@@ -71,9 +71,9 @@ class GlobalDownloadProgressBarView(
         var bottomMarginPixels = 0
         // On a VideoScreen the bar is always hidden and the margin stays 0.
         if (navigator.currentScreen() is VideoScreen) {
-            findViewById<RelativeLayout>(R.id.container_global_download_progressbar)!!.visibility = GONE
+            findViewById<RelativeLayout>(AppResources.ViewIds.container_global_download_progressbar)!!.visibility = GONE
         } else {
-            if (findViewById<RelativeLayout>(R.id.container_global_download_progressbar)!!.visibility != GONE) {
+            if (findViewById<RelativeLayout>(AppResources.ViewIds.container_global_download_progressbar)!!.visibility != GONE) {
                 bottomMarginPixels = 100
             }
         }
@@ -86,14 +86,14 @@ class GlobalDownloadProgressBarView(
         rootViewContainer!!.handler?.removeCallbacksAndMessages(null)
         rootViewContainer!!.handler?.let { handler ->
             DelayedRunner.runDelayed(handler,8000.toLong()){
-                val screenContainer: ScreenContainer = rootViewContainer!!.findViewById(R.id.magellan_container)
+                val screenContainer: ScreenContainer = rootViewContainer!!.findViewById(AppResources.ViewIds.magellan_container)
                 val lp = screenContainer.layoutParams as ViewGroup.MarginLayoutParams
                 lp.bottomMargin = bottomMargin
                 screenContainer.layoutParams = lp
             }
         }
 
-        val navigationMenu = rootViewContainer!!.findViewById<NavigationMenuListView>(R.id.navigationMenu)
+        val navigationMenu = rootViewContainer!!.findViewById<NavigationMenuListView>(AppResources.ViewIds.navigationMenu)
         val navigationMenuLp = navigationMenu.layoutParams as ViewGroup.MarginLayoutParams
         navigationMenuLp.bottomMargin = bottomMargin
         navigationMenu.layoutParams = navigationMenuLp

@@ -5,7 +5,7 @@ import android.graphics.Color
 import app.ads.util.nextOrderedKeyAfter
 import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
-import app.R
+import app.base.AppResources
 import app.base.EventBus
 import q.a.b.r.config.BackgroundStyles.BackgroundStyle
 import app.config.getAccountConfig
@@ -80,9 +80,9 @@ class SeriesSpringboardPresenter(
                     if (content.locked) {
                         screen?.let {
                             it.displayDialog(buildContentError(screen?.activity)
-                                    .withTitle(screen?.activity?.resources?.getString(R.string.content_locked_title))
-                                    .withMessage(screen?.activity?.resources?.getString(R.string.content_locked_msg))
-                                    .withPositiveButtonText(screen?.activity?.resources?.getString(R.string.error_ok))
+                                    .withTitle(screen?.activity?.resources?.getString(AppResources.StringIds.content_locked_title))
+                                    .withMessage(screen?.activity?.resources?.getString(AppResources.StringIds.content_locked_msg))
+                                    .withPositiveButtonText(screen?.activity?.resources?.getString(AppResources.StringIds.error_ok))
                                     .withDismissAction { (screen?.navigator?.currentScreen() as? SeriesSpringboardScreen)?.dismissErrorDialog() })
                         }
                     }

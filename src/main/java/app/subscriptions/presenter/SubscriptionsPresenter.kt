@@ -1,7 +1,7 @@
 package app.subscriptions.presenter
 
 import android.widget.Toast
-import app.R
+import app.base.AppResources
 import app.common.DeviceInfo
 import app.data.GuideRepository
 import q.a.b.r.channel.contract.TubeChannelContract
@@ -72,13 +72,13 @@ class SubscriptionsPresenter(
         // thread. Emitted values are ignored.
         subscriptionApi?.isCached(item)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<Boolean> {
             override fun onCompleted() {
-                Toast.makeText(context,R.string.unsubscribed_from_channel,Toast.LENGTH_SHORT).show()
+                Toast.makeText(context,AppResources.StringIds.unsubscribed_from_channel,Toast.LENGTH_SHORT).show()
 
                 removeChannelFor(item)
             }
 
             override fun onError(e: Throwable?) {
-                Toast.makeText(context,R.string.unsubscribed_from_channel_error,Toast.LENGTH_SHORT).show()
+                Toast.makeText(context,AppResources.StringIds.unsubscribed_from_channel_error,Toast.LENGTH_SHORT).show()
             }
 
             override fun onNext(t: Boolean?) {

@@ -3,7 +3,7 @@ package app.subscriptions.view
 import android.content.Context
 import android.view.View
 import android.widget.RelativeLayout
-import app.R
+import app.base.AppResources
 import q.a.b.r.channel.contract.TubeChannelContract
 import app.subscriptions.presenter.SubscriptionActions
 import app.ui.actions.ContentActionListener
@@ -23,7 +23,7 @@ class SubscriptionsLayout(ctx: Context, override var delegate: ContentActionList
 
 
     init {
-        View.inflate(ctx, R.layout.subscriptions_view, this)
+        View.inflate(ctx, AppResources.Layout.subscriptions_view, this)
         // Set only after inflate, because subscriptionsList is a child of the inflated layout.
         subscriptionsList.layoutManager = VerticalLinearLayoutManager(context)
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import app.R
+import app.base.AppResources
 import app.config.getNavigationConfig
 import app.ui.orientation.OrientationDelegate as OrientationRequestDelegate
 import app.ui.orientation.OrientationRequester
@@ -64,7 +65,7 @@ class CountryGuideView(
         // Read once at construction; onConfigurationChanged does not update it.
         isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-        inflate(ctx, R.layout.simple_guide_view, this)
+        inflate(ctx, AppResources.Layout.simple_guide_view, this)
         updateForContext(ctx)
         setupGuideList()
 

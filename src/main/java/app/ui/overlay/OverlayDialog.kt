@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.LayoutRes
 import app.ads.util.toSeconds
-import app.R
+import app.base.AppResources
 import app.ui.progress.PresenterView
 
 /**
@@ -23,7 +23,7 @@ import app.ui.progress.PresenterView
 open class OverlayDialog @JvmOverloads constructor(context: Context?,
                                                    attrs: AttributeSet? = null,
                                                    defStyleAttr: Int = 0,
-                                                   @LayoutRes layoutResId: Int = R.layout.overlay_dialog) : FrameLayout(context!!, attrs, defStyleAttr),
+                                                   @LayoutRes layoutResId: Int = AppResources.Layout.overlay_dialog) : FrameLayout(context!!, attrs, defStyleAttr),
         PresenterView<OverlayDialogController> {
 
     override var presenter: OverlayDialogController? = null
@@ -37,12 +37,12 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
         inflate(context, layoutResId, this)
 
         // The button's action runs first, then the presenter dismisses the dialog.
-        findViewById<Button>(R.id.overlayDialogPositiveButton)?.setOnClickListener {
+        findViewById<Button>(AppResources.ViewIds.overlayDialogPositiveButton)?.setOnClickListener {
             positiveButtonAction?.invoke()
             presenter?.dismiss()
         }
 
-        findViewById<Button>(R.id.overlayDialogNegativeButton)?.setOnClickListener {
+        findViewById<Button>(AppResources.ViewIds.overlayDialogNegativeButton)?.setOnClickListener {
             negativeButtonAction?.invoke()
             presenter?.dismiss()
         }
@@ -50,14 +50,14 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
         // Posted so focus is requested after construction finishes, not while the view is still
         // being built.
         post {
-            findViewById<Button>(R.id.overlayDialogPositiveButton)?.requestFocus()
+            findViewById<Button>(AppResources.ViewIds.overlayDialogPositiveButton)?.requestFocus()
         }
 
         active = true
     }
 
     fun withBackgroundColor(@ColorInt color: Int): OverlayDialog {
-        findViewById<RelativeLayout>(R.id.overlay_dialog_container).setBackgroundColor(color)
+        findViewById<RelativeLayout>(AppResources.ViewIds.overlay_dialog_container).setBackgroundColor(color)
 
         return this
     }
@@ -74,9 +74,9 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
         val interval = toSeconds(millisInFuture).toInt()
 
         if (showProgress) {
-            findViewById<ProgressBar>(R.id.overlayDialogProgressBar).visibility = View.VISIBLE
+            findViewById<ProgressBar>(AppResources.ViewIds.overlayDialogProgressBar).visibility = View.VISIBLE
 
-            findViewById<ProgressBar>(R.id.overlayDialogProgressBar).max = interval
+            findViewById<ProgressBar>(AppResources.ViewIds.overlayDialogProgressBar).max = interval
 
         }
 
@@ -100,11 +100,11 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
                 val days = ((seconds / 60) / 60) / 24
 
                 if (withPresentation) {
-                    findViewById<TextView>(R.id.overlayDialogDescription).setTextOrHide("${twoDigits(days)}:${twoDigits(hours)}:${twoDigits(minutes)}:${twoDigits(seconds % 60)}")
+                    findViewById<TextView>(AppResources.ViewIds.overlayDialogDescription).setTextOrHide("${twoDigits(days)}:${twoDigits(hours)}:${twoDigits(minutes)}:${twoDigits(seconds % 60)}")
                 }
 
                 if (showProgress) {
-                    findViewById<ProgressBar>(R.id.overlayDialogProgressBar).progress = itemIndex
+                    findViewById<ProgressBar>(AppResources.ViewIds.overlayDialogProgressBar).progress = itemIndex
                 }
 
                 // stopCountdown takes effect here, so one more tick may still update the views
@@ -128,12 +128,12 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
     }
 
     fun withFooter(message: String?): OverlayDialog {
-        findViewById<TextView>(R.id.overlayDialogFooter).setTextOrHide(message)
+        findViewById<TextView>(AppResources.ViewIds.overlayDialogFooter).setTextOrHide(message)
         return this
     }
 
     fun withMessage(message: String?): OverlayDialog {
-        findViewById<TextView>(R.id.overlayDialogMessage).setTextOrHide(message)
+        findViewById<TextView>(AppResources.ViewIds.overlayDialogMessage).setTextOrHide(message)
         return this
     }
 
@@ -143,7 +143,7 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
     }
 
     fun withNegativeButtonText(message: String?): OverlayDialog {
-        findViewById<Button>(R.id.overlayDialogNegativeButton).setTextOrHide(message)
+        findViewById<Button>(AppResources.ViewIds.overlayDialogNegativeButton).setTextOrHide(message)
         return this
     }
 
@@ -153,12 +153,12 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
     }
 
     fun withPositiveButtonText(message: String?): OverlayDialog {
-        findViewById<Button>(R.id.overlayDialogPositiveButton).setTextOrHide(message)
+        findViewById<Button>(AppResources.ViewIds.overlayDialogPositiveButton).setTextOrHide(message)
         return this
     }
 
     fun withTitle(message: String?): OverlayDialog {
-        findViewById<TextView>(R.id.overlayDialogTitle).setTextOrHide(message)
+        findViewById<TextView>(AppResources.ViewIds.overlayDialogTitle).setTextOrHide(message)
         return this
     }
 
@@ -190,11 +190,11 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
         fun create(): OverlayDialog {
             val modal = OverlayDialog(context)
 
-            modal.findViewById<TextView>(R.id.overlayDialogTitle).applyTextOrHide(title)
-            modal.findViewById<TextView>(R.id.overlayDialogMessage).applyTextOrHide(message)
-            modal.findViewById<Button>(R.id.overlayDialogPositiveButton).applyTextOrHide(positiveText)
-            modal.findViewById<Button>(R.id.overlayDialogNegativeButton).applyTextOrHide(negativeText)
-            modal.findViewById<RelativeLayout>(R.id.overlay_dialog_container).setBackgroundColor(backgroundColor)
+            modal.findViewById<TextView>(AppResources.ViewIds.overlayDialogTitle).applyTextOrHide(title)
+            modal.findViewById<TextView>(AppResources.ViewIds.overlayDialogMessage).applyTextOrHide(message)
+            modal.findViewById<Button>(AppResources.ViewIds.overlayDialogPositiveButton).applyTextOrHide(positiveText)
+            modal.findViewById<Button>(AppResources.ViewIds.overlayDialogNegativeButton).applyTextOrHide(negativeText)
+            modal.findViewById<RelativeLayout>(AppResources.ViewIds.overlay_dialog_container).setBackgroundColor(backgroundColor)
 
             // Only non-null actions are copied, so unset ones keep the dialog's null default.
             if (this.positiveAction != null) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
 import android.widget.Button
 import android.widget.RelativeLayout
-import app.R.id as ViewIds
+import app.base.AppResources.ViewIds
 import app.ui.mvp.base.BasePresenter
 
 class OverlayDialogController(ctx: Context, private val dialogContainer: ViewGroup) : BasePresenter<OverlayDialog, OverlayDialogController>(ctx) {

@@ -7,8 +7,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.RelativeLayout
-import app.R.layout as Layout
-import app.R.id as ViewIds
+import app.base.AppResources.Layout
+import app.base.AppResources.ViewIds
 
 class OverlayWebView(private val ctx: Context?, url: String) : RelativeLayout(ctx) {
 	companion object {

@@ -5,8 +5,8 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.Button
 import android.widget.EditText
-import app.R.layout as Layout
-import app.R.id as ViewIds
+import app.base.AppResources.Layout
+import app.base.AppResources.ViewIds
 import com.jakewharton.rxbinding.widget.RxTextView
 import rx.functions.Func1
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.R
+import app.base.AppResources
 import app.common.FeaturedLayout
 import app.config.getNavigationConfig
 import app.home.overlay.HomeView
@@ -48,24 +49,24 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
 		}
 
     init {
-        inflate(ctx, R.layout.grid_view, this)
+        inflate(ctx, AppResources.Layout.grid_view, this)
 	    updateForContext(ctx)
 
         // The bottom margin equals nav_menu_item_height when this flag is set, otherwise 0.
         val bottomMargin = if (getNavigationConfig().navigationMenu.isBottomMenuVisible) {
-            ctx.resources.getDimension(R.dimen.nav_menu_item_height).toInt()
+            ctx.resources.getDimension(AppResources.dimen.nav_menu_item_height).toInt()
         } else {
             0
         }
-        val rowListLayoutParams = (findViewById<CustomRecyclerView>(R.id.rowListGrid).layoutParams as RelativeLayout.LayoutParams)
+        val rowListLayoutParams = (findViewById<CustomRecyclerView>(AppResources.ViewIds.rowListGrid).layoutParams as RelativeLayout.LayoutParams)
 	    rowListLayoutParams.setMargins(0, 0, 0, bottomMargin)
 	    // Reassigning the params makes the view request a new layout.
-	    findViewById<CustomRecyclerView>(R.id.rowListGrid).layoutParams = rowListLayoutParams
+	    findViewById<CustomRecyclerView>(AppResources.ViewIds.rowListGrid).layoutParams = rowListLayoutParams
     }
 
     override fun showItems(categories: List<ContentItem>) {
         // Every call replaces the layout manager and adapter.
-        findViewById<CustomRecyclerView>(R.id.rowListGrid).layoutManager =
+        findViewById<CustomRecyclerView>(AppResources.ViewIds.rowListGrid).layoutManager =
                 VerticalLinearLayoutManager(context)
 	    // Stored so firstEmptyRow, read by the scroll listener, reflects the current list.
 	    this.categories4 = categories
@@ -77,16 +78,16 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
             // Playable categories get the featured height; others wrap their content.
             if (category.playable2) {
                 heights.add(FeaturedLayout.getFeaturedItemHeight(context))
-                bottoms.add(resources.getDimension(R.dimen.featured_row_bottom_margin).toInt())
+                bottoms.add(resources.getDimension(AppResources.dimen.featured_row_bottom_margin).toInt())
             } else {
                 heights.add(ViewGroup.LayoutParams.WRAP_CONTENT)
-                bottoms.add(resources.getDimension(R.dimen.row_bottom_margin).toInt())
+                bottoms.add(resources.getDimension(AppResources.dimen.row_bottom_margin).toInt())
             }
         }
 	    rowAdapter?.heights = heights
 	    rowAdapter?.bottomMargins = bottoms
 	    rowAdapter?.delegate = this
-	    findViewById<CustomRecyclerView>(R.id.rowListGrid).adapter = rowAdapter
+	    findViewById<CustomRecyclerView>(AppResources.ViewIds.rowListGrid).adapter = rowAdapter
 	    findViewById<CustomRecyclerView>(R.id.rowListGrid).addOnScrollListener(scrollListener2)
     }
 

@@ -27,6 +27,7 @@ import java.util.Date
 import kotlin.math.roundToInt
 
 import app.R
+import app.base.AppResources
 import app.ads.util.AdLayout
 import app.ads.util.GlideWrapper
 import app.ads.util.inflate
@@ -99,7 +100,7 @@ open class CategoryRowAdapter(
         val rowView =
             parent.inflate(R.layout.rowlist, false)
 
-        rowView.findViewById<CustomRecyclerView>(R.id.rowContent).apply {
+        rowView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).apply {
             // The outer list becomes the inner list's verticalContainer only when the parent is a
             // CustomRecyclerView. Otherwise the value is null.
             verticalContainer = (parent as? CustomRecyclerView)
@@ -116,7 +117,7 @@ open class CategoryRowAdapter(
     private fun createFeaturedHolder(parent: ViewGroup): FeaturedRowHolder {
         val rowView = parent.inflate(R.layout.featured_row, false)
 
-        rowView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).apply {
+        rowView.findViewById<CustomRecyclerView>(AppResources.ViewIds.featuredRowContent).apply {
             verticalContainer = (parent as? CustomRecyclerView)
         }
 
@@ -154,11 +155,11 @@ open class CategoryRowAdapter(
             val content = this.category?.content ?: return
 
             if (content.size > 1) {
-                itemView.findViewById<LinearLayout>(R.id.focusDots).removeAllViews()
+                itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).removeAllViews()
 
                 val displayMetrics = itemView.resources.displayMetrics
                 val mWidthPixels = displayMetrics.widthPixels
-                val dotSize = itemView.resources.getDimensionPixelSize(R.dimen.dot_radius) * 2
+                val dotSize = itemView.resources.getDimensionPixelSize(AppResources.dimen.dot_radius) * 2
 
                 // Dots are drawn only if they all fit across the screen width. With an 8 px
                 // radius, each dot is 16 px, so 50 items need 800 px and fit on a 1080 px screen.
@@ -168,29 +169,29 @@ open class CategoryRowAdapter(
                         val circle = itemView.findViewById<LinearLayout>(R.id.focusDots).inflate(R.layout.featured_dot, false)
                         // The first dot starts out focused. onPositionChanged moves the focus
                         // later.
-                        if (pos == 0) circle.setBackgroundResource(R.drawable.focused_dot)
-                        itemView.findViewById<LinearLayout>(R.id.focusDots).addView(circle)
+                        if (pos == 0) circle.setBackgroundResource(AppResources.drawable.focused_dot)
+                        itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).addView(circle)
 
                         // The row height is the dot radius, the dot container's top and bottom
                         // margins, and the featured item height, so the dot strip sits below the
                         // items.
                         var layoutParams = itemView.layoutParams
                         layoutParams.height =
-                            (itemView.resources.getDimensionPixelSize(R.dimen.dot_radius) +
-                                    itemView.resources.getDimensionPixelSize(R.dimen.dot_container_top_margin) +
-                                    itemView.resources.getDimensionPixelSize(R.dimen.dot_container_bottom_margin) + FeaturedLayout.getFeaturedItemHeight(itemView.context))
+                            (itemView.resources.getDimensionPixelSize(AppResources.dimen.dot_radius) +
+                                    itemView.resources.getDimensionPixelSize(AppResources.dimen.dot_container_top_margin) +
+                                    itemView.resources.getDimensionPixelSize(AppResources.dimen.dot_container_bottom_margin) + FeaturedLayout.getFeaturedItemHeight(itemView.context))
                         itemView.layoutParams = layoutParams
                     }
                 } else {
-                    itemView.findViewById<LinearLayout>(R.id.focusDots).visibility = View.GONE
+                    itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).visibility = View.GONE
                 }
             }
 
             // The inner list is always exactly one featured item tall, whether or not dots were
             // drawn.
-            val params = itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).layoutParams
+            val params = itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.featuredRowContent).layoutParams
             params.height = FeaturedLayout.getFeaturedItemHeight(itemView.context)
-            itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).layoutParams = params
+            itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.featuredRowContent).layoutParams = params
         }
     }
 
@@ -228,37 +229,37 @@ open class CategoryRowAdapter(
             val adapter: ContentRowAdapter
             when {
                 category.playable2 -> {
-                    itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).layoutManager = FeaturedLayoutManager(itemView.context)
-                    itemView.findViewById<TextView>(R.id.featuredRowLabel).visibility = View.GONE
+                    itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.featuredRowContent).layoutManager = FeaturedLayoutManager(itemView.context)
+                    itemView.findViewById<TextView>(AppResources.ViewIds.featuredRowLabel).visibility = View.GONE
                     // The featured adapter gets category.content, so its contents list is the same
                     // one that isLooping measures.
                     adapter = FeaturedRowAdapter(category, category.content).also {
-                        itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).adapter = it
+                        itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.featuredRowContent).adapter = it
                     }
 
                     val context = itemView.context
                     // Auto-scroll of the featured row is turned off everywhere except TV.
                     if (!DeviceInfo.isTv(context))
-                        itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).autoScrollEnabled = false
+                        itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.featuredRowContent).autoScrollEnabled = false
 
-                    itemView.findViewById<CustomRecyclerView>(R.id.featuredRowContent).positionChangeListener = object : CustomRecyclerView.PositionChangeListener {
+                    itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.featuredRowContent).positionChangeListener = object : CustomRecyclerView.PositionChangeListener {
                         override fun onPositionChanged(position: Int) {
 
                             // An empty dot container counts as 1, so the modulo below never
                             // divides by zero.
                             val totalCount =
-                                if (itemView.findViewById<LinearLayout>(R.id.focusDots).childCount == 0)
+                                if (itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).childCount == 0)
                                     1
                                 else
-                                    itemView.findViewById<LinearLayout>(R.id.focusDots).childCount
+                                    itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).childCount
 
                             // Adapter positions in a looping row run far past the dot count, so
                             // they are folded onto a dot index. With 5 dots, position 2502 lights
                             // dot 2.
                             val currPostion = position % totalCount
 
-                            for (i in 0 until itemView.findViewById<LinearLayout>(R.id.focusDots).childCount) {
-                                val dot = itemView.findViewById<LinearLayout>(R.id.focusDots).getChildAt(i)
+                            for (i in 0 until itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).childCount) {
+                                val dot = itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).getChildAt(i)
 
                                 // Glide rejects a destroyed Activity, so the preload is skipped
                                 // for every dot once the screen is gone.
@@ -272,53 +273,53 @@ open class CategoryRowAdapter(
                                     .preload()
 
                                 if (i == currPostion)
-                                    dot?.setBackgroundResource(R.drawable.focused_dot)
+                                    dot?.setBackgroundResource(AppResources.drawable.focused_dot)
                                 else
-                                    dot?.setBackgroundResource(R.drawable.default_dot)
+                                    dot?.setBackgroundResource(AppResources.drawable.default_dot)
                             }
                         }
                     }
 
-                    itemView.findViewById<TextView>(R.id.featuredRowLabel).text = category.title
+                    itemView.findViewById<TextView>(AppResources.ViewIds.featuredRowLabel).text = category.title
                 }
 
                 category.downloaded -> {
-                    itemView.findViewById<CustomRecyclerView>(R.id.rowContent).layoutManager = LiveLayoutManager(itemView.context)
-                    itemView.findViewById<TextView>(R.id.rowLabel).visibility = View.GONE
+                    itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).layoutManager = LiveLayoutManager(itemView.context)
+                    itemView.findViewById<TextView>(AppResources.ViewIds.rowLabel).visibility = View.GONE
                     // LiveRowAdapter sets isFeatured, so its thumbnails load with the Featured ad
                     // layout.
                     adapter = LiveRowAdapter(category, category.content).also {
-                        itemView.findViewById<CustomRecyclerView>(R.id.rowContent).adapter = it
+                        itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).adapter = it
                     }
 
-                    itemView.findViewById<TextView>(R.id.rowLabel).text = category.title
+                    itemView.findViewById<TextView>(AppResources.ViewIds.rowLabel).text = category.title
                 }
 
                 category.locked -> {
-                    itemView.findViewById<CustomRecyclerView>(R.id.rowContent).layoutManager = HorizontalLinearLayoutManager(itemView.context)
-                    itemView.findViewById<TextView>(R.id.rowLabel).visibility = View.VISIBLE
-                    adapter = ContentRowAdapter(category, R.layout.custom_row_item, category.content).also {
-                        itemView.findViewById<CustomRecyclerView>(R.id.rowContent).adapter = it
+                    itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).layoutManager = HorizontalLinearLayoutManager(itemView.context)
+                    itemView.findViewById<TextView>(AppResources.ViewIds.rowLabel).visibility = View.VISIBLE
+                    adapter = ContentRowAdapter(category, AppResources.Layout.custom_row_item, category.content).also {
+                        itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).adapter = it
                     }
 
-                    itemView.findViewById<TextView>(R.id.rowLabel).text = category.title
+                    itemView.findViewById<TextView>(AppResources.ViewIds.rowLabel).text = category.title
                 }
 
                 else -> {
-                    itemView.findViewById<CustomRecyclerView>(R.id.rowContent).layoutManager = HorizontalLinearLayoutManager(itemView.context)
-                    itemView.findViewById<TextView>(R.id.rowLabel).visibility = View.VISIBLE
-                    adapter = ContentRowAdapter(category, R.layout.row_item, category.content).also {
-                        itemView.findViewById<CustomRecyclerView>(R.id.rowContent).adapter = it
+                    itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).layoutManager = HorizontalLinearLayoutManager(itemView.context)
+                    itemView.findViewById<TextView>(AppResources.ViewIds.rowLabel).visibility = View.VISIBLE
+                    adapter = ContentRowAdapter(category, AppResources.Layout.row_item, category.content).also {
+                        itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).adapter = it
                     }
 
-                    itemView.findViewById<TextView>(R.id.rowLabel).text = category.title
+                    itemView.findViewById<TextView>(AppResources.ViewIds.rowLabel).text = category.title
                 }
             }
 
             // The observer is attached only to a rowContent adapter. The safe calls cover layouts
             // without that view. Each bind builds a fresh adapter, so each observer belongs to
             // that bind's adapter.
-            itemView.findViewById<CustomRecyclerView>(R.id.rowContent)?.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent)?.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
 
                 override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                     super.onItemRangeInserted(positionStart, itemCount)
@@ -328,7 +329,7 @@ open class CategoryRowAdapter(
 
             // This listener drives paging for rowContent rows. Featured rows use
             // featuredRowContent, where the listener above only updates the dots.
-            itemView.findViewById<CustomRecyclerView>(R.id.rowContent)?.positionChangeListener = object : CustomRecyclerView.PositionChangeListener {
+            itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent)?.positionChangeListener = object : CustomRecyclerView.PositionChangeListener {
                 override fun onPositionChanged(position: Int) {
                     // A request fires once the position comes within 10 of the end. With 20 items,
                     // position 11 gives 21 > 20, and onNearLastAvailableItem receives 21. Nothing
@@ -357,7 +358,7 @@ open class CategoryRowAdapter(
     class FeaturedRowAdapter (
         category: ContentItem?,
         contentList: List<Card>
-    ) : ContentRowAdapter(category, R.layout.featured_row_item, contentList, isFeatured = true){
+    ) : ContentRowAdapter(category, AppResources.Layout.featured_row_item, contentList, isFeatured = true){
 
 
         override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -400,11 +401,11 @@ open class CategoryRowAdapter(
     class LiveRowAdapter (
         category: ContentItem?,
         contentList: List<Card>
-    ) : ContentRowAdapter(category, R.layout.live_row_item, contentList, isFeatured = true)
+    ) : ContentRowAdapter(category, AppResources.Layout.live_row_item, contentList, isFeatured = true)
 
     open class ContentRowAdapter(
         val category: ContentItem?,
-        val layoutRes: Int = R.layout.row_item,
+        val layoutRes: Int = AppResources.Layout.row_item,
         contentList: List<Card> = listOf(),
         val isFeatured: Boolean = false,
         private val rowLayout: RowLayout = RowLayout.Horizontal
@@ -453,13 +454,13 @@ open class CategoryRowAdapter(
 
             // subtitle width as a fraction of the screen width
             val value = TypedValue()
-            cellView.context.resources.getValue(R.dimen.row_subtitle_widthPixels, value, true)
-            var params = cellView.findViewById<TextView>(R.id.subtitle)?.layoutParams
+            cellView.context.resources.getValue(AppResources.dimen.row_subtitle_widthPixels, value, true)
+            var params = cellView.findViewById<TextView>(AppResources.ViewIds.subtitle)?.layoutParams
             // The dimension is read as a plain float and multiplied by the screen width. 0.4 on a
             // 1080 px screen gives 432 px. Layouts without a subtitle skip this step.
             val widthPbIndicator = value.float * cellView.context.resources.displayMetrics.widthPixels
             params?.width = (widthPbIndicator).roundToInt()
-            cellView.findViewById<TextView>(R.id.subtitle)?.layoutParams = params
+            cellView.findViewById<TextView>(AppResources.ViewIds.subtitle)?.layoutParams = params
 
             return holder
         }
@@ -476,10 +477,10 @@ open class CategoryRowAdapter(
                 0
             } else if (category != null && category.playable2) {
                 recyclerView.resources?.getDimensionPixelOffset(
-                    R.dimen.featured_row_left_offset
+                    AppResources.dimen.featured_row_left_offset
                 )
             } else {
-                recyclerView.resources?.getDimensionPixelOffset(R.dimen.row_left_offset)
+                recyclerView.resources?.getDimensionPixelOffset(AppResources.dimen.row_left_offset)
             } ?: 0
 
             if (recyclerView.itemDecorationCount == 0) {
@@ -552,32 +553,32 @@ open class CategoryRowAdapter(
                 when (content) {
                     is Show -> {
                         itemView.contentDescription = itemView.context.resources.getString(
-                            R.string.series_accessibility
+                            AppResources.StringIds.series_accessibility
                         ) + " " + content.title
                         bindSeries(itemView, content)
                     }
                     is ViewAllItem -> {
                         itemView.contentDescription = itemView.context.resources.getString(
-                            R.string.view_all_accessibility
+                            AppResources.StringIds.view_all_accessibility
                         ) + " " + content.title
                         bindViewAll(itemView, content)
                     }
                     is Shelf -> {
                         itemView.contentDescription = itemView.context.resources.getString(
-                            R.string.live_item_accessibility
+                            AppResources.StringIds.live_item_accessibility
                         ) + " " + content.title
                         bindLive(itemView, content)
                     }
                     is ContentItem2 -> {
                         itemView.contentDescription = itemView.context.resources.getString(
-                            R.string.media_item_accessibility
+                            AppResources.StringIds.media_item_accessibility
                         ) + " " + content.title
 
                         bindMedia(itemView, content, category)
                     }
                     is ContentItem -> {
                         itemView.contentDescription = itemView.context.resources.getString(
-                            R.string.series_accessibility
+                            AppResources.StringIds.series_accessibility
                         ) + " " + content.title
                         bindCategory(itemView, content)
                     }
@@ -589,36 +590,36 @@ open class CategoryRowAdapter(
                 b: ContentItem
             ) {
                 bindThumbnail(view, b)
-                view.findViewById<TextView>(R.id.title).text = b.title
+                view.findViewById<TextView>(AppResources.ViewIds.title).text = b.title
 
                 if(b.playable2) {
-                    view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
-                        view.resources.getInteger(R.integer.featured_row_item_gradient_visibility)
+                    view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
+                        view.resources.getInteger(AppResources.integers.featured_row_item_gradient_visibility)
                 } else {
-                    if (view.resources.getBoolean(R.bool.persistent_series_title)) {
-                        view.findViewById<TextView>(R.id.title).visibility =
+                    if (view.resources.getBoolean(AppResources.bools.persistent_series_title)) {
+                        view.findViewById<TextView>(AppResources.ViewIds.title).visibility =
                             View.VISIBLE
-                        view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
-                            view.resources.getInteger(R.integer.series_row_item_gradient_visibility)
+                        view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
+                            view.resources.getInteger(AppResources.integers.series_row_item_gradient_visibility)
                     } else {
-                        view.findViewById<TextView>(R.id.title).visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.title).visibility =
                             View.INVISIBLE
-                        view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
+                        view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
                             View.INVISIBLE
                     }
-                    if (view.resources.getBoolean(R.bool.persistent_series_subtitle))
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility =
+                    if (view.resources.getBoolean(AppResources.bools.persistent_series_subtitle))
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility =
                             View.VISIBLE
                     else
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility =
                             View.GONE
                 }
 
                 if (b.available) {
-                    view.findViewById<RelativeLayout>(R.id.lock).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility =
                         View.VISIBLE
                 } else {
-                    view.findViewById<RelativeLayout>(R.id.lock).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility =
                         View.INVISIBLE
                 }
 
@@ -633,33 +634,33 @@ open class CategoryRowAdapter(
                 category: ContentItem?
             ) {
                 bindThumbnail(view, b)
-                view.findViewById<TextView>(R.id.title).text = b.title
-                view.findViewById<TextView>(R.id.subtitle)?.text = b.subtitle
+                view.findViewById<TextView>(AppResources.ViewIds.title).text = b.title
+                view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.text = b.subtitle
 
                 if(!b.supplementaryText.isBlank()){
-                    view.findViewById<TextView>(R.id.supplementaryText).text = b.supplementaryText
-                    view.findViewById<TextView>(R.id.supplementaryText).visibility = View.VISIBLE
+                    view.findViewById<TextView>(AppResources.ViewIds.supplementaryText).text = b.supplementaryText
+                    view.findViewById<TextView>(AppResources.ViewIds.supplementaryText).visibility = View.VISIBLE
                 }
 
                 if(category != null && category.playable2) {
-                    view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
-                        view.resources.getInteger(R.integer.featured_row_item_gradient_visibility)
+                    view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
+                        view.resources.getInteger(AppResources.integers.featured_row_item_gradient_visibility)
 
-                    if (view.resources.getBoolean(R.bool.persistent_featured_subtitle))
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility = View.VISIBLE
+                    if (view.resources.getBoolean(AppResources.bools.persistent_featured_subtitle))
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility = View.VISIBLE
                     else
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility = View.GONE
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility = View.GONE
 
                     // Only layouts that contain the status card show sourceId. A null sourceId
                     // hides the card.
-                    if (view.findViewById<CardView>(R.id.status_cardview) != null) {
+                    if (view.findViewById<CardView>(AppResources.ViewIds.status_cardview) != null) {
                         if (b.badge != null) {
-                            view.findViewById<CardView>(R.id.status_cardview).visibility =
+                            view.findViewById<CardView>(AppResources.ViewIds.status_cardview).visibility =
                                 View.VISIBLE
-                            view.findViewById<TextView>(R.id.status_cardview_text).text =
+                            view.findViewById<TextView>(AppResources.ViewIds.status_cardview_text).text =
                                 b.badge
                         } else {
-                            view.findViewById<CardView>(R.id.status_cardview).visibility =
+                            view.findViewById<CardView>(AppResources.ViewIds.status_cardview).visibility =
                                 View.GONE
                         }
                     }
@@ -667,7 +668,7 @@ open class CategoryRowAdapter(
                     // The flag name comes from the title's tag. Tag "more" looks up
                     // "persistent_more_title", and no tag looks up "persistent_title".
                     val persistentRes =
-                        view.findViewById<TextView>(R.id.title).tag
+                        view.findViewById<TextView>(AppResources.ViewIds.title).tag
                             ?.let { "persistent_" + it + "_title" } ?: "persistent_title"
 
                     val isPersistentTextRes =
@@ -675,57 +676,57 @@ open class CategoryRowAdapter(
 
 
                     // On TV, titles tagged "more_content" are drawn in the unfocused colour.
-                    if (DeviceInfo.isTv(view.context) && view.findViewById<TextView>(R.id.title).tag == "more_content") {
-                        view.findViewById<TextView>(R.id.title)?.setTextColor(
+                    if (DeviceInfo.isTv(view.context) && view.findViewById<TextView>(AppResources.ViewIds.title).tag == "more_content") {
+                        view.findViewById<TextView>(AppResources.ViewIds.title)?.setTextColor(
                             ContextCompat.getColor(
                                 view.context,
-                                R.color.text_row_item_title_unfocus
+                                AppResources.ColorIds.text_row_item_title_unfocus
                             )
                         )
                     }
 
                     if (isPersistentTextRes) {
-                        view.findViewById<TextView>(R.id.title).visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.title).visibility =
                             View.VISIBLE
-                        view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
-                            view.resources.getInteger(R.integer.media_row_item_gradient_visibility)
+                        view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
+                            view.resources.getInteger(AppResources.integers.media_row_item_gradient_visibility)
                     } else {
-                        view.findViewById<TextView>(R.id.title).visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.title).visibility =
                             View.INVISIBLE
-                        view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
+                        view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
                             View.INVISIBLE
                     }
-                    if (view.resources.getBoolean(R.bool.persistent_subtitle))
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility =
+                    if (view.resources.getBoolean(AppResources.bools.persistent_subtitle))
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility =
                             View.VISIBLE
                     else
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility =
                             View.GONE
 
                     if (
-                        view.findViewById<TextView>(R.id.title_header_text) != null &&
-                        view.findViewById<TextView>(R.id.additional_details_footer_text) != null) {
+                        view.findViewById<TextView>(AppResources.ViewIds.title_header_text) != null &&
+                        view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text) != null) {
 
                         // The header shows the badge only when the resource flag is on and the
                         // badge is not blank. Otherwise the header is hidden and emptied, so no
                         // text from a recycled cell remains.
-                        if(view.resources.getBoolean(R.bool.persistent_title_header) &&
+                        if(view.resources.getBoolean(AppResources.bools.persistent_title_header) &&
                             !b.badge.isNullOrBlank()){
-                            view.findViewById<TextView>(R.id.title_header_text).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.title_header_text).text = b.badge
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).visibility = View.VISIBLE
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).text = b.badge
                         } else {
-                            view.findViewById<TextView>(R.id.title_header_text).visibility = View.GONE
-                            view.findViewById<TextView>(R.id.title_header_text).text = ""
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).visibility = View.GONE
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).text = ""
                         }
 
                         // This follows the same rule as the header, applied to shortLabel.
-                        if(view.resources.getBoolean(R.bool.persistent_additional_details_footer) &&
+                        if(view.resources.getBoolean(AppResources.bools.persistent_additional_details_footer) &&
                             !b.shortLabel.isNullOrBlank()){
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).text = b.shortLabel
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).visibility = View.VISIBLE
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).text = b.shortLabel
                         } else {
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).visibility = View.GONE
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).text = ""
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).visibility = View.GONE
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).text = ""
                         }
                     }
                 }
@@ -734,24 +735,24 @@ open class CategoryRowAdapter(
                 // as resetViews set them.
                 if(b is Episode && !b.episodeNumber3.isBlank()) {
                     val episodeString = "Episode ".plus(b.episodeNumber3)
-                    view.findViewById<TextView>(R.id.episodeNumber).text = episodeString
-                    view.findViewById<TextView>(R.id.episodeNumber).visibility = View.VISIBLE
-                    view.findViewById<View>(R.id.thumbnailGradient)?.visibility = View.VISIBLE
+                    view.findViewById<TextView>(AppResources.ViewIds.episodeNumber).text = episodeString
+                    view.findViewById<TextView>(AppResources.ViewIds.episodeNumber).visibility = View.VISIBLE
+                    view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility = View.VISIBLE
                 }
 
                 if (b.locked) {
-                    view.findViewById<RelativeLayout>(R.id.lock).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility =
                         View.VISIBLE
                 } else {
-                    view.findViewById<RelativeLayout>(R.id.lock).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility =
                         View.INVISIBLE
                 }
 
                 if (b.live) {
-                    view.findViewById<RelativeLayout>(R.id.favorite).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.favorite).visibility =
                         View.VISIBLE
                 } else {
-                    view.findViewById<RelativeLayout>(R.id.favorite).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.favorite).visibility =
                         View.GONE
                 }
 
@@ -759,38 +760,38 @@ open class CategoryRowAdapter(
                 // and the download controls. All other cells open through onMediaItemCellClicked.
                 if (view.tag == "more_vertical") {
 
-                    view.findViewById<TextView>(R.id.more_row_details_txt).text =
+                    view.findViewById<TextView>(AppResources.ViewIds.more_row_details_txt).text =
                         ContentDescriptions.buildDescription(b)
 
                     // This uses the same condition as the click handler below, so the expand
                     // button is shown only when a click can change something.
                     if (b.description.isNotEmpty() || getServicesConfig().isEnabled) {
-                        view.findViewById<ImageView>(R.id.expand_btn).visibility =
+                        view.findViewById<ImageView>(AppResources.ViewIds.expand_btn).visibility =
                             View.VISIBLE
                     } else {
-                        view.findViewById<ImageView>(R.id.expand_btn).visibility =
+                        view.findViewById<ImageView>(AppResources.ViewIds.expand_btn).visibility =
                             View.GONE
                     }
 
                     if (b.description.isNotEmpty()) {
-                        view.findViewById<TextView>(R.id.description_txt).text =
+                        view.findViewById<TextView>(AppResources.ViewIds.description_txt).text =
                             b.description
-                        view.findViewById<TextView>(R.id.description_txt).visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.description_txt).visibility =
                             View.VISIBLE
                     } else {
-                        view.findViewById<TextView>(R.id.description_txt).visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.description_txt).visibility =
                             View.GONE
                     }
 
                     view.setOnClickListener {
                         if (b.description.isNotEmpty() || getServicesConfig().isEnabled) {
                             if (this.isExpanded) {
-                                view.findViewById<LinearLayout>(R.id.description_container).visibility =
+                                view.findViewById<LinearLayout>(AppResources.ViewIds.description_container).visibility =
                                     View.VISIBLE
                                 this.isExpanded = false
                                 showLessIcon()
                             } else {
-                                view.findViewById<LinearLayout>(R.id.description_container).visibility =
+                                view.findViewById<LinearLayout>(AppResources.ViewIds.description_container).visibility =
                                     View.GONE
                                 this.isExpanded = true
                                 showMoreIcon()
@@ -801,21 +802,21 @@ open class CategoryRowAdapter(
                     // The thumbnail is clickable for anything that is not a live stream, or for a
                     // live stream whose video is playable.
                     if (!b.videoInfo.isLive || (b.videoInfo.isLive && b.playable)) {
-                        view.findViewById<FrameLayout>(R.id.thumbnail_container)
+                        view.findViewById<FrameLayout>(AppResources.ViewIds.thumbnail_container)
                             .setOnClickListener {
                                 listener?.onMediaItemThumbnailClicked(b)
                             }
                     }
 
-                    view.findViewById<View>(R.id.progressBar)?.layoutParams?.width =
+                    view.findViewById<View>(AppResources.ViewIds.progressBar)?.layoutParams?.width =
                         ResumeHelper.progressBarWidth(
-                            view.findViewById<RelativeLayout>(R.id.progressBarContainer),
+                            view.findViewById<RelativeLayout>(AppResources.ViewIds.progressBarContainer),
                             b
                         )
 
                     // The tag records the item id, its duration and the width of the whole cell,
                     // not the width of the bar.
-                    view.findViewById<View>(R.id.progressBar)?.tag =
+                    view.findViewById<View>(AppResources.ViewIds.progressBar)?.tag =
                         ProgressBarTag(
                             b.id,
                             b.videoInfo.duration,
@@ -825,14 +826,14 @@ open class CategoryRowAdapter(
                     // Download controls appear only when downloads are enabled and the item is not
                     // a live stream.
                     if (getServicesConfig().isEnabled && !b.videoInfo.isLive) {
-                        view.findViewById<RelativeLayout>(R.id.download_media_button).visibility =
+                        view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).visibility =
                             View.VISIBLE
 
                         val mediaItemDb = b.getMediaItem(view.context)
 
                         // Tapping the progress ring always opens the cancel dialog, whatever the
                         // download state.
-                        view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar)
+                        view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar)
                             .setOnClickListener {
                             listener?.showCancelDownloadDialog(b, view)
                         }
@@ -849,42 +850,42 @@ open class CategoryRowAdapter(
                                 // Otherwise the icon or the switch is chosen by
                                 // downloadButtonMode, and the ring is hidden.
                                 if (getServicesConfig().isIndividualProgressBar) {
-                                    view.findViewById<ImageView>(R.id.download_media_button_icon).visibility =
+                                    view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility =
                                         View.GONE
-                                    view.findViewById<Switch>(R.id.download_media_button_switch).visibility =
+                                    view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility =
                                         View.GONE
-                                    view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility =
+                                    view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility =
                                         View.VISIBLE
-                                    view.findViewById<ImageView>(R.id.unexpected_time_download).visibility =
+                                    view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility =
                                         View.VISIBLE
                                 } else {
                                     if(getServicesConfig().buttonType == DisplayMode.ICON) {
-                                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility =
+                                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility =
                                             View.VISIBLE
-                                        view.findViewById<ImageView>(R.id.download_media_button_icon)
-                                            .setImageResource(R.drawable.unexpected_time_icon)
-                                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility =
+                                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
+                                            .setImageResource(AppResources.drawable.unexpected_time_icon)
+                                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility =
                                             View.GONE
                                     } else {
-                                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility =
+                                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility =
                                             View.GONE
-                                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility =
+                                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility =
                                             View.VISIBLE
-                                        view.findViewById<Switch>(R.id.download_media_button_switch).isChecked =
+                                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).isChecked =
                                             true
                                     }
-                                    view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility =
+                                    view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility =
                                         View.GONE
-                                    view.findViewById<ImageView>(R.id.unexpected_time_download).visibility =
+                                    view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility =
                                         View.GONE
                                 }
 
-                                view.findViewById<TextView>(R.id.download_media_button_text).text =
+                                view.findViewById<TextView>(AppResources.ViewIds.download_media_button_text).text =
                                     view.resources?.getString(
-                                        R.string.download_media_button_downloading
+                                        AppResources.StringIds.download_media_button_downloading
                                     )
 
-                                view.findViewById<RelativeLayout>(R.id.download_media_button)
+                                view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button)
                                     .setOnClickListener {
                                         listener?.showCancelDownloadDialog(b, view)
                                     }
@@ -893,8 +894,8 @@ open class CategoryRowAdapter(
                             } else {
                                 listener?.toggleMediaDownloadButton(b, view, false)
 
-                                view.findViewById<TextView>(R.id.download_media_button_text).text =
-                                    view.resources?.getString(R.string.download_media_button_delete)
+                                view.findViewById<TextView>(AppResources.ViewIds.download_media_button_text).text =
+                                    view.resources?.getString(AppResources.StringIds.download_media_button_delete)
                             }
                         }
                     }
@@ -904,7 +905,7 @@ open class CategoryRowAdapter(
                         listener?.onMediaItemCellClicked(b, this@CellHolder.getAdapterPosition())
                     }
 
-                    view.findViewById<View>(R.id.progressBar)?.layoutParams?.width =
+                    view.findViewById<View>(AppResources.ViewIds.progressBar)?.layoutParams?.width =
                         ResumeHelper.progressBarWidth(
                             view,
                             b
@@ -916,7 +917,7 @@ open class CategoryRowAdapter(
                     // background is cleared to transparent.
                     if (!b.cellThumbnail.isBlank()) {
                         bindThumbnail(view, b)
-                        view.findViewById<ImageView>(R.id.thumbnail)
+                        view.findViewById<ImageView>(AppResources.ViewIds.thumbnail)
                             .setBackgroundColor(
                                 ContextCompat.getColor(
                                     view.context,
@@ -942,7 +943,7 @@ open class CategoryRowAdapter(
 
                 if (!b.featuredCellThumbnail.isBlank()) {
                     bindThumbnail(view, b)
-                    view.findViewById<ImageView>(R.id.thumbnail)
+                    view.findViewById<ImageView>(AppResources.ViewIds.thumbnail)
                         .setBackgroundColor(
                             ContextCompat.getColor(
                                 view.context,
@@ -961,58 +962,58 @@ open class CategoryRowAdapter(
                 b: Show
             ) {
                 bindThumbnail(view, b)
-                view.findViewById<TextView>(R.id.title).text = b.title
-                view.findViewById<TextView>(R.id.subtitle)?.text = b.subtitle
+                view.findViewById<TextView>(AppResources.ViewIds.title).text = b.title
+                view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.text = b.subtitle
 
                 if(b.category.playable2) {
-                    view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
-                        view.resources.getInteger(R.integer.featured_row_item_gradient_visibility)
+                    view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
+                        view.resources.getInteger(AppResources.integers.featured_row_item_gradient_visibility)
                 } else {
-                    if (view.resources.getBoolean(R.bool.persistent_series_title)) {
-                        view.findViewById<TextView>(R.id.title).visibility =
+                    if (view.resources.getBoolean(AppResources.bools.persistent_series_title)) {
+                        view.findViewById<TextView>(AppResources.ViewIds.title).visibility =
                             View.VISIBLE
-                        view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
-                            view.resources.getInteger(R.integer.series_row_item_gradient_visibility)
+                        view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
+                            view.resources.getInteger(AppResources.integers.series_row_item_gradient_visibility)
                     } else {
-                        view.findViewById<TextView>(R.id.title).visibility =
+                        view.findViewById<TextView>(AppResources.ViewIds.title).visibility =
                             View.INVISIBLE
-                        view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
+                        view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
                             View.INVISIBLE
                     }
 
-                    if (view.resources.getBoolean(R.bool.persistent_series_subtitle))
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility = View.VISIBLE
+                    if (view.resources.getBoolean(AppResources.bools.persistent_series_subtitle))
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility = View.VISIBLE
                     else
-                        view.findViewById<TextView>(R.id.subtitle)?.visibility = View.GONE
+                        view.findViewById<TextView>(AppResources.ViewIds.subtitle)?.visibility = View.GONE
 
-                    if (view.findViewById<TextView>(R.id.title_header_text) != null &&
-                    view.findViewById<TextView>(R.id.additional_details_footer_text) != null) {
+                    if (view.findViewById<TextView>(AppResources.ViewIds.title_header_text) != null &&
+                    view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text) != null) {
 
-                        if(view.resources.getBoolean(R.bool.persistent_title_header) &&
+                        if(view.resources.getBoolean(AppResources.bools.persistent_title_header) &&
                             !b.badge.isNullOrBlank()){
-                            view.findViewById<TextView>(R.id.title_header_text).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.title_header_text).text = b.badge
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).visibility = View.VISIBLE
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).text = b.badge
                         } else {
-                            view.findViewById<TextView>(R.id.title_header_text).visibility = View.GONE
-                            view.findViewById<TextView>(R.id.title_header_text).text = ""
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).visibility = View.GONE
+                            view.findViewById<TextView>(AppResources.ViewIds.title_header_text).text = ""
                         }
 
-                        if(view.resources.getBoolean(R.bool.persistent_additional_details_footer) &&
+                        if(view.resources.getBoolean(AppResources.bools.persistent_additional_details_footer) &&
                             !b.shortLabel.isNullOrBlank()){
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).text = b.shortLabel
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).visibility = View.VISIBLE
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).text = b.shortLabel
                         } else {
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).visibility = View.GONE
-                            view.findViewById<TextView>(R.id.additional_details_footer_text).text = ""
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).visibility = View.GONE
+                            view.findViewById<TextView>(AppResources.ViewIds.additional_details_footer_text).text = ""
                         }
                     }
                 }
 
                 if (b.available) {
-                    view.findViewById<RelativeLayout>(R.id.lock).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility =
                         View.VISIBLE
                 } else {
-                    view.findViewById<RelativeLayout>(R.id.lock).visibility =
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility =
                         View.INVISIBLE
                 }
 
@@ -1025,19 +1026,19 @@ open class CategoryRowAdapter(
                 view: View,
                 b: ViewAllItem
             ) {
-                view.findViewById<FrameLayout>(R.id.thumbnail_container)?.setBackgroundColor(
+                view.findViewById<FrameLayout>(AppResources.ViewIds.thumbnail_container)?.setBackgroundColor(
                     ContextCompat.getColor(view.context, android.R.color.transparent)
                 )
                 view.findViewById<FrameLayout>(
-                    R.id.view_all_container
+                    AppResources.ViewIds.view_all_container
                 )?.visibility = View.VISIBLE
                 // View-all cells hide the thumbnail, title and subtitle. Layouts used for them
                 // must contain all three, because these lookups have no null check.
-                view.findViewById<ImageView>(R.id.thumbnail).visibility =
+                view.findViewById<ImageView>(AppResources.ViewIds.thumbnail).visibility =
                     View.INVISIBLE
-                view.findViewById<TextView>(R.id.title).visibility =
+                view.findViewById<TextView>(AppResources.ViewIds.title).visibility =
                     View.INVISIBLE
-                view.findViewById<TextView>(R.id.subtitle).visibility =
+                view.findViewById<TextView>(AppResources.ViewIds.subtitle).visibility =
                     View.INVISIBLE
                 // The tag is the enum constant, not its string, so string comparisons against
                 // view.tag never match a view-all cell.
@@ -1051,7 +1052,7 @@ open class CategoryRowAdapter(
                 view: View,
                 d: Card
             ) {
-                val thumb = view.findViewById<ImageView>(R.id.thumbnail)
+                val thumb = view.findViewById<ImageView>(AppResources.ViewIds.thumbnail)
                 thumb.loadThumbnail(d, if (isFeatured) AdLayout.Featured else AdLayout.Cell)
             }
 
@@ -1060,42 +1061,42 @@ open class CategoryRowAdapter(
              * they need.
              */
             private fun resetViews(view: View) {
-                view.findViewById<FrameLayout>(R.id.thumbnail_container)?.setBackgroundColor(
-                    ContextCompat.getColor(view.context, R.color.default_cell_bg)
+                view.findViewById<FrameLayout>(AppResources.ViewIds.thumbnail_container)?.setBackgroundColor(
+                    ContextCompat.getColor(view.context, AppResources.ColorIds.default_cell_bg)
                 )
                 view.findViewById<FrameLayout>(
-                    R.id.view_all_container
+                    AppResources.ViewIds.view_all_container
                 )?.visibility = View.INVISIBLE
-                view.findViewById<TextView>(R.id.episodeNumber)?.visibility =
+                view.findViewById<TextView>(AppResources.ViewIds.episodeNumber)?.visibility =
                     View.INVISIBLE
-                view.findViewById<View>(R.id.thumbnailGradient)?.visibility =
+                view.findViewById<View>(AppResources.ViewIds.thumbnailGradient)?.visibility =
                     View.INVISIBLE
-                view.findViewById<ImageView>(R.id.thumbnail)?.visibility =
+                view.findViewById<ImageView>(AppResources.ViewIds.thumbnail)?.visibility =
                     View.VISIBLE
-                view.findViewById<RelativeLayout>(R.id.lock)?.visibility =
+                view.findViewById<RelativeLayout>(AppResources.ViewIds.lock)?.visibility =
                     View.INVISIBLE
                 // A width of 0 hides the progress bar until a bind sets a new width.
-                view.findViewById<View>(R.id.progressBar)?.layoutParams?.width = 0
-                view.findViewById<RelativeLayout>(R.id.favorite)?.visibility =
+                view.findViewById<View>(AppResources.ViewIds.progressBar)?.layoutParams?.width = 0
+                view.findViewById<RelativeLayout>(AppResources.ViewIds.favorite)?.visibility =
                     View.GONE
-                view.findViewById<IconLive>(R.id.live)?.visibility =
+                view.findViewById<IconLive>(AppResources.ViewIds.live)?.visibility =
                     View.GONE
             }
 
             private fun showMoreIcon() {
-                itemView.findViewById<ImageView>(R.id.expand_btn).setImageResource(
-                    R.drawable.more_caret
+                itemView.findViewById<ImageView>(AppResources.ViewIds.expand_btn).setImageResource(
+                    AppResources.drawable.more_caret
                 )
-                itemView.findViewById<ImageView>(R.id.expand_btn).contentDescription =
-                    itemView.resources.getString(R.string.maximize)
+                itemView.findViewById<ImageView>(AppResources.ViewIds.expand_btn).contentDescription =
+                    itemView.resources.getString(AppResources.StringIds.maximize)
             }
 
             private fun showLessIcon() {
-                itemView.findViewById<ImageView>(R.id.expand_btn).setImageResource(
-                    R.drawable.less
+                itemView.findViewById<ImageView>(AppResources.ViewIds.expand_btn).setImageResource(
+                    AppResources.drawable.less
                 )
-                itemView.findViewById<ImageView>(R.id.expand_btn).contentDescription =
-                    itemView.resources.getString(R.string.minimize)
+                itemView.findViewById<ImageView>(AppResources.ViewIds.expand_btn).contentDescription =
+                    itemView.resources.getString(AppResources.StringIds.minimize)
             }
 
             private fun createNowNextUpdater(d: Shelf): Runnable {
@@ -1117,17 +1118,17 @@ open class CategoryRowAdapter(
                         var nextEl =
                             if (nextIndex < 1 || nextIndex >= items.size) null else items[nextIndex]
 
-                        itemView.findViewById<LinearLayout>(R.id.onNowLayout)
+                        itemView.findViewById<LinearLayout>(AppResources.ViewIds.onNowLayout)
                             ?.visibility = View.INVISIBLE
                         if (currentEl != null) {
                             val v = currentEl!!
-                            itemView.findViewById<TextView>(R.id.onNowTime)?.text =
+                            itemView.findViewById<TextView>(AppResources.ViewIds.onNowTime)?.text =
                                 v.displayedTimeBlock
-                            itemView.findViewById<TextView>(R.id.onNowTitle)?.text =
+                            itemView.findViewById<TextView>(AppResources.ViewIds.onNowTitle)?.text =
                                 v.title
-                            itemView.findViewById<TextView>(R.id.onNowSubtitle)?.text =
+                            itemView.findViewById<TextView>(AppResources.ViewIds.onNowSubtitle)?.text =
                                 v.subtitle
-                            itemView.findViewById<LinearLayout>(R.id.onNowLayout)?.visibility =
+                            itemView.findViewById<LinearLayout>(AppResources.ViewIds.onNowLayout)?.visibility =
                                 View.VISIBLE
 
                             // The flags are moved forward: the current slot stops being live2 and
@@ -1135,17 +1136,17 @@ open class CategoryRowAdapter(
                             items[currentIndex].live2 = false
                         }
 
-                        itemView.findViewById<LinearLayout>(R.id.onNextLayout)
+                        itemView.findViewById<LinearLayout>(AppResources.ViewIds.onNextLayout)
                             ?.visibility = View.INVISIBLE
                         if (nextEl != null) {
                             val v = nextEl!!
-                            itemView.findViewById<TextView>(R.id.onNextTime)?.text =
+                            itemView.findViewById<TextView>(AppResources.ViewIds.onNextTime)?.text =
                                 v.displayedTimeBlock
-                            itemView.findViewById<TextView>(R.id.onNextTitle)?.text =
+                            itemView.findViewById<TextView>(AppResources.ViewIds.onNextTitle)?.text =
                                 v.title
-                            itemView.findViewById<TextView>(R.id.onNextSubtitle)?.text =
+                            itemView.findViewById<TextView>(AppResources.ViewIds.onNextSubtitle)?.text =
                                 v.subtitle
-                            itemView.findViewById<LinearLayout>(R.id.onNextLayout)?.visibility =
+                            itemView.findViewById<LinearLayout>(AppResources.ViewIds.onNextLayout)?.visibility =
                                 View.VISIBLE
 
                             items[nextIndex].live2 = true

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.util.ViewInflater
 import app.ads.util.loadThumbnail
 import app.R
+import app.base.AppResources
 import app.ui.actions.ContentActionListener
 import app.video.model.Card
 import app.video.model.ContentItem2
@@ -18,7 +19,7 @@ import app.video.model.Show
  */
 open class ContentListAdapter(
     val items: List<Card>?,
-    val layoutResId: Int = R.layout.vertical_item) : RecyclerView.Adapter<ContentListAdapter.ContentViewHolder>() {
+    val layoutResId: Int = AppResources.Layout.vertical_item) : RecyclerView.Adapter<ContentListAdapter.ContentViewHolder>() {
 
     /**
      * Read when a row is clicked, so a listener set after binding still receives clicks.
@@ -63,16 +64,16 @@ open class ContentListAdapter(
             }
 
             // Views missing from the inflated layout are skipped rather than failing.
-            rootView.findViewById<TextView>(R.id.title)?.let {
+            rootView.findViewById<TextView>(AppResources.ViewIds.title)?.let {
                 it.text = item.title
             }
 
             // Only media items carry a subtitle; other cards clear it
-            rootView.findViewById<TextView>(R.id.subtitle)?.let {
+            rootView.findViewById<TextView>(AppResources.ViewIds.subtitle)?.let {
                 it.text = mediaItem?.subtitle
             }
 
-            rootView.findViewById<TextView>(R.id.additional_details_text)?.let {
+            rootView.findViewById<TextView>(AppResources.ViewIds.additional_details_text)?.let {
                 it.text = item.shortLabel
             }
 

@@ -4,12 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.ads.util.ViewInflater
-import app.R
+import app.base.AppResources
 import app.ui.favorites.listener.ItemActionListener
 import app.video.model.Card
 import app.video.model.ContentItem2
 
-class FavoritesAdapter(data: List<Card>?) : ContentListAdapter(data, R.layout.favorites_item) {
+class FavoritesAdapter(data: List<Card>?) : ContentListAdapter(data, AppResources.Layout.favorites_item) {
 
   var unfavoriteListener: ItemActionListener? = null
 
@@ -21,7 +21,7 @@ class FavoritesAdapter(data: List<Card>?) : ContentListAdapter(data, R.layout.fa
   inner class FavoriteViewHolder(private val rootView: View) : ContentViewHolder(rootView) {
     override fun bind(item: Card, position: Int) {
       super.bind(item, position)
-      val unfavoriteButton = rootView.findViewById<ImageView>(R.id.unfavorite_action)
+      val unfavoriteButton = rootView.findViewById<ImageView>(AppResources.ViewIds.unfavorite_action)
       // The listener is read at click time, so setting it after binding still works. Each rebind
       // replaces the click handler.
       unfavoriteButton.setOnClickListener {

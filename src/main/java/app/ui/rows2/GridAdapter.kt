@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.util.inflate
 import app.ads.util.loadThumbnail
-import app.R.layout as Layout
-import app.R.id as ViewIds
-import app.R.anim
-import app.R.bool
-import app.R.dimen
+import app.base.AppResources.Layout
+import app.base.AppResources.ViewIds
+import app.base.AppResources.anim
+import app.base.AppResources.bool
+import app.base.AppResources.dimen
 import app.ui.actions.ContentActionListener
 import q.a.b.r.j.description.ResumeHelper
 import app.video.model.ContentItem

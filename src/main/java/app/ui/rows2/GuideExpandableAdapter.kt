@@ -11,10 +11,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.ads.util.loadThumbnail
-import app.R.layout as Layout
-import app.R.id as ViewIds
-import app.R.drawable
-import app.R.integer
+import app.base.AppResources.Layout
+import app.base.AppResources.ViewIds
+import app.base.AppResources.drawable
+import app.base.AppResources.integer
 import app.video.model.TimeSlot
 
 /**

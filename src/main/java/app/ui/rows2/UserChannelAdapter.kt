@@ -4,14 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ads.util.ViewInflater
-import app.R
+import app.base.AppResources
 import app.ui.favorites.listener.ItemActionListener
 import app.video.model.Card
 import app.video.model.ChannelContent
 import app.video.model.ChannelOwner
 import app.video.model.ContentItem2
 
-class UserChannelAdapter (content: List<Card>) : ContentListAdapter(content, R.layout.user_channel_item) {
+class UserChannelAdapter (content: List<Card>) : ContentListAdapter(content, AppResources.Layout.user_channel_item) {
 
     var callback : ItemActionListener? = null
 
@@ -21,7 +21,7 @@ class UserChannelAdapter (content: List<Card>) : ContentListAdapter(content, R.l
             // Cards bound here must be ChannelContent or null, or the cast throws on tap. The
             // callback receives a ContentItem2 built from the channel id and owner id, and nothing
             // happens when callback is null.
-            rowView.findViewById<TextView>(R.id.unsubscribe_action).setOnClickListener {
+            rowView.findViewById<TextView>(AppResources.ViewIds.unsubscribe_action).setOnClickListener {
                 (item as ChannelContent?)?.let { channel ->
                     val channelItem = ChannelContent(channelOwner = ChannelOwner(channel.channelOwner.id)).apply { id = channel.id }
                     callback?.onItemSelected(channelItem)

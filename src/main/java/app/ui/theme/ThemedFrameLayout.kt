@@ -3,7 +3,7 @@ package app.ui.theme
 import android.content.Context
 import androidx.core.content.ContextCompat
 import app.ads.util.ViewInflater
-import app.R
+import app.base.AppResources
 import app.config.getColorConfig
 import app.home.overlay.HomeView
 
@@ -15,8 +15,8 @@ class ThemedFrameLayout(ctx: Context) : HomeView(ctx) {
     // The observer reads isDark when it runs and picks the overlay background for dark themes.
     ViewInflater.applyBackground(this, currentColor, observer = {
       val color =
-          if (getColorConfig().isDark) R.color.background_overlay
-          else R.color.background
+          if (getColorConfig().isDark) AppResources.ColorIds.background_overlay
+          else AppResources.ColorIds.background
       setBackgroundColor(ContextCompat.getColor(context, color))
     })
   }

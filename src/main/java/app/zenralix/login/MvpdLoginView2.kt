@@ -15,6 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import app.R
+import app.base.AppResources
 import app.config.getItemsConfig
 import app.zenralix.login.presenter.MvpdLoginPresenter
 import app.ui.base.BaseActivity
@@ -85,10 +86,10 @@ class MvpdLoginView2(ctx: Context, url: String?) :
      * view or the retry layout is shown.
      */
     init {
-        View.inflate(context, R.layout.mvpd_login_view, this)
-        val loginHeader = findViewById<TextView>(R.id.login_header)
+        View.inflate(context, AppResources.Layout.mvpd_login_view, this)
+        val loginHeader = findViewById<TextView>(AppResources.ViewIds.login_header)
         loginHeader!!.text = context.resources.getString(R.string.tve_signin_text)
-        val step2 = findViewById<TextView>(R.id.step_2)
+        val step2 = findViewById<TextView>(AppResources.ViewIds.step_2)
         step2!!.isSelected = true
         val url = url
         // A null or empty url shows the retry layout instead of loading a blank page.
@@ -97,7 +98,7 @@ class MvpdLoginView2(ctx: Context, url: String?) :
         } else {
             // The client and settings are set before loadUrl so they apply to the first load too.
             setupWebView()
-            val webView = findViewById<WebView>(R.id.webview)
+            val webView = findViewById<WebView>(AppResources.ViewIds.webview)
             webView!!.loadUrl(url)
         }
         (context as BaseActivity).hideLoading()
@@ -114,7 +115,7 @@ class MvpdLoginView2(ctx: Context, url: String?) :
 
     private fun showRetryLayout() {
         val ctx = context as BaseActivity
-        findViewById<RelativeLayout?>(R.id.webviewLoginContainer)?.visibility = View.GONE
+        findViewById<RelativeLayout?>(AppResources.ViewIds.webviewLoginContainer)?.visibility = View.GONE
         findViewById<FrameLayout>(R.id.retry_layout)!!.visibility = View.VISIBLE
         ctx.showError()
         // Any loss of window focus while retry is shown hides the activity's progress indicator.
@@ -140,7 +141,7 @@ class MvpdLoginView2(ctx: Context, url: String?) :
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
         clearWebCache()
-        val webView = findViewById<WebView>(R.id.webview)
+        val webView = findViewById<WebView>(AppResources.ViewIds.webview)
         webView!!.webViewClient = LoginWebViewClient()
         webView!!.settings.apply {
             // Provider login pages need scripts and DOM storage; scripts may also open windows.
@@ -156,12 +157,12 @@ class MvpdLoginView2(ctx: Context, url: String?) :
      */
     override fun reload() {
         (context as BaseActivity).hideLoading()
-        findViewById<RelativeLayout?>(R.id.webviewLoginContainer)?.visibility = View.GONE
-        val step2 = findViewById<TextView>(R.id.step_2)
+        findViewById<RelativeLayout?>(AppResources.ViewIds.webviewLoginContainer)?.visibility = View.GONE
+        val step2 = findViewById<TextView>(AppResources.ViewIds.step_2)
         step2!!.isSelected = false
-        val step3 = findViewById<TextView>(R.id.step_3)
+        val step3 = findViewById<TextView>(AppResources.ViewIds.step_3)
         step3!!.isSelected = true
-        val loginHeader = findViewById<TextView>(R.id.login_header)
+        val loginHeader = findViewById<TextView>(AppResources.ViewIds.login_header)
         loginHeader!!.text = context.resources.getString(R.string.sign_in_success)
         findViewById<LinearLayout>(R.id.success_layout)!!.visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.startWatchingButton)!!.setOnClickListener {

@@ -12,6 +12,7 @@ import android.widget.Switch
 import android.widget.TextView
 import app.ads.util.escapeValues as sanitizeName
 import app.R
+import app.base.AppResources
 import app.common.StringFormatUtils
 import app.config.getAccountConfig
 import app.config.getNavigationConfig
@@ -53,45 +54,45 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
     init {
         // Inflating with this as root attaches the layout's children here, and every findViewById
         // below relies on that.
-        View.inflate(context, R.layout.movie_overlay, this)
+        View.inflate(context, AppResources.Layout.movie_overlay, this)
         // Keep the scroll content clear of a bottom navigation menu
         val margin = if (getNavigationConfig().navigationMenu.isBottomMenuVisible) this.context.resources
-            .getDimension(R.dimen.nav_menu_item_height).toInt() else 0
+            .getDimension(AppResources.dimen.nav_menu_item_height).toInt() else 0
         // The cast requires the scroll view's parent to be a RelativeLayout; any other parent
         // throws ClassCastException here.
         val scrollViewLp =
-            findViewById<ScrollView>(R.id.springboard_scrollview).layoutParams as LayoutParams
+            findViewById<ScrollView>(AppResources.ViewIds.springboard_scrollview).layoutParams as LayoutParams
         scrollViewLp.setMargins(0, 0, 0, margin)
         // Reassigning the params makes the view request a new layout; changing the margins on the
         // object alone does not.
-        findViewById<ScrollView>(R.id.springboard_scrollview).layoutParams = scrollViewLp
-        findViewById<RelativeLayout>(R.id.springboard_container).layoutParams.height =
+        findViewById<ScrollView>(AppResources.ViewIds.springboard_scrollview).layoutParams = scrollViewLp
+        findViewById<RelativeLayout>(AppResources.ViewIds.springboard_container).layoutParams.height =
             LayoutParams.MATCH_PARENT
         // A tap on the root outside the buttons closes the overlay.
-        findViewById<LinearLayout>(R.id.overlayRoot).setOnClickListener {
+        findViewById<LinearLayout>(AppResources.ViewIds.overlayRoot).setOnClickListener {
             listener?.onDismissScreenOverlay()
         }
 
-        findViewById<RelativeLayout>(R.id.play_button).setOnClickListener {
+        findViewById<RelativeLayout>(AppResources.ViewIds.play_button).setOnClickListener {
             listener?.onMediaItemCellClicked(movie, 0)
         }
-        findViewById<RelativeLayout>(R.id.trailer_button).setOnClickListener {
+        findViewById<RelativeLayout>(AppResources.ViewIds.trailer_button).setOnClickListener {
             // The trailer and extra content buttons do nothing when parentItem or group is null.
             movie.parentItem?.let { it1 -> listener?.onMediaItemCellClicked(it1, 0) }
         }
-        findViewById<RelativeLayout>(R.id.extra_content_button).setOnClickListener {
+        findViewById<RelativeLayout>(AppResources.ViewIds.extra_content_button).setOnClickListener {
             movie.group?.let { listener?.onMediaItemCellClicked(it, 0) }
         }
         toggleFavoriteButton(movie, this)
         toggleActionAddRemoveButton(movie, this)
-        findViewById<MovieContentView>(R.id.movie_content_view).showContent(movie)
+        findViewById<MovieContentView>(AppResources.ViewIds.movie_content_view).showContent(movie)
         // Without the more-content row, the description is shown at full height instead of behind
         // an expand toggle.
         if (getAccountConfig().moreContent.enabled) {
-            findViewById<MoreContentRowView>(R.id.more_content_row_view).presenter = this
+            findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view).presenter = this
         } else {
             disableDescriptionExpand()
-            findViewById<MoreContentRowView>(R.id.more_content_row_view).visibility = GONE
+            findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view).visibility = GONE
         }
     }
 
@@ -112,13 +113,13 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * unfocusable, so nothing can collapse it again.
      */
     fun disableDescriptionExpand() {
-        findViewById<ImageView>(R.id.expand_btn).visibility = View.GONE
-        findViewById<TextView>(R.id.description_txt).maxLines = Integer.MAX_VALUE
-        findViewById<TextView>(R.id.description_txt).ellipsize = null
-        findViewById<RelativeLayout>(R.id.descriptionContainer).setOnClickListener(null)
-        findViewById<RelativeLayout>(R.id.descriptionContainer).isClickable = false
-        findViewById<RelativeLayout>(R.id.descriptionContainer).isFocusable = false
-        findViewById<RelativeLayout>(R.id.descriptionContainer).isEnabled = false
+        findViewById<ImageView>(AppResources.ViewIds.expand_btn).visibility = View.GONE
+        findViewById<TextView>(AppResources.ViewIds.description_txt).maxLines = Integer.MAX_VALUE
+        findViewById<TextView>(AppResources.ViewIds.description_txt).ellipsize = null
+        findViewById<RelativeLayout>(AppResources.ViewIds.descriptionContainer).setOnClickListener(null)
+        findViewById<RelativeLayout>(AppResources.ViewIds.descriptionContainer).isClickable = false
+        findViewById<RelativeLayout>(AppResources.ViewIds.descriptionContainer).isFocusable = false
+        findViewById<RelativeLayout>(AppResources.ViewIds.descriptionContainer).isEnabled = false
     }
 
     override fun onInitialState() {
@@ -163,9 +164,9 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
 
         dialog = createDialog(context).
         withTitle(context?.resources
-            ?.getString(R.string.cancel_download_dialog_title))
+            ?.getString(AppResources.StringIds.cancel_download_dialog_title))
             .withMessage(context?.resources
-                ?.getString(R.string.cancel_download_dialog_msg))
+                ?.getString(AppResources.StringIds.cancel_download_dialog_msg))
             .withPositiveButtonAction {
                 removeDialog()
         }
@@ -302,43 +303,43 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      */
     override fun toggleMediaDownloadButton(mediaItem: PlaybackDetails, viewItem: View, isDownload: Boolean) {
         if (getServicesConfig().buttonType == DisplayMode.ICON) {
-            viewItem.findViewById<Switch>(R.id.download_media_button_switch).visibility = GONE
+            viewItem.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = GONE
             bindIconDownloadButton(mediaItem, viewItem, isDownload)
         } else {
-            viewItem.findViewById<ImageView>(R.id.download_media_button_icon).visibility = GONE
-            viewItem.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = GONE
+            viewItem.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = GONE
+            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = GONE
             bindSwitchDownloadButton(mediaItem, viewItem, isDownload)
         }
     }
 
     private fun bindSwitchDownloadButton(mediaItem: PlaybackDetails, viewItem: View, isDownload: Boolean) {
-        viewItem.findViewById<RelativeLayout>(R.id.download_media_button).isClickable = true
+        viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).isClickable = true
         if (isDownload) {
-            viewItem.findViewById<TextView>(R.id.download_media_button_text)
-                .text = viewItem.resources?.getString(R.string.download_media_button_start)
-            viewItem.findViewById<Switch>(R.id.download_media_button_switch)
+            viewItem.findViewById<TextView>(AppResources.ViewIds.download_media_button_text)
+                .text = viewItem.resources?.getString(AppResources.StringIds.download_media_button_start)
+            viewItem.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch)
                 .isChecked = false
             // The listener replaces itself on the first tap. The switch turns on and the label
             // changes right away, before any progress is reported. From then on a tap on the same
             // button asks to cancel instead of starting a second download.
-            viewItem.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
-                viewItem.findViewById<Switch>(R.id.download_media_button_switch)
+            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).setOnClickListener {
+                viewItem.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch)
                     .isChecked = true
-                viewItem.findViewById<TextView>(R.id.download_media_button_text)
-                    .text = viewItem.resources?.getString(R.string.download_media_button_downloading)
+                viewItem.findViewById<TextView>(AppResources.ViewIds.download_media_button_text)
+                    .text = viewItem.resources?.getString(AppResources.StringIds.download_media_button_downloading)
                 listener?.onDownloadSelected(mediaItem, viewItem)
-                viewItem.findViewById<RelativeLayout>(R.id.download_media_button).
+                viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).
                 setOnClickListener {
                     onCancelDownload(mediaItem, viewItem)
                 }
             }
             viewItem.findViewById<RelativeLayout>(R.id.download_media_button).requestFocus()
         } else {
-            viewItem.findViewById<Switch>(R.id.download_media_button_switch)
+            viewItem.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch)
                 .isChecked = true
-            viewItem.findViewById<TextView>(R.id.download_media_button_text)
-                .text = viewItem.resources?.getString(R.string.download_media_button_delete)
-            viewItem.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
+            viewItem.findViewById<TextView>(AppResources.ViewIds.download_media_button_text)
+                .text = viewItem.resources?.getString(AppResources.StringIds.download_media_button_delete)
+            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).setOnClickListener {
                 // Rebinds to the start state straight after asking for deletion, without waiting
                 // for a result.
                 listener?.onDeleteDownload(mediaItem, viewItem)
@@ -352,43 +353,43 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * earlier download can't show stale progress.
      */
     private fun bindIconDownloadButton(mediaItem: PlaybackDetails, viewItem: View, isDownload: Boolean) {
-        viewItem.findViewById<RelativeLayout>(R.id.download_media_button).isClickable = true
-        viewItem.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = GONE
-        viewItem.findViewById<TextView>(R.id.circularProgressBarText).text = ""
-        viewItem.findViewById<ProgressBar>(R.id.circularProgressBar).progress = 0
+        viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).isClickable = true
+        viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = GONE
+        viewItem.findViewById<TextView>(AppResources.ViewIds.circularProgressBarText).text = ""
+        viewItem.findViewById<ProgressBar>(AppResources.ViewIds.circularProgressBar).progress = 0
         if (isDownload) {
-            viewItem.findViewById<TextView>(R.id.download_media_button_text)
-                .text = viewItem.resources?.getString(R.string.download_media_button_start)
-            viewItem.findViewById<ImageView>(R.id.download_media_button_icon)
+            viewItem.findViewById<TextView>(AppResources.ViewIds.download_media_button_text)
+                .text = viewItem.resources?.getString(AppResources.StringIds.download_media_button_start)
+            viewItem.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
                 .visibility = View.VISIBLE
-            viewItem.findViewById<ImageView>(R.id.download_media_button_icon)
-                .setImageResource(R.drawable.download_start)
+            viewItem.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
+                .setImageResource(AppResources.drawable.download_start)
             // Same two-stage listener as the switch mode. The first tap swaps the icon for the
             // progress ring and shows the cancel label, and later taps go to onCancelDownload.
-            viewItem.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
-                viewItem.findViewById<ImageView>(R.id.download_media_button_icon)
+            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).setOnClickListener {
+                viewItem.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
                     .visibility = View.GONE
-                viewItem.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility =
+                viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility =
                     View.VISIBLE
-                viewItem.findViewById<ImageView>(R.id.unexpected_time_download).visibility =
+                viewItem.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility =
                     View.VISIBLE
-                viewItem.findViewById<TextView>(R.id.download_media_button_text)
-                    .text = viewItem.resources?.getString(R.string.download_media_button_cancel)
+                viewItem.findViewById<TextView>(AppResources.ViewIds.download_media_button_text)
+                    .text = viewItem.resources?.getString(AppResources.StringIds.download_media_button_cancel)
                 listener?.onDownloadSelected(mediaItem, viewItem)
-                viewItem.findViewById<RelativeLayout>(R.id.download_media_button).
+                viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).
                 setOnClickListener {
                     onCancelDownload(mediaItem, viewItem)
                 }
             }
             viewItem.findViewById<RelativeLayout>(R.id.download_media_button).requestFocus()
         } else {
-            viewItem.findViewById<ImageView>(R.id.download_media_button_icon).setImageResource(
-                R.drawable.download_done)
-            viewItem.findViewById<ImageView>(R.id.download_media_button_icon)
+            viewItem.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).setImageResource(
+                AppResources.drawable.download_done)
+            viewItem.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
                 .visibility = View.VISIBLE
-            viewItem.findViewById<TextView>(R.id.download_media_button_text)
-                .text = viewItem.resources?.getString(R.string.download_media_button_delete)
-            viewItem.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
+            viewItem.findViewById<TextView>(AppResources.ViewIds.download_media_button_text)
+                .text = viewItem.resources?.getString(AppResources.StringIds.download_media_button_delete)
+            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).setOnClickListener {
                 listener?.onDeleteDownload(mediaItem, viewItem)
                 toggleMediaDownloadButton(mediaItem, viewItem, true)
             }
@@ -403,32 +404,32 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
         if(getAccountConfig().favorite.enabled) {
                 val favoriteList = getAccountConfig().favorite.disableOnTypes
                 if (favoriteList != null && favoriteList.contains(mediaItem.type))
-                    viewItem.findViewById<RelativeLayout>(R.id.favorite_button).visibility = GONE
+                    viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button).visibility = GONE
                 else {
-                    viewItem.findViewById<RelativeLayout>(R.id.favorite_button).visibility = View.VISIBLE
-                    viewItem.findViewById<RelativeLayout>(R.id.favorite_button).isClickable = true
+                    viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button).visibility = View.VISIBLE
+                    viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button).isClickable = true
                     if (mediaItem.live) {
-                        viewItem.findViewById<ImageView>(R.id.favorite_button_icon).
+                        viewItem.findViewById<ImageView>(AppResources.ViewIds.favorite_button_icon).
                         setImageResource(
-                            R.drawable.icon_favorite)
-                        viewItem.findViewById<TextView>(R.id.favorite_button_text).text =
-                            viewItem.resources?.getString(R.string.remove_from_favorites)
-                        viewItem.findViewById<RelativeLayout>(R.id.favorite_button)
+                            AppResources.drawable.icon_favorite)
+                        viewItem.findViewById<TextView>(AppResources.ViewIds.favorite_button_text).text =
+                            viewItem.resources?.getString(AppResources.StringIds.remove_from_favorites)
+                        viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button)
                             .setOnClickListener {
                                 // Turning clickability off blocks repeat taps. The button becomes
                                 // clickable again only when this method runs again and rebinds it.
-                                viewItem.findViewById<RelativeLayout>(R.id.favorite_button).isClickable = false
+                                viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button).isClickable = false
                                 listener?.removeFavorite(mediaItem, viewItem)
                             }
                     } else {
-                        viewItem.findViewById<ImageView>(R.id.favorite_button_icon).
+                        viewItem.findViewById<ImageView>(AppResources.ViewIds.favorite_button_icon).
                         setImageResource(
-                            R.drawable.icon_unfavorite)
-                        viewItem.findViewById<TextView>(R.id.favorite_button_text).text =
-                            viewItem.resources?.getString(R.string.add_to_favorites)
-                        viewItem.findViewById<RelativeLayout>(R.id.favorite_button)
+                            AppResources.drawable.icon_unfavorite)
+                        viewItem.findViewById<TextView>(AppResources.ViewIds.favorite_button_text).text =
+                            viewItem.resources?.getString(AppResources.StringIds.add_to_favorites)
+                        viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button)
                             .setOnClickListener {
-                                viewItem.findViewById<RelativeLayout>(R.id.favorite_button).isClickable = false
+                                viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button).isClickable = false
                                 listener?.addFavorite(mediaItem, viewItem)
                             }
                     }
@@ -446,30 +447,30 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
         if(getAccountConfig().addRemoveAction.enabled) {
             // Visibility is reset to VISIBLE on every bind because the step below only ever hides,
             // so a rebind after a config change can bring the button back.
-            viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button).visibility = VISIBLE
-            viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button).isClickable = true
+            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button).visibility = VISIBLE
+            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button).isClickable = true
                 if (mediaItem.favorite == true) {
-                    viewItem.findViewById<ImageView>(R.id.user_action_add_remove_button_icon).
+                    viewItem.findViewById<ImageView>(AppResources.ViewIds.user_action_add_remove_button_icon).
                     setImageResource(
-                        R.drawable.icon_remove)
-                    viewItem.findViewById<TextView>(R.id.user_action_add_remove_button_text).text =
-                        viewItem.resources?.getString(R.string.user_action_remove_button)
-                    viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button)
+                        AppResources.drawable.icon_remove)
+                    viewItem.findViewById<TextView>(AppResources.ViewIds.user_action_add_remove_button_text).text =
+                        viewItem.resources?.getString(AppResources.StringIds.user_action_remove_button)
+                    viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button)
                         .setOnClickListener {
                             // Blocks repeat taps until toggleActionAddRemoveButton runs again and
                             // makes the button clickable.
-                            viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button).isClickable = false
+                            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button).isClickable = false
                             listener?.removeUserAction(mediaItem, viewItem)
                         }
                 } else {
-                    viewItem.findViewById<ImageView>(R.id.user_action_add_remove_button_icon).
+                    viewItem.findViewById<ImageView>(AppResources.ViewIds.user_action_add_remove_button_icon).
                     setImageResource(
-                        R.drawable.icon_add)
-                    viewItem.findViewById<TextView>(R.id.user_action_add_remove_button_text).text =
-                        viewItem.resources?.getString(R.string.user_action_add_button)
-                    viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button)
+                        AppResources.drawable.icon_add)
+                    viewItem.findViewById<TextView>(AppResources.ViewIds.user_action_add_remove_button_text).text =
+                        viewItem.resources?.getString(AppResources.StringIds.user_action_add_button)
+                    viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button)
                         .setOnClickListener {
-                            viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button).isClickable = false
+                            viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button).isClickable = false
                             listener?.addUserAction(mediaItem, viewItem)
                         }
                 }
@@ -487,11 +488,11 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
                             // Labels are resource names resolved at runtime, not resource ids.
                             // When no label is set, the generic text bound above stays.
                             typeProperties?.labelResources?.remove?.let { label ->
-                                viewItem.findViewById<TextView>(R.id.user_action_add_remove_button_text).
+                                viewItem.findViewById<TextView>(AppResources.ViewIds.user_action_add_remove_button_text).
                                 text = StringFormatUtils.getStringResourceByName(viewItem.context, label)
                             }
                         }else{typeProperties?.labelResources?.add?.let { label ->
-                            viewItem.findViewById<TextView>(R.id.user_action_add_remove_button_text).
+                            viewItem.findViewById<TextView>(AppResources.ViewIds.user_action_add_remove_button_text).
                             text = StringFormatUtils.getStringResourceByName(viewItem.context, label)
                         } }
                     }
@@ -500,7 +501,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
                 }
             }
             if(shouldBeHidden){
-                viewItem.findViewById<RelativeLayout>(R.id.user_action_add_remove_button).visibility =
+                viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button).visibility =
                     GONE
             }
         }

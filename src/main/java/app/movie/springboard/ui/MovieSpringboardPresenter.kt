@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import app.analytics.FliAnalytics
-import app.R
+import app.base.AppResources
 import app.base.EventBus
 import app.base.MainApplication
 import app.common.DeviceInfo
@@ -126,7 +126,7 @@ class MovieSpringboardPresenter(
                         // The toast message falls back to an empty string when navigator or its
                         // resources are null.
                         springboardView?.apply { toast(navigator?.resources?.getString(
-                                R.string.add_favorite_error) ?: "") }
+                                AppResources.StringIds.add_favorite_error) ?: "") }
                         springboardView?.toggleFavoriteButton(content, viewRow)
                     }
 
@@ -165,7 +165,7 @@ class MovieSpringboardPresenter(
                     override fun onCompleted() { springboardView?.toggleActionAddRemoveButton(content, viewRow) }
                     override fun onError(e: Throwable?) {
                         springboardView?.apply { toast(navigator?.resources?.getString(
-                                R.string.user_action_add_error) ?: "") }
+                                AppResources.StringIds.user_action_add_error) ?: "") }
                         springboardView?.toggleActionAddRemoveButton(content, viewRow)
                     }
 
@@ -203,7 +203,7 @@ class MovieSpringboardPresenter(
                 override fun onCompleted() { springboardView?.toggleFavoriteButton(content, viewRow) }
                 override fun onError(e: Throwable?) {
                     springboardView?.apply { toast(navigator?.resources?.getString(
-                            R.string.remove_favorites_error) ?: "") }
+                            AppResources.StringIds.remove_favorites_error) ?: "") }
                     springboardView?.toggleFavoriteButton(content, viewRow)
                 }
 
@@ -236,7 +236,7 @@ class MovieSpringboardPresenter(
                     override fun onCompleted() { springboardView?.toggleActionAddRemoveButton(content, viewRow) }
                     override fun onError(e: Throwable?) {
                         springboardView?.apply { toast(navigator?.resources?.getString(
-                                R.string.user_action_remove_error) ?: "") }
+                                AppResources.StringIds.user_action_remove_error) ?: "") }
                         springboardView?.toggleActionAddRemoveButton(content, viewRow)
                     }
 
@@ -345,15 +345,15 @@ class MovieSpringboardPresenter(
             if (getServicesConfig().isEnabled) {
                 when(mediaState) {
                     is DownloadState.Progress -> {
-                        viewRow.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.GONE
+                        viewRow.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.GONE
                         val progressBar = viewRow.findViewById<ProgressBar>(
-                            R.id.circularProgressBar
+                            AppResources.ViewIds.circularProgressBar
                         )
                         // For percent 42 the bar shows 42 and the label reads "42%".
                         progressBar.progress = mediaState.percent
 
                         val progressText = mediaState.percent.toString() + "%"
-                        viewRow.findViewById<TextView>(R.id.circularProgressBarText).text = progressText
+                        viewRow.findViewById<TextView>(AppResources.ViewIds.circularProgressBarText).text = progressText
                         // Reaching or passing 100 counts as finished.
                         if (mediaState.percent >= 100) {
                             toggleMediaDownloadButton(content, viewRow, false)
@@ -365,8 +365,8 @@ class MovieSpringboardPresenter(
                         // icon for the broken link one.
                         toggleMediaDownloadButton(content, viewRow, true)
                         if (mediaState is DownloadState.Done) {
-                            viewRow.findViewById<ImageView>(R.id.download_media_button_icon)
-                                .apply { setImageResource(R.drawable.broken_link_icon) }
+                            viewRow.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
+                                .apply { setImageResource(AppResources.drawable.broken_link_icon) }
                         }
                     }
                 }
@@ -399,9 +399,9 @@ class MovieSpringboardPresenter(
     fun showContentLockedDialog() {
         if (navigator != null) {
             navigator.showDialog(buildContentError(navigator)
-                    .withTitle(navigator.resources.getString(R.string.content_locked_title))
-                    .withMessage(navigator.resources.getString(R.string.content_locked_msg))
-                    .withPositiveButtonText(navigator.resources.getString(R.string.error_ok))
+                    .withTitle(navigator.resources.getString(AppResources.StringIds.content_locked_title))
+                    .withMessage(navigator.resources.getString(AppResources.StringIds.content_locked_msg))
+                    .withPositiveButtonText(navigator.resources.getString(AppResources.StringIds.error_ok))
                     .withDismissAction {
                         (screenHost?.currentScreen() as? MovieSpringboardScreen)?.dismissErrorDialog()
                     })
@@ -415,9 +415,9 @@ class MovieSpringboardPresenter(
     fun showResumeDialog(callback: (isResumed: Boolean) -> Unit) {
         if (navigator != null) {
             navigator.showDialog(buildResumeDialog(navigator)
-                    .withPositiveButtonText(session?.resources?.getString(R.string.resume_confirm))
+                    .withPositiveButtonText(session?.resources?.getString(AppResources.StringIds.resume_confirm))
                     .withPositiveButtonAction { callback(true) }
-                    .withNegativeButtonText(session?.resources?.getString(R.string.resume_cancel))
+                    .withNegativeButtonText(session?.resources?.getString(AppResources.StringIds.resume_cancel))
                     .withNegativeButtonAction { callback(false) })
         }
     }

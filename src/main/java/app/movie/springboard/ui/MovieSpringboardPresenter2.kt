@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
 import app.R
+import app.base.AppResources
 import app.config.getAccountConfig
 import app.config.getServicesConfig
 import app.offline.download.DisplayMode
@@ -37,7 +38,7 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
      */
     private fun bindDownloadButton(movie: ContentItem2, view: MovieOverlay) {
         if (getServicesConfig().isEnabled && movie.videoInfo.url.isNullOrEmpty().not()) {
-            view.findViewById<RelativeLayout>(R.id.download_media_button).visibility = View.VISIBLE
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).visibility = View.VISIBLE
             val mediaItem = movie.getMediaItem(view.context)
             // No media item means nothing has been downloaded yet, so the button is shown in its
             // start-download state.
@@ -51,34 +52,34 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
                     // icon, or a checked switch. Each branch sets every one of the four views so
                     // none keeps its previous state.
                     if (getServicesConfig().isIndividualProgressBar) {
-                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility = View.GONE
-                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.GONE
-                        view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = View.VISIBLE
-                        view.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.VISIBLE
+                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = View.GONE
+                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.GONE
+                        view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = View.VISIBLE
+                        view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.VISIBLE
                     } else if (getServicesConfig().buttonType == DisplayMode.ICON) {
-                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.VISIBLE
-                        val imageView = view.findViewById<ImageView>(R.id.download_media_button_icon)
-                        imageView.setImageResource(R.drawable.unexpected_time_icon)
-                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility = View.GONE
-                        view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = View.GONE
-                        view.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.GONE
+                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.VISIBLE
+                        val imageView = view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
+                        imageView.setImageResource(AppResources.drawable.unexpected_time_icon)
+                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = View.GONE
+                        view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = View.GONE
+                        view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.GONE
                     } else {
-                        view.findViewById<ImageView>(R.id.download_media_button_icon).visibility = View.GONE
-                        view.findViewById<Switch>(R.id.download_media_button_switch).visibility = View.VISIBLE
-                        view.findViewById<Switch>(R.id.download_media_button_switch).isChecked = true
-                        view.findViewById<RelativeLayout>(R.id.contentCircularProgressBar).visibility = View.GONE
-                        view.findViewById<ImageView>(R.id.unexpected_time_download).visibility = View.GONE
+                        view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.GONE
+                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = View.VISIBLE
+                        view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).isChecked = true
+                        view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = View.GONE
+                        view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.GONE
                     }
-                    view.findViewById<TextView>(R.id.download_media_button_text).text = view.resources?.getString(R.string.download_media_button_downloading)
+                    view.findViewById<TextView>(AppResources.ViewIds.download_media_button_text).text = view.resources?.getString(AppResources.StringIds.download_media_button_downloading)
                     // While downloading, a tap cancels the download instead of starting one.
-                    view.findViewById<RelativeLayout>(R.id.download_media_button).setOnClickListener {
+                    view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).setOnClickListener {
                         view.onCancelDownload(movie, view)
                     }
                     binding?.subscribeToDownloadEvents(movie, view)
                 } else {
                     // At 100 or more the download is complete, so the button offers deletion.
                     view.toggleMediaDownloadButton(movie, view, false)
-                    view.findViewById<TextView>(R.id.download_media_button_text).text = view.resources?.getString(R.string.download_media_button_delete)
+                    view.findViewById<TextView>(AppResources.ViewIds.download_media_button_text).text = view.resources?.getString(AppResources.StringIds.download_media_button_delete)
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import app.analytics.FliAnalytics
 import ads.tracking.trackScreenView
 import app.R
+import app.base.AppResources
 import app.purchase.subscriptions.view.SubscriptionsView
 import app.ui.base.BaseActivity
 import app.ui.mvp.base.BasePresenter
@@ -53,7 +54,7 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
                 activity.checkSubscription(creds) { error, data ->
                     error?.let {
                         activity.hideLoading()
-                        val message = it.message ?: activity.resources.getString(R.string.purchase_registration_error_message)
+                        val message = it.message ?: activity.resources.getString(AppResources.StringIds.purchase_registration_error_message)
                         activity.showDialog(buildGenericError(activity)
                                 .withTitle(activity.resources.getString(R.string.purchase_registration_error_title))
                                 .withMessage(message))

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
+import app.base.AppResources
 import app.config.getAppInfo
 import app.purchase.subscriptions.presenter.SubscriptionsPresenter
 import com.android.billingclient.api.SkuDetails
@@ -17,10 +18,10 @@ class PurchaseSubscriptionsView(ctx: Context) : RelativeLayout(ctx), Subscriptio
     init {
         // Inflates straight into this layout, so the views looked up below are children of this
         // view.
-        View.inflate(ctx, R.layout.purchase_subscriptions_view, this)
+        View.inflate(ctx, AppResources.Layout.purchase_subscriptions_view, this)
 
-        (findViewById<View>(R.id.purchase_subscriptions_description) as TextView).text = ctx.getString(
-                R.string.iap_paywall_description_text,
+        (findViewById<View>(AppResources.ViewIds.purchase_subscriptions_description) as TextView).text = ctx.getString(
+                AppResources.StringIds.iap_paywall_description_text,
                 getAppInfo().paywallDescription)
     }
 
@@ -30,8 +31,8 @@ class PurchaseSubscriptionsView(ctx: Context) : RelativeLayout(ctx), Subscriptio
         for (sku in products) {
             // Inflated without a parent so it can be added to the buttons container at the end of
             // each pass.
-            val buttonLayout = View.inflate(context, R.layout.purchase_subscription_button_view, null)
-            val purchaseButton = buttonLayout.findViewById<TextView>(R.id.subscription_button)
+            val buttonLayout = View.inflate(context, AppResources.Layout.purchase_subscription_button_view, null)
+            val purchaseButton = buttonLayout.findViewById<TextView>(AppResources.ViewIds.subscription_button)
             purchaseButton?.let {
                 it.text = context.getString(R.string.purchase_subscription_button_text_price, sku.getTitle(), sku.getPrice())
             }

@@ -21,7 +21,7 @@ import de.halfbit.pinnedsection.PinnedSectionListView
 import app.ads.util.filterChildrenByTag
 import app.ads.util.loadSrc
 import app.ads.util.loadThumbnail
-import app.R
+import app.base.AppResources
 import app.common.DeviceInfo
 import app.config.getColorConfig
 import app.config.getNavigationConfig
@@ -67,7 +67,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
 
     private class RemoveActionClickListener(val group: ViewGroup, val adapter: SpringboardAdapter) : View.OnClickListener {
         override fun onClick(v: View?) {
-            group.findViewById<RelativeLayout>(R.id.user_action_remove_button).apply {
+            group.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_remove_button).apply {
                 // Disabled so repeated taps do not send duplicate requests. A rebuilt row is
                 // clickable again, because setOnClickListener re-enables clicking.
                 isClickable = false
@@ -78,7 +78,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
 
     private class AddActionClickListener(val group: ViewGroup, val adapter: SpringboardAdapter) : View.OnClickListener {
         override fun onClick(v: View?) {
-            group.findViewById<RelativeLayout>(R.id.user_action_add_button).apply {
+            group.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_button).apply {
                 isClickable = false
                 adapter.listener?.onUserActionAddSelected()
             }
@@ -132,12 +132,12 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
     private val inflater: LayoutInflater
     private var selectedSeasonIndex: Int
 
-    val thumbnailLayoutId      : Int = R.layout.series_springboard_thumbnail
-    val titleLayoutId          : Int = R.layout.series_springboard_title
-    val descriptionLayoutId    : Int = R.layout.series_springboard_description
-    val seasonListLayoutId     : Int = R.layout.series_springboard_season_list
-    val episodeLayoutId        : Int = R.layout.series_springboard_episode_cell
-    private val buttonsLayoutId    : Int get() = R.layout.series_springboard_buttons
+    val thumbnailLayoutId      : Int = AppResources.Layout.series_springboard_thumbnail
+    val titleLayoutId          : Int = AppResources.Layout.series_springboard_title
+    val descriptionLayoutId    : Int = AppResources.Layout.series_springboard_description
+    val seasonListLayoutId     : Int = AppResources.Layout.series_springboard_season_list
+    val episodeLayoutId        : Int = AppResources.Layout.series_springboard_episode_cell
+    private val buttonsLayoutId    : Int get() = AppResources.Layout.series_springboard_buttons
 
     private var descriptionGroup: ViewGroup? = null
     private var context : Context?
@@ -155,7 +155,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         selectedSeasonIndex = series.currentSeason
 
         /** Clears the background of views tagged as pinned whenever the root container scrolls. */
-        val layout      = (context as Activity).findViewById<FrameLayout>(R.id.rootContainer)
+        val layout      = (context as Activity).findViewById<FrameLayout>(AppResources.ViewIds.rootContainer)
         val listener    = ScrollChangedListener(layout, this)
         // Registered on the root container's observer each time an adapter is created.
         layout.viewTreeObserver.addOnScrollChangedListener(listener)
@@ -240,20 +240,20 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         // The trailer flag controls the whole button row, including add/remove.
         if (getNavigationConfig().trailerButtonEnabled()) {
             view.visibility = View.VISIBLE
-            view.findViewById<RelativeLayout>(R.id.trailer_button).visibility = View.VISIBLE
-            view.findViewById<RelativeLayout>(R.id.trailer_button).setOnClickListener { listener?.watchTrailer() }
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.trailer_button).visibility = View.VISIBLE
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.trailer_button).setOnClickListener { listener?.watchTrailer() }
 
             //Setup view for Add/Remove Functionality.
-            view.findViewById<RelativeLayout>(R.id.user_action_add_button).setOnClickListener(AddActionClickListener(view, this))
-            view.findViewById<RelativeLayout>(R.id.user_action_remove_button).setOnClickListener(RemoveActionClickListener(view, this))
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_button).setOnClickListener(AddActionClickListener(view, this))
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_remove_button).setOnClickListener(RemoveActionClickListener(view, this))
             // A favorite series shows only the remove button; any other series shows only the add
             // button.
             if (series?.favorite == true) {
-                view.findViewById<RelativeLayout>(R.id.user_action_add_button).visibility = View.GONE
-                view.findViewById<RelativeLayout>(R.id.user_action_remove_button).visibility = View.VISIBLE
+                view.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_button).visibility = View.GONE
+                view.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_remove_button).visibility = View.VISIBLE
             } else {
-                view.findViewById<RelativeLayout>(R.id.user_action_remove_button).visibility = View.GONE
-                view.findViewById<RelativeLayout>(R.id.user_action_add_button).visibility = View.VISIBLE
+                view.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_remove_button).visibility = View.GONE
+                view.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_button).visibility = View.VISIBLE
             }
         } else {
             view.visibility = View.GONE
@@ -271,14 +271,14 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         // Kept so collapse/expand can reach the expand button. It always refers to the most
         // recently created description row.
         descriptionGroup = inflater.inflate(descriptionLayoutId, group, false) as ViewGroup
-        val descriptionDetails = descriptionGroup?.findViewById<TextView>(R.id.details_txt)
-        val descriptionText = descriptionGroup?.findViewById<TextView>(R.id.description_txt)
+        val descriptionDetails = descriptionGroup?.findViewById<TextView>(AppResources.ViewIds.details_txt)
+        val descriptionText = descriptionGroup?.findViewById<TextView>(AppResources.ViewIds.description_txt)
         val collapsedLines = getColorConfig().lines.default
         // A negative expandedLines setting means no line limit once expanded.
         val expandedLines = if (getColorConfig().lines.max >= 0) getColorConfig().lines.max else Int.MAX_VALUE
         descriptionDetails?.text = ContentDescriptions.buildDescription(series)
         descriptionText?.text = series.description
-        val expandBtn = descriptionGroup?.findViewById<View>(R.id.expand_btn)
+        val expandBtn = descriptionGroup?.findViewById<View>(AppResources.ViewIds.expand_btn)
         descriptionText?.maxLines = collapsedLines
         // Posting defers the truncation check until the TextView has been laid out.
         descriptionText?.post(ExpandButtonRunnable(descriptionText, collapsedLines, expandBtn, expandedLines, this))
@@ -289,27 +289,27 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         val titleView = inflater.inflate(titleLayoutId, group, false)
 
         series.year?.let {year->
-            titleView.findViewById<TextView>(R.id.title_txt)?.setTextColor(year)
+            titleView.findViewById<TextView>(AppResources.ViewIds.title_txt)?.setTextColor(year)
         }
 
         // When trailerUrl is set, the title is shown as an image loaded from it, with the title as
         // its content description. Otherwise it is shown as styled text.
         if (series.trailerUrl != null) {
-            titleView.findViewById<ImageView>(R.id.title_image).loadSrc(series.trailerUrl!!)
-            titleView.findViewById<ImageView>(R.id.title_image)?.contentDescription = series.title
-            titleView.findViewById<TextView>(R.id.title_txt)?.visibility = View.GONE
-            titleView.findViewById<ImageView>(R.id.title_image)?.visibility = View.VISIBLE
+            titleView.findViewById<ImageView>(AppResources.ViewIds.title_image).loadSrc(series.trailerUrl!!)
+            titleView.findViewById<ImageView>(AppResources.ViewIds.title_image)?.contentDescription = series.title
+            titleView.findViewById<TextView>(AppResources.ViewIds.title_txt)?.visibility = View.GONE
+            titleView.findViewById<ImageView>(AppResources.ViewIds.title_image)?.visibility = View.VISIBLE
         } else {
-            titleView.findViewById<TextView>(R.id.title_txt)?.text = series.title
+            titleView.findViewById<TextView>(AppResources.ViewIds.title_txt)?.text = series.title
 
             val resources = titleView.context?.resources
             // If resources are unavailable, the typeface falls back to Typeface.NORMAL.
-            val style = resources?.getInteger(R.integer.series_title_typeface_style)
+            val style = resources?.getInteger(AppResources.integer.series_title_typeface_style)
 
             val typefaceBold = Typeface.defaultFromStyle(style ?: Typeface.NORMAL)
-            titleView.findViewById<TextView>(R.id.title_txt)?.typeface = typefaceBold
-            titleView.findViewById<TextView>(R.id.title_txt)?.visibility = View.VISIBLE
-            titleView.findViewById<ImageView>(R.id.title_image)?.visibility = View.GONE
+            titleView.findViewById<TextView>(AppResources.ViewIds.title_txt)?.typeface = typefaceBold
+            titleView.findViewById<TextView>(AppResources.ViewIds.title_txt)?.visibility = View.VISIBLE
+            titleView.findViewById<ImageView>(AppResources.ViewIds.title_image)?.visibility = View.GONE
 
         }
 
@@ -338,9 +338,9 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
     @SuppressLint("ResourceType")
     private fun createSeasonListView(group: ViewGroup): View {
         val seasonListView = inflater.inflate(seasonListLayoutId, group, false) as ViewGroup
-        val seasonTopLine = seasonListView.findViewById<View>(R.id.season_top_line)
+        val seasonTopLine = seasonListView.findViewById<View>(AppResources.ViewIds.season_top_line)
 
-        val spinner = seasonListView.findViewById<AppCompatSpinner>(R.id.season_spinner)
+        val spinner = seasonListView.findViewById<AppCompatSpinner>(AppResources.ViewIds.season_spinner)
         // Series with flat assets have no seasons to pick, so the picker and its divider are
         // hidden.
         if (series?.hasFlatAssets()!!) {
@@ -360,7 +360,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
             seasonNames?.let { names->
                 if (spinner.adapter == null) {
                     spinner.adapter = ArrayAdapter<String>(seasonListView.context!!,
-                            R.layout.series_springboard_season_cell, names)
+                            AppResources.Layout.series_springboard_season_cell, names)
                 }
 
                 spinner.setSelection(selectedSeasonIndex)
@@ -394,27 +394,27 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         view.viewPosition = index + SpringboardAdapter.HEADER_COUNT
         // The resume bar is sized only when an episode exists for this row.
         episode?.let {
-            val progressBar = view.findViewById<View>(R.id.progressBar)
+            val progressBar = view.findViewById<View>(AppResources.ViewIds.progressBar)
             val progressBarParams = progressBar.layoutParams
-            val thumbnailContainer = view.findViewById<FrameLayout>(R.id.thumbnail_container)
+            val thumbnailContainer = view.findViewById<FrameLayout>(AppResources.ViewIds.thumbnail_container)
             progressBarParams.width = ResumeHelper.progressBarWidth(thumbnailContainer, episode)
         }
 
         if (episode?.locked == true) {
-            view.findViewById<RelativeLayout>(R.id.lock).visibility = View.VISIBLE
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility = View.VISIBLE
         } else {
             // INVISIBLE keeps the badge's space, so the cell layout stays the same whether or not
             // the episode is locked.
-            view.findViewById<RelativeLayout>(R.id.lock).visibility = View.INVISIBLE
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.lock).visibility = View.INVISIBLE
         }
 
         if (episode?.live == true) {
-            view.findViewById<RelativeLayout>(R.id.favorite).visibility = View.VISIBLE
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.favorite).visibility = View.VISIBLE
         } else {
-            view.findViewById<RelativeLayout>(R.id.favorite).visibility = View.INVISIBLE
+            view.findViewById<RelativeLayout>(AppResources.ViewIds.favorite).visibility = View.INVISIBLE
         }
 
-        val thumbnailContainer = view.findViewById<FrameLayout>(R.id.thumbnail_container)
+        val thumbnailContainer = view.findViewById<FrameLayout>(AppResources.ViewIds.thumbnail_container)
         thumbnailContainer.setOnClickListener(EpisodeClickListener(selectedSeason, this, index))
 
         return view
@@ -436,15 +436,15 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
      * Called after the text has been expanded, so the button now offers to minimize.
      */
     private fun collapseDescriptionView() {
-        val minBtn = descriptionGroup?.findViewById<ImageView>(R.id.expand_btn)
-        minBtn?.setImageResource(R.drawable.less)
-        minBtn?.contentDescription = context?.resources?.getString(R.string.minimize)
+        val minBtn = descriptionGroup?.findViewById<ImageView>(AppResources.ViewIds.expand_btn)
+        minBtn?.setImageResource(AppResources.drawable.less)
+        minBtn?.contentDescription = context?.resources?.getString(AppResources.StringIds.minimize)
     }
 
     private fun expandDescriptionView() {
-        val maxBtn = descriptionGroup?.findViewById<ImageView>(R.id.expand_btn)
-        maxBtn?.setImageResource(R.drawable.more_caret)
-        maxBtn?.contentDescription = context?.resources?.getString(R.string.maximize)
+        val maxBtn = descriptionGroup?.findViewById<ImageView>(AppResources.ViewIds.expand_btn)
+        maxBtn?.setImageResource(AppResources.drawable.more_caret)
+        maxBtn?.contentDescription = context?.resources?.getString(AppResources.StringIds.maximize)
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import app.ads.util.GlideWrapper
 import app.ads.util.inflate
-import app.R
+import app.base.AppResources
 import app.content.rows.ContentRowView
 import app.series.springboard.adapter.SpringboardAdapter
 import app.series.springboard3.SeriesSpringboardContract
@@ -50,13 +50,13 @@ class SeriesSpringboardView(ctx: Context, series: Show) : BaseScreenView<SeriesS
     init {
         // Inflating with attach = true puts the layout inside this view. It must run before the
         // findViewById calls below, or those lookups find nothing.
-        inflate(R.layout.series_springboard_view, true)
+        inflate(AppResources.layout.series_springboard_view, true)
 
         updateForContext(ctx)
-        findViewById<PinnedSectionListView>(R.id.content_list_view).adapter = adapter
+        findViewById<PinnedSectionListView>(AppResources.id.content_list_view).adapter = adapter
         // A tap opens the season picker only when the row position equals SEASON_LIST.index, so
         // the season-list row has to sit at that position in the adapter.
-        findViewById<PinnedSectionListView>(R.id.content_list_view).setOnItemClickListener { _, _, position, _ ->
+        findViewById<PinnedSectionListView>(AppResources.id.content_list_view).setOnItemClickListener { _, _, position, _ ->
             if (position == SpringboardAdapter.ViewType.SEASON_LIST.index) {
                 // Dialog rows are the season titles in the iteration order of
                 // series.seasons.toMap().values. The tapped position "which" is passed to
@@ -85,8 +85,8 @@ class SeriesSpringboardView(ctx: Context, series: Show) : BaseScreenView<SeriesS
     fun setStartIndex(index: Int) {
         // The selection is applied 200 ms later through the list's message queue, not at once. The
         // row at index is placed flush with the top (offset 0).
-        findViewById<PinnedSectionListView>(R.id.content_list_view).postDelayed({
-            findViewById<PinnedSectionListView>(R.id.content_list_view).setSelectionFromTop(index, 0)
+        findViewById<PinnedSectionListView>(AppResources.id.content_list_view).postDelayed({
+            findViewById<PinnedSectionListView>(AppResources.id.content_list_view).setSelectionFromTop(index, 0)
         }, 200)
     }
 
@@ -105,15 +105,15 @@ class SeriesSpringboardView(ctx: Context, series: Show) : BaseScreenView<SeriesS
         // keep their current state. Otherwise exactly one of add or remove is visible and
         // clickable.
         if (series.favorite == true) {
-            findViewById<RelativeLayout>(R.id.user_action_add_button).visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.user_action_add_button).isClickable = false
-            findViewById<RelativeLayout>(R.id.user_action_remove_button).visibility = View.VISIBLE
-            findViewById<RelativeLayout>(R.id.user_action_remove_button).isClickable = true
+            findViewById<RelativeLayout>(AppResources.id.user_action_add_button).visibility = View.GONE
+            findViewById<RelativeLayout>(AppResources.id.user_action_add_button).isClickable = false
+            findViewById<RelativeLayout>(AppResources.id.user_action_remove_button).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(AppResources.id.user_action_remove_button).isClickable = true
         } else if (series.favorite == false) {
-            findViewById<RelativeLayout>(R.id.user_action_add_button).visibility = View.VISIBLE
-            findViewById<RelativeLayout>(R.id.user_action_add_button).isClickable = true
-            findViewById<RelativeLayout>(R.id.user_action_remove_button).visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.user_action_remove_button).isClickable = false
+            findViewById<RelativeLayout>(AppResources.id.user_action_add_button).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(AppResources.id.user_action_add_button).isClickable = true
+            findViewById<RelativeLayout>(AppResources.id.user_action_remove_button).visibility = View.GONE
+            findViewById<RelativeLayout>(AppResources.id.user_action_remove_button).isClickable = false
         }
     }
 

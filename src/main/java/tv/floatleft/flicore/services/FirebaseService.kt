@@ -17,7 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.util.Random
-import app.R
+import app.base.AppResources
 import app.config.themeConfig
 import tv.floatleft.flicore.ui.MobileActivity
 import app.common.DeviceInfo
@@ -33,7 +33,7 @@ class FirebaseService : FirebaseMessagingService() {
      * The vibrate pattern alternates off and on in ms: wait 200, buzz 600, wait 200, buzz 600.
      */
     private fun getNotifyBuilder() = NotificationCompat.Builder(this, CHANNEL_ID)
-        .setSmallIcon(R.mipmap.ic_launcher)
+        .setSmallIcon(AppResources.mipmap.ic_launcher)
         .setAutoCancel(true)
         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         .setVibrate(longArrayOf(200, 600, 200, 600))
@@ -74,7 +74,7 @@ class FirebaseService : FirebaseMessagingService() {
                 // A blank image URL counts as none and falls back to the logo at 100x100 px.
                 when (val icon = remoteMessage.notification?.imageUrl?.takeIf { it.toString() != "" }) {
                     null -> {
-                        setLargeIcon(glide.load(R.drawable.overhang_logo).submit(100, 100).get())
+                        setLargeIcon(glide.load(AppResources.drawable.overhang_logo).submit(100, 100).get())
                     }
                     else -> {
                         // submit() with no size loads the image at its full size.

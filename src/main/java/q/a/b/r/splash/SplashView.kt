@@ -7,6 +7,7 @@ import android.os.Handler
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.R
+import app.base.AppResources
 import app.config.getAuthConfig
 import app.config.getColorConfig
 import app.ads.util.ui.handler.delay.DelayedRunner
@@ -64,8 +65,8 @@ class SplashView constructor(
         }
 
         // The layout must be inflated before the findViewById lookups below can find anything.
-        inflate(ctx, R.layout.splash_overlay, this)
-        val image = findViewById<ImageView>(R.id.splash_image)
+        inflate(ctx, AppResources.Layout.splash_overlay, this)
+        val image = findViewById<ImageView>(AppResources.ViewIds.splash_image)
         // Without the image view no media is shown and no fade is scheduled, so the overlay stays.
         if (image != null) {
             when (getColorConfig().splashView.resourceFormat) {
@@ -73,7 +74,7 @@ class SplashView constructor(
                     // we also trigger a fade when the video ends or reaches an error.
                     // the duration is set to zero, so that it will complete when the video does
                     displayDuration = 0L
-                    findViewById<PlayerView>(R.id.splash_player)?.visibility =
+                    findViewById<PlayerView>(AppResources.ViewIds.splash_player)?.visibility =
                         VISIBLE
                     setupVideo()
                 }
@@ -107,7 +108,7 @@ class SplashView constructor(
     private fun setupVideo() {
         player = SimpleExoPlayer.Builder(context).build()
         val playerView =
-            findViewById<PlayerView>(R.id.splash_player)
+            findViewById<PlayerView>(AppResources.ViewIds.splash_player)
         playerView.player = player
         findViewById<PlayerView>(R.id.splash_player).hideController()
 

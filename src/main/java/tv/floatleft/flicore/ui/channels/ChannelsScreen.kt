@@ -2,7 +2,7 @@ package tv.floatleft.flicore.ui.channels
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.R
+import app.base.AppResources
 import app.base.EventBus
 import app.config.getConfig
 import app.ui.SwitchState
@@ -43,7 +43,7 @@ class ChannelsScreen(var category: VideoCategory? = null)
         CategoryRowAdapter2.isFocusLocked = false
 
         /* Set up the title and the presenter */
-        baseActivity?.setTitle(context?.resources?.getString(R.string.grid))
+        baseActivity?.setTitle(context?.resources?.getString(AppResources.StringIds.grid))
         // Both repositories must be set before subscribing; the !! throws otherwise.
         val resumePositionController = resumePositionRepository!!
         val mediaController = contentRepository!!

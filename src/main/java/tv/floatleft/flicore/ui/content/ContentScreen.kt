@@ -3,7 +3,7 @@ package tv.floatleft.flicore.ui.content
 import android.content.Context
 import android.view.KeyEvent
 import androidx.annotation.Keep
-import app.R
+import app.base.AppResources
 import app.base.EventBus
 import app.analytics.FliAnalytics
 import app.analytics.event.AppOpenEvent
@@ -47,7 +47,7 @@ class ContentScreen : HomeScreen() {
     }
 
     override fun onSubscribe(context : Context?) {
-        baseActivity?.setTitle(context?.resources?.getString(R.string.content))
+        baseActivity?.setTitle(context?.resources?.getString(AppResources.StringIds.content))
         val resumePositionController = resumePositionRepository!!
         val mediaController = contentRepository!!
         homeInteractor = RecentRowPresenter(resumePositionController, mediaController, categories)

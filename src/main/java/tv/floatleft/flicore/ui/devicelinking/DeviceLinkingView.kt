@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
-import app.R
+import app.base.AppResources
 import app.config.getItemsConfig as getLinkingConfig
 import q.a.b.r.devicelinking.DeviceLinkingContract
 import q.a.b.r.devicelinking.presenter.DeviceLinkingPresenterView
@@ -27,7 +27,7 @@ class DeviceLinkingView(ctx: Context) : RelativeLayout(ctx), DeviceLinkingContra
     val redirectURL: String = URLEncoder.encode(getLinkingConfig().deviceLinkingActivationUrl, "UTF-8")
 
     init {
-        View.inflate(ctx, R.layout.device_linking, this)
+        View.inflate(ctx, AppResources.Layout.device_linking, this)
         newCodeBtn.setOnClickListener {
             getDeviceLinkingActivationCode()
         }

@@ -3,6 +3,7 @@ package tv.floatleft.flicore.ui.favorites
 import android.content.Context
 import androidx.annotation.Keep
 import app.R
+import app.base.AppResources
 import app.ui.base.BaseActivity
 import app.ui.base.ScreenBase
 import app.ui.dialogs.displayDialog
@@ -46,13 +47,13 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
     fun removeFavorite(favorite: ContentItem2) {
         val builder = createDialog(activity)
             .withTitle("")
-            .withMessage(activity.resources.getString(R.string.remove_favorite_dialog_msg))
-            .withPositiveButtonText(activity.resources.getString(R.string.remove))
+            .withMessage(activity.resources.getString(AppResources.StringIds.remove_favorite_dialog_msg))
+            .withPositiveButtonText(activity.resources.getString(AppResources.StringIds.remove))
             .withPositiveButtonAction {
                 favoritesPresenter.removeFavorite(favorite)
             }
             .withNegativeButtonText(
-                activity.resources.getString(R.string.cancel)
+                activity.resources.getString(AppResources.StringIds.cancel)
             )
         displayDialog(builder)
     }

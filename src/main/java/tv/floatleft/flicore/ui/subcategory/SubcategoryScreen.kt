@@ -9,6 +9,7 @@ import android.widget.ListView
 import androidx.annotation.Keep
 
 import app.R
+import app.base.AppResources
 import app.base.EventBus
 import app.common.DeviceInfo
 import app.config.getColorConfig
@@ -156,7 +157,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
 
     override fun createView(context: Context?): HomeView {
         val subcategoryView = SubcategoryView(context!!, this, this)
-        (subcategoryView.findCachedView(R.id.subcategoriesList)
+        (subcategoryView.findCachedView(AppResources.ViewIds.subcategoriesList)
                 as ListView).onItemSelectedListener = object: AdapterView.OnItemSelectedListener{
 
             var selectedCategory: VideoCategory? = null
@@ -189,7 +190,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
                 // The spinner shows right away, but only the delayed fetch's onCompleted hides it.
                 baseActivity?.showLoading()
                 subcategoryView.selectedSubcategoryIndex = position
-                selectedCategory = (subcategoryView.findCachedView(R.id.subcategoriesList) as ListView)
+                selectedCategory = (subcategoryView.findCachedView(AppResources.ViewIds.subcategoriesList) as ListView)
                         .adapter.getItem(position) as? VideoCategory
                 // Removing the pending load before reposting means quick scrolling only fetches
                 // the last selection, after 500 ms with no further selection.

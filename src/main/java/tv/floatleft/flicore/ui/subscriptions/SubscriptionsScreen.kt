@@ -3,6 +3,7 @@ package tv.floatleft.flicore.ui.subscriptions
 import android.content.Context
 import androidx.annotation.Keep
 import app.R
+import app.base.AppResources
 import app.video.model.Card
 import app.video.model.ChannelContent
 import app.video.model.ContentItem2 as MediaItem
@@ -46,14 +47,14 @@ class SubscriptionsScreen : ScreenBase<SubscriptionsScreenView>() {
     fun unsubscribe(content: Card) {
         displayDialog(createDialog(activity)
             .withTitle("")
-            .withMessage(activity.resources.getString(R.string.remove_subscription_dialog_msg))
-            .withPositiveButtonText(activity.resources.getString(R.string.unsubscribe_label))
+            .withMessage(activity.resources.getString(AppResources.StringIds.remove_subscription_dialog_msg))
+            .withPositiveButtonText(activity.resources.getString(AppResources.StringIds.unsubscribe_label))
             .withPositiveButtonAction {
                 // Removal runs only on the positive button; cancel leaves the subscription in
                 // place.
                 subscriptionsPresenter.onItemSelected(content)
             }
-            .withNegativeButtonText(activity.resources.getString(R.string.cancel)))
+            .withNegativeButtonText(activity.resources.getString(AppResources.StringIds.cancel)))
     }
 
     override fun createView(context: Context?): SubscriptionsScreenView = SubscriptionsScreenView(context!!)

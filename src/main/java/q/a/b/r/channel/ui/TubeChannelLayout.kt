@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
-import app.R
+import app.base.AppResources
 import app.video.model.ChannelContent
 import app.video.model.ContentItem2 as PlaybackDetails
 import app.tubechannel.presenter.ContentHolder
@@ -23,16 +23,16 @@ class TubeChannelLayout(context: Context?,delegate: ContentActionListener) : Rel
     override var delegate: ContentActionListener = delegate
 
    init{
-       View.inflate(context, R.layout.tubechannel_view, this)
+       View.inflate(context, AppResources.Layout.tubechannel_view, this)
        // Must follow the inflate, since the recycler view only exists once the layout is inflated.
        // The layout manager is set once and kept across adapter swaps.
-       findViewById<CustomRecyclerView>(R.id.channelVideos).layoutManager = VerticalLinearLayoutManager(this.context)
+       findViewById<CustomRecyclerView>(AppResources.ViewIds.channelVideos).layoutManager = VerticalLinearLayoutManager(this.context)
 
    }
 
     override fun showContent(tubeChannel: ChannelContent?) {
         // A null channel or owner sets the title to null.
-        findViewById<TextView>(R.id.title).text = tubeChannel?.channelOwner?.name
+        findViewById<TextView>(AppResources.ViewIds.title).text = tubeChannel?.channelOwner?.name
     }
 
 
@@ -49,10 +49,10 @@ class TubeChannelLayout(context: Context?,delegate: ContentActionListener) : Rel
         // Adapter clicks go straight to the delegate, not through this layout's own
         // onMediaItemCellClicked.
         channelAdapter.listener = delegate
-        findViewById<CustomRecyclerView>(R.id.channelVideos).adapter =
+        findViewById<CustomRecyclerView>(AppResources.ViewIds.channelVideos).adapter =
         channelAdapter
 
-        (findViewById<RecyclerView>(R.id.channelVideos).adapter as TubeChannelVideoListAdapter).notifyDataSetChanged()
+        (findViewById<RecyclerView>(AppResources.ViewIds.channelVideos).adapter as TubeChannelVideoListAdapter).notifyDataSetChanged()
 
     }
 

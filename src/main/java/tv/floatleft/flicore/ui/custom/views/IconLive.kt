@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import app.R
+import app.base.AppResources
 import app.ads.util.ui.handler.delay.DelayedRunner
 import app.config.getConfig
 import app.ui.focus.live.LiveStatusLoader
@@ -30,17 +30,17 @@ class IconLive : RelativeLayout  {
     ) : super(context, attrs, defStyle) {
 
         attr = context.obtainStyledAttributes(
-                attrs, R.styleable.IconLive, defStyle, 0
+                attrs, AppResources.Styleable.IconLive, defStyle, 0
         )
 
         // The located attribute maps to the IconLayout ordinal. A missing attribute gives -1, and
         // any negative value falls back to Row.
-        layout = attr!!.getInt(R.styleable.IconLive_located, -1).let {
+        layout = attr!!.getInt(AppResources.Styleable.IconLive_located, -1).let {
             if(it >= 0) IconLayout.values()[it] else IconLayout.Row
         }
 
         // Must come before setMediaItem, which writes to icon_live and status_live.
-        RelativeLayout.inflate(context, R.layout.icon_live, this)
+        RelativeLayout.inflate(context, AppResources.Layout.icon_live, this)
 
         // Start with a default media item
         setMediaItem(
@@ -49,7 +49,7 @@ class IconLive : RelativeLayout  {
     }
 
     private fun createBackground(isLive: Boolean = true): ShapeDrawable {
-        val colorID =  if(isLive) R.color.live_status_icon_bg_active else R.color.live_status_icon_bg_inactive
+        val colorID =  if(isLive) AppResources.ColorIds.live_status_icon_bg_active else AppResources.ColorIds.live_status_icon_bg_inactive
         // Eight values are x/y radius pairs for the top-left, top-right, bottom-right and
         // bottom-left corners. Springboard rounds all four corners by 40; other layouts round only
         // the right side.
@@ -86,14 +86,14 @@ class IconLive : RelativeLayout  {
     }
     private fun updateLiveStatus(item: ContentItem2) {
         val live =  item.videoInfo.isLive
-        val icRes =  if(live) R.drawable.icon_live_active else R.drawable.icon_live_inactive
-        val strRes =  if(live) R.string.item_live_status_active else R.string.item_live_status_inactive
+        val icRes =  if(live) AppResources.drawable.icon_live_active else AppResources.drawable.icon_live_inactive
+        val strRes =  if(live) AppResources.StringIds.item_live_status_active else AppResources.StringIds.item_live_status_inactive
 
         background = createBackground(live)
         icon_live.setImageDrawable(ContextCompat.getDrawable(context, icRes))
         status_live.text = resources.getString(strRes)
 
-        val status_live_text_size =  resources.getDimension(R.dimen.item_live_status)
+        val status_live_text_size =  resources.getDimension(AppResources.dimen.item_live_status)
         // Row uses 60% of the dimension, so 20 becomes 12.
         status_live.textSize = if(layout == IconLayout.Row) (status_live_text_size * 0.6).toFloat() else status_live_text_size
     }

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.annotation.Keep
-import app.R.string as StringIds
-import app.R.id as ViewIds
-import app.R.drawable
+import app.base.AppResources.StringIds
+import app.base.AppResources.ViewIds
+import app.base.AppResources.drawable
 import app.config.getAccountConfig
 import app.config.getNavigationConfig
 import app.config.getServicesConfig

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import app.R
+import app.base.AppResources
 import kotlinx.android.synthetic.main.loading_dialog.view.*
 
 open class LoadingDialog : RelativeLayout {
@@ -24,7 +24,7 @@ open class LoadingDialog : RelativeLayout {
     // calls this so each construction path has them.
     private fun inflateLayout(context: Context) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        inflater.inflate(R.layout.loading_dialog, this)
+        inflater.inflate(AppResources.Layout.loading_dialog, this)
     }
 
     fun show() {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import app.R
+import app.base.AppResources
 import app.common.StringFormatUtils
 import app.footer.presenter.OptionsPresenter
 import app.footer.view.OptionsView
@@ -23,7 +23,7 @@ class OptionsListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSe
   override var presenter: OptionsPresenter? = null
 
   init {
-    View.inflate(ctx,  R.layout.options_list, this)
+    View.inflate(ctx,  AppResources.Layout.options_list, this)
   }
 
   /**
@@ -63,18 +63,18 @@ class OptionsListView @JvmOverloads constructor(ctx: Context, attrs: AttributeSe
       val inflater = LayoutInflater.from(context)
 
       if (options[position].value is FLIConfigModel.MenuItem) {
-        view = inflater.inflate(R.layout.option_item, parent, false)
-        view.contentDescription = options[position].key + context.resources.getString(R.string.button_accessibility)
+        view = inflater.inflate(AppResources.Layout.option_item, parent, false)
+        view.contentDescription = options[position].key + context.resources.getString(AppResources.StringIds.button_accessibility)
 
-        holder.label = view.findViewById<TextView>(R.id.optionLabel)
+        holder.label = view.findViewById<TextView>(AppResources.ViewIds.optionLabel)
 
       } else {
-        view = inflater.inflate(R.layout.option_header, parent, false)
+        view = inflater.inflate(AppResources.Layout.option_header, parent, false)
         view.contentDescription = options[position].key
         // Headers are shown disabled, and the click listener ignores them as well.
         view.isEnabled = false
 
-        holder.label = view.findViewById<TextView>(R.id.optionHeader)
+        holder.label = view.findViewById<TextView>(AppResources.ViewIds.optionHeader)
       }
 
       // The key is looked up as a string resource name, while the contentDescription above uses
