@@ -6,7 +6,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 out=${1:-$root/target}
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$out/aar" "$out/generated-sources/r" "$out/classes" "$out/kotlin-classes"   # no stale classes of left-out files
+rm -rf "$out/aar" "$out/generated-sources/r" "$out/classes" "$out/kotlin-classes" "$out/maven-status"   # no stale classes of left-out files
 mkdir -p "$out/aar" "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 res=() pkgs=()
 for scope in main test; do

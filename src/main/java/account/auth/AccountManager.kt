@@ -29,21 +29,21 @@ import tv.floatleft.flicore.auth.elrara.ElraraService
 class AccountManager(private val app: MainApplication, baseUrl: String) : AuthService {
 
     private var content: ContentItem? = null
-    private var contentSubject: BehaviorSubject<ContentItem?>? = null
+    private var contentSubject: BehaviorSubject<ContentItem>? = null
     internal val elraraService = ElraraService(app, baseUrl)
     private val prefs = SubscriptionPrefs(app)
     /**
      * Reads the service's stored flag, not SubscriptionPrefs.isSubscriptionActive, which
      * loginWithPassword writes.
      */
-    override fun isSubscribed(): Boolean
-        = elraraService.isStoredFlagSet()
-    override fun getUserToken(): String
-        = prefs.getUser()
+    override val isSubscribed: Boolean
+        get() = elraraService.isStoredFlagSet()
+    override val userToken: String
+        get() = prefs.getUser()
 
-    override fun isAuthenticated(): Boolean = elraraService.hasUsername()
+    override val isAuthenticated: Boolean get() = elraraService.hasUsername()
 
-    override fun getCredentials(): UserCredentials = prefs.userCredentials
+    override val credentials: UserCredentials get() = prefs.userCredentials
 
     /**
      * AuthService failures with HTTP 422 reach the callback as a password-length message.
@@ -55,7 +55,7 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
         // Starts from the stored auth state. If login fails before emitting, this earlier value
         // decides whether stored auth is cleared.
         val authenticated = Ref.BooleanRef()
-        authenticated.element = isAuthenticated()
+        authenticated.element = isAuthenticated
         val action = AuthenticatedAction(this, authenticated, callback)
         return elraraService.login(user, password).flatMap<Boolean>(object : Func1<Boolean, Single<out Boolean>> {
             override fun call(loggedIn: Boolean): Single<out Boolean> {
@@ -75,7 +75,7 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
      * Boolean.
      */
     override fun verifyPurchase(productSku: String, receipt: Receipt, userData: UserData, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
-        val userName = getCredentials().userName
+        val userName = credentials.userName
         val flag = Ref.BooleanRef()
         flag.element = false
         return elraraService.registerAnonymous(userName).onErrorResumeNext(object : Func1<Throwable, Single<out Boolean>> {
@@ -100,13 +100,13 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
     override fun refreshCredentials(credentials: UserCredentials, callback: (Throwable?, Boolean?) -> Unit) =
         elraraService.checkSubscription4(credentials.userName, prefs.getToken()).subscribe(CredentialsResultAction(callback), BadRequestErrorAction(callback))
 
-    override fun getContentSubject(content: ContentItem?): BehaviorSubject<ContentItem?>? {
+    override fun getContentSubject(content: ContentItem?): BehaviorSubject<ContentItem>? {
         this.content = content
         // Each call replaces the subject. It is seeded with the content, so subscribers get a
         // value immediately.
         contentSubject = BehaviorSubject.create(content)
         // The work runs on io, and results are delivered on the main thread.
-        elraraService.checkSubscription4(getCredentials().userName, prefs.getToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : Observer<Boolean> {
+        elraraService.checkSubscription4(credentials.userName, prefs.getToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : Observer<Boolean> {
             var subscribed = false
 
             // Content unlocks only if the last emitted value was true. With no emission, it stays
@@ -139,7 +139,7 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
      * of an Amazon receipt.
      */
     override fun syncPurchases(purchase: Purchase, products: List<SkuDetails>, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
-        val userName = getCredentials().userName
+        val userName = credentials.userName
         val flag = Ref.BooleanRef()
         flag.element = false
         return elraraService.registerAnonymous(userName).onErrorResumeNext(object : Func1<Throwable, Single<out Boolean>> {

@@ -2,12 +2,12 @@ package ad.loader;
 
 import androidx.annotation.NonNull;
 
-import video.sdk.core.network.SdkContext;
+import spotx.env.api.SdkEnvironment;
 import video.sdk.core.util.Logger;
 import ads.vast.VastAd;
 import ads.vast.VastResponse;
 import video.ads.api.AdMetadata;
-import video.sdk.model.VideoCategory;
+import video.ads.api.AdBreak;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ import org.json.JSONObject;
  * Runs as a Callable that fetches ads into a VideoCategory, and also serves as the URL resolver
  * that VastResponse uses to follow wrapper ads.
  */
-public abstract class AdLoader implements Callable<VideoCategory>, VastResponse.UrlResolver {
+public abstract class AdLoader implements Callable<AdBreak>, VastResponse.UrlResolver {
     public final String tag = AdLoader.class.getSimpleName();
 
     public final AdMetadata.AdMetadataFactory helper = AdMetadata.forLoader(this);
-    public SdkContext context;
+    public SdkEnvironment context;
     public String slotId;
     public JSONObject requestParams;
     public long startTime;
@@ -37,7 +37,7 @@ public abstract class AdLoader implements Callable<VideoCategory>, VastResponse.
     public int retries;
 
 
-    public AdLoader(SdkContext context, String slotId,
+    public AdLoader(SdkEnvironment context, String slotId,
                     JSONObject requestParams, int maxAttempts) {
 
         // A negative count becomes 0, and 0 still allows one attempt because the subclass loops
@@ -47,12 +47,12 @@ public abstract class AdLoader implements Callable<VideoCategory>, VastResponse.
         this.slotId = slotId;
         this.requestParams = requestParams;
 
-        futureTimeout = context.getPreferences().getLong
+        futureTimeout = context.getPrefs().getLong
                 ("ad_loader.future_timeout", 60000);
         // By default the loader timeout is five future timeouts, so 60000 ms gives 300000 ms.
-        loaderTimeout = context.getPreferences().getLong
+        loaderTimeout = context.getPrefs().getLong
                 ("ad_loader.loader_timeout", futureTimeout * 5);
-        wrapperDepth = context.getPreferences().getInt
+        wrapperDepth = context.getPrefs().getInt
                 ("ad_loader.wrapper_depth", 3);
 
         // While startTime is 0, isTimedOut reports true, so the subclass loops do nothing until
@@ -71,14 +71,14 @@ public abstract class AdLoader implements Callable<VideoCategory>, VastResponse.
     }
 
 
-    public abstract VideoCategory fetchAds();
+    public abstract AdBreak fetchAds();
 
     @Override
-    public VideoCategory call() {
+    public AdBreak call() {
         // This must come before fetchAds, or the fetch loops see a timeout at once and return no
         // ads.
         this.markStart();
-        VideoCategory ads = this.fetchAds();
+        AdBreak ads = this.fetchAds();
         this.logElapsed();
 
         return ads;
@@ -106,7 +106,7 @@ public abstract class AdLoader implements Callable<VideoCategory>, VastResponse.
     public List<AdMetadata> loadAds(VastSearchRequest request)
             throws Exception {
         List<AdMetadata> ads = new ArrayList<>();
-        Future<InputStream> res = context.getExecutor()
+        Future<InputStream> res = context.getTaskExecutor()
                 .submit(request);
 
         // Waits at most futureTimeout ms, and a TimeoutException goes to the caller.
@@ -133,7 +133,7 @@ public abstract class AdLoader implements Callable<VideoCategory>, VastResponse.
                 new UrlStringRequest(context, url);
         String resp = null;
         try {
-            Future<String> res = context.getExecutor().submit(req);
+            Future<String> res = context.getTaskExecutor().submit(req);
             resp = res.get();
         } catch (Exception e) {
             Logger.error(this.tag, "Unable to resolve VAST wraooer", e);

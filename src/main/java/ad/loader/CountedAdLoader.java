@@ -1,9 +1,9 @@
 package ad.loader;
 
-import video.sdk.core.network.SdkContext;
+import spotx.env.api.SdkEnvironment;
 import video.sdk.core.util.Logger;
 import video.ads.api.AdMetadata;
-import video.sdk.model.VideoCategory;
+import video.ads.api.AdBreak;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class CountedAdLoader extends AdLoader {
 
     public final int maxAds;
 
-    public CountedAdLoader(SdkContext context, String slotId,
+    public CountedAdLoader(SdkEnvironment context, String slotId,
                            JSONObject requestParams, int maxAds, int maxAttempts) {
 
         super(context, slotId, requestParams, maxAttempts);
@@ -23,7 +23,7 @@ public class CountedAdLoader extends AdLoader {
     }
 
     @Override
-    public VideoCategory fetchAds() {
+    public AdBreak fetchAds() {
         List<AdMetadata> ads = new ArrayList<>();
 
         // Stops when maxAds is reached, the attempts run out or the loader timeout passes. Only
@@ -52,6 +52,6 @@ public class CountedAdLoader extends AdLoader {
             ads = ads.subList(0, maxAds);
         }
 
-        return new VideoCategory(context, ads);
+        return new AdBreak(context, ads);
     }
 }

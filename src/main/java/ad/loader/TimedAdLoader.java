@@ -1,9 +1,9 @@
 package ad.loader;
 
-import video.sdk.core.network.SdkContext;
+import spotx.env.api.SdkEnvironment;
 import video.sdk.core.util.Logger;
 import video.ads.api.AdMetadata;
-import video.sdk.model.VideoCategory;
+import video.ads.api.AdBreak;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +19,7 @@ public class TimedAdLoader extends AdLoader {
 
     public final double maxDuration;
 
-    public TimedAdLoader(SdkContext context, String slotId,
+    public TimedAdLoader(SdkEnvironment context, String slotId,
                          JSONObject requestParams, double maxDuration, int maxAttempts) {
         super(context, slotId, requestParams, maxAttempts);
         this.maxDuration = Math.max(maxDuration, 0);
@@ -36,7 +36,7 @@ public class TimedAdLoader extends AdLoader {
 
 
     @Override
-    public VideoCategory fetchAds() {
+    public AdBreak fetchAds() {
         List<AdMetadata> ads = new ArrayList<>();
         double total = 0;
 
@@ -72,6 +72,6 @@ public class TimedAdLoader extends AdLoader {
             }
         }
 
-        return new VideoCategory(context, ads);
+        return new AdBreak(context, ads);
     }
 }

@@ -1,7 +1,7 @@
 package ad.loader;
 
 import video.sdk.core.network.NetworkRequest;
-import video.sdk.core.network.SdkContext;
+import spotx.env.api.SdkEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +15,7 @@ public class UrlStringRequest extends NetworkRequest<String> {
 
     public String url;
 
-    public UrlStringRequest(SdkContext context, String url) {
+    public UrlStringRequest(SdkEnvironment context, String url) {
         super(context);
 
         this.url = url;

@@ -3,9 +3,9 @@ package ad.loader;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import spotx.env.Info;
+import spotx.env.AdvertisingInfo.Info;
 import video.sdk.core.network.NetworkRequest;
-import video.sdk.core.network.SdkContext;
+import spotx.env.api.SdkEnvironment;
 import video.sdk.core.util.HashUtil;
 import video.sdk.core.util.Logger;
 import video.sdk.core.util.info.AppInfo;
@@ -37,7 +37,7 @@ public class VastSearchRequest extends NetworkRequest<InputStream> {
     public final AdMetadata.AdMetadataFactory helper =
             AdMetadata.forCache(this);
 
-    public VastSearchRequest(SdkContext context, String path,
+    public VastSearchRequest(SdkEnvironment context, String path,
                              JSONObject params) {
         super(context);
 
@@ -112,7 +112,7 @@ public class VastSearchRequest extends NetworkRequest<InputStream> {
 
     @Override
     public String getUrl() {
-        SharedPreferences pref = context.getPreferences();
+        SharedPreferences pref = context.getPrefs();
         String base = pref
                 .getString("spot_market_request.vast_search_url",
                         "http://search.adserver.example/vast/2.0/");

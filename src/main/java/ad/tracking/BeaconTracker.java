@@ -5,11 +5,11 @@ import androidx.collection.ArrayMap;
 import androidx.core.util.Pair;
 
 import video.sdk.core.network.NetworkRequest;
-import video.sdk.core.network.SdkContext;
+import spotx.env.api.SdkEnvironment;
 import video.sdk.core.util.Logger;
 import ads.vast.VastAd;
 import video.ads.api.AdMetadata;
-import video.sdk.model.VideoCategory;
+import video.ads.api.AdBreak;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -28,14 +28,14 @@ import java.util.TimeZone;
  * submitted to the executor and its result is never awaited.
  */
 public class BeaconTracker
-        implements VideoCategory.AdBreakObserver {
+        implements AdBreak.AdBreakObserver {
 
     public static final String TAG = "a";
 
     public final AdMetadata.AdMetadataFactory helper =
             AdMetadata.forFetch(this);
 
-    public final SdkContext context;
+    public final SdkEnvironment context;
     public final AdMetadata ad;
     public final VastAd adData;
     /**
@@ -46,7 +46,7 @@ public class BeaconTracker
             quartileQueue;
     public final String assetUri;
 
-    public BeaconTracker(SdkContext context, AdMetadata ad, String assetUri) {
+    public BeaconTracker(SdkEnvironment context, AdMetadata ad, String assetUri) {
         this(context, ad, assetUri,
                 null, null);
     }
@@ -145,7 +145,7 @@ public class BeaconTracker
 
         public String url;
 
-        public BeaconRequest(SdkContext context, String url) {
+        public BeaconRequest(SdkEnvironment context, String url) {
             super(context);
 
             this.url = url;
@@ -176,7 +176,7 @@ public class BeaconTracker
         }
     }
 
-    public BeaconTracker(SdkContext context, AdMetadata ad,
+    public BeaconTracker(SdkEnvironment context, AdMetadata ad,
                          String assetUri, VastAd adData,
                          Deque<Pair<Integer, Set<String>>> quartiles) {
         this.context = context;
@@ -195,11 +195,11 @@ public class BeaconTracker
 
     // Replaces the supported macros in a beacon URL.
     public String expandMacros(String input) {
-        if (input.contains("[CASHBUSTING]")) {
+        if (input.contains("[CACHEBUSTING]")) {
             // A value from 0 to 99999999, zero-padded to eight digits, so 42 becomes "00000042".
             int rand = new Random().nextInt(100000000);
             String val = String.format("%08d", rand);
-            input = input.replace("[CASHBUSTING]", val);
+            input = input.replace("[CACHEBUSTING]", val);
         }
 
         if (input.contains("[ASSETURI]")) {
@@ -211,7 +211,7 @@ public class BeaconTracker
             Date now = new Date();
             TimeZone tz = TimeZone.getTimeZone("UTC");
             DateFormat df =
-                    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.mmmZ");
+                    new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             df.setTimeZone(tz);
 
             input = input.replace("[TIMESTAMP]", df.format(now));
@@ -243,7 +243,7 @@ public class BeaconTracker
         if (beacons != null) {
             for (String url : beacons) {
                 BeaconRequest req = new BeaconRequest(this.context, url);
-                context.getExecutor().submit(req);
+                context.getTaskExecutor().submit(req);
                 logMessage("Beacon Fired: " + url);
             }
         }

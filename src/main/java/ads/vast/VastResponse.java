@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import ads.env.Checks;
+import video.ads.core.util.Checks;
 
 public class VastResponse {
 	public interface UrlResolver {
@@ -70,7 +70,7 @@ public class VastResponse {
 	 * @param stream need not be buffered.
 	 */
 	public static VastResponse parse2(@NonNull InputStream stream) throws IOException, SAXException, ParserConfigurationException {
-		Checks.checkArgument(stream != null, "stream must not be null");
+		Checks.check(stream != null, "stream must not be null");
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// don't load external entities or DTDs
 		for (String feature : new String[] {
@@ -91,7 +91,7 @@ public class VastResponse {
 	}
 
 	public static VastResponse parseString(@NonNull String string) throws IOException, SAXException, ParserConfigurationException {
-		Checks.checkArgument(string != null, "data must not be null");
+		Checks.check(string != null, "data must not be null");
 		// The string is handed to the parser as UTF-8 bytes.
 		ByteArrayInputStream stream = new ByteArrayInputStream(string.getBytes("UTF-8"));
 		return parse2(stream);
@@ -153,7 +153,7 @@ public class VastResponse {
 	 * @param depth max wrapper resolve depth
 	 */
 	public void resolveWrappers(@NonNull UrlResolver resolver, int depth) {
-		Checks.checkArgument(resolver != null, "A Resolver is required");
+		Checks.check(resolver != null, "A Resolver is required");
 		// Zero or a negative depth resolves nothing and leaves wrapperAds unchanged.
 		if (depth <= 0) {
 			return;

@@ -20,7 +20,7 @@ open class AuthManager(application: MainApplication) : AuthService {
     /**
      * Starts no request and never calls the callback.
      */
-    override fun requestActivationCode(callback: (Throwable?, String) -> Unit): Subscription?  = null
+    override fun requestActivationCode(callback: (Throwable?, String?) -> Unit): Subscription?  = null
 
     override fun getContentSubject(content: ContentItem?): BehaviorSubject<ContentItem>? {
         return null
@@ -29,22 +29,22 @@ open class AuthManager(application: MainApplication) : AuthService {
     /**
      * The callback is never called, so login never completes.
      */
-    override fun loginWithPassword(user: String, password: String, callback: (Throwable?, Boolean) -> Unit): Subscription? {
+    override fun loginWithPassword(user: String, password: String, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
         return null
     }
 
-    override fun getUserToken(): String {
+    override val userToken: String get() {
         return ""
     }
 
     /**
      * Always false, matching the empty token above.
      */
-    override fun isAuthenticated(): Boolean {
+    override val isAuthenticated: Boolean get() {
         return false
     }
 
-    override fun getCredentials(): UserCredentials {
+    override val credentials: UserCredentials get() {
         // Read from preferences on each call, not cached.
         return UserCredentials(user = authStore.getUser(), password = authStore.getPassword())
     }

@@ -29,4 +29,10 @@ class TransitionHolder {
         transition?.hide(container)
         transition = null
     }
+
+    // Back closes the transition only while its container is on screen; over another screen
+    // (the player opened from the overlay) back goes to the navigator.
+    fun canGoBack(): Boolean = hasTransition && container?.isShown == true
+
+    fun goBack() = clearTransition()
 }

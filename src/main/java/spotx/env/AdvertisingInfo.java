@@ -7,7 +7,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import androidx.annotation.NonNull;
 
 import spotx.env.api.SdkEnvironment;
-import spotx.env.log.Logger;
+import video.sdk.core.util.Logger;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import spotx.env.api.LocationProvider;
 import spotx.env.api.SdkEnvironment;
-import spotx.env.log.Logger;
+import video.sdk.core.util.Logger;
 
 /**
  * LocationTracker registers for location change notifications

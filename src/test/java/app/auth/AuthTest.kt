@@ -1,6 +1,5 @@
 package app.auth
 
-import org.junit.Ignore
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -100,12 +99,11 @@ class AuthTest {
         assertEquals(null, ProviderState.provider)
     }
 
-    @Ignore("job does not work yet: timed out")
     @Test
     fun createAccountRegistersANewAccount() {
         show(CreateAccountScreen())
         // a required field left empty shows the incomplete-registration dialog
-        type(R.id.email_input, "new@example.com"); click(R.id.create_account_button)
+        type(R.id.username_input, "new@example.com"); click(R.id.create_account_button)
         await { dialogTitle() == activity.getString(R.string.incomplete_registration_title) }
         assertFalse(auth.isAuthenticated)
         type(R.id.password_input, "pw2"); click(R.id.create_account_button)

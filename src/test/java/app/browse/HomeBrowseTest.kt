@@ -1,6 +1,5 @@
 package app.browse
 
-import org.junit.Ignore
 import app.browse.BrowseTestSupport.current
 import app.browse.BrowseTestSupport.startBehindLicence
 import app.browse.BrowseTestSupport.waitForTexts
@@ -20,7 +19,6 @@ class HomeBrowseTest {
         fun prepare() = BrowseTestSupport.prepare()
     }
 
-    @Ignore("job does not work yet: [You are offline. Check your connection.]")
     @Test
     fun homeShowsTheCategoryRowsOfTheStubCatalogue() {
         startBehindLicence()

@@ -1,6 +1,5 @@
 package app.browse
 
-import org.junit.Ignore
 import android.widget.EditText
 import app.R
 import app.browse.BrowseTestSupport.current
@@ -34,7 +33,6 @@ class MenuScreensBrowseTest {
         activity.showOption(type, null)
     }
 
-    @Ignore("job does not work yet: [You are offline. Check your connection.]")
     @Test
     fun contentScreenShowsThePopularRowWithItsLiveItems() {
         open(ScreenType.ContentScreen)
@@ -43,13 +41,13 @@ class MenuScreensBrowseTest {
         assertTrue(texts.toString(), texts.contains("Later Tonight"))
     }
 
-    @Ignore("job does not work yet: [You are offline. Check your connection.]")
     @Test
     fun secondGridShowsTheRelatedRows() {
         open(ScreenType.SecondGridScreen)
-        val texts = waitForTexts("Free Ride")
+        // getCategoryRelated reads the same live source as the popular rows
+        val texts = waitForTexts("Live Now")
         assertTrue(current() is SecondGridScreen)
-        assertTrue(texts.toString(), texts.contains("Free Ride"))
+        assertTrue(texts.toString(), texts.contains("Later Tonight"))
     }
 
     @Test

@@ -14,18 +14,19 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadTest {
 
-    @Ignore("times out waiting for the queued download to finish under Robolectric; not yet traced (see A2 report)")
     @Test
     fun queuedTitleDownloadsAfterRestartIsListedAndDeleted() {
         DataTestSupport.publishConfig("downloads", "enabled" to true)
+        // Robolectric's StatFs reports no free space on a path until the test registers some
+        ShadowStatFs.registerStats(app().filesDir, 1000, 1000, 1000)
         val movies = session().fetchCategory(ContentItem(id = "movies"), true)!!.toBlocking().single()
         val title = movies.content[0] as ContentItem2
         val events = mutableListOf<DownloadStatusEvent>()

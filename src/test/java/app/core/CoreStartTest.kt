@@ -1,6 +1,5 @@
 package app.core
 
-import org.junit.Ignore
 import StubServer
 import android.view.View
 import android.widget.TextView
@@ -54,9 +53,11 @@ class CoreStartTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar).visibility)
     }
 
-    @Ignore("job does not work yet: expected:<8> but was:<0>")
     @Test
     fun behindTheLicenceTheRootScreenShowsWithItsToolbar() {
+        // the app's own remote config (licence refused) is fetched at start: publish after it lands
+        FLIConfig.getManager(app).resume()
+        settle()
         publishConfig(app) { addProperty("licenseValidation", true) }
         val activity = start()
         assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)

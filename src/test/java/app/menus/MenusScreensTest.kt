@@ -3,6 +3,7 @@ package app.menus
 import android.content.Intent
 import android.graphics.Typeface
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import android.widget.ProgressBar
@@ -12,6 +13,7 @@ import app.R
 import app.analytics.FliAnalytics
 import app.base.MainApplication
 import app.browse.BrowseTestSupport.current
+import app.browse.BrowseTestSupport.navigator
 import app.browse.BrowseTestSupport.startBehindLicence
 import app.browse.BrowseTestSupport.texts
 import app.common.EmailSender
@@ -38,9 +40,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import support.presenter.SupportPresenter
+import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.favorites.FavoritesScreen
 import tv.floatleft.flicore.ui.menu.appinfo.AppInfoScreen
 import tv.floatleft.flicore.ui.menu.legal.LegalScreen
+import tv.floatleft.flicore.ui.menu.nielsen.optout.NielsenOptoutScreen
 import tv.floatleft.flicore.ui.menu.options.OptionsScreen
+import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
 
 /** The options menu and the screens its items open, reached from the toolbar's options icon. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +128,44 @@ class MenusScreensTest {
         val opened = shadowOf(current().activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://related.example/app", opened.dataString)
+    }
+
+    @Test
+    fun measurementOptOutLoadsItsPageAndItsCloseLinkGoesBack() {
+        // The page's address is the player tracker's session id.
+        ctx.appConfig!!.setContentId("http://127.0.0.1:8089/optout")
+        openOptions { obj("menu").obj("GENERAL").add("menu_optout", item("NIELSEN_OPT_OUT")) }.choose(4)
+        assertTrue(current() is NielsenOptoutScreen)
+        val web = current().view.findViewById<WebView>(R.id.webview)!!
+        assertEquals("http://127.0.0.1:8089/optout", shadowOf(web).lastLoadedUrl)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, "nielsenappsdk://close"))
+        settle()
+        assertTrue(current() is OptionsScreen)
+    }
+
+    @Test
+    fun favoritesSubscriptionsAndAccountItemsOpenTheirScreens() {
+        openOptions {
+            obj("menu").obj("GENERAL").apply {
+                add("menu_favorites", item("FAVORITES"))
+                add("menu_subscriptions", item("SUBSCRIPTIONS"))
+                add("menu_account", item("ACCOUNT"))
+            }
+        }
+        val options = current()
+        fun open(position: Int): Any {
+            options.view.findViewById<ListView>(R.id.optionsList)!!.choose(position)
+            return current()
+        }
+        // Signed out, the favorites screen sends the user on to sign in.
+        assertTrue(open(4) is AccountScreen)
+        assertTrue(navigator().backStackDescription, navigator().backStackDescription.contains("FavoritesScreen"))
+        navigator().goBackTo(options)
+        settle()
+        assertTrue(open(5) is SubscriptionsScreen)
+        navigator().goBackTo(options)
+        settle()
+        assertTrue(open(6) is AccountScreen)
     }
 
     @Test

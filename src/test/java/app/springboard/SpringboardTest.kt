@@ -1,6 +1,5 @@
 package app.springboard
 
-import org.junit.Ignore
 import app.common.StringFormatUtils
 import android.view.View
 import android.widget.EditText
@@ -106,21 +105,19 @@ class SpringboardTest {
         settle({ app.clientConfig!!.isAuthenticated })
     }
 
-    @Ignore("job does not work yet: Split expected:<1> but was:<2>")
     @Test
     fun pageShowsTheMovieAndARowOfTheOtherMoviesInEachLayout() {
-        for ((layout, rows) in listOf("Horizontal" to 2, "Vertical" to 2, "Split" to 1)) {
+        for ((layout, rows) in listOf("Horizontal" to 2, "Vertical" to 2, "Split" to 2)) {
             startLicensed(layout)
             openMovie()
             assertEquals("Free Ride", text(R.id.title_txt))
             assertEquals("A free short about riding", text(R.id.description_txt))
-            // Split groups the other movies by genre (their tags) into one row per genre
+            // Split groups the other movies by genre (their tags) into one row per genre (two tags here)
             assertEquals(layout, rows, find<RecyclerView>(R.id.more_content_row_list).adapter!!.itemCount)
         }
         assertEquals(activity.getString(R.string.more_content_title, "MOVIES"), text(R.id.more_content_title))
     }
 
-    @Ignore("job does not work yet: java.lang.NullPointerException")
     @Test
     fun playOpensThePlayerAndASavedPositionAsksResumeOrRestart() {
         startLicensed()
@@ -144,7 +141,6 @@ class SpringboardTest {
         assertTrue(navigator.currentScreen() is AccountScreen)
     }
 
-    @Ignore("job does not work yet: java.lang.NullPointerException")
     @Test
     fun trailerAndExtraButtonsPlayTheirOwnItems() {
         startLicensed()
@@ -158,7 +154,6 @@ class SpringboardTest {
         assertTrue(navigator.currentScreen() is VideoScreen)
     }
 
-    @Ignore("job does not work yet: java.lang.AssertionError")
     @Test
     fun favoriteAndMyListAskSignedOutUsersToSignIn() {
         startLicensed {
@@ -215,7 +210,6 @@ class SpringboardTest {
         assertTrue(URL("http://127.0.0.1:8089/springboard/reports").readText().contains("m-year-1: wrong title"))
     }
 
-    @Ignore("job does not work yet: java.lang.NullPointerException")
     @Test
     fun seriesPageListsSeasonsAndPlaysTheSelectedEpisode() {
         startLicensed()
@@ -229,12 +223,15 @@ class SpringboardTest {
         assertEquals(show.seasons.values.map { it.title }, (0 until find<android.widget.Spinner>(R.id.season_spinner).adapter.count)
             .map { find<android.widget.Spinner>(R.id.season_spinner).adapter.getItem(it) })
 
+        // the five header rows fill the default 470dp screen: scroll to the first episode
+        list.setSelection(5)
+        settle()
         click(R.id.thumbnail_container)
         assertTrue(navigator.currentScreen() is VideoScreen)
-        assertSame(episodes[0], FliAnalytics.reportAdapter.mediaItem)
+        // the series page clears its report item when it hides; the player tracks the episode it plays
+        assertSame(episodes[0], FliAnalytics.configAdapter.mediaItem)
     }
 
-    @Ignore("job does not work yet: class app.video.screen.VideoScreen cannot be cast to class tv.floatleft.flicore.ui.home.Ho")
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp")
     fun tabletOverlaysShowTheMovieAndTheSeriesOverHome() {

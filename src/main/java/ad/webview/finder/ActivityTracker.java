@@ -1,6 +1,6 @@
 package ad.webview.finder;
 
-import ad.webview.finder.AdTracker.check.Preconditions;
+import check.Preconditions;
 import android.app.Activity;
 import android.app.Application;
 

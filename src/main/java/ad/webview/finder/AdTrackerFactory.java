@@ -17,7 +17,7 @@ import error.ErrorReporter;
  */
 public class AdTrackerFactory extends TrackerFactory {
 
-    public final TrackerContext factory;
+    public final ActivityHolder factory;
 
     public final WebViewFinder viewFinder = new WebViewFinder2();
     /**
@@ -82,7 +82,7 @@ public class AdTrackerFactory extends TrackerFactory {
         return PlaylistEntry.select(session, webFactory, fallbackProvider);
     }
 
-    public static TrackerContext getFactory(AdTrackerFactory trackerFactory) {
+    public static ActivityHolder getFactory(AdTrackerFactory trackerFactory) {
         return trackerFactory.factory;
     }
 

@@ -1,6 +1,6 @@
 package ad.webview.finder;
 
-import ad.webview.finder.AdTracker.error.ErrorReporter;
+import error.ErrorReporter;
 
 public class DispatchTask implements Runnable {
 

@@ -40,7 +40,7 @@ public class NativeDisplayTrackerFactory implements Creator<DisplayTracker> {
             String name = view.getClass().getSimpleName();
             int hashCode = view.hashCode();
         }
-        TrackerContext context = AdTrackerFactory.getFactory(factory);
+        ActivityHolder context = AdTrackerFactory.getFactory(factory);
         // From here the tracker holds a strong reference to the view.
         NativeDisplayTracker nativeTracker = new NativeDisplayTracker(view, slotId, context, session);
         return Maybe.ofNullable(nativeTracker);

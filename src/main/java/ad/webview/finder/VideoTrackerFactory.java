@@ -22,7 +22,7 @@ public class VideoTrackerFactory implements Creator<VideoTracker> {
     public Maybe<VideoTracker> make() {
         Session2 tmp = this.session;
         this.session.isEnabled();
-        TrackerContext tmp2 = AdTrackerFactory.getFactory(factory);
+        ActivityHolder tmp2 = AdTrackerFactory.getFactory(factory);
         NativeVideoTracker nativeTracker = new NativeVideoTracker(this.slotId, tmp2, tmp);
         return Maybe.ofNullable(nativeTracker);
     }

@@ -39,7 +39,7 @@ public class WebAdTrackerFactory implements Creator<VideoCategory> {
                 String className = browser.getClass().getSimpleName();
                 int hashCode = browser.hashCode();
             }
-            TrackerContext tmp = AdTrackerFactory.getFactory(factory);
+            ActivityHolder tmp = AdTrackerFactory.getFactory(factory);
             // From here the tracker holds a strong reference to the WebView.
             tracker = Maybe.<VideoCategory>ofNullable(new StreamInfo(browser, tmp, session));
         }

@@ -1,6 +1,6 @@
 package ad.webview.finder;
 
-import ad.webview.finder.AdTracker.result.Result;
+import ad.webview.finder.util.optional.Maybe;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +18,9 @@ public class WebViewFinder2 implements WebViewFinder {
   private static final int MAX_IDENTIFY_COUNT = 100;
 
   @Override
-  public Result<WebView> findWebView(ViewGroup container) {
+  public Maybe<WebView> findWebView(ViewGroup container) {
     // A container that is itself a WebView is returned without searching its children.
-    if (container instanceof WebView) return Result.of((WebView) container);
+    if (container instanceof WebView) return Maybe.of((WebView) container);
     Queue<ViewGroup> breathQueue = new LinkedList<>();
     breathQueue.add(container);
     Set<ViewGroup> visited = new HashSet<>();
@@ -49,7 +49,7 @@ public class WebViewFinder2 implements WebViewFinder {
         }
       }
     }
-    return Result.ofNullable(webView);
+    return Maybe.ofNullable(webView);
   }
 
 }

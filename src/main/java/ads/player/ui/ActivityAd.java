@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
-import ads.player.core.util.Checks;
+import video.ads.core.util.Checks;
 
 /**
  * Manages ad presentation for ads that are presented over the top of another activity.  In this
@@ -23,8 +23,8 @@ public class ActivityAd extends AdPresenter {
      * @param adGroup The ad break to be played
      */
     public static void launch(@NonNull Context context, @NonNull AdBreak adGroup) {
-        Checks.require(context != null, "context must not be null");
-        Checks.require(adGroup != null, "adGroup must not be null");
+        Checks.check(context != null, "context must not be null");
+        Checks.check(adGroup != null, "adGroup must not be null");
 
         SpotXActivity.f.add(adGroup);
         context.startActivity(new Intent(context, SpotXActivity.class));
@@ -44,8 +44,8 @@ public class ActivityAd extends AdPresenter {
     }
 
     @Override
-    public void onBreakStarted() {
-        super.onBreakStarted();
+    public void onBreakCompleted() {
+        super.onBreakCompleted();
         // Where VideoAd resumes content, this presenter finishes the dedicated host activity,
         // after the base handler has run.
         getView(ActivityHost.class).finish();

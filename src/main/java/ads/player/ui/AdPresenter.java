@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
-import ads.player.core.util.Checks;
+import video.ads.core.util.Checks;
 import app.ad.control.web.WebAdView;
 import app.video.VideoAdContainer;
 import ads.vast.LinearCreative;
@@ -46,8 +46,8 @@ public abstract class AdPresenter implements AdBreak.AdBreakObserver, Applicatio
     public QueuedAd current;
 
     public AdPresenter(@NonNull AdBreak adGroup, @NonNull AdView view) {
-        Checks.require(view != null, "view must not be null");
-        Checks.require(adGroup != null, "adGroup must not be null");
+        Checks.check(view != null, "view must not be null");
+        Checks.check(adGroup != null, "adGroup must not be null");
 
         this.view = view;
         this.adGroup = adGroup;
@@ -127,7 +127,7 @@ public abstract class AdPresenter implements AdBreak.AdBreakObserver, Applicatio
     private void advance() {
         QueuedAd wrapper = takeFirst(queue);
         if (current == null) {
-            adGroup.compositeObserver.onBreakCompleted();
+            adGroup.compositeObserver.onBreakStarted();
             if (wrapper != null) {
                 wrapper.view.reset();
             }
@@ -145,7 +145,7 @@ public abstract class AdPresenter implements AdBreak.AdBreakObserver, Applicatio
             // nothing left ... finish break
             current = null;
             view.hide();
-            adGroup.compositeObserver.onBreakStarted();
+            adGroup.compositeObserver.onBreakCompleted();
         }
     }
 

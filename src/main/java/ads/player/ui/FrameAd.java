@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
-import ads.player.core.util.Checks;
+import video.ads.core.util.Checks;
 
 /**
  * Manages a group of {@link VastAd}s to be seamlessly inserted into an existing ad play as well as
@@ -42,7 +42,7 @@ public class FrameAd extends AdPresenter {
         public OverlayView currentView;
 
         public FrameContainer(@NonNull FrameLayout container) {
-            Checks.require(container != null, "container must not be null");
+            Checks.check(container != null, "container must not be null");
             this.container = container;
         }
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
-import ads.player.core.util.Checks;
+import video.ads.core.util.Checks;
 
 /**
  * Manages a group of {@link VastAd}s to be seamlessly inserted into an existing ad play as well as
@@ -25,7 +25,7 @@ public class StubVideoAd extends AdPresenter {
     public StubVideoAd(@NonNull AdBreak adGroup, VideoView container) {
         super(adGroup, null);
 
-        Checks.require(false, "Not Yet Implemented");
+        Checks.check(false, "Not Yet Implemented");
     }
 
     @Override

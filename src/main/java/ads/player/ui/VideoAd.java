@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
 
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
-import ads.player.core.util.Checks;
+import video.ads.core.util.Checks;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Plays content in an existing VideoView until the stop position, then swaps the VideoView out for
- * the queued ads. Content resumes from the last polled position in onBreakStarted().
+ * the queued ads. Content resumes from the last polled position in onBreakCompleted().
  */
 public class VideoAd extends AdPresenter implements Handler.Callback {
 
@@ -86,8 +86,8 @@ public class VideoAd extends AdPresenter implements Handler.Callback {
     }
 
     @Override
-    public void onBreakStarted() {
-        super.onBreakStarted();
+    public void onBreakCompleted() {
+        super.onBreakCompleted();
         // Stops any polling still running, so resumed content cannot re-enter the break.
         stopProgress();
 
@@ -100,8 +100,8 @@ public class VideoAd extends AdPresenter implements Handler.Callback {
     }
 
     @Override
-    public void onBreakCompleted() {
-        super.onBreakCompleted();
+    public void onBreakStarted() {
+        super.onBreakStarted();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class VideoAd extends AdPresenter implements Handler.Callback {
         public OverlayView currentView;
 
         public VideoViewHolder(@NonNull VideoView videoView) {
-            Checks.require(videoView != null, "VideoView must not be null");
+            Checks.check(videoView != null, "VideoView must not be null");
             this.videoView = videoView;
         }
 

@@ -47,7 +47,7 @@ class IapAccountView(val ctx: Context): RelativeLayout(ctx), SignInView2 {
         trackDeviceLinking()
         // Null when ctx is not a BaseActivity or no config exists, and the presenter then receives
         // null.
-        val creds = (ctx as? BaseActivity)?.mainApplication?.clientConfig?.getCredentials()
+        val creds = (ctx as? BaseActivity)?.mainApplication?.clientConfig?.credentials
         presenter?.showSubscribeScreen(creds)
     }
 

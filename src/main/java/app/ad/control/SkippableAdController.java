@@ -1,6 +1,6 @@
 package app.ad.control;
 
-import app.ad.core.util.Logger;
+import video.sdk.core.util.Logger;
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
 
@@ -48,7 +48,7 @@ public abstract class SkippableAdController implements AdBreak.AdBreakObserver {
         this.closeButtonListener = closeButtonListener;
 
         // If parsing fails, the error is logged and the -1 default is kept.
-        String skipTime = adEventSource.getSdk().getConfig().getString("skippableTime", Integer.toString(this.skippableDelayMs));
+        String skipTime = adEventSource.getSdk().getPrefs().getString("skippableTime", Integer.toString(this.skippableDelayMs));
         try {
             this.skippableDelayMs = Integer.parseInt(skipTime);
             this.skippableDelayMs = skippableDelayMs * 1000; // convert to ms

@@ -50,7 +50,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
     override fun loginWithPassword(user: String, password: String, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
         // Starts from the current token state, so if the password request fails before the
         // flatMap, an earlier session is kept rather than logged out.
-        var authenticated = isAuthenticated()
+        var authenticated = isAuthenticated
         // Logs out again when the password login did not authenticate, then reports the result
         val done : ()->Unit = {
             if(!authenticated)
@@ -97,7 +97,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
     }
 
     override fun fetchLogoUrl(callback: (Throwable?, String?) -> Unit): Subscription? {
-        callback(null, provider?.logoUrl)
+        callback(null, getProvider()?.logoUrl)
         return null
     }
 
@@ -112,7 +112,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
 
     /** Lists the providers of the chosen country; a provider already chosen goes to its login page. */
     override fun selectProvider(providerListCallback: (Throwable?, List<MvpdProvider>?) -> Unit, selectionCallback: (String?) -> Unit) {
-        val chosen = provider
+        val chosen = getProvider()
         if (chosen != null) {
             selectionCallback(loginUrl(chosen))
         } else {
@@ -120,13 +120,13 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
         }
     }
 
-    override fun getCountry(): MvpdCountry? = mvpdCountry
+    override val country: MvpdCountry? get() = mvpdCountry
 
     override fun setCountry(country: MvpdCountry?) {
         mvpdCountry = country
     }
 
-    override fun getProvider(): MvpdProvider? = ProviderState.provider ?: prefs.getMvpd()
+    fun getProvider(): MvpdProvider? = ProviderState.provider ?: prefs.getMvpd()
 
     /** The provider's login page is where its sign-in starts; it also becomes the navigation state. */
     override fun setProvider(provider: MvpdProvider?) {
@@ -137,7 +137,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
         app.navigationState = provider
     }
 
-    override fun getRedirectUrl(): String? = redirect
+    fun getRedirectUrl(): String? = redirect
 
     override fun setRedirectUrl(redirectUrl: String) {
         redirect = redirectUrl
@@ -150,7 +150,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
     /** Asks whether the provider's login page signed this device in, and keeps that account. */
     override fun authenticateMvpd(callback: (Throwable?, Boolean?) -> Unit, force: Boolean) {
         authClient.providerSession(deviceKey()).subscribe({
-            callback(null, isAuthenticated())
+            callback(null, isAuthenticated)
             app.navigationState?.let { app.navigationSubject?.onNext(it) }
         }, { callback(it, false) })
     }
@@ -174,11 +174,11 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
         })
     }
 
-    override fun getCredentials(): UserCredentials {
+    override val credentials: UserCredentials get() {
         return prefs.buildUser()
     }
 
-    override fun isAuthenticated(): Boolean {
+    override val isAuthenticated: Boolean get() {
         return authClient.hasToken()
     }
 
@@ -207,15 +207,15 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
                 )
     }
 
-    override fun getUserToken(): String {
+    override val userToken: String get() {
         return prefs.getUser()
     }
 
-    override fun isTokenValid(): Boolean {
+    override val isTokenValid: Boolean get() {
         return authClient.isSubscribed()
     }
 
-    override fun isSubscribed(): Boolean {
+    override val isSubscribed: Boolean get() {
         return prefs.isSubscriptionActive()
     }
 
@@ -240,8 +240,8 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
 
     override fun verifyPurchase(productSku: String, receipt: Receipt, userData: UserData,  callback: (Throwable?, Boolean?) -> Unit): Subscription? {
 
-        val user = getCredentials().userName
-        val secret = getCredentials().secret
+        val user = credentials.userName
+        val secret = credentials.secret
 
         var authenticated = false
         // The password is random on each call, so the request is expected to fail and the error
@@ -265,8 +265,8 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
     }
 
     override fun syncPurchases(purchase: com.android.billingclient.api.Purchase, products: List<com.android.billingclient.api.SkuDetails>, callback: (Throwable?, Boolean?) -> Unit): Subscription? {
-        val user = getCredentials().userName
-        val secret = getCredentials().secret
+        val user = credentials.userName
+        val secret = credentials.secret
 
         var authenticated = false
         // The password is random on each call, so the error code decides what follows. On success,
@@ -294,7 +294,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
         currentContent = content
         // Seeded with the content, so subscribers receive it at once, before the check finishes.
         contentSubject = BehaviorSubject.create(content)
-        authClient.checkSubscription2(getCredentials().userName, prefs.getToken2())
+        authClient.checkSubscription2(credentials.userName, prefs.getToken2())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object: Observer<Any> {

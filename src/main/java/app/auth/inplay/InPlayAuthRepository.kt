@@ -93,20 +93,20 @@ open class InPlayAuthRepository(
 	}
 
 
-	override fun getCredentials(): UserCredentials = prefs.user2
+	override val credentials: UserCredentials get() = prefs.user2
 
 	override fun checkAuthorization(callback: (Throwable?, Boolean?) -> Unit): Subscription? {
 		return super.checkAuthorization(callback)
 	}
 
-	override fun getAuthenticationStatus(): Boolean? {
-		return super.getAuthenticationStatus()
+	override val authenticationStatus: Boolean? get() {
+		return super.authenticationStatus
 	}
 
 	/**
 	 * Based only on stored credentials, with no server check.
 	 */
-	override fun isAuthenticated(): Boolean =
+	override val isAuthenticated: Boolean get() =
 		prefs.isLoggedIn()
 
 	override fun updateSession(session: Any?) =
@@ -118,7 +118,7 @@ open class InPlayAuthRepository(
 	override fun setCountry(country: MvpdCountry?) =
 		super.setCountry(country)
 
-	override fun getCountry(): MvpdCountry? = super.getCountry()
+	override val country: MvpdCountry? get() = super.country
 
 	override fun setProvider(provider: MvpdProvider?) =
 		super.setProvider(provider)
@@ -184,9 +184,9 @@ open class InPlayAuthRepository(
 	/**
 	 * The stored email serves as the user token.
 	 */
-	override fun getUserToken(): String = prefs.getEmail()
+	override val userToken: String get() = prefs.getEmail()
 
-	override fun isTokenValid(): Boolean = super.isTokenValid()
+	override val isTokenValid: Boolean get() = super.isTokenValid
 
 	override fun selectProvider(
 		providerListCallback: (Throwable?, List<MvpdProvider>?) -> Unit,
@@ -208,7 +208,7 @@ open class InPlayAuthRepository(
 	override fun authenticateMvpd(callback: (Throwable?, Boolean?) -> Unit, auth: Boolean) =
 		super.authenticateMvpd(callback, auth)
 
-	override fun isSubscribed(): Boolean = super.isSubscribed()
+	override val isSubscribed: Boolean get() = super.isSubscribed
 	override fun setAutoLogin(autoLogin: Boolean?) {
 		super.setAutoLogin(autoLogin)
 	}

@@ -23,7 +23,7 @@ class ContentPresenterImpl(
 
     override val isAvailable: Boolean
         get() {
-            return contentRepository.isLoggedIn()
+            return contentRepository.hasPendingSync()
         }
 
     override fun observeAuthState(callback: (Throwable?, Boolean?) -> Unit): Subscription {
@@ -44,8 +44,8 @@ class ContentPresenterImpl(
                 }
 
                 override fun onCompleted() {
-                    val hasPendingSync: Boolean = contentRepository.hasPendingSync()
-                    // Success is reported only as true. Without a pending sync the result is
+                    val hasPendingSync: Boolean = contentRepository.isLoggedIn()
+                    // Success is reported only as true. Without a login the result is
                     // EmptyCategoryListError.
                     if (hasPendingSync) {
                         callback.invoke(

@@ -103,7 +103,7 @@ open class RelatedPresenter(resumePositionRepository: ResumePositionController,
     }
 
     override fun isAvailable(): Boolean {
-        return contentRepository.isLoggedIn()
+        return contentRepository.hasPendingSync()
     }
 
     override fun resolveDeepLink(item: PlaybackRequest, categories: List<ContentItem>?): PlaybackRequest {
@@ -129,9 +129,9 @@ open class RelatedPresenter(resumePositionRepository: ResumePositionController,
                     }
 
                     override fun onCompleted() {
-                        // The callback only ever receives true. No pending sync is reported as
+                        // The callback only ever receives true. Not being logged in is reported as
                         // EmptyCategoryListError after the cache is cleared.
-                        val hasPendingSync = contentRepository.hasPendingSync()
+                        val hasPendingSync = contentRepository.isLoggedIn()
                         if (hasPendingSync) {
                             callback(null, hasPendingSync)
                         } else {

@@ -2,19 +2,21 @@ package app.player.presenter;
 
 import android.content.Context;
 
-import ads.AdAdapter;
+import ads.AdManager.AdAdapter;
 import ads.AdManager.AdListener;
-import ads.AdType;
+import ads.AdManager.AdType;
 import ads.AdManager.AdViewListener;
 import ads.AdManager.TrackingObserver;
-import app.main.base.content.model.ContentItem;
-import app.main.base.content.model.CuePoint;
+import app.video.model.ContentItem2;
+import app.video.model.CuePoint2;
 import app.player.control.PlayerControl;
 import app.player.control.PlayerDelegate;
 import app.ui.base.BaseActivity;
 
-import video.ads.api.c;
-import video.ads.api.f_2;
+import video.ads.api.VideoAdSdk;
+import video.ads.api.AdMetadata;
+import ads.player.ui.ActivityAd;
+import video.ads.api.AdBreak;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,59 +34,59 @@ import tv.floatleft.flicore.config.FLIConfigModel;
  */
 public class PlayerPresenter implements AdAdapter {
     public FLIConfigModel.Ads adsConfig;
-    public f_2 adBreak;
+    public AdBreak adBreak;
     public TrackingObserver trackingObserver;
     public AdListener adListener;
 
     // Forwards the ad SDK's callbacks to the tracking observer.
-    public class PlayerListener implements f_2.a {
+    public class PlayerListener implements AdBreak.AdBreakObserver {
         public final TrackingObserver observer;
-        public final f_2 adBreak;
+        public final AdBreak adBreak;
 
-        public PlayerListener(TrackingObserver observer, f_2 adBreak) {
+        public PlayerListener(TrackingObserver observer, AdBreak adBreak) {
             this.observer = observer;
             this.adBreak = adBreak;
         }
 
         @Override
-        public void a(f.j.d.d_2 adInfo) {
-            this.observer.onAdStart(adInfo.a);
+        public void onAdStopped(AdMetadata adInfo) {
+            this.observer.onAdStart(adInfo.adId);
         }
 
         @Override
-        public void b(f.j.d.d_2 adInfo) {
-            this.observer.onAdClicked(adInfo.a);
+        public void onAdCompleted(AdMetadata adInfo) {
+            this.observer.onAdClicked(adInfo.adId);
         }
 
         @Override
-        public void c(f.j.d.d_2 adInfo) {
-            this.observer.onAdComplete(adInfo.a);
+        public void onAdStarted(AdMetadata adInfo) {
+            this.observer.onAdComplete(adInfo.adId);
         }
 
         @Override
-        public void d() {
+        public void onBreakStarted() {
             this.observer.onPodStart();
         }
 
         @Override
-        public void e() {
+        public void onBreakCompleted() {
             this.observer.onPodComplete();
         }
 
         @Override
-        public void f(f.j.d.d_2 adInfo, Error error) {
+        public void onAdFailed(AdMetadata adInfo, Error error) {
             error.printStackTrace();
-            this.observer.onAdPaused(adInfo.a);
+            this.observer.onAdPaused(adInfo.adId);
         }
 
         @Override
-        public void g(f.j.d.d_2 adInfo, int i) {
-            this.observer.onAdProgress(i, adInfo.a);
+        public void onAdProgress(AdMetadata adInfo, int i) {
+            this.observer.onAdProgress(i, adInfo.adId);
         }
 
         @Override
-        public void h(f.j.d.d_2 adInfo) {
-            this.observer.onAdError(adInfo.a);
+        public void onAdRemoved(AdMetadata adInfo) {
+            this.observer.onAdError(adInfo.adId);
         }
     }
 
@@ -116,7 +118,7 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    public void resume(@Nullable CuePoint cuePoint) {
+    public void resume(@Nullable CuePoint2 cuePoint) {
     }
 
     @Override
@@ -132,14 +134,14 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    public void pause(@Nullable CuePoint cuePoint) {
+    public void pause(@Nullable CuePoint2 cuePoint) {
     }
 
     @Override
     public void initialize(Context context, FLIConfigModel.Ads config) {
-        c.c(context);
-        c.e("skippableTime", "0");
-        c.f("useHTTPS", true);
+        VideoAdSdk.init(context);
+        VideoAdSdk.setString("skippableTime", "0");
+        VideoAdSdk.setBoolean("useHTTPS", true);
         // startAd reads the channel id and count from this. If adsConfig is still null at that
         // point, startAd throws NullPointerException.
         this.adsConfig = config;
@@ -151,13 +153,13 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    public void startAd(@NotNull AdType type, @NotNull CuePoint cuePoint) {
+    public void startAd(@NotNull AdType type, @NotNull CuePoint2 cuePoint) {
         // adListener must be set before startAd. It is called before loading begins, so a null
         // listener throws here.
         this.adListener.onAdRequested();
         // The ad request runs on an io thread. Its callbacks arrive on the Android main thread,
         // where adBreak and the cue point are handled.
-        Observable.from(c.d(this.adsConfig.getChannelId()).f(this.adsConfig.getCount())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<f_2>() {
+        Observable.from(VideoAdSdk.createRequest(this.adsConfig.getChannelId()).requestCount(this.adsConfig.getCount())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<AdBreak>() {
             @Override
             public void onError(Throwable th) {
             }
@@ -168,7 +170,7 @@ public class PlayerPresenter implements AdAdapter {
             }
 
             @Override
-            public void onNext(f_2 adBreak) {
+            public void onNext(AdBreak adBreak) {
                 PlayerPresenter.this.adBreak = adBreak;
             }
         });
@@ -186,10 +188,10 @@ public class PlayerPresenter implements AdAdapter {
     }
 
     @Override
-    public void playAd(CuePoint cuePoint, @Nullable PlayerControl playerControl, @Nullable BaseActivity baseActivity, @NotNull ContentItem contentItem, long position) {
+    public void playAd(CuePoint2 cuePoint, @Nullable PlayerControl playerControl, @Nullable BaseActivity baseActivity, @NotNull ContentItem2 contentItem, long position) {
         // adBreak must have arrived through startAd first, or this throws NullPointerException.
         // Every call registers one more listener.
         this.adBreak.registerObserver(new PlayerListener(this.trackingObserver, this.adBreak));
-        f.j.d.h.c.t(baseActivity, this.adBreak);
+        ActivityAd.launch(baseActivity, this.adBreak);
     }
 }

@@ -47,7 +47,7 @@ class SubscriptionsPresenter(
     // Signed-in state comes from the application bound to the current screen
     private fun isAuthenticated(): Boolean {
         // A missing screen, application or auth manager counts as signed out.
-        return binding?.baseApplication?.clientConfig?.isAuthenticated() ?: false
+        return binding?.baseApplication?.clientConfig?.isAuthenticated ?: false
     }
 
     /**

@@ -365,7 +365,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationD
         if (getItemsConfig().tve) {
             observeMvpdProviders()
         }
-        mainApplication.clientConfig?.getCredentials()?.let { credentials ->
+        mainApplication.clientConfig?.credentials?.let { credentials ->
             authenticate(credentials) { error, success ->
                 if (error != null) {
                     FliAnalytics.setAuthenticationStatus(AccessLevel.UNAUTHENTICATED)
@@ -475,7 +475,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationD
     }
 
     fun isSubscribed(): Boolean? {
-        return mainApplication.clientConfig?.isSubscribed()
+        return mainApplication.clientConfig?.isSubscribed
     }
 
     fun setMenuMediaItem(mediaItem: MediaItem?) {
@@ -722,7 +722,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationD
     private fun createRootScreen(): Screen<*> {
         if (getItemsConfig().enabled) {
             val service = authService
-            if (service != null && !isValidCredentials(service.getCredentials())) {
+            if (service != null && !isValidCredentials(service.credentials)) {
                 if (isLoginRequired()) {
                     return AccountScreen()
                 } else if (shouldShowPaywall()) {
@@ -959,8 +959,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationD
     override fun onBackPressed() {
         if (dialogPresenter.hasDialog) {
             dialogPresenter.detachView()
-        } else if (transitionHolder.hasTransition) {
-            transitionHolder.clearTransition()
+        } else if (transitionHolder.canGoBack()) {
+            transitionHolder.goBack()
         } else if (shouldShowMenu()) {
             menuPresenter.shouldShowMenu = true
         } else {

@@ -282,5 +282,9 @@ fun <T> p<T>.showResumePlaybackDialog(
             .let(this::displayDialog)
 }
 
-// Favorites (A3 browse): a signed-out user is sent to the account screen to sign in.
-fun com.wealthfront.magellan.Navigator.showLoginScreen() = goTo(tv.floatleft.flicore.ui.account.AccountScreen())
+// Favorites (A3 browse): a signed-out user is sent to the account screen to sign in. Posted,
+// because the favorites screen asks while it is still being shown, and magellan refuses a
+// navigation inside another.
+fun com.wealthfront.magellan.Navigator.showLoginScreen() {
+    android.os.Handler(android.os.Looper.getMainLooper()).post { goTo(tv.floatleft.flicore.ui.account.AccountScreen()) }
+}

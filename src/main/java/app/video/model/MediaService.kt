@@ -14,11 +14,10 @@ interface MediaService {
     fun clearCache()
 
     /**
-     * Whether the backend requires an app update (the home screens then offer the store page).
-     * Defaults to false, so a backend that does not override this never asks for one.
+     * Defaults to true, so a backend that does not override this is treated as always logged in.
      */
     fun isLoggedIn(): Boolean {
-        return false
+        return true
     }
 
     fun getAccount(): Thumbnail? {

@@ -67,7 +67,7 @@ class MvpdSelectionPresenter : Screen<MvpdListView>(), MvpdSelectionListener {
                 .setTitle("MVPD Selected | ${mvpd?.displayName}")
                 .track()
 
-        authenticator?.provider = mvpd
+        authenticator?.setProvider(mvpd)
 
         if (FLIConfig.getConfig().auth.tve) {
             navigator

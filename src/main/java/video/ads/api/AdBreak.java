@@ -4,7 +4,7 @@ import android.database.Observable;
 
 import androidx.annotation.NonNull;
 
-import video.ads.core.context.CoreContext;
+import spotx.env.api.SdkEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,9 +20,9 @@ public class AdBreak extends Observable<AdBreak.AdBreakObserver>
     public final List<AdMetadata> ads;
     public final double totalDuration;
     public final double totalPriority;
-    public final CoreContext sdk;
+    public final SdkEnvironment sdk;
 
-    public AdBreak(@NonNull CoreContext sdk, @NonNull Collection<AdMetadata> adGroup)
+    public AdBreak(@NonNull SdkEnvironment sdk, @NonNull Collection<AdMetadata> adGroup)
     {
         // mObservers is the Observable's own list, so observers registered later are reached, and
         // their callbacks run on the main looper.
@@ -45,7 +45,7 @@ public class AdBreak extends Observable<AdBreak.AdBreakObserver>
         this.totalPriority = totalPriority;
     }
 
-    public CoreContext getSdk()
+    public SdkEnvironment getSdk()
     {
         return sdk;
     }

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.concurrent.Future;
 
 import video.ads.core.callback.AdCallback;
-import video.ads.core.context.CoreContext;
+import spotx.env.api.SdkEnvironment;
 import ad.loader.CountedAdLoader;
 import ad.loader.TimedAdLoader;
 import video.ads.core.util.Checks;
@@ -28,12 +28,12 @@ public class AdRequest
     public static final String TAG = "e";
     public final String channelId;
     public JSONObject params;
-    public CoreContext sdk;
+    public SdkEnvironment sdk;
     public boolean prefetch;
     public int retries;
     public AdCallback callback;
 
-    public AdRequest(@NonNull CoreContext sdk, @NonNull String channelId)
+    public AdRequest(@NonNull SdkEnvironment sdk, @NonNull String channelId)
     {
         Checks.check(!channelId.isEmpty(), "A valid channel ID is required");
         this.sdk = sdk;
@@ -64,7 +64,7 @@ public class AdRequest
         return this;
     }
 
-    private void setHttpsPreference(boolean useHttps)
+    public void setHttpsPreference(boolean useHttps)
     {
         SharedPreferences.Editor editor = sdk.getPrefs().edit();
         editor.putBoolean("network_request.use_https", useHttps);
@@ -143,7 +143,7 @@ public class AdRequest
     {
         // The prefetch flag is applied to the executor before validation, so it is set even when
         // the request is rejected.
-        sdk.getTaskExecutor().setPrefetch(prefetch);
+        sdk.getTaskExecutor().setDebug(prefetch);
         if (duration > 0 && count > 0)
         {
             // Null is returned whenever Checks.check does not throw.

@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import spotx.env.SdkContext;
-import video.ads.core.context.CoreContext;
+import spotx.env.api.SdkEnvironment;
 import video.ads.core.util.Analytics;
 import video.ads.core.util.Checks;
-import video.ads.core.util.Logger;
+import video.sdk.core.util.Logger;
 
 /**
  * Static entry point; every method except init checks that init has already run.
@@ -20,7 +20,7 @@ public final class VideoAdSdk
     @NonNull
     public static final String version = "3.1.1";
     public static final String TAG = "c";
-    public static CoreContext sdk;
+    public static SdkEnvironment sdk;
 
     public static void init(@NonNull Context ctx)
     {

@@ -1,8 +1,8 @@
 package app.video.screen
 
-import org.junit.Ignore
 import android.content.Context
 import android.media.AudioManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -117,10 +117,11 @@ class VideoScreenTest {
         assertTrue(screen.didBeginPlayback)
     }
 
-    @Ignore("job does not work yet: expected:<42000> but was:<0>")
     @Test
     fun positionIsSavedOnPauseAndRestoredAfterACrash() {
         start()
+        // only a subscriber's titles are unlocked, and locked titles keep no resume position
+        SubscriptionPrefs(app).setSubscriptionActive(true)
         val movie = movies()[0]
         val screen = play(movie)
         screen.player().position = 42_000L
@@ -128,8 +129,11 @@ class VideoScreenTest {
         var saved = -1L
         app.eventTracker!!.fetchPosition(movie.id) { _, p -> saved = p.position }
         assertEquals(42_000L, saved)
-        // BaseActivity's crash restore reads what the screen stored and resumes there
-        VideoScreen.restore(navigator, controller.get(), LastStatusPrefs(app).getParameters() as String)
+        // BaseActivity's crash restore reads what the screen stored and resumes there, on a
+        // visible activity (its resume clears the stored status, so it is read first)
+        val stored = LastStatusPrefs(app).getParameters() as String
+        controller.resume()
+        VideoScreen.restore(navigator, controller.get(), stored)
         settle()
         val restored = navigator.currentScreen() as VideoScreen
         assertEquals(movie.title, restored.title())
@@ -164,7 +168,6 @@ class VideoScreenTest {
         assertEquals(movies()[1].title, screen.title())
     }
 
-    @Ignore("job does not work yet: java.lang.AssertionError")
     @Test
     fun stillWatchingPromptResumesOnYesAndExitsWhenUnanswered() {
         start {
@@ -177,9 +180,13 @@ class VideoScreenTest {
         val tick = SimpleExoPlayerAdapter::class.java.getDeclaredMethod("updatePosition").apply { isAccessible = true }
         controller.get().lastUserInteraction = 0L
         tick.invoke(adapter)
-        settle()
+        // the prompt closes itself after 3 s: run what is due without moving the clock
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(adapter.player.playWhenReady)
-        click(R.id.overlayDialogPositiveButton)
+        // the prompt is in the activity's dialog container (the player's error dialog for the
+        // stub's unplayable sample has a button of the same id)
+        controller.get().findViewById<ViewGroup>(R.id.dialog_container)!!.findViewById<View>(R.id.overlayDialogPositiveButton)!!.performClick()
+        settle()
         assertTrue(adapter.player.playWhenReady)
 
         tick.invoke(adapter)
@@ -187,7 +194,6 @@ class VideoScreenTest {
         assertFalse(navigator.currentScreen() is VideoScreen)
     }
 
-    @Ignore("job does not work yet: java.lang.AssertionError")
     @Test
     fun liveErrorRetriesAfterTheIntervalThenReportsTheEnd() {
         start()
@@ -197,19 +203,18 @@ class VideoScreenTest {
         assertTrue(app.getString(R.string.live_event_ended) in texts(screen.getView()))
     }
 
-    @Ignore("job does not work yet: java.lang.AssertionError")
     @Test
     fun audioFocusIsTakenOnResumeAndGivenBackOnClose() {
         start()
         val screen = play(movies()[0])
         controller.pause().resume()
-        val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        // each context has its own AudioManager under Robolectric: the screen asks the activity's
+        val audio = shadowOf(controller.get().getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         assertNotNull(audio.lastAudioFocusRequest)
         screen.handleBack()
         assertNotNull(audio.lastAbandonedAudioFocusRequest)
     }
 
-    @Ignore("job does not work yet: expected:<1> but was:<0>")
     @Test
     fun vastPrerollFromAWrapperPlaysInTheOverlayAndItsPingsReachTheServer() {
         start { obj("ads").addProperty("enabled", true) }

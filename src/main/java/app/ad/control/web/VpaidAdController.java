@@ -4,9 +4,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import ad.tracking.BeaconTracker;
-import app.ad.core.util.Logger;
+import video.sdk.core.util.Logger;
 import ads.vast.LinearCreative;
-import app.ad.core.vast.MediaFile;
+import ads.vast.MediaFile2;
 import ads.vast.VastAd;
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
@@ -47,7 +47,7 @@ public class VpaidAdController extends WebAdController {
         if (vastAd != null) {
             LinearCreative linearCreative = vastAd.getFirstCreative();
             if (linearCreative != null && !linearCreative.mediaFiles.isEmpty()) {
-                MediaFile mediaFile = linearCreative.mediaFiles.get("application/javascript");
+                MediaFile2 mediaFile = linearCreative.mediaFiles.get("application/javascript");
                 if (mediaFile != null) {
                     return mediaFile.url;
                 }
@@ -141,9 +141,9 @@ public class VpaidAdController extends WebAdController {
                         double seconds = Double.parseDouble(data);
 
                         if (seconds >= 0) {
-                            // The cast applies before the multiply. With a totalDuration of 30 and
-                            // 12.6 seconds left, this gives (int)17.4 * 1000 = 17000 ms.
-                            int playhead = (int)(adResponse.totalDuration - seconds) * 1000;
+                            // With a totalDuration of 30 and 12.6 seconds left, this gives
+                            // (int)(17.4 * 1000) = 17400 ms.
+                            int playhead = (int)((adResponse.totalDuration - seconds) * 1000);
                             adEventSource.compositeObserver.onAdProgress(ad, playhead);
                         }
                         break;
@@ -182,7 +182,7 @@ public class VpaidAdController extends WebAdController {
         // Until AdLoaded arrives, pause, resume and stop send nothing to the player.
         loaded = false;
 
-        String sdkUrl = adEventSource.getSdk().getConfig().getString("vpaid.vpaid_url", "https://m.adsdk.example/vpaid/v1/vpaid_sdk.js");
+        String sdkUrl = adEventSource.getSdk().getPrefs().getString("vpaid.vpaid_url", "https://m.adsdk.example/vpaid/v1/vpaid_sdk.js");
         // An empty config value falls back to the built-in script URL.
         if (sdkUrl.isEmpty()) {
             sdkUrl = "https://m.adsdk.example/vpaid/v1/vpaid_sdk.js";

@@ -45,6 +45,9 @@ public class WebAdController extends SkippableAdController {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         // Lets the ad's media start without a tap.
         webSettings.setMediaPlaybackRequiresUserGesture(false);
+        // The polling script looks the bridge up under this name.
+        bridge = new PollingBridge();
+        webView.addJavascriptInterface(bridge, "PollingJavascriptEvaluator");
     }
 
     // Each override below only delegates to SkippableAdController.
@@ -133,7 +136,7 @@ public class WebAdController extends SkippableAdController {
 
         @JavascriptInterface
         @SuppressWarnings("unused")
-        private String poll() {
+        public String poll() {
             return this.queue.poll();
         }
 

@@ -137,7 +137,7 @@ open class DefaultContentPresenter(
     override fun loadMediaItem(mediaItem: ContentItem, callback: (Throwable?, ContentItem?) -> Unit) {
         // Lookup errors become the requested item, so the callback gets mediaItem back rather than
         // the error.
-        mediaRepository?.getLiveStatus(mediaItem)
+        mediaRepository?.getMediaDetails(mediaItem)
             ?.onErrorReturn(ErrorToContentFallback(mediaItem))
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())

@@ -50,7 +50,7 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
         activity?.showLoading()
 
         activity?.let { activity ->
-            activity.authService?.getCredentials()?.let { creds ->
+            activity.authService?.credentials?.let { creds ->
                 activity.checkSubscription(creds) { error, data ->
                     error?.let {
                         activity.hideLoading()
@@ -239,7 +239,7 @@ class SubscriptionsPresenterImpl(private val activity: BaseActivity?):
                 response?.let {
                     // Credentials are stored again after a verified purchase, before the success
                     // dialog.
-                    activity?.authService?.getCredentials()?.let { creds ->
+                    activity?.authService?.credentials?.let { creds ->
                         activity?.authenticate(creds)
                     }
                     showPurchaseSuccess()

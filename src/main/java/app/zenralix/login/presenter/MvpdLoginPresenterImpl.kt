@@ -19,7 +19,7 @@ class MvpdLoginPresenterImpl constructor(
      */
     override fun onViewAttached(view: WebPageView) {
         super.onViewAttached(view)
-        if(authService?.isAuthenticated() == true) {
+        if(authService?.isAuthenticated == true) {
             view.reload()
         }
     }
@@ -31,7 +31,7 @@ class MvpdLoginPresenterImpl constructor(
     override fun authenticate(autoLogin: Boolean, redirectUrl: String) {
         screen.authenticate(autoLogin)
         // A null authService drops the redirect URL, but screen.authenticate has already run.
-        authService?.redirectUrl = redirectUrl
+        authService?.setRedirectUrl(redirectUrl)
     }
 
     override fun retry() {

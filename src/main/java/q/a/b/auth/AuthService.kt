@@ -2,12 +2,12 @@ package q.a.b.auth
 
 import app.video.model.MvpdCountry
 import app.video.model.MvpdProvider
-import app.video.model.PlaybackDetails
+import app.video.model.ContentItem2 as PlaybackDetails
 import app.video.model.VideoInfo
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
-import f.a.a.c.o_2
-import f.a.a.c.v
+import com.android.billingclient.api.Purchase as o_2
+import com.android.billingclient.api.SkuDetails as v
 import rx.Observable
 import rx.Subscription
 import rx.subjects.BehaviorSubject
@@ -54,7 +54,7 @@ interface AuthService {
     fun fetchAuthenticatedDevices(callback: (throwable: Throwable?, devices: ArrayList<String>?) -> Unit): Subscription? = null
 
     /**
-     * Required, like userToken, isTokenValid, fetchLogoUrl, loginWithPassword and credentials.
+     * Required, like userToken, loginWithPassword and credentials.
      */
     fun getContentSubject(content: PlaybackDetails?): BehaviorSubject<PlaybackDetails>?
 
@@ -74,11 +74,11 @@ interface AuthService {
 
     fun getEntitlements(content: PlaybackDetails?): Observable<VideoInfo>? = null
 
-    fun fetchLogoUrl(callback: (throwable: Throwable?, url: String?) -> Unit): Subscription?
+    fun fetchLogoUrl(callback: (throwable: Throwable?, url: String?) -> Unit): Subscription? = null
 
     fun requestActivationCode(callback: (throwable: Throwable?, code: String?) -> Unit): Subscription? = null
 
-    val isTokenValid: Boolean
+    val isTokenValid: Boolean get() = false
 
     val isAuthenticated: Boolean get() = false
 
@@ -114,5 +114,10 @@ interface AuthService {
         products: List<v>,
         callback: (Throwable?, Boolean?) -> Unit
     ): Subscription? = null
+
+    /** Asked after playback (VideoScreen): a purchase is required unless the account is subscribed. */
+    val requiresPurchase: Boolean get() = !isSubscribed
+
+    fun onPlaybackFinished(content: PlaybackDetails) {}
 
 }

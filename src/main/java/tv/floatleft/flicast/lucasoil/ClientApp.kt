@@ -15,6 +15,8 @@ import app.content.repository.CatalogDataSource
 import app.content.repository.ContentRepository
 import app.player.PlayerAdapter
 import app.ads.vast2.VastAdService
+import app.ads.vast.AdsVastService
+import app.player.presenter.PlayerPresenter
 import app.auth.elrara.ElraraAuthManager
 import app.data.SocialRepository
 import tv.floatleft.flicast.app.data.sources.AppDataStore
@@ -25,7 +27,11 @@ class ClientApp : MainApplication() {
 
   override fun onCreate() {
     super.onCreate()
-    AdManager.adAdapter = DefaultAdAdapter(VastAdService(this))
+    // A channel id in the ads config (read only by the ad SDK's PlayerPresenter) selects the SDK;
+    // deviceAdInfoEnabled selects the VAST service that fills "__ifa__" with the device id.
+    AdManager.adAdapter = if (getConfig().ads.channelId.isNotEmpty()) PlayerPresenter()
+      else DefaultAdAdapter(if (getConfig().ads.deviceAdInfoEnabled) AdsVastService(this) else VastAdService(this))
+    AdManager.initialize(this)
     // The VAST tracker bridge is registered only when branding config has isDryRun set.
     if (getBrandingConfig().dryRun) {
       AnalyticsManager.registerBridge("dfp", VastTrackerBridge(this))

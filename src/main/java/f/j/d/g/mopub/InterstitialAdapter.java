@@ -7,11 +7,11 @@ import com.mopub.mobileads.MoPubErrorCode;
 
 import androidx.annotation.Nullable;
 
-import media.ads.common.util.Checks;
+import video.ads.core.util.Checks;
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
 import video.ads.api.AdRequest;
-import media.ads.sdk.AdSdk;
+import video.ads.api.VideoAdSdk;
 import ads.player.ui.ActivityAd;
 
 import java.util.Map;
@@ -61,14 +61,14 @@ public class InterstitialAdapter
         @Override public void onAdCompleted(AdMetadata ad) {}
 
         @Override
-        public void onBreakStarted() {
+        public void onBreakCompleted() {
             if (listener != null) {
                 listener.onInterstitialDismissed();
             }
         }
 
         @Override
-        public void onBreakCompleted() {
+        public void onBreakStarted() {
             if (listener != null) {
                 listener.onInterstitialShown();
             }
@@ -114,7 +114,7 @@ public class InterstitialAdapter
 
         // The SDK is initialised before the channel check, so it runs even when the configuration
         // is rejected.
-        AdSdk.init(this.context);
+        VideoAdSdk.init(this.context);
         // A missing or empty channel_id is reported as a configuration error and no request is
         // made.
         if (!settings.containsKey("channel_id") || settings.get("channel_id").isEmpty()) {
@@ -122,7 +122,7 @@ public class InterstitialAdapter
             return;
         }
 
-        AdRequest response = AdSdk.createRequest(settings.get("channel_id"));
+        AdRequest response = VideoAdSdk.createRequest(settings.get("channel_id"));
         SettingsUtils.applySettings(response, settings);
 
         // The result arrives asynchronously through InterstitialLoadCallback.

@@ -13,11 +13,11 @@ import com.mopub.mobileads.MoPubRewardedVideoManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import media.ads.common.util.Checks;
+import video.ads.core.util.Checks;
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
 import video.ads.api.AdRequest;
-import media.ads.sdk.AdSdk;
+import video.ads.api.VideoAdSdk;
 import ads.player.ui.ActivityAd;
 
 import java.util.Map;
@@ -86,7 +86,7 @@ public class RewardedVideoAdapter
         @Override public void onAdCompleted(AdMetadata ad) {}
 
         @Override
-        public void onBreakStarted() {
+        public void onBreakCompleted() {
             MoPubRewardedVideoManager.onRewardedVideoCompleted(
                     RewardedVideoAdapter.class,
                     AD_NETWORK_ID,
@@ -96,7 +96,7 @@ public class RewardedVideoAdapter
         }
 
         @Override
-        public void onBreakCompleted() {
+        public void onBreakStarted() {
             MoPubRewardedVideoManager.onRewardedVideoStarted(
                     RewardedVideoAdapter.class,
                     AD_NETWORK_ID);
@@ -149,7 +149,7 @@ public class RewardedVideoAdapter
             // context and returns true. Later calls return false.
             if (!initialized) {
                 context = launcherActivity;
-                AdSdk.init(launcherActivity);
+                VideoAdSdk.init(launcherActivity);
                 initialized = true;
                 return true;
             } else {
@@ -199,7 +199,7 @@ public class RewardedVideoAdapter
             return;
         }
 
-        AdRequest response = AdSdk.createRequest(settings.get("_channelID"));
+        AdRequest response = VideoAdSdk.createRequest(settings.get("_channelID"));
         // Reward values are read from the same merged settings before the load starts.
         parseRewardSettings(settings);
         SettingsUtils.applySettings(response, settings);

@@ -17,11 +17,11 @@ import com.brightcove.player.model.CuePoint;
 
 import androidx.annotation.NonNull;
 
-import media.ads.common.util.Checks;
+import video.ads.core.util.Checks;
 import video.ads.api.AdBreak;
 import video.ads.api.AdMetadata;
 import video.ads.api.AdRequest;
-import media.ads.sdk.AdSdk;
+import video.ads.api.VideoAdSdk;
 import ads.player.ui.FrameAd;
 
 import java.util.ArrayList;
@@ -88,13 +88,13 @@ public class CuePointAdPlugin extends AbstractComponent implements Component {
         }
 
         @Override
-        public void onBreakStarted() {
+        public void onBreakCompleted() {
             eventEmitter.emit("adBreakCompleted");
             resumeContent();
         }
 
         @Override
-        public void onBreakCompleted() {
+        public void onBreakStarted() {
             eventEmitter.emit("adBreakStarted");
         }
 
@@ -174,7 +174,7 @@ public class CuePointAdPlugin extends AbstractComponent implements Component {
         this.channelId = channelId;
         this.adParent = adParent;
         // Prepare the ad client for re-use.
-        adClient = AdSdk.createRequest(channelId);
+        adClient = VideoAdSdk.createRequest(channelId);
 
         // Register the plugin with the event emitter
         Map<String, Object> properties = new HashMap<>();

@@ -63,7 +63,7 @@ open class AccountScreen(val fromScreen: String? = "") : Screen<AccountView>(), 
         accountPresenter
             .userName = (baseApplication?.clientConfig?.userToken ?: "")
         accountPresenter
-            .signedIn = (baseApplication?.clientConfig?.isAuthenticated())
+            .signedIn = (baseApplication?.clientConfig?.isAuthenticated)
         accountPresenter
             .selectedMvpd = (baseApplication?.navigationState)
         accountPresenter.attachView(view.accountView)

@@ -49,7 +49,7 @@ class MvpdLoginScreen(private val url: String?) : Screen<MvpdLoginView>() {
 
         // Authenticated users leave without animation; everyone else is logged out before going
         // back.
-        if (authenticator?.isAuthenticated() == true) {
+        if (authenticator?.isAuthenticated == true) {
             navigator.goBackToRoot(NavigationType.NO_ANIM)
         } else {
             authenticator?.logout()

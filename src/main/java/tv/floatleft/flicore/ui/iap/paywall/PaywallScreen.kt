@@ -41,7 +41,7 @@ import q.a.b.auth.ProviderState
         // Input stays suspended until onShow has attached the presenter, where it is resumed.
         baseActivity?.suspendInput()
         // Once signed in, drop the paywall and go back or reset the back stack to home
-        if (baseApplication?.clientConfig?.isAuthenticated() == true) {
+        if (baseApplication?.clientConfig?.isAuthenticated == true) {
             activity.findViewById<ScreenContainer>(R.id.magellan_container)!!.removeViewAt(1)
             if (navigator?.getBackStackDescription() == "[PaywallScreen]") {
                 navigator?.navigate(BackStackHomeReset)
