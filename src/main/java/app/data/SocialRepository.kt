@@ -7,7 +7,10 @@ import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.ItemHolder
 import app.video.model.PlaylistEntry
+import app.video.model.ChannelContent
+import app.video.model.ChannelOwner
 import retrofit2.http.Field
+import retrofit2.http.GET
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -39,6 +42,17 @@ class SocialRepository(application: MainApplication, endpoint: FLIConfigModel.En
 
         @POST("api/social/{id}/unsubscribe")
         fun unsubscribe(@Path("id") id: String): Observable<Boolean>
+
+        @GET("api/social/channels")
+        fun channels(): Observable<List<FollowedChannel>>
+    }
+
+    /** A followed channel: its owner and the media id its social calls go through. */
+    class FollowedChannel(val id: String = "", val owner: ChannelOwner = ChannelOwner())
+
+    /** The channels the user follows, as the subscriptions screen lists them. */
+    fun followedChannels(): Observable<List<ChannelContent>> = api.channels().map { list ->
+        list.map { ChannelContent(channelOwner = it.owner, title = it.owner.name ?: "").apply { id = it.id } }
     }
 
     private val api: SocialApi by lazy { retrofit!!.create(SocialApi::class.java) }

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import androidx.recyclerview.widget.RecyclerView
+import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
 import q.a.b.auth.ProviderState
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
@@ -194,5 +197,19 @@ class AuthTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         await { navigator.currentScreen() !is DeviceLinkingScreen }
         assertTrue(auth.isAuthenticated)
+    }
+
+    @Test
+    fun channelSubscriptionsListTheFollowedChannelAndUnsubscribe() {
+        signIn("gus@example.com", "pw7")
+        await { navigator.currentScreen() !is SignInScreen }
+        val app = activity.application as MainApplication
+        app.pushTokenStore!!.subscribeChannel(ContentItem2(id = "m-month-1")).toBlocking().single()
+        show(SubscriptionsScreen())
+        await { find<RecyclerView>(R.id.subscriptionsList).findViewById<TextView>(R.id.title)?.text == "Race Channel" }
+        click(R.id.unsubscribe_action)
+        click(R.id.overlayDialogPositiveButton)
+        await { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.unsubscribed_from_channel) }
+        assertTrue(app.session!!.getGenres().toBlocking().single().none { it.title == "Race Channel" })
     }
 }

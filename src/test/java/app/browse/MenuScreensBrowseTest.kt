@@ -12,9 +12,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.floatleft.flicore.ui.channels.ChannelsScreen
 import tv.floatleft.flicore.ui.content.ContentScreen
+import tv.floatleft.flicore.ui.grid.GridScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondGrid.SecondGridScreen
+import tv.floatleft.flicore.ui.subcategory.SubcategoryScreen
 import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
 
 /** The screens a navigation-menu item opens (BaseActivity.showOption), each with the stub catalogue. */
@@ -66,5 +69,30 @@ class MenuScreensBrowseTest {
         val texts = waitForTexts("Yearly Rally")
         assertTrue(texts.contains("Yearly Rally"))
         assertTrue(!texts.contains("Free Ride"))
+    }
+
+    @Test
+    fun gridShowsTheItemsOfTheGridCategory() {
+        open(ScreenType.GridScreen)
+        val texts = waitForTexts("Yearly Rally")
+        assertTrue(current() is GridScreen)
+        assertTrue(texts.toString(), texts.contains("Free Ride"))
+    }
+
+    @Test
+    fun channelsShowTheItemsOfTheGridCategory() {
+        open(ScreenType.ChannelsScreen)
+        val texts = waitForTexts("Yearly Rally")
+        assertTrue(current() is ChannelsScreen)
+        assertTrue(texts.toString(), texts.contains("Free Ride"))
+    }
+
+    @Test
+    fun subcategoryShowsTheItemsOfTheSelectedSubcategory() {
+        open(ScreenType.SubcategoryScreen)
+        // the items are fetched 500 ms after the list selection settles
+        val texts = waitForTexts("Yearly Rally")
+        assertTrue(current() is SubcategoryScreen)
+        assertTrue(texts.toString(), texts.contains("Free Ride"))
     }
 }

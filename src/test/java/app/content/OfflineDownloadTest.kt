@@ -6,6 +6,7 @@ import app.content.DataTestSupport.app
 import app.content.DataTestSupport.await
 import app.content.DataTestSupport.call
 import app.content.DataTestSupport.session
+import app.net.storage.Database
 import app.offline.download.DownloadStatusEvent
 import app.offline.download.OfflineDownloader
 import app.video.model.ContentItem
@@ -14,6 +15,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,12 @@ import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadTest {
+
+    /** The database opens once a process, on an earlier test's files: each test here opens its own. */
+    @Before
+    fun freshDatabase() {
+        runCatching { Database.close() }
+    }
 
     @Test
     fun queuedTitleDownloadsAfterRestartIsListedAndDeleted() {

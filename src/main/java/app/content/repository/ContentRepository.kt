@@ -3,6 +3,8 @@ package app.content.repository
 import app.base.MainApplication
 import app.content.model.CategoryData
 import app.content.repository2.ContentRepositoryImpl
+import app.data.SocialRepository
+import app.video.model.ChannelContent
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.Episode
@@ -152,5 +154,14 @@ class ContentRepository constructor(
         return contentDataStore.getCategoryContent(series.id)
             .map { it -> contentEntityDataMapper.buildSeries(it, series) }
     }
+
+    /** The channels the user follows, from the social server that the subscribe calls go to. */
+    override fun getGenres(): Observable<List<ChannelContent>> =
+        (application.pushTokenStore as SocialRepository).followedChannels()
+
+    /** The subcategory list and the channels' items: the same catalogue reads as the grid's. */
+    override fun getAllCategories(): Observable<List<ContentItem>> = getCategoryChildren(null)!!
+    override fun getCategoryById(category: ContentItem): Observable<ContentItem> = getCategoryPage(category, true)!!
+    override fun getCategoryCached(category: ContentItem, reload: Boolean) = getCategoryPage(category, reload)
 
 }

@@ -70,7 +70,7 @@ class SubscriptionsPresenter(
     private fun unsubscribe(item: ContentItem2) {
         // Runs on io and returns on the main thread so Toast and view updates run on the UI
         // thread. Emitted values are ignored.
-        subscriptionApi?.isCached(item)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<Boolean> {
+        subscriptionApi?.unsubscribeChannel(item)?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<Boolean> {
             override fun onCompleted() {
                 Toast.makeText(context,AppResources.StringIds.unsubscribed_from_channel,Toast.LENGTH_SHORT).show()
 
