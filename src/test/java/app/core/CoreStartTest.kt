@@ -55,9 +55,6 @@ class CoreStartTest {
 
     @Test
     fun behindTheLicenceTheRootScreenShowsWithItsToolbar() {
-        // the app's own remote config (licence refused) is fetched at start: publish after it lands
-        FLIConfig.getManager(app).resume()
-        settle()
         publishConfig(app) { addProperty("licenseValidation", true) }
         val activity = start()
         assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)
