@@ -45,9 +45,10 @@ object DataTestSupport {
         return result!!
     }
 
-    /** Publishes the current config with one top-level section changed, as a remote config would. */
+    /** Publishes the current config with one top-level section changed, as a remote config would, after the app's own config fetch. */
     @Suppress("UNCHECKED_CAST")
     fun publishConfig(section: String, vararg values: Pair<String, Any?>) {
+        app.core.awaitFetches()
         val model = FLIConfig.requireConfig()
         val raw = FLIConfigModel::class.java.getDeclaredField("_map").apply { isAccessible = true }.get(model) as Map<String, Any?>
         val changed = (raw[section] as Map<String, Any?>) + values

@@ -12,6 +12,7 @@ import app.offline.download.OfflineDownloader
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,10 +25,18 @@ import org.robolectric.shadows.ShadowStatFs
 @RunWith(RobolectricTestRunner::class)
 class OfflineDownloadTest {
 
-    /** The database opens once a process, on an earlier test's files: each test here opens its own. */
+    /**
+     * Each test here opens its own database (the process-wide one was opened on an earlier test's
+     * files) and drops the event bus's earlier subscribers: earlier tests' activities stay
+     * subscribed to download events and would start queue workers over their own, deleted, files.
+     */
     @Before
-    fun freshDatabase() {
+    fun freshDatabaseAndBus() {
         runCatching { Database.close() }
+        val subject = EventBus::class.java.getDeclaredField("subject").apply { isAccessible = true }.get(null)
+        @Suppress("UNCHECKED_CAST")
+        val state = subject.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(subject) as AtomicReference<Any?>
+        state.set(state.javaClass.getDeclaredField("EMPTY").apply { isAccessible = true }.get(null))
     }
 
     @Test

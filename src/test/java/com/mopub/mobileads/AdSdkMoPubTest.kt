@@ -5,7 +5,6 @@ import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
-import app.core.resetCore
 import app.core.settle
 import com.mopub.common.MoPubReward
 import com.spotxchange.v3.view.SpotXActivity
@@ -20,16 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import video.ads.api.VideoAdSdk
+import video.ads.api.startAdSdk
 
 /**
  * J13 through MoPub 5.10.0: the ad SDK's MoPub adapters, created and called the way MoPub's own
  * custom-event classes do (in this package, where those calls live), load an ad break from the
  * stub server's VAST search, play it in SpotXActivity and report back to MoPub.
  */
-/** The ad SDK's URLs are settings, so these tests use a port of their own beside other test JVMs. */
-private const val PORT = 8389
-
 @RunWith(RobolectricTestRunner::class)
 class AdSdkMoPubTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -38,14 +34,7 @@ class AdSdkMoPubTest {
 
     @Before
     fun setUp() {
-        resetCore(app)
-        StubServer.start(PORT)
-        StubServer.adsdkBeacons.clear()
-        // The SDK keeps its context in a static; each test starts it afresh and points its VAST
-        // search at the stub server.
-        VideoAdSdk.sdk = null
-        VideoAdSdk.init(app)
-        VideoAdSdk.setString("spot_market_request.vast_search_url", "http://127.0.0.1:$PORT/adsdk/search/")
+        startAdSdk(app)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -1,6 +1,7 @@
 package video.ads.api
 
 import android.app.Activity
+import android.content.Context
 import android.media.MediaPlayer
 import android.view.View
 import android.view.ViewGroup
@@ -37,19 +38,25 @@ import java.util.concurrent.TimeUnit
 /** The ad SDK's URLs are settings, so these tests use a port of their own beside other test JVMs. */
 private const val PORT = 8389
 
+/**
+ * Each ad SDK test starts from the shipped config and the stub server; the SDK keeps its context
+ * in a static, so it starts afresh with its VAST search pointed at the stub server.
+ */
+internal fun startAdSdk(app: Context) {
+    resetCore(app)
+    StubServer.start(PORT)
+    StubServer.adsdkBeacons.clear()
+    VideoAdSdk.sdk = null
+    VideoAdSdk.init(app)
+    VideoAdSdk.setString("spot_market_request.vast_search_url", "http://127.0.0.1:$PORT/adsdk/search/")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class AdSdkTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        resetCore(app)
-        StubServer.start(PORT)
-        StubServer.adsdkBeacons.clear()
-        VideoAdSdk.sdk = null
-        VideoAdSdk.init(app)
-        VideoAdSdk.setString("spot_market_request.vast_search_url", "http://127.0.0.1:$PORT/adsdk/search/")
-    }
+    fun setUp() = startAdSdk(app)
 
     private fun titles(adBreak: AdBreak) = adBreak.ads.map { it.adId }
 
