@@ -3,9 +3,14 @@ package app.auth
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.Spinner
 import android.widget.TextView
 import app.R
 import app.base.MainApplication
+import app.navigation.ScreenType
+import app.ui.rows2.ContentListAdapter
+import app.video.model.TimeSlot
 import app.content.DataTestSupport
 import app.video.model.ContentItem2
 import app.video.model.MvpdCountry
@@ -22,6 +27,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import app.core.resetCore
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -31,6 +38,7 @@ import q.a.b.auth.ProviderState
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.devicelinking.DeviceLinkingScreen
+import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
 import tv.floatleft.flicore.ui.iap.purchase.amazon.PurchaseAmazonStoreSubscriptionsScreen
 import tv.floatleft.flicore.ui.iap.purchase.google.PurchaseGooglePlaySubscriptionsScreen
@@ -50,6 +58,7 @@ class AuthTest {
     @Before
     fun start() {
         StubServer.start(8089)
+        resetCore(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(MobileActivity::class.java).setup().get()
         idle()
     }
@@ -71,7 +80,8 @@ class AuthTest {
         StubServer.createAccount(user, password)
         show(SignInScreen())
         type(R.id.username_input, user); type(R.id.password_input, password); click(R.id.signInBtn)
-        await { auth.isAuthenticated }
+        // signed in once the sign-in screen has closed (a screen shown before that would be closed instead)
+        await { auth.isAuthenticated && navigator.currentScreen() !is SignInScreen }
     }
 
     @Test
@@ -122,6 +132,17 @@ class AuthTest {
         navigator.goBack(); idle()
         click(R.id.signInBtn)
         assertTrue(navigator.currentScreen() is SignInScreen)
+    }
+
+    @Test
+    fun signingInFromThePaywallAtTheRootGoesHome() {
+        StubServer.createAccount("hal@example.com", "pw8")
+        navigator.navigate { it.clear(); it.add(PaywallScreen()) }; idle()
+        // the paywall's sign-in replaces it; signed in, the sign-in screen alone is reset to Home
+        click(R.id.signInBtn)
+        type(R.id.username_input, "hal@example.com"); type(R.id.password_input, "pw8"); click(R.id.signInBtn)
+        await { navigator.currentScreen() is HomeScreen }
+        assertEquals(1, navigator.backStackDescription.split(">").size)
     }
 
     @Test
@@ -211,5 +232,21 @@ class AuthTest {
         click(R.id.overlayDialogPositiveButton)
         await { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.unsubscribed_from_channel) }
         assertTrue(app.session!!.getGenres().toBlocking().single().none { it.title == "Race Channel" })
+        // the open list drops the channel's row too
+        assertTrue((find<RecyclerView>(R.id.subscriptionsList).adapter as ContentListAdapter).items!!.none { it.title == "Race Channel" })
+    }
+
+    @Test
+    fun countryPickerShowsTheChosenCountrysSchedule() {
+        DataTestSupport.publishConfig("guide", "enabled" to true)
+        // the navigation menu's item opens the simple guide; its picker lists the countries with a schedule
+        activity.showOption(ScreenType.SimpleGuideScreen, null)
+        val list = find<ExpandableListView>(R.id.guide_expandableListView)
+        val slots = { (0 until list.expandableListAdapter.groupCount).map { list.expandableListAdapter.getGroup(it) as TimeSlot } }
+        await { slots().isNotEmpty() }
+        find<Spinner>(R.id.guide_menu_picker).setSelection(1)
+        await { slots().any { it.title == "Snocross" } }
+        assertEquals(listOf("Snocross", "Highlights"), slots().map { it.title })
+        assertEquals(1, slots().count { it.live2 })
     }
 }

@@ -1,23 +1,65 @@
 package app.browse
 
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import app.R
+import app.browse.BrowseTestSupport.cell
+import app.browse.BrowseTestSupport.click
 import app.browse.BrowseTestSupport.current
+import app.browse.BrowseTestSupport.navigator
+import app.browse.BrowseTestSupport.openFromMenu
+import app.browse.BrowseTestSupport.shown
+import app.browse.BrowseTestSupport.signIn
 import app.browse.BrowseTestSupport.startBehindLicence
+import app.browse.BrowseTestSupport.texts
 import app.browse.BrowseTestSupport.waitForTexts
+import app.core.obj
+import app.core.settle
+import app.navigation.ScreenType
+import app.base.MainApplication
+import app.net.storage.Database
+import app.offline.download.OfflineDownloader
+import app.video.model.ContentItem
+import app.video.model.ContentItem2
+import org.robolectric.shadows.ShadowStatFs
+import app.ui.base.BaseActivity
+import app.video.screen.VideoScreen
+import com.google.gson.JsonParser
+import java.net.URL
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.floatleft.flicore.ui.content.ContentScreen
+import tv.floatleft.flicore.ui.grid.GridScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
+import tv.floatleft.flicore.ui.search.SearchScreen
+import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
+import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
+import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
 
 @RunWith(RobolectricTestRunner::class)
-class HomeBrowseTest {
+class HomeBrowseTest : BrowseTestBase() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun prepare() = BrowseTestSupport.prepare()
+    /** With the MENU prompt set to favourites and a signed-in user. */
+    private val favouritesPrompt: com.google.gson.JsonObject.() -> Unit = { obj("navigation").obj("menuKeyPrompt").addProperty("display", "favorites") }
+
+    /** MENU on the focused cell of [title] (as a remote does); the prompt's texts, then its [answer] chosen. */
+    private fun answerFavouritePrompt(title: String, answer: String): List<String> {
+        val dialog = current().activity.findViewById<View>(R.id.dialog_container)
+        val cell = cell(title)
+        cell.requestFocusFromTouch()
+        cell.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
+        settle({ shown(answer, dialog) != null })
+        val texts = texts(dialog)
+        click(shown(answer, dialog))
+        return texts
     }
+
+    private fun favourites() = URL("http://127.0.0.1:8089/api/favorites").readText()
 
     @Test
     fun homeShowsTheCategoryRowsOfTheStubCatalogue() {
@@ -26,5 +68,114 @@ class HomeBrowseTest {
         assertTrue(current() is HomeScreen)
         // the items of the catalogue's first rows
         assertTrue(texts.toString(), texts.containsAll(listOf("Free Ride", "Monthly Race")))
+    }
+
+    @Test
+    fun homeCellsOpenTheSeriesPageOrPlayTheMovie() {
+        startBehindLicence()
+        waitForTexts("Free Ride", "Dirt Track Stories")
+        cell("Dirt Track Stories").performClick()
+        settle({ current() is SeriesSpringboardScreen })
+        assertTrue(current().toString(), current() is SeriesSpringboardScreen)
+        // catalogue movies play directly (no stored position: from the start, no resume prompt)
+        navigator().goBack()
+        waitForTexts("Free Ride")
+        cell("Free Ride").performClick()
+        settle({ current() is VideoScreen })
+        assertTrue(current().toString(), current() is VideoScreen)
+    }
+
+    @Test
+    fun menuKeyOnAHomeCellOffersASignedInUserToAddTheFavourite() {
+        startBehindLicence(favouritesPrompt)
+        signIn("fan@example.com")
+        waitForTexts("Free Ride")
+        val prompt = answerFavouritePrompt("Free Ride", "Add")
+        assertTrue(prompt.toString(), prompt.contains("Add \"Free Ride\" to My Favorites?"))
+        settle({ favourites().contains("m-free-1") })
+        assertTrue(favourites().contains("m-free-1"))
+    }
+
+    @Test
+    fun searchResultsAreAddedToAndTakenOffTheFavourites() {
+        openFromMenu(ScreenType.SearchScreen, SearchScreen::class, change = favouritesPrompt)
+        signIn("searcher@example.com")
+        current().view.findViewById<EditText>(R.id.search_input).setText("rally")
+        waitForTexts("Yearly Rally")
+        // the favourite badge on the result cell follows the server's answer
+        val badge = { cell("Yearly Rally").findViewById<View>(R.id.favorite).visibility }
+        assertTrue(answerFavouritePrompt("Yearly Rally", "Add").contains("Add \"Yearly Rally\" to My Favorites?"))
+        settle({ badge() == View.VISIBLE })
+        assertEquals(View.VISIBLE, badge())
+        assertTrue(favourites().contains("m-year-1"))
+        assertTrue(answerFavouritePrompt("Yearly Rally", "Remove").contains("Remove \"Yearly Rally\" from My Favorites?"))
+        settle({ badge() != View.VISIBLE })
+        assertEquals(View.GONE, badge())
+        assertTrue(!favourites().contains("m-year-1"))
+    }
+
+    @Test
+    fun gridCellOpensTheSecondHomeWithTheCatalogueRows() {
+        openFromMenu(ScreenType.GridScreen, GridScreen::class, "Yearly Rally") {
+            obj("navigation").obj("contentSelection").addProperty("goToSecondHomeScreen", true)
+        }
+        cell("Yearly Rally").performClick()
+        val texts = waitForTexts("Free Ride", "Monthly Race", "Dirt Track Stories")
+        assertTrue(current().toString(), current() is SecondHomeScreen)
+        assertTrue(texts.toString(), texts.containsAll(listOf("RECENTLY ADDED", "MOVIES", "SHOWS", "Dirt Track Stories")))
+    }
+
+    @Test
+    fun navigationMenuBarListsTheConfiguredItemsAndOpensTheChosenOne() {
+        val activity = startBehindLicence {
+            obj("navigation").obj("navigationMenu").apply {
+                addProperty("enabled", true)
+                add("navigationMenuItems", JsonParser.parseString("""{
+                    "home": {"screen": "HomeScreen", "defaultActionScreen": 0, "icon": "", "labelResource": "home", "authRequired": false},
+                    "grid": {"screen": "GridScreen", "defaultActionScreen": 1, "icon": "", "labelResource": "grid", "authRequired": false}}"""))
+            }
+        }
+        // the root is the first item's screen, its rows under the bar; the bar shows the items in their order
+        assertTrue(waitForTexts("Free Ride").contains("Free Ride"))
+        assertTrue(current() is HomeScreen)
+        val bar = activity.findViewById<ViewGroup>(R.id.navigationMenu)
+        settle({ texts(bar) == listOf("Home", "Grid") })
+        assertEquals(listOf("Home", "Grid"), texts(bar))
+        cell("Grid", bar).performClick()
+        assertTrue(waitForTexts("Yearly Rally").contains("Yearly Rally"))
+        assertTrue(current() is GridScreen)
+        val gridSelected = { cell("Grid", bar).isSelected && !cell("Home", bar).isSelected }
+        settle(gridSelected)
+        assertTrue(gridSelected())
+    }
+
+    @Test
+    fun liveItemsCarryTheLiveBadge() {
+        openFromMenu(ScreenType.ContentScreen, ContentScreen::class, "Live Now", "Later Tonight")
+        // on air now: the badge; starting later: none
+        assertTrue(texts(cell("Live Now")).toString(), texts(cell("Live Now")).contains("LIVE"))
+        assertTrue(texts(cell("Later Tonight")).toString(), !texts(cell("Later Tonight")).contains("LIVE"))
+    }
+
+    @Test
+    fun userMediaShowsTheEmptyStateThenTheRowOfADownloadedTitle() {
+        // the database opens once a process, on an earlier test's files: this test opens its own
+        runCatching { Database.close() }
+        val activity = startBehindLicence { obj("downloads").addProperty("enabled", true) } as BaseActivity
+        waitForTexts("Free Ride")
+        signIn("media@example.com")
+        activity.showOption(ScreenType.UserMediaScreen, null)
+        waitForTexts("You have no saved media yet.")
+        assertTrue(current() is UserMediaScreen)
+        // a title downloaded from the Movies row: the user's media list that row
+        val app = activity.application as MainApplication
+        ShadowStatFs.registerStats(app.filesDir, 1000, 1000, 1000)
+        val title = app.session!!.fetchCategory(ContentItem(id = "movies"), true)!!.toBlocking().single().content[0] as ContentItem2
+        OfflineDownloader(app).run { addToQueue(title) { _, _ -> }; startQueueWorker() }
+        settle({ OfflineDownloader(app).isDownloadComplete(title.cacheKey) == true }, 10_000)
+        activity.showOption(ScreenType.HomeScreen, null)
+        activity.showOption(ScreenType.UserMediaScreen, null)
+        val texts = waitForTexts("MOVIES", "Free Ride")
+        assertTrue(texts.toString(), texts.containsAll(listOf("MOVIES", "Free Ride")))
     }
 }

@@ -1,70 +1,68 @@
 package app.browse
 
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import app.R
+import app.base.MainApplication
+import app.browse.BrowseTestSupport.cell
+import app.browse.BrowseTestSupport.click
 import app.browse.BrowseTestSupport.current
+import app.browse.BrowseTestSupport.openFromMenu
+import app.browse.BrowseTestSupport.openOption
+import app.browse.BrowseTestSupport.scrollToLastCell
 import app.browse.BrowseTestSupport.startBehindLicence
+import app.browse.BrowseTestSupport.startSignedIn
+import app.browse.BrowseTestSupport.texts
 import app.browse.BrowseTestSupport.waitForTexts
+import app.core.obj
 import app.navigation.ScreenType
-import app.ui.base.BaseActivity
+import app.video.model.ContentItem2
+import com.google.android.exoplayer2.ui.PlayerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import tv.floatleft.flicore.ui.channels.ChannelsScreen
 import tv.floatleft.flicore.ui.content.ContentScreen
+import tv.floatleft.flicore.ui.favorites.FavoritesScreen
 import tv.floatleft.flicore.ui.grid.GridScreen
+import tv.floatleft.flicore.ui.guide.GuideScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondGrid.SecondGridScreen
 import tv.floatleft.flicore.ui.subcategory.SubcategoryScreen
+import tv.floatleft.flicore.ui.tubechannel.TubeChannelScreen
 import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
+import tv.floatleft.flicore.ui.viewall.ViewAllScreen
 
-/** The screens a navigation-menu item opens (BaseActivity.showOption), each with the stub catalogue. */
+/**
+ * The screens a menu item opens (BaseActivity.showOption, or the options menu) and the view-all
+ * screen, each with the stub catalogue.
+ */
 @RunWith(RobolectricTestRunner::class)
-class MenuScreensBrowseTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun prepare() = BrowseTestSupport.prepare()
-    }
-
-    private fun open(type: ScreenType) {
-        val activity = startBehindLicence() as BaseActivity
-        waitForTexts("Free Ride")
-        activity.showOption(type, null)
-    }
+class MenuScreensBrowseTest : BrowseTestBase() {
 
     @Test
     fun contentScreenShowsThePopularRowWithItsLiveItems() {
-        open(ScreenType.ContentScreen)
-        val texts = waitForTexts("Live Now")
-        assertTrue(current() is ContentScreen)
-        assertTrue(texts.toString(), texts.contains("Later Tonight"))
+        openFromMenu(ScreenType.ContentScreen, ContentScreen::class, "Live Now", "Later Tonight")
     }
 
     @Test
     fun secondGridShowsTheRelatedRows() {
-        open(ScreenType.SecondGridScreen)
         // getCategoryRelated reads the same live source as the popular rows
-        val texts = waitForTexts("Live Now")
-        assertTrue(current() is SecondGridScreen)
-        assertTrue(texts.toString(), texts.contains("Later Tonight"))
+        openFromMenu(ScreenType.SecondGridScreen, SecondGridScreen::class, "Live Now", "Later Tonight")
     }
 
     @Test
     fun userMediaAsksASignedOutUserToSignIn() {
-        open(ScreenType.UserMediaScreen)
-        val texts = waitForTexts("Sign in to see your media.")
-        assertTrue(current() is UserMediaScreen)
-        assertTrue(texts.contains("Sign in to see your media."))
+        openFromMenu(ScreenType.UserMediaScreen, UserMediaScreen::class, "Sign in to see your media.")
     }
 
     @Test
     fun searchShowsTheItemsMatchingTheTypedQuery() {
-        open(ScreenType.SearchScreen)
-        assertTrue(current() is SearchScreen)
+        openFromMenu(ScreenType.SearchScreen, SearchScreen::class)
         current().view.findViewById<EditText>(R.id.search_input).setText("rally")
         val texts = waitForTexts("Yearly Rally")
         assertTrue(texts.contains("Yearly Rally"))
@@ -73,26 +71,69 @@ class MenuScreensBrowseTest {
 
     @Test
     fun gridShowsTheItemsOfTheGridCategory() {
-        open(ScreenType.GridScreen)
-        val texts = waitForTexts("Yearly Rally")
-        assertTrue(current() is GridScreen)
-        assertTrue(texts.toString(), texts.contains("Free Ride"))
+        openFromMenu(ScreenType.GridScreen, GridScreen::class, "Yearly Rally", "Free Ride")
     }
 
     @Test
     fun channelsShowTheItemsOfTheGridCategory() {
-        open(ScreenType.ChannelsScreen)
-        val texts = waitForTexts("Yearly Rally")
-        assertTrue(current() is ChannelsScreen)
-        assertTrue(texts.toString(), texts.contains("Free Ride"))
+        openFromMenu(ScreenType.ChannelsScreen, ChannelsScreen::class, "Yearly Rally", "Free Ride")
     }
 
     @Test
     fun subcategoryShowsTheItemsOfTheSelectedSubcategory() {
-        open(ScreenType.SubcategoryScreen)
         // the items are fetched 500 ms after the list selection settles
-        val texts = waitForTexts("Yearly Rally")
-        assertTrue(current() is SubcategoryScreen)
-        assertTrue(texts.toString(), texts.contains("Free Ride"))
+        openFromMenu(ScreenType.SubcategoryScreen, SubcategoryScreen::class, "Yearly Rally", "Free Ride")
+    }
+
+    @Test
+    fun liveGuidePlaysTheLiveStreamAboveTheSchedule() {
+        // the schedule is the live playlist; the slot on air now is the stream that plays
+        openFromMenu(ScreenType.GuideScreen, GuideScreen::class, "Live Now", "Later Tonight")
+        val player = current().view.findViewById<PlayerView>(R.id.guide_player_view).player!!
+        assertEquals("http://127.0.0.1:8089/content/media/l-now.m3u8", player.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+
+    @Test
+    fun favoritesListWhatTheMoviePageAddedAndRemoveItOnConfirm() {
+        val activity = startSignedIn("fran@example.com", "FAVORITES") {
+            obj("itemsProperties").obj("mediaItem").obj("favorite").addProperty("enabled", true)
+        }
+        // the grid's cells open the movie page, whose favourite button adds the movie
+        activity.showOption(ScreenType.GridScreen, null)
+        waitForTexts("Free Ride")
+        click(cell("Free Ride")) { activity.findViewById<View>(R.id.favorite_button) != null }
+        val remove = activity.getString(R.string.remove_from_favorites)
+        click(activity.findViewById(R.id.favorite_button)) { activity.findViewById<TextView>(R.id.favorite_button_text).text == remove }
+        openOption(activity)
+        assertTrue(waitForTexts("Free Ride").contains("Free Ride"))
+        assertTrue(current() is FavoritesScreen)
+        click(current().view.findViewById(R.id.unfavorite_action)) { activity.findViewById<View>(R.id.overlayDialogPositiveButton) != null }
+        click(activity.findViewById(R.id.overlayDialogPositiveButton)) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.remove_favorites_success) }
+        assertTrue(texts(current().view).toString(), "Free Ride" !in texts(current().view))
+    }
+
+    @Test
+    fun tubeChannelListsTheFollowedChannelsVideos() {
+        val activity = startSignedIn("tim@example.com", "SUBSCRIPTIONS")
+        val social = (activity.application as MainApplication).pushTokenStore!!
+        social.subscribeChannel(ContentItem2(id = "m-month-1")).toBlocking().single()
+        openOption(activity)
+        waitForTexts("Race Channel")
+        cell("Race Channel").performClick()
+        assertTrue(waitForTexts("Monthly Race").contains("Monthly Race"))
+        assertTrue(current() is TubeChannelScreen)
+        social.unsubscribeChannel(ContentItem2(id = "m-month-1")).toBlocking().single()
+    }
+
+    @Test
+    fun viewAllFromTheLastCellOfALongRowShowsTheWholeCategory() {
+        // the clips row shows 15 of its 16 items, then a view-all cell
+        startBehindLicence()
+        waitForTexts("Free Ride")
+        scrollToLastCell()
+        cell("View all").performClick()
+        val texts = waitForTexts("Trail Clip 16")
+        assertTrue(current() is ViewAllScreen)
+        assertTrue(texts.toString(), texts.contains("CLIPS"))
     }
 }

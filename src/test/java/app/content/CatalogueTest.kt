@@ -23,7 +23,7 @@ class CatalogueTest {
         val presenter = RelatedPresenter(app().eventTracker!!, app().session!!)
         val (error, rows) = call<List<ContentItem>> { presenter.loadCategories(it) }
         assertNull(error)
-        assertEquals(listOf("1asj33hD", "movies", "shows"), rows!!.map { it.id })
+        assertEquals(listOf("1asj33hD", "movies", "shows", "clips"), rows!!.map { it.id })
 
         assertNull(call<ContentItem> { presenter.loadInitialItems(rows, it) }.first)
         assertEquals("MOVIES", rows[1].title)

@@ -60,3 +60,34 @@ fun resetCore(ctx: Context) {
     com.wealthfront.magellan.support.SingleActivity::class.java.getDeclaredField("navigator")
         .apply { isAccessible = true }.set(null, null)
 }
+
+/** What the core test classes share: the stub server for the class, the shipped config before each test. */
+abstract class CoreTestBase {
+    companion object {
+        @org.junit.BeforeClass
+        @JvmStatic
+        fun server() {
+            StubServer.start(StubServer.DEFAULT_PORT)
+        }
+    }
+
+    protected val app: android.app.Application = org.robolectric.RuntimeEnvironment.getApplication()
+
+    @org.junit.Before
+    fun shipped() = resetCore(app)
+
+    protected lateinit var controller: org.robolectric.android.controller.ActivityController<tv.floatleft.flicore.ui.MobileActivity>
+
+    /** Starts MobileActivity behind the licence, with the given changes to the config's "shared". */
+    protected fun startLicensed(shared: JsonObject.() -> Unit = {}): tv.floatleft.flicore.ui.MobileActivity {
+        publishConfig(app) { addProperty("licenseValidation", true); shared() }
+        controller = org.robolectric.Robolectric.buildActivity(tv.floatleft.flicore.ui.MobileActivity::class.java)
+        val activity = controller.setup().get()
+        settle()
+        // coming to the foreground fetched the remote config, which replaced this one: again
+        publishConfig(app) { addProperty("licenseValidation", true); shared() }
+        return activity
+    }
+
+    protected fun currentScreen() = com.wealthfront.magellan.support.SingleActivity.getNavigator().currentScreen()
+}

@@ -16,6 +16,12 @@ import rx.functions.Func1
 import tv.floatleft.flicast.app.data.sources.AppDataStore
 import app.content.repository.CatalogDataSource as ContentEntityDataMapper
 import app.net.storage.Database
+import app.video.model.Shelf
+import app.video.model.TimeSlot
+import app.video.model.VideoInfo
+import retrofit2.http.GET
+import retrofit2.http.Path
+import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Turns raw data-store results into MediaService types through contentEntityDataMapper. Only some
@@ -129,18 +135,24 @@ class ContentRepository constructor(
 
     /**
      * The user's own media: the downloaded items, grouped under the categories they were saved
-     * with.
+     * with. With none, nothing is emitted (as MediaService's reads do when there is nothing), so the
+     * user-media screen shows its empty state.
      */
     override fun getCategories(): Observable<List<ContentItem>> {
         return Observable.fromCallable {
             ContentItem2().groupByCategory(application, Database.openDatabase(application).downloadQueries.selectAll().executeAsList())
-        }
+        }.filter { it.isNotEmpty() }
     }
 
     override fun getRecentCategories(): Observable<List<ContentItem>> {
         return contentDataStore.fetchFeaturedContent()
             .map { contentEntityDataMapper.buildCategoryList(it) }
     }
+
+    /** The second home's rows for a content item: the catalogue's main categories, as on Home (the feed keeps no list per item). */
+    override fun searchCategories(query: String?): Observable<List<ContentItem>>? = getRecentCategories()
+    /** The second home's page of a row: the same catalogue read as Home's rows. */
+    override fun loadCategoryPage(category: ContentItem, reload: Boolean): Observable<ContentItem>? = fetchCategory(category, reload)
 
     override fun getPopularCategories(): Observable<List<ContentItem>>? {
         return contentDataStore.getLiveContent()
@@ -164,4 +176,56 @@ class ContentRepository constructor(
     override fun getCategoryById(category: ContentItem): Observable<ContentItem> = getCategoryPage(category, true)!!
     override fun getCategoryCached(category: ContentItem, reload: Boolean) = getCategoryPage(category, reload)
 
+    /** The simple guide's calls and the channel's headers, on the content API's host. */
+    interface GuideApi {
+        @GET("api/guide/menu") fun menu(): Observable<List<String>>
+        @GET("api/guide/schedule/{key}") fun schedule(@Path("key") key: String): Observable<List<Map<String, String>>>
+        @GET("api/headers") fun headers(): Observable<Map<String, String>>
+    }
+
+    private val guideApi by lazy { contentDataStore.retrofits.getValue("categoryContent").create(GuideApi::class.java) }
+
+    /** The channel's headers: channelCode (the guide's brand) and channelColor (the detail pages' title). */
+    override fun getHeaders(): Observable<Map<String, String>> = guideApi.headers()
+
+    /** The guide's menu options: the countries that have a schedule. */
+    override fun getTags(): Observable<List<String>> = guideApi.menu()
+
+    /**
+     * Fills the guide with the key's schedule. Each slot shows its local start time; the slot on now
+     * is live and is the guide's start index. The slots are built off the main thread and copied
+     * into guide.content on it, since the guide's list adapter shows that same list.
+     */
+    override fun getGuideByKey(guide: Shelf, key: String?): Observable<Shelf> =
+        guideApi.schedule(key.orEmpty()).map { slots ->
+            slots.map {
+                TimeSlot(title = it["title"].orEmpty(), subtitle = it["subtitle"].orEmpty(), description = it["description"].orEmpty(),
+                    startTime = it.getValue("start_time"), durationMillis = it.getValue("duration_millis").toLong()).apply {
+                    displayedTimeBlock = formatTime(startTime)
+                    live2 = getMillisUntil(startTime).let { left -> left <= 0 && left + durationMillis > 0 }
+                }
+            }
+        }.observeOn(AndroidSchedulers.mainThread()).map { slots ->
+            // the key's slots replace what the list holds, so that two loads of one guide that
+            // overlap (the picker can fire twice) leave one schedule, not both
+            guide.content.clear()
+            guide.content.addAll(slots)
+            guide.index2 = maxOf(0, slots.indexOfFirst { it.live2 })
+            guide
+        }
+
+    /** The live guide, the favourites and the tube channel's videos (BrowseLists). */
+    private val browseLists by lazy { BrowseLists(contentDataStore, contentEntityDataMapper) }
+    override fun getFeaturedGuide(): Observable<Shelf> = browseLists.liveGuide()
+    /** A shelf asks for the live channel's stream; other items keep the stream they carry. */
+    override fun getPlaybackStream(media: ContentItem2): Observable<VideoInfo> =
+        if (media is Shelf) browseLists.liveStream() else super<MediaService>.getPlaybackStream(media)
+    override fun getMediaByGenre(channelContent: ChannelContent?) = browseLists.channelVideos(channelContent)
+    override fun getFavoriteMedia() = browseLists.favorites()
+    /** Favourite add (the springboards' add path); the removal is the token store's isDownloaded. */
+    override fun isMediaWatched(content: ContentItem2) = browseLists.addFavorite(content)
+    override fun isMediaSaved(content: ContentItem2) = application.pushTokenStore!!.isDownloaded(content)
+    /** The live status poll's item: the live guide's slot on air now, marked live; null when none is. */
+    override fun getLiveMediaItem(): Observable<ContentItem2?>? =
+        browseLists.liveGuide().map<ContentItem2?> { guide -> guide.content.firstOrNull { it.live2 }?.apply { live = true } }
 }

@@ -50,17 +50,19 @@ public class PlayerPresenter implements AdAdapter {
 
         @Override
         public void onAdStopped(AdMetadata adInfo) {
-            this.observer.onAdStart(adInfo.adId);
+            // An ad closed before its end goes on to content as a failed one does; an ad played to
+            // its end is onAdComplete, as DefaultAdAdapter reports it.
+            this.observer.onAdError(adInfo.adId);
         }
 
         @Override
         public void onAdCompleted(AdMetadata adInfo) {
-            this.observer.onAdClicked(adInfo.adId);
+            this.observer.onAdComplete(adInfo.adId);
         }
 
         @Override
         public void onAdStarted(AdMetadata adInfo) {
-            this.observer.onAdComplete(adInfo.adId);
+            this.observer.onAdStart(adInfo.adId);
         }
 
         @Override
@@ -86,7 +88,7 @@ public class PlayerPresenter implements AdAdapter {
 
         @Override
         public void onAdRemoved(AdMetadata adInfo) {
-            this.observer.onAdError(adInfo.adId);
+            this.observer.onAdClicked(adInfo.adId);
         }
     }
 

@@ -114,7 +114,7 @@ class SearchPresenter(
         }
     }
 
-    fun addFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
+    fun removeFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
         mediaService?.isMediaSaved(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
@@ -139,7 +139,7 @@ class SearchPresenter(
         }
     }
 
-    fun removeFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
+    fun addFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
         mediaService?.isMediaWatched(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())

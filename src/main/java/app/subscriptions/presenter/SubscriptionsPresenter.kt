@@ -60,7 +60,7 @@ class SubscriptionsPresenter(
      * Removing index 2 of 5 leaves 4 and notifies position 2.
      */
     private fun removeChannelFor(item : ContentItem2){
-        channels.find { it.channelOwner.id == item.metadata?.owner?.id }?.also {
+        channels.find { it.channelOwner.id == (item as ChannelContent).channelOwner.id }?.also {
             channels.indexOf(it).let{
                 channels.removeAt(it)
                 view?.setCurrentPage(it)

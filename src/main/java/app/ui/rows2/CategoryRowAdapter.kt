@@ -53,6 +53,7 @@ import app.video.model.Episode
 import app.video.model.Show
 import app.video.model.Shelf
 import app.video.model.ViewAllItem
+import app.video.model.previewCells
 
 import tv.floatleft.flicore.ui.custom.adapters.FeaturedLayoutManager
 import tv.floatleft.flicore.ui.custom.adapters.HorizontalLinearLayoutManager
@@ -308,7 +309,7 @@ open class CategoryRowAdapter(
                 else -> {
                     itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).layoutManager = HorizontalLinearLayoutManager(itemView.context)
                     itemView.findViewById<TextView>(AppResources.ViewIds.rowLabel).visibility = View.VISIBLE
-                    adapter = ContentRowAdapter(category, AppResources.Layout.row_item, category.content).also {
+                    adapter = ContentRowAdapter(category, AppResources.Layout.row_item, category.previewCells()).also {
                         itemView.findViewById<CustomRecyclerView>(AppResources.ViewIds.rowContent).adapter = it
                     }
 

@@ -49,3 +49,12 @@ class ContentGroup(var id: String, var title: String, var seriesList: List<Serie
         const val maxPreviewCount = 15
     }
 }
+
+/**
+ * A category's row cells through ContentGroup: its series, then its media items, up to
+ * maxPreviewCount, and past that one "view all" cell for the whole category.
+ */
+fun ContentItem.previewCells(): List<Card> {
+    val group = ContentGroup(id, title, content.filterIsInstance<Series>(), content.filterIsInstance<PlaybackDetails>())
+    return (0 until minOf(group.getTotalItemCount(), ContentGroup.maxPreviewCount + 1)).mapNotNull { group.getItemAt(it) as? Card }
+}

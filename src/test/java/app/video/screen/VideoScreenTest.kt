@@ -2,6 +2,7 @@ package app.video.screen
 
 import android.content.Context
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,11 +24,14 @@ import app.springboard.presenter.DetailSpringboardPresenter
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.CuePoint2
+import app.video.VideoAdContainer
+import app.player.presenter.PlayerPresenter
 import ads.AdManager
 import ads.impl.VastTrackerBridge
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.spotxchange.v3.view.SpotXActivity
 import com.wealthfront.magellan.support.SingleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +50,7 @@ import org.robolectric.android.controller.ActivityController
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
+import video.ads.api.startAdSdk
 
 /**
  * The player jobs, each on the VideoScreen that the movie page's play button opens, behind a
@@ -172,8 +177,11 @@ class VideoScreenTest {
     fun stillWatchingPromptResumesOnYesAndExitsWhenUnanswered() {
         start {
             obj("video").add("stillWatching", JsonParser.parseString(
-                """{"enabled":true,"showDialogAfterInactivitySeconds":1,"closeDialogAfterInactivitySeconds":3}"""))
+                """{"enabled":true,"showDialogAfterInactivitySeconds":60,"closeDialogAfterInactivitySeconds":3}"""))
         }
+        // the sample plays for real: the user has just touched the screen, so its own position
+        // ticks find no idle minute while the page opens the player
+        controller.get().onUserInteraction()
         val screen = play(movies()[0])
         val adapter = DelegatingPlayer::class.java.getDeclaredField("adapter")
             .let { it.isAccessible = true; it.get(screen.player()) as SimpleExoPlayerAdapter }
@@ -183,12 +191,13 @@ class VideoScreenTest {
         // the prompt closes itself after 3 s: run what is due without moving the clock
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(adapter.player.playWhenReady)
-        // the prompt is in the activity's dialog container (the player's error dialog for the
-        // stub's unplayable sample has a button of the same id)
+        // the prompt is in the activity's dialog container; a tap on "yes" is a user interaction
+        controller.get().onUserInteraction()
         controller.get().findViewById<ViewGroup>(R.id.dialog_container)!!.findViewById<View>(R.id.overlayDialogPositiveButton)!!.performClick()
         settle()
         assertTrue(adapter.player.playWhenReady)
 
+        controller.get().lastUserInteraction = 0L
         tick.invoke(adapter)
         settle({ navigator.currentScreen() !is VideoScreen }, 6_000)
         assertFalse(navigator.currentScreen() is VideoScreen)
@@ -238,5 +247,71 @@ class VideoScreenTest {
         assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/complete?ad=preroll-1") })
         assertTrue(movie.cuePoints[0].reached)
         assertEquals(0, overlays(screen))
+    }
+
+    @Test
+    fun vastMidrollPodPausesTheContentAtItsCuePointAndContentResumesAfterTheLastAd() {
+        start { obj("ads").addProperty("enabled", true) }
+        val movie = movies()[0].also {
+            it.cuePoints = listOf(CuePoint2(id = "mid", vastUrl = "http://127.0.0.1:8089/vast/midroll-pod.xml", startPosition = 20, adCount = 2))
+        }
+        val screen = play(movie)
+        // the cue matches one whole second of position: ticks every 200 ms land in it however the
+        // test clock steps (opening the page plays at most 15 s)
+        screen.player().setUpdateInterval(200L)
+        // the content plays to 20 s and pauses there; each ad of the pod plays in the overlay
+        for (n in 1L..2L) {
+            settle({ overlays(screen) == 1 && movie.cuePoints[0].adsPlayed == n }, 10_000)
+            assertEquals(n, movie.cuePoints[0].adsPlayed)
+            assertFalse(screen.player().exoPlayer!!.playWhenReady)
+            AdManager.adAdapter.delegate!!.run { onPlaybackStarted(0L); onVideoComplete() }
+        }
+        settle({ overlays(screen) == 0 && screen.player().exoPlayer!!.playWhenReady }, 5_000)
+        assertTrue(movie.cuePoints[0].reached)
+        assertTrue(screen.player().exoPlayer!!.playWhenReady)
+        assertTrue(screen.player().position >= 20_000L)
+    }
+
+    /** Plays a movie whose preroll is an ad break of the ad SDK; gives its ad activity and MP4 overlay. */
+    private fun sdkPreroll(): Pair<SpotXActivity, VideoAdContainer> {
+        startAdSdk(app)
+        start { obj("ads").apply { addProperty("enabled", true); addProperty("channelId", "sdkdemo"); addProperty("count", 1) } }
+        // ClientApp installs the ad SDK's adapter at start when the ads config names a channel;
+        // this app started under the shipped config, so it is installed here as ClientApp does
+        AdManager.adAdapter = PlayerPresenter()
+        AdManager.initialize(app)
+        play(movies()[0].also { it.cuePoints = listOf(CuePoint2(id = "pre")) })
+        // the break comes from the SDK's search and plays in the SDK's ad activity
+        settle({ shadowOf(controller.get()).peekNextStartedActivity() != null }, 10_000)
+        val host = Robolectric.buildActivity(SpotXActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup().get()
+        settle({ StubServer.adsdkBeacons.any { it.startsWith("start?ad=demo-1") } }, 5_000)
+        return host to host.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as VideoAdContainer
+    }
+
+    /** The ad activity ends and the content plays on the player screen. */
+    private fun assertContentPlaysAfter(host: SpotXActivity) {
+        settle({ host.isFinishing && runCatching { (navigator.currentScreen() as VideoScreen).player() }.isSuccess })
+        assertTrue(host.isFinishing)
+        assertNotNull((navigator.currentScreen() as VideoScreen).player().exoPlayer)
+    }
+
+    @Test
+    fun adSdkMp4AdPlaysInItsOverlayWhoseCloseButtonComesAfterTheSkipDelay() {
+        val (host, overlay) = sdkPreroll()
+        assertTrue(shadowOf(overlay.videoView).videoPath.endsWith("/adsdk/media/demo-1.mp4"))
+        assertTrue(overlay.closeButton.visibility != View.VISIBLE)
+        // the app's skip offset is 0 s: once the ad's playhead moves on, the close button shows
+        overlay.videoView.seekTo(500)
+        settle({ overlay.closeButton.visibility == View.VISIBLE }, 5_000)
+        assertEquals(View.VISIBLE, overlay.closeButton.visibility)
+        overlay.closeButton.performClick()
+        assertContentPlaysAfter(host)
+    }
+
+    @Test
+    fun adSdkAdPlayedToItsEndGoesOnToTheContent() {
+        val (host, overlay) = sdkPreroll()
+        shadowOf(overlay.videoView).onCompletionListener.onCompletion(MediaPlayer())
+        assertContentPlaysAfter(host)
     }
 }

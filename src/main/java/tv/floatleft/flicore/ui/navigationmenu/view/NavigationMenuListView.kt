@@ -191,7 +191,9 @@ class NavigationMenuListView @JvmOverloads constructor(
     }
 
     override fun dismiss() {
-        if (presenter?.shouldShowMenu == true) presenter?.shouldShowMenu = false
+        // A refresh: writing true again re-runs showMenuView (after the debounce), which re-marks the
+        // current screen's item; a hidden menu stays hidden.
+        if (presenter?.shouldShowMenu == true) presenter?.shouldShowMenu = true
     }
 
     override fun showMenu() {
