@@ -47,12 +47,11 @@ class HomeBrowseTest : BrowseTestBase() {
     /** With the MENU prompt set to favourites and a signed-in user. */
     private val favouritesPrompt: com.google.gson.JsonObject.() -> Unit = { obj("navigation").obj("menuKeyPrompt").addProperty("display", "favorites") }
 
-    /** MENU on the focused cell of [title] (as a remote does); the prompt's texts, then its [answer] chosen. */
-    private fun answerFavouritePrompt(title: String, answer: String): List<String> {
+    /** MENU on the focused cell of [title] (as a remote does, or [menu]); the prompt's texts, then its [answer] chosen. */
+    private fun answerFavouritePrompt(title: String, answer: String, menu: () -> Unit = {
+            cell(title).run { requestFocusFromTouch(); dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)) } }): List<String> {
         val dialog = current().activity.findViewById<View>(R.id.dialog_container)
-        val cell = cell(title)
-        cell.requestFocusFromTouch()
-        cell.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
+        menu()
         settle({ shown(answer, dialog) != null })
         val texts = texts(dialog)
         click(shown(answer, dialog))
@@ -108,6 +107,8 @@ class HomeBrowseTest : BrowseTestBase() {
         settle({ badge() == View.VISIBLE })
         assertEquals(View.VISIBLE, badge())
         assertTrue(favourites().contains("m-year-1"))
+        // Cancel leaves the favourite as it is
+        assertTrue(answerFavouritePrompt("Yearly Rally", "Cancel").let { favourites().contains("m-year-1") })
         assertTrue(answerFavouritePrompt("Yearly Rally", "Remove").contains("Remove \"Yearly Rally\" from My Favorites?"))
         settle({ badge() != View.VISIBLE })
         assertEquals(View.GONE, badge())
@@ -118,11 +119,16 @@ class HomeBrowseTest : BrowseTestBase() {
     fun gridCellOpensTheSecondHomeWithTheCatalogueRows() {
         openFromMenu(ScreenType.GridScreen, GridScreen::class, "Yearly Rally") {
             obj("navigation").obj("contentSelection").addProperty("goToSecondHomeScreen", true)
+            favouritesPrompt()
         }
+        signIn("second@example.com")
         cell("Yearly Rally").performClick()
         val texts = waitForTexts("Free Ride", "Monthly Race", "Dirt Track Stories")
         assertTrue(current().toString(), current() is SecondHomeScreen)
         assertTrue(texts.toString(), texts.containsAll(listOf("RECENTLY ADDED", "MOVIES", "SHOWS", "Dirt Track Stories")))
+        // the MENU prompt on the first row's first item adds it to the favourites
+        val prompt = answerFavouritePrompt("", "Add") { (current() as SecondHomeScreen).onMenuKey(0, 0) }
+        assertTrue(prompt.toString(), prompt.contains("Add \"Free Ride\" to My Favorites?") && favourites().contains("m-free-1"))
     }
 
     @Test

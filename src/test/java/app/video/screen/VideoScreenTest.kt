@@ -224,8 +224,8 @@ class VideoScreenTest {
         assertNotNull(audio.lastAbandonedAudioFocusRequest)
     }
 
-    @Test
-    fun vastPrerollFromAWrapperPlaysInTheOverlayAndItsPingsReachTheServer() {
+    /** Plays a movie whose preroll comes from a VAST wrapper, with the VAST analytics bridge registered as ClientApp does. */
+    private fun preroll(): Pair<ContentItem2, VideoScreen> {
         start { obj("ads").addProperty("enabled", true) }
         FliAnalytics.registerBridge("dfp", VastTrackerBridge(app))
         StubServer.vastPings.clear()
@@ -234,6 +234,12 @@ class VideoScreenTest {
         }
         val screen = play(movie)
         settle({ overlays(screen) == 1 }, 5_000)
+        return movie to screen
+    }
+
+    @Test
+    fun vastPrerollFromAWrapperPlaysInTheOverlayAndItsPingsReachTheServer() {
+        val (movie, screen) = preroll()
         assertEquals(1, overlays(screen))
         assertEquals(1L, movie.cuePoints[0].adsPlayed)
 
@@ -247,6 +253,19 @@ class VideoScreenTest {
         assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/complete?ad=preroll-1") })
         assertTrue(movie.cuePoints[0].reached)
         assertEquals(0, overlays(screen))
+    }
+
+    @Test
+    fun adAndPlayerAnalyticsEventsReachTheVastBridgeWhichPingsTheServer() {
+        val screen = preroll().second
+        // the ad's start event fires its start and impression URLs
+        AdManager.adAdapter.delegate!!.onPlaybackStarted(0L)
+        // leaving during the ad stops the ad player: its Exit playback event fires the close URL
+        screen.handleBack()
+        settle({ StubServer.vastPings.any { "/close" in it } }, 5_000)
+        assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/start?ad=preroll-1") })
+        assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/impression?ad=preroll-1") })
+        assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/close?ad=preroll-1") })
     }
 
     @Test

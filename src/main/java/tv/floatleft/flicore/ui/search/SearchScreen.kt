@@ -138,7 +138,7 @@ class SearchScreen() : ScreenBase<SearchView2>(), NavigationMenu {
     fun displayFavoritesPrompt(content: ContentItem2) {
         // Stored so the add and remove callbacks act on this content.
         selectedContent = content
-        showFavoritesDialog(content, content.live) { toggleFavorite() }
+        showFavoritesDialog(content, content.live, { if (it) toggleFavorite() })
     }
 
     /**

@@ -594,7 +594,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
     private fun addFavoriteContent() {
         secondHomeInteractor?.let {
-            it.checkContent(selectedContent) { exception, result ->
+            it.prepareContent(selectedContent) { exception, result ->
                 result?.let {
                     // A null result or one equal to the current state changes nothing. The
                     // exception is not inspected. Every copy of the item with the same id in any
@@ -618,7 +618,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
     private fun removeFavoriteContent() {
         secondHomeInteractor?.let {
-            it.prepareContent(selectedContent) { exception, result ->
+            it.checkContent(selectedContent) { exception, result ->
                 result?.let {
                     // Same rule as addFavoriteContent: only a result that differs from the current
                     // state updates the cached copies and redraws.
