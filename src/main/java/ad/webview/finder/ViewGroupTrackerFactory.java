@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 import ad.webview.finder.util.optional.Maybe;
 
-/** Makes the tracker of an ad container: it finds the one WebView inside and tracks that. */
+/** Makes the tracker of an ad container: it finds the one WebView inside and hands it to WebAdTrackerFactory. */
 public class ViewGroupTrackerFactory implements Creator<VideoCategory> {
     public final AdTrackerFactory factory;
     public final WeakReference<ViewGroup> viewRef;
@@ -33,6 +33,6 @@ public class ViewGroupTrackerFactory implements Creator<VideoCategory> {
         if (!webView.isPresent()) {
             return Maybe.empty();
         }
-        return Maybe.<VideoCategory>of(new StreamInfo(webView.get(), AdTrackerFactory.getFactory(factory), session));
+        return new WebAdTrackerFactory(factory, new WeakReference<>(webView.get()), session).make();
     }
 }
