@@ -8,6 +8,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import app.R
 import app.base.MainApplication
+import app.content.DataTestSupport.await
 import app.navigation.ScreenType
 import app.ui.rows2.ContentListAdapter
 import app.video.model.TimeSlot
@@ -64,12 +65,6 @@ class AuthTest {
     }
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) idle()
-        assertTrue("timed out", done())
-    }
 
     private fun show(screen: Screen<*>) { navigator.goTo(screen); idle() }
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!

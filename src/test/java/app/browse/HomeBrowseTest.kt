@@ -1,9 +1,11 @@
 package app.browse
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import app.R
 import app.browse.BrowseTestSupport.cell
 import app.browse.BrowseTestSupport.click
@@ -61,12 +63,18 @@ class HomeBrowseTest : BrowseTestBase() {
     private fun favourites() = URL("http://127.0.0.1:8089/api/favorites").readText()
 
     @Test
-    fun homeShowsTheCategoryRowsOfTheStubCatalogue() {
+    fun homeShowsTheCategoryRowsAndBrandLogoOfTheStubCatalogue() {
         startBehindLicence()
         val texts = waitForTexts("Free Ride", "Monthly Race")
         assertTrue(current() is HomeScreen)
         // the items of the catalogue's first rows
         assertTrue(texts.toString(), texts.containsAll(listOf("Free Ride", "Monthly Race")))
+        // the toolbar's logo gives way to the brand logo that the featured playlist names
+        val logo = current().activity.findViewById<ImageView>(R.id.toolbar_logo)
+        val own = logo.resources.getDrawable(R.drawable.toolbar_logo, null).constantState
+        val brand = { logo.drawable is BitmapDrawable && logo.drawable.constantState != own }
+        settle(brand)
+        assertTrue(brand())
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.browse
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.base.MainApplication
 import app.browse.BrowseTestSupport.cell
@@ -16,6 +17,7 @@ import app.browse.BrowseTestSupport.startSignedIn
 import app.browse.BrowseTestSupport.texts
 import app.browse.BrowseTestSupport.waitForTexts
 import app.core.obj
+import app.core.settle
 import app.navigation.ScreenType
 import app.video.model.ContentItem2
 import com.google.android.exoplayer2.ui.PlayerView
@@ -67,6 +69,19 @@ class MenuScreensBrowseTest : BrowseTestBase() {
         val texts = waitForTexts("Yearly Rally")
         assertTrue(texts.contains("Yearly Rally"))
         assertTrue(!texts.contains("Free Ride"))
+    }
+
+    @Test
+    fun searchResultsRowLoadsItsNextPageWhenScrolledNearItsEnd() {
+        // "clip" has 16 hits: the stub server sends 12, with a link to the other 4
+        openFromMenu(ScreenType.SearchScreen, SearchScreen::class)
+        current().view.findViewById<EditText>(R.id.search_input).setText("clip")
+        waitForTexts("Trail Clip 1")
+        scrollToLastCell()
+        val row = cell("Trail Clip 12").parent as RecyclerView
+        settle({ row.adapter!!.itemCount == 16 }, 10_000)
+        scrollToLastCell()
+        assertTrue(texts(current().view).contains("Trail Clip 16"))
     }
 
     @Test

@@ -21,6 +21,14 @@ class ResumeTest {
     @Test
     fun positionsAndNextEpisodeAreKeptAndReachTheProgressBars() {
         val resume = app().eventTracker!!
+        // syncing with the session announces itself to the screens that redraw their progress
+        // (first: with a saved position, the app's own subscriber redraws the current screen, and
+        // this test has none)
+        var synced = false
+        EventBus.observe(SyncEvent::class.java).subscribe { synced = it.synced }
+        assertNull(call<Any> { resume.syncPositions(session(), it) }.first)
+        DataTestSupport.await { synced }
+
         resume.savePosition(ResumePosition("m-year-1", 42_000))
         assertEquals(42_000L, call<ResumePosition> { cb -> resume.fetchPosition("m-year-1", cb) }.second!!.position)
 
@@ -31,11 +39,5 @@ class ResumeTest {
         // the series remembers the episode to play next
         resume.saveSeriesPosition("series-dirt", 1, 2)
         assertEquals(SeriesNextEpisode(1, 2), call<SeriesNextEpisode> { cb -> resume.fetchSeriesPosition("series-dirt", cb) }.second)
-
-        // syncing with the session announces itself to the screens that redraw their progress
-        var synced = false
-        EventBus.observe(SyncEvent::class.java).subscribe { synced = it.synced }
-        assertNull(call<Any> { resume.syncPositions(session(), it) }.first)
-        DataTestSupport.await { synced }
     }
 }

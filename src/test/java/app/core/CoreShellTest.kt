@@ -106,7 +106,7 @@ class CoreShellTest : CoreTestBase() {
     }
 
     @Test
-    fun deepLinkOfTheAppsSchemeResetsToTheRootScreen() {
+    fun deepLinkOfTheAppsSchemeOpensTheLinkedItemsPage() {
         val deepLinks: JsonObject.() -> Unit = { addProperty("licenseValidation", true); addProperty("deepLinkingEnabled", true) }
         startLicensed(deepLinks)
         fun open(link: String) {
@@ -119,8 +119,12 @@ class CoreShellTest : CoreTestBase() {
         settle()
         open("https://example.com/media/1")
         assertTrue(currentScreen() is OptionsScreen)
-        open(app.getString(R.string.deepLinkHost) + "://media/1")
+        open(app.getString(R.string.deepLinkHost) + "://media/none")
         assertTrue(currentScreen() is HomeScreen)
+        // the root's rows hold the linked item: its page opens
+        open(app.getString(R.string.deepLinkHost) + "://media/m-year-1")
+        settle({ currentScreen() is MovieSpringboardScreen }, 10_000)
+        assertEquals("Yearly Rally", (currentScreen() as MovieSpringboardScreen).content.title)
     }
 
     @Test

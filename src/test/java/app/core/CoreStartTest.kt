@@ -4,7 +4,6 @@ import StubServer
 import android.app.Activity
 import android.os.Process
 import android.view.View
-import android.widget.TextView
 import app.R
 import app.browse.BrowseTestSupport
 import app.auth.elrara.SubscriptionPrefs
@@ -57,7 +56,7 @@ class CoreStartTest : CoreTestBase() {
         assertTrue(SingleActivity.getNavigator().currentScreen() is HomeScreen)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.license_facade).visibility)
         assertEquals(0, activity.findViewById<android.view.ViewGroup>(R.id.dialog_container).childCount)
-        assertEquals("HOME", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar_logo).visibility)
     }
 
     @Test

@@ -29,4 +29,9 @@ class CategoryData() {
     @Expose
     var isFeatured: String? = ""
 
+    /** A paged reply's links: "next" is the next page's address while more items remain. */
+    @SerializedName("links")
+    @Expose
+    var links: Map<String, String>? = null
+
 }

@@ -276,9 +276,17 @@ class CatalogDataSource(
     }
 
     fun singleCategory(catalogDataItems: CategoryData?): List<ContentItem>? {
+        // index 0: the rows ask for more items by their category's index, and this is the one row
         return listOf(
-            fillCategory(catalogDataItems, ContentItem())
+            nextPage(catalogDataItems, fillCategory(catalogDataItems, ContentItem(index = 0)))
         )
+    }
+
+    /** A paged category's next page (its link, or null) and whether there is one, as the database's category keeps them. */
+    fun nextPage(catalogDataItems: CategoryData?, category: ContentItem): ContentItem {
+        category.seriesTitle = catalogDataItems?.links?.get("next")
+        category.favorite2 = category.seriesTitle != null
+        return category
     }
 
     /**

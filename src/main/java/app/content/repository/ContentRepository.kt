@@ -9,8 +9,10 @@ import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.Episode
 import app.video.model.MediaService
+import app.video.model.PlaybackRequest
 import app.video.model.Season
 import app.video.model.Show
+import app.video.model.Thumbnail
 import rx.Observable
 import rx.functions.Func1
 import tv.floatleft.flicast.app.data.sources.AppDataStore
@@ -22,6 +24,7 @@ import app.video.model.VideoInfo
 import retrofit2.http.GET
 import retrofit2.http.Path
 import rx.android.schedulers.AndroidSchedulers
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 
 /**
  * Turns raw data-store results into MediaService types through contentEntityDataMapper. Only some
@@ -40,6 +43,7 @@ class ContentRepository constructor(
     override fun fetchCategory(category: ContentItem, isDetailPage: Boolean): Observable<ContentItem> {
         return contentDataStore.getCategoryContent(category.id)
             .onErrorReturn(EmptyCategoryOnFetch)
+            .doOnNext { data -> data.brand?.takeIf { it.isNotEmpty() }?.let { brandLogo = Thumbnail(url = it) } }
             .map { contentEntityDataMapper.fillTypedCategory(it, category) }
     }
 
@@ -114,6 +118,16 @@ class ContentRepository constructor(
     override fun getCategoriesByQuery(query: String): Observable<List<ContentItem>>? {
         return contentDataStore.searchContent(query)
             .map { contentEntityDataMapper.singleCategory(it) }
+    }
+
+    /**
+     * The next page of a paged (search) category, from its nextPage link: the page's items go after
+     * the ones it holds, and the link moves on. Without a link nothing is emitted.
+     */
+    override fun getCategoryDetail(category: ContentItem): Observable<ContentItem> {
+        val shown = category.content
+        return contentDataStore.searchPage(category.seriesTitle)
+            .map { contentEntityDataMapper.nextPage(it, contentEntityDataMapper.fillCategory(it, category)).apply { content = shown + content } }
     }
 
     /**
@@ -228,4 +242,21 @@ class ContentRepository constructor(
     /** The live status poll's item: the live guide's slot on air now, marked live; null when none is. */
     override fun getLiveMediaItem(): Observable<ContentItem2?>? =
         browseLists.liveGuide().map<ContentItem2?> { guide -> guide.content.firstOrNull { it.live2 }?.apply { live = true } }
+
+    /** The brand that the last loaded playlist naming one gives (the playlists' "brand" logo URL). */
+    override var brandLogo: Thumbnail? = null
+
+    /**
+     * A deep link names an item by its id, the link's last segment (<deepLinkHost>://media/<id>).
+     * The media item is looked up among the given categories' items: the request gets it as its
+     * details and its springboard as the screen to open. Without a match the request has no details.
+     */
+    override fun resolveDeepLink(deepLinkItem: PlaybackRequest, history: List<ContentItem?>?): PlaybackRequest {
+        val id = deepLinkItem.uri?.lastPathSegment
+        val item = history.orEmpty().flatMap { it?.content.orEmpty() }.filterIsInstance<ContentItem2>().firstOrNull { it.id == id }
+            ?: return deepLinkItem
+        deepLinkItem.player = MovieSpringboardScreen(item)
+        deepLinkItem.details = item
+        return deepLinkItem
+    }
 }

@@ -295,6 +295,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
             view?.showItems(displayCategories)
         }
 
+        displayBrandLogo()
         // This runs even when categories is null.
         tryDeepLink()
     }
@@ -320,9 +321,9 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                         if (scheme.lowercase(Locale.getDefault()) == resources.getString(R.string.deepLinkHost).lowercase(Locale.getDefault())) {
                             val playbackRequest = homeInteractor?.resolveDeepLink(PlaybackRequest(deepLinkUri), categories)
                             // Navigation happens only when the link resolves to a request with
-                            // details.
+                            // details; it is posted, since cached rows show while Home is shown.
                             if (playbackRequest != null && playbackRequest.details != null) {
-                                this@HomeScreen.navigator.goTo(playbackRequest.player)
+                                this@HomeScreen.getView().post { this@HomeScreen.navigator.goTo(playbackRequest.player) }
 
                                 val dataString: String = intent.dataString ?: ""
                                 Analytics.track(DeepLinkEvent("DeepLinks", "DeepLink", dataString))

@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
+import retrofit2.http.Url
 import rx.Observable
 import tv.floatleft.flicast.jwr.data.sources.JWRDataStore
 import tv.floatleft.flicore.config.FLIConfigModel
@@ -41,6 +42,9 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
             @Path("id") id: String,
             @QueryMap(encoded = true) params: Map<String, String>
         ): Observable<CategoryData>
+
+        @GET
+        fun searchPage(@Url url: String): Observable<CategoryData>
     }
 
     /**
@@ -194,5 +198,14 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
         return Observable.empty()
     }
 
+    /** The page a search reply links to as its next one; with no link, an Observable that completes without emitting. */
+    fun searchPage(url: String?): Observable<CategoryData> {
+        retrofits["search"]?.let { r ->
+            url?.let {
+                return r.create(AppSource::class.java).searchPage(it)
+            }
+        }
+        return Observable.empty()
+    }
 
 }
