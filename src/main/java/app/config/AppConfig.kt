@@ -169,6 +169,7 @@ class AppConfig {
                             "requestTimeout" to null,
                             "ssai" to false,
                             "deviceAdInfoEnabled" to false,
+                            "dryRun" to false,
                             "maxWrapperDepth" to 5,
                             "providers" to mapOf(
                                     "amazon" to mapOf(

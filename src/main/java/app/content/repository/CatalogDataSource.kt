@@ -5,6 +5,7 @@ import app.ads.util.toTitleCase
 import app.video.model.CuePoint2.CueType
 import app.auth.elrara.SubscriptionPrefs
 import app.base.MainApplication
+import app.config.getBrandingConfig
 import app.content.model.CategoryData
 import app.content.model.VideoData
 import app.content.repository2.ContentMapper
@@ -48,6 +49,16 @@ class CatalogDataSource(
             )
         )
     }
+
+    /**
+     * The feed's cuepoints, seconds into the item separated by commas (for example "20,300"): one
+     * midroll each at the whole second, whose VAST comes from the ads config's serverUrl. Entries that
+     * are not numbers are skipped; no cuepoints gives none.
+     */
+    fun buildCuePoints(item: VideoData): List<CuePoint2> =
+        item.cuepoints?.split(",")?.mapNotNull { it.trim().toDoubleOrNull()?.toLong() }?.map {
+            CuePoint2(type = CueType.AD, id = "midroll-$it", vastUrl = getBrandingConfig().serverUrl, startPosition = it)
+        }.orEmpty()
 
     /**
      * Returns 0 when mediaId or the tracker is null, when the position is null, or when the
@@ -183,14 +194,13 @@ class CatalogDataSource(
         category.content = listOf()
         catalogDataItems?.playlist?.forEachIndexed { i, item ->
 
-            // the dates and the cue point length are evaluated but not used here
+            // the dates are evaluated but not used here
             item.startDateTime?.let{Date(toMillis(it.toInt()))}
             item.endDateTime?.let{Date(toMillis(it.toInt()))}
             Date(toMillis(Calendar.getInstance(TimeZone.getTimeZone("UTC")).timeInMillis.toInt()))
             // Tags must match "LIVE" or "live" exactly after splitting on commas, so "news, live"
             // does not count.
             val isLive = item.tags?.split(",")?.any { it == "LIVE" || it == "live" }?:false
-            item.cuepoints?.length
 
                 if (item.seriesPlaylistId == null) {
                     category.content += ContentItem2(
@@ -206,6 +216,7 @@ class CatalogDataSource(
                         captionsUrl = findCaptionUrl(item),
                         contentCreator = item.showName?:"",
                         videoInfo = buildVideoItem(item),
+                        cuePoints = buildCuePoints(item),
                         formattedDetails = item.tvRating?:"",
                         genre = item.tags,
                         locked = if(item.tags?.contains("entitlement_monthly_only", true) == true

@@ -7,6 +7,8 @@ import app.data.SocialRepository
 import app.video.model.ChannelContent
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
+import app.video.model.CuePoint2
+import app.config.getBrandingConfig
 import app.video.model.Episode
 import app.video.model.MediaService
 import app.video.model.PlaybackRequest
@@ -79,6 +81,15 @@ class ContentRepository constructor(
         content.videoInfo.resumePosition =  contentEntityDataMapper.getResumePosition(content.id)
         return Observable.just(content)
     }
+
+    /**
+     * The item's cue points, unplayed, for a playback: a preroll from the ads config's preRollUrl
+     * when that is set, then the ones the item holds (its feed's midrolls, CatalogDataSource.buildCuePoints).
+     * One cue a second: the preroll takes the place of an earlier one at 0.
+     */
+    override fun getMediaExtras(media: ContentItem2): Observable<List<CuePoint2>>? = Observable.just(
+        (listOfNotNull(getBrandingConfig().preRollUrl.takeIf { it.isNotEmpty() }?.let { CuePoint2(id = "preroll", vastUrl = it) })
+            + media.cuePoints.map { it.copy(ad = null, vast = null, adsPlayed = 0, reached = false) }).distinctBy { it.startPosition })
 
     override fun getCategoryFeed(category: ContentItem, isPlaylist: Boolean): Observable<ContentItem> {
         return contentDataStore.getCategoryContent(category.id)
@@ -233,7 +244,7 @@ class ContentRepository constructor(
     override fun getFeaturedGuide(): Observable<Shelf> = browseLists.liveGuide()
     /** A shelf asks for the live channel's stream; other items keep the stream they carry. */
     override fun getPlaybackStream(media: ContentItem2): Observable<VideoInfo> =
-        if (media is Shelf) browseLists.liveStream() else super<MediaService>.getPlaybackStream(media)
+        if (media is Shelf) browseLists.liveStream() else Observable.just(media.videoInfo)
     override fun getMediaByGenre(channelContent: ChannelContent?) = browseLists.channelVideos(channelContent)
     override fun getFavoriteMedia() = browseLists.favorites()
     /** Favourite add (the springboards' add path); the removal is the token store's isDownloaded. */

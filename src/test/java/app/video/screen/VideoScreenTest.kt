@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.R
-import app.analytics.FliAnalytics
 import app.auth.elrara.SubscriptionPrefs
 import app.base.MainApplication
 import app.content.DataTestSupport.call
@@ -16,6 +15,9 @@ import app.core.obj
 import app.core.publishConfig
 import app.core.resetCore
 import app.core.settle
+import app.browse.BrowseTestSupport
+import app.browse.BrowseTestSupport.cell
+import app.browse.BrowseTestSupport.waitForTexts
 import app.player.control.DelegatingPlayer
 import app.player.exo.SimpleExoPlayerAdapter
 import app.prefs.AppPrefs.CaptionsPrefs
@@ -23,11 +25,9 @@ import app.prefs.AppPrefs.LastStatusPrefs
 import app.springboard.presenter.DetailSpringboardPresenter
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
-import app.video.model.CuePoint2
 import app.video.VideoAdContainer
 import app.player.presenter.PlayerPresenter
 import ads.AdManager
-import ads.impl.VastTrackerBridge
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -64,9 +64,7 @@ class VideoScreenTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun server() {
-            StubServer.start(StubServer.DEFAULT_PORT)
-        }
+        fun server() = BrowseTestSupport.prepare()
     }
 
     private val app = RuntimeEnvironment.getApplication() as MainApplication
@@ -77,7 +75,7 @@ class VideoScreenTest {
     fun shipped() = resetCore(app)
 
     private fun start(change: JsonObject.() -> Unit = {}) {
-        publishConfig(app) { addProperty("licenseValidation", true); change() }
+        publish(change)
         controller = Robolectric.buildActivity(MobileActivity::class.java).setup()
         settle()
     }
@@ -85,6 +83,10 @@ class VideoScreenTest {
     private fun movies(): List<ContentItem2> =
         call<ContentItem> { DetailSpringboardPresenter(app.eventTracker, app.session!!).loadCategory(ContentItem(id = "movies"), it) }
             .second!!.content.map { it as ContentItem2 }
+
+    /** The shipped config plays ads: the player jobs other than the ads' turn them off here. */
+    private fun publish(change: JsonObject.() -> Unit = {}) =
+        publishConfig(app) { addProperty("licenseValidation", true); obj("ads").addProperty("enabled", false); change() }
 
     /** Opens the movie page of [movie] and presses play there. */
     private fun play(movie: ContentItem2): VideoScreen {
@@ -138,6 +140,8 @@ class VideoScreenTest {
         // visible activity (its resume clears the stored status, so it is read first)
         val stored = LastStatusPrefs(app).getParameters() as String
         controller.resume()
+        // coming to the foreground fetched the stub server's config (ads on): this test's again
+        publish()
         VideoScreen.restore(navigator, controller.get(), stored)
         settle()
         val restored = navigator.currentScreen() as VideoScreen
@@ -224,40 +228,42 @@ class VideoScreenTest {
         assertNotNull(audio.lastAbandonedAudioFocusRequest)
     }
 
-    /** Plays a movie whose preroll comes from a VAST wrapper, with the VAST analytics bridge registered as ClientApp does. */
-    private fun preroll(): Pair<ContentItem2, VideoScreen> {
-        start { obj("ads").addProperty("enabled", true) }
-        FliAnalytics.registerBridge("dfp", VastTrackerBridge(app))
-        StubServer.vastPings.clear()
-        val movie = movies()[0].also {
-            it.cuePoints = listOf(CuePoint2(id = "pre", vastUrl = "http://127.0.0.1:8089/vast/wrapper.xml", adCount = 1))
-        }
-        val screen = play(movie)
-        settle({ overlays(screen) == 1 }, 5_000)
-        return movie to screen
+    private fun ads(change: JsonObject.() -> Unit = {}) = start { obj("ads").apply { addProperty("enabled", true); change() } }
+
+    private fun pings(ad: String) = StubServer.vastPings.filter { it.endsWith("?ad=$ad") }.map { it.removePrefix("/vast/track/").substringBefore("?") }
+
+    private val quartilePings = listOf("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+
+    /** The running ad plays through its 10 s, as the ad player reports it. */
+    private fun playAdToItsEnd() = AdManager.adAdapter.delegate!!.run {
+        onPlaybackStarted(0L)
+        for (position in listOf(2_500L, 5_000L, 7_500L)) onPositionChanged(position)
+        onVideoComplete()
     }
 
     @Test
-    fun vastPrerollFromAWrapperPlaysInTheOverlayAndItsPingsReachTheServer() {
-        val (movie, screen) = preroll()
+    fun titleFromAHomeCellPlaysTheConfiguredPrerollInTheOverlayWithItsPingsThenTheContent() {
+        ads()
+        StubServer.vastPings.clear()
+        waitForTexts("Free Ride")
+        cell("Free Ride").performClick()
+        settle({ (navigator.currentScreen() as? VideoScreen)?.let { overlays(it) } == 1 }, 10_000)
+        val screen = navigator.currentScreen() as VideoScreen
         assertEquals(1, overlays(screen))
-        assertEquals(1L, movie.cuePoints[0].adsPlayed)
-
-        // the ad starts and plays to its end: the pings arrive and content comes back
-        val ad = AdManager.adAdapter.delegate!!
-        ad.onPlaybackStarted(0L)
-        ad.onVideoComplete()
-        settle({ StubServer.vastPings.any { "/complete" in it } }, 5_000)
-        assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/impression?ad=preroll-1") })
-        assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/start?ad=preroll-1") })
-        assertTrue(StubServer.vastPings.any { it.startsWith("/vast/track/complete?ad=preroll-1") })
-        assertTrue(movie.cuePoints[0].reached)
+        playAdToItsEnd()
+        settle({ pings("preroll-1").containsAll(quartilePings) && overlays(screen) == 0 }, 5_000)
+        for (ping in quartilePings) assertEquals(ping, 1, pings("preroll-1").count { it == ping })
         assertEquals(0, overlays(screen))
+        assertTrue(screen.player().exoPlayer!!.playWhenReady)
     }
 
     @Test
     fun adAndPlayerAnalyticsEventsReachTheVastBridgeWhichPingsTheServer() {
-        val screen = preroll().second
+        // a preroll behind a VAST wrapper
+        ads { addProperty("preRollUrl", "http://127.0.0.1:8089/vast/wrapper.xml") }
+        StubServer.vastPings.clear()
+        val screen = play(movies()[0])
+        settle({ overlays(screen) == 1 }, 5_000)
         // the ad's start event fires its start and impression URLs
         AdManager.adAdapter.delegate!!.onPlaybackStarted(0L)
         // leaving during the ad stops the ad player: its Exit playback event fires the close URL
@@ -269,26 +275,32 @@ class VideoScreenTest {
     }
 
     @Test
-    fun vastMidrollPodPausesTheContentAtItsCuePointAndContentResumesAfterTheLastAd() {
-        start { obj("ads").addProperty("enabled", true) }
-        val movie = movies()[0].also {
-            it.cuePoints = listOf(CuePoint2(id = "mid", vastUrl = "http://127.0.0.1:8089/vast/midroll-pod.xml", startPosition = 20, adCount = 2))
-        }
-        val screen = play(movie)
+    fun feedMidrollPausesTheContentAtItsCueForItsAdAndContentResumesAfter() {
+        ads { addProperty("preRollUrl", "") }
+        StubServer.vastPings.clear()
+        // Free Ride's feed gives a cue at 20 s
+        val screen = play(movies()[0])
         // the cue matches one whole second of position: ticks every 200 ms land in it however the
         // test clock steps (opening the page plays at most 15 s)
         screen.player().setUpdateInterval(200L)
-        // the content plays to 20 s and pauses there; each ad of the pod plays in the overlay
-        for (n in 1L..2L) {
-            settle({ overlays(screen) == 1 && movie.cuePoints[0].adsPlayed == n }, 10_000)
-            assertEquals(n, movie.cuePoints[0].adsPlayed)
-            assertFalse(screen.player().exoPlayer!!.playWhenReady)
-            AdManager.adAdapter.delegate!!.run { onPlaybackStarted(0L); onVideoComplete() }
-        }
-        settle({ overlays(screen) == 0 && screen.player().exoPlayer!!.playWhenReady }, 5_000)
-        assertTrue(movie.cuePoints[0].reached)
+        settle({ overlays(screen) == 1 }, 10_000)
+        assertEquals(1, overlays(screen))
+        assertFalse(screen.player().exoPlayer!!.playWhenReady)
+        assertEquals(20L, screen.player().position / 1000)
+        playAdToItsEnd()
+        settle({ overlays(screen) == 0 && screen.player().exoPlayer!!.playWhenReady && pings("mid-1").containsAll(quartilePings) }, 5_000)
+        for (ping in quartilePings) assertEquals(ping, 1, pings("mid-1").count { it == ping })
         assertTrue(screen.player().exoPlayer!!.playWhenReady)
         assertTrue(screen.player().position >= 20_000L)
+    }
+
+    @Test
+    fun anUnknownVastUrlLetsTheContentPlay() {
+        ads { addProperty("preRollUrl", "http://127.0.0.1:8089/vast/unknown.xml") }
+        val screen = play(movies()[0])
+        settle({ runCatching { screen.player().exoPlayer!!.playWhenReady }.getOrDefault(false) }, 5_000)
+        assertEquals(0, overlays(screen))
+        assertTrue(screen.player().exoPlayer!!.playWhenReady)
     }
 
     /** Plays a movie whose preroll is an ad break of the ad SDK; gives its ad activity and MP4 overlay. */
@@ -299,7 +311,8 @@ class VideoScreenTest {
         // this app started under the shipped config, so it is installed here as ClientApp does
         AdManager.adAdapter = PlayerPresenter()
         AdManager.initialize(app)
-        play(movies()[0].also { it.cuePoints = listOf(CuePoint2(id = "pre")) })
+        // the title's preroll cue (the shipped preRollUrl) asks the SDK for its break
+        play(movies()[0])
         // the break comes from the SDK's search and plays in the SDK's ad activity
         settle({ shadowOf(controller.get()).peekNextStartedActivity() != null }, 10_000)
         val host = Robolectric.buildActivity(SpotXActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup().get()

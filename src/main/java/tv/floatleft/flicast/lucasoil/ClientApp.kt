@@ -8,7 +8,7 @@ import app.analytics.FliAnalytics as AnalyticsManager
 import app.analytics.PlayerTracker
 import analytics.bridge.FlicastJWBridge as JWAnalyticsBridge
 import app.config.getAdsConfig
-import app.config.getPlaybackConfig as getBrandingConfig
+import app.config.getBrandingConfig
 import app.config.getConfig
 import app.logging.logfli
 import app.content.repository.CatalogDataSource
@@ -33,7 +33,7 @@ class ClientApp : MainApplication() {
       else DefaultAdAdapter(if (getConfig().ads.deviceAdInfoEnabled) AdsVastService(this) else VastAdService(this))
     AdManager.initialize(this)
     // The VAST tracker bridge is registered only when branding config has isDryRun set.
-    if (getBrandingConfig().dryRun) {
+    if (getBrandingConfig().isDryRun) {
       AnalyticsManager.registerBridge("dfp", VastTrackerBridge(this))
     }
     clientConfig = ElraraAuthManager(this, getAdsConfig().endpoints.getValue("authentication").let { it.baseUrl + it.basePath })

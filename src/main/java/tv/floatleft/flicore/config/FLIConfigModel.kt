@@ -491,6 +491,8 @@ class FLIConfigModel(
     val requestTimeout: Int by map
     val ssai: Boolean by map
     val deviceAdInfoEnabled: Boolean by map
+    // The "dryRun" key: ClientApp registers the VAST tracker bridge when it is set.
+    val isDryRun: Boolean get() = map.getValue("dryRun") as Boolean
 
     val providers: Providers by lazy { Providers(map["providers"] as Map<String, Any?>) }
     data class Providers(private val map: Map<String, Any?>){
