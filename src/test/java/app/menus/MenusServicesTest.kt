@@ -53,6 +53,8 @@ class MenusServicesTest {
 
         FliAnalytics.reportAdapter.setTitle("Options").setPath("/Options").track()
         FliAnalytics.configAdapter.mediaItem = ContentItem2(id = "c1", title = "Pilot")
+        // the ad event is about the same item, as the player screen sets it (the VAST bridge reads it)
+        FliAnalytics.sessionAdapter.mediaItem = FliAnalytics.configAdapter.mediaItem
         FliAnalytics.configAdapter.start("Pilot", "Drama", 60_000)
         FliAnalytics.configAdapter.trackEvent(PlaybackEvent.PlaybackType.PlayerLoaded)
         FliAnalytics.sessionAdapter.send(AdManager.AdType.Preroll, AdEvent.Type.Start)
@@ -90,6 +92,8 @@ class MenusServicesTest {
         publishConfig(app) {}
         val cleaner = Robolectric.buildService(CleanerService::class.java).create().startCommand(0, 1).get()
         FliAnalytics.configAdapter.mediaItem = ContentItem2(id = "c1", title = "Pilot")
+        // the ad event is about the same item, as the player screen sets it (the VAST bridge reads it)
+        FliAnalytics.sessionAdapter.mediaItem = FliAnalytics.configAdapter.mediaItem
         cleaner.onTaskRemoved(Intent())
         assertNull(FliAnalytics.configAdapter.mediaItem)
         settle(millis = 3_500)

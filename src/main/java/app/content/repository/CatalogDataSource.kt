@@ -52,8 +52,8 @@ class CatalogDataSource(
 
     /**
      * The feed's cuepoints, seconds into the item separated by commas (for example "20,300"): one
-     * midroll each at the whole second, whose VAST comes from the ads config's serverUrl. Entries that
-     * are not numbers are skipped; no cuepoints gives none.
+     * midroll each at the whole second, whose VAST comes from the ads config's serverUrl. Entries
+     * that are not numbers are skipped; no cuepoints gives none.
      */
     fun buildCuePoints(item: VideoData): List<CuePoint2> =
         item.cuepoints?.split(",")?.mapNotNull { it.trim().toDoubleOrNull()?.toLong() }?.map {

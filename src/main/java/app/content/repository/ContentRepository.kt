@@ -84,12 +84,14 @@ class ContentRepository constructor(
 
     /**
      * The item's cue points, unplayed, for a playback: a preroll from the ads config's preRollUrl
-     * when that is set, then the ones the item holds (its feed's midrolls, CatalogDataSource.buildCuePoints).
-     * One cue a second: the preroll takes the place of an earlier one at 0.
+     * when that is set, then the ones the item holds (its feed's midrolls from
+     * CatalogDataSource.buildCuePoints). One cue a second: the preroll replaces an earlier one at 0.
      */
-    override fun getMediaExtras(media: ContentItem2): Observable<List<CuePoint2>>? = Observable.just(
-        (listOfNotNull(getBrandingConfig().preRollUrl.takeIf { it.isNotEmpty() }?.let { CuePoint2(id = "preroll", vastUrl = it) })
-            + media.cuePoints.map { it.copy(ad = null, vast = null, adsPlayed = 0, reached = false) }).distinctBy { it.startPosition })
+    override fun getMediaExtras(media: ContentItem2): Observable<List<CuePoint2>>? {
+        val preroll = getBrandingConfig().preRollUrl.takeIf { it.isNotEmpty() }?.let { CuePoint2(id = "preroll", vastUrl = it) }
+        val cues = media.cuePoints.map { it.copy(ad = null, vast = null, adsPlayed = 0, reached = false) }
+        return Observable.just((listOfNotNull(preroll) + cues).distinctBy { it.startPosition })
+    }
 
     override fun getCategoryFeed(category: ContentItem, isPlaylist: Boolean): Observable<ContentItem> {
         return contentDataStore.getCategoryContent(category.id)
