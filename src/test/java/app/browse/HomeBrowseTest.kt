@@ -191,5 +191,12 @@ class HomeBrowseTest : BrowseTestBase() {
         activity.showOption(ScreenType.UserMediaScreen, null)
         val texts = waitForTexts("MOVIES", "Free Ride")
         assertTrue(texts.toString(), texts.containsAll(listOf("MOVIES", "Free Ride")))
+        // only what was downloaded: not the rest of the Movies row; once deleted, the empty state
+        assertTrue(texts.toString(), !texts.contains("Yearly Rally"))
+        OfflineDownloader(app).removeDownload(title.cacheKey)
+        activity.showOption(ScreenType.HomeScreen, null)
+        activity.showOption(ScreenType.UserMediaScreen, null)
+        waitForTexts("You have no saved media yet.")
+        assertTrue(texts(current().view).toString(), !texts(current().view).contains("Free Ride"))
     }
 }

@@ -29,8 +29,12 @@ class CategoryListPresenter (resumePositionRepository: ResumePositionController,
         this.categories3 = categories
     }
 
+    /**
+     * The user's media categories come filled with the downloaded items: each is answered as it is
+     * (the catalogue's playlist would add titles that were never downloaded).
+     */
     override fun fetchCategoryItems(category: ContentItem): Observable<ContentItem>? {
-        return contentRepository3.fetchCategory(category, true)
+        return Observable.just(category)
     }
 
     override fun loadCategories(callback: (Throwable?, List<ContentItem>?) -> Unit): Subscription? {
