@@ -93,7 +93,7 @@ class HomeBrowseTest : BrowseTestBase() {
     }
 
     @Test
-    fun menuKeyOnAHomeCellOffersASignedInUserToAddTheFavourite() {
+    fun menuKeyOnAHomeCellOffersASignedInUserToAddThenRemoveTheFavourite() {
         startBehindLicence(favouritesPrompt)
         signIn("fan@example.com")
         waitForTexts("Free Ride")
@@ -101,6 +101,13 @@ class HomeBrowseTest : BrowseTestBase() {
         assertTrue(prompt.toString(), prompt.contains("Add \"Free Ride\" to My Favorites?"))
         settle({ favourites().contains("m-free-1") })
         assertTrue(favourites().contains("m-free-1"))
+        // Home's rows, reloaded after the answer, hold the server's favourite: MENU offers Remove
+        settle()
+        waitForTexts("Free Ride")
+        val again = answerFavouritePrompt("Free Ride", "Remove")
+        assertTrue(again.toString(), again.contains("Remove \"Free Ride\" from My Favorites?"))
+        settle({ !favourites().contains("m-free-1") })
+        assertTrue(!favourites().contains("m-free-1"))
     }
 
     @Test

@@ -45,7 +45,14 @@ class ContentRepository constructor(
             .onErrorReturn(EmptyCategoryOnFetch)
             .doOnNext { data -> data.brand?.takeIf { it.isNotEmpty() }?.let { brandLogo = Thumbnail(url = it) } }
             .map { contentEntityDataMapper.fillTypedCategory(it, category) }
+            .flatMap(::markFavorites)
     }
+
+    /** The items of a row keep the favourite state the server holds: those on its favourites list (none if unread). */
+    private fun markFavorites(category: ContentItem?): Observable<ContentItem> =
+        browseLists.favorites().onErrorReturn { emptyList() }.map { favorites ->
+            category!!.apply { content.filter { item -> favorites.any { it.id == item.id } }.forEach { it.favorite = true } }
+        }
 
     // A failed load yields an empty category instead of an error.
     object EmptyCategoryOnFetch: Func1<Throwable, CategoryData> {
