@@ -128,6 +128,24 @@ class CoreShellTest : CoreTestBase() {
     }
 
     @Test
+    fun deepLinkSentWhileHomeShowsOpensTheLinkedItemsPage() {
+        val deepLinks: JsonObject.() -> Unit = { addProperty("licenseValidation", true); addProperty("deepLinkingEnabled", true) }
+        startLicensed(deepLinks)
+        settle({ (currentScreen() as HomeScreen).isContentLoaded }, 10_000)
+        // delivered to the running activity (as a VIEW intent to a single-top activity is)
+        fun send(link: String) {
+            publishConfig(app, deepLinks)
+            controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.deepLinkHost) + "://media/" + link)))
+            settle()
+        }
+        send("none")
+        assertTrue(currentScreen() is HomeScreen)
+        send("m-year-1")
+        settle({ currentScreen() is MovieSpringboardScreen }, 10_000)
+        assertEquals("Yearly Rally", (currentScreen() as MovieSpringboardScreen).content.title)
+    }
+
+    @Test
     fun liveStatusPollMarksTheLiveMenuItemWhileTheLivePlaylistHasAnItemOnAir() {
         val activity = startLicensed {
             obj("live").apply { addProperty("enabled", true); addProperty("interval", 300) }

@@ -382,6 +382,8 @@ class MobileActivity : BaseActivity() {
         // there reads getIntent(), so it sees the latest link.
         this.intent.data = intent?.data
         super.onNewIntent(intent)
+        // A link sent to the running activity comes with no onResume after it: the same check here
+        if (lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) goBackToRootForDeepLink()
     }
 
     override fun onPause() {
@@ -458,6 +460,13 @@ class MobileActivity : BaseActivity() {
             }
         }
 
+        goBackToRootForDeepLink()
+
+        activityDelegate.resumeInstallCheck()
+    }
+
+    /** A deep link of the app's scheme sends the navigator back to root, where Home opens the linked item. */
+    private fun goBackToRootForDeepLink() {
         if (getConfig().deepLinkingEnabled) {
             getIntent()?.data?.let { intentData ->
                 val scheme = intentData.scheme
@@ -470,8 +479,6 @@ class MobileActivity : BaseActivity() {
                 }
             }
         }
-
-        activityDelegate.resumeInstallCheck()
     }
 
     override fun createPlayerControls(createAccountScreen: Screen<VideoPlayerView>): PlayerControls? {
