@@ -96,18 +96,18 @@ class HomeBrowseTest : BrowseTestBase() {
     fun menuKeyOnAHomeCellOffersASignedInUserToAddThenRemoveTheFavourite() {
         startBehindLicence(favouritesPrompt)
         signIn("fan@example.com")
-        waitForTexts("Free Ride")
-        val prompt = answerFavouritePrompt("Free Ride", "Add")
-        assertTrue(prompt.toString(), prompt.contains("Add \"Free Ride\" to My Favorites?"))
-        settle({ favourites().contains("m-free-1") })
-        assertTrue(favourites().contains("m-free-1"))
+        waitForTexts("Monthly Race")
+        val prompt = answerFavouritePrompt("Monthly Race", "Add")
+        assertTrue(prompt.toString(), prompt.contains("Add \"Monthly Race\" to My Favorites?"))
+        settle({ favourites().contains("m-month-1") })
+        assertTrue(favourites().contains("m-month-1"))
         // Home's rows, reloaded after the answer, hold the server's favourite: MENU offers Remove
         settle()
-        waitForTexts("Free Ride")
-        val again = answerFavouritePrompt("Free Ride", "Remove")
-        assertTrue(again.toString(), again.contains("Remove \"Free Ride\" from My Favorites?"))
-        settle({ !favourites().contains("m-free-1") })
-        assertTrue(!favourites().contains("m-free-1"))
+        waitForTexts("Monthly Race")
+        val again = answerFavouritePrompt("Monthly Race", "Remove")
+        assertTrue(again.toString(), again.contains("Remove \"Monthly Race\" from My Favorites?"))
+        settle({ !favourites().contains("m-month-1") })
+        assertTrue(!favourites().contains("m-month-1"))
     }
 
     @Test
