@@ -93,14 +93,21 @@ class HomeBrowseTest : BrowseTestBase() {
     }
 
     @Test
-    fun menuKeyOnAHomeCellOffersASignedInUserToAddTheFavourite() {
+    fun menuKeyOnAHomeCellOffersASignedInUserToAddThenRemoveTheFavourite() {
         startBehindLicence(favouritesPrompt)
         signIn("fan@example.com")
-        waitForTexts("Free Ride")
-        val prompt = answerFavouritePrompt("Free Ride", "Add")
-        assertTrue(prompt.toString(), prompt.contains("Add \"Free Ride\" to My Favorites?"))
-        settle({ favourites().contains("m-free-1") })
-        assertTrue(favourites().contains("m-free-1"))
+        waitForTexts("Monthly Race")
+        val prompt = answerFavouritePrompt("Monthly Race", "Add")
+        assertTrue(prompt.toString(), prompt.contains("Add \"Monthly Race\" to My Favorites?"))
+        settle({ favourites().contains("m-month-1") })
+        assertTrue(favourites().contains("m-month-1"))
+        // Home's rows, reloaded after the answer, hold the server's favourite: MENU offers Remove
+        settle()
+        waitForTexts("Monthly Race")
+        val again = answerFavouritePrompt("Monthly Race", "Remove")
+        assertTrue(again.toString(), again.contains("Remove \"Monthly Race\" from My Favorites?"))
+        settle({ !favourites().contains("m-month-1") })
+        assertTrue(!favourites().contains("m-month-1"))
     }
 
     @Test
@@ -191,5 +198,12 @@ class HomeBrowseTest : BrowseTestBase() {
         activity.showOption(ScreenType.UserMediaScreen, null)
         val texts = waitForTexts("MOVIES", "Free Ride")
         assertTrue(texts.toString(), texts.containsAll(listOf("MOVIES", "Free Ride")))
+        // only what was downloaded: not the rest of the Movies row; once deleted, the empty state
+        assertTrue(texts.toString(), !texts.contains("Yearly Rally"))
+        OfflineDownloader(app).removeDownload(title.cacheKey)
+        activity.showOption(ScreenType.HomeScreen, null)
+        activity.showOption(ScreenType.UserMediaScreen, null)
+        waitForTexts("You have no saved media yet.")
+        assertTrue(texts(current().view).toString(), !texts(current().view).contains("Free Ride"))
     }
 }
