@@ -22,10 +22,12 @@ class SeriesTest {
         // seasons are keyed in reverse order of their number: the latest season comes first
         assertEquals(listOf("SEASON 2", "SEASON 1"), listOf(series.seasons[0]!!.title, series.seasons[1]!!.title))
         val seasonOne = series.seasons[1]!!
-        assertEquals(listOf("Second Lap", "Opening Lap"), seasonOne.episodes.map { it.title })
-        assertEquals("Episode 1", seasonOne.episodes[1].subtitle)
+        // each season lists its episodes by number, and sortOrder counts them in that order
+        assertEquals(listOf("Opening Lap", "Second Lap"), seasonOne.episodes.map { it.title })
+        assertEquals(listOf(0, 1), seasonOne.episodes.map { it.sortOrder })
+        assertEquals("Episode 1", seasonOne.episodes[0].subtitle)
         // the next episode follows the episode number within the season
-        assertEquals("Second Lap", seasonOne.episodes[1].getNextEpisode()!!.title)
-        assertNull(seasonOne.episodes[0].getNextEpisode())
+        assertEquals("Second Lap", seasonOne.episodes[0].getNextEpisode()!!.title)
+        assertNull(seasonOne.episodes[1].getNextEpisode())
     }
 }

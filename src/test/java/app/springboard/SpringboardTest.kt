@@ -40,6 +40,7 @@ import q.a.b.r.j.description.ResumeHelper
 import app.video.model.VideoInfo
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.account.AccountScreen
+import tv.floatleft.flicore.ui.grid.GridScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.signin.SignInScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
@@ -230,6 +231,66 @@ class SpringboardTest {
         assertTrue(navigator.currentScreen() is VideoScreen)
         // the series page clears its report item when it hides; the player tracks the episode it plays
         assertSame(episodes[0], FliAnalytics.configAdapter.mediaItem)
+    }
+
+    @Test
+    fun myListAddsTheMovieAndASecondTapRemovesIt() {
+        startLicensed { obj("itemsProperties").obj("mediaItem").obj("addRemoveAction").addProperty("enabled", true) }
+        signIn("list@example.com")
+        openMovie()
+        val (add, remove) = activity.getString(R.string.user_action_add_button) to activity.getString(R.string.user_action_remove_button)
+        click(R.id.user_action_add_remove_button)
+        settle({ text(R.id.user_action_add_remove_button_text) == remove })
+        assertEquals(remove, text(R.id.user_action_add_remove_button_text))
+        click(R.id.user_action_add_remove_button)
+        settle({ text(R.id.user_action_add_remove_button_text) == add })
+        assertEquals(add, text(R.id.user_action_add_remove_button_text))
+    }
+
+    @Test
+    fun gridOpensAMoviePageThatShowsTheSavedPosition() {
+        startLicensed()
+        navigator.goTo(GridScreen())
+        settle()
+        val movie = items("movies").map { it as ContentItem2 }.first { it.title == "Free Ride" }
+        // played part way after the item was loaded, as a row's item is
+        app.eventTracker!!.savePosition(ResumePosition(movie.id, 300_000))
+        (navigator.currentScreen() as GridScreen).onContentSelected(movie, 0)
+        settle()
+        assertTrue(navigator.currentScreen() is MovieSpringboardScreen)
+        assertTrue(find<View>(R.id.progressBar).layoutParams.width > 0)
+    }
+
+    @Test
+    fun nextEpisodeFollowsTheEpisodeChosenOnTheSeriesPage() {
+        startLicensed { obj("ads").addProperty("enabled", false) }
+        (navigator.currentScreen() as HomeScreen).onSeriesSelected(items("shows").single() as Show)
+        settle()
+        // SEASON 1 in the picker, then its first episode
+        find<android.widget.Spinner>(R.id.season_spinner).setSelection(1)
+        settle()
+        find<android.widget.ListView>(R.id.content_list_view).setSelection(5)
+        settle()
+        click(R.id.thumbnail_container)
+        assertEquals("Opening Lap", FliAnalytics.configAdapter.mediaItem?.title)
+        // the player, when the episode has ended, closes and tells the series page
+        back()
+        (navigator.currentScreen() as SeriesSpringboardScreen).notifyEpisodeFinished()
+        settle()
+        assertTrue(navigator.currentScreen() is VideoScreen)
+        assertEquals("Second Lap", FliAnalytics.configAdapter.mediaItem?.title)
+
+        // back on the page, which shows its first season (SEASON 2) again: its only episode ends the
+        // season, so the next is the first episode of the next season key, not one of SEASON 1's
+        back()
+        find<android.widget.ListView>(R.id.content_list_view).setSelection(5)
+        settle()
+        click(R.id.thumbnail_container)
+        assertEquals("New Season", FliAnalytics.configAdapter.mediaItem?.title)
+        back()
+        (navigator.currentScreen() as SeriesSpringboardScreen).notifyEpisodeFinished()
+        settle()
+        assertEquals("Opening Lap", FliAnalytics.configAdapter.mediaItem?.title)
     }
 
     @Test

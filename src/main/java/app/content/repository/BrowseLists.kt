@@ -29,6 +29,8 @@ class BrowseLists(private val store: AppDataStore, private val mapper: CatalogDa
         @GET("api/favorites") fun favorites(): Observable<CategoryData>
         @POST("api/favorites/{id}") fun add(@Path("id") id: String): Observable<Boolean>
         @POST("api/favorites/{id}/remove") fun remove(@Path("id") id: String): Observable<Boolean>
+        @POST("api/mylist/{id}") fun addToList(@Path("id") id: String): Observable<Boolean>
+        @POST("api/mylist/{id}/remove") fun removeFromList(@Path("id") id: String): Observable<Boolean>
     }
 
     companion object {
@@ -48,6 +50,10 @@ class BrowseLists(private val store: AppDataStore, private val mapper: CatalogDa
 
     /** Adds the item to the favourites; answers its new state (true). */
     fun addFavorite(item: ContentItem2): Observable<Boolean> = api.add(item.id)
+
+    /** Adds the item to the user's list or takes it off; answers a copy of the item whose favorite flag is its new state. */
+    fun myList(item: ContentItem2, add: Boolean): Observable<ContentItem2> =
+        (if (add) api.addToList(item.id) else api.removeFromList(item.id)).map { item.copy().apply { favorite = it } }
 
     private fun livePlaylist(): Observable<CategoryData> =
         store.getLiveContent().flatMap { store.getCategoryContent(it.content!!.first().playlistId!!) }

@@ -439,9 +439,9 @@ class CatalogDataSource(
             previous = it.seasonNumber.toString()
         }
         seasons.forEach {season->
-            // the reversed copy is not used; episodes keep their insertion order
-            season.value.episodes.reversed()
-            // sortOrder is the 0-based position within the season, in the reversed sort order.
+            // episodes were added in the reversed sort order; turned in place, they run by episode number
+            season.value.episodes.reverse()
+            // sortOrder is the 0-based position within the season, in episode order.
             season.value.episodes.forEachIndexed{ i, it->
                 it.sortOrder = i
             }

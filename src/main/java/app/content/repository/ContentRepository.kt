@@ -239,6 +239,11 @@ class ContentRepository constructor(
     /** Favourite add (the springboards' add path); the removal is the token store's isDownloaded. */
     override fun isMediaWatched(content: ContentItem2) = browseLists.addFavorite(content)
     override fun isMediaSaved(content: ContentItem2) = application.pushTokenStore!!.isDownloaded(content)
+    /** My list add and remove (the movie page's user action): a copy of the item with its new favorite flag. */
+    override fun saveMedia(content: ContentItem2) = browseLists.myList(content, true)
+    override fun markMediaWatched(content: ContentItem2) = browseLists.myList(content, false)
+    /** The Grid's movie page refreshes its item as the other pages do: with its resume position. */
+    override fun updateMedia(content: ContentItem2) = getMediaInfo(content)
     /** The live status poll's item: the live guide's slot on air now, marked live; null when none is. */
     override fun getLiveMediaItem(): Observable<ContentItem2?>? =
         browseLists.liveGuide().map<ContentItem2?> { guide -> guide.content.firstOrNull { it.live2 }?.apply { live = true } }

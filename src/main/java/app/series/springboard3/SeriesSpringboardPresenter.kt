@@ -178,7 +178,9 @@ class SeriesSpringboardPresenter(
     }
 
     override fun onEpisodeSelected(content: Episode, index: Int) {
-        saveProgress(index, selectedSeason)
+        // The chosen episode's own season: back from the player the page shows its first season
+        // again, while selectedSeason keeps the one picked before.
+        saveProgress(index, content.season?.index ?: selectedSeason)
         loadResumePosition(content)
     }
 
