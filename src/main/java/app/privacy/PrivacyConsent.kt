@@ -23,11 +23,12 @@ object PrivacyConsent {
 
     /**
      * Called by BaseActivity when privacy consent is enabled: takes the activity that shows the
-     * consent dialog and the adapter the defaults of ConsentAdapter give.
+     * consent dialog and installs the consent service's adapter (ConsentDialogAdapter, stubs/).
      */
     fun initialize(baseActivity: BaseActivity) {
         activity = baseActivity
-        privacyConsentAdapter = object : ConsentAdapter {}
+        privacyConsentAdapter = ConsentDialogAdapter(baseActivity)
+        clearCache()
     }
 
     /**

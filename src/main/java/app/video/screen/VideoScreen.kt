@@ -908,7 +908,7 @@ class VideoScreen(
         // consent is requested instead of playing.
         if (getConfig().ads.enabled && !isCastAvailable()) {
             close()
-            PrivacyConsent.showConsentDialog(baseActivity!!)
+            PrivacyConsent.requestConsent()
         } else if (content.videoInfo.requiresAuth) {
             if (authManager?.isAuthenticated == true) {
                 requestVideoAuthorization()
@@ -1115,6 +1115,8 @@ class VideoScreen(
             view?.hideSpinner()
             baseActivity?.hideLoading()
             Analytics.track(VideoLoadEvent(false, content.category.title, content.title))
+            // The JW reseller's start ping; its bridge leaves Play to the others.
+            playbackTracker.trackEvent(PlaybackEvent.PlaybackType.VideoStart)
             playbackTracker.trackEvent(PlaybackEvent.PlaybackType.Play)
         }
 
