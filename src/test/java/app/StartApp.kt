@@ -23,7 +23,8 @@ import java.time.Duration
  * The start command (not a test; kept out of the default surefire run): starts the stub server,
  * starts ClientApp with its launcher MobileActivity under Robolectric, lets the main looper run
  * until the first screen settles, prints the visible view tree with its texts and writes the
- * window as target/start.png.
+ * window as target/start.png. pom.xml's surefire settings (analytics.ga.*, analytics.jw.scheme,
+ * mail.smtp.*) point the analytics hits and the support mail at the stub server.
  *
  *   mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */

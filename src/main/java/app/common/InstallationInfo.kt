@@ -79,8 +79,9 @@ data class InstallationInfo(
         // Name of the VERSION_CODES constant matching the running SDK level; the last match wins.
         val fields = Build.VERSION_CODES::class.java.fields
         val codeNames = ArrayList<Field>()
+        // Only the int constants: under Robolectric the class also carries an instrumentation field.
         for (field in fields) {
-            if (field.getInt(Build.VERSION_CODES::class) == Build.VERSION.SDK_INT) {
+            if (field.type == Int::class.javaPrimitiveType && field.getInt(Build.VERSION_CODES::class) == Build.VERSION.SDK_INT) {
                 codeNames.add(field)
             }
         }
