@@ -171,7 +171,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
                 val action: String = formatVideoState(event)
                 val value: String? = event.formatPlaybackPosition()
 
-                getBridge()?.sendEvent(category, label, action, value, buildCustomDimensions(event))
+                getBridge()?.sendEvent(category, action, label, value, buildCustomDimensions(event))
             }
 
             /*
@@ -185,7 +185,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
                 val label: String = event.videoTitle
                 val action: String = formatAdLabel(event)
 
-                getBridge()?.sendEvent(category, label, action, null, buildCustomDimensions(event))
+                getBridge()?.sendEvent(category, action, label, null, buildCustomDimensions(event))
             }
 
             /*

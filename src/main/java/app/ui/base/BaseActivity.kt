@@ -1105,6 +1105,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationD
                 hideLoading()
                 showLicenseFacade()
                 val dialog = createDialog(this)
+                        .withMessage(resources.getString(R.string.license_invalid))
                         .withPositiveButtonText(resources.getString(R.string.error_ok))
                         .withPositiveButtonAction {
                             if (!getConfig().isLicenseValid()) {

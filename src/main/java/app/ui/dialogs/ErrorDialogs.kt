@@ -282,9 +282,9 @@ fun <T> p<T>.showResumePlaybackDialog(
             .let(this::displayDialog)
 }
 
-// Favorites (A3 browse): a signed-out user is sent to the account screen to sign in. Posted,
-// because the favorites screen asks while it is still being shown, and magellan refuses a
-// navigation inside another.
+// Favorites (A3 browse): a signed-out user is sent to the account screen to sign in, in the
+// favorites screen's place, so BACK leaves to the screen before. Posted, because the favorites
+// screen asks while it is still being shown, and magellan refuses a navigation inside another.
 fun com.wealthfront.magellan.Navigator.showLoginScreen() {
-    android.os.Handler(android.os.Looper.getMainLooper()).post { goTo(tv.floatleft.flicore.ui.account.AccountScreen()) }
+    android.os.Handler(android.os.Looper.getMainLooper()).post { replace(tv.floatleft.flicore.ui.account.AccountScreen()) }
 }
