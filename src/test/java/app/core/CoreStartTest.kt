@@ -44,6 +44,9 @@ class CoreStartTest : CoreTestBase() {
         val activity = start()
         val dialogs = activity.findViewById<android.view.ViewGroup>(R.id.dialog_container)
         assertTrue(dialogs.childCount > 0 && dialogs.getChildAt(0) is OverlayDialog)
+        // it says why the app will close
+        assertEquals(activity.getString(R.string.license_invalid),
+            dialogs.getChildAt(0).findViewById<android.widget.TextView>(R.id.overlayDialogMessage).text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.license_facade).visibility)
         // the shell stays underneath: the toolbar is there
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar).visibility)

@@ -114,10 +114,11 @@ class MenusScreensTest {
     }
 
     @Test
-    fun privacyPreferencesAskTheConsentAdapter() {
+    fun privacyPreferencesReopenTheConsentDialog() {
         openOptions { obj("privacyConsent").addProperty("enabled", true) }.choose(2)
-        // The consent UI is the adapter's; the options screen stays where it is.
+        // The consent dialog is the adapter's; the options screen stays where it is.
         assertTrue(current() is OptionsScreen)
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertTrue(PrivacyConsent.isConsentGiven())
     }
 
@@ -157,11 +158,12 @@ class MenusScreensTest {
             options.view.findViewById<ListView>(R.id.optionsList)!!.choose(position)
             return current()
         }
-        // Signed out, the favorites screen sends the user on to sign in.
+        // Signed out, the favorites screen gives its place to sign-in: BACK leaves to the options.
         assertTrue(open(4) is AccountScreen)
-        assertTrue(navigator().backStackDescription, navigator().backStackDescription.contains("FavoritesScreen"))
-        navigator().goBackTo(options)
+        assertFalse(navigator().backStackDescription, navigator().backStackDescription.contains("FavoritesScreen"))
+        current().activity.onBackPressed()
         settle()
+        assertTrue(current() === options)
         assertTrue(open(5) is SubscriptionsScreen)
         navigator().goBackTo(options)
         settle()
@@ -194,7 +196,8 @@ class MenusScreensTest {
     fun supportSendErrorStopsTheSpinnerAndSaysSo() {
         MenusTestSupport.startStubServer()
         publishConfig(ctx) {}
-        // No logcat binary runs here, so the attachment is missing and sending fails.
+        // Nothing listens on the port after the SMTP stand-in's, so sending fails.
+        listOf("mail.smtp.port", "mail.smtp.socketFactory.port").forEach { System.setProperty(it, "${MenusTestSupport.PORT + 2}") }
         val view = SupportView(ctx)
         SupportPresenter(ctx).attachView(view)
         view.findViewById<Button>(R.id.reportIssueButton)!!.performClick()
@@ -204,6 +207,7 @@ class MenusScreensTest {
         settle({ spinner.visibility == View.GONE }, 10_000)
         assertEquals(View.GONE, spinner.visibility)
         assertEquals(ctx.getString(R.string.support_email_failed), view.findViewById<TextView>(R.id.supportEmailResult)!!.text.toString())
+        MenusTestSupport.startStubServer()
     }
 
     @Test
