@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import app.core.resetCore
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import androidx.recyclerview.widget.RecyclerView
 import tv.floatleft.flicore.ui.subscriptions.SubscriptionsScreen
@@ -154,7 +155,12 @@ class AuthTest {
     fun appstorePurchaseFindsNoStoreAndStaysUnpaid() {
         signIn("dee@example.com", "pw4")
         show(PurchaseAmazonStoreSubscriptionsScreen())
+        // the served SDK takes the screen's billing client and its product request, then finds no Appstore to ask
+        fun sdkSaid(text: String) = ShadowLog.getLogsForTag("Kiwi").any { it.msg.contains(text) }
+        assertTrue(sdkSaid("PurchasingListener registered: app.purchase.amazon.AmazonBillingClient"))
+        await { sdkSaid("sendGetProductDataRequest") && sdkSaid("getItem_data_failure") }
         idle()
+        assertEquals(0, find<android.view.ViewGroup>(R.id.purchase_subscription_buttons_layout).childCount)
         assertFalse(auth.isSubscribed)
         assertFalse(dialogTitle() == activity.getString(R.string.purchase_success_title))
     }
