@@ -134,11 +134,34 @@ class SpringboardTest {
     }
 
     @Test
-    fun contentThatNeedsAnAccountSendsSignedOutUsersToSignIn() {
-        startLicensed()
-        openMovie { it.videoInfo.requiresAuth = true }
+    fun aYearlyTitleAsksForSignInIsLockedWithoutTheYearlyEntitlementAndPlaysWithIt() {
+        startLicensed { obj("auth").addProperty("enabled", true); obj("ads").addProperty("enabled", false) }
+        openMovie("Yearly Rally")
         click(R.id.play_button)
         assertTrue(navigator.currentScreen() is AccountScreen)
+
+        // a monthly subscriber: the lock message, no player
+        StubServer.subscribe("rally@example.com", "S390481660_US")
+        signIn("rally@example.com")
+        openMovie("Yearly Rally")
+        click(R.id.play_button)
+        assertEquals(activity.getString(R.string.content_locked_msg), text(R.id.overlayDialogMessage))
+        assertTrue(navigator.currentScreen() is MovieSpringboardScreen)
+        // the player itself (which a Home cell opens at once) asks the server: an error, no player
+        click(R.id.overlayDialogPositiveButton)
+        val player = VideoScreen::class.java.getDeclaredField("player").apply { isAccessible = true }
+        val screen = VideoScreen(items("movies").map { it as ContentItem2 }.first { it.title == "Yearly Rally" })
+        navigator.goTo(screen)
+        settle()
+        assertTrue(activity.findViewById<View>(R.id.overlayDialogMessage).isShown && player.get(screen) == null)
+
+        // the yearly entitlement, which the next sign-in reads: the player opens past the server's check
+        StubServer.subscribe("rally@example.com", "S896888089_US")
+        app.clientConfig!!.logout()
+        signIn("rally@example.com")
+        openMovie("Yearly Rally")
+        click(R.id.play_button)
+        assertTrue(player.get(navigator.currentScreen() as VideoScreen) != null)
     }
 
     @Test

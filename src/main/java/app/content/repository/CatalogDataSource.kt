@@ -5,6 +5,7 @@ import app.ads.util.toTitleCase
 import app.video.model.CuePoint2.CueType
 import app.auth.elrara.SubscriptionPrefs
 import app.base.MainApplication
+import app.config.getConfig
 import app.content.model.CategoryData
 import app.content.model.VideoData
 import app.content.repository2.ContentMapper
@@ -157,6 +158,7 @@ class CatalogDataSource(
                     toMillis(it)
                 }?:0,
                 isLive = dateNow > startDate && endDate != null && dateNow < endDate,
+                requiresAuth = requiresAuth(item),
                 playable = true
             )
         }else {
@@ -169,10 +171,15 @@ class CatalogDataSource(
                     toMillis(it)
                 }?:0,
                 isLive = false,
+                requiresAuth = requiresAuth(item),
                 playable = true
             )
         }
     }
+
+    /** With auth on, an item tagged for monthly or yearly subscribers asks for an account before it plays (and then for its entitlement). */
+    private fun requiresAuth(item: VideoData) = getConfig().auth.enabled &&
+        listOf("entitlement_monthly_only", "entitlement_yearly_only").any { item.tags?.contains(it, true) == true }
 
     /**
      * Replaces the category's content with one child per playlist item, in feed order. Items with

@@ -1205,7 +1205,8 @@ class VideoScreen(
             }
         }
         autoUnsubscribe {
-            videoInteractor.loadMediaInfo(content) { error, videoInfo ->
+            // through the auth service's content check (a title's entitlement), then its stream
+            videoInteractor.loadContentChain(content) { error, videoInfo ->
                 if (error != null) {
                     baseActivity?.hideLoading()
                     isAuthorizationFailed = true
