@@ -46,10 +46,18 @@ class AppConfig {
                     "thumbnailDurationDisplayEnabled" to false,
                     "hideGuideOnNowLabel" to false,
                     "showDynamicNavIcon" to false,
+                    "showsLogoOnInnerScreens" to false,
+                    "isFooterEnabled" to false,
+                    "hideToolbarLogo" to false,
                     "requestTimeout" to 10L,
                     "socialFeatures" to false,
                     "deepLinkingEnabled" to false,
                     "showFlicastBranding" to true,
+                    "display" to mapOf(
+                            "player" to mapOf(
+                                    "isFullscreen" to false
+                            )
+                    ),
                     "updater" to mapOf(
                             "enabled" to true,
                             "maxWaitDaysToForceUpdate" to 30,
@@ -100,6 +108,7 @@ class AppConfig {
                             "enableNoStreamError" to false,
                             "confirmPlay" to false,
                             "countdownLive" to false,
+                            "autoResume" to false,
                             "autoHideTimeout" to 5000L
                     ),
                     "chromecast" to mapOf(
@@ -110,6 +119,9 @@ class AppConfig {
                             "optionsEnabled" to false,
                             "allowEmptyContent" to false,
                             "showSeriesActions" to false,
+                            "home" to mapOf(
+                                    "hidesOptionsButton" to false
+                            ),
                             "contentSelection" to mapOf(
                                     "goToVideoPlayer" to false,
                                     "goToSecondHomeScreen" to false
@@ -125,6 +137,7 @@ class AppConfig {
                                     "logo" to null,
                                     "alignMenuRightOfLogo" to true,
                                     "underline" to false,
+                                    "isBottomMenuVisible" to false,
                                     "navigationMenuItems" to null,
                                     "secondNavigationMenuItems" to null
                             ),
@@ -140,6 +153,7 @@ class AppConfig {
                             "autoPopulate" to false,
                             "capitalize" to false,
                             "forcedQuery" to "",
+                            "favoritesEnabled" to false,
                             "minimumQueryLength" to 3
                     ),
                     "grid" to mapOf(
@@ -149,6 +163,7 @@ class AppConfig {
                                     "tabletLand" to 4,
                                     "tv" to 4
                             ),
+                            "format" to "original",
                             "gridLayout" to "grid"
                     ),
                     "privacyConsent" to mapOf(
@@ -169,6 +184,9 @@ class AppConfig {
                             "requestTimeout" to null,
                             "ssai" to false,
                             "deviceAdInfoEnabled" to false,
+                            "isSnapbackEnabled" to false,
+                            "detailedAdLabels" to false,
+                            "configValue" to "",
                             "maxWrapperDepth" to 5,
                             "providers" to mapOf(
                                     "amazon" to mapOf(
@@ -203,6 +221,9 @@ class AppConfig {
                                     "progressQuantiles" to emptyList<String>(),
                                     "heartbeatInterval" to null
                             ),
+                            "heartbeat" to mapOf(
+                                    "isEnabled" to false
+                            ),
                             "videoMonitor" to mapOf(
                                     "enabled" to false,
                                     "accountId" to null
@@ -224,6 +245,11 @@ class AppConfig {
                             "comcastLogoUrl" to null,
                             "spectrumLogoUrl" to null,
                             "tveAppRedirectUrl" to URLEncoder.encode("adobepass://android.app", "UTF-8"),
+                            "isLoginRequired" to false,
+                            "hidesSignedInLabel" to false,
+                            "homeBackgroundDisabled" to false,
+                            "usesSignInLayout" to false,
+                            "isLogoutUrlEnabled" to false,
                             "errorOrientation" to null
                     ),
                     "userPreferences" to mapOf(
@@ -306,6 +332,14 @@ class AppConfig {
                     "menu" to null,
                     "theme" to mapOf(
                             "useBlurryBackground" to false,
+                            "isDark" to false,
+                            "palette" to mapOf(
+                                    "primary" to null,
+                                    "defaultPrimary" to null
+                            ),
+                            "displayConfig" to mapOf(
+                                    "useTabletPoster" to false
+                            ),
                             "splashView" to mapOf(
                                     "resourceUrl" to null,
                                     "resourceFormat" to "image",

@@ -1,5 +1,6 @@
 package app.browse
 
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import android.graphics.drawable.BitmapDrawable
 import android.view.KeyEvent
 import android.view.View
@@ -161,6 +162,42 @@ class HomeBrowseTest : BrowseTestBase() {
         val gridSelected = { cell("Grid", bar).isSelected && !cell("Home", bar).isSelected }
         settle(gridSelected)
         assertTrue(gridSelected())
+    }
+
+    /** A navigation bar of Home and the given items (JSON members), with [change] besides. */
+    private fun startWithBar(items: String = "", change: com.google.gson.JsonObject.() -> Unit = {}) = startBehindLicence {
+        obj("navigation").obj("navigationMenu").apply {
+            addProperty("enabled", true)
+            add("navigationMenuItems", JsonParser.parseString("""{"home": {"screen": "HomeScreen", "defaultActionScreen": 0,
+                "icon": "", "labelResource": "home", "authRequired": false}$items}"""))
+        }
+        change()
+    }
+
+    @Test
+    fun navigationBarIsBackWhenTheFullScreenPlayerCloses() {
+        val activity = startWithBar { add("display", JsonParser.parseString("""{"player": {"isFullscreen": true}}""")); obj("ads").addProperty("enabled", false) }
+        waitForTexts("Free Ride")
+        val bar = activity.findViewById<View>(R.id.navigationMenu)
+        // a Home cell plays its movie
+        click(cell("Free Ride")) { current() is VideoScreen }
+        assertTrue(current() is VideoScreen)
+        assertEquals(View.GONE, bar.visibility)
+        activity.onBackPressed()
+        settle()
+        assertEquals(View.VISIBLE, bar.visibility)
+    }
+
+    @Test
+    fun navigationItemWithAMediaIdOpensThatMoviesPage() {
+        val activity = startWithBar(""", "movie": {"screen": "MovieSpringboardScreen", "defaultActionScreen": 1, "icon": "",
+            "labelResource": "content", "authRequired": false, "params": {"mediaId": "m-free-1", "toClientSide": {}}}""")
+        waitForTexts("Free Ride")
+        val bar = activity.findViewById<ViewGroup>(R.id.navigationMenu)
+        settle({ texts(bar) == listOf("Home", "Content") })
+        click(cell("Content", bar)) { current() is MovieSpringboardScreen }
+        assertTrue(current() is MovieSpringboardScreen)
+        assertEquals("Free Ride", activity.findViewById<android.widget.TextView>(R.id.title_txt).text.toString())
     }
 
     @Test

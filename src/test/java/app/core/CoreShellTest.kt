@@ -1,5 +1,6 @@
 package app.core
 
+import android.view.KeyEvent
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -103,6 +104,17 @@ class CoreShellTest : CoreTestBase() {
                 dialog.findViewById<TextView>(R.id.overlayDialogMessage).text.toString())
         dialog.findViewById<Button>(R.id.overlayDialogPositiveButton).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backOnHomeWithTheLeaveAppPromptAsksBeforeClosing() {
+        val activity = startLicensed { obj("navigation").obj("navigationMenu").addProperty("leaveAppPrompt", true) }
+        assertTrue(currentScreen() is HomeScreen)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        val dialog = dialogs(activity).getChildAt(0) as OverlayDialog
+        assertEquals(activity.getString(R.string.close_app_dialog_message, "publisher"),
+                dialog.findViewById<TextView>(R.id.overlayDialogMessage).text.toString())
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.core
 
+import tv.floatleft.flicore.ui.account.AccountScreen
 import StubServer
 import android.app.Activity
 import android.os.Process
@@ -97,6 +98,12 @@ class CoreStartTest : CoreTestBase() {
                 add("home", item("HomeScreen", 2)); add("content", item("ContentScreen", 1)) })
         }
         assertTrue(currentScreen() is ContentScreen)
+    }
+
+    @Test
+    fun withLoginRequiredASignedOutStartOpensTheAccountScreen() {
+        startLicensed { obj("auth").addProperty("enabled", true); obj("auth").addProperty("isLoginRequired", true) }
+        assertTrue(currentScreen() is AccountScreen)
     }
 
     @Test

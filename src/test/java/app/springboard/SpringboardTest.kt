@@ -233,6 +233,17 @@ class SpringboardTest {
     }
 
     @Test
+    fun seriesActionsShowTheTrailerAndMyListRowAndTheTrailerPlays() {
+        startLicensed { obj("navigation").addProperty("showSeriesActions", true); obj("ads").addProperty("enabled", false) }
+        (navigator.currentScreen() as HomeScreen).onSeriesSelected(items("shows").single() as Show)
+        settle()
+        assertEquals(View.VISIBLE, find<View>(R.id.trailer_button).visibility)
+        assertEquals(View.VISIBLE, find<View>(R.id.user_action_add_button).visibility)
+        click(R.id.trailer_button)
+        assertTrue(navigator.currentScreen() is VideoScreen)
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp")
     fun tabletOverlaysShowTheMovieAndTheSeriesOverHome() {
         startLicensed()

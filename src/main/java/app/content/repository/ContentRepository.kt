@@ -44,8 +44,15 @@ class ContentRepository constructor(
         return contentDataStore.getCategoryContent(category.id)
             .onErrorReturn(EmptyCategoryOnFetch)
             .doOnNext { data -> data.brand?.takeIf { it.isNotEmpty() }?.let { brandLogo = Thumbnail(url = it) } }
-            .map { contentEntityDataMapper.fillTypedCategory(it, category) }
+            .map<ContentItem> { contentEntityDataMapper.fillTypedCategory(it, category) }
+            .doOnNext { loaded -> loaded?.content.orEmpty().filterIsInstance<ContentItem2>().forEach { loadedItems[it.id] = it } }
     }
+
+    /** The items of the categories loaded so far, by media id. */
+    private val loadedItems = java.util.concurrent.ConcurrentHashMap<String, ContentItem2>()
+
+    /** A loaded item by its media id (a navigation menu item names its movie so); null when none is loaded. */
+    override fun getMediaItem(mediaId: String): ContentItem2? = loadedItems[mediaId]
 
     // A failed load yields an empty category instead of an error.
     object EmptyCategoryOnFetch: Func1<Throwable, CategoryData> {

@@ -87,28 +87,27 @@ class FLIConfigModel(
    */
   fun isLicenseValid(): Boolean = licenseValidation
 
-  // Members that callers read and no config key holds; each keeps the plain behaviour.
-  fun showsLogoOnInnerScreens(): Boolean = false
+  fun showsLogoOnInnerScreens(): Boolean = map["showsLogoOnInnerScreens"] as Boolean
 
-  val isFooterEnabled: Boolean = false
+  val isFooterEnabled: Boolean by map
 
-  val isStreamEnabled: Boolean = false
+  // The options list shows each menu group's entry before its items.
+  val isStreamEnabled: Boolean get() = enableMenuSections
 
-  val hideToolbarLogo: Boolean = false
+  val hideToolbarLogo: Boolean by map
 
-  val playlist = Playlist()
+  // Playlists play on as the video section's autoPlayContent says.
+  val playlist: Playlist by lazy { Playlist(video.autoPlayContent) }
 
-  class Playlist {
-    val isEnabled: Boolean = false
-  }
+  class Playlist(val isEnabled: Boolean)
 
-  val display = Display()
+  val display: Display by lazy { Display(map["display"] as Map<String, Any?>) }
 
-  class Display {
-    val player = Player()
+  class Display(map: Map<String, Any?>) {
+    val player: Player by lazy { Player(map["player"] as Map<String, Any?>) }
 
-    class Player {
-      val isFullscreen: Boolean = false
+    class Player(map: Map<String, Any?>) {
+      val isFullscreen: Boolean by map
     }
   }
 
@@ -279,8 +278,7 @@ class FLIConfigModel(
         val enableNoStreamError: Boolean by enabledMap
         val countdownLive: Boolean by enabledMap
 
-        // No config key holds this; playback is not prepared ahead.
-        val autoResume: Boolean = false
+        val autoResume: Boolean by enabledMap
     }
 
     @Keep
@@ -328,17 +326,19 @@ class FLIConfigModel(
         val allowEmptyContent: Boolean by map
         val showSeriesActions: Boolean by map
 
-        // Members that callers read and no config key holds; each keeps the plain behaviour.
-        val noCategoriesPromptEnabled: Boolean = false
+        // Empty category lists are allowed: they show the no-categories prompt, not an error.
+        val noCategoriesPromptEnabled: Boolean get() = allowEmptyContent
 
-        fun trailerButtonEnabled(): Boolean = false
+        // The series page's trailer and my-list row.
+        fun trailerButtonEnabled(): Boolean = showSeriesActions
 
-        fun getHomeConfig() = HomeConfig()
+        fun getHomeConfig() = HomeConfig(map["home"] as Map<String, Any?>, navigationMenu)
 
-        class HomeConfig {
-            fun hidesOptionsButton(): Boolean = false
+        class HomeConfig(private val map: Map<String, Any?>, private val navigationMenu: NavigationMenu) {
+            fun hidesOptionsButton(): Boolean = map["hidesOptionsButton"] as Boolean
 
-            fun handlesBackOnHome(): Boolean = false
+            // BACK on Home asks before leaving the app.
+            fun handlesBackOnHome(): Boolean = navigationMenu.leaveAppPrompt
         }
         val contentSelection: ContentSelection by lazy {
             ContentSelection(map["contentSelection"] as Map<String, String>)
@@ -378,8 +378,7 @@ class FLIConfigModel(
             val alignMenuRightOfLogo: Boolean? by map
             val underline: Boolean? by map
 
-            // No config key holds whether the menu sits at the bottom; it does not.
-            val isBottomMenuVisible: Boolean = false
+            val isBottomMenuVisible: Boolean by map
             val navigationMenuItems: NavigationMenuItems? by lazy {
                 NavigationMenuItems(map["navigationMenuItems"] as Map<String, Any?>)
             }
@@ -428,8 +427,10 @@ class FLIConfigModel(
     }
     val columns: GridColumns by lazy { GridColumns(map["columns"] as Map<String, Int>) }
 
-    // No config key holds the row format; rows keep the original sizing.
-    fun format() = StillWatchingFormat.Original
+    // How rows are sized, by the enum's name.
+    fun format(): StillWatchingFormat = (map["format"] as String).let { formatName ->
+      StillWatchingFormat.values().first { sanitizeName(it.name).equals(sanitizeName(formatName), ignoreCase = true) }
+    }
     data class GridColumns(private val map: Map<String, Int>){
       /**
        * Map-delegated properties read the map on every access. A missing key throws
@@ -468,8 +469,7 @@ class FLIConfigModel(
 
     val minimumQueryLength: Int by map
 
-    // No config key holds this; search offers no favoriting.
-    val favoritesEnabled: Boolean = false
+    val favoritesEnabled: Boolean by map
   }
 
   class PrivacyConfig(private val map: Map<String, Any>) {
@@ -505,12 +505,11 @@ class FLIConfigModel(
     }
     val maxWrapperDepth: Int by map
 
-    // No config key holds these; each keeps the plain behaviour.
-    val isSnapbackEnabled: Boolean = false
+    val isSnapbackEnabled: Boolean by map
 
-    val detailedAdLabels: Boolean = false
+    val detailedAdLabels: Boolean by map
 
-    fun configValue(): String = ""
+    fun configValue(): String = map["configValue"] as String
   }
 
     // Settings are read from the backing map; a missing key throws NoSuchElementException.
@@ -529,11 +528,10 @@ class FLIConfigModel(
         val playback: Playback by lazy { Playback(map["playback"] as Map<String, Any?>) }
         val videoMonitor: VideoMonitor by lazy { VideoMonitor(map["videoMonitor"] as Map<String, Any?>) }
 
-        // No config key holds this; the heartbeat stays off.
-        val heartbeat = Heartbeat()
+        val heartbeat: Heartbeat by lazy { Heartbeat(map["heartbeat"] as Map<String, Any?>) }
 
-        class Heartbeat {
-            val isEnabled: Boolean = false
+        class Heartbeat(map: Map<String, Any?>) {
+            val isEnabled: Boolean by map
         }
 
         data class Providers(
@@ -621,7 +619,7 @@ class FLIConfigModel(
 
     }
 
-    class Auth(map: Map<String, Any?>) {
+    class Auth(private val map: Map<String, Any?>) {
         val enabled: Boolean by map
         val tve: Boolean by map
         val iap: Boolean by map
@@ -639,17 +637,17 @@ class FLIConfigModel(
         val tveAppRedirectUrl: String by map
         val errorOrientation: String? by map
 
-        // Members that callers read and no config key holds; each keeps the plain behaviour.
-        fun isLoginRequired(): Boolean = false
+        fun isLoginRequired(): Boolean = map["isLoginRequired"] as Boolean
 
-        fun hidesSignedInLabel(): Boolean = false
+        fun hidesSignedInLabel(): Boolean = map["hidesSignedInLabel"] as Boolean
 
-        val homeBackgroundDisabled: Boolean = false
+        val homeBackgroundDisabled: Boolean by map
 
-        fun usesSignInLayout(): Boolean = false
+        fun usesSignInLayout(): Boolean = map["usesSignInLayout"] as Boolean
 
-        fun isLogoutUrlEnabled(): Boolean = false
+        fun isLogoutUrlEnabled(): Boolean = map["isLogoutUrlEnabled"] as Boolean
 
+        // The purchase check stays in force: no config key makes content free.
         val isFree: Boolean = false
     }
 
@@ -696,7 +694,7 @@ class FLIConfigModel(
         }
 
 
-        class Params(map: Map<String, Any?>) {
+        class Params(private val map: Map<String, Any?>) {
             val toCoreSide: String? = map["toCoreSide"]?.toString()
             /**
              * The "toClientSide" entry must be present and a map, or construction fails.
@@ -707,8 +705,7 @@ class FLIConfigModel(
             private fun Map<String, Any?>.toJson() =
                 JSONObject(this as MutableMap<Any?, Any?>)
 
-            // No config key holds a media id for a menu item.
-            fun getMediaId(): String? = null
+            fun getMediaId(): String? = map["mediaId"]?.toString()
         }
     }
 
@@ -968,22 +965,22 @@ class FLIConfigModel(
 
         val useBlurryBackground: Boolean by map
 
-        // Members that callers read and no config key holds; each keeps the plain behaviour.
-        val palette = Palette()
+        val palette by lazy { Palette(map["palette"] as Map<String, Any?>) }
 
-        inner class Palette {
-            val primary: String? = null
-            val defaultPrimary: String? = null
+        inner class Palette(map: Map<String, Any?>) {
+            val primary: String? by map
+            val defaultPrimary: String? by map
         }
 
-        val isDark: Boolean = false
+        val isDark: Boolean by map
 
-        val displayConfig = DisplayConfig()
+        val displayConfig by lazy { DisplayConfig(map["displayConfig"] as Map<String, Any?>) }
 
-        inner class DisplayConfig {
-            val useTabletPoster: Boolean = false
+        inner class DisplayConfig(map: Map<String, Any?>) {
+            val useTabletPoster: Boolean by map
         }
 
+        // The first page of categories holds as many as the rows limit.
         fun categoryPaging() = CategoryPaging()
 
         inner class CategoryPaging {
