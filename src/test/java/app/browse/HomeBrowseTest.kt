@@ -1,6 +1,5 @@
 package app.browse
 
-import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import android.graphics.drawable.BitmapDrawable
 import android.view.KeyEvent
 import android.view.View
@@ -41,6 +40,7 @@ import tv.floatleft.flicore.ui.grid.GridScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.search.SearchScreen
 import tv.floatleft.flicore.ui.secondhomescreen.SecondHomeScreen
+import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import tv.floatleft.flicore.ui.springboard.series.SeriesSpringboardScreen
 import tv.floatleft.flicore.ui.usermedia.UserMediaScreen
 

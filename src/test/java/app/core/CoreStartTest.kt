@@ -1,6 +1,5 @@
 package app.core
 
-import tv.floatleft.flicore.ui.account.AccountScreen
 import StubServer
 import android.app.Activity
 import android.os.Process
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.content.ContentScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
