@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import tv.floatleft.flicore.ui.MobileActivity
+import tv.floatleft.flicore.ui.account.AccountScreen
 import tv.floatleft.flicore.ui.content.ContentScreen
 import tv.floatleft.flicore.ui.home.HomeScreen
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
@@ -100,6 +101,12 @@ class CoreStartTest : CoreTestBase() {
                 add("home", item("HomeScreen", 2)); add("content", item("ContentScreen", 1)) })
         }
         assertTrue(currentScreen() is ContentScreen)
+    }
+
+    @Test
+    fun withLoginRequiredASignedOutStartOpensTheAccountScreen() {
+        startLicensed { obj("auth").addProperty("enabled", true); obj("auth").addProperty("isLoginRequired", true) }
+        assertTrue(currentScreen() is AccountScreen)
     }
 
     @Test
