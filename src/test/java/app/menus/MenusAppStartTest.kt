@@ -18,6 +18,7 @@ import app.player.control.DelegatingPlayer
 import app.springboard.presenter.DetailSpringboardPresenter
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
+import app.video.screen.VideoPlayerView
 import app.video.screen.VideoScreen
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -67,7 +68,7 @@ class MenusAppStartTest : CoreTestBase() {
         settle()
     }
 
-    /** Plays the first movie: it starts and plays to its end (sent as its player sends them). */
+    /** Plays the first movie (ads off): it starts and plays to its end (sent as its player sends them). */
     private fun playToTheEnd(): ContentItem2 {
         val movie = movie()
         play(movie)
@@ -98,7 +99,11 @@ class MenusAppStartTest : CoreTestBase() {
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         play()
-        assertTrue(currentScreen() is VideoScreen)
+        val screen = currentScreen() as VideoScreen
+        // with its ads: the shipped preroll in an overlay over the player
+        fun adOverlay() = screen.getView().let { v -> (0 until v.childCount).any { v.getChildAt(it) is VideoPlayerView } }
+        settle({ adOverlay() }, 10_000)
+        assertTrue(adOverlay())
     }
 
     @Test
@@ -127,7 +132,7 @@ class MenusAppStartTest : CoreTestBase() {
 
     @Test
     fun playingATitleSendsItsJwPingsToTheStubServer() {
-        startLicensed()
+        startLicensed { obj("ads").addProperty("enabled", false) }
         playToTheEnd()
         // the shipped config's reseller: its tracking id is the pings' client id
         val wanted = listOf("e=e", "e=s", "e=t")
@@ -142,6 +147,7 @@ class MenusAppStartTest : CoreTestBase() {
             obj("analytics").obj("providers").add("google", MenusTestSupport.json(
                 "accounts" to listOf(MenusTestSupport.json("id" to "UA-21", "tag" to "flicast_ga", "enabled" to true)),
                 "customDimensionMap" to JsonObject()))
+            obj("ads").addProperty("enabled", false)
         }
         playToTheEnd()
         fun plays() = hitsWith("tid=UA-21", "ec=Video").filter { "ea=Play&" in "$it&" || "el=Play&" in "$it&" }

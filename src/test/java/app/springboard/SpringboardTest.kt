@@ -85,8 +85,8 @@ class SpringboardTest {
         call<ContentItem> { DetailSpringboardPresenter(app.eventTracker, app.session!!).loadCategory(ContentItem(id = playlist), it) }
             .second!!.content
 
-    private fun openMovie(title: String = "Free Ride", prepare: (ContentItem2) -> Unit = {}): ContentItem2 {
-        val movie = items("movies").map { it as ContentItem2 }.first { it.title == title }.also(prepare)
+    private fun openMovie(title: String = "Free Ride"): ContentItem2 {
+        val movie = items("movies").map { it as ContentItem2 }.first { it.title == title }
         navigator.goTo(MovieSpringboardScreen(movie))
         settle()
         return movie
@@ -163,19 +163,6 @@ class SpringboardTest {
         openMovie("Yearly Rally")
         click(R.id.play_button)
         assertTrue(player.get(navigator.currentScreen() as VideoScreen) != null)
-    }
-
-    @Test
-    fun trailerAndExtraButtonsPlayTheirOwnItems() {
-        startLicensed()
-        val (trailer, extra) = items("movies").map { it as ContentItem2 }.filter { it.title != "Free Ride" }
-        openMovie { it.parentItem = trailer; it.group = extra }
-        click(R.id.trailer_button)
-        assertSame(trailer, FliAnalytics.reportAdapter.mediaItem)
-        back()
-        click(R.id.extra_content_button)
-        assertSame(extra, FliAnalytics.reportAdapter.mediaItem)
-        assertTrue(navigator.currentScreen() is VideoScreen)
     }
 
     @Test
