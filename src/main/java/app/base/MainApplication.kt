@@ -35,6 +35,9 @@ open class MainApplication(
 
     companion object {
         const val TAG = "BaseApplication"
+
+        /** The running application, set in onCreate; screens reach it after they have left. */
+        var instance: MainApplication? = null
     }
 
     open var appConfig: PlayerTracker? = null
@@ -105,6 +108,7 @@ open class MainApplication(
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         debuggable = DeviceInfo.isUsingLan(applicationContext)
         // ready is cleared only after this returns, so if it throws, ready stays true.
         initializeServices()

@@ -175,6 +175,10 @@ fun <T> p<T>.getAuthorizationErrorMessage(error: Throwable)
 }
 
 
+/** The app's own application object, which outlives the screen (unlike baseApplication). */
+val <T> p<T>.application: MainApplication? where T : ViewGroup, T : s<*>
+    get() = MainApplication.instance
+
 /**
  * This is null when the host activity is not a BaseActivity, and the properties below then cascade
  * to null.

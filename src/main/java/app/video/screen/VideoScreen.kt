@@ -70,7 +70,7 @@ import app.ui.base.BaseActivity
 import app.ui.base.BaseActivity.PlaybackState
 import app.ui.base.BaseActivity.PlayerMode
 import app.ui.base.ScreenBase
-import app.ui.dialogs.baseApplication as application
+import app.ui.dialogs.application
 import app.ui.dialogs.authenticator as authManager
 import app.ui.dialogs.autoUnsubscribe
 import app.ui.dialogs.baseActivity
@@ -268,6 +268,11 @@ class VideoScreen(
         }
 
         override fun onPodComplete() {
+            // The ad SDK's finished break ends its cue as maybePlayAd ends DefaultAdAdapter's, so
+            // the next cue's break is requested at its time.
+            currentAdCuePoint?.reached = true
+            currentAdCuePoint = null
+            pendingCuePoint = null
             adsTracker.send(adType, AdEvent.Type.PodComplete)
             if (!adTrackerStarted) {
                 playContent()

@@ -6,6 +6,7 @@ import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import app.R
 import app.auth.elrara.SubscriptionPrefs
@@ -49,6 +50,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import tv.floatleft.flicore.ui.MobileActivity
 import tv.floatleft.flicore.ui.iap.paywall.PaywallScreen
+import tv.floatleft.flicore.ui.iap.purchase.google.PurchaseGooglePlaySubscriptionsScreen
+import tv.floatleft.flicore.ui.iap.signin.SignInScreen
 import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 import video.ads.api.startAdSdk
 
@@ -175,6 +178,22 @@ class VideoScreenTest {
         screen.player().delegate!!.onVideoComplete()
         settle()
         assertEquals(movies()[1].title, screen.title())
+    }
+
+    @Test
+    fun endOfVideoOpensThePurchaseScreenOverHomeForASignedInUserWhoMustBuy() {
+        start()
+        StubServer.createAccount("ida@example.com", "pw9")
+        navigator.goTo(SignInScreen())
+        settle()
+        controller.get().findViewById<EditText>(R.id.username_input)!!.setText("ida@example.com")
+        controller.get().findViewById<EditText>(R.id.password_input)!!.setText("pw9")
+        click(R.id.signInBtn)
+        settle({ app.clientConfig!!.isAuthenticated && navigator.currentScreen() !is SignInScreen })
+        play(movies()[0]).player().delegate!!.onVideoComplete()
+        settle()
+        assertTrue(navigator.currentScreen() is PurchaseGooglePlaySubscriptionsScreen)
+        assertEquals("HomeScreen > [PurchaseGooglePlaySubscriptionsScreen]", navigator.backStackDescription)
     }
 
     @Test
@@ -341,9 +360,15 @@ class VideoScreenTest {
     }
 
     @Test
-    fun adSdkAdPlayedToItsEndGoesOnToTheContent() {
+    fun adSdkAdPlayedToItsEndGoesOnToTheContentAndTheMidrollCueGetsTheNextBreak() {
         val (host, overlay) = sdkPreroll()
         shadowOf(overlay.videoView).onCompletionListener.onCompletion(MediaPlayer())
         assertContentPlaysAfter(host)
+        // Free Ride's feed gives a cue at 20 s: the SDK's next break is asked for there
+        val screen = navigator.currentScreen() as VideoScreen
+        screen.player().setUpdateInterval(200L)
+        settle({ shadowOf(controller.get()).peekNextStartedActivity() != null }, 30_000)
+        assertTrue(shadowOf(controller.get()).nextStartedActivity.component!!.className.endsWith("SpotXActivity"))
+        assertEquals(20L, screen.player().position / 1000)
     }
 }
