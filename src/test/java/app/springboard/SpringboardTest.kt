@@ -7,12 +7,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.analytics.FliAnalytics
+import app.auth.elrara.SubscriptionPrefs
+import app.browse.BrowseTestSupport
 import app.base.MainApplication
 import app.content.DataTestSupport.call
 import app.core.obj
 import app.core.publishConfig
 import app.core.resetCore
 import app.core.settle
+import app.player.control.DelegatingPlayer
 import app.springboard.presenter.DetailSpringboardPresenter
 import app.ui.base.BaseActivity
 import app.video.model.ContentItem
@@ -91,6 +94,14 @@ class SpringboardTest {
         settle()
         return movie
     }
+
+    private fun openSeries() {
+        (navigator.currentScreen() as HomeScreen).onSeriesSelected(items("shows").single() as Show)
+        settle()
+    }
+
+    private fun VideoScreen.player() = VideoScreen::class.java.getDeclaredField("player").let { it.isAccessible = true; it.get(this) as DelegatingPlayer? }
+    private fun playedMedia() = (navigator.currentScreen() as VideoScreen).player()!!.exoPlayer!!.currentMediaItem!!.playbackProperties!!.uri.toString()
 
     private fun <T : View> find(id: Int): T = activity.findViewById<T>(id)!!
     private fun text(id: Int) = find<TextView>(id).text.toString()
@@ -304,20 +315,54 @@ class SpringboardTest {
     }
 
     @Test
-    fun seriesActionsShowTheTrailerAndMyListRowAndTheTrailerPlays() {
+    fun seriesActionsShowTheTrailerAndMyListRowAndTheTrailerPlaysTheNextEpisode() {
         startLicensed { obj("navigation").addProperty("showSeriesActions", true); obj("ads").addProperty("enabled", false) }
-        (navigator.currentScreen() as HomeScreen).onSeriesSelected(items("shows").single() as Show)
-        settle()
+        openSeries()
         assertEquals(View.VISIBLE, find<View>(R.id.trailer_button).visibility)
         assertEquals(View.VISIBLE, find<View>(R.id.user_action_add_button).visibility)
+        // nothing watched yet: the first episode of the first season the page shows (SEASON 2)
         click(R.id.trailer_button)
+        assertEquals("http://127.0.0.1:8089/content/media/e-2-1.mp4", playedMedia())
+    }
+
+    @Test
+    fun seriesMyListAddsTheSeriesAndRemoveTakesItOffOnTheServer() {
+        startLicensed { obj("navigation").addProperty("showSeriesActions", true) }
+        BrowseTestSupport.signIn("serieslist@example.com")
+        openSeries()
+        click(R.id.user_action_add_button)
+        settle({ find<View>(R.id.user_action_remove_button).visibility == View.VISIBLE })
+        assertEquals(View.GONE, find<View>(R.id.user_action_add_button).visibility)
+        click(R.id.user_action_remove_button)
+        settle({ find<View>(R.id.user_action_add_button).visibility == View.VISIBLE })
+        assertEquals(View.GONE, find<View>(R.id.user_action_remove_button).visibility)
+    }
+
+    @Test
+    fun episodesThatPlayOnMoveTheSeriesOnSoEachPlaysOnceInOrder() {
+        startLicensed { obj("ads").addProperty("enabled", false) }
+        // a subscriber: the end of an episode plays on instead of offering a purchase
+        SubscriptionPrefs(app).setSubscriptionActive(true)
+        openSeries()
+        find<android.widget.Spinner>(R.id.season_spinner).setSelection(1)
+        settle()
+        find<android.widget.ListView>(R.id.content_list_view).setSelection(5)
+        settle()
+        click(R.id.thumbnail_container)
+        val played = mutableListOf(FliAnalytics.configAdapter.mediaItem?.title)
+        repeat(2) {
+            (navigator.currentScreen() as VideoScreen).player()!!.delegate!!.onVideoComplete()
+            settle()
+            played += FliAnalytics.configAdapter.mediaItem?.title
+        }
+        assertEquals(listOf("Opening Lap", "Second Lap", "New Season"), played)
         assertTrue(navigator.currentScreen() is VideoScreen)
     }
 
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp")
     fun tabletOverlaysShowTheMovieAndTheSeriesOverHome() {
-        startLicensed()
+        startLicensed { obj("navigation").addProperty("showSeriesActions", true); obj("ads").addProperty("enabled", false) }
         val home = navigator.currentScreen() as HomeScreen
         val movie = items("movies").map { it as ContentItem2 }.first { it.title == "Free Ride" }
         movie.playable = false
@@ -335,6 +380,12 @@ class SpringboardTest {
         assertEquals(5 + show.seasons.getValue(0).episodes.size, find<android.widget.ListView>(R.id.content_list_view).adapter.count)
         click(R.id.close_button)
         assertEquals(null, activity.findViewById<View>(R.id.close_button))
+        // the overlay's trailer button plays the series' next episode too (the movie overlay, hidden, holds one as well)
+        (navigator.currentScreen() as HomeScreen).onSeriesSelected(show)
+        settle()
+        find<View>(R.id.content_list_view).findViewById<View>(R.id.trailer_button).performClick()
+        settle()
+        assertEquals("http://127.0.0.1:8089/content/media/e-2-1.mp4", playedMedia())
     }
 
     @Test

@@ -5,6 +5,7 @@ import app.video.model.ChannelContent
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.Shelf
+import app.video.model.Show
 import app.video.model.TimeSlot
 import app.video.model.VideoInfo
 import retrofit2.Retrofit
@@ -54,6 +55,10 @@ class BrowseLists(private val store: AppDataStore, private val mapper: CatalogDa
     /** Adds the item to the user's list or takes it off; answers a copy of the item whose favorite flag is its new state. */
     fun myList(item: ContentItem2, add: Boolean): Observable<ContentItem2> =
         (if (add) api.addToList(item.id) else api.removeFromList(item.id)).map { item.copy().apply { favorite = it } }
+
+    /** The same for a series: answers a series of its id and title whose favorite flag is its new state. */
+    fun myList(series: Show, add: Boolean): Observable<Show> =
+        (if (add) api.addToList(series.id) else api.removeFromList(series.id)).map { Show(id = series.id, title = series.title).apply { favorite = it } }
 
     private fun livePlaylist(): Observable<CategoryData> =
         store.getLiveContent().flatMap { store.getCategoryContent(it.content!!.first().playlistId!!) }

@@ -165,6 +165,7 @@ class SeriesSpringboardPresenter(
                     sortOrder ?: episodeIndex + 1
                 }
                 rowIndex?.let { view?.selectRow(seasonNumber, it) }
+                series.nextEpisode = if (series.hasSeasons()) season?.episodes?.getOrNull(episodeIndex) else series.media.getOrNull(episodeIndex)
                 currentSeasonIndex = seasonIndex
                 currentEpisodeIndex = episodeIndex
             }
@@ -263,6 +264,8 @@ class SeriesSpringboardPresenter(
     }
 
     override fun loadInitialContent() {
+        // The saved progress names the series' next episode (the first before anything was watched).
+        refreshEpisodeState()
         // The empty fallback initializes selectedContent before playTrailer reads it.
         selectedContent = series.nextEpisode ?: PlaybackDetails()
         playTrailer()
@@ -277,6 +280,8 @@ class SeriesSpringboardPresenter(
     }
 
     fun playNextEpisode() {
+        // Counts from the stored progress, which an episode that played on in the player has moved on.
+        refreshEpisodeState()
         // Counts the episodes of the current season (key 0 if unknown), or the assets when the
         // series has no seasons.
         val episodeCount = if (series.hasSeasons()) series.seasons[currentSeasonIndex ?: 0]?.episodes?.size ?: 0 else series.media.size

@@ -60,6 +60,7 @@ import app.ads.util.toSec as toSeconds
 import app.config.getConfig
 import app.config.getLimitConfig
 import app.video.model.ContentItem2
+import app.video.model.Episode
 import app.video.model.CuePoint2 as CuePoint
 import app.prefs.AppPrefs.LastStatusPrefs
 import app.player.control.DelegatingPlayer
@@ -1061,6 +1062,11 @@ class VideoScreen(
                             }
                             (navigator.currentScreen() as? SeriesSpringboardScreen)?.notifyEpisodeFinished()
                         } else if (nextContent != null) {
+                            // An episode that plays on is its series' progress, as the series page saves a chosen one
+                            (nextContent as? Episode)?.let { episode ->
+                                videoInteractor.saveNextEpisodeToWatchForSeries(episode.series.id, episode.season?.index,
+                                    (episode.season?.episodes ?: episode.series.media).indexOf(episode))
+                            }
                             startContent(nextContent)
                         } else {
                             close()
