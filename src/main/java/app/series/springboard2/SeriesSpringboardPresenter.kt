@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import app.base.MainApplication
 import app.R
-import app.ads.util.nextOrderedKeyAfter
 import app.analytics.FliAnalytics as AnalyticsManager
 import app.base.EventBus
 import app.series.content.SeriesContentService
@@ -431,8 +430,7 @@ class SeriesSpringboardPresenter(private val application : MainApplication?, pri
         // The series' next episode, as its saved progress names it (an unknown season key is the
         // first season): the first one before anything was watched.
         getSeriesActions().fetchSeriesContent(series.id) { _, next ->
-            val season = series.seasons[next?.seasonIdx] ?: series.seasons[series.seasons.nextOrderedKeyAfter(-1)]
-            series.nextEpisode = next?.let { (if (series.hasSeasons()) season?.episodes else series.media)?.getOrNull(it.episodeIdx) }
+            series.nextEpisode = next?.let { series.episodeAt(it.seasonIdx, it.episodeIdx) }
         }
         // When there is no next episode, an empty ContentItem2 is passed so a screen is still
         // built.

@@ -165,7 +165,7 @@ class SeriesSpringboardPresenter(
                     sortOrder ?: episodeIndex + 1
                 }
                 rowIndex?.let { view?.selectRow(seasonNumber, it) }
-                series.nextEpisode = if (series.hasSeasons()) season?.episodes?.getOrNull(episodeIndex) else series.media.getOrNull(episodeIndex)
+                series.nextEpisode = series.episodeAt(seasonIndex, episodeIndex)
                 currentSeasonIndex = seasonIndex
                 currentEpisodeIndex = episodeIndex
             }

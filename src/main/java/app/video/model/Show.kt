@@ -1,5 +1,6 @@
 package app.video.model
 
+import app.ads.util.nextOrderedKeyAfter
 import java.util.Date
 
 /**
@@ -61,4 +62,10 @@ class Show(
      */
     fun getSeason(index: Int): Season? =
         if (index >= 0 && index < seasons.size) seasons[index] else null
+    /**
+     * The episode that a saved progress names: in its season (the first season for an unknown
+     * key), or in the flat media; null when the index is out of range.
+     */
+    fun episodeAt(seasonIndex: Int?, episodeIndex: Int): Episode? =
+        (if (hasSeasons()) (seasons[seasonIndex] ?: seasons[seasons.nextOrderedKeyAfter(-1)])?.episodes else media)?.getOrNull(episodeIndex)
 }
