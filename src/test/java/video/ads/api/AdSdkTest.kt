@@ -15,6 +15,7 @@ import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventEmitter
 import com.brightcove.player.event.EventListener
 import com.brightcove.player.model.CuePoint
+import com.spotxchange.v3.view.SpotXActivity
 import ads.player.ui.FrameAd
 import ad.webview.finder.AdTrackerFactory
 import ad.webview.finder.FetchTask
@@ -46,6 +47,8 @@ internal fun startAdSdk(app: Context) {
     resetCore(app)
     StubServer.start(PORT)
     StubServer.adsdkBeacons.clear()
+    // a break that an earlier test asked for but never played is not this test's
+    SpotXActivity.f.clear()
     VideoAdSdk.sdk = null
     VideoAdSdk.init(app)
     VideoAdSdk.setString("spot_market_request.vast_search_url", "http://127.0.0.1:$PORT/adsdk/search/")
