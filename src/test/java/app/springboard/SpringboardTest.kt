@@ -282,17 +282,21 @@ class SpringboardTest {
         assertTrue(find<View>(R.id.progressBar).layoutParams.width > 0)
     }
 
-    @Test
-    fun nextEpisodeFollowsTheEpisodeChosenOnTheSeriesPage() {
-        startLicensed { obj("ads").addProperty("enabled", false) }
-        (navigator.currentScreen() as HomeScreen).onSeriesSelected(items("shows").single() as Show)
-        settle()
-        // SEASON 1 in the picker, then its first episode
+    /** SEASON 1 in the series page's picker, then its first episode. */
+    private fun playSeasonOneFirstEpisode() {
         find<android.widget.Spinner>(R.id.season_spinner).setSelection(1)
         settle()
         find<android.widget.ListView>(R.id.content_list_view).setSelection(5)
         settle()
         click(R.id.thumbnail_container)
+    }
+
+    @Test
+    fun nextEpisodeFollowsTheEpisodeChosenOnTheSeriesPage() {
+        startLicensed { obj("ads").addProperty("enabled", false) }
+        (navigator.currentScreen() as HomeScreen).onSeriesSelected(items("shows").single() as Show)
+        settle()
+        playSeasonOneFirstEpisode()
         assertEquals("Opening Lap", FliAnalytics.configAdapter.mediaItem?.title)
         // the player, when the episode has ended, closes and tells the series page
         back()
@@ -344,11 +348,7 @@ class SpringboardTest {
         // a subscriber: the end of an episode plays on instead of offering a purchase
         SubscriptionPrefs(app).setSubscriptionActive(true)
         openSeries()
-        find<android.widget.Spinner>(R.id.season_spinner).setSelection(1)
-        settle()
-        find<android.widget.ListView>(R.id.content_list_view).setSelection(5)
-        settle()
-        click(R.id.thumbnail_container)
+        playSeasonOneFirstEpisode()
         val played = mutableListOf(FliAnalytics.configAdapter.mediaItem?.title)
         repeat(2) {
             (navigator.currentScreen() as VideoScreen).player()!!.delegate!!.onVideoComplete()
