@@ -10,6 +10,7 @@ import app.video.model.ContentItem2 as ContentItem
 import com.amazon.device.iap.model.Receipt
 import com.amazon.device.iap.model.UserData
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import rx.Observer
@@ -83,7 +84,11 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
                 val result: Single<out Boolean>
                 // The anonymous registration error is expected to carry a JSON auth result in its
                 // message.
-                val authResult = Gson().fromJson(e?.message, ElraraAuthResult::class.java)
+                val authResult = try {
+                    Gson().fromJson(e?.message, ElraraAuthResult::class.java)
+                } catch (ex: JsonParseException) {
+                    null
+                } ?: return Single.error<Boolean>(e)
                 // Error codes 15 and 10 lead to a store registration; the result flag is set only for 15
                 if (authResult.code == 15 || authResult.code == 10) {
                     flag.element = authResult.code == 15
@@ -104,7 +109,8 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
         this.content = content
         // Each call replaces the subject. It is seeded with the content, so subscribers get a
         // value immediately.
-        contentSubject = BehaviorSubject.create(content)
+        val subject: BehaviorSubject<ContentItem> = BehaviorSubject.create(content)
+        contentSubject = subject
         // The work runs on io, and results are delivered on the main thread.
         elraraService.checkSubscription4(credentials.userName, prefs.getToken()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : Observer<Boolean> {
             var subscribed = false
@@ -113,10 +119,10 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
             // locked.
             override fun onCompleted() {
                 if (subscribed) {
-                    contentSubject?.onNext(this@AccountManager.content)
-                    contentSubject?.onCompleted()
+                    subject.onNext(content)
+                    subject.onCompleted()
                 } else {
-                    contentSubject?.onError(GenericPlaybackError(app.resources.getString(R.string.content_locked_msg)))
+                    subject.onError(GenericPlaybackError(app.resources.getString(R.string.content_locked_msg)))
                 }
             }
 
@@ -124,7 +130,7 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
                 // A failed check drops all stored credentials before reporting the content as
                 // locked.
                 prefs.clear()
-                contentSubject?.onError(GenericPlaybackError(app.resources.getString(R.string.content_locked_msg)))
+                subject.onError(GenericPlaybackError(app.resources.getString(R.string.content_locked_msg)))
             }
 
             override fun onNext(o: Boolean) {
@@ -145,7 +151,11 @@ class AccountManager(private val app: MainApplication, baseUrl: String) : AuthSe
         return elraraService.registerAnonymous(userName).onErrorResumeNext(object : Func1<Throwable, Single<out Boolean>> {
             override fun call(e: Throwable?): Single<out Boolean> {
                 val result: Single<out Boolean>
-                val authResult = Gson().fromJson(e?.message, ElraraAuthResult::class.java)
+                val authResult = try {
+                    Gson().fromJson(e?.message, ElraraAuthResult::class.java)
+                } catch (ex: JsonParseException) {
+                    null
+                } ?: return Single.error<Boolean>(e)
                 // Error codes 15 and 10 lead to a store registration; the result flag is set only for 15
                 if (authResult.code == 15 || authResult.code == 10) {
                     flag.element = authResult.code == 15
