@@ -37,9 +37,9 @@ public class WebViewFinder2 implements WebViewFinder {
             webView = (WebView) v;
           else {
             Log.e(TAG, "Ambiguous ad container: multiple WebViews reside within it.");
-            // Drop the match and go on with the next queued group
+            // Drop the match and return no WebView
             webView = null;
-            break;
+            return Maybe.ofNullable(webView);
           }
         }
         // The visited set keeps any group from being queued twice.
