@@ -208,7 +208,7 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
 
             override fun onError(message: String) {
                 cuePoint?.let {
-                    trackingObserver?.onAdPaused(it.id ?: "")
+                    trackingObserver?.onAdError(it.id ?: "")
                     it.adTracker = TrackingEvents2()
                     content?.thirdParty = AppBase()
                     FliAnalytics.configAdapter.start(
