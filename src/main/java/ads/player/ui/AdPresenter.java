@@ -251,8 +251,8 @@ public abstract class AdPresenter implements AdBreak.AdBreakObserver, Applicatio
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Only destruction of the dedicated ad activity detaches this presenter.
-        if (activity instanceof SpotXActivity) {
+        // Destruction of the dedicated ad activity or of the hosting activity detaches this presenter.
+        if (activity instanceof SpotXActivity || activity == view.getContext()) {
             activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             // A non-null current implies the queue was built, so queue is non-null here.
             if (current != null) {
