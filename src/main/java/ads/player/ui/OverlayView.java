@@ -210,8 +210,10 @@ public abstract class OverlayView extends FrameLayout
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // The destruction of any activity stops further lifecycle callbacks to this view.
-        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        // The destruction of the host activity stops further lifecycle callbacks to this view.
+        if (this.activity == activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 
     public abstract void release();
@@ -226,7 +228,7 @@ public abstract class OverlayView extends FrameLayout
         // also attach to the Activity lifecycle
         activity = (Activity) getContext();
         // The view's context must be an Activity. This registration is undone on detach or when
-        // any activity is destroyed.
+        // the host activity is destroyed.
         activity.getApplication().registerActivityLifecycleCallbacks(this);
     }
 
