@@ -41,9 +41,11 @@ public class VideoAd extends AdPresenter implements Handler.Callback {
         this.stopPosition = stopPosition;
         handler = new Handler(Looper.getMainLooper(), this);
 
-        // Keeps the stop position no later than the duration the VideoView reports.
-        if (this.stopPosition > videoView.getDuration()) {
-            this.stopPosition = videoView.getDuration();
+        // Keeps the stop position (seconds) no later than the duration the VideoView reports, once
+        // known.
+        int durationMs = videoView.getDuration();
+        if (durationMs > 0 && this.stopPosition > durationMs / 1000) {
+            this.stopPosition = durationMs / 1000;
         }
 
         startProgress();
