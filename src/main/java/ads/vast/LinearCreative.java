@@ -82,9 +82,9 @@ public class LinearCreative {
 		if (value == null) { return -1; }
 		// The split is padded with nulls or cut to exactly three parts. A missing part counts as 0
 		// and parts after the third are dropped. "01:02:03" gives 3600 + 120 + 3 = 3723. "30"
-		// alone is read as hours, giving 108000. "00:00:30.5" gives 0 seconds for the last part,
-		// because "30.5" is not an integer.
-		String[] array = Arrays.copyOf(value.split(":"), 3);
+		// alone is read as hours, giving 108000. A fractional part after the seconds is dropped,
+		// so "00:00:30.500" gives 30.
+		String[] array = Arrays.copyOf(value.replaceFirst("\\..*", "").split(":"), 3);
 		return	parseIntOrZero(array[0]) * 3600
 				+ parseIntOrZero(array[1]) * 60
 				+ parseIntOrZero(array[2]);
