@@ -56,7 +56,7 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
     }
 
     private fun getSessionId(): String {
-        return session?.videoInfo?.duration.toString()
+        return session?.uuid?.toString() ?: ""
     }
 
     private fun getSessionUserId(): String {
