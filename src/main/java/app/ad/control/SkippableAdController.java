@@ -67,7 +67,7 @@ public abstract class SkippableAdController implements AdBreak.AdBreakObserver {
      * The flag is cleared as well as the timer, so a tick already running does not decrement.
      * Calling this again only clears the flag.
      */
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         this.countingDown = false;
         if (this.timer != null) {
             this.timer.cancel();
