@@ -98,7 +98,7 @@ fun View.setBackgroundScreen(drawableName: String?, colorView: View? = null, err
         val bg = (drawableName?.let { it.getResourceDrawable(context) }
             .takeIf { it != null } ?: getColorConfig().images.defaultViewBackground?.let { it.getResourceDrawable(context) })
 
-        bg?.let { setBackgroundResource(it) } ?: error.invoke()
+        bg?.let { setBackgroundResource(it) } ?: return error.invoke()
         colorView?.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
     } catch (e: Exception) {
         error.invoke()
