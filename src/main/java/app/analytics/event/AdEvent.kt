@@ -21,7 +21,7 @@ data class AdEvent(
     override val totalTimePlayedMs: Long,
     private val embedID: String,
 ) : BaseEvent(), PlaybackTimings {
-    private val shortEmbedId: String get() = embedID.sha1().takeLast(12)
+    private val shortEmbedId: String get() = embedID.sha1().take(12)
 
     fun buildParams(reporter: JwAnalyticsReporter) = hashMapOf<String, String>().apply {
         this[AdParams.Keys.appName] = reporter.getAppName()
