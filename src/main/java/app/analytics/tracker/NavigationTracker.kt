@@ -96,7 +96,8 @@ class NavigationTracker(private val tracker: EventListener2) {
      * Reports a child screen without changing the stored title or path.
      */
     fun trackSub(subName: String, subPath: String): NavigationTracker {
-        tracker.trackScreenView("$title $SEPARATOR $subName", "$path$PATH_SEPARATOR$subPath", mediaItem)
+        val separator = if (path.endsWith(PATH_SEPARATOR)) "" else PATH_SEPARATOR
+        tracker.trackScreenView("$title $SEPARATOR $subName", "$path$separator$subPath", mediaItem)
         return this
     }
 
