@@ -68,10 +68,11 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
                         prefs.setSubscriptionActive(subscribed)
                        done()
                     },
-                    {
-                        // Errors are not passed on: the callback gets a null error and whatever
-                        // authenticated holds at that point.
-                        done()
+                    { e ->
+                        // Errors are passed on to the callback with no login result.
+                        if(!authenticated)
+                            authClient.logout()
+                        callback(e, null)
                     }
                 )
     }
