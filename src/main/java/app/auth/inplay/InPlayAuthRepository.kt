@@ -20,6 +20,7 @@ import retrofit2.HttpException
 import rx.Observable
 import rx.Observer
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import rx.subjects.BehaviorSubject
 import tv.floatleft.flicore.auth.inplayer.InPlayerService
 
@@ -264,7 +265,7 @@ open class InPlayAuthRepository(
 					this.onError(GenericPlaybackError(app.resources.getString(AppResources.StringIds.content_locked_msg)))
 				} else {
 					this.onNext(content)
-					this.onCompleted()
+					AndroidSchedulers.mainThread().createWorker().schedule { this.onCompleted() }
 				}
 			}
 		}
