@@ -26,10 +26,11 @@ object EventBus {
      */
     @Suppress("unused")
     fun post(event: Any) {
-        // Exceptions thrown from onNext are dropped, so post never throws to its caller.
+        // Exceptions thrown from onNext are reported here, so post never throws to its caller.
         try {
             subject.onNext(event)
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 }
