@@ -28,6 +28,7 @@ class VisibilityListener : ApplicationVisibility.VisibilityObserver() {
     override fun onForeground() {
         visible = true
         FLIConfig.getManager(appContext).resume()
+        FliAnalytics.adsAdapter.setInBackground(false)
     }
 
     override fun onBackground() {
