@@ -11,7 +11,7 @@ import com.squareup.sqldelight.`internal`.copyOnWriteList
 import app.category.db.SelectTotalQueue.SelectTotalQueueImpl
 
 /**
- * Runs MediaItemDb statements; every write except deleteAll tells all four query lists to re-run.
+ * Runs MediaItemDb statements; every write tells all four query lists to re-run.
  */
 class MediaItemQueries(
   private val database: AppDatabase,
@@ -99,11 +99,15 @@ class MediaItemQueries(
   }
 
   /**
-   * Drops the table itself rather than its rows and notifies no query. Later statements on
-   * MediaItemDb need the table to exist again.
+   * Removes every row but keeps the table. All four lists are notified because any query over
+   * the table can change.
    */
   public override fun deleteAll() {
-    driver.execute(1020623499, """DROP TABLE IF EXISTS MediaItemDb""", 0)
+    driver.execute(1020623499, """DELETE FROM MediaItemDb""", 0)
+    notifyQueries(1020623499, {
+        database.downloadQueries.mediaItemQueries + database.downloadQueries.slugQueries +
+            database.downloadQueries.categoryQueries + database.downloadQueries.totalQueueQueries
+    })
   }
 
   public override fun deleteBySlug(slug: String) {
