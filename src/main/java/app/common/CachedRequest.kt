@@ -20,8 +20,8 @@ class CachedRequest<T>(private val asyncRequest: Observable<T>, private val defa
         // A cache hit emits without subscribing to the request. Otherwise each emitted value is
         // cached when the returned observable is subscribed.
         return cachedValue?.let { Observable.just(it) } ?:
-                asyncRequest.doOnError { defaultValue }
-                        .doOnNext { cachedValue = it }
+                asyncRequest.doOnNext { cachedValue = it }
+                        .onErrorResumeNext { e -> defaultValue?.let { Observable.just(it) } ?: Observable.error<T>(e) }
     }
 
     /**
