@@ -45,7 +45,8 @@ class InAppUpdater(private val appContext: Context) {
             override fun onStateUpdate(state: InstallState) {
                 if ((state.installStatus()) == 11) {
                     showDownloadSnackbar(true)
-                } else if (state.installStatus() == 4) {
+                } else if (state.installStatus() == 4 || state.installStatus() == InstallStatus.FAILED ||
+                        state.installStatus() == InstallStatus.CANCELED) {
                     appUpdateManager.unregisterListener(this)
                 } else logWithLevel(state.installStatus(),  TAG)
 
@@ -100,6 +101,7 @@ class InAppUpdater(private val appContext: Context) {
                                 }
                         )
                     } catch (e: IntentSender.SendIntentException) {
+                        appUpdateManager.unregisterListener(installStateListener)
                         e.printStackTrace()
                     }
                 }
@@ -119,8 +121,9 @@ class InAppUpdater(private val appContext: Context) {
     fun onActivityResult(requestCode: Int, responseCode: Int) {
         if (getUpdaterConfig().enabled && requestCode == UPDATE_REQUEST_CODE) {
             if (responseCode == Activity.RESULT_OK) {
-                showDownloadSnackbar(true)
+                resumeInstallCheck()
             } else if (responseCode == Activity.RESULT_CANCELED) {
+                appUpdateManager.unregisterListener(installStateListener)
                 // A cancelled forced update re-enters startUpdateFlow, which still applies the
                 // stored-time gate. A cancelled flexible update does nothing.
                 if (updateType == AppUpdateType.IMMEDIATE) {
@@ -128,6 +131,7 @@ class InAppUpdater(private val appContext: Context) {
                 }
 
             } else {
+                appUpdateManager.unregisterListener(installStateListener)
                 showDownloadSnackbar(false)
             }
         }
