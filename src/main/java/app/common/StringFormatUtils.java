@@ -43,7 +43,7 @@ public class StringFormatUtils {
 		long seconds = millis / 1000L % 60L;
 		long minutes = millis / 1000L / 60L % 60L;
 		long hours = millis / 1000L / 3600L % 24L;
-		return String.format("0%d:%02d:%02d", hours, minutes, seconds);
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
 	public static String formatHms(final long totalSeconds) {
