@@ -15,9 +15,26 @@ class AppConfig {
         val sortedSchemas: SortedMap<String, Map<String, Any?>> by lazy {
             mapOf(
                     "1.0" to defaultSchema
-            ).toSortedMap(compareBy<String> { version ->
-                version.split(".").joinToString(".").toDouble()
+            ).toSortedMap(Comparator<String> { a, b ->
+                compareVersions(a, b)
             })
+        }
+
+        /**
+         * Compares dotted versions part by part, numerically where both parts are numbers
+         */
+        private fun compareVersions(a: String, b: String): Int {
+            val x = a.split(".")
+            val y = b.split(".")
+            for (i in 0 until maxOf(x.size, y.size)) {
+                val p = x.getOrElse(i) { "0" }
+                val q = y.getOrElse(i) { "0" }
+                val n = p.toIntOrNull()
+                val m = q.toIntOrNull()
+                val c = if (n != null && m != null) n.compareTo(m) else p.compareTo(q)
+                if (c != 0) return c
+            }
+            return 0
         }
 
         /**
@@ -461,8 +478,7 @@ class AppConfig {
         fun getSchema(version: String): Map<String, Any?> {
             // Lookup goes through the same numeric comparator, so getSchema("1.00") returns the
             // "1.0" schema, while "1.1" finds no entry and falls back to latest. A version string
-            // that does not parse as a decimal makes the comparator throw NumberFormatException
-            // instead of falling back.
+            // with non-numeric parts is compared as text and, if unknown, also falls back.
             return sortedSchemas[version].let { specifiedVersion ->
                 specifiedVersion ?: latest
             }
