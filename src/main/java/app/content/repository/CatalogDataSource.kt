@@ -78,11 +78,10 @@ class CatalogDataSource(
     }
 
     /**
-     * A null list gives null. A non-null list must hold at least one source, because first()
-     * throws on an empty one.
+     * A null list or an empty one gives null.
      */
     override fun firstItem(list: List<Source>?): Source? {
-        return list?.first()
+        return list?.firstOrNull()
     }
     /**
      * Both HLS MIME spellings map to "hls". Any other type, or a missing source, gives "".
@@ -365,7 +364,7 @@ class CatalogDataSource(
             EpisodeNumberKey,
             TitleKey
         ))?.reversed()
-        // keeps the number parsed from the last item; seasons whose name contains a space are grouped under it
+        // keeps the number parsed from the latest item while the dense indexes are assigned
         var currentSeasonNumber = 0
         sortedItems?.forEach{
             val seasonNumber = it.seasonNumber
@@ -413,13 +412,15 @@ class CatalogDataSource(
                         )
                     }
                 } else {
-                    // season_sort and seasonNumber both take the grouping number rather than this
-                    // item's own text.
-                    seasons.getOrPut(currentSeasonNumber){
+                    // The key is the dense index of this item's parsed number, and seasonNumber
+                    // is that number.
+                    val parsedNumber = seasonNumber.split(" ").let { p -> p[1].toIntOrNull() ?: p[0].toIntOrNull() ?: 0 }
+                    val seasonKey = seasonLookup.getValue(parsedNumber)
+                    seasons.getOrPut(seasonKey){
                         Season(
                             id = seasonNumber,
-                            index = currentSeasonNumber,
-                            seasonNumber = currentSeasonNumber,
+                            index = seasonKey,
+                            seasonNumber = parsedNumber,
                             title = app.resources.getString(R.string.season_title, seasonNumber).uppercase(Locale.getDefault())
                         )
                     }
