@@ -399,9 +399,9 @@ class GuideView(ctx: Context) : BaseScreenView<GuideScreen>(ctx), PlayerOverlayV
 
         if (isLandscape) {
             findViewById<TextView>(R.id.guide_live_txt).apply {
-                // This adds to the current bottom padding, so every call in landscape grows it
-                // again. Left, top and right are reset to 0.
-                setPadding(0, 0, 0, paddingBottom + extraPadding)
+                // The bottom padding is set to the menu height. Left, top and right are reset
+                // to 0.
+                setPadding(0, 0, 0, extraPadding)
             }
         }
 
