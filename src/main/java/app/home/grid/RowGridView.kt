@@ -108,6 +108,7 @@ class RowGridView(ctx: Context) :
         adapter?.delegate = this
 
         rowListGrid.adapter = adapter
+        rowListGrid.removeOnScrollListener(scrollListener)
         rowListGrid.addOnScrollListener(scrollListener)
     }
 
