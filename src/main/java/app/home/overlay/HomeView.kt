@@ -215,6 +215,7 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), LogoView, C
         }
         getRowList().adapter = adapter
 
+        getRowList().removeOnScrollListener(scrollListener)
         getRowList().addOnScrollListener(scrollListener)
     }
 
