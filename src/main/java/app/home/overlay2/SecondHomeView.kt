@@ -165,6 +165,7 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
         adapter?.margins = bottomMarginList
         adapter?.delegate = this
         findViewById<CustomRecyclerView>(ViewIds.rowList).adapter = adapter
+        findViewById<CustomRecyclerView>(ViewIds.rowList).removeOnScrollListener(scrollListener)
         findViewById<CustomRecyclerView>(ViewIds.rowList).addOnScrollListener(scrollListener)
     }
 
