@@ -49,10 +49,11 @@ class LanguageView(ctx: Context) : RelativeLayout(ctx), LanguageMvpView
                         presenter?.selectLanguage(position) { selected ->
                             if (selected.not())
                             {
-                                // fromTag needs an exact tag, so a regioned current tag such as
-                                // "en-US" resolves to English before the spinner is reset.
-                                val language = Language.fromTag(currentTag)
-                                val index = getConfig().languages.indexOf(language.name)
+                                // Uses the same substring match as above, so a regioned current
+                                // tag such as "en-US" resolves to its own language.
+                                val index = getConfig().languages.indexOfFirst {
+                                    currentTag.contains(Language.fromName(it).getTag())
+                                }
                                 findViewById<AppCompatSpinner>(ViewIds.language_spinner)
                                     .setSelection(index)
                             }
@@ -72,7 +73,7 @@ class LanguageView(ctx: Context) : RelativeLayout(ctx), LanguageMvpView
         // Unlike the listener, there is no blank-tag fallback here. An unmatched tag picks
         // English's display name.
         val currentTag = resources.configuration.currentLocale.toLanguageTag()
-        val currentLanguage = Language.fromTag(currentTag)
+        val currentLanguage = Language.fromTag(currentTag.substringBefore('-'))
         val resId = resources.getString(currentLanguage.getResId())
         // Matching is done on the displayed string. A name missing from the list gives index -1.
         val index = languages.indexOf(resId)
