@@ -115,10 +115,11 @@ class MovieSpringboardPresenter(ctx: Context,
 
     fun playContent(content: ContentItem2) {
         // The callback reads selectedContent, not its parameter. If playContent is called again
-        // before an earlier fetch returns, that callback acts on the newest selection.
+        // before an earlier fetch returns, that earlier callback does nothing.
         selectedContent = content
 
         movieSpringboardInteractor.fetchResumePosition(content) { _, data ->
+            if (content !== selectedContent) return@fetchResumePosition
             resumePosition = data ?: 0L
 
             // Content that needs no login plays straight away, with no authentication or lock
@@ -199,13 +200,13 @@ class MovieSpringboardPresenter(ctx: Context,
                 message?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
                         override fun onCompleted() {
-                            Toast.makeText(binding?.baseActivity,
+                            Toast.makeText(context,
                                 "Report Sent. Thank you.",
                                 Toast.LENGTH_SHORT).show()
                         }
 
                         override fun onError(e: Throwable?) {
-                            Toast.makeText(binding?.baseActivity,
+                            Toast.makeText(context,
                                 "Error when sending report. Please try again.",
                                 Toast.LENGTH_SHORT).show()
                         }
