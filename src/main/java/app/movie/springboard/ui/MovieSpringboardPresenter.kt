@@ -38,6 +38,7 @@ import app.video.screen.VideoScreen
 import com.wealthfront.magellan.Navigator
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -57,6 +58,7 @@ class MovieSpringboardPresenter(
     lateinit var movie: MediaItem
     private var container: ViewGroup? = null
     private var springboardView: MovieOverlay? = null
+    private val downloadSubscriptions = mutableMapOf<Any?, Subscription>()
     var isAttached = false
         private set
 
@@ -110,6 +112,8 @@ class MovieSpringboardPresenter(
      */
     override fun hide(parent: ViewGroup?) {
         isAttached = false
+        downloadSubscriptions.values.forEach { it.unsubscribe() }
+        downloadSubscriptions.clear()
         parent?.removeView(springboardView)
     }
 
@@ -300,8 +304,11 @@ class MovieSpringboardPresenter(
                                 }
                             }
 
-                            // A failed fetch is only logged; the row is left as it was.
-                            override fun onError(e: Throwable?) { e?.printStackTrace() }
+                            // A failed fetch is logged and the download button is restored.
+                            override fun onError(e: Throwable?) {
+                                e?.printStackTrace()
+                                springboardView?.toggleMediaDownloadButton(content, viewRow, true)
+                            }
                             override fun onNext(videoInfo: VideoInfo) {
                                 content.videoInfo.url = videoInfo.url
                                 content.videoInfo.format = videoInfo.format
@@ -331,10 +338,11 @@ class MovieSpringboardPresenter(
     }
 
     /**
-     * Each call adds another handler to SeriesSlot events, and this method never removes it.
+     * Each call replaces any earlier handler for the same download; hide() removes them all.
      */
     fun subscribeToDownloadEvents(content: MediaItem, viewRow: View) {
-        EventBus.observe(SeriesSlot::class.java)
+        downloadSubscriptions.remove(content.cacheKey)?.unsubscribe()
+        downloadSubscriptions[content.cacheKey] = EventBus.observe(SeriesSlot::class.java)
             .subscribe(DownloadEventHandler(content, viewRow))
     }
 
