@@ -91,12 +91,12 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
         // The overlay is attached to the base presenter before either load is requested.
         attachView(view)
         // If the load returns no item, the stored movie is left unchanged. The button is bound
-        // with the movie passed to bindView either way.
+        // with the loaded item, or with the movie passed to bindView when none is returned.
         movieSpringboardInteractor.loadMediaItem(movie) { _, loadMediaItem ->
             loadMediaItem?.let {
                 this.movie = it
             }
-            bindDownloadButton(movie, view)
+            bindDownloadButton(loadMediaItem ?: movie, view)
         }
         if (getAccountConfig().moreContent.enabled) {
             // The loading indicator is only shown when more content is enabled. It is hidden on
