@@ -119,9 +119,11 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
         val menuItems = ArrayList<Map.Entry<String, MenuItem>>()
         if (config.enabled) {
             // The second menu is used only while the second home screen is shown
-            val menuToShow = if (config.secondNavigationMenuItems?.menuItems?.toList()?.firstOrNull { it.second.screen == currentScreen.javaClass.simpleName } != null  && currentScreen is SecondHomeScreen && menuType != MenuType.SecondHomeMenu) {
-                menuType = MenuType.SecondHomeMenu
-                config.secondNavigationMenuItems
+            val menuToShow = if (config.secondNavigationMenuItems?.menuItems?.toList()?.firstOrNull { it.second.screen == currentScreen.javaClass.simpleName } != null  && currentScreen is SecondHomeScreen) {
+                if (menuType != MenuType.SecondHomeMenu) {
+                    menuType = MenuType.SecondHomeMenu
+                    config.secondNavigationMenuItems
+                } else null
             } else {
                 if (menuType != MenuType.HomeMenu) {
                     menuType = MenuType.HomeMenu
@@ -152,9 +154,9 @@ internal class MenuPresenter(private val activity: BaseActivity?) : BasePresente
         val config = getNavigationConfig().navigationMenu
         // Only the main menu items are searched, even while the second menu is shown.
         val localMenu = config.navigationMenuItems?.menuItems
-        // A null order matches every item, so the first one is taken. Otherwise the first item
-        // matching by screen name or by defaultActionScreen == order wins.
-        val filter = localMenu?.filter { it.value.screen == screen || order == null || it.value.defaultActionScreen == order }?.toList()?.firstOrNull()
+        // The first item matching by screen name, or by defaultActionScreen == order when an
+        // order is given, wins.
+        val filter = localMenu?.filter { it.value.screen == screen || (order != null && it.value.defaultActionScreen == order) }?.toList()?.firstOrNull()
         if (filter != null) lastSelected = filter.second
         // If nothing matched, falls back to the item whose defaultActionScreen is 0, or null if
         // there is none.
