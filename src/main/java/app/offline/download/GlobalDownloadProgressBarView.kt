@@ -11,6 +11,7 @@ import app.base.EventBus
 import app.video.screen.VideoScreen
 import com.wealthfront.magellan.ScreenContainer
 import com.wealthfront.magellan.Navigator
+import rx.Subscription
 import rx.functions.Action1
 import tv.floatleft.flicore.ui.navigationmenu.view.NavigationMenuListView
 
@@ -26,6 +27,21 @@ class GlobalDownloadProgressBarView(
         const val TAG = "GlobalDownloadProgressBarView"
     }
 
+    private var progressSubscription: Subscription? = null
+
+    private var marginUpdateGeneration = 0
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (progressSubscription == null) subscribeToProgress()
+    }
+
+    override fun onDetachedFromWindow() {
+        progressSubscription?.unsubscribe()
+        progressSubscription = null
+        super.onDetachedFromWindow()
+    }
+
     init{
 
         View.inflate(context, AppResources.Layout.global_download_progressbar, this)
@@ -34,7 +50,7 @@ class GlobalDownloadProgressBarView(
     }
 
     private fun subscribeToProgress() {
-        EventBus.observe(DownloadStatusEvent::class.java).subscribe(object :
+        progressSubscription = EventBus.observe(DownloadStatusEvent::class.java).subscribe(object :
             Action1<DownloadStatusEvent> {
             override fun call(event: DownloadStatusEvent) {
                 // Events may arrive off the main thread, so all view changes are posted to the UI
@@ -81,11 +97,12 @@ class GlobalDownloadProgressBarView(
         // Captured as a val, so the delayed lambda uses the margin computed now.
         val bottomMargin = bottomMarginPixels
 
-        // Drops every pending callback on this handler, so only the latest delayed margin update
-        // runs.
-        rootViewContainer!!.handler?.removeCallbacksAndMessages(null)
+        // Earlier delayed updates see a newer generation and skip, so only the latest delayed
+        // margin update runs.
+        val generation = ++marginUpdateGeneration
         rootViewContainer!!.handler?.let { handler ->
             DelayedRunner.runDelayed(handler,8000.toLong()){
+                if (generation != marginUpdateGeneration) return@runDelayed
                 val screenContainer: ScreenContainer = rootViewContainer!!.findViewById(AppResources.ViewIds.magellan_container)
                 val lp = screenContainer.layoutParams as ViewGroup.MarginLayoutParams
                 lp.bottomMargin = bottomMargin
