@@ -97,9 +97,9 @@ class OfflineDownloader(
             currentPosition = error + timeout
             maxDuration = success + currentPosition
 
-            // Reset only when nothing is queued and exactly 100 started rows are counted, so the
-            // next call recomputes the cutoff.
-            if (currentPosition == maxDuration && currentPosition == 100){
+            // Reset when nothing is queued and the item reports 100, so the next call recomputes
+            // the cutoff.
+            if (currentPosition == maxDuration && progress == 100){
                 cutoffDate_ = null
             }
 
@@ -265,13 +265,15 @@ class OfflineDownloader(
                 var progress = 0L
                 var bytesRead: Int
 
-                while (byteInputStream!!.read(buffer).also { bytesRead = it } != -1) {
+                while (byteInputStream!!.read(buffer).also { bytesRead = it } != -1 || ((fileLength ?: 0L) <= 0L && currentProgressBar < 100)) {
 
-                    byteOutputStream.write(buffer, 0, bytesRead)
-                    progress += bytesRead
+                    if (bytesRead > 0) {
+                        byteOutputStream.write(buffer, 0, bytesRead)
+                        progress += bytesRead
+                    }
 
                     // E.g. 1,000,000 bytes of 4,000,000 gives 25.
-                    val currentProgress = ((progress * 100) / (fileLength ?: 0L)).toInt()
+                    val currentProgress = if ((fileLength ?: 0L) > 0L) ((progress * 100) / fileLength!!).toInt() else if (bytesRead == -1) 100 else 0
 
                     if (currentProgress > currentProgressBar) {
 
@@ -370,7 +372,9 @@ class OfflineDownloader(
                 Thread.sleep(0, 500)
 
                 // A plain Exception maps to status "error".
-                queueId?.let { updateItemStatus(it, 0, Exception()) }
+                val error = Exception()
+                queueId?.let { updateItemStatus(it, 0, error) }
+                isSuccessCall(error, null)
 
             }
 
@@ -578,12 +582,13 @@ class OfflineDownloader(
         }
 
         // Must match the names set in startQueueWorker and ResponseWriteTask. Without a queueId,
-        // only the bare slug name used by playlist and single-file fetches matches. Checking id,
+        // the bare slug name used by playlist and single-file fetches and each row's own
+        // "<slug>-<id>" name match. Checking id,
         // name and liveness together keeps a reused pool thread from matching.
         val queueName = if (queueId!=null) "${slug}-${queueId}" else slug
         existingQueue.forEach { qDb ->
             Thread.getAllStackTraces().keys.forEach { thread ->
-                if (thread.id == qDb.threadId && thread.name == queueName && thread.isAlive){
+                if (thread.id == qDb.threadId && (thread.name == queueName || thread.name == "${slug}-${qDb.id}") && thread.isAlive){
                     collectQueue.add(qDb)
                 }
             }
@@ -766,17 +771,17 @@ class OfflineDownloader(
     }
 
     /**
-     * Deletes every offlineDir entry whose name starts with the slug. Returns true only when none
-     * remain, and false when offlineDir cannot be listed.
+     * Deletes the offlineDir entry named by the slug. Returns true only when it no longer
+     * remains, and false when offlineDir cannot be listed.
      */
     fun removeDownload(mediaItemSlug: String): Boolean {
         val status = getDownloadInfo(mediaItemSlug)
         database.downloadQueries.deleteBySlug(mediaItemSlug)
         database.downloadedSegmentsQueries.deleteByMediaItemSlug(mediaItemSlug)
-        File(offlineDir).list()?.filter { it.startsWith(mediaItemSlug) }?.forEach {
+        File(offlineDir).list()?.filter { it == mediaItemSlug }?.forEach {
             File("$offlineDir/$it").deleteRecursively()
         }
-        File(offlineDir).list()?.filter { it.startsWith(mediaItemSlug) }.let { result ->
+        File(offlineDir).list()?.filter { it == mediaItemSlug }.let { result ->
             if (status["status"] == "active") {
                 updateProgress(progress = 100)
             }
@@ -807,7 +812,7 @@ class OfflineDownloader(
             lastPathSegment?.let { lastSeg ->
                 when (formatMediaFile) {
                     "hls" -> {
-                        val urlWithoutLastSegment = content.videoInfo.url.replace(lastSeg, "")
+                        val urlWithoutLastSegment = content.videoInfo.url.substringBefore('?').replace(lastSeg, "")
                         downloadHlsPlaylist(
                             urlWithoutLastSegment,
                             lastSeg,
@@ -902,14 +907,14 @@ class OfflineDownloader(
     }
 
     /**
-     * Starts itself on construction; exceptions from handler are swallowed.
+     * Starts itself on construction; exceptions from handler are logged.
      */
     class CallbackTask(val handler: () -> Unit) : AsyncTask<Void, Void, Void>() {
 
         init { executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) }
 
         override fun doInBackground(vararg params: Void?): Void? {
-            try { handler.invoke() }catch (e: Exception){ e.stackTrace }; return null
+            try { handler.invoke() }catch (e: Exception){ logMessage("Queue task failed: ${e.message}") }; return null
         }
 
     }
@@ -954,7 +959,7 @@ class OfflineDownloader(
 
     ) : Callback<ResponseBody> {
 
-        override fun onFailure(call: Call<ResponseBody>, t: Throwable) { progress(t, 0) }
+        override fun onFailure(call: Call<ResponseBody>, t: Throwable) { queueId?.let { CallbackTask { updateItemStatus(it, 0, t as? Exception ?: Exception(t)); progress(t, 0) } } ?: progress(t, 0) }
 
         /**
          * Writing runs on another pool thread rather than on Retrofit's callback thread.
