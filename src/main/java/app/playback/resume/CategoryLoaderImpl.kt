@@ -32,6 +32,7 @@ class CategoryLoaderImpl(resumePositionRepository: ResumePositionController,
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<ContentItem> {
+                    private var currentCategory: ContentItem? = null
                     // Keeps the latest emitted item so that onCompleted can report it once the
                     // stream ends.
                     override fun onNext(category: ContentItem?) { currentCategory = category }
