@@ -183,6 +183,9 @@ class SimpleExoPlayerAdapter(
     content: ContentItem2,
     startPositionMs: Long,
     playWhenReady: Boolean) {
+    if (::mediaSession.isInitialized) {
+      mediaSession.release()
+    }
     mediaSession = MediaSession(context, context.packageName)
     mediaSession.isActive = true
     currentContent = content
@@ -209,8 +212,8 @@ class SimpleExoPlayerAdapter(
     // listener is attached to the content source and before preparePlayer, which prepares whatever
     // the field holds.
     attachCaptions(mediaSource, currentContent)
+    this.startPositionMs = startPositionMs
     if (startPositionMs > 0L) {
-      this.startPositionMs = startPositionMs
       player.seekTo(windowIndex, startPositionMs)
     }
     // resetPosition is true only when no start position was stored. For example, a start of 30000
@@ -401,6 +404,9 @@ class SimpleExoPlayerAdapter(
     playbackEngine?.stop()
     windowIndex = player.currentWindowIndex
     player.release()
+    if (::mediaSession.isInitialized) {
+      mediaSession.release()
+    }
     released = true
   }
 
