@@ -78,7 +78,7 @@ public class PlayerPresenter implements AdAdapter {
         @Override
         public void onAdFailed(AdMetadata adInfo, Error error) {
             error.printStackTrace();
-            this.observer.onAdPaused(adInfo.adId);
+            this.observer.onAdError(adInfo.adId);
         }
 
         @Override
