@@ -90,7 +90,7 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
                 .map { it.toString() }
                 .subscribe(object : Action1<String> {
                     override fun call(query: String) {
-                        dispatchQuery(query)
+                        post { dispatchQuery(query) }
                     }
                 })
 
@@ -116,6 +116,8 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
 
 
     private var keyboardVisible = false
+
+    private var offlinePromptShown = false
 
     private var results: List<Card> = emptyList()
     public override fun showCategory(
@@ -247,7 +249,8 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
 
             if (DeviceInfo.isNetworkConnected(ctx)) {
                 no_results.visibility = View.VISIBLE
-            } else {
+            } else if (!offlinePromptShown) {
+                offlinePromptShown = true
                 inflate(context, R.layout.offline_prompt, container_no_content)
             }
         }
