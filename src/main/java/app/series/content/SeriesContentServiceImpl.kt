@@ -97,6 +97,7 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
 
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
+            this.callback.invoke(e, null)
         }
 
         override fun onCompleted() {
@@ -118,6 +119,7 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
 
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
+            this.callback.invoke(e, null)
         }
 
         override fun onCompleted() {
@@ -212,6 +214,7 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
 
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
+            this.callback.invoke(e, null)
         }
 
         override fun onCompleted() {
