@@ -157,7 +157,11 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         /** Clears the background of views tagged as pinned whenever the root container scrolls. */
         val layout      = (context as Activity).findViewById<FrameLayout>(AppResources.ViewIds.rootContainer)
         val listener    = ScrollChangedListener(layout, this)
-        // Registered on the root container's observer each time an adapter is created.
+        // Registered on the root container's observer, replacing the one from any earlier adapter.
+        (layout.getTag(AppResources.ViewIds.rootContainer) as? ViewTreeObserver.OnScrollChangedListener)?.let {
+            layout.viewTreeObserver.removeOnScrollChangedListener(it)
+        }
+        layout.setTag(AppResources.ViewIds.rootContainer, listener)
         layout.viewTreeObserver.addOnScrollChangedListener(listener)
     }
 
