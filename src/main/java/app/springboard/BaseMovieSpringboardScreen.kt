@@ -308,6 +308,10 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
         mediaDownloader.addToQueue(selectedMediaItem) { error, status ->
             if (status == true) {
                 listenDownloadMedia(selectedMediaItem, viewRow)
+            } else {
+                baseActivity?.runOnUiThread {
+                    updateDownloadProgressBar(selectedMediaItem, viewRow, DownloadState.Done)
+                }
             }
         }
     }
@@ -336,6 +340,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
 
                             override fun onError(e: Throwable?) {
                                 e?.printStackTrace()
+                                updateDownloadProgressBar(selectedMediaItem, viewItem, DownloadState.Done)
                             }
 
                             override fun onNext(t: StreamInfo) {
