@@ -94,6 +94,7 @@ class DetailSpringboardPresenter(
 
         override fun onError(e: Throwable?) {
             e?.printStackTrace()
+            callback(e, null)
         }
     }
 
