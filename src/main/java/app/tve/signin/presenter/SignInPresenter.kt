@@ -24,6 +24,7 @@ import app.video.model.CatalogSource
 import app.video.model.MvpdProvider
 import java.util.Deque
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import com.wealthfront.magellan.HistoryRewriter
@@ -49,6 +50,7 @@ class SignInPresenter(
     private var mvpdList: List<MvpdProvider>? = emptyList()
     private val uiHandler = Handler()
     private val delayHandler = Handler()
+    private var mvpdSubscription: Subscription? = null
     /**
      * The web view is built only when a logout URL is first loaded.
      */
@@ -82,6 +84,8 @@ class SignInPresenter(
      */
     override fun onViewDetached() {
         cancelPendingCallbacks()
+        mvpdSubscription?.unsubscribe()
+        mvpdSubscription = null
         super.onViewDetached()
     }
 
@@ -90,7 +94,7 @@ class SignInPresenter(
             // If this returns null, nothing subscribes and no logo is loaded. The logo loads only
             // on completion, using the last list from onNext. An error is only printed, and the
             // logo stays unloaded.
-            mvpdRepository.providers()
+            mvpdSubscription = mvpdRepository.providers()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe(object : Observer<List<MvpdProvider>> {
