@@ -114,11 +114,13 @@ class CountryGuideView(
             adapter
         )
 
-        // The listener is never removed, so every layout pass scrolls to content.currentIndex
-        // again.
+        // The listener removes itself after the first layout pass, so the list scrolls to
+        // content.currentIndex once.
         findViewById<ExpandableListView>(R.id.guide_expandableListView)!!.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
+                    findViewById<ExpandableListView>(R.id.guide_expandableListView)!!
+                        .viewTreeObserver.removeOnGlobalLayoutListener(this)
                     findViewById<ExpandableListView>(R.id.guide_expandableListView)!!
                         .smoothScrollToPosition(content.index2)
                 }
