@@ -178,6 +178,7 @@ class GridRowView(context: Context)
             }
         }
 
+        (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.removeOnScrollListener(scrollListener3)
         (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.addOnScrollListener(scrollListener3)
     }
 
