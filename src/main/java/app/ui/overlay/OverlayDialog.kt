@@ -93,7 +93,7 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
 
             override fun onTick(millisUntilFinished: Long) {
                 itemIndex++
-                val seconds = (millisUntilFinished / 1000) - 1
+                val seconds = millisUntilFinished / 1000
 
                 val minutes = (seconds / 60) % 60
                 val hours = ((seconds / 60) / 60) % 24
@@ -192,6 +192,7 @@ open class OverlayDialog @JvmOverloads constructor(context: Context?,
 
             modal.findViewById<TextView>(AppResources.ViewIds.overlayDialogTitle).applyTextOrHide(title)
             modal.findViewById<TextView>(AppResources.ViewIds.overlayDialogMessage).applyTextOrHide(message)
+            modal.withFooter(footer)
             modal.findViewById<Button>(AppResources.ViewIds.overlayDialogPositiveButton).applyTextOrHide(positiveText)
             modal.findViewById<Button>(AppResources.ViewIds.overlayDialogNegativeButton).applyTextOrHide(negativeText)
             modal.findViewById<RelativeLayout>(AppResources.ViewIds.overlay_dialog_container).setBackgroundColor(backgroundColor)
