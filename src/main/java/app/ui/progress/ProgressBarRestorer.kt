@@ -48,7 +48,7 @@ open class ProgressBarRestorer  {
 							val jsonObject = resumePositions[tagObject.id].toString()
 							val resumePosition = Gson().fromJson(jsonObject, ResumePosition::class.java)
 							// E.g. position 30000 with msDuration 120000 gives 0.25.
-							val percentage = try { resumePosition.position.toFloat() / tagObject.msDuration } catch (ignored: Exception) { 0f }
+							val percentage = try { (resumePosition.position.toFloat() / tagObject.msDuration).takeIf { it.isFinite() } ?: 0f } catch (ignored: Exception) { 0f }
 							// With percentage 0.25 and maxWidth 400, the width becomes 100 pixels.
 							val newWidth = (percentage * tagObject.maxWidth).toInt()
 
@@ -56,7 +56,7 @@ open class ProgressBarRestorer  {
 								width = newWidth
 							}
 						}
-					} catch (error: Error) {
+					} catch (error: Exception) {
 						error.message
 					}
 				}
