@@ -88,6 +88,7 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
 	    rowAdapter?.bottomMargins = bottoms
 	    rowAdapter?.delegate = this
 	    findViewById<CustomRecyclerView>(AppResources.ViewIds.rowListGrid).adapter = rowAdapter
+	    findViewById<CustomRecyclerView>(R.id.rowListGrid).removeOnScrollListener(scrollListener2)
 	    findViewById<CustomRecyclerView>(R.id.rowListGrid).addOnScrollListener(scrollListener2)
     }
 
