@@ -155,8 +155,8 @@ open class CategoryRowAdapter(
 
             val content = this.category?.content ?: return
 
+            itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).removeAllViews()
             if (content.size > 1) {
-                itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).removeAllViews()
 
                 val displayMetrics = itemView.resources.displayMetrics
                 val mWidthPixels = displayMetrics.widthPixels
@@ -166,6 +166,7 @@ open class CategoryRowAdapter(
                 // radius, each dot is 16 px, so 50 items need 800 px and fit on a 1080 px screen.
                 // Otherwise the dot strip is hidden.
                 if (content.size * dotSize < mWidthPixels) {
+                    itemView.findViewById<LinearLayout>(AppResources.ViewIds.focusDots).visibility = View.VISIBLE
                     content.forEachIndexed { pos, _ ->
                         val circle = itemView.findViewById<LinearLayout>(R.id.focusDots).inflate(R.layout.featured_dot, false)
                         // The first dot starts out focused. onPositionChanged moves the focus
@@ -434,6 +435,11 @@ open class CategoryRowAdapter(
             return if (isLooping) Int.MAX_VALUE else contents.size
         }
 
+        override fun onViewRecycled(holder: ContentRowAdapter.CellHolder) {
+            super.onViewRecycled(holder)
+            holder.nowNextUpdater?.let { holder.nowNextHandler.removeCallbacks(it) }
+        }
+
         override fun onBindViewHolder(holder: ContentRowAdapter.CellHolder, pos: Int) {
             // The position is folded back into the real list. With 4 items, adapter position 2501
             // binds item 1. Non-looping rows use the position as it is.
@@ -532,6 +538,8 @@ open class CategoryRowAdapter(
              */
             private var isExpanded = true
             var listener by weakLazy<ContentActionListener>()
+            val nowNextHandler = Handler()
+            var nowNextUpdater: Runnable? = null
 
             open fun bind(
                 content: Card,
@@ -541,6 +549,8 @@ open class CategoryRowAdapter(
                 // Holders are recycled, and each bind function only sets what it shows, so shared
                 // views go back to their defaults first.
                 resetViews(itemView)
+                nowNextUpdater?.let { nowNextHandler.removeCallbacks(it) }
+                nowNextUpdater = null
 
                 // The MENU key on a media cell posts the item for the screen's favourites prompt.
                 itemView.setOnKeyListener { _, keyCode, event ->
@@ -641,6 +651,8 @@ open class CategoryRowAdapter(
                 if(!b.supplementaryText.isBlank()){
                     view.findViewById<TextView>(AppResources.ViewIds.supplementaryText).text = b.supplementaryText
                     view.findViewById<TextView>(AppResources.ViewIds.supplementaryText).visibility = View.VISIBLE
+                } else {
+                    view.findViewById<TextView>(AppResources.ViewIds.supplementaryText)?.text = ""
                 }
 
                 if(category != null && category.playable2) {
@@ -807,6 +819,9 @@ open class CategoryRowAdapter(
                             .setOnClickListener {
                                 listener?.onMediaItemThumbnailClicked(b)
                             }
+                    } else {
+                        view.findViewById<FrameLayout>(AppResources.ViewIds.thumbnail_container)
+                            .setOnClickListener(null)
                     }
 
                     view.findViewById<View>(AppResources.ViewIds.progressBar)?.layoutParams?.width =
@@ -937,10 +952,11 @@ open class CategoryRowAdapter(
             ) {
                 bindThumbnail(view, b)
                 val runnable = createNowNextUpdater(b)
+                nowNextUpdater = runnable
 
                 // The first now/next update is posted to the current thread's looper, so it runs
                 // after bind returns rather than during it.
-                Handler().postDelayed(runnable, 0)
+                nowNextHandler.postDelayed(runnable, 0)
 
                 if (!b.featuredCellThumbnail.isBlank()) {
                     bindThumbnail(view, b)
@@ -1107,8 +1123,22 @@ open class CategoryRowAdapter(
                      */
                     val refreshIntervalMs = 1000 * 60 * 30L
 
+                    /**
+                     * true while a scheduled run is pending; that run moves the live2 flags on by
+                     * one slot before showing them.
+                     */
+                    var advancePending = false
+
                     override fun run() {
                         val items = d.content
+                        if (advancePending) {
+                            advancePending = false
+                            val liveIndex = items.indexOfFirst { it.live2 }
+                            if (liveIndex >= 0 && liveIndex + 1 < items.size) {
+                                items[liveIndex].live2 = false
+                                items[liveIndex + 1].live2 = true
+                            }
+                        }
                         // The current slot is the first item marked isLive. With none, the index
                         // is -1, the next index is 0, and the nextIndex < 1 check leaves both
                         // slots empty and schedules nothing.
@@ -1131,10 +1161,6 @@ open class CategoryRowAdapter(
                                 v.subtitle
                             itemView.findViewById<LinearLayout>(AppResources.ViewIds.onNowLayout)?.visibility =
                                 View.VISIBLE
-
-                            // The flags are moved forward: the current slot stops being live2 and
-                            // the next one becomes live2.
-                            items[currentIndex].live2 = false
                         }
 
                         itemView.findViewById<LinearLayout>(AppResources.ViewIds.onNextLayout)
@@ -1149,8 +1175,6 @@ open class CategoryRowAdapter(
                                 v.subtitle
                             itemView.findViewById<LinearLayout>(AppResources.ViewIds.onNextLayout)?.visibility =
                                 View.VISIBLE
-
-                            items[nextIndex].live2 = true
 
 
                             // Run again when the next slot starts, or after the refresh interval
@@ -1168,7 +1192,8 @@ open class CategoryRowAdapter(
                             }
                             // Updates are scheduled again only while a next slot exists, so the
                             // chain stops at the last item.
-                            Handler().postDelayed(this, delay)
+                            advancePending = true
+                            nowNextHandler.postDelayed(this, delay)
                         }
                     }
                 }
