@@ -81,7 +81,6 @@ class  GridAdapter (
             else view.findViewById<RelativeLayout>(ViewIds.lock).visibility = View.INVISIBLE
             if (content.live) view.findViewById<RelativeLayout>(ViewIds.favorite).visibility = View.VISIBLE
             else view.findViewById<RelativeLayout>(ViewIds.favorite).visibility = View.INVISIBLE
-            if (content.locked)
             view.findViewById<IconLive>(ViewIds.live)?.setMediaItem(content)
         }
 
