@@ -32,9 +32,9 @@ open class ContentItem(index: Int = -1, id: String = "", title: String = "", des
     // userRating is not passed, so init resets the copy's rating to playable2. content and
     // nextItem are shared with the original, not duplicated.
     fun copy(): ContentItem {
-        return ContentItem(index, id, title, description, formattedDetails, live, badge.toString(), brandLogo.toString(), releaseDate, contentCreator, cellThumbnail,
+        return ContentItem(index, id, title, description, formattedDetails, live, badge.toString(), brandLogo ?: "", releaseDate, contentCreator, cellThumbnail,
                            featuredCellThumbnail, springboardPoster, springboardBackground, available,
-                           shortLabel.toString(), isFeatured, enabled, type, parent, playable2, downloaded, watched, locked, content, seriesId, seriesTitle,
+                           shortLabel, isFeatured, enabled, type, parent, playable2, downloaded, watched, locked, content, seriesId, seriesTitle,
                            favorite2, nextItem)
     }
 
