@@ -140,7 +140,7 @@ open class ContentItem2(
         rating = mediaItemDb.rating,
         episodeNumber = mediaItemDb.yearReleased,
         director = mediaItemDb.director,
-        cast = mediaItemDb.cast?.split("*") ?: emptyList(),
+        cast = mediaItemDb.cast?.takeIf { it.isNotEmpty() }?.split("*") ?: emptyList(),
         sortOrder = mediaItemDb.num,
         captionsUrl = mediaItemDb.captionsUrl,
         locked = mediaItemDb.isLive,
