@@ -168,14 +168,14 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoScreen>(ct
 
         this.content = content
 
-        startHideTimer()
-
         player_view.player = player
         title_txt.text = content.title
 
-        // isLive is set only here, so startHideTimer above still sees the previous value.
+        // isLive is set only here, before startHideTimer, so it sees the current value.
         val videoInfo = content.videoInfo
         isLive = videoInfo.isLive
+
+        startHideTimer()
 
         // Live content shows the live label in place of the timebar and playback buttons.
         if (isLive) {
@@ -185,6 +185,10 @@ class VideoPlayerView(private val ctx: Context) : BaseScreenView<VideoScreen>(ct
 
             live_txt.visibility = View.VISIBLE
         } else {
+            exo_player_timebar.visibility = View.VISIBLE
+
+            exo_player_playback_controls.visibility = View.VISIBLE
+
             live_txt.visibility = View.GONE
         }
 
