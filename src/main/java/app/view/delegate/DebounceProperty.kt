@@ -6,7 +6,7 @@ import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 abstract class DebounceProperty<T>(
-    private var current: T,
+    @Volatile private var current: T,
     private val delayMillis: Long
 ) : ReadWriteProperty<Any?, T> {
     private var timer: Timer? = null
@@ -27,14 +27,19 @@ abstract class DebounceProperty<T>(
 
         // A fresh Timer per write. Reads keep the old value, and onChanged runs on the timer
         // thread.
-        timer = Timer()
+        val t = Timer()
+        timer = t
 
-        timer?.schedule(object : TimerTask() {
+        t.schedule(object : TimerTask() {
             override fun run() {
 
                 val old = current
                 current = value
-                onChanged(property, old, current)
+                try {
+                    onChanged(property, old, current)
+                } finally {
+                    t.cancel()
+                }
             }
         }, delayMillis)
     }
