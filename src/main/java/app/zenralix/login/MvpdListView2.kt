@@ -81,10 +81,9 @@ class MvpdListView2 constructor(ctx: Context) : RelativeLayout(ctx), SectionsVie
                 }
 
                 // Filter runs performFiltering on a worker thread and publishResults on the UI
-                // thread. The list is also set again there before the adapter is notified.
-                filteredProviders = fProviders
-                results.count = filteredProviders?.size ?: 0
-                results.values = filteredProviders
+                // thread. The list is only set there, just before the adapter is notified.
+                results.count = fProviders?.size ?: 0
+                results.values = fProviders
 
                 return results
             }
