@@ -69,7 +69,7 @@ class MvpdSelectionPresenter : Screen<MvpdListView>(), MvpdSelectionListener {
 
         authenticator?.setProvider(mvpd)
 
-        if (FLIConfig.getConfig().auth.tve) {
+        if (FLIConfig.getConfig().auth.tve && mvpd?.redirectUrl != null) {
             navigator
                     .goTo(MvpdLoginScreen(mvpd?.redirectUrl))
         }
