@@ -27,6 +27,7 @@ public class AdFetchTask extends AsyncTask<Void, Void, AdBreak> {
 
     private final AdRequest sdk;
     private final LoadCallback callback;
+    private Exception error;
 
     public AdFetchTask(AdRequest sdk, @NonNull LoadCallback callback) {
         this.sdk = sdk;
@@ -35,8 +36,8 @@ public class AdFetchTask extends AsyncTask<Void, Void, AdBreak> {
 
     @Override
     protected AdBreak doInBackground(Void... voids) {
-        // This stays null on any failure. onError runs here on the background thread, and
-        // onPostExecute still calls onLoaded with null afterwards.
+        // This stays null on any failure. onError runs on the main thread in onPostExecute,
+        // which still calls onLoaded with null afterwards.
         AdBreak ad = null;
         try {
             Future<AdBreak> task = sdk.requestSingle();
@@ -44,7 +45,7 @@ public class AdFetchTask extends AsyncTask<Void, Void, AdBreak> {
             // onError.
             ad = task.get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
-            callback.onError(e);
+            error = e;
         }
         return ad;
     }
@@ -59,6 +60,9 @@ public class AdFetchTask extends AsyncTask<Void, Void, AdBreak> {
     @Override
     protected void onPostExecute(AdBreak adBreak) {
         super.onPostExecute(adBreak);
+        if (error != null) {
+            callback.onError(error);
+        }
         callback.onLoaded(adBreak);
     }
 }
