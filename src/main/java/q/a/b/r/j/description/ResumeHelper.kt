@@ -33,7 +33,7 @@ object ResumeHelper {
         // Stays 0 if computing the ratio throws.
         var progressRatio = 0f
         try {
-            progressRatio = (mediaItem.videoInfo.resumePosition.toFloat() / mediaItem.videoInfo.msDuration.toFloat())
+            progressRatio = (mediaItem.videoInfo.resumePosition.toFloat() / mediaItem.videoInfo.msDuration.toFloat()).takeIf { it.isFinite() } ?: 0f
         } catch (ignored: Exception) {
             // nop
         }
