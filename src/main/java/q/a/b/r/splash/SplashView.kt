@@ -100,7 +100,11 @@ class SplashView constructor(
             animate()
                 .setDuration(1000L)
                 .alpha(0f)
-                .withEndAction { removeAllViewsInLayout() }
+                .withEndAction {
+                    removeAllViewsInLayout()
+                    player?.release()
+                    player = null
+                }
                 .start()
         }
     }
@@ -136,5 +140,11 @@ class SplashView constructor(
 
         player?.prepare(videoSource)
         player?.setPlayWhenReady(true)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        player?.release()
+        player = null
     }
 }
