@@ -137,6 +137,11 @@ class SupportView(ctx: Context) : RelativeLayout(ctx), OrientationRequester, Sup
         findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
         findViewById<TextView>(R.id.supportEmailResult).text = msgResult
         findViewById<TextView>(R.id.supportEmailResult).visibility = View.VISIBLE
+
+        // If no send was recorded within the cooldown, the form comes back so the report can be sent again.
+        if(Date().time > (LocalConfigPrefs(context).getLastEmailSupportSent() + directSupport.secondsToNextEmail.toMs())) {
+            findViewById<LinearLayout>(R.id.reportIssueContainer).visibility = View.VISIBLE
+        }
     }
 
 }
