@@ -12,6 +12,7 @@ import retrofit2.http.Path
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 import rx.Observable
+import java.net.URLEncoder
 import tv.floatleft.flicast.jwr.data.sources.JWRDataStore
 import tv.floatleft.flicore.config.FLIConfigModel
 
@@ -183,14 +184,14 @@ class AppDataStore(app: MainApplication, API: FLIConfigModel.Api) : JWRDataStore
 
     /**
      * The query replaces the endpoint's params and id fills the id segment; because the map is
-     * encoded = true, the text is sent as given.
+     * encoded = true, the text is percent-encoded here before it is sent.
      */
     fun searchContent(query: String): Observable<CategoryData> {
         val retrofit = retrofits["search"]
         retrofit?.let { r ->
             val endpoint = adsConfig.endpoints["search"]
             endpoint?.let {
-                val p = mapOf<String,String>("search" to query)
+                val p = mapOf<String,String>("search" to URLEncoder.encode(query, "UTF-8").replace("+", "%20"))
                 return r.create(AppSource::class.java)
                     .search(it.basePath, it.id, p)
             }
