@@ -13,6 +13,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.QueryMap
 import rx.Observable
+import java.net.URLEncoder
 import tv.floatleft.flicore.config.FLIConfigModel
 
 /**
@@ -81,7 +82,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
     var ret:Observable<Feed>? = null
     retrofits["search"]?.let { retrofit ->
       getAdsConfig().endpoints["search"]?.let { endpoint ->
-        val params = mapOf("search" to query)
+        val params = mapOf("search" to URLEncoder.encode(query, "UTF-8"))
         ret = retrofit.create(JWRSource::class.java).search(endpoint.basePath, endpoint.id, params)
       }
     }
