@@ -188,7 +188,7 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
                         else -> Single.error(throwable)
                     }
                 }
-                return@onErrorResumeNext null
+                return@onErrorResumeNext Single.error<ElraraAuthResult>(throwable)
             }.map {
         storeAuthResult(username, password, it)
     }.applySchedulers()
