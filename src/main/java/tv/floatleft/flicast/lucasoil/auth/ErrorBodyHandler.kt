@@ -11,7 +11,7 @@ object ErrorBodyHandler : Func1<Throwable, Single<ElraraAuthResult?>?> {
             val jErrorResult = Exception(body)
             Single.error<ElraraAuthResult>(jErrorResult)
         } else {
-            null
+            Single.error<ElraraAuthResult>(throwable)
         }
     }
 }
