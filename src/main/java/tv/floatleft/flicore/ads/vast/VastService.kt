@@ -74,7 +74,8 @@ open class VastService(app:MainApplication) : ApiClient(app, null, ApiClient.Mod
     fun loadVast(vastUrl:String): Observable<Vast>? {
         val isValidUrl = URLUtil.isValidUrl(vastUrl)
         val isEnabled = getBrandingConfig().enabled
-        // The tracking request is always built, but only used when enabled and the URL is valid
+        // The tracking request is always built for a valid URL, but only used when enabled
+        if (!isValidUrl) return Observable.empty()
         return (loadVastWithTracking(vastUrl).takeIf { isEnabled && isValidUrl } ?:
         (requestVast(vastUrl))?.takeIf { isValidUrl }) ?: Observable.empty()
     }
