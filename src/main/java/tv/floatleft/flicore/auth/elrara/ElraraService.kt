@@ -126,7 +126,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
     /** Simply logs user in. */
     fun login(username: String, pass: String?): Single<Boolean> {
         return elraraAPI.authenticate(ElraraAuthRequest(username, pass))
-                .onErrorResumeNext { (it as? HttpException)?.run { Single.error(Exception(this.message())) } }
+                .onErrorResumeNext { (it as? HttpException)?.run { Single.error<ElraraAuthResult>(Exception(this.message())) } ?: Single.error(it) }
                 .map {
                     val password = pass ?: ""
                     saveAuthResult(username, password, it)
@@ -140,7 +140,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
         return elraraAPI.authenticate(ElraraAuthRequest(username, password))
                 .onErrorResumeNext { (it as? HttpException)?.run {
                     Single.error(Exception(response()?.errorBody()?.string()))
-                } }
+                } ?: Single.error<ElraraAuthResult>(it) }
                 .map(::transformAuthResult)
                 .run(::applySchedulers)
     }
@@ -155,7 +155,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
         return elraraAPI.checkSubscription(httpCheck, ElraraSubscriptionRequest(username, transactionId))
                 .onErrorResumeNext { (it as? HttpException)?.run {
                     Single.error(Exception(code().toString()))
-                } }
+                } ?: Single.error<ElraraSubscriptionResult>(it) }
                 .map { it.status ?: false }
                 .run(::applySchedulers)
     }
@@ -167,15 +167,15 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
             if ( exc != null) {
                 val error = exc.message
                 val gson = Gson()
-                val authError = gson.fromJson(error, ElraraAuthResult::class.java)
-                when (authError.code) {
+                val authError = runCatching { gson.fromJson(error, ElraraAuthResult::class.java) }.getOrNull()
+                when (authError?.code) {
                     15 -> Single.error(Exception("Account Already Exists"))
                     10 -> registerFromIp(username, password)
                     else -> Single.error(it)
                 }
             }
             else
-                null
+                Single.error(it)
 
         }
                 .map { saveAuthResult(username, password, it) }
@@ -208,7 +208,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
         val path = if (active) AuthConstants.purchaseAmazonPath else AuthConstants.registerAmazonPath
 
         return elraraAPI.registerAmazonPurchase(path, purchaseRequest).onErrorResumeNext{
-            (it as? HttpException)?.let{ Single.error(Exception(it)) }
+            (it as? HttpException)?.let{ Single.error(Exception(it)) } ?: Single.error<ElraraAuthResult>(it)
         }.map(::transformAuthResult)
             .run(::applySchedulers)
     }
@@ -237,7 +237,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
         val path = if (active) AuthConstants.purchaseAndroidPath else AuthConstants.registerAndroidPath
 
         return elraraAPI.registerAndroidPurchase(path, purchaseBody).onErrorResumeNext{
-            (it as? HttpException)?.let{ Single.error(Exception(it)) }
+            (it as? HttpException)?.let{ Single.error(Exception(it)) } ?: Single.error<ElraraAuthResult>(it)
         }.map(::transformAuthResult)
             .run(::applySchedulers)
 
