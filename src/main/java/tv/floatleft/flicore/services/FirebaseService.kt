@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
@@ -17,11 +18,13 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import java.util.Random
+import java.util.concurrent.ExecutionException
 import app.base.AppResources
 import app.config.themeConfig
 import tv.floatleft.flicore.ui.MobileActivity
 import app.common.DeviceInfo
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 import app.logging.logfli
 
 class FirebaseService : FirebaseMessagingService() {
@@ -65,6 +68,7 @@ class FirebaseService : FirebaseMessagingService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel()
         }
+        val targets = mutableListOf<FutureTarget<Bitmap>>()
         getNotifyBuilder()
             .setContentTitle(remoteMessage.notification?.title)
             .setContentText(remoteMessage.notification?.body).apply {
@@ -74,16 +78,20 @@ class FirebaseService : FirebaseMessagingService() {
                 // A blank image URL counts as none and falls back to the logo at 100x100 px.
                 when (val icon = remoteMessage.notification?.imageUrl?.takeIf { it.toString() != "" }) {
                     null -> {
-                        setLargeIcon(glide.load(AppResources.drawable.overhang_logo).submit(100, 100).get())
+                        setLargeIcon(glide.load(AppResources.drawable.overhang_logo).submit(100, 100).also { targets.add(it) }.get())
                     }
                     else -> {
                         // submit() with no size loads the image at its full size.
-                        val bitmap = glide.load(icon).submit().get()
-                        setLargeIcon(bitmap)
-                        val bmpStyle = NotificationCompat.BigPictureStyle()
-                            .bigPicture(bitmap)
-                            .bigLargeIcon(null)
-                        setStyle(bmpStyle)
+                        try {
+                            val bitmap = glide.load(icon).submit().also { targets.add(it) }.get()
+                            setLargeIcon(bitmap)
+                            val bmpStyle = NotificationCompat.BigPictureStyle()
+                                .bigPicture(bitmap)
+                                .bigLargeIcon(null)
+                            setStyle(bmpStyle)
+                        } catch (e: ExecutionException) {
+                            "Notification image could not be loaded".logfli(TAG, Log.WARN)
+                        }
                     }
                 }
             }.run {
@@ -98,6 +106,7 @@ class FirebaseService : FirebaseMessagingService() {
                 // of adding one.
                 val notifyId = Random().nextInt(60000)
                 notifyManager.notify(notifyId, build())
+                targets.forEach { Glide.with(baseContext).clear(it) }
             }
     }
 
