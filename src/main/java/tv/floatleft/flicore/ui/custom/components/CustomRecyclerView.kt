@@ -21,8 +21,8 @@ open class CustomRecyclerView @JvmOverloads constructor(context : Context, attrs
     private var savedLayoutManagerState : Parcelable? = null
     /**
      * Offset / (range - extent): 0 at the top, 1 at the bottom. For example, offset 300, range
-     * 1300 and extent 300 give 0.3. When the content fits (range equals extent), float 0/0 gives
-     * NaN, not 0.
+     * 1300 and extent 300 give 0.3. When the content fits (range equals extent), the percentage
+     * is 0.
      */
     var verticalScrollPercentage = 0f
     val TAG : String? = CustomRecyclerView::class.java.simpleName
@@ -46,25 +46,40 @@ open class CustomRecyclerView @JvmOverloads constructor(context : Context, attrs
             }
             // Clears every queued callback on this handler, including an AutoScrollTask already
             // waiting.
+            autoScrollPending = false
             autoScrollHandler.removeCallbacksAndMessages(null)
         }
     /**
      * Handler() binds to the looper of the thread constructing this view.
      */
     private val autoScrollHandler = Handler()
+    // Whether auto scrolling should run again after this view is reattached
+    private var autoScrollPending = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (autoScrollPending) {
+            scheduleAutoScroll()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        autoScrollHandler.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
     private fun computeVerticalScrollPercentage() : Float {
         val position : Float
         position = if (verticalContainer != null) {
             val currentPos = verticalContainer!!.computeVerticalScrollOffset().toFloat()
             val itemExtent = verticalContainer!!.computeVerticalScrollExtent().toFloat()
             val actualScrollRange = (verticalContainer!!.computeVerticalScrollRange() - itemExtent).toFloat()
-            currentPos / actualScrollRange
+            if (actualScrollRange > 0f) currentPos / actualScrollRange else 0f
         }
         else {
             val currentPos = computeVerticalScrollOffset().toFloat()
             val itemExtent = computeVerticalScrollExtent().toFloat()
             val actualScrollRange = (computeVerticalScrollRange() - itemExtent).toFloat()
-            currentPos / actualScrollRange
+            if (actualScrollRange > 0f) currentPos / actualScrollRange else 0f
         }
         return position
     }
@@ -108,6 +123,7 @@ open class CustomRecyclerView @JvmOverloads constructor(context : Context, attrs
         getAdapter()?. let {
             if (it.itemCount > 0 ) {
                 autoScrollHandler.removeCallbacksAndMessages(null)
+                autoScrollPending = true
                 DelayedRunner.runDelayed(autoScrollHandler, AUTO_SCROLL_DELAY_MS, AutoScrollTask(it))
             }
         }
