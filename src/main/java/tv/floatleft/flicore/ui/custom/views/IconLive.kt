@@ -7,6 +7,7 @@ import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.os.Handler
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
@@ -21,6 +22,7 @@ class IconLive : RelativeLayout  {
 
     private val liveStatusLoader = LiveStatusLoader(context)
     private var handler: Handler = Handler()
+    private var pollGeneration = 0
     var attr: TypedArray? = null
 
     private var layout: IconLayout = IconLayout.Row
@@ -38,6 +40,7 @@ class IconLive : RelativeLayout  {
         layout = attr!!.getInt(AppResources.Styleable.IconLive_located, -1).let {
             if(it >= 0) IconLayout.values()[it] else IconLayout.Row
         }
+        attr!!.recycle()
 
         // Must come before setMediaItem, which writes to icon_live and status_live.
         RelativeLayout.inflate(context, AppResources.Layout.icon_live, this)
@@ -66,9 +69,13 @@ class IconLive : RelativeLayout  {
     // Polls itself again after each result. A null updatedItem ends the chain, and so does the
     // handler clear on detach.
     private fun loadLiveStatus(item: ContentItem2) {
+        val generation = pollGeneration
         liveStatusLoader.load(item) { error: Throwable?, updatedItem: ContentItem2? ->
+            if(generation != pollGeneration) {
+                return@load
+            }
             if(error != null) {
-                throw Exception("Item Live error")
+                return@load
             }
 
             if(updatedItem != null) {
@@ -95,11 +102,13 @@ class IconLive : RelativeLayout  {
 
         val status_live_text_size =  resources.getDimension(AppResources.dimen.item_live_status)
         // Row uses 60% of the dimension, so 20 becomes 12.
-        status_live.textSize = if(layout == IconLayout.Row) (status_live_text_size * 0.6).toFloat() else status_live_text_size
+        status_live.setTextSize(TypedValue.COMPLEX_UNIT_PX, if(layout == IconLayout.Row) (status_live_text_size * 0.6).toFloat() else status_live_text_size)
     }
 
     // Only locked items are shown and polled. Any other item hides the icon and starts no polling.
     fun setMediaItem(mediaItem: ContentItem2) {
+        pollGeneration++
+        handler.removeCallbacksAndMessages(null)
         var isLive: ContentItem2? = null
         if (mediaItem.locked) {
             isLive = mediaItem
