@@ -76,7 +76,7 @@ class DeviceLinkingView(ctx: Context) : RelativeLayout(ctx), DeviceLinkingContra
         val bool = when (event?.keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 if (webview.canGoBack()) {
-                    webview.goBack()
+                    if (event?.action == KeyEvent.ACTION_UP) webview.goBack()
                     true
                 } else
                     false
