@@ -92,6 +92,8 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
     protected lateinit var selectedContent: ContentItem2
     protected var resumePosition: Long = 0
 
+    private var providerSubscription: Subscription? = null
+
     fun setLiveStatus(content: ContentItem2?) {
         getView().onContentCleared(content)
     }
@@ -156,7 +158,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
             if (h1.favorite != null) {
                 val category = categories?.firstOrNull { it.id == h1.categoryId }
                 val content = category?.content?.firstOrNull { it.id == h1.seriesId }
-                content?.live = h1.favorite!!
+                content?.favorite = h1.favorite!!
             }
         } }
 
@@ -449,9 +451,10 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         if (content.category.isFeatured) {
             selectedFeaturedPosition = position
         }
-        // This plays from the resumePosition last stored on this screen; no lookup is made for
-        // this content.
-        openVideoScreenOrAccountScreen(content, resumePosition)
+        // Plays from this content's own stored position, 0 when it has none.
+        homeInteractor?.fetchResumePosition(content) { _, resumeSeconds ->
+            openVideoScreenOrAccountScreen(content, resumeSeconds ?: 0L)
+        }
     }
 
     fun onCategorySelected(category: ContentItem) {
@@ -609,7 +612,8 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         // is pushed right after subscribing, so the logo reflects it at once.
         if (getItemsConfig().showProviderIcon) {
             // Watch for provider changes
-            baseApplication?.navigationSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
+            providerSubscription?.unsubscribe()
+            providerSubscription = baseApplication?.navigationSubject?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(
                     Schedulers.immediate())?.subscribe(object : Observer<MvpdProvider> {
                 override fun onCompleted() {}
 
