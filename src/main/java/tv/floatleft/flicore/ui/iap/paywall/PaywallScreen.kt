@@ -38,8 +38,8 @@ import q.a.b.auth.ProviderState
     override fun onKeyUp(keyCode: Int, event: KeyEvent) = super<KeyListener>.onKeyUp(keyCode, event)
 
     override fun onResume(context: Context?) {
-        // Input stays suspended until onShow has attached the presenter, where it is resumed.
-        baseActivity?.suspendInput()
+        // onShow has already attached the presenter by now, so input is taken again here.
+        baseActivity?.resumeInput()
         // Once signed in, drop the paywall and go back or reset the back stack to home
         if (baseApplication?.clientConfig?.isAuthenticated == true) {
             activity.findViewById<ScreenContainer>(R.id.magellan_container)!!.removeViewAt(1)
