@@ -3,6 +3,7 @@ package tv.floatleft.flicore.ui.menu.options
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 
 import androidx.annotation.Keep
 
@@ -45,6 +46,7 @@ class OptionsScreen : OptionsMenuScreen() {
     override fun showOption(option: ScreenDefinition, bundle: String?) {
         // Any exception in this block ends in the catch below, including valueOf rejecting a name
         // that is not a MenuSection.
+        val section = try { MenuSection.valueOf(option.screenClass) } catch (e: Exception) { null }
         try {
             // Track menu button click
             when (MenuSection.valueOf(option.screenClass)) {
@@ -96,6 +98,10 @@ class OptionsScreen : OptionsMenuScreen() {
                 MenuSection.PRIVACY_PREFERENCES -> baseActivity?.let(PrivacyConsent::showConsentDialog)
             }
         } catch (e: Exception) {
+            if (section != null) {
+                Log.e("OptionsScreen", "Could not open section $section", e)
+                return
+            }
             // Not a built-in menu section: let the generic handler open it
             if( option.authRequired )
             {
