@@ -132,14 +132,19 @@ class NavigationMenuListView @JvmOverloads constructor(
         SingleActivity.getNavigator().addLifecycleListener(screenListener)
     }
 
+    override fun onDetachedFromWindow() {
+        SingleActivity.getNavigator().removeLifecycleListener(screenListener)
+        super.onDetachedFromWindow()
+    }
+
     override fun setInteractive(interactive: Boolean) {
         // toggle the live indicator on the item at the schedule's current index
         val item = navigationMenuList.getChildAt(getConfig().live.index)
 
         if (interactive) {
-            item.findViewById<ImageView>(R.id.live_indicator_dot).visibility = View.VISIBLE
+            item?.findViewById<ImageView>(R.id.live_indicator_dot)?.visibility = View.VISIBLE
         } else {
-            item.findViewById<ImageView>(R.id.live_indicator_dot).visibility = View.GONE
+            item?.findViewById<ImageView>(R.id.live_indicator_dot)?.visibility = View.GONE
         }
     }
 
