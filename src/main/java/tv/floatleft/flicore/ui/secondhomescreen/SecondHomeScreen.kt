@@ -145,7 +145,7 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
 
         autoUnsubscribe { RxBus.observe(CategorySeriesRef::class.java).subscribe { event ->
             event.favorite?.let {
-                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.seriesId }?.live = it
+                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.seriesId }?.favorite = it
             }
         } }
     }
@@ -511,8 +511,10 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
     }
 
     override fun onVideoSelected(content: ContentItem2, index: Int) {
-        // Uses the last position fetched in onContentSelected, 0 if none was ever fetched.
-        openVideoScreenOrAccountScreen(content, resumePosition)
+        // Uses this item's own saved position, 0 if it has none.
+        secondHomeInteractor?.fetchResumePosition(content) { _, position ->
+            openVideoScreenOrAccountScreen(content, position ?: 0)
+        }
     }
 
     override fun onViewAllSelected(viewAll: ViewAllItem) {
