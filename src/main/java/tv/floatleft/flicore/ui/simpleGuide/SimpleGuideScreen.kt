@@ -64,6 +64,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
                 // result check below.
                 view?.let {
                     it.onLoadFailed()
+                    this.baseActivity?.hideLoading()
                     return@loadGuide
                 }
             }
@@ -86,6 +87,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
             if (e != null) {
                 view?.let {
                     it.onLoadFailed()
+                    this.baseActivity?.hideLoading()
                     return@loadMetadata
                 }
             }
@@ -105,12 +107,14 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
             if (e != null) {
                 view?.let {
                     it.onLoadFailed()
+                    this.baseActivity?.hideLoading()
                     return@loadCategories
                 }
             }
             if (m != null) {
                 guideMenuPicker = m
                 parseGuideMenuOptionsData(guideMenuPicker)
+                this.baseActivity?.hideLoading()
                 guideHandler.removeCallbacksAndMessages(null)
             }
         }
