@@ -155,7 +155,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
             } else {
                 viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).visibility = View.VISIBLE
                 viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).isClickable = true
-                if (selectedMediaItem.live) {
+                if (selectedMediaItem.favorite == true) {
                     viewItem.findViewById<ImageView>(ViewIds.favorite_button_icon).setImageResource(drawable.icon_favorite)
                     viewItem.findViewById<TextView>(ViewIds.favorite_button_text).text = viewItem.resources?.getString(StringIds.remove_from_favorites)
                     viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).setOnClickListener(RemoveFavoriteClickListener(viewItem, this@MovieSpringboardScreen, selectedMediaItem, viewItem))
