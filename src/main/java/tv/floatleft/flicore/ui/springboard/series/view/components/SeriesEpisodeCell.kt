@@ -21,8 +21,7 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
     var episode: ContentItem2? = null
         set(value) {
             field = value
-            // Assigning an episode rebinds all views at once, but the collapsed state is not
-            // reset.
+            // Assigning an episode rebinds all views at once and resets the collapsed state.
             bindEpisode()
         }
 
@@ -63,9 +62,14 @@ class SeriesEpisodeCell @JvmOverloads constructor(context: Context, attrs: Attri
 
             // With no description, the expand button and container stay hidden and the click
             // handler leaves them alone.
+            collapsed = true
+            setCollapsedIcon()
+            findViewById<LinearLayout>(R.id.episode_description_container).visibility = View.GONE
             if (episode!!.description.isNullOrEmpty())  {
                 findViewById<ImageView>(R.id.expand_btn).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.episode_description_container).visibility = View.GONE
+            } else {
+                findViewById<ImageView>(R.id.expand_btn).visibility = View.VISIBLE
             }
         }
     }
