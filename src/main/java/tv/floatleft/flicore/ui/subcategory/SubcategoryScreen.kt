@@ -178,7 +178,8 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
                             }
 
                             override fun onError(e: Throwable?) {
-
+                                baseActivity?.hideLoading()
+                                showAndTrackServiceError()
                             }
 
                         })
