@@ -78,6 +78,7 @@ class UserMediaScreen: HomeScreen() {
                             this.categories = categories
 
                             if (error != null) {
+                                baseActivity?.hideLoading()
                                 // An empty category list shows the empty state, not a service
                                 // error.
                                 if (error is EmptyCategoryListError) {
