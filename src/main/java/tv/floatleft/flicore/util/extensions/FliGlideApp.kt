@@ -36,8 +36,8 @@ class FliGlideApp : AppGlideModule() {
     // the Long byte counts the LRU constructors take.
     builder.setMemoryCache(LruResourceCache(memoryCacheSize.toLong()))
     builder.setBitmapPool(LruBitmapPool(bitmapPoolSize.toLong()))
-    (RequestOptions().format(decodeFormat).diskCacheStrategy(DiskCacheStrategy.ALL) as RequestOptions).signature(
-        ObjectKey(System.currentTimeMillis().toInt().toShort()))
+    builder.setDefaultRequestOptions((RequestOptions().format(decodeFormat).diskCacheStrategy(DiskCacheStrategy.ALL) as RequestOptions).signature(
+        ObjectKey(System.currentTimeMillis().toInt().toShort())))
   }
 
   override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
