@@ -62,6 +62,12 @@ class VastAdServiceTest {
     }
 
     @Test
+    fun aTagThatIsNoUrlGivesNoAdInsteadOfThrowing() {
+        val service = VastAdService(DataTestSupport.app())
+        assertNull(service.loadVast("vast/preroll.xml")!!.toBlocking().singleOrDefault(null))
+    }
+
+    @Test
     fun correlatorMacroIsFilledInBeforeTheRequest() {
         val service = VastAdService(DataTestSupport.app())
         pings().clear()
