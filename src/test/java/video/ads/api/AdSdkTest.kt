@@ -17,6 +17,7 @@ import com.brightcove.player.event.EventListener
 import com.brightcove.player.model.CuePoint
 import com.spotxchange.v3.view.SpotXActivity
 import ads.player.ui.FrameAd
+import ads.vast.VastResponse
 import ad.webview.finder.AdTrackerFactory
 import ad.webview.finder.FetchTask
 import ad.webview.finder.SessionManager2
@@ -81,6 +82,13 @@ class AdSdkTest {
         val wrapped = VideoAdSdk.createRequest("sdkwrapper").requestSingle().get(10, TimeUnit.SECONDS)
         assertEquals(listOf("Wrapped ad"), titles(wrapped))
         assertTrue(wrapped.ads[0].source.impressions.any { it.endsWith("ad=demo-3-wrapper") })
+    }
+
+    @Test
+    fun aVastDurationWithMillisecondsCountsItsWholeSeconds() {
+        val vast = VastResponse.parseString("""<VAST version="3.0"><Ad id="ms"><InLine><Creatives><Creative><Linear>
+            <Duration>00:00:15.500</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>""")
+        assertEquals(15.0, vast.inlineAds.first().totalDuration, 0.0)
     }
 
     @Test
