@@ -9,7 +9,7 @@ object ErrorCodeHandler : Func1<Throwable, Single<ElraraSubscriptionResultClient
         return if (throwable is retrofit2.HttpException) {
             Single.error(Exception(throwable.code().toString()))
         } else {
-            null
+            Single.error<ElraraSubscriptionResultClient>(throwable)
         }
     }
 }
