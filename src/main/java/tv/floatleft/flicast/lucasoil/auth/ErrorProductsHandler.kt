@@ -13,7 +13,7 @@ object ErrorProductsHandler : Func1<Throwable, Observable<SubscriptionResponse?>
         return if (throwable is HttpException) {
             Observable.error(Exception(throwable.message()))
         } else {
-            null
+            Observable.error<SubscriptionResponse>(throwable)
         }
     }
 }
