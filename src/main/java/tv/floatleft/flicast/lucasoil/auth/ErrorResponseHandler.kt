@@ -13,7 +13,7 @@ object ErrorResponseHandler : Func1<Throwable, Single<ElraraAuthResult?>?> {
         return if (throwable is HttpException) {
             Single.error<ElraraAuthResult>(Exception(throwable))
         } else {
-            null
+            Single.error<ElraraAuthResult>(throwable)
         }
     }
 }
