@@ -13,7 +13,7 @@ object ErrorToExceptionHandler : Func1<Throwable, Single<ElraraAuthResult?>?> {
             val jErrorResult = Exception(throwable.message())
             Single.error<ElraraAuthResult>(jErrorResult)
         } else {
-            null
+            Single.error<ElraraAuthResult>(throwable)
         }
     }
 }
