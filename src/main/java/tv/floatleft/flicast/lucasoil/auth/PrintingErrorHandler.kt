@@ -11,7 +11,7 @@ object PrintingErrorHandler : Func1<Throwable, Single<ElraraAuthResult?>?> {
         return if (throwable is HttpException) {
             Single.error<ElraraAuthResult>(Exception(throwable))
         } else {
-            null
+            Single.error<ElraraAuthResult>(throwable)
         }
     }
 }
