@@ -250,7 +250,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
         return authClient.authenticateWithUsername(user, UUID.randomUUID().toString())
                 .onErrorResumeNext {
                     // Error codes 15 and 10 lead to registering the purchase; only 15 counts as authenticated
-                    val result = Gson().fromJson(it?.message, ElraraAuthResult::class.java)
+                    val result = runCatching { Gson().fromJson(it?.message, ElraraAuthResult::class.java) }.getOrNull() ?: return@onErrorResumeNext Single.error<Boolean>(it)
                     if(result.code == 15 || result.code == 10) {
                         authenticated = result.code == 15
                         authClient.registerAmazon(authenticated, user, receipt, userData)
@@ -275,7 +275,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
         return authClient.authenticateWithUsername(user, UUID.randomUUID().toString())
                 .onErrorResumeNext {
                     // Error codes 15 and 10 lead to registering the purchase; only 15 counts as authenticated
-                    val result = Gson().fromJson(it?.message, ElraraAuthResult::class.java)
+                    val result = runCatching { Gson().fromJson(it?.message, ElraraAuthResult::class.java) }.getOrNull() ?: return@onErrorResumeNext Single.error<Boolean>(it)
                     if(result.code == 15 || result.code == 10) {
                         authenticated = result.code == 15
                         authClient.registerAndroid(authenticated, user, purchase)
