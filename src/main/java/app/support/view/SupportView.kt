@@ -114,5 +114,8 @@ class SupportView(val ctx: Context) : BaseScreenView<SupportScreen>(ctx),
     findViewById<ProgressBar>(R.id.loadingSpinner).visibility = View.GONE
     findViewById<TextView>(R.id.supportEmailResult).apply { text = msgResult }
     findViewById<TextView>(R.id.supportEmailResult).visibility = View.VISIBLE
+    // If no send was recorded within the cooldown, the form comes back so the report can be sent again.
+    if (Date().time > LocalConfigPrefs(ctx).getLastEmailSupportSent() + supportConfig.secondsToNextEmail.toMs())
+      findViewById<LinearLayout>(R.id.reportIssueContainer).visibility = View.VISIBLE
   }
 }
