@@ -250,4 +250,14 @@ class AuthTest {
         assertEquals(listOf("Snocross", "Highlights"), slots().map { it.title })
         assertEquals(1, slots().count { it.live2 })
     }
+
+    @Test
+    fun aWrongPasswordWhileSignedInIsReportedAsAFailure() {
+        signIn("ivy@example.com", "pw9")
+        // the server refuses the password: the call says so, and the earlier session stays
+        val (error, signedIn) = DataTestSupport.call<Boolean> { auth.loginWithPassword("ivy@example.com", "wrong", it) }
+        assertTrue(error != null)
+        assertFalse(signedIn == true)
+        assertTrue(auth.isAuthenticated)
+    }
 }
