@@ -99,4 +99,20 @@ class MenusServicesTest {
         settle(millis = 3_500)
         assertTrue(shadowOf(cleaner).isStoppedBySelf)
     }
+
+    @Test
+    fun pushMessageWhoseImageIsMissingIsStillShown() {
+        MenusTestSupport.startStubServer()
+        val service = Robolectric.setupService(FirebaseService::class.java)
+        val message = RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "New episode")
+            putString("gcm.n.body", "Pilot is out")
+            putString("gcm.n.image", "http://127.0.0.1:${MenusTestSupport.PORT}/content/media/missing.png")
+        })
+        val receiving = Thread { service.onMessageReceived(message) }.apply { start() }
+        settle({ !receiving.isAlive }, 10_000)
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        assertEquals("New episode", notification.extras.getString(Notification.EXTRA_TITLE))
+    }
 }
