@@ -149,4 +149,12 @@ class CoreStartTest : CoreTestBase() {
         settle()
         assertTrue(BrowseTestSupport.texts(activity.window.decorView).contains(activity.getString(R.string.update_download_msg_fail)))
     }
+
+    @Test
+    fun anAcceptedUpdateOffersNoInstallBeforeItIsDownloaded() {
+        val activity = startLicensed { obj("updater").addProperty("enabled", true) }
+        activity.activityDelegate.onActivityResult(InAppUpdater.UPDATE_REQUEST_CODE, Activity.RESULT_OK)
+        settle()
+        assertTrue(!BrowseTestSupport.texts(activity.window.decorView).contains(activity.getString(R.string.update_download_msg_success)))
+    }
 }
