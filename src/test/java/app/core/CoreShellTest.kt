@@ -231,4 +231,31 @@ class CoreShellTest : CoreTestBase() {
         dialog.findViewById<Button>(R.id.overlayDialogPositiveButton).performClick()
         assertEquals("es", LocaleHelper.getLocale(app).language)
     }
+
+    @Test
+    fun languageChooserUnderARegionedLocaleShowsThatLanguageAndDecliningKeepsIt() {
+        LocaleHelper.setLocale(app, java.util.Locale("es", "MX"))
+        val activity = startLicensed {
+            obj("navigation").addProperty("optionsEnabled", true)
+            add("languages", JsonArray().apply { add("English"); add("Spanish") })
+            add("menu", JsonObject().apply { add("GENERAL", JsonObject().apply {
+                add("menu_language", JsonObject().apply {
+                    addProperty("screen", LanguageScreen::class.java.name); addProperty("authRequired", false) })
+            }) })
+        }
+        activity.findViewById<View>(R.id.options_icon).performClick()
+        settle()
+        currentScreen().getView().findViewById<ListView>(R.id.optionsList).performItemClick(null, 0, 0)
+        settle()
+        // es-MX is Spanish: the spinner shows it and asks nothing
+        val spinner = currentScreen().getView().findViewById<Spinner>(R.id.language_spinner)
+        assertEquals(1, spinner.selectedItemPosition)
+        assertEquals(0, dialogs(activity).childCount)
+        // choosing English, then cancelling: the spinner is back on Spanish and no dialog comes again
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 0, 0L)
+        (dialogs(activity).getChildAt(0) as OverlayDialog).findViewById<Button>(R.id.overlayDialogNegativeButton).performClick()
+        settle()
+        assertEquals(1, spinner.selectedItemPosition)
+        assertEquals(0, dialogs(activity).childCount)
+    }
 }
