@@ -171,6 +171,28 @@ class HomeBrowseTest : BrowseTestBase() {
         assertTrue(gridSelected())
     }
 
+    @Test
+    fun homeSetAsTheMenusScreenKeepsItsItemSoTappingHomeOnHomeReloadsNothing() {
+        val activity = startBehindLicence {
+            obj("navigation").obj("navigationMenu").apply {
+                addProperty("enabled", true)
+                add("navigationMenuItems", JsonParser.parseString("""{
+                    "grid": {"screen": "GridScreen", "defaultActionScreen": 1, "icon": "", "labelResource": "grid", "authRequired": false},
+                    "home": {"screen": "HomeScreen", "defaultActionScreen": 0, "icon": "", "labelResource": "home", "authRequired": false}}"""))
+            }
+        } as BaseActivity
+        waitForTexts("Free Ride")
+        val bar = activity.findViewById<ViewGroup>(R.id.navigationMenu)
+        settle({ texts(bar) == listOf("Home", "Grid") })
+        // as a purchase does when it resets the stack to Home
+        activity.setScreenOnMenu("HomeScreen")
+        assertEquals("HomeScreen", activity.menuPresenter.currentOption?.screen)
+        val home = current()
+        cell("Home", bar).performClick()
+        settle()
+        assertTrue(current() === home)
+    }
+
     /** A navigation bar of Home and the given items (JSON members), with [change] besides. */
     private fun startWithBar(items: String = "", change: com.google.gson.JsonObject.() -> Unit = {}) = startBehindLicence {
         obj("navigation").obj("navigationMenu").apply {
