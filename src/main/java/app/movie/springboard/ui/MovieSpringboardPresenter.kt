@@ -328,11 +328,12 @@ class MovieSpringboardPresenter(
     }
 
     private fun verifyAndRetry(content: MediaItem, viewRow: View) {
-        // Only an explicit true counts as success; false or null leaves the row without progress
-        // updates.
+        // Only an explicit true counts as success; false or null restores the download button.
         accessChecker.addToQueue(content) { _, success ->
             if (success == true) {
                 subscribeToDownloadEvents(content, viewRow)
+            } else {
+                navigator?.runOnUiThread { springboardView?.toggleMediaDownloadButton(content, viewRow, true) }
             }
         }
     }
