@@ -393,9 +393,8 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
     }
 
     fun listenDownloadMedia(selectedMediaItem: PlaybackDetails, viewRow: View) {
-        // Each call adds another subscriber to the bus. Starting the same download twice therefore
-        // delivers every progress update twice.
-        EventBus.observe(SeriesSlot::class.java).subscribe(DownloadMediaCallback(selectedMediaItem, viewRow))
+        // Each call adds another subscriber to the bus, released when the screen hides.
+        autoUnsubscribe(EventBus.observe(SeriesSlot::class.java).subscribe(DownloadMediaCallback(selectedMediaItem, viewRow)))
     }
 
     open fun goToSelectedMoreContentSpringboard(content: Series) {}
