@@ -2,8 +2,12 @@ package app.content
 
 import app.content.DataTestSupport.app
 import app.content.DataTestSupport.call
+import app.content.model.CategoryData
+import app.content.repository.CatalogDataSource
+import app.content.repository.ContentRepository
 import app.series.content.SeriesContentServiceImpl
 import app.video.model.Show
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -29,5 +33,22 @@ class SeriesTest {
         // the next episode follows the episode number within the season
         assertEquals("Second Lap", seasonOne.episodes[0].getNextEpisode()!!.title)
         assertNull(seasonOne.episodes[1].getNextEpisode())
+    }
+
+    @Test
+    fun seasonsNamedWithTheirNumberKeepTheirOwnEpisodesAndAnItemWithoutSourcesStillBuilds() {
+        val mapper = (app().session as ContentRepository).contentEntityDataMapper as CatalogDataSource
+        val feed = Gson().fromJson("""{"playlist": [
+            {"mediaid": "x-1-1", "title": "Heat One", "seasonNumber": "Season 1", "episodeNumber": "1",
+             "sources": [{"type": "video/mp4", "file": "http://127.0.0.1:8089/content/media/e-1-1.mp4"}]},
+            {"mediaid": "x-2-1", "title": "Final", "seasonNumber": "Season 2", "episodeNumber": "1", "sources": []}]}""",
+            CategoryData::class.java)
+        val seasons = mapper.buildSeasons(feed, Show(id = "series-x", title = "X"))!!
+
+        // as with plain numbers, the latest season comes first, each with its own episodes
+        assertEquals(listOf(listOf("Final"), listOf("Heat One")), listOf(seasons[0]!!.episodes.map { it.title }, seasons[1]!!.episodes.map { it.title }))
+        assertEquals(listOf(2, 1), listOf(seasons[0]!!.seasonNumber, seasons[1]!!.seasonNumber))
+        // the episode not yet given a source has no stream
+        assertEquals("", seasons[0]!!.episodes[0].videoInfo.url)
     }
 }
