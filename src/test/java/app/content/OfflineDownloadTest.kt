@@ -11,7 +11,9 @@ import app.offline.download.DownloadStatusEvent
 import app.offline.download.OfflineDownloader
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,5 +78,31 @@ class OfflineDownloadTest {
         OfflineDownloader(app()).startQueueWorker()
         Thread.sleep(500)
         assertFalse(OfflineDownloader(app()).isDownloadComplete(title.cacheKey) == true)
+    }
+
+    @Test
+    fun aTitleServedWithoutALengthDownloadsToTheEnd() {
+        DataTestSupport.publishConfig("downloads", "enabled" to true)
+        ShadowStatFs.registerStats(app().filesDir, 1000, 1000, 1000)
+        // a server that streams the file in chunks, announcing no Content-Length
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/media/chunked.mp4") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(ByteArray(10_000)) }
+        }
+        server.start()
+        try {
+            val movies = session().fetchCategory(ContentItem(id = "movies"), true)!!.toBlocking().single()
+            val title = movies.content[2] as ContentItem2
+            title.videoInfo.url = "http://127.0.0.1:${server.address.port}/media/chunked.mp4"
+
+            val downloader = OfflineDownloader(app())
+            assertEquals(true, call<Boolean> { downloader.addToQueue(title, it) }.second)
+            downloader.startQueueWorker()
+            await { downloader.isDownloadComplete(title.cacheKey) == true }
+            assertEquals(10_000L, File(downloader.getDownloadInfo(title.cacheKey)["localFilePath"] as String).length())
+        } finally {
+            server.stop(0)
+        }
     }
 }
