@@ -140,10 +140,15 @@ open class HomeView(ctx: Context) : BaseScreenView<HomeScreen>(ctx), LogoView, C
         findViewById<TextView>(R.id.no_content_prompt).visibility = View.VISIBLE
     }
 
+    private var offlinePromptShown = false
+
     fun showOfflineContent() {
         findViewById<LinearLayout>(R.id.container_no_content).visibility = View.VISIBLE
         findViewById<TextView>(R.id.no_content_prompt).visibility = View.GONE
-        View.inflate(context, R.layout.offline_prompt, findViewById(R.id.container_no_content))
+        if (!offlinePromptShown) {
+            offlinePromptShown = true
+            View.inflate(context, R.layout.offline_prompt, findViewById(R.id.container_no_content))
+        }
     }
 
     override fun isAuthenticated(): Boolean {

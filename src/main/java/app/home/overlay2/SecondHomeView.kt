@@ -335,14 +335,18 @@ class SecondHomeView(ctx: Context, menuDelegate: NavigationMenu) :
         findViewById<TextView>(ViewIds.no_content_prompt).visibility = View.VISIBLE
     }
 
+    private var offlinePromptShown = false
+
     /**
-     * Hides the generic prompt and inflates the offline layout into the same container. Each call
-     * adds another copy.
+     * Hides the generic prompt and inflates the offline layout into the same container, once.
      */
     fun showOfflinePrompt() {
         findViewById<LinearLayout>(ViewIds.container_no_content).visibility = View.VISIBLE
         findViewById<TextView>(ViewIds.no_content_prompt).visibility = View.GONE
-        View.inflate(context, Layout.offline_prompt, findViewById<LinearLayout>(ViewIds.container_no_content))
+        if (!offlinePromptShown) {
+            offlinePromptShown = true
+            View.inflate(context, Layout.offline_prompt, findViewById<LinearLayout>(ViewIds.container_no_content))
+        }
     }
 
     fun onReset() {
