@@ -33,7 +33,7 @@ import app.video.model.ContentItem2 as PlaybackDetails
 import app.video.model.Show as Series
 import app.video.model.VideoInfo as StreamInfo
 import app.video.screen.VideoScreen
-import navigation.login.LoginNavigation as Outline
+import navigation.login.LoginNavigation
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -182,7 +182,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                         })
             }
         } else {
-            navigator?.let { Outline.showLogin(null, 1, null, it) }
+            navigator?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
     }
 
@@ -254,7 +254,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                         })
             }
         } else {
-            navigator?.let { Outline.showLogin(null, 1, null, it) }
+            navigator?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
     }
 
@@ -410,7 +410,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
         } else if (getItemsConfig().deviceLinking) {
             navigator?.goTo(DeviceLinkingScreen())
         } else {
-            navigator?.let { Outline.showLogin(null, 1, null, it) }
+            navigator?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
     }
 

@@ -22,7 +22,7 @@ import app.springboard.presenter.SeriesSpringboardPresenter
 import app.offline.download.DownloadState
 import app.offline.download.OfflineDownloader
 import app.offline.download.SeriesSlot
-import navigation.login.LoginNavigation as ScreenNavigation
+import navigation.login.LoginNavigation
 import app.ui.ViewTransition
 import app.ui.actions.ContentActionListener
 import app.ui.base.BaseActivity
@@ -154,7 +154,7 @@ class MovieSpringboardPresenter(
                 })
         } else {
             // Skipped entirely when screenHost is null.
-            screenHost?.let { ScreenNavigation.showLogin(null, 1, null, it) }
+            screenHost?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
     }
 
@@ -190,7 +190,7 @@ class MovieSpringboardPresenter(
                     }
                 })
         } else {
-            screenHost?.let { ScreenNavigation.showLogin(null, 1, null, it) }
+            screenHost?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
     }
 
@@ -322,7 +322,7 @@ class MovieSpringboardPresenter(
                     else PurchaseGooglePlaySubscriptionsScreen()
                 )
             } else {
-                screenHost?.let { ScreenNavigation.showLogin(null, 1, null, it) }
+                screenHost?.let { LoginNavigation.showLogin(null, 1, null, it) }
             }
         }
     }
@@ -438,7 +438,7 @@ class MovieSpringboardPresenter(
         if (getItemsConfig().paywallBridge) {
             screenHost?.goTo(PaywallScreen())
         } else {
-            screenHost?.let { ScreenNavigation.showLogin(null, 1, null, it) }
+            screenHost?.let { LoginNavigation.showLogin(null, 1, null, it) }
         }
     }
 

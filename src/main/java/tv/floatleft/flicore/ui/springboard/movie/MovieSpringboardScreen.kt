@@ -31,7 +31,7 @@ import app.video.model.ContentItem2
 import app.video.model.Show
 import app.video.model.ViewAllItem
 import com.google.gson.Gson
-import navigation.login.LoginNavigation as PropertyFactory
+import navigation.login.LoginNavigation
 import tv.floatleft.flicore.config.FLIConfigModel
 import tv.floatleft.flicore.ui.iap.purchase.google.PurchaseGooglePlaySubscriptionsScreen
 import tv.floatleft.flicore.ui.springboard.movie.view.MoreContentRowView
@@ -264,7 +264,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
                 if (authenticator != null && authenticator.isAuthenticated) {
                     screen.navigator.goTo(PurchaseGooglePlaySubscriptionsScreen())
                 } else {
-                    PropertyFactory.showLogin(null, 1, null, screen.navigator)
+                    LoginNavigation.showLogin(null, 1, null, screen.navigator)
                 }
             }
         }
@@ -292,7 +292,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
                 if (authenticator != null && authenticator.isAuthenticated) {
                     screen.navigator.goTo(PurchaseGooglePlaySubscriptionsScreen())
                 } else {
-                    PropertyFactory.showLogin(null, 1, null, screen.navigator)
+                    LoginNavigation.showLogin(null, 1, null, screen.navigator)
                 }
             }
         }
