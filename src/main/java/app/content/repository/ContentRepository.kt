@@ -270,8 +270,8 @@ class ContentRepository constructor(
     override fun saveMedia(content: ContentItem2) = browseLists.myList(content, true)
     override fun markMediaWatched(content: ContentItem2) = browseLists.myList(content, false)
     /** The series page's My List: its add button adds the series when it is not on the list and takes it off when it is; its remove button takes it off. */
-    override fun getSeriesCards(content: Show) = browseLists.myList(content, content.favorite != true)
-    override fun getSeriesDetail(content: Show) = browseLists.myList(content, false)
+    override fun toggleSeriesInMyList(content: Show) = browseLists.myList(content, content.favorite != true)
+    override fun removeSeriesFromMyList(content: Show) = browseLists.myList(content, false)
     /** The Grid's movie page refreshes its item as the other pages do: with its resume position. */
     override fun updateMedia(content: ContentItem2) = getMediaInfo(content)
     /** The live status poll's item: the live guide's slot on air now, marked live; null when none is. */

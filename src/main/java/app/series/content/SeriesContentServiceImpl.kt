@@ -130,7 +130,7 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
 
     override fun loadContent(content: Show,
                              callback: (Throwable?, Show?) -> Unit) {
-        contentRepository.getSeriesCards(content)
+        contentRepository.toggleSeriesInMyList(content)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(SeriesFetchObserver(callback))
@@ -195,7 +195,7 @@ internal class SeriesContentServiceImpl(resumePositionController: ResumePosition
 
     override fun refreshContent(content: Show,
                                 callback: (Throwable?, Show?) -> Unit) {
-        contentRepository.getSeriesDetail(content)
+        contentRepository.removeSeriesFromMyList(content)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(SeriesResultObserver(callback))

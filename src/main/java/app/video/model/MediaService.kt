@@ -275,7 +275,7 @@ interface MediaService {
         return Observable.empty()
     }
 
-    fun getSeriesDetail(content: Show): Observable<Show> {
+    fun removeSeriesFromMyList(content: Show): Observable<Show> {
         return Observable.empty()
     }
 
@@ -283,7 +283,7 @@ interface MediaService {
         return Observable.empty()
     }
 
-    fun getSeriesCards(content: Show): Observable<Show> {
+    fun toggleSeriesInMyList(content: Show): Observable<Show> {
         return Observable.empty()
     }
 
