@@ -47,7 +47,7 @@ open class MainApplication(
     var session: MediaService? = null
     var navigationState: MvpdProvider? = null
     var navigationSubject: BehaviorSubject<MvpdProvider>? = BehaviorSubject.create()
-    var pushTokenStore: GuideRepository? = null
+    var socialRepository: GuideRepository? = null
 
     private val contextWrapper: LocaleHelperApplicationDelegate = LocaleHelperApplicationDelegate()
 

@@ -18,7 +18,7 @@ import rx.Observable
 import tv.floatleft.flicore.config.FLIConfigModel
 
 /**
- * The GuideRepository that MainApplication.pushTokenStore holds. The movie springboard's social
+ * The GuideRepository that MainApplication.socialRepository holds. The movie springboard's social
  * calls go to the content API's host: like, dislike and report answer the item's social counts,
  * which replace its metadata; subscribe and unsubscribe answer the channel's new state;
  * isDownloaded takes an item off the favourites. The playlist calls have no server and complete

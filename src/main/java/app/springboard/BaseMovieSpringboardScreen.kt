@@ -66,7 +66,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                 activity,
                 movieSpringboardInteractor,
                 content,
-                baseApplication?.pushTokenStore
+                baseApplication?.socialRepository
         )) {
             account = baseApplication?.clientConfig
             this

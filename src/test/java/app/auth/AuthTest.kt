@@ -226,7 +226,7 @@ class AuthTest {
         signIn("gus@example.com", "pw7")
         await { navigator.currentScreen() !is SignInScreen }
         val app = activity.application as MainApplication
-        app.pushTokenStore!!.subscribeChannel(ContentItem2(id = "m-month-1")).toBlocking().single()
+        app.socialRepository!!.subscribeChannel(ContentItem2(id = "m-month-1")).toBlocking().single()
         show(SubscriptionsScreen())
         await { find<RecyclerView>(R.id.subscriptionsList).findViewById<TextView>(R.id.title)?.text == "Race Channel" }
         click(R.id.unsubscribe_action)

@@ -130,7 +130,7 @@ class MenuScreensBrowseTest : BrowseTestBase() {
     @Test
     fun tubeChannelListsTheFollowedChannelsVideos() {
         val activity = startSignedIn("tim@example.com", "SUBSCRIPTIONS")
-        val social = (activity.application as MainApplication).pushTokenStore!!
+        val social = (activity.application as MainApplication).socialRepository!!
         social.subscribeChannel(ContentItem2(id = "m-month-1")).toBlocking().single()
         openOption(activity)
         waitForTexts("Race Channel")

@@ -210,7 +210,7 @@ class ContentRepository constructor(
 
     /** The channels the user follows, from the social server that the subscribe calls go to. */
     override fun getGenres(): Observable<List<ChannelContent>> =
-        (application.pushTokenStore as SocialRepository).followedChannels()
+        (application.socialRepository as SocialRepository).followedChannels()
 
     /** The subcategory list and the channels' items: the same catalogue reads as the grid's. */
     override fun getAllCategories(): Observable<List<ContentItem>> = getCategoryChildren(null)!!
@@ -265,7 +265,7 @@ class ContentRepository constructor(
     override fun getFavoriteMedia() = browseLists.favorites()
     /** Favourite add (the springboards' add path); the removal is the token store's isDownloaded. */
     override fun isMediaWatched(content: ContentItem2) = browseLists.addFavorite(content)
-    override fun isMediaSaved(content: ContentItem2) = application.pushTokenStore!!.isDownloaded(content)
+    override fun isMediaSaved(content: ContentItem2) = application.socialRepository!!.isDownloaded(content)
     /** My list add and remove (the movie page's user action): a copy of the item with its new favorite flag. */
     override fun saveMedia(content: ContentItem2) = browseLists.myList(content, true)
     override fun markMediaWatched(content: ContentItem2) = browseLists.myList(content, false)

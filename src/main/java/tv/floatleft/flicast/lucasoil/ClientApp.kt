@@ -42,7 +42,7 @@ class ClientApp : MainApplication() {
         session = ContentRepository(it, CatalogDataSource(this, it), this)
       }
       // The springboard's social calls go to the content API's host.
-      pushTokenStore = SocialRepository(this, adsConfig.endpoints["categoryContent"])
+      socialRepository = SocialRepository(this, adsConfig.endpoints["categoryContent"])
     }
     // The bridge is added only when jwReseller exists, baseURL2 is non-blank and trackingIds2 is
     // non-null.

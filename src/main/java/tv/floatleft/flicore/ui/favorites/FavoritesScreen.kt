@@ -20,10 +20,10 @@ import tv.floatleft.flicore.ui.springboard.movie.MovieSpringboardScreen
 
     /**
      * Built on first use, so the activity and application lookups run once the screen is attached
-     * rather than at construction. Session and token store may be null.
+     * rather than at construction. Session and social repository may be null.
      */
     private val favoritesPresenter by lazy {
-        FavoritesPresenter(activity as BaseActivity, this.baseApplication?.session, this.baseApplication?.pushTokenStore)
+        FavoritesPresenter(activity as BaseActivity, this.baseApplication?.session, this.baseApplication?.socialRepository)
     }
 
     override fun createView(context: Context?) = FavoritesContainer(context)

@@ -23,10 +23,10 @@ class SubscriptionsScreen : ScreenBase<SubscriptionsScreenView>() {
 
     /**
      * Lazy, so the presenter is built on first use, once the screen has an activity. The
-     * repository and token store are passed as null when no base application is found.
+     * repository and social repository are passed as null when no base application is found.
      */
     private val subscriptionsPresenter by lazy {
-        SubscriptionsPresenter(activity as BaseActivity, baseApplication?.session, baseApplication?.pushTokenStore)
+        SubscriptionsPresenter(activity as BaseActivity, baseApplication?.session, baseApplication?.socialRepository)
     }
 
     fun onMediaItemCellClicked(content: MediaItem) {
