@@ -219,7 +219,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
         val authenticator = authenticator
         if (authenticator != null && authenticator.isAuthenticated) {
             contentRepository?.also {
-                it.saveMedia(selectedMediaItem)
+                it.addToMyList(selectedMediaItem)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<PlaybackDetails> {
@@ -262,7 +262,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
         val authenticator = authenticator
         if (authenticator != null && authenticator.isAuthenticated) {
             contentRepository?.also {
-                it.markMediaWatched(selectedMediaItem)
+                it.removeFromMyList(selectedMediaItem)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<PlaybackDetails> {

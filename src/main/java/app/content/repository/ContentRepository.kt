@@ -267,8 +267,8 @@ class ContentRepository constructor(
     override fun isMediaWatched(content: ContentItem2) = browseLists.addFavorite(content)
     override fun isMediaSaved(content: ContentItem2) = application.socialRepository!!.isDownloaded(content)
     /** My list add and remove (the movie page's user action): a copy of the item with its new favorite flag. */
-    override fun saveMedia(content: ContentItem2) = browseLists.myList(content, true)
-    override fun markMediaWatched(content: ContentItem2) = browseLists.myList(content, false)
+    override fun addToMyList(content: ContentItem2) = browseLists.myList(content, true)
+    override fun removeFromMyList(content: ContentItem2) = browseLists.myList(content, false)
     /** The series page's My List: its add button adds the series when it is not on the list and takes it off when it is; its remove button takes it off. */
     override fun toggleSeriesInMyList(content: Show) = browseLists.myList(content, content.favorite != true)
     override fun removeSeriesFromMyList(content: Show) = browseLists.myList(content, false)

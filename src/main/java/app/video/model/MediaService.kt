@@ -163,7 +163,7 @@ interface MediaService {
         return Observable.empty()
     }
 
-    fun saveMedia(content: ContentItem2): Observable<ContentItem2> {
+    fun addToMyList(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 
@@ -179,7 +179,7 @@ interface MediaService {
         return Observable.empty()
     }
 
-    fun markMediaWatched(content: ContentItem2): Observable<ContentItem2> {
+    fun removeFromMyList(content: ContentItem2): Observable<ContentItem2> {
         return Observable.empty()
     }
 

@@ -161,7 +161,7 @@ class MovieSpringboardPresenter(
     override fun addUserAction(content: MediaItem, viewRow: View) {
         if (session?.clientConfig?.isAuthenticated == true) {
             session?.session
-                ?.saveMedia(content)
+                ?.addToMyList(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<MediaItem> {
@@ -232,7 +232,7 @@ class MovieSpringboardPresenter(
         // When the user is not signed in, nothing happens here, not even the login prompt.
         if (session?.clientConfig?.isAuthenticated == true) {
             session?.session
-                ?.markMediaWatched(content)
+                ?.removeFromMyList(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<MediaItem> {
