@@ -31,7 +31,7 @@ interface GuideRepository {
      * to get the Boolean.
      */
     fun isCached(item: ContentItem2): Observable<Boolean>
-    fun isDownloaded(item: ContentItem2): Observable<Boolean>
+    fun removeFavorite(item: ContentItem2): Observable<Boolean>
     fun isBookmarked(item: ContentItem2): Observable<Boolean>
     fun isHidden(item: ContentItem2): Observable<Boolean>
 

@@ -21,7 +21,7 @@ import tv.floatleft.flicore.config.FLIConfigModel
  * The GuideRepository that MainApplication.socialRepository holds. The movie springboard's social
  * calls go to the content API's host: like, dislike and report answer the item's social counts,
  * which replace its metadata; subscribe and unsubscribe answer the channel's new state;
- * isDownloaded takes an item off the favourites. The playlist calls have no server and complete
+ * removeFavorite takes an item off the favourites. The playlist calls have no server and complete
  * without an item, as MediaService's defaults do.
  */
 class SocialRepository(application: MainApplication, endpoint: FLIConfigModel.Endpoint?) :
@@ -84,7 +84,7 @@ class SocialRepository(application: MainApplication, endpoint: FLIConfigModel.En
     override fun isCached(item: ContentItem2): Observable<Boolean> = Observable.empty()
 
     /** Takes the item off the favourites; answers its new state (false). */
-    override fun isDownloaded(item: ContentItem2): Observable<Boolean> = app.content.repository.BrowseLists.api(retrofit).remove(item.id)
+    override fun removeFavorite(item: ContentItem2): Observable<Boolean> = app.content.repository.BrowseLists.api(retrofit).remove(item.id)
 
     override fun isBookmarked(item: ContentItem2): Observable<Boolean> = Observable.empty()
 

@@ -263,9 +263,9 @@ class ContentRepository constructor(
         if (media is Shelf) browseLists.liveStream() else Observable.just(media.videoInfo)
     override fun getMediaByGenre(channelContent: ChannelContent?) = browseLists.channelVideos(channelContent)
     override fun getFavoriteMedia() = browseLists.favorites()
-    /** Favourite add (the springboards' add path); the removal is the token store's isDownloaded. */
+    /** Favourite add (the springboards' add path); the removal is the social repository's removeFavorite. */
     override fun isMediaWatched(content: ContentItem2) = browseLists.addFavorite(content)
-    override fun isMediaSaved(content: ContentItem2) = application.socialRepository!!.isDownloaded(content)
+    override fun isMediaSaved(content: ContentItem2) = application.socialRepository!!.removeFavorite(content)
     /** My list add and remove (the movie page's user action): a copy of the item with its new favorite flag. */
     override fun addToMyList(content: ContentItem2) = browseLists.myList(content, true)
     override fun removeFromMyList(content: ContentItem2) = browseLists.myList(content, false)

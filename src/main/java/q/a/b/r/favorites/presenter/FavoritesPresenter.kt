@@ -50,7 +50,7 @@ class FavoritesPresenter(
 
         if (isAuthenticated()) {
 
-            favoriteApi?.isDownloaded(favorite)
+            favoriteApi?.removeFavorite(favorite)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<Boolean> {
