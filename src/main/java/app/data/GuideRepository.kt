@@ -36,8 +36,8 @@ interface GuideRepository {
     fun isHidden(item: ContentItem2): Observable<Boolean>
 
     fun reportContent(content: ContentItem2, reason: String): Observable<ContentItem2>
-    fun updateContent(content: ContentItem2): Observable<ContentItem2>
-    fun refreshContent(content: ContentItem2): Observable<ContentItem2>
+    fun likeContent(content: ContentItem2): Observable<ContentItem2>
+    fun dislikeContent(content: ContentItem2): Observable<ContentItem2>
     fun subscribeChannel(content: ContentItem2): Observable<Boolean>
     fun unsubscribeChannel(content: ContentItem2): Observable<Boolean>
 }

@@ -63,9 +63,9 @@ class SocialRepository(application: MainApplication, endpoint: FLIConfigModel.En
 
     override fun reportContent(content: ContentItem2, reason: String) = api.report(content.id, reason).into(content)
 
-    override fun updateContent(content: ContentItem2) = api.like(content.id).into(content)
+    override fun likeContent(content: ContentItem2) = api.like(content.id).into(content)
 
-    override fun refreshContent(content: ContentItem2) = api.dislike(content.id).into(content)
+    override fun dislikeContent(content: ContentItem2) = api.dislike(content.id).into(content)
 
     override fun subscribeChannel(content: ContentItem2): Observable<Boolean> = api.subscribe(content.id)
 

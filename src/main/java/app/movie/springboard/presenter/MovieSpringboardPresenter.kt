@@ -259,7 +259,7 @@ class MovieSpringboardPresenter(ctx: Context,
                     it.showNetworkError()
                 }
             } else {
-                service?.updateContent(this.content)
+                service?.likeContent(this.content)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
                         override fun onCompleted() {
@@ -318,7 +318,7 @@ class MovieSpringboardPresenter(ctx: Context,
                     it.showNetworkError()
                 }
             } else {
-                service?.refreshContent(this.content)
+                service?.dislikeContent(this.content)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<ContentItem2> {
                         override fun onCompleted() {
