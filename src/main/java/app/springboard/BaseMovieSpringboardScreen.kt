@@ -151,7 +151,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                 // Work is subscribed on the io scheduler and results are observed on the main
                 // thread, so the callbacks may touch views. A null repository or a null observable
                 // means nothing happens.
-                it.isMediaWatched(selectedMediaItem)
+                it.addToFavorites(selectedMediaItem)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe(object : Observer<Boolean> {
@@ -188,7 +188,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
 
     fun removeFavorite(selectedMediaItem: PlaybackDetails, viewItem: View) {
         contentRepository?.also {
-            it.isMediaSaved(selectedMediaItem)
+            it.removeFromFavorites(selectedMediaItem)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
                     ?.subscribe(object : Observer<Boolean> {

@@ -104,14 +104,14 @@ class ContentPresenterImpl(
     }
 
     override fun checkContent(content: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) {
-        contentRepository.isMediaSaved(content)
+        contentRepository.removeFromFavorites(content)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(ContentCheckObserver(callback, content))
     }
 
     override fun prepareContent(content: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) {
-        contentRepository.isMediaWatched(content)
+        contentRepository.addToFavorites(content)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(ContentPrepareObserver(callback, content))

@@ -149,7 +149,7 @@ open class RelatedPresenter(resumePositionRepository: ResumePositionController,
 
     override fun addContent(content: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) {
 
-        contentRepository.isMediaWatched(content)
+        contentRepository.addToFavorites(content)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(ContentBooleanObserver(callback))
@@ -157,7 +157,7 @@ open class RelatedPresenter(resumePositionRepository: ResumePositionController,
 
     override fun removeContent(savedContent: ContentItem2, callback: (Throwable?, Boolean?) -> Unit) {
 
-        contentRepository.isMediaSaved(savedContent)
+        contentRepository.removeFromFavorites(savedContent)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(BooleanResultObserver(callback))

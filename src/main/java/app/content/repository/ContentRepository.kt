@@ -264,8 +264,8 @@ class ContentRepository constructor(
     override fun getMediaByGenre(channelContent: ChannelContent?) = browseLists.channelVideos(channelContent)
     override fun getFavoriteMedia() = browseLists.favorites()
     /** Favourite add (the springboards' add path); the removal is the social repository's removeFavorite. */
-    override fun isMediaWatched(content: ContentItem2) = browseLists.addFavorite(content)
-    override fun isMediaSaved(content: ContentItem2) = application.socialRepository!!.removeFavorite(content)
+    override fun addToFavorites(content: ContentItem2) = browseLists.addFavorite(content)
+    override fun removeFromFavorites(content: ContentItem2) = application.socialRepository!!.removeFavorite(content)
     /** My list add and remove (the movie page's user action): a copy of the item with its new favorite flag. */
     override fun addToMyList(content: ContentItem2) = browseLists.myList(content, true)
     override fun removeFromMyList(content: ContentItem2) = browseLists.myList(content, false)

@@ -115,7 +115,7 @@ class SearchPresenter(
     }
 
     fun removeFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
-        mediaService?.isMediaSaved(content)
+        mediaService?.removeFromFavorites(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(RemoveFavoriteObserver(callback, content))
@@ -140,7 +140,7 @@ class SearchPresenter(
     }
 
     fun addFavorite(content: MediaItem, callback: (error: Throwable?, live: Boolean) -> Unit) {
-        mediaService?.isMediaWatched(content)
+        mediaService?.addToFavorites(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(FavoriteAddObserver(callback, content))

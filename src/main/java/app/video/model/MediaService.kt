@@ -167,7 +167,7 @@ interface MediaService {
         return Observable.empty()
     }
 
-    fun isMediaSaved(content: ContentItem2): Observable<Boolean> {
+    fun removeFromFavorites(content: ContentItem2): Observable<Boolean> {
         return Observable.empty()
     }
 
@@ -183,7 +183,7 @@ interface MediaService {
         return Observable.empty()
     }
 
-    fun isMediaWatched(content: ContentItem2): Observable<Boolean> {
+    fun addToFavorites(content: ContentItem2): Observable<Boolean> {
         return Observable.empty()
     }
 

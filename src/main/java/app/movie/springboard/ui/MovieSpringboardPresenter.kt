@@ -120,7 +120,7 @@ class MovieSpringboardPresenter(
     override fun addFavorite(content: MediaItem, viewRow: View) {
         if (session?.clientConfig?.isAuthenticated == true) {
             session?.session
-                ?.isMediaWatched(content)
+                ?.addToFavorites(content)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.subscribe(object : Observer<Boolean> {
@@ -199,7 +199,7 @@ class MovieSpringboardPresenter(
      */
     override fun removeFavorite(content: MediaItem, viewRow: View) {
         session?.session
-            ?.isMediaSaved(content)
+            ?.removeFromFavorites(content)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeOn(Schedulers.io())
             ?.subscribe(object : Observer<Boolean> {
