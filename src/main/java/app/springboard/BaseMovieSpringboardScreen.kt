@@ -246,7 +246,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                                 // event is posted when it is unchanged.
                                 if (selectedMediaItem.favorite != newMediaItem.favorite) {
                                     selectedMediaItem.favorite = newMediaItem.favorite
-                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, visibleFlag = selectedMediaItem.favorite))
+                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, userAction = selectedMediaItem.favorite))
                                     toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                                 }
                             }
@@ -284,7 +284,7 @@ abstract class BaseMovieSpringboardScreen(var content: PlaybackDetails, val from
                                 val newMediaItem = t
                                 if (selectedMediaItem.favorite != newMediaItem.favorite) {
                                     selectedMediaItem.favorite = newMediaItem.favorite
-                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, visibleFlag = selectedMediaItem.favorite))
+                                    EventBus.post(MediaItemRef(selectedMediaItem.category.id, selectedMediaItem.id, userAction = selectedMediaItem.favorite))
                                     toggleActionAddRemoveButton(selectedMediaItem, viewItem)
                                 }
                             }

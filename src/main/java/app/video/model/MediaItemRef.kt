@@ -6,6 +6,6 @@ package app.video.model
 class MediaItemRef(
   val categoryId: String,
   val mediaItemId: String,
-  val enabledFlag: Boolean? = null,
-  val visibleFlag: Boolean? = null
+  val favorite: Boolean? = null,
+  val userAction: Boolean? = null
 )

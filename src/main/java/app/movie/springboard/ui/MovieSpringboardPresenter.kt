@@ -144,7 +144,7 @@ class MovieSpringboardPresenter(
                                 MediaItemRef(
                                     content.category.id,
                                     content.id,
-                                    enabledFlag = isFavorite
+                                    favorite = isFavorite
                                 )
                             )
 
@@ -182,7 +182,7 @@ class MovieSpringboardPresenter(
                                 MediaItemRef(
                                     content.category.id,
                                     content.id,
-                                    visibleFlag = content.favorite
+                                    userAction = content.favorite
                                 )
                             )
                             springboardView?.toggleActionAddRemoveButton(content, viewRow)
@@ -218,7 +218,7 @@ class MovieSpringboardPresenter(
                             MediaItemRef(
                                 content.category.id,
                                 content.id,
-                                enabledFlag = isFavorite
+                                favorite = isFavorite
                             )
                         )
 
@@ -251,7 +251,7 @@ class MovieSpringboardPresenter(
                                 MediaItemRef(
                                     content.category.id,
                                     content.id,
-                                    visibleFlag = content.favorite
+                                    userAction = content.favorite
                                 )
                             )
                             springboardView?.toggleActionAddRemoveButton(content, viewRow)

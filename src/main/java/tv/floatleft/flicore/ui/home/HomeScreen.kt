@@ -142,15 +142,15 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
         // These handlers patch matching items in the cached categories in place. Nothing changes
         // when categories is null or an id is not found. The two flags are applied independently.
         autoUnsubscribe { EventBus.observe(MediaItemRef::class.java).subscribe { y1 ->
-            if (y1.visibleFlag != null) {
+            if (y1.userAction != null) {
                 val category = categories?.firstOrNull { it.id == y1.categoryId }
                 val content = category?.content?.firstOrNull { it.id == y1.mediaItemId }
-                content?.favorite = y1.visibleFlag!!
+                content?.favorite = y1.userAction!!
             }
-            if (y1.enabledFlag != null) {
+            if (y1.favorite != null) {
                 val category = categories?.firstOrNull { it.id == y1.categoryId }
                 val content = category?.content?.firstOrNull { it.id == y1.mediaItemId }
-                content?.live = y1.enabledFlag!!
+                content?.live = y1.favorite!!
             }
         } }
 

@@ -135,10 +135,10 @@ open class SecondHomeScreen(private var content: ContentItem2? = null) : ScreenB
         // These keep the cached categories in step with favorite and watched changes, matched by
         // categoryId and then itemId. A null field or an unmatched id leaves the cache unchanged.
         autoUnsubscribe { RxBus.observe(MediaItemRef::class.java).subscribe { event ->
-            event.visibleFlag?.let {
-                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.mediaItemId }?.favorite = event.visibleFlag
+            event.userAction?.let {
+                categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.mediaItemId }?.favorite = event.userAction
             }
-            event.enabledFlag?.let {
+            event.favorite?.let {
                 categories?.firstOrNull { category -> category.id == event.categoryId }?.content?.firstOrNull { item -> item.id == event.mediaItemId }?.live = it
             }
         } }
