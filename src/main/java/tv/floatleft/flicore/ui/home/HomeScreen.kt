@@ -141,30 +141,30 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
 
         // These handlers patch matching items in the cached categories in place. Nothing changes
         // when categories is null or an id is not found. The two flags are applied independently.
-        autoUnsubscribe { EventBus.observe(MediaItemRef::class.java).subscribe { y1 ->
-            if (y1.userAction != null) {
-                val category = categories?.firstOrNull { it.id == y1.categoryId }
-                val content = category?.content?.firstOrNull { it.id == y1.mediaItemId }
-                content?.favorite = y1.userAction!!
+        autoUnsubscribe { EventBus.observe(MediaItemRef::class.java).subscribe { mediaEvent ->
+            if (mediaEvent.userAction != null) {
+                val category = categories?.firstOrNull { it.id == mediaEvent.categoryId }
+                val content = category?.content?.firstOrNull { it.id == mediaEvent.mediaItemId }
+                content?.favorite = mediaEvent.userAction!!
             }
-            if (y1.favorite != null) {
-                val category = categories?.firstOrNull { it.id == y1.categoryId }
-                val content = category?.content?.firstOrNull { it.id == y1.mediaItemId }
-                content?.live = y1.favorite!!
-            }
-        } }
-
-        autoUnsubscribe { EventBus.observe(CategorySeriesRef::class.java).subscribe { h1 ->
-            if (h1.favorite != null) {
-                val category = categories?.firstOrNull { it.id == h1.categoryId }
-                val content = category?.content?.firstOrNull { it.id == h1.seriesId }
-                content?.favorite = h1.favorite!!
+            if (mediaEvent.favorite != null) {
+                val category = categories?.firstOrNull { it.id == mediaEvent.categoryId }
+                val content = category?.content?.firstOrNull { it.id == mediaEvent.mediaItemId }
+                content?.live = mediaEvent.favorite!!
             }
         } }
 
-        autoUnsubscribe { EventBus.observe(IndexedContent::class.java).subscribe { x1 ->
-            if (x1.index == KeyEvent.KEYCODE_MENU) {
-                onMenuKey(x1.content)
+        autoUnsubscribe { EventBus.observe(CategorySeriesRef::class.java).subscribe { seriesEvent ->
+            if (seriesEvent.favorite != null) {
+                val category = categories?.firstOrNull { it.id == seriesEvent.categoryId }
+                val content = category?.content?.firstOrNull { it.id == seriesEvent.seriesId }
+                content?.favorite = seriesEvent.favorite!!
+            }
+        } }
+
+        autoUnsubscribe { EventBus.observe(IndexedContent::class.java).subscribe { keyEvent ->
+            if (keyEvent.index == KeyEvent.KEYCODE_MENU) {
+                onMenuKey(keyEvent.content)
             }
         } }
     }
