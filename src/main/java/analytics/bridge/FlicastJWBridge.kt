@@ -14,7 +14,7 @@ class FlicastJWBridge(properties: List<String>, publisher: String) : SecondaryBr
     /**
      * Membership in this list is tested with contains, which compares by equals.
      */
-    private val supportedAdTypes: Array<AdEvent.Type> = arrayOf(AdEvent.Type.Request,
+    private val skippedAdTypes: Array<AdEvent.Type> = arrayOf(AdEvent.Type.Request,
                                                                 AdEvent.Type.Load,
                                                                 AdEvent.Type.ViewableImpression,
                                                                 AdEvent.Type.Skip,
@@ -25,7 +25,7 @@ class FlicastJWBridge(properties: List<String>, publisher: String) : SecondaryBr
                                                                 AdEvent.Type.PodStart,
                                                                 AdEvent.Type.PodComplete)
 
-    private val supportedEventStates: Array<PlaybackEvent.PlaybackType> = arrayOf(PlaybackEvent.PlaybackType.Buffer,
+    private val skippedEventStates: Array<PlaybackEvent.PlaybackType> = arrayOf(PlaybackEvent.PlaybackType.Buffer,
                                                                                   PlaybackEvent.PlaybackType.Play,
                                                                                   PlaybackEvent.PlaybackType.Seek,
                                                                                   PlaybackEvent.PlaybackType.Pause,
@@ -36,8 +36,8 @@ class FlicastJWBridge(properties: List<String>, publisher: String) : SecondaryBr
                                                                                   PlaybackEvent.PlaybackType.Resume,
                                                                                   PlaybackEvent.PlaybackType.Position)
 
-    private fun AdEvent.isAdTypeUnsupported() = !supportedAdTypes.contains(this.type)
-    private fun PlaybackEvent.isEventStateUnsupported() = !supportedEventStates.contains(this.type)
+    private fun AdEvent.isAdTypeForwarded() = !skippedAdTypes.contains(this.type)
+    private fun PlaybackEvent.isEventStateForwarded() = !skippedEventStates.contains(this.type)
 
     override fun trackEvent(event: BaseEvent) {
         // This is null when the session is not a ContentItem2. The reporter is still called with
@@ -52,9 +52,9 @@ class FlicastJWBridge(properties: List<String>, publisher: String) : SecondaryBr
              */
             is AdEvent -> {
                 // Ad types contained in the list are skipped
-                if(!event.isAdTypeUnsupported()) return
+                if(!event.isAdTypeForwarded()) return
 
-                // This is reached only for ad types that are not in supportedAdTypes.
+                // This is reached only for ad types that are not in skippedAdTypes.
                 getBridge()?.handleEvent(event, video)
             }
 
@@ -64,9 +64,9 @@ class FlicastJWBridge(properties: List<String>, publisher: String) : SecondaryBr
 
             is PlaybackEvent -> {
                 // Playback states contained in the list are skipped
-                if(!event.isEventStateUnsupported()) return
+                if(!event.isEventStateForwarded()) return
 
-                // This is reached only for playback types that are not in supportedEventStates.
+                // This is reached only for playback types that are not in skippedEventStates.
                 getBridge()?.handleStateChange(event, video)
             }
 
