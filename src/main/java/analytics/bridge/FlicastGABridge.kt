@@ -7,7 +7,7 @@ import app.analytics.event.ChromeCastEvent
 import app.analytics.event.PlaybackEvent
 import app.analytics.event.ScreenViewEvent
 import ads.tracking.AccessLevel
-import app.config.getPlaybackConfig
+import app.config.getAnalyticsConfig
 import app.config.getAppInfo
 import app.config.getBrandingConfig
 import app.video.model.ContentItem2
@@ -46,7 +46,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
     }
 
     // Maps each configured custom dimension to the event value it names, dropping missing values
-    private fun buildCustomDimensions(event: BaseEvent? = null): Map<String, String> = (getPlaybackConfig().providers.google?.customDimensionMap?.mapValues { (_, value) ->
+    private fun buildCustomDimensions(event: BaseEvent? = null): Map<String, String> = (getAnalyticsConfig().providers.google?.customDimensionMap?.mapValues { (_, value) ->
         when (value) {
             "mvpd" -> event?.deviceId
             "chromecast" -> event?.userId

@@ -14,7 +14,7 @@ import ads.tracking.Keys
 import ads.tracking.PingUrls
 import q.a.b.auth.ProviderState
 import app.config.getAuthConfig
-import app.config.getPlaybackConfig
+import app.config.getAnalyticsConfig
 import app.video.model.ContentItem2
 import com.github.kittinunf.fuel.Fuel
 import java.util.Locale
@@ -121,7 +121,7 @@ class JwAnalyticsReporter(trackerIds: List<String>, publisher: String):
     private fun buildCommonParams(clientId: String): HashMap<String, String> {
         // Lowercased locale, e.g. "en_US" becomes "en_us".
         val favoriteLanguage = Locale.getDefault().toString().toLowerCase(Locale.getDefault())
-        val jwConfig = getPlaybackConfig().providers.jwReseller
+        val jwConfig = getAnalyticsConfig().providers.jwReseller
         // Empty when no jwReseller config exists.
         val propertyId = jwConfig?.propertyId ?: ""
         val params = hashMapOf(

@@ -13,7 +13,7 @@ fun getBrandingConfig(): FLIConfigModel.Ads = getConfig().ads
  * Determines the analytics configuration
  * @see FLIConfig
  */
-fun getPlaybackConfig(): FLIConfigModel.Analytics = getConfig().analytics
+fun getAnalyticsConfig(): FLIConfigModel.Analytics = getConfig().analytics
 
 /**
  * Determines the api configuration

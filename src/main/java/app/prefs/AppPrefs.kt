@@ -3,7 +3,7 @@ package app.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import app.config.getPlaybackConfig
+import app.config.getAnalyticsConfig
 import app.video.model.MvpdCountry
 import app.video.model.MvpdProvider
 import app.logging.logPrint
@@ -32,7 +32,7 @@ abstract class AppPrefs private constructor(context: Context, name: String) : Pr
         }
 
         fun getTrackerEnabled(): Boolean {
-            val testProvider = getPlaybackConfig().providers.customProvider
+            val testProvider = getAnalyticsConfig().providers.customProvider
 
             return getBoolean(TRACKER_ENABLED_KEY, !(testProvider?.enabled ?: true))
         }

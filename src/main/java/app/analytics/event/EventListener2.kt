@@ -1,7 +1,7 @@
 package app.analytics.event
 
 import analytics.bridge.AnalyticsBridge
-import app.config.getPlaybackConfig
+import app.config.getAnalyticsConfig
 import app.config.getPrivacyConfig
 import app.privacy.PrivacyConsent
 
@@ -10,7 +10,7 @@ interface EventListener2 {
 
     // Tracking is suppressed (and consent accepted) while required consent is still missing
     private val isEnabled: Boolean
-        get() = if (getPlaybackConfig().enabled && getPrivacyConfig().launchBlocked && !PrivacyConsent.isPersonalized()) {
+        get() = if (getAnalyticsConfig().enabled && getPrivacyConfig().launchBlocked && !PrivacyConsent.isPersonalized()) {
             PrivacyConsent.acceptConsent()
             false
         } else {

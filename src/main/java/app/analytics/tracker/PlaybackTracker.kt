@@ -7,7 +7,7 @@ import app.analytics.FliAnalytics
 import app.analytics.event.EventListener2
 import app.analytics.event.PlaybackEvent
 import app.config.getConfig
-import app.config.getPlaybackConfig
+import app.config.getAnalyticsConfig
 import app.video.model.Card
 import app.video.model.ContentItem2
 import tv.floatleft.flicore.config.FLIConfigModel
@@ -18,7 +18,7 @@ import kotlin.math.abs
  */
 class PlaybackTracker(
     private val tracker: EventListener2,
-    playbackAnalyticsConfig: FLIConfigModel.Analytics.Playback = getPlaybackConfig().playback
+    playbackAnalyticsConfig: FLIConfigModel.Analytics.Playback = getAnalyticsConfig().playback
 ) {
     private val percentiles = playbackAnalyticsConfig.progressPercentiles
     private val quantiles = playbackAnalyticsConfig.progressQuantiles

@@ -54,7 +54,7 @@ import q.a.b.auth.LinkInfo
 import q.a.b.auth.UserCredentials
 import app.config.FLIConfigManager as ConfigManager
 import app.config.getBrandingConfig as getAdsConfig
-import app.config.getPlaybackConfig as getAnalyticsConfig
+import app.config.getAnalyticsConfig
 import app.config.getConfig
 import app.config.getItemsConfig
 import app.config.getGridConfig as getLiveConfig
