@@ -2,7 +2,7 @@ package ads
 
 import android.content.Context
 import android.view.ViewGroup
-import app.config.getBrandingConfig
+import app.config.getAdsConfig
 import app.player.control.PlayerControl
 import app.player.control.PlayerDelegate
 import app.ui.base.BaseActivity
@@ -92,8 +92,7 @@ object AdManager {
 
 
     fun initialize(context: Context) {
-        // The branding config is what gets passed as the adapter's Ads config.
-        adAdapter.initialize(context, getBrandingConfig())
+        adAdapter.initialize(context, getAdsConfig())
     }
 
     fun pause(cuePoint: CuePoint2?) {

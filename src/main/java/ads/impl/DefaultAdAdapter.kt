@@ -8,7 +8,7 @@ import app.analytics.PlayerTracker
 import app.analytics.event.AdEvent
 import app.analytics.event.PlaybackEvent
 import app.analytics.tracker.AdTracker
-import app.config.getBrandingConfig
+import app.config.getAdsConfig
 import app.logging.logMessage
 import app.net.AppBase
 import app.player.control.DelegatingPlayer
@@ -104,7 +104,7 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
             // When the app is not visible, nothing is created and onStarted is never sent.
             if (activity.mainApplication?.isVisible == true) {
                 this.player = DelegatingPlayer.create(activity, activity.mainApplication?.appConfig)
-                if (getBrandingConfig().enabled) {
+                if (getAdsConfig().enabled) {
                     this.player?.setAdDelegate(AdManager.adAdapter.delegate)
                 }
 
@@ -142,7 +142,7 @@ class DefaultAdAdapter(private val vastService: VastService) : AdManager.AdAdapt
     }
 
     private fun getMaxRetries(): Int {
-        return getBrandingConfig().maxWrapperDepth
+        return getAdsConfig().maxWrapperDepth
     }
 
     private fun resolveAdSession(): PlayerTracker? {

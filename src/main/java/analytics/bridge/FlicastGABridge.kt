@@ -9,7 +9,7 @@ import app.analytics.event.ScreenViewEvent
 import ads.tracking.AccessLevel
 import app.config.getAnalyticsConfig
 import app.config.getAppInfo
-import app.config.getBrandingConfig
+import app.config.getAdsConfig
 import app.video.model.ContentItem2
 import kotlin.math.roundToInt
 
@@ -26,7 +26,7 @@ class FlicastGABridge(properties: List<String>, publisher: String) : PrimaryBrid
      * With detailed labels off, the position decides the type: 0 seconds gives "Preroll Start" for
      * an event named Start, and 30 gives "Midroll Start".
      */
-    private fun formatAdLabel(event: AdEvent): String = "${if (getBrandingConfig().detailedAdLabels) event.adType else if (event.videoPositionSeconds > 0) "Midroll" else "Preroll"} ${event.name}"
+    private fun formatAdLabel(event: AdEvent): String = "${if (getAdsConfig().detailedAdLabels) event.adType else if (event.videoPositionSeconds > 0) "Midroll" else "Preroll"} ${event.name}"
     private fun formatAuthState(event: AuthEvent): String = when (event.type) {
         AuthEvent.Action.Logout -> "By User"
         is AuthEvent.Action.Login -> {

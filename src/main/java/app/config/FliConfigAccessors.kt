@@ -7,7 +7,7 @@ import tv.floatleft.flicore.config.FLIConfigModel
  * Determines the ads configuration
  * @see FLIConfig
  */
-fun getBrandingConfig(): FLIConfigModel.Ads = getConfig().ads
+fun getAdsConfig(): FLIConfigModel.Ads = getConfig().ads
 
 /**
  * Determines the analytics configuration
@@ -19,7 +19,7 @@ fun getAnalyticsConfig(): FLIConfigModel.Analytics = getConfig().analytics
  * Determines the api configuration
  * @see FLIConfig
  */
-fun getAdsConfig(): FLIConfigModel.Api = getConfig().api
+fun getApiConfig(): FLIConfigModel.Api = getConfig().api
 
 /**
  * Determines the application info

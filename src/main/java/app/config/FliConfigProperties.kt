@@ -21,7 +21,7 @@ val themeConfig get() = getThemeConfig()
 
 val colorConfig get() = getColorConfig()
 
-val adsConfig get() = getAdsConfig()
+val adsConfig get() = getApiConfig()
 
 val liveConfig get() = getLiveConfig()
 

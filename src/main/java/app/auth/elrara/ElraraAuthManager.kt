@@ -9,7 +9,7 @@ import app.video.model.MvpdCountry
 import app.video.model.MvpdProvider
 import app.config.getItemsConfig
 import app.elrara.model.ElraraAuthResult
-import app.config.getAdsConfig
+import app.config.getApiConfig
 import app.video.model.ContentItem2
 import q.a.b.r.j.playback.GenericPlaybackError
 import app.model.catalog.SubscriptionResponse
@@ -37,7 +37,7 @@ class ElraraAuthManager(val app: MainApplication, private val baseUrl: String) :
      * getValue throws when the ads config has no "subscriptionProducts" endpoint, so construction
      * fails.
      */
-    private val productsClient = ElraraServiceClient(app, getAdsConfig().endpoints.getValue("subscriptionProducts").baseUrl)
+    private val productsClient = ElraraServiceClient(app, getApiConfig().endpoints.getValue("subscriptionProducts").baseUrl)
     private val prefs: SubscriptionPrefs = SubscriptionPrefs(app)
     var listener: SubscriptionResponse? = null
     private var contentSubject: BehaviorSubject<ContentItem2>? = null

@@ -5,7 +5,7 @@ import app.ads.util.toTitleCase
 import app.video.model.CuePoint2.CueType
 import app.auth.elrara.SubscriptionPrefs
 import app.base.MainApplication
-import app.config.getBrandingConfig
+import app.config.getAdsConfig
 import app.config.getConfig
 import app.content.model.CategoryData
 import app.content.model.VideoData
@@ -58,7 +58,7 @@ class CatalogDataSource(
      */
     fun buildCuePoints(item: VideoData): List<CuePoint2> =
         item.cuepoints?.split(",")?.mapNotNull { it.trim().toDoubleOrNull()?.toLong() }?.map {
-            CuePoint2(type = CueType.AD, id = "midroll-$it", vastUrl = getBrandingConfig().serverUrl, startPosition = it)
+            CuePoint2(type = CueType.AD, id = "midroll-$it", vastUrl = getAdsConfig().serverUrl, startPosition = it)
         }.orEmpty()
 
     /**

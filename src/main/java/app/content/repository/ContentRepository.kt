@@ -8,7 +8,7 @@ import app.video.model.ChannelContent
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
 import app.video.model.CuePoint2
-import app.config.getBrandingConfig
+import app.config.getAdsConfig
 import app.video.model.Episode
 import app.video.model.MediaService
 import app.video.model.PlaybackRequest
@@ -102,7 +102,7 @@ class ContentRepository constructor(
      * CatalogDataSource.buildCuePoints). One cue a second: the preroll replaces an earlier one at 0.
      */
     override fun getMediaExtras(media: ContentItem2): Observable<List<CuePoint2>>? {
-        val preroll = getBrandingConfig().preRollUrl.takeIf { it.isNotEmpty() }?.let { CuePoint2(id = "preroll", vastUrl = it) }
+        val preroll = getAdsConfig().preRollUrl.takeIf { it.isNotEmpty() }?.let { CuePoint2(id = "preroll", vastUrl = it) }
         val cues = media.cuePoints.map { it.copy(ad = null, vast = null, adsPlayed = 0, reached = false) }
         return Observable.just((listOfNotNull(preroll) + cues).distinctBy { it.startPosition })
     }

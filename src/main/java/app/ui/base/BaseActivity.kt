@@ -53,7 +53,7 @@ import q.a.b.auth.AuthService
 import q.a.b.auth.LinkInfo
 import q.a.b.auth.UserCredentials
 import app.config.FLIConfigManager as ConfigManager
-import app.config.getBrandingConfig as getAdsConfig
+import app.config.getAdsConfig
 import app.config.getAnalyticsConfig
 import app.config.getConfig
 import app.config.getItemsConfig

@@ -1,7 +1,7 @@
 package app.video.model
 
 import android.content.Context
-import app.config.getBrandingConfig
+import app.config.getAdsConfig
 import app.net.AppBase
 import app.category.db.MediaItemDb
 import app.net.storage.Database as DatabaseFactory
@@ -237,7 +237,7 @@ open class ContentItem2(
             return cuePoints.lastOrNull {
                     (!it.reached) &&
                     ((it.startPosition >= (from + 1) && to >= it.startPosition)
-                    || (getBrandingConfig().enabled && (it.startPosition <= to) && (it.endPosition >= to)))
+                    || (getAdsConfig().enabled && (it.startPosition <= to) && (it.endPosition >= to)))
             }
         }
 
@@ -246,7 +246,7 @@ open class ContentItem2(
         return cuePoints.firstOrNull {
             (!it.reached) &&
             ((to <= it.startPosition && from > it.startPosition)
-            || (getBrandingConfig().enabled && (it.startPosition <= to) && (it.endPosition >= to)))
+            || (getAdsConfig().enabled && (it.startPosition <= to) && (it.endPosition >= to)))
          }
     }
 

@@ -7,8 +7,8 @@ import ads.impl.VastTrackerBridge
 import app.analytics.FliAnalytics as AnalyticsManager
 import app.analytics.PlayerTracker
 import analytics.bridge.FlicastJWBridge as JWAnalyticsBridge
+import app.config.getApiConfig
 import app.config.getAdsConfig
-import app.config.getBrandingConfig
 import app.config.getConfig
 import app.logging.logfli
 import app.content.repository.CatalogDataSource
@@ -32,12 +32,12 @@ class ClientApp : MainApplication() {
     AdManager.adAdapter = if (getConfig().ads.channelId.isNotEmpty()) PlayerPresenter()
       else DefaultAdAdapter(if (getConfig().ads.deviceAdInfoEnabled) AdsVastService(this) else VastAdService(this))
     AdManager.initialize(this)
-    // The VAST tracker bridge is registered only when branding config has isDryRun set.
-    if (getBrandingConfig().isDryRun) {
+    // The VAST tracker bridge is registered only when the ads config has isDryRun set.
+    if (getAdsConfig().isDryRun) {
       AnalyticsManager.registerBridge("dfp", VastTrackerBridge(this))
     }
-    clientConfig = ElraraAuthManager(this, getAdsConfig().endpoints.getValue("authentication").let { it.baseUrl + it.basePath })
-    getAdsConfig().let { adsConfig ->
+    clientConfig = ElraraAuthManager(this, getApiConfig().endpoints.getValue("authentication").let { it.baseUrl + it.basePath })
+    getApiConfig().let { adsConfig ->
       AppDataStore(this, adsConfig).let {
         session = ContentRepository(it, CatalogDataSource(this, it), this)
       }

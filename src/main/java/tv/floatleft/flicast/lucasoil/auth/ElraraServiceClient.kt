@@ -32,7 +32,7 @@ import app.elrara.model.ElraraRegisterRequest
 import app.elrara.model.ElraraSubscriptionRequest
 import app.elrara.model.ElraraSubscriptionResultClient
 import app.elrara.model.JsonRpcRequest
-import app.config.getAdsConfig
+import app.config.getApiConfig
 import tv.floatleft.flicore.util.IpService
 import java.util.Currency
 import java.util.Locale
@@ -112,8 +112,8 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
     fun logout() = authStorage.clear()
 
     fun getSubscriptionProducts(): Observable<ArrayList<String>> {
-        initRetrofit(getAdsConfig().endpoints.getValue("subscriptionProducts").baseUrl)
-        return elraraAPI.subscriptionProducts(getAdsConfig().endpoints.getValue("subscriptionProducts").basePath)
+        initRetrofit(getApiConfig().endpoints.getValue("subscriptionProducts").baseUrl)
+        return elraraAPI.subscriptionProducts(getApiConfig().endpoints.getValue("subscriptionProducts").basePath)
                 .onErrorResumeNext(ErrorProductsHandler)
                 .map {
                     extractProductIds(it)
@@ -279,7 +279,7 @@ class ElraraServiceClient(app: MainApplication, baseUrl: String) : ApiClient(app
         private val localeApi: ElraraLocaleAPI
 
         init {
-            initRetrofit(getAdsConfig().endpoints.getValue("localeLookup").baseUrl)
+            initRetrofit(getApiConfig().endpoints.getValue("localeLookup").baseUrl)
             localeApi = retrofit!!.create<ElraraLocaleAPI>(ElraraLocaleAPI::class.java)
         }
 

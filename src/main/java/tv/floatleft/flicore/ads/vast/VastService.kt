@@ -5,7 +5,7 @@ import android.provider.Settings
 import android.webkit.URLUtil
 import app.base.ApiClient
 import app.base.MainApplication
-import app.config.getBrandingConfig
+import app.config.getAdsConfig
 import app.video.model.DeviceAdInfo
 import java.net.URI
 import okhttp3.ResponseBody
@@ -73,7 +73,7 @@ open class VastService(app:MainApplication) : ApiClient(app, null, ApiClient.Mod
 
     fun loadVast(vastUrl:String): Observable<Vast>? {
         val isValidUrl = URLUtil.isValidUrl(vastUrl)
-        val isEnabled = getBrandingConfig().enabled
+        val isEnabled = getAdsConfig().enabled
         // The tracking request is always built for a valid URL, but only used when enabled
         if (!isValidUrl) return Observable.empty()
         return (loadVastWithTracking(vastUrl).takeIf { isEnabled && isValidUrl } ?:

@@ -2,7 +2,7 @@ package tv.floatleft.flicore.auth.elrara
 
 import app.billing.model.PurchaseReceipt
 import app.base.ApiClient
-import app.config.getAdsConfig
+import app.config.getApiConfig
 import app.base.MainApplication
 import account.auth.SubscriptionPrefs
 import app.elrara.model.ElraraAndroidPurchaseRequest
@@ -85,7 +85,7 @@ class ElraraService(app: MainApplication, baseUrl: String) : ApiClient(app, null
     class ElraraLocaleService(app: MainApplication) : ApiClient(app, null) {
 
         init {
-            initRetrofit(getAdsConfig().endpoints.getValue("localeLookup").baseUrl)
+            initRetrofit(getApiConfig().endpoints.getValue("localeLookup").baseUrl)
         }
 
         private val localeApi: ElraraLocaleAPI = retrofit!!.create(ElraraLocaleAPI::class.java)

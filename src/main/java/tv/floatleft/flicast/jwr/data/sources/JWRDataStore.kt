@@ -1,7 +1,7 @@
 package tv.floatleft.flicast.jwr.data.sources
 
 import app.base.MainApplication
-import app.config.getAdsConfig
+import app.config.getApiConfig
 import app.net.ApiClient as BaseDataStore
 import app.feed.model.ContentList
 import app.feed.model.Feed
@@ -71,7 +71,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchConfig(): Observable<RequestorResponse> {
     var ret:Observable<RequestorResponse>? = null
     retrofits["mvpdList"]?.let { retrofit ->
-      getAdsConfig().endpoints["mvpdList"]?.let { endpoint ->
+      getApiConfig().endpoints["mvpdList"]?.let { endpoint ->
         ret = retrofit.create(JWRSource::class.java).requestMvpdList(endpoint.basePath)
       }
     }
@@ -81,7 +81,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchFeed(query: String): Observable<Feed> {
     var ret:Observable<Feed>? = null
     retrofits["search"]?.let { retrofit ->
-      getAdsConfig().endpoints["search"]?.let { endpoint ->
+      getApiConfig().endpoints["search"]?.let { endpoint ->
         val params = mapOf("search" to URLEncoder.encode(query, "UTF-8"))
         ret = retrofit.create(JWRSource::class.java).search(endpoint.basePath, endpoint.id, params)
       }
@@ -92,7 +92,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchFeaturedContent(): Observable<ContentList> {
     var ret:Observable<ContentList>? = null
     retrofits["mainCategories"]?.let { retrofit ->
-      getAdsConfig().endpoints["mainCategories"]?.let { endpoint ->
+      getApiConfig().endpoints["mainCategories"]?.let { endpoint ->
         ret = retrofit.create(JWRSource::class.java).requestMainCategories(endpoint.basePath)
       }
     }
@@ -106,7 +106,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchContentList(): Observable<ContentList> {
     var ret:Observable<ContentList>? = null
     retrofits["gridCategory"]?.let { retrofit ->
-      getAdsConfig().endpoints["gridCategory"]?.let { endpoint ->
+      getApiConfig().endpoints["gridCategory"]?.let { endpoint ->
         val contentList = ContentList()
         val playListInfo = PlaylistInfo()
         playListInfo.playlistId = endpoint.id
@@ -120,7 +120,7 @@ open class JWRDataStore(app: MainApplication, API: FLIConfigModel.Api) : BaseDat
   override fun fetchPlaylist(id:String): Observable<Feed> {
     var ret:Observable<Feed>? = null
     retrofits["categoryContent"]?.let { retrofit ->
-      getAdsConfig().endpoints["categoryContent"]?.let { endpoint ->
+      getApiConfig().endpoints["categoryContent"]?.let { endpoint ->
         ret = retrofit.create(JWRSource::class.java).requestCategoryContent(endpoint.basePath, id, endpoint.params)
       }
     }
