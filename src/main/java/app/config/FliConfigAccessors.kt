@@ -43,7 +43,7 @@ fun getConfig(): FLIConfigModel = FLIConfig.requireConfig()
  * Determines the chromecast configuration
  * @see FLIConfig
  */
-fun getSearchConfig(): FLIConfigModel.Chromecast = getConfig().chromecast
+fun getChromecastConfig(): FLIConfigModel.Chromecast = getConfig().chromecast
 
 /**
  * Determines the button configuration
@@ -55,7 +55,7 @@ fun getServicesConfig(): FLIConfigModel.ButtonConfig = getConfig().downloads
  * Determines the grid configuration
  * @see FLIConfig
  */
-fun getStillWatchingConfig(): FLIConfigModel.Grid = getConfig().grid
+fun getGridConfig(): FLIConfigModel.Grid = getConfig().grid
 
 /**
  * Determines the guide configuration
@@ -73,7 +73,7 @@ fun getAuthConfig(): InstallationInfo = getConfig().installInfo
  * Determines the live configuration
  * @see FLIConfig
  */
-fun getGridConfig(): FLIConfigModel.Live = getConfig().live
+fun getLiveConfig(): FLIConfigModel.Live = getConfig().live
 
 /**
  * Determines the media item properties
@@ -103,7 +103,7 @@ fun getPrivacyConfig(): FLIConfigModel.PrivacyConfig = getConfig().privacyConsen
  * Determines the search configuration
  * @see FLIConfig
  */
-fun getLiveConfig(): FLIConfigModel.Search = getConfig().search
+fun getSearchConfig(): FLIConfigModel.Search = getConfig().search
 
 /**
  * Determines the series properties

@@ -13,7 +13,7 @@ val itemsConfig get() = getItemsConfig()
 
 val navigationConfig get() = getNavigationConfig()
 
-val searchConfig get() = getSearchConfig()
+val searchConfig get() = getChromecastConfig()
 
 val servicesConfig get() = getServicesConfig()
 
@@ -23,7 +23,7 @@ val colorConfig get() = getColorConfig()
 
 val adsConfig get() = getApiConfig()
 
-val liveConfig get() = getLiveConfig()
+val liveConfig get() = getSearchConfig()
 
 val limitConfig get() = getLimitConfig()
 

@@ -36,7 +36,7 @@ import app.R
 import app.analytics.FliAnalytics
 import q.a.b.auth.AuthLogoUtils
 import app.config.getNavigationConfig
-import app.config.getSearchConfig
+import app.config.getChromecastConfig
 import app.config.getTrackingConfig
 import app.video.model.Shelf
 import app.prefs.AppPrefs.UserCredentialsPrefs
@@ -109,7 +109,7 @@ class GuideView(ctx: Context) : BaseScreenView<GuideScreen>(ctx), PlayerOverlayV
 
         // Cast setup is gated on the search config flag. Both route buttons are wired to the cast
         // framework, but only the main one logs clicks.
-        if (getSearchConfig().enabled) {
+        if (getChromecastConfig().enabled) {
             findViewById<MediaRouteButton>(R.id.media_route_button).visibility =
                     View.VISIBLE
             findViewById<MediaRouteButton>(R.id.media_route_button).setOnClickListener(
@@ -226,7 +226,7 @@ class GuideView(ctx: Context) : BaseScreenView<GuideScreen>(ctx), PlayerOverlayV
             screen.close()
         }
 
-        if (getSearchConfig().enabled) {
+        if (getChromecastConfig().enabled) {
             findViewById<ImageButton>(
                     R.id.cast_overlay_back_button).setOnClickListener {
                 screen.close()
@@ -279,7 +279,7 @@ class GuideView(ctx: Context) : BaseScreenView<GuideScreen>(ctx), PlayerOverlayV
         findViewById<RelativeLayout>(R.id.guide_live_controls).visibility =
                 View.VISIBLE
 
-        if (getSearchConfig().enabled) {
+        if (getChromecastConfig().enabled) {
             findViewById<MediaRouteButton>(R.id.media_route_button).visibility =
                     View.VISIBLE
         }
@@ -329,7 +329,7 @@ class GuideView(ctx: Context) : BaseScreenView<GuideScreen>(ctx), PlayerOverlayV
         findViewById<RelativeLayout>(
                 R.id.guide_live_controls).visibility = View.INVISIBLE
 
-        if (getSearchConfig().enabled) {
+        if (getChromecastConfig().enabled) {
             findViewById<MediaRouteButton>(
                     R.id.media_route_button).visibility = View.INVISIBLE
         }

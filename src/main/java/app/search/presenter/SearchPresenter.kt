@@ -2,7 +2,7 @@ package app.search.presenter
 
 import app.R
 import app.analytics.FliAnalytics
-import app.config.getLiveConfig
+import app.config.getSearchConfig
 import app.home.grid.contract.GridView
 import app.resume.controller.ResumePositionController
 import app.ui.base.BaseActivity
@@ -28,7 +28,7 @@ class SearchPresenter(
 
     var query: String = ""
     var searchStarted: Boolean = false
-    private var favoritesEnabled = getLiveConfig().favoritesEnabled
+    private var favoritesEnabled = getSearchConfig().favoritesEnabled
     private var categories: List<Card> = listOf()
 
     override fun onRangeInserted(groupIndex: Int, itemPosition: Int) {
@@ -41,7 +41,7 @@ class SearchPresenter(
     }
 
     override fun onDataReset() {
-        loadSearchResults(getLiveConfig().forcedQuery)
+        loadSearchResults(getSearchConfig().forcedQuery)
     }
 
     private fun loadSearchResults(query: String) {
@@ -207,7 +207,7 @@ class SearchPresenter(
     override fun onSearchQueryChanged(query: String) {
         // Whitespace-only queries and queries shorter than the configured minimum clear the query
         // and reset the view on the UI thread instead of searching.
-        if (query.isBlank() || query.isEmpty() || query.length < getLiveConfig().minimumQueryLength) {
+        if (query.isBlank() || query.isEmpty() || query.length < getSearchConfig().minimumQueryLength) {
             activity?.runOnUiThread {
                 this@SearchPresenter.query = ""
                 view?.reset()

@@ -57,7 +57,7 @@ import app.config.getAdsConfig
 import app.config.getAnalyticsConfig
 import app.config.getConfig
 import app.config.getItemsConfig
-import app.config.getGridConfig as getLiveConfig
+import app.config.getLiveConfig
 import app.config.getNavigationConfig
 import app.config.getPrivacyConfig
 import app.config.getServicesConfig

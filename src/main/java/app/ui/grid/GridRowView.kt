@@ -10,7 +10,7 @@ import app.R
 import app.common.FeaturedLayout
 import app.config.StillWatchingFormat
 import app.config.getNavigationConfig
-import app.config.getStillWatchingConfig
+import app.config.getGridConfig
 import app.home.overlay.HomeView
 import app.ui.actions.ContentActionListener
 import app.ui.rows2.CategoryRowAdapter
@@ -125,7 +125,7 @@ class GridRowView(context: Context)
 
         // Final picks a row size by the first matching flag, in the order downloaded, hasPlayable,
         // watched, locked. An item with several flags gets the first one's size.
-        when(getStillWatchingConfig().format()) {
+        when(getGridConfig().format()) {
             StillWatchingFormat.Final -> {
                 categories.forEach {
                     if(it.downloaded) {

@@ -38,7 +38,7 @@ import app.common.DeviceInfo
 import app.common.FeaturedLayout
 import app.config.getLayoutConfig
 import app.config.getServicesConfig
-import app.config.getStillWatchingConfig
+import app.config.getGridConfig
 import app.offline.download.DisplayMode
 import app.ui.actions.ContentActionListener
 import q.a.b.r.j.description.ContentDescriptions
@@ -1221,7 +1221,7 @@ open class CategoryRowAdapter(
 
         fun getItemsPerScreen(context: Context): Int {
             // Tablets are checked before TV. A device that is neither gets the phone value.
-            return if (DeviceInfo.isTablet(context)) if (DeviceInfo.isPortrait(context)) getStillWatchingConfig().columns.tablet else getStillWatchingConfig().columns.tabletLand else if(DeviceInfo.isTv(context)) getStillWatchingConfig().columns.tv else getStillWatchingConfig().columns.mobile
+            return if (DeviceInfo.isTablet(context)) if (DeviceInfo.isPortrait(context)) getGridConfig().columns.tablet else getGridConfig().columns.tabletLand else if(DeviceInfo.isTv(context)) getGridConfig().columns.tv else getGridConfig().columns.mobile
         }
     }
 }

@@ -19,7 +19,7 @@ import app.ads.util.isVisibleOnScreen
 import app.config.getConfig
 import app.config.getItemsConfig
 import app.config.getNavigationConfig
-import app.config.getSearchConfig
+import app.config.getChromecastConfig
 import app.config.getServicesConfig
 import app.labels.Labels
 import app.offline.download.GlobalDownloadProgressBarView
@@ -313,7 +313,7 @@ class MobileActivity : BaseActivity() {
 
         setupToolbar()
 
-        if (getSearchConfig().enabled) {
+        if (getChromecastConfig().enabled) {
             media_route_button.visibility = View.VISIBLE
             media_route_button.setOnClickListener(CastButtonClickListener)
             CastButtonFactory.setUpMediaRouteButton(applicationContext, media_route_button)
@@ -399,7 +399,7 @@ class MobileActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (getSearchConfig().enabled) {
+        if (getChromecastConfig().enabled) {
             // Removing before adding keeps a repeated onResume from registering the listener
             // twice. The !! relies on onCreate having set it.
             castContext.removeCastStateListener(castStateListener!!)

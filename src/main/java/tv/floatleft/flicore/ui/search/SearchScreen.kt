@@ -8,7 +8,7 @@ import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
 import app.analytics.tracker.PlaybackTracker
 import app.config.getConfig
-import app.config.getLiveConfig as getSearchConfig
+import app.config.getSearchConfig
 import app.base.EventBus
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
