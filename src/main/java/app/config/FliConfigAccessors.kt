@@ -61,7 +61,7 @@ fun getGridConfig(): FLIConfigModel.Grid = getConfig().grid
  * Determines the guide configuration
  * @see FLIConfig
  */
-fun getTrackingConfig(): FLIConfigModel.Guide = getConfig().guide
+fun getGuideConfig(): FLIConfigModel.Guide = getConfig().guide
 
 /**
  * Determines the installation info
@@ -79,7 +79,7 @@ fun getLiveConfig(): FLIConfigModel.Live = getConfig().live
  * Determines the media item properties
  * @see FLIConfig
  */
-fun getAccountConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().itemsProperties.mediaItem
+fun getMediaItemTemplateConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().itemsProperties.mediaItem
 
 /**
  * Determines the menu configuration
@@ -139,10 +139,10 @@ fun getUpdaterConfig(): FLIConfigModel.Updater = getConfig().updater
  * Determines the preferences configuration
  * @see FLIConfig
  */
-fun getFontConfig(): FLIConfigModel.PreferencesConfig = getConfig().userPreferences
+fun getUserPreferencesConfig(): FLIConfigModel.PreferencesConfig = getConfig().userPreferences
 
 /**
  * Determines the player options
  * @see FLIConfig
  */
-fun getLimitConfig(): FLIConfigModel.PlayerOptions = getConfig().video
+fun getVideoConfig(): FLIConfigModel.PlayerOptions = getConfig().video

@@ -25,6 +25,6 @@ val adsConfig get() = getApiConfig()
 
 val liveConfig get() = getSearchConfig()
 
-val limitConfig get() = getLimitConfig()
+val limitConfig get() = getVideoConfig()
 
 val downloadsConfig get() = getDownloadsConfig()

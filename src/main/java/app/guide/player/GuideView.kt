@@ -37,7 +37,7 @@ import app.analytics.FliAnalytics
 import q.a.b.auth.AuthLogoUtils
 import app.config.getNavigationConfig
 import app.config.getChromecastConfig
-import app.config.getTrackingConfig
+import app.config.getGuideConfig
 import app.video.model.Shelf
 import app.prefs.AppPrefs.UserCredentialsPrefs
 import app.ui.dialogs.baseActivity
@@ -95,7 +95,7 @@ class GuideView(ctx: Context) : BaseScreenView<GuideScreen>(ctx), PlayerOverlayV
 
         // With tracking enabled the user's orientation choice applies; otherwise the sensor picks
         // either landscape direction.
-        if (getTrackingConfig().enabled) {
+        if (getGuideConfig().enabled) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)

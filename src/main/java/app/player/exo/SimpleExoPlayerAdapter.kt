@@ -14,7 +14,7 @@ import app.view.delegate.DelegateHolder
 import app.view.delegate.weakLazy
 import app.ads.util.toMillis
 import app.config.authConfig as InstallInfo
-import app.config.getLimitConfig
+import app.config.getVideoConfig
 import app.offline.download.OfflineDownloader
 import app.player.control.PlayerControl
 import app.player.control.PlayerDelegate
@@ -85,7 +85,7 @@ class SimpleExoPlayerAdapter(
   override var closedCaptionsEnabled by closedCaptionsProperty
 
   // "http.agent" in the config means the system's own user agent
-  private val userAgent = getLimitConfig().forcedUserAgent?.let {
+  private val userAgent = getVideoConfig().forcedUserAgent?.let {
       if (it == "http.agent") System.getProperty(it) else it
     } ?: Util.getUserAgent(context, InstallInfo.appName)
 
@@ -335,13 +335,13 @@ class SimpleExoPlayerAdapter(
   private fun updatePosition() {
     var showing = false
 
-    if (getLimitConfig().stillWatching.enabled) {
+    if (getVideoConfig().stillWatching.enabled) {
       val now = System.currentTimeMillis()
 
-      if (now - (context as BaseActivity).lastUserInteraction > getLimitConfig().stillWatching.showDialogAfterInactivitySeconds.toMillis()) {
+      if (now - (context as BaseActivity).lastUserInteraction > getVideoConfig().stillWatching.showDialogAfterInactivitySeconds.toMillis()) {
         showing = true
         pause()
-        val afterDelay = System.currentTimeMillis() + getLimitConfig().stillWatching.closeDialogAfterInactivitySeconds.toMillis()
+        val afterDelay = System.currentTimeMillis() + getVideoConfig().stillWatching.closeDialogAfterInactivitySeconds.toMillis()
         // The moment the prompt expires, as wall-clock seconds, is passed to the countdown.
         val start = afterDelay / 1000
 
@@ -472,7 +472,7 @@ class SimpleExoPlayerAdapter(
 
     // When captions are off in the config, absent from the content, or the URL has no file name,
     // no caption source is merged.
-    if (!getLimitConfig().embeddedCaptions || !content.hasValidCaptions() || segment.isNullOrEmpty()) {
+    if (!getVideoConfig().embeddedCaptions || !content.hasValidCaptions() || segment.isNullOrEmpty()) {
       trackSelector.setParameters(trackSelector.parameters.buildUpon().setSelectUndeterminedTextLanguage(true).build())
     } else {
       // An explicit MIME type wins. Otherwise it comes from the file extension, and an unknown

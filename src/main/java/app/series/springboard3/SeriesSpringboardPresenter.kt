@@ -8,7 +8,7 @@ import app.analytics.event.PlaybackEvent
 import app.base.AppResources
 import app.base.EventBus
 import q.a.b.r.config.BackgroundStyles.BackgroundStyle
-import app.config.getAccountConfig
+import app.config.getMediaItemTemplateConfig
 import app.content.rows.ContentRowView
 import app.series.content.SeriesContentService
 import q.a.b.r.j.description.ContentDescriptions
@@ -254,7 +254,7 @@ class SeriesSpringboardPresenter(
                 }
             }
         }
-        if (getAccountConfig().template == BackgroundStyle.Background) {
+        if (getMediaItemTemplateConfig().template == BackgroundStyle.Background) {
             screen?.let { it.baseActivity }?.loadBackgroundImage(series.springboardBackground)
         }
     }

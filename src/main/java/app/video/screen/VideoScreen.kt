@@ -58,7 +58,7 @@ import app.view.handler.postDelayed
 import app.ads.util.toMillis
 import app.ads.util.toSec as toSeconds
 import app.config.getConfig
-import app.config.getLimitConfig
+import app.config.getVideoConfig
 import app.video.model.ContentItem2
 import app.video.model.Episode
 import app.video.model.CuePoint2 as CuePoint
@@ -393,7 +393,7 @@ class VideoScreen(
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
         baseActivity?.hideNavigationMenu()
-        if (getLimitConfig().autoPlayContent && content.favorite2) {
+        if (getVideoConfig().autoPlayContent && content.favorite2) {
             shufflePlaylist()
         }
         playbackTracker.mediaItem = content
@@ -1049,7 +1049,7 @@ class VideoScreen(
                     } else {
                         navigator.goTo(PaywallScreen())
                     }
-                } else if (getLimitConfig().autoPlayContent) {
+                } else if (getVideoConfig().autoPlayContent) {
                     videoInteractor.fetchNextContent { error, nextContent ->
                         pendingCuePoint = null
                         currentAdCuePoint = null

@@ -8,7 +8,7 @@ import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
 import q.a.b.auth.AuthService
 import app.common.DeviceInfo
-import app.config.getAccountConfig
+import app.config.getMediaItemTemplateConfig
 import app.data.GuideRepository
 import app.ui.dialogs.displayDialog
 import app.ui.dialogs.showNetworkError
@@ -98,7 +98,7 @@ class MovieSpringboardPresenter(ctx: Context,
                 view.updateData(it) }
         }
 
-        if (getAccountConfig().template == BackgroundStyle.Background) {
+        if (getMediaItemTemplateConfig().template == BackgroundStyle.Background) {
 
             this.binding?.let { screen ->
                 screen.baseActivity?.let {

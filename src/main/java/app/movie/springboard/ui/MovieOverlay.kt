@@ -14,7 +14,7 @@ import app.ads.util.escapeValues as sanitizeName
 import app.R
 import app.base.AppResources
 import app.common.StringFormatUtils
-import app.config.getAccountConfig
+import app.config.getMediaItemTemplateConfig
 import app.config.getNavigationConfig
 import app.config.getServicesConfig
 import app.movie.springboard.presenter.MoreContentListener
@@ -88,7 +88,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
         findViewById<MovieContentView>(AppResources.ViewIds.movie_content_view).showContent(movie)
         // Without the more-content row, the description is shown at full height instead of behind
         // an expand toggle.
-        if (getAccountConfig().moreContent.enabled) {
+        if (getMediaItemTemplateConfig().moreContent.enabled) {
             findViewById<MoreContentRowView>(AppResources.ViewIds.more_content_row_view).presenter = this
         } else {
             disableDescriptionExpand()
@@ -401,8 +401,8 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * list hides no type.
      */
     override fun toggleFavoriteButton(mediaItem: PlaybackDetails, viewItem: View) {
-        if(getAccountConfig().favorite.enabled) {
-                val favoriteList = getAccountConfig().favorite.disableOnTypes
+        if(getMediaItemTemplateConfig().favorite.enabled) {
+                val favoriteList = getMediaItemTemplateConfig().favorite.disableOnTypes
                 if (favoriteList != null && favoriteList.contains(mediaItem.type))
                     viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.favorite_button).visibility = GONE
                 else {
@@ -444,7 +444,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * labels and stays visible. A null isInUserList() counts as not in the list.
      */
     override fun toggleActionAddRemoveButton(mediaItem: PlaybackDetails, viewItem: View) {
-        if(getAccountConfig().addRemoveAction.enabled) {
+        if(getMediaItemTemplateConfig().addRemoveAction.enabled) {
             // Visibility is reset to VISIBLE on every bind because the step below only ever hides,
             // so a rebind after a config change can bring the button back.
             viewItem.findViewById<RelativeLayout>(AppResources.ViewIds.user_action_add_remove_button).visibility = VISIBLE
@@ -475,7 +475,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
                         }
                 }
             var shouldBeHidden = false
-            getAccountConfig().addRemoveAction.also { it ->
+            getMediaItemTemplateConfig().addRemoveAction.also { it ->
                 if (it.enabled) {
                     if (it.types.rawMap.containsKey(mediaItem.type.sanitizeName())) {
                         val typeProperties =

@@ -9,7 +9,7 @@ import app.analytics.FliAnalytics
 import app.analytics.event.PlaybackEvent
 import app.R
 import app.base.AppResources
-import app.config.getAccountConfig
+import app.config.getMediaItemTemplateConfig
 import app.config.getServicesConfig
 import app.offline.download.DisplayMode
 import app.springboard.presenter.ContentPresenter
@@ -98,7 +98,7 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
             }
             bindDownloadButton(loadMediaItem ?: movie, view)
         }
-        if (getAccountConfig().moreContent.enabled) {
+        if (getMediaItemTemplateConfig().moreContent.enabled) {
             // The loading indicator is only shown when more content is enabled. It is hidden on
             // error, or once a non-null result arrives.
             movieView?.showLoading()

@@ -1,7 +1,7 @@
 package app.ui.userpreferences.presenter
 
 import android.content.Context
-import app.config.getFontConfig
+import app.config.getUserPreferencesConfig
 import app.prefs.AppPrefs.UserSettingsPrefs
 import app.ui.mvp.base.BasePresenter
 import app.ui.userpreferences.view.UserPreferencesViewApi
@@ -18,7 +18,7 @@ class UserPreferencesPresenterImpl(context: Context) : BasePresenter<UserPrefere
      * is never told to show it.
      */
     private fun refreshTrackerView() {
-        with(getFontConfig().availablePreferences) {
+        with(getUserPreferencesConfig().availablePreferences) {
             if (trackerEvents) {
                 view?.showTrackerEvents(preferences.getTrackerEnabled())
             }
@@ -44,7 +44,7 @@ class UserPreferencesPresenterImpl(context: Context) : BasePresenter<UserPrefere
         super.onViewAttached(view)
 
         // The tracker row is refreshed only if the font config has already loaded at attach time.
-        if (getFontConfig().enabled) {
+        if (getUserPreferencesConfig().enabled) {
             refreshTrackerView()
         }
     }

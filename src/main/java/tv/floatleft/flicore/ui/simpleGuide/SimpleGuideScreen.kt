@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import androidx.annotation.Keep
 import app.analytics.FliAnalytics
 import app.config.getNavigationConfig
-import app.config.getTrackingConfig
+import app.config.getGuideConfig
 import app.ui.base.ScreenBase
 import app.ui.dialogs.baseActivity
 import app.ui.dialogs.baseApplication
@@ -176,7 +176,7 @@ class SimpleGuideScreen : ScreenBase<CountryGuideView>(), KeyListener, CountryLi
 
     override fun onSubscribe(context: Context?) {
         super.onSubscribe(context)
-        if (getTrackingConfig().enabled) {
+        if (getGuideConfig().enabled) {
             // Falls back to an empty name when client config or country is missing.
             country = this.baseApplication?.clientConfig?.country?.displayName ?: ""
             view.countryName = country

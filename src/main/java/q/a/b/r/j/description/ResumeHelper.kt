@@ -2,7 +2,7 @@ package q.a.b.r.j.description
 
 import android.view.View
 import java.util.concurrent.TimeUnit
-import app.config.getLimitConfig
+import app.config.getVideoConfig
 import app.video.model.ContentItem2 as VideoContent
 
 object ResumeHelper {
@@ -16,9 +16,9 @@ object ResumeHelper {
     fun validResumePosition(content: VideoContent, position: Long): Long {
         // Any one condition gives 0, so playback starts from the beginning; the checks run left to
         // right and stop at the first match.
-        return if (content.videoInfo.duration <= getLimitConfig().resumeMinDuration ||
-            TimeUnit.MILLISECONDS.toSeconds(position) <= getLimitConfig().resumeMinPosition ||
-            position.toFloat() / content.videoInfo.msDuration >= getLimitConfig().resumeMaximumProgress
+        return if (content.videoInfo.duration <= getVideoConfig().resumeMinDuration ||
+            TimeUnit.MILLISECONDS.toSeconds(position) <= getVideoConfig().resumeMinPosition ||
+            position.toFloat() / content.videoInfo.msDuration >= getVideoConfig().resumeMaximumProgress
         ) {
             0
         } else {

@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import app.base.AppResources.StringIds
 import app.base.AppResources.ViewIds
 import app.base.AppResources.drawable
-import app.config.getAccountConfig
+import app.config.getMediaItemTemplateConfig
 import app.config.getNavigationConfig
 import app.config.getServicesConfig
 import app.offline.download.DisplayMode
@@ -67,7 +67,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
 
         // When the more-content row is hidden, the description is expanded to use its space and
         // the row view is removed from layout.
-        if (getAccountConfig().moreContent.enabled) {
+        if (getMediaItemTemplateConfig().moreContent.enabled) {
             baseActivity?.invalidateLayout()
             moreContentRowPresenter.attachView(view.moreContentRowView)
         } else {
@@ -84,7 +84,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
     }
 
     override fun toggleActionAddRemoveButton(selectedMediaItem: ContentItem2, viewItem: View) {
-        if (getAccountConfig().addRemoveAction.enabled) {
+        if (getMediaItemTemplateConfig().addRemoveAction.enabled) {
             viewItem.findViewById<RelativeLayout>(ViewIds.user_action_add_remove_button).visibility = View.VISIBLE
             viewItem.findViewById<RelativeLayout>(ViewIds.user_action_add_remove_button).isClickable = true
             if (selectedMediaItem.favorite == true) {
@@ -97,7 +97,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
                 viewItem.findViewById<RelativeLayout>(ViewIds.user_action_add_remove_button).setOnClickListener(AddUserActionClickListener(viewItem, this@MovieSpringboardScreen, selectedMediaItem, viewItem))
             }
 
-            val addRemoveAction = getAccountConfig().addRemoveAction
+            val addRemoveAction = getMediaItemTemplateConfig().addRemoveAction
             if (addRemoveAction.enabled) {
                 // Labels come from the entry for this screen's content type, not the selected
                 // item's. Without an entry, the default add or remove label set above stays.
@@ -147,8 +147,8 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
     }
 
     override fun toggleFavoriteButton(selectedMediaItem: ContentItem2, viewItem: View) {
-        if (getAccountConfig().favorite.enabled) {
-            val favoritesList = getAccountConfig().favorite.disableOnTypes
+        if (getMediaItemTemplateConfig().favorite.enabled) {
+            val favoritesList = getMediaItemTemplateConfig().favorite.disableOnTypes
             // A null exclusion list means no type is excluded.
             if ((favoritesList != null) && (favoritesList.contains(selectedMediaItem.type))) {
                 viewItem.findViewById<RelativeLayout>(ViewIds.favorite_button).visibility = View.GONE

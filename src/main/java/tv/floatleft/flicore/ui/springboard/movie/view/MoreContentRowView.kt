@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.R
-import app.config.getAccountConfig
+import app.config.getMediaItemTemplateConfig
 import app.video.model.Card
 import app.video.model.ContentItem2 as MediaItem
 import app.video.model.Show
@@ -45,7 +45,7 @@ class MoreContentRowView @JvmOverloads constructor(
                     "Allowed values: [${vals.joinToString(", ")}]", "ERROR", 6)
             throw IllegalArgumentException()
         }
-        val jsonLayouts = getAccountConfig().moreContent.rowLayout
+        val jsonLayouts = getMediaItemTemplateConfig().moreContent.rowLayout
         // A non-null layoutName never falls through to the config, because toEnum either returns a
         // match or throws.
         val layout = if (layoutName != null) {
