@@ -49,7 +49,7 @@ fun getChromecastConfig(): FLIConfigModel.Chromecast = getConfig().chromecast
  * Determines the button configuration
  * @see FLIConfig
  */
-fun getServicesConfig(): FLIConfigModel.ButtonConfig = getConfig().downloads
+fun getDownloadsConfig(): FLIConfigModel.ButtonConfig = getConfig().downloads
 
 /**
  * Determines the grid configuration
@@ -109,13 +109,13 @@ fun getSearchConfig(): FLIConfigModel.Search = getConfig().search
  * Determines the series properties
  * @see FLIConfig
  */
-fun getDownloadsConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().itemsProperties.series
+fun getSeriesTemplateConfig(): FLIConfigModel.ItemsProperties.TemplateConfig = getConfig().itemsProperties.series
 
 /**
  * Determines the services configuration
  * @see FLIConfig
  */
-fun getThemeConfig(): FLIConfigModel.ServiceConfig = getConfig().services
+fun getServicesConfig(): FLIConfigModel.ServiceConfig = getConfig().services
 
 /**
  * Determines the snap helper configuration
@@ -127,7 +127,7 @@ fun getLayoutConfig(): FLIConfigModel.LandscapeConfig = getConfig().snapHelper
  * Determines the theme configuration
  * @see FLIConfig
  */
-fun getColorConfig(): FLIConfigModel.Theme = getConfig().theme
+fun getThemeConfig(): FLIConfigModel.Theme = getConfig().theme
 
 /**
  * Determines the configuration for how application updates occur

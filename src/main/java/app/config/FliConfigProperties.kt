@@ -15,11 +15,11 @@ val navigationConfig get() = getNavigationConfig()
 
 val searchConfig get() = getChromecastConfig()
 
-val servicesConfig get() = getServicesConfig()
+val servicesConfig get() = getDownloadsConfig()
 
-val themeConfig get() = getThemeConfig()
+val themeConfig get() = getServicesConfig()
 
-val colorConfig get() = getColorConfig()
+val colorConfig get() = getThemeConfig()
 
 val adsConfig get() = getApiConfig()
 
@@ -27,4 +27,4 @@ val liveConfig get() = getSearchConfig()
 
 val limitConfig get() = getVideoConfig()
 
-val downloadsConfig get() = getDownloadsConfig()
+val downloadsConfig get() = getSeriesTemplateConfig()

@@ -14,7 +14,7 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 import app.base.AppResources
 import app.common.DeviceInfo
-import app.config.getColorConfig
+import app.config.getThemeConfig
 
 /**
  * Recurses depth-first, so a group's matching descendants come before the group itself. The
@@ -96,7 +96,7 @@ fun View.setBackgroundScreen(drawableName: String?, colorView: View? = null, err
     try {
         // Falls back to the configured screen background when the given name doesn't resolve
         val bg = (drawableName?.let { it.getResourceDrawable(context) }
-            .takeIf { it != null } ?: getColorConfig().images.defaultViewBackground?.let { it.getResourceDrawable(context) })
+            .takeIf { it != null } ?: getThemeConfig().images.defaultViewBackground?.let { it.getResourceDrawable(context) })
 
         bg?.let { setBackgroundResource(it) } ?: return error.invoke()
         colorView?.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))

@@ -2,7 +2,7 @@ package app.content.presenter
 
 import q.a.b.r.j.playback.EmptyCategoryListError
 import q.a.b.r.j.playback.RepositoryPlaybackTracker
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.resume.controller.ResumePositionController
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
@@ -122,7 +122,7 @@ class ContentPresenterImpl(
     }
 
     override fun loadCategoryItems(categories: List<ContentItem>?, callback: (Throwable?, ContentItem?) -> Unit): Subscription? {
-        return fetchCategories(0, getColorConfig().categoryPaging().initialCount(), categories, callback)
+        return fetchCategories(0, getThemeConfig().categoryPaging().initialCount(), categories, callback)
     }
 
     override fun loadCategoryItem(categoryItem: ContentItem, index: Int, callback: (Throwable?, ContentItem?) -> Unit) {

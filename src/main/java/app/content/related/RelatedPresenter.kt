@@ -1,6 +1,6 @@
 package app.content.related
 
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.resume.controller.ResumePositionController
 import app.video.model.ContentItem
 import app.video.model.ContentItem2
@@ -63,7 +63,7 @@ open class RelatedPresenter(resumePositionRepository: ResumePositionController,
 
     override fun loadInitialItems(categories: List<ContentItem>?, callback: (Throwable?, ContentItem?) -> Unit): Subscription? {
         // The first page always starts at index 0 and uses the configured initial count.
-        return fetchCategories(0, getColorConfig().categoryPaging().initialCount(), categories, callback)
+        return fetchCategories(0, getThemeConfig().categoryPaging().initialCount(), categories, callback)
     }
 
     // Loads the categories in [start, start + limit), clamped to the end of the list

@@ -60,8 +60,8 @@ import app.config.getItemsConfig
 import app.config.getLiveConfig
 import app.config.getNavigationConfig
 import app.config.getPrivacyConfig
-import app.config.getServicesConfig
-import app.config.getColorConfig as getThemeConfig
+import app.config.getDownloadsConfig
+import app.config.getThemeConfig
 import app.net.Preferences as PaywallCounter
 import app.video.model.Card
 import app.video.model.MediaService as ITveRepository
@@ -444,8 +444,8 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationD
         FliAnalytics.start()
         mainApplication.clientConfig?.logout()
         callback(null, null)
-        if(getServicesConfig().isEnabled
-            && getServicesConfig().autoDelete.isAfterLogout)
+        if(getDownloadsConfig().isEnabled
+            && getDownloadsConfig().autoDelete.isAfterLogout)
                 OfflineDownloader(applicationContext).resetOfflineStorage()
     }
 
@@ -1073,7 +1073,7 @@ abstract class BaseActivity : SingleActivity(), NavigationListener, OrientationD
             applyLicense(config)
         }
         // Downloads are resumed on every resume and again on each DownloadEvent.
-        if (getServicesConfig().isEnabled) {
+        if (getDownloadsConfig().isEnabled) {
             OfflineDownloader(applicationContext).startQueueWorker()
             RxBus.observe(DownloadEvent::class.java).subscribe {
                 OfflineDownloader(applicationContext).startQueueWorker()

@@ -37,7 +37,7 @@ import app.view.delegate.weakLazy
 import app.common.DeviceInfo
 import app.common.FeaturedLayout
 import app.config.getLayoutConfig
-import app.config.getServicesConfig
+import app.config.getDownloadsConfig
 import app.config.getGridConfig
 import app.offline.download.DisplayMode
 import app.ui.actions.ContentActionListener
@@ -778,7 +778,7 @@ open class CategoryRowAdapter(
 
                     // This uses the same condition as the click handler below, so the expand
                     // button is shown only when a click can change something.
-                    if (b.description.isNotEmpty() || getServicesConfig().isEnabled) {
+                    if (b.description.isNotEmpty() || getDownloadsConfig().isEnabled) {
                         view.findViewById<ImageView>(AppResources.ViewIds.expand_btn).visibility =
                             View.VISIBLE
                     } else {
@@ -797,7 +797,7 @@ open class CategoryRowAdapter(
                     }
 
                     view.setOnClickListener {
-                        if (b.description.isNotEmpty() || getServicesConfig().isEnabled) {
+                        if (b.description.isNotEmpty() || getDownloadsConfig().isEnabled) {
                             if (this.isExpanded) {
                                 view.findViewById<LinearLayout>(AppResources.ViewIds.description_container).visibility =
                                     View.VISIBLE
@@ -841,7 +841,7 @@ open class CategoryRowAdapter(
 
                     // Download controls appear only when downloads are enabled and the item is not
                     // a live stream.
-                    if (getServicesConfig().isEnabled && !b.videoInfo.isLive) {
+                    if (getDownloadsConfig().isEnabled && !b.videoInfo.isLive) {
                         view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).visibility =
                             View.VISIBLE
 
@@ -865,7 +865,7 @@ open class CategoryRowAdapter(
                                 // The circular mode shows the ring and hides the icon and switch.
                                 // Otherwise the icon or the switch is chosen by
                                 // downloadButtonMode, and the ring is hidden.
-                                if (getServicesConfig().isIndividualProgressBar) {
+                                if (getDownloadsConfig().isIndividualProgressBar) {
                                     view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility =
                                         View.GONE
                                     view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility =
@@ -875,7 +875,7 @@ open class CategoryRowAdapter(
                                     view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility =
                                         View.VISIBLE
                                 } else {
-                                    if(getServicesConfig().buttonType == DisplayMode.ICON) {
+                                    if(getDownloadsConfig().buttonType == DisplayMode.ICON) {
                                         view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility =
                                             View.VISIBLE
                                         view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)

@@ -16,7 +16,7 @@ import app.base.AppResources
 import app.common.StringFormatUtils
 import app.config.getMediaItemTemplateConfig
 import app.config.getNavigationConfig
-import app.config.getServicesConfig
+import app.config.getDownloadsConfig
 import app.movie.springboard.presenter.MoreContentListener
 import app.offline.download.DisplayMode
 import app.ui.actions.ContentActionListener
@@ -302,7 +302,7 @@ class MovieOverlay(context: Context?, movie: PlaybackDetails, private val listen
      * delete. Both modes share one layout, so each first hides the other mode's widgets.
      */
     override fun toggleMediaDownloadButton(mediaItem: PlaybackDetails, viewItem: View, isDownload: Boolean) {
-        if (getServicesConfig().buttonType == DisplayMode.ICON) {
+        if (getDownloadsConfig().buttonType == DisplayMode.ICON) {
             viewItem.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = GONE
             bindIconDownloadButton(mediaItem, viewItem, isDownload)
         } else {

@@ -14,7 +14,7 @@ import app.base.MainApplication
 import app.common.DeviceInfo
 import app.ads.util.toast
 import app.config.getItemsConfig
-import app.config.getServicesConfig
+import app.config.getDownloadsConfig
 import app.springboard.presenter.ContentPresenter
 import app.springboard.presenter.ContentSpringboardPresenter
 import app.springboard.presenter.DetailSpringboardPresenter
@@ -351,7 +351,7 @@ class MovieSpringboardPresenter(
         // Any Throwable, such as a view missing from viewRow, is caught and ignored, so a bad row
         // never breaks the caller.
         try {
-            if (getServicesConfig().isEnabled) {
+            if (getDownloadsConfig().isEnabled) {
                 when(mediaState) {
                     is DownloadState.Progress -> {
                         viewRow.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.GONE

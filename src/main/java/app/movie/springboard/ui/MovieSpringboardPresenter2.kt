@@ -10,7 +10,7 @@ import app.analytics.event.PlaybackEvent
 import app.R
 import app.base.AppResources
 import app.config.getMediaItemTemplateConfig
-import app.config.getServicesConfig
+import app.config.getDownloadsConfig
 import app.offline.download.DisplayMode
 import app.springboard.presenter.ContentPresenter
 import app.ui.base.BaseActivity
@@ -37,7 +37,7 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
      * buttons are refreshed in every case.
      */
     private fun bindDownloadButton(movie: ContentItem2, view: MovieOverlay) {
-        if (getServicesConfig().isEnabled && movie.videoInfo.url.isNullOrEmpty().not()) {
+        if (getDownloadsConfig().isEnabled && movie.videoInfo.url.isNullOrEmpty().not()) {
             view.findViewById<RelativeLayout>(AppResources.ViewIds.download_media_button).visibility = View.VISIBLE
             val mediaItem = movie.getMediaItem(view.context)
             // No media item means nothing has been downloaded yet, so the button is shown in its
@@ -51,12 +51,12 @@ class MovieSpringboardPresenter2(private val movieView: BaseActivity?, private v
                     // Three layouts for an unfinished download: the progress ring, the static
                     // icon, or a checked switch. Each branch sets every one of the four views so
                     // none keeps its previous state.
-                    if (getServicesConfig().isIndividualProgressBar) {
+                    if (getDownloadsConfig().isIndividualProgressBar) {
                         view.findViewById<Switch>(AppResources.ViewIds.download_media_button_switch).visibility = View.GONE
                         view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.GONE
                         view.findViewById<RelativeLayout>(AppResources.ViewIds.contentCircularProgressBar).visibility = View.VISIBLE
                         view.findViewById<ImageView>(AppResources.ViewIds.unexpected_time_download).visibility = View.VISIBLE
-                    } else if (getServicesConfig().buttonType == DisplayMode.ICON) {
+                    } else if (getDownloadsConfig().buttonType == DisplayMode.ICON) {
                         view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon).visibility = View.VISIBLE
                         val imageView = view.findViewById<ImageView>(AppResources.ViewIds.download_media_button_icon)
                         imageView.setImageResource(AppResources.drawable.unexpected_time_icon)

@@ -23,7 +23,7 @@ import app.ads.util.loadSrc
 import app.ads.util.loadThumbnail
 import app.base.AppResources
 import app.common.DeviceInfo
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.config.getNavigationConfig
 import app.ui.actions.ContentActionListener
 import app.video.model.Season
@@ -277,9 +277,9 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
         descriptionGroup = inflater.inflate(descriptionLayoutId, group, false) as ViewGroup
         val descriptionDetails = descriptionGroup?.findViewById<TextView>(AppResources.ViewIds.details_txt)
         val descriptionText = descriptionGroup?.findViewById<TextView>(AppResources.ViewIds.description_txt)
-        val collapsedLines = getColorConfig().lines.default
+        val collapsedLines = getThemeConfig().lines.default
         // A negative expandedLines setting means no line limit once expanded.
-        val expandedLines = if (getColorConfig().lines.max >= 0) getColorConfig().lines.max else Int.MAX_VALUE
+        val expandedLines = if (getThemeConfig().lines.max >= 0) getThemeConfig().lines.max else Int.MAX_VALUE
         descriptionDetails?.text = ContentDescriptions.buildDescription(series)
         descriptionText?.text = series.description
         val expandBtn = descriptionGroup?.findViewById<View>(AppResources.ViewIds.expand_btn)
@@ -332,7 +332,7 @@ class SpringboardAdapter(context: Context?, series: Show, listener: ContentActio
     private fun selectThumbnailUrl(context: Context): String {
         return when {
             // The tablet poster is used only on tablets with useTabletPoster enabled.
-            DeviceInfo.isTablet(context) && getColorConfig().displayConfig.useTabletPoster -> {
+            DeviceInfo.isTablet(context) && getThemeConfig().displayConfig.useTabletPoster -> {
                 series.tabletPosterUrl
             }
             else -> series.springboardPoster

@@ -20,7 +20,7 @@ import app.config.getConfig
 import app.config.getItemsConfig
 import app.config.getNavigationConfig
 import app.config.getChromecastConfig
-import app.config.getServicesConfig
+import app.config.getDownloadsConfig
 import app.labels.Labels
 import app.offline.download.GlobalDownloadProgressBarView
 import app.ui.player.settings.PlayerSettings as ScreenPresenterContract
@@ -358,7 +358,7 @@ class MobileActivity : BaseActivity() {
         }
 
         // The global download bar needs both downloads and global progress enabled.
-        if (getServicesConfig().isEnabled && getServicesConfig().isGlobalProgressBar) {
+        if (getDownloadsConfig().isEnabled && getDownloadsConfig().isGlobalProgressBar) {
             findViewById<FrameLayout>(R.id.generic_overlay_frame).addView(GlobalDownloadProgressBarView(this, findViewById(R.id.rootContainer), getNavigator()))
         }
         activityDelegate.startUpdateFlow()

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import app.R
 import app.base.AppResources
 import app.config.getAuthConfig
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.ads.util.ui.handler.delay.DelayedRunner
 import app.ads.util.loadSrc
 import app.logging.logPrint
@@ -42,7 +42,7 @@ class SplashView constructor(
     /**
      * Image and Gif keep this configured delay, while Video replaces it with zero.
      */
-    private var displayDuration: Long = getColorConfig().splashView.delayInterval
+    private var displayDuration: Long = getThemeConfig().splashView.delayInterval
 
     /**
      * The resources directory lives under the app's files directory and is created on construction
@@ -69,7 +69,7 @@ class SplashView constructor(
         val image = findViewById<ImageView>(AppResources.ViewIds.splash_image)
         // Without the image view no media is shown and no fade is scheduled, so the overlay stays.
         if (image != null) {
-            when (getColorConfig().splashView.resourceFormat) {
+            when (getThemeConfig().splashView.resourceFormat) {
                 SplashMediaType.Video -> {
                     // we also trigger a fade when the video ends or reaches an error.
                     // the duration is set to zero, so that it will complete when the video does
@@ -80,13 +80,13 @@ class SplashView constructor(
                 }
                 SplashMediaType.Image -> {
                     image.visibility = VISIBLE
-                    getColorConfig().splashView.resourceUrl?.let { image.loadSrc(it) }
+                    getThemeConfig().splashView.resourceUrl?.let { image.loadSrc(it) }
                     fadeOut()
                 }
                 // A Gif is handled exactly like an Image: it is shown, then faded after the delay.
                 SplashMediaType.Gif -> {
                     image.visibility = VISIBLE
-                    getColorConfig().splashView.resourceUrl?.let { image.loadSrc(it) }
+                    getThemeConfig().splashView.resourceUrl?.let { image.loadSrc(it) }
                     fadeOut()
                 }
             }
@@ -119,7 +119,7 @@ class SplashView constructor(
         val dataSourceFactory = DefaultDataSourceFactory(ctx, Util
             .getUserAgent(ctx, getAuthConfig().appName))
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(Uri.parse(getColorConfig().splashView.resourceUrl))
+            .createMediaSource(Uri.parse(getThemeConfig().splashView.resourceUrl))
 
         player?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {

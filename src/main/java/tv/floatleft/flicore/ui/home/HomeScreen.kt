@@ -12,7 +12,7 @@ import app.analytics.event.AppOpenEvent
 import app.analytics.event.DeepLinkEvent
 import app.analytics.event.NavigationEvent
 import app.analytics.event.PlaybackEvent
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.config.getConfig
 import app.config.getItemsConfig
 import app.config.getNavigationConfig
@@ -128,7 +128,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
 
         // Cached categories are reused only when at least one has items and the config does not
         // force a reload.
-        if (!isContentLoaded || getColorConfig().refresh.home) {
+        if (!isContentLoaded || getThemeConfig().refresh.home) {
             requestContentData(context)
         } else {
             privateDisplayAllCategoriesContent()
@@ -290,7 +290,7 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
             for (category in categories) {
                 // Empty categories are kept only when categoryRows.showEmpty is set. For example,
                 // rows holding 3, 0 and 5 items display as two rows.
-                if (getColorConfig().limit.showEmptyRows || !category.content.isEmpty()) {
+                if (getThemeConfig().limit.showEmptyRows || !category.content.isEmpty()) {
                     displayCategories.add(category)
                 }
             }

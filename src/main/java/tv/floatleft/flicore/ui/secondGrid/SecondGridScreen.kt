@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import app.R
 import app.base.EventBus
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.config.getNavigationConfig
 import app.ui.SwitchState
 import app.ui.dialogs.authenticator
@@ -52,7 +52,7 @@ class SecondGridScreen(category: VideoCategory? = null) : HomeScreen() {
     // is on, and otherwise redraw what is already loaded.
     if(!isContentLoaded) {
       requestContentData()
-    } else if(getColorConfig().refresh.grid) {
+    } else if(getThemeConfig().refresh.grid) {
         this.baseActivity?.prepareContentReload()
         requestContentData()
     } else {

@@ -15,7 +15,7 @@ import app.analytics.event.PlaybackEvent
 import app.config.getNavigationConfig as appConfig
 import app.config.getConfig as brandingConfig
 import app.config.getConfig
-import app.config.getColorConfig as layoutConfig
+import app.config.getThemeConfig as layoutConfig
 import app.video.model.CategorySeriesRef
 import app.video.model.ContentItem
 import app.video.model.ContentItem2

@@ -12,7 +12,7 @@ import app.R
 import app.base.AppResources
 import app.base.EventBus
 import app.common.DeviceInfo
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.config.getNavigationConfig
 import app.video.model.ContentItem2
 import app.video.model.IndexedContent
@@ -85,7 +85,7 @@ class SubcategoryScreen : HomeScreen(), NavigationMenu, ContentActionListener {
         if(!isContentLoaded){
             requestContentData()
         }else{
-            if (getColorConfig().refresh.subcategories) {
+            if (getThemeConfig().refresh.subcategories) {
                 baseActivity?.prepareContentReload()
                 requestContentData()
             }

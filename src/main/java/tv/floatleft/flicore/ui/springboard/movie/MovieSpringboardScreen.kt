@@ -14,7 +14,7 @@ import app.base.AppResources.ViewIds
 import app.base.AppResources.drawable
 import app.config.getMediaItemTemplateConfig
 import app.config.getNavigationConfig
-import app.config.getServicesConfig
+import app.config.getDownloadsConfig
 import app.offline.download.DisplayMode
 import app.offline.download.DownloadState
 import app.offline.download.OfflineDownloader
@@ -190,7 +190,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
     override fun toggleMediaDownloadButton(selectedMediaItem: ContentItem2, viewItem: View, downloadCompleted: Boolean) {
         // Only one style is shown. Each branch hides the other style's views before drawing its
         // own.
-        if (getServicesConfig().buttonType == DisplayMode.ICON) {
+        if (getDownloadsConfig().buttonType == DisplayMode.ICON) {
             viewItem.findViewById<Switch>(ViewIds.download_media_button_switch).visibility = View.GONE
             toggleMediaDownloadIcon(selectedMediaItem, viewItem, downloadCompleted)
         } else {
@@ -319,7 +319,7 @@ class MovieSpringboardScreen(content: ContentItem2, fromScreen: String = "") : B
         // Any throw while updating is dropped, leaving the views as they were last set.
         try {
             // Nothing changes while downloads are disabled in the services config.
-            if (getServicesConfig().isEnabled) {
+            if (getDownloadsConfig().isEnabled) {
                 if (downloadStatus is DownloadState.Progress) {
                     viewItem.findViewById<ImageView>(ViewIds.unexpected_time_download).visibility = View.GONE
                     viewItem.findViewById<ProgressBar>(ViewIds.circularProgressBar).progress = downloadStatus.percent

@@ -17,9 +17,9 @@ import app.common.FeaturedLayout
 import app.ads.util.AdLayout as ThumbnailType
 import app.ads.util.isAudio
 import app.ads.util.loadThumbnail
-import app.config.getColorConfig
+import app.config.getThemeConfig
 import app.config.getConfig
-import app.config.getServicesConfig
+import app.config.getDownloadsConfig
 import app.video.model.ContentItem2 as PlaybackDetails
 import app.offline.download.DisplayMode
 import q.a.b.r.j.description.ContentDescriptions
@@ -35,10 +35,10 @@ class MovieContentView @JvmOverloads constructor(
 ) : RelativeLayout(ctx, attrs, defStyle), SpringboardDetailsView, ItemActionListener {
 
     var selectedContent: PlaybackDetails? = null
-    private val collapsedMaxLines = getColorConfig().lines.default
+    private val collapsedMaxLines = getThemeConfig().lines.default
     // A negative configured value means the description is not limited when expanded
-    val maxLines = if(getColorConfig().lines.max >= 0){
-        getColorConfig().lines.max
+    val maxLines = if(getThemeConfig().lines.max >= 0){
+        getThemeConfig().lines.max
     } else {
         // For example, an expandedLines of -1 lets the expanded description show every line.
         Integer.MAX_VALUE
@@ -229,7 +229,7 @@ class MovieContentView @JvmOverloads constructor(
 
         // The download controls appear only when downloads are enabled and the stream URL is
         // non-empty.
-        if (getServicesConfig().isEnabled && content.videoInfo.url.isNotEmpty()) {
+        if (getDownloadsConfig().isEnabled && content.videoInfo.url.isNotEmpty()) {
             download_media_button.visibility = View.VISIBLE
             val item = content.getMediaItem(context)
             // A null media item means nothing is stored locally, so the presenter sets up the
@@ -241,13 +241,13 @@ class MovieContentView @JvmOverloads constructor(
                 if (item.downloadPercent < 100) {
                     // Media is still being downloaded
 
-                    if (getServicesConfig().buttonType == DisplayMode.SWITCH) {
+                    if (getDownloadsConfig().buttonType == DisplayMode.SWITCH) {
                         download_media_button_switch.visibility = View.GONE
                         download_media_button_icon.visibility = View.GONE
                         contentCircularProgressBar.visibility = View.VISIBLE
                         unexpected_time_download.visibility = View.VISIBLE
                     } else {
-                        if (getServicesConfig().buttonType == DisplayMode.ICON) {
+                        if (getDownloadsConfig().buttonType == DisplayMode.ICON) {
                             download_media_button_icon.visibility = View.VISIBLE
                             download_media_button_icon.setImageResource(R.drawable.unexpected_time_icon)
                             download_media_button_switch.visibility = View.GONE
