@@ -113,7 +113,7 @@ public abstract class AdLoader implements Callable<AdBreak>, VastResponse.UrlRes
         InputStream stream = res
                 .get(futureTimeout, TimeUnit.MILLISECONDS);
 
-        VastResponse resp = VastResponse.parse2(stream);
+        VastResponse resp = VastResponse.parse(stream);
         // Wrappers are followed through resolve, at most wrapperDepth levels deep (3 by default).
         resp.resolveWrappers(this, wrapperDepth);
         // An incomplete response gives an empty list rather than an error.

@@ -69,7 +69,7 @@ public class VastResponse {
 	/**
 	 * @param stream need not be buffered.
 	 */
-	public static VastResponse parse2(@NonNull InputStream stream) throws IOException, SAXException, ParserConfigurationException {
+	public static VastResponse parse(@NonNull InputStream stream) throws IOException, SAXException, ParserConfigurationException {
 		Checks.check(stream != null, "stream must not be null");
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// don't load external entities or DTDs
@@ -94,7 +94,7 @@ public class VastResponse {
 		Checks.check(string != null, "data must not be null");
 		// The string is handed to the parser as UTF-8 bytes.
 		ByteArrayInputStream stream = new ByteArrayInputStream(string.getBytes("UTF-8"));
-		return parse2(stream);
+		return parse(stream);
 	}
 
 	private void parseAds(Element vast) throws SAXException {
