@@ -68,7 +68,7 @@ public abstract class OverlayView extends FrameLayout
                         Intent intent;
                         // Opens the URL either in the in-app browser activity or in any app that
                         // handles ACTION_VIEW, depending on the setting.
-                        if (VideoAdSdk.getBoolean2("use_in_app_browser")) {
+                        if (VideoAdSdk.getBoolean("use_in_app_browser")) {
                             intent = new Intent(getContext(), InAppBrowserActivity.class);
                             intent.putExtra("in_app_browser_url", url);
                         } else {

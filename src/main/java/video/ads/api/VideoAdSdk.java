@@ -46,14 +46,14 @@ public final class VideoAdSdk
         return new AdRequest(sdk, channelId);
     }
 
-    public static String getString2(@NonNull String key)
+    public static String getString(@NonNull String key)
     {
         Checks.check(sdk != null, "AdKit has not been initialized!");
-        // A missing key reads as an empty string here and as false in getBoolean2.
+        // A missing key reads as an empty string here and as false in getBoolean.
         return sdk.getPrefs().getString(key, "");
     }
 
-    public static Boolean getBoolean2(@NonNull String key)
+    public static Boolean getBoolean(@NonNull String key)
     {
         Checks.check(sdk != null, "AdKit has not been initialized!");
         return sdk.getPrefs().getBoolean(key, false);
