@@ -10,7 +10,7 @@ object BuildInfo {
      * getBuildInfo marks the title with braces, labels with brackets and entry ends with "&&".
      * "plain" strips the brackets and braces, and "html" maps them to h3, b and br tags.
      */
-    fun format2(style: String? = "plain"): String {
+    fun format(style: String? = "plain"): String {
         return getBuildInfo().let { buildInfo ->
             when (style) {
                 "plain" -> mapOf(

@@ -83,7 +83,7 @@ class SupportPresenter(val ctx: Context) : BasePresenter<SupportViewContract, Is
                     .append("<hr/>")
                     .append(devInfo)
                     .append("<hr/>")
-                    .append(BuildInfo.format2("html"))
+                    .append(BuildInfo.format("html"))
                     .append("<hr/>")
                     .toString()
 
