@@ -1,6 +1,6 @@
 package app.ads.util
 
-import app.common.MediaType2 as MediaType
+import app.common.MediaType
 import app.video.model.TrackingEvents2 as AdTrackingEvents
 import java.util.concurrent.TimeUnit
 import tv.floatleft.flicore.data.domain.Ad

@@ -3,7 +3,7 @@ package app.ads.util
 import android.content.Context
 import android.webkit.URLUtil
 import androidx.core.content.ContextCompat
-import app.common.MediaType2 as MediaType
+import app.common.MediaType
 import java.net.URI
 import java.net.URL
 import java.security.MessageDigest

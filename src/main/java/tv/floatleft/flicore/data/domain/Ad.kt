@@ -1,7 +1,7 @@
 package tv.floatleft.flicore.data.domain
 
 import androidx.annotation.Keep
-import app.common.MediaType2 as MediaType
+import app.common.MediaType
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root

@@ -5,7 +5,7 @@ import java.util.Locale
 /**
  * Playable media type.
  */
-enum class MediaType2 {
+enum class MediaType {
     VIDEO_MP4,
     VIDEO_HLS,
     AUDIO_MP3,
@@ -39,7 +39,7 @@ enum class MediaType2 {
 
     companion object {
 
-        fun fromMimeType(mimeType: String?): MediaType2 {
+        fun fromMimeType(mimeType: String?): MediaType {
             // Lowercasing makes "Video/MP4" match, and a null MIME type gives UNKNOWN. HLS has two
             // MIME spellings, and both map to VIDEO_HLS.
             return when (mimeType?.lowercase(Locale.getDefault())) {
