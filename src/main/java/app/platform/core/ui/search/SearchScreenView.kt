@@ -7,7 +7,7 @@ import app.ui.orientation.OrientationDelegate
 import app.ui.orientation.OrientationRequester
 import app.ui.actions.ContentActionListener
 import app.view.delegate.weakLazy
-import app.search.view.SearchView3 as SearchView
+import app.search.view.SearchView
 import tv.floatleft.flicore.ui.search.SearchScreen
 
 class SearchScreenView(ctx: Context): com.wealthfront.magellan.BaseScreenView<SearchScreen>(ctx), ContentActionListener, OrientationRequester {

@@ -38,7 +38,7 @@ import app.view.delegate.weakLazy
 import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import java.util.concurrent.TimeUnit
 
-class SearchView3(private val ctx: Context, delegate: ContentActionListener) : RelativeLayout(ctx), GridView, ContentActionListener, OrientationRequester {
+class SearchView(private val ctx: Context, delegate: ContentActionListener) : RelativeLayout(ctx), GridView, ContentActionListener, OrientationRequester {
 
     /**
      * This is null when the context does not implement OrientationRequestDelegate.
@@ -235,7 +235,7 @@ class SearchView3(private val ctx: Context, delegate: ContentActionListener) : R
                         this.heights = heights
                         this.bottomMargins = margins
                         this.columns = columnCount
-                        this.delegate = this@SearchView3.delegate
+                        this.delegate = this@SearchView.delegate
                     }
                 }
             }
