@@ -27,7 +27,7 @@ public class VideoAdPresenter extends SkippableAdController
 {
     public static final String tag = VideoAdPresenter.class.getSimpleName();
     public final VideoAdView videoAdView;
-    public final VastAd ad2;
+    public final VastAd vastAd;
     public boolean started;
     public MediaFile2 mediaFile;
     public final AdMetadata.AdMetadataFactory factory = AdMetadata.forPresenter(this);
@@ -40,9 +40,9 @@ public class VideoAdPresenter extends SkippableAdController
         super(ad, adBreak, videoAdView);
 
         this.videoAdView = videoAdView;
-        this.ad2 = factory.getSource(ad);
+        this.vastAd = factory.getSource(ad);
         this.started = false;
-        // Must follow the ad2 assignment, because selectMp4Media reads ad2.
+        // Must follow the vastAd assignment, because selectMp4Media reads vastAd.
         this.mediaFile = selectMp4Media();
 
         VideoView videoView = videoAdView.getVideoView();
@@ -56,7 +56,7 @@ public class VideoAdPresenter extends SkippableAdController
 
     private MediaFile2 selectMp4Media()
     {
-        LinearCreative creative = ad2.getFirstCreative();
+        LinearCreative creative = vastAd.getFirstCreative();
         // Only a media file listed under the video/mp4 type is used.
         return creative.mediaFiles.get("video/mp4");
     }
