@@ -7,7 +7,7 @@ class PasswordLengthErrorAction(private val callback: (Throwable?, Boolean?) -> 
 
     override fun call(e: Throwable) {
         var code: Int
-        var e1 = e
+        var reportedError = e
         val error = e as? HttpException
         if (error != null) {
             code = error.code()
@@ -18,8 +18,8 @@ class PasswordLengthErrorAction(private val callback: (Throwable?, Boolean?) -> 
             code = 0
         }
         if (code != 0) {
-            e1 = Throwable("Password must contain at least 6 characters")
+            reportedError = Throwable("Password must contain at least 6 characters")
         }
-        callback(e1, null)
+        callback(reportedError, null)
     }
 }

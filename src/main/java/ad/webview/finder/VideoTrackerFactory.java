@@ -22,8 +22,8 @@ public class VideoTrackerFactory implements Creator<VideoTracker> {
     public Maybe<VideoTracker> make() {
         Session2 tmp = this.session;
         this.session.isEnabled();
-        ActivityHolder tmp2 = AdTrackerFactory.getFactory(factory);
-        NativeVideoTracker nativeTracker = new NativeVideoTracker(this.slotId, tmp2, tmp);
+        ActivityHolder activityHolder = AdTrackerFactory.getFactory(factory);
+        NativeVideoTracker nativeTracker = new NativeVideoTracker(this.slotId, activityHolder, tmp);
         return Maybe.ofNullable(nativeTracker);
     }
 }

@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers
  */
 class CategoryListPresenter (resumePositionRepository: ResumePositionController, contentRepository: MediaService, categories: List<ContentItem>? = null): RelatedPresenter(resumePositionRepository, contentRepository, categories) {
 
-    private val contentRepository3: MediaService = contentRepository
+    private val mediaService: MediaService = contentRepository
 
     private var categories3: List<ContentItem>? = categories
 
@@ -38,7 +38,7 @@ class CategoryListPresenter (resumePositionRepository: ResumePositionController,
     }
 
     override fun loadCategories(callback: (Throwable?, List<ContentItem>?) -> Unit): Subscription? {
-        val observable = contentRepository3.getCategories()
+        val observable = mediaService.getCategories()
         // The callback always runs on the main thread.
         return observable?.observeOn(AndroidSchedulers.mainThread())?.subscribeOn(Schedulers.io())?.subscribe(object : Observer<List<ContentItem>> {
             override fun onNext(items: List<ContentItem>?) {
@@ -55,7 +55,7 @@ class CategoryListPresenter (resumePositionRepository: ResumePositionController,
                 } else {
                     // The repository cache is cleared before the caller receives
                     // EmptyCategoryListError.
-                    contentRepository3.clearCache()
+                    mediaService.clearCache()
                     callback(EmptyCategoryListError(), null)
                 }
             }

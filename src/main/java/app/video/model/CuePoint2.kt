@@ -66,8 +66,8 @@ data class CuePoint2 (
 
         // Without a stored vast, keep v with its first ad taken off
         if (vast == null) {
-            val v2 = if (v.ads.isNullOrEmpty()) null else v
-            vast = v2?.also {
+            val vastWithAds = if (v.ads.isNullOrEmpty()) null else v
+            vast = vastWithAds?.also {
                 // This changes the caller's v, which is then kept as the stored vast.
                 it.ads?.removeAt(0)
             }

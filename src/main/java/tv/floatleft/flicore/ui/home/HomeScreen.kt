@@ -191,8 +191,8 @@ open class HomeScreen : ScreenBase<HomeView>(), ContentSelectionListener, KeyLis
                         if (interactor != null && interactor.isAvailable()) {
                             if (!DeviceInfo.isTv(context)) {
                                 val appPackageName = context.packageName // getPackageName() from Context or Activity object
-                                val s1 = "http://play.google.com/store/apps/details?id=$appPackageName"
-                                displayDialog(buildUpdateDialog(context).withPositiveButtonAction { openUrl(s1) })
+                                val storeUrl = "http://play.google.com/store/apps/details?id=$appPackageName"
+                                displayDialog(buildUpdateDialog(context).withPositiveButtonAction { openUrl(storeUrl) })
                             }
                         }
                     }
