@@ -19,14 +19,14 @@ class CategoryListPresenter (resumePositionRepository: ResumePositionController,
 
     private val mediaService: MediaService = contentRepository
 
-    private var categories3: List<ContentItem>? = categories
+    private var loadedCategories: List<ContentItem>? = categories
 
     override var categories: List<ContentItem>?
         get() {
-        return categories3
+        return loadedCategories
     }
         set(categories) {
-        this.categories3 = categories
+        this.loadedCategories = categories
     }
 
     /**

@@ -33,9 +33,9 @@ class GridRowView(context: Context)
     /**
      * Created on the first findCachedView call and emptied by clearViewCache.
      */
-    private var viewCache6: HashMap<Int, View?>? = null
-    private val scrollListener3: RecyclerView.OnScrollListener
-     private var categories5: List<ContentItem> = listOf()
+    private var viewCache: HashMap<Int, View?>? = null
+    private val scrollListener: RecyclerView.OnScrollListener
+     private var loadedCategories: List<ContentItem> = listOf()
 
 
     init {
@@ -63,7 +63,7 @@ class GridRowView(context: Context)
                 .layoutParams = params
 
 
-        scrollListener3 = object : RecyclerView.OnScrollListener() {
+        scrollListener = object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -91,7 +91,7 @@ class GridRowView(context: Context)
 
         // Returns at the first category with no content. For content sizes [3, 5, 0, 0] the result
         // is 2.
-        categories5.forEachIndexed { x, c ->
+        loadedCategories.forEachIndexed { x, c ->
             if(c.content.isEmpty())
             {
                 return x
@@ -113,7 +113,7 @@ class GridRowView(context: Context)
 
         // Stored before the adapters are built, so the scroll listener checks the list now on
         // screen.
-        categories5 = categories
+        loadedCategories = categories
         (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.apply {
             layoutManager =
                     VerticalLinearLayoutManager(this@GridRowView.context)
@@ -178,8 +178,8 @@ class GridRowView(context: Context)
             }
         }
 
-        (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.removeOnScrollListener(scrollListener3)
-        (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.addOnScrollListener(scrollListener3)
+        (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.removeOnScrollListener(scrollListener)
+        (findCachedView(R.id.rowListGrid) as CustomRecyclerView)?.addOnScrollListener(scrollListener)
     }
 
     override fun onContentSelected(content: ContentItem2) {
@@ -188,7 +188,7 @@ class GridRowView(context: Context)
     }
 
     override fun clearViewCache() {
-        viewCache6?.clear()
+        viewCache?.clear()
     }
 
     @SuppressLint("SetTextI18n")
@@ -205,8 +205,8 @@ class GridRowView(context: Context)
      * and is searched again. clearViewCache must run when the hierarchy changes, or stale views
      * come back.
      */
-    override fun findCachedView(id: Int) = viewCache6.let {
-        it ?: HashMap<Int, View?>().also { c -> viewCache6 = c }
+    override fun findCachedView(id: Int) = viewCache.let {
+        it ?: HashMap<Int, View?>().also { c -> viewCache = c }
     }.let {
         it[id] ?: findViewById<View>(id).also { v ->
             it[id] = v

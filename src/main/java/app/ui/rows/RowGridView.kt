@@ -19,7 +19,7 @@ import tv.floatleft.flicore.ui.custom.adapters.VerticalLinearLayoutManager
 import tv.floatleft.flicore.ui.custom.components.CustomRecyclerView
 
 class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
-    private val scrollListener2 = object: RecyclerView.OnScrollListener() {
+    private val scrollListener = object: RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Only the first attached child is checked, and only when scroll state changes.
@@ -37,12 +37,12 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
     }
     private var rowAdapter: CategoryRowAdapter2? = null
     private var focusedColumn = 0
-    private var categories4 = emptyList<ContentItem>()
+    private var loadedCategories = emptyList<ContentItem>()
 	// Index of the first category without content, or 0 when every category has content
 	private val firstEmptyRow: Int
 		get() {
 			// An empty category at index 0 also yields 0, the same as none empty.
-			categories4.forEachIndexed { index, category ->
+			loadedCategories.forEachIndexed { index, category ->
 				if (category.content.isEmpty()) return index
 			}
 			return 0
@@ -69,7 +69,7 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
         findViewById<CustomRecyclerView>(AppResources.ViewIds.rowListGrid).layoutManager =
                 VerticalLinearLayoutManager(context)
 	    // Stored so firstEmptyRow, read by the scroll listener, reflects the current list.
-	    this.categories4 = categories
+	    this.loadedCategories = categories
         rowAdapter = CategoryRowAdapter2(categories)
         val heights = ArrayList<Int>()
         val bottoms = ArrayList<Int>()
@@ -88,8 +88,8 @@ class RowGridView(ctx: Context) : HomeView(ctx), ContentActionListener {
 	    rowAdapter?.bottomMargins = bottoms
 	    rowAdapter?.delegate = this
 	    findViewById<CustomRecyclerView>(AppResources.ViewIds.rowListGrid).adapter = rowAdapter
-	    findViewById<CustomRecyclerView>(R.id.rowListGrid).removeOnScrollListener(scrollListener2)
-	    findViewById<CustomRecyclerView>(R.id.rowListGrid).addOnScrollListener(scrollListener2)
+	    findViewById<CustomRecyclerView>(R.id.rowListGrid).removeOnScrollListener(scrollListener)
+	    findViewById<CustomRecyclerView>(R.id.rowListGrid).addOnScrollListener(scrollListener)
     }
 
     @SuppressLint("SetTextI18n")
