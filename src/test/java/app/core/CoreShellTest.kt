@@ -209,18 +209,7 @@ class CoreShellTest : CoreTestBase() {
 
     @Test
     fun languageChooserFromTheOptionsMenuAsksThenSwitchesTheLocale() {
-        val activity = startLicensed {
-            obj("navigation").addProperty("optionsEnabled", true)
-            add("languages", JsonArray().apply { add("English"); add("Spanish") })
-            add("menu", JsonObject().apply { add("GENERAL", JsonObject().apply {
-                add("menu_language", JsonObject().apply {
-                    addProperty("screen", LanguageScreen::class.java.name); addProperty("authRequired", false) })
-            }) })
-        }
-        activity.findViewById<View>(R.id.options_icon).performClick()
-        settle()
-        currentScreen().getView().findViewById<ListView>(R.id.optionsList).performItemClick(null, 0, 0)
-        settle()
+        val activity = openLanguageChooser()
         val spinner = currentScreen().getView().findViewById<Spinner>(R.id.language_spinner)
         assertEquals(listOf("English", "Español"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
         // choosing Spanish (the listener as the spinner calls it): a confirm dialog, then the locale
@@ -235,18 +224,7 @@ class CoreShellTest : CoreTestBase() {
     @Test
     fun languageChooserUnderARegionedLocaleShowsThatLanguageAndDecliningKeepsIt() {
         LocaleHelper.setLocale(app, java.util.Locale("es", "MX"))
-        val activity = startLicensed {
-            obj("navigation").addProperty("optionsEnabled", true)
-            add("languages", JsonArray().apply { add("English"); add("Spanish") })
-            add("menu", JsonObject().apply { add("GENERAL", JsonObject().apply {
-                add("menu_language", JsonObject().apply {
-                    addProperty("screen", LanguageScreen::class.java.name); addProperty("authRequired", false) })
-            }) })
-        }
-        activity.findViewById<View>(R.id.options_icon).performClick()
-        settle()
-        currentScreen().getView().findViewById<ListView>(R.id.optionsList).performItemClick(null, 0, 0)
-        settle()
+        val activity = openLanguageChooser()
         // es-MX is Spanish: the spinner shows it and asks nothing
         val spinner = currentScreen().getView().findViewById<Spinner>(R.id.language_spinner)
         assertEquals(1, spinner.selectedItemPosition)
@@ -257,5 +235,20 @@ class CoreShellTest : CoreTestBase() {
         settle()
         assertEquals(1, spinner.selectedItemPosition)
         assertEquals(0, dialogs(activity).childCount)
+    }
+
+    /** Starts with English and Spanish offered and opens the language chooser from the options menu. */
+    private fun openLanguageChooser() = startLicensed {
+        obj("navigation").addProperty("optionsEnabled", true)
+        add("languages", JsonArray().apply { add("English"); add("Spanish") })
+        add("menu", JsonObject().apply { add("GENERAL", JsonObject().apply {
+            add("menu_language", JsonObject().apply {
+                addProperty("screen", LanguageScreen::class.java.name); addProperty("authRequired", false) })
+        }) })
+    }.also {
+        it.findViewById<View>(R.id.options_icon).performClick()
+        settle()
+        currentScreen().getView().findViewById<ListView>(R.id.optionsList).performItemClick(null, 0, 0)
+        settle()
     }
 }
