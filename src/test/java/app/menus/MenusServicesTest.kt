@@ -71,16 +71,7 @@ class MenusServicesTest {
 
     @Test
     fun pushMessageIsShownAndItsTapOpensTheApp() {
-        val service = Robolectric.setupService(FirebaseService::class.java)
-        val message = RemoteMessage(Bundle().apply {
-            putString("gcm.n.e", "1")
-            putString("gcm.n.title", "New episode")
-            putString("gcm.n.body", "Pilot is out")
-        })
-        // The service loads the large icon blocking, as it does off the main thread.
-        val receiving = Thread { service.onMessageReceived(message) }.apply { start() }
-        settle({ !receiving.isAlive }, 10_000)
-        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        val notification = receivePush()
         assertEquals("New episode", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Pilot is out", notification.extras.getString(Notification.EXTRA_TEXT))
         val tap = shadowOf(notification.contentIntent).savedIntent
@@ -103,16 +94,22 @@ class MenusServicesTest {
     @Test
     fun pushMessageWhoseImageIsMissingIsStillShown() {
         MenusTestSupport.startStubServer()
+        val notification = receivePush("http://127.0.0.1:${MenusTestSupport.PORT}/content/media/missing.png")
+        assertEquals("New episode", notification.extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    /** Hands the push service a "New episode" message, with [image] as its picture, and answers its one notification. */
+    private fun receivePush(image: String? = null): Notification {
         val service = Robolectric.setupService(FirebaseService::class.java)
         val message = RemoteMessage(Bundle().apply {
             putString("gcm.n.e", "1")
             putString("gcm.n.title", "New episode")
             putString("gcm.n.body", "Pilot is out")
-            putString("gcm.n.image", "http://127.0.0.1:${MenusTestSupport.PORT}/content/media/missing.png")
+            image?.let { putString("gcm.n.image", it) }
         })
+        // The service loads the large icon blocking, as it does off the main thread.
         val receiving = Thread { service.onMessageReceived(message) }.apply { start() }
         settle({ !receiving.isAlive }, 10_000)
-        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
-        assertEquals("New episode", notification.extras.getString(Notification.EXTRA_TITLE))
+        return shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
     }
 }
