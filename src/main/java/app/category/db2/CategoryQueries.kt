@@ -20,15 +20,18 @@ class CategoryQueries(private val database: AppDatabase, private val driver: Sql
     val bySlugQueries: MutableList<Query<*>> = copyOnWriteList()
 
     /**
-     * Drops the table itself rather than its rows and, unlike the other writes, notifies no
-     * queries; statements against CategoryDb fail until the table exists again.
+     * Removes every row but keeps the table, and notifies its queries like the other writes.
      */
     override fun clear(){
         driver.execute(
             identifier = 1097698182,
-            sql = """DROP TABLE IF EXISTS CategoryDb""",
+            sql = """DELETE FROM CategoryDb""",
             parameters = 0
         )
+        notifyQueries(1097698182) {
+            database.categoryQueries.allQueries + database.categoryQueries.byIdQueries +
+                database.categoryQueries.bySlugQueries
+        }
     }
 
     /**

@@ -26,9 +26,18 @@ class QueueDownloadQueriesImpl(
         // below reuses the same key.
         driver.execute(
             identifier = 1849031465,
-            sql = "DROP TABLE IF EXISTS QueueDownloadDb",
+            sql = "DELETE FROM QueueDownloadDb",
             parameters = 0,
         )
+        notifyQueries(1849031465) {
+            database.downloadedSegmentsQueries.selectAllListeners +
+                database.downloadedSegmentsQueries.selectByMediaSlugListeners +
+                database.downloadedSegmentsQueries.selectByIdListeners +
+                database.downloadedSegmentsQueries.downloadedSegmentsListeners +
+                database.downloadedSegmentsQueries.selectQueueDownloadsListeners +
+                database.downloadedSegmentsQueries.selectQueueToDownloadsListeners +
+                database.downloadedSegmentsQueries.selectOlderDownloadListeners
+        }
     }
 
     /**
@@ -645,9 +654,9 @@ class QueueDownloadQueriesImpl(
         mapper: (SqlCursor) -> T,
     ) : Query<T>(downloadedSegmentsListeners, mapper) {
         // This aggregate has no GROUP BY, so it always returns exactly one row. For a slug with no
-        // rows, totalSegments is 0 and both sums are NULL, and the non-null reads in
-        // selectMappedBySlug throw on that row. With several rows, totalFileSize and
-        // totalDownloaded add up the values of every row sharing the slug.
+        // rows, totalSegments is 0 and both sums are NULL, which selectMappedBySlug reads as 0.
+        // With several rows, totalFileSize and totalDownloaded add up the values of every row
+        // sharing the slug.
         override fun execute(): SqlCursor = driver.executeQuery(
             identifier = -57339363,
             sql = """
@@ -676,8 +685,8 @@ class QueueDownloadQueriesImpl(
     ) -> T): Query<T> = DownloadedSegmentsQuery(mediaItem_slug) { cursor ->
         mapper(
             cursor.getLong(0)!!,
-            cursor.getLong(1)!!,
-            cursor.getLong(2)!!
+            cursor.getLong(1) ?: 0L,
+            cursor.getLong(2) ?: 0L
         )
     }
     val downloadedSegmentsListeners: MutableList<Query<*>> = copyOnWriteList()
