@@ -77,11 +77,17 @@ class MenuScreensBrowseTest : BrowseTestBase() {
         openFromMenu(ScreenType.SearchScreen, SearchScreen::class)
         current().view.findViewById<EditText>(R.id.search_input).setText("clip")
         waitForTexts("Trail Clip 1")
+        val row = cell("Trail Clip 1").parent as RecyclerView
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        row.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
         scrollToLastCell()
-        val row = cell("Trail Clip 12").parent as RecyclerView
         settle({ row.adapter!!.itemCount == 16 }, 10_000)
         scrollToLastCell()
         assertTrue(texts(current().view).contains("Trail Clip 16"))
+        // the row is told of the 4 new cells after its 12
+        assertEquals(listOf(12 to 4), inserted)
     }
 
     @Test

@@ -186,12 +186,12 @@ class SearchPresenter(
         override fun onNext(result: ContentItem?) {
             val newSize = result?.content?.size ?: 0
             // Rows only grow. For example, a previous size of 20 and a result of 40 calls
-            // updateRow(group, 20, 40, items), while 20 or fewer changes nothing.
+            // updateRow(group, 20, 20, items), while 20 or fewer changes nothing.
             if (newSize > previousSize) {
                 presenter.view?.updateRow(
                         groupPosition,
                         previousSize,
-                        newSize,
+                        newSize - previousSize,
                         result?.content ?: listOf()
                 )
             }
