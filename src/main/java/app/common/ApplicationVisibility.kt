@@ -42,8 +42,9 @@ enum class ApplicationVisibility {
     ) : Application.ActivityLifecycleCallbacks {
         val tag = "AppVisibilityLcCallback"
         /**
-         * Incremented on each resume and decremented on each pause. When it drops to zero or
-         * below, visibility becomes Background.
+         * Incremented on each start and decremented on each stop. When it drops to zero or
+         * below, visibility becomes Background. The next activity starts before the one it
+         * covers stops, so moving between the app's activities keeps it above zero.
          */
         var startedCount = 0
 
@@ -60,18 +61,11 @@ enum class ApplicationVisibility {
         override fun onActivityPaused(activity: Activity) {
 
             activity.localClassName
-            if (--startedCount <= 0) {
-                application.visibility = Background
-            }
         }
 
         override fun onActivityResumed(activity: Activity) {
 
             activity.localClassName
-            // Assigning Foreground on every resume is harmless, since the observer ignores
-            // unchanged values.
-            startedCount++
-            application.visibility = Foreground
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
@@ -80,10 +74,17 @@ enum class ApplicationVisibility {
 
         override fun onActivityStarted(activity: Activity) {
             activity.localClassName
+            // Assigning Foreground on every start is harmless, since the observer ignores
+            // unchanged values.
+            startedCount++
+            application.visibility = Foreground
         }
 
         override fun onActivityStopped(activity: Activity) {
             activity.localClassName
+            if (--startedCount <= 0) {
+                application.visibility = Background
+            }
         }
 
     }

@@ -19,6 +19,7 @@ import app.video.screen.VideoScreen
 import com.google.gson.JsonObject
 import com.wealthfront.magellan.support.SingleActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -118,6 +119,19 @@ class CoreStartTest : CoreTestBase() {
         settle({ auth.isAuthenticated }, 8000)
         assertTrue(auth.isAuthenticated)
         assertTrue(currentScreen() is HomeScreen)
+    }
+
+    @Test
+    fun theAppGoesToTheBackgroundWhenItsActivityStopsNotWhenAnotherComesOverIt() {
+        startLicensed()
+        val main = app as MainApplication
+        // another of the app's activities coming up pauses this one before it starts
+        controller.pause()
+        Thread.sleep(200)
+        assertTrue(main.isVisible)
+        controller.stop()
+        settle({ !main.isVisible }, 1000)
+        assertFalse(main.isVisible)
     }
 
     @Test
