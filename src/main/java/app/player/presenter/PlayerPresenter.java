@@ -164,6 +164,7 @@ public class PlayerPresenter implements AdAdapter {
         Observable.from(VideoAdSdk.createRequest(this.adsConfig.getChannelId()).requestCount(this.adsConfig.getCount())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<AdBreak>() {
             @Override
             public void onError(Throwable th) {
+                PlayerPresenter.this.adListener.onAdsUnavailable();
             }
 
             @Override
