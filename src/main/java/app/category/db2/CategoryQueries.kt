@@ -20,18 +20,10 @@ class CategoryQueries(private val database: AppDatabase, private val driver: Sql
     val bySlugQueries: MutableList<Query<*>> = copyOnWriteList()
 
     /**
-     * Removes every row but keeps the table, and notifies its queries like the other writes.
+     * Removes every row but keeps the table, as removeAll does.
      */
     override fun clear(){
-        driver.execute(
-            identifier = 1097698182,
-            sql = """DELETE FROM CategoryDb""",
-            parameters = 0
-        )
-        notifyQueries(1097698182) {
-            database.categoryQueries.allQueries + database.categoryQueries.byIdQueries +
-                database.categoryQueries.bySlugQueries
-        }
+        removeAll()
     }
 
     /**
